@@ -1,0 +1,41 @@
+package com.Android.Afaria.ntlm;
+
+import android.util.Log;
+
+import org.apache.http.impl.auth.NTLMEngine;
+
+public class AfariaNTLMEngine implements NTLMEngine
+{
+ private static final String	TAG					= "Authentication";
+ 
+ private NTLM ntlm = null;
+	
+	public AfariaNTLMEngine()
+	{
+		ntlm = new NTLM();
+	}
+	
+	public String generateType1Msg(String domain, String workstation) 
+	{
+		String response = null;
+		try {
+			response = ntlm.getResponseFor(null,null,null, workstation, domain);
+		} catch ( Exception e ) {
+	        Log.d(TAG, e.toString());
+	    }
+		
+	    return response;
+	}
+
+	public String generateType3Msg(String username, String password, String domain, String workstation, String challenge) 
+	{
+		String response = null;
+		try {
+			response = ntlm.getResponseFor(challenge, username, password, workstation, domain);
+		} catch ( Exception e ) {
+	        Log.d(TAG, e.toString());
+	    }
+		
+		return response;
+	}
+}

@@ -1,0 +1,9 @@
+package com.sap.mobi.data.model;
+
+/**
+ * Adds no members to Structure.
+ */
+public class Prop extends Structure
+{
+
+}

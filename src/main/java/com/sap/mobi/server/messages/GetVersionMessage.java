@@ -1,0 +1,16 @@
+package com.sap.mobi.server.messages;
+
+public class GetVersionMessage {
+	
+	/**
+	 * Always returns exactly "message=GetVersion", with no encoding needed.
+	 */
+	public String getVersionMessage()
+	{
+		String message = new StringBuilder().append("message=")
+				.append("GetVersion")
+				.toString();
+		return  message;	
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.sap.mobi.viewer.xcelsius;
+
+public class XcelsiusHelper {
+}
