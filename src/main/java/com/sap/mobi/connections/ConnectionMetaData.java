@@ -1,0 +1,4 @@
+package com.sap.mobi.connections;
+
+public class ConnectionMetaData {
+}

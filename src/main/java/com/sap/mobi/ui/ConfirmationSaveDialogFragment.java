@@ -1,0 +1,4 @@
+package com.sap.mobi.ui;
+
+public class ConfirmationSaveDialogFragment extends android.support.v4.app.DialogFragment {
+}

@@ -1,0 +1,4 @@
+package com.sap.mobi.ui;
+
+public class ConnectionDetailsActivity extends android.support.v4.app.FragmentActivity {
+}
