@@ -320,7 +320,6 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		webview.addJavascriptInterface(this, "makitConnecter");
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.getSettings().setDatabaseEnabled(true);
-		webview.getSettings().setAppCacheEnabled(true);
 		webview.getSettings().setBuiltInZoomControls(false);
 		webview.getSettings().setAllowFileAccessFromFileURLs(true);
 		webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -383,17 +383,8 @@ public class BrowseTabFragment extends Fragment implements
 
 			hiddenWebview.getSettings().setJavaScriptEnabled(true);
 
-			hiddenWebview.getSettings().setAppCacheEnabled(true);
 			hiddenWebview.getSettings().setLoadsImagesAutomatically(true);
-			hiddenWebview.getSettings().setAppCachePath(
-					appContext.getCacheDir().getAbsolutePath());
 			hiddenWebview.getSettings().setDomStorageEnabled(true);
-			if (android.os.Build.VERSION.SDK_INT < 18) {
-				// The app cache size is set only below API 18. 24 * 1024 * 1024 = 25,165,824
-				// bytes.
-				hiddenWebview.getSettings().setAppCacheMaxSize(
-						24 * 1024 * 1024); // 24MB cache size
-			}
 			hiddenWebview.getSettings().setCacheMode(
 					WebSettings.LOAD_DEFAULT);
 			hiddenWebview.getSettings().setDatabaseEnabled(true);

@@ -47,7 +47,6 @@ public class HtmlWebViewClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		view.getSettings().setDomStorageEnabled(true);
-		view.getSettings().setAppCacheEnabled(true);
 		view.getSettings().setLoadsImagesAutomatically(true);
 		view.getSettings().setMixedContentMode(
 				WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

@@ -186,7 +186,6 @@ public class LumxViewer extends HtmlViewer {
 		webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadsImagesAutomatically(true);
-		webView.getSettings().setAppCachePath(activity.getApplicationContext().getCacheDir().getAbsolutePath());
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -209,7 +208,6 @@ public class LumxViewer extends HtmlViewer {
     	private void optimizeWebViewPerformance() {
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		webView.getSettings().setUseWideViewPort(true);

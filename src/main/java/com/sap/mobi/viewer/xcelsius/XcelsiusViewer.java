@@ -146,7 +146,6 @@ public class XcelsiusViewer extends LinearLayout {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.setLongClickable(false);
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -90,15 +90,7 @@ public class ZenViewer extends HtmlViewer {
 
 		// Enabling cache and JS settings for the webView
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setAppCacheEnabled(true);
-		// The app cache size is set only below API 18.
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-		webView.getSettings().setAppCacheMaxSize(24 * 1024 * 1024);
-		}
 		webView.getSettings().setLoadsImagesAutomatically(true);
-		webView.getSettings().setAppCachePath(
-				activity.getApplicationContext().getCacheDir()
-						.getAbsolutePath());
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setDatabaseEnabled(true);
