@@ -42,6 +42,8 @@ public abstract class BaseLoginHandler extends BaseHandler<BaseLoginThread> {
 
   public abstract void handleLoginSuccess();
 
+  public abstract boolean isDocumentListThreadRunning();
+
   protected void startCategoriesSync(BaseLoginHandler handler) {
     new CategoriesSyncThread(activity, handler).start();
   }
@@ -71,6 +73,8 @@ public abstract class BaseLoginHandler extends BaseHandler<BaseLoginThread> {
   protected LumiraDocumentInfoThread documentInfoThread;
 
   protected String message;
+
+  protected String loginErrorMessage;
 
   protected OfflineDocsTableAdapter offlineDocsAdapter;
 

@@ -104,7 +104,7 @@ public class GetVersionThread extends BaseLoginThread {
     private ServiceConnector getConnector(boolean https) {
         ServiceConnector instance;
         if (keyManager != null) {
-            instance = ServiceConnector.getInstance(getMobiContext(), useHttps, keyManager, true);
+            instance = ServiceConnector.getInstance(getMobiContext(), https, keyManager, true);
         } else {
             if (formBased) {
                 instance = ServiceConnector.getInstance(getActivity().getApplicationContext(), https, 1, true);

@@ -25,11 +25,12 @@ public class SmpEndpointsThread extends BaseLoginThread {
 	private boolean ssoCookie = false;
 	private boolean fromBasicAuth = false;
 	private String errorMessage;
+	private boolean inProgress = true;
 
 	public SmpEndpointsThread(FragmentActivity activity, Handler handler, boolean isSSOCookieLogin, int connDialog) {
 		super(activity, handler);
 		ssoCookie = isSSOCookieLogin;
-		this.connDialog = connDialog;
+		this.connectionDialog = connDialog;
 		TAG = getTag();
 	}
 
@@ -72,24 +73,24 @@ public class SmpEndpointsThread extends BaseLoginThread {
 
 		if (returnCode.equals("form")) {
 
-			Message msg = createMessage();
+			Message msg = createBundledMessage();
 			msg.getData().putInt("getVersionStatus", 8);
 			msg.getData().putInt("loginconndialog", 0);
 			msg.getData().putString("formurl", mServiceConnector.getServerResponse().getUrl());
 			getHandler().sendMessage(msg);
 		}else if (returnCode.equals("basic")) {
-			Message msg = createMessage();
+			Message msg = createBundledMessage();
 			msg.getData().putInt("getVersionStatus", 9);
 			msg.getData().putInt("loginconndialog", 0);
 			getHandler().sendMessage(msg);
 		}else if (returnCode.equals("basic_redirect")) {
-			Message msg = createMessage();
+			Message msg = createBundledMessage();
 			msg.getData().putInt("getVersionStatus", 12);
 			msg.getData().putInt("loginconndialog", 0);
 			msg.getData().putString("basic_redirect_url", mServiceConnector.getServerResponse().getUrl());
 			getHandler().sendMessage(msg);
 		}else if (returnCode.equals("cert")) {
-			Message msg = createMessage();
+			Message msg = createBundledMessage();
 			msg.getData().putInt("getVersionStatus", 3);
 			msg.getData().putInt("loginconndialog", 0);
 			getHandler().sendMessage(msg);
@@ -102,14 +103,14 @@ public class SmpEndpointsThread extends BaseLoginThread {
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putInt("getVersionStatus", 64);
-					data.putInt("loginconndialog", connDialog);
+					data.putInt("loginconndialog", connectionDialog);
 					msg.setData(data);
 					getHandler().sendMessage(msg);
 				}else{
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putInt("getVersionStatus", 65);
-					data.putInt("loginconndialog", connDialog);
+					data.putInt("loginconndialog", connectionDialog);
 					msg.setData(data);
 					getHandler().sendMessage(msg);
 				}
@@ -119,7 +120,7 @@ public class SmpEndpointsThread extends BaseLoginThread {
 				Bundle data = new Bundle();
 				data.putInt("getVersionStatus", 4);
 				data.putString("loginerror", errorMessage);
-				data.putInt("loginconndialog", connDialog);
+				data.putInt("loginconndialog", connectionDialog);
 				msg.setData(data);
 				getHandler().sendMessage(msg);
 			}

@@ -26,6 +26,9 @@ import javax.net.ssl.KeyManager;
 public class BOELoginExecutor extends BaseLoginThread implements IBaseLoginExecutor {
 
     boolean certChallengeSent = false;
+    private String logTag;
+    private boolean loginInProgressOnFailure;
+    private boolean loginOption;
     /**
      * isRunning is checked both before and after onResponseReceived because the login can be
      * stopped while the response is handled. A stopped login counts as failed and sends no

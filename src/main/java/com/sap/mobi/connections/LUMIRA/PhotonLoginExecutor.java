@@ -27,6 +27,11 @@ import javax.net.ssl.KeyManager;
  */
 public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginExecutor {
 
+	private String tag;
+	private boolean canRetry;
+	private boolean notOfflineStorage;
+	private boolean savePassword;
+
 	public PhotonLoginExecutor(FragmentActivity super_UseActivity, BaseLoginHandler loginHandler) {
 		super(super_UseActivity, loginHandler);
 		this.tag = getTag();
@@ -36,7 +41,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 		super(super_UseActivity, loginHandler);
 		this.tag = getTag();
 		this.connectionType = connType;
-		this.connDialog = connDlg;
+		this.connectionDialog = connDlg;
 	}
 
 
@@ -97,7 +102,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 					Message serverResponseMsg = new Message();
 					Bundle serverResponseBundle = new Bundle();
 					serverResponseBundle.putInt("loginstatus", 7);
-					serverResponseBundle.putInt("loginconndialog", connDialog);
+					serverResponseBundle.putInt("loginconndialog", connectionDialog);
 					if (errorMessage != null)
 						serverResponseBundle.putString("loginerror", errorMessage);
 
@@ -109,7 +114,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 					Message serverResponseMsg = new Message();
 					Bundle serverResponseBundle = new Bundle();
 					serverResponseBundle.putInt("loginstatus", 4);
-					serverResponseBundle.putInt("loginconndialog", connDialog);
+					serverResponseBundle.putInt("loginconndialog", connectionDialog);
 					if (errorMessage != null)
 						serverResponseBundle.putString("loginerror", errorMessage);
 
@@ -150,10 +155,10 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 			String responseMessage = sc.getServerResponse().getMessage();
 			inputStream = sc.getServerResponse().getInputStream();
 
-			// When handleServerResponse reports an error, this method leaves loginSuccessful,
-			// canRetry and errorMessage to it.
+			// When handleChallenge passes a challenge to the handler, this method leaves
+			// loginSuccessful, canRetry and errorMessage as they are.
 			if (isRunning()) {
-				boolean error = handleServerResponse(sc, responseMessage);
+				boolean error = handleChallenge(sc, responseMessage);
 				if (!error) {
 					// A response without a body counts as a failure that cannot be retried.
 					if (inputStream != null) {
@@ -161,7 +166,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 						Message serverResponseMsg = new Message();
 						Bundle serverResponseBundle = new Bundle();
 						serverResponseBundle.putInt("loginstatus", 2);
-						serverResponseBundle.putInt("loginconndialog", connDialog);
+						serverResponseBundle.putInt("loginconndialog", connectionDialog);
 						serverResponseMsg.setData(serverResponseBundle);
 						getHandler().sendMessage(serverResponseMsg);
 						getLogger().i(tag, "Login status is success");
@@ -207,7 +212,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 		try {
 			// generate login message
 			LoginMessage message = new LoginMessage();
-			buildLoginMessage(connection, connectionType).postDataToLumiraServer(120000);
+			getServiceConnector(connection, connectionType).postDataToLumiraServer(120000);
 
 			if (!isRunning()) {
 				loginSuccessful = false;
@@ -271,7 +276,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 					serverResponseMsg = new Message();
 					serverResponseBundle = new Bundle();
 					serverResponseBundle.putInt("loginstatus", 7);
-					serverResponseBundle.putInt("loginconndialog", connDialog);
+					serverResponseBundle.putInt("loginconndialog", connectionDialog);
 					if (errorMessage != null)
 						serverResponseBundle.putString("loginerror", errorMessage);
 				} else {
@@ -280,7 +285,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 					serverResponseMsg = new Message();
 					serverResponseBundle = new Bundle();
 					serverResponseBundle.putInt("loginstatus", 4);
-					serverResponseBundle.putInt("loginconndialog", connDialog);
+					serverResponseBundle.putInt("loginconndialog", connectionDialog);
 					if (errorMessage != null)
 						serverResponseBundle.putString("loginerror", errorMessage);
 					serverResponseMsg.setData(serverResponseBundle);
@@ -293,7 +298,7 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 			serverResponseBundle = new Bundle();
 			// When no login is needed, status 6 is reported through the same final send.
 			serverResponseBundle.putInt("loginstatus", 6);
-			serverResponseBundle.putInt("loginconndialog", connDialog);
+			serverResponseBundle.putInt("loginconndialog", connectionDialog);
 		}
 		serverResponseMsg.setData(serverResponseBundle);
 		getHandler().sendMessage(serverResponseMsg);

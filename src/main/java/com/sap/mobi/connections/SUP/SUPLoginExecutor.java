@@ -31,6 +31,11 @@ import java.io.InputStream;
 public class SUPLoginExecutor extends BaseLoginThread implements
         IBaseLoginExecutor {
 
+    private String tag;
+    private boolean loginSucceeded;
+    private String loginError;
+    private boolean showLoginError;
+
     /**
      * Constructs the {@link SUPLoginExecutor} object.
      * <p>
@@ -96,7 +101,7 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                 BaseConnection conn = ((MobiContext) getActivity()
                         .getApplicationContext()).getConnDtl();
                 if (conn != null) {
-                    handleLoginSuccess(conn);
+                    onLoginSucceeded(conn);
                 }
             } else {
                 // Every failure set in onResponseReceived clears showLoginError, so those failures
@@ -105,7 +110,7 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                     Message m = new Message();
                     Bundle b = new Bundle();
                     b.putInt("loginstatus", 7);
-                    b.putInt("loginconndialog", connDialogId);
+                    b.putInt("loginconndialog", connectionDialog);
                     if (loginError != null) {
                         b.putString("loginerror", loginError);
                     }
@@ -117,7 +122,7 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                     Message m = new Message();
                     Bundle b = new Bundle();
                     b.putInt("loginstatus", 4);
-                    b.putInt("loginconndialog", connDialogId);
+                    b.putInt("loginconndialog", connectionDialog);
                     if (loginError != null) {
                         b.putString("loginerror", loginError);
                     }
@@ -180,8 +185,8 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                 return;
             }
             
-            // Parsing happens only when handleErrorResponse returns false.
-            if(!(handleErrorResponse(connector, responseMessage)))
+            // Parsing happens only when handleChallenge returns false.
+            if(!(handleChallenge(connector, responseMessage)))
             {
                 if (input != null) {
 
@@ -255,7 +260,7 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                                 Message m = new Message();
                                 Bundle b = new Bundle();
                                 b.putInt("loginstatus", 2);
-                                b.putInt("loginconndialog", connDialogId);
+                                b.putInt("loginconndialog", connectionDialog);
                                 m.setData(b);
                                 getHandler().sendMessage(m);
 
@@ -318,8 +323,8 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                 .getApplicationContext());
         BaseConnection conn = context.getConnDtl();
         if (conn != null) {
-        // online is true only for connections without offline storage.
-        online = conn.isOfflineStorage() ? false : true;
+        // offlineStorageDisabled is true only for connections without offline storage.
+        offlineStorageDisabled = conn.isOfflineStorage() ? false : true;
          getLogger().i(tag,
          "postLoginRequest method called connectiontype="
          + connectiontype);
@@ -343,7 +348,7 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                 }
 
                 LoginMessage lm = new LoginMessage();
-                ServiceConnector connector = createServiceConnector(conn,
+                ServiceConnector connector = getServiceConnector(conn,
                         connectiontype);
                 // 4096 equals 0x1000, so this holds exactly when that bit of the type is set. Only
                 // then is the request posted, with the connection cast to BOEConnection.
@@ -404,8 +409,8 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                     loginSucceeded = false;
                     return;
                 }
-                getLogger().d(tag, "doInBackground method called isLoginRequired=" + loginRequired);
-                postLoginRequest(connectionTypeFlag);
+                getLogger().d(tag, "doInBackground method called isLoginRequired=" + isLoginRequired);
+                postLoginRequest(connectionType);
                 if (!isRunning())
                 {
                     loginSucceeded = false;
@@ -419,7 +424,7 @@ public class SUPLoginExecutor extends BaseLoginThread implements
             Message m = new Message();
             Bundle b = new Bundle();
             b.putInt("loginstatus", 6);
-            b.putInt("loginconndialog", connDialogId);
+            b.putInt("loginconndialog", connectionDialog);
             m.setData(b);
             getHandler().sendMessage(m);
 
