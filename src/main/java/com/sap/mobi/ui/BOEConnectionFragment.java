@@ -150,7 +150,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 	 * @param connectionBO the SSO connection to update
 	 */
 	private void setConnectionDetailsForSSO(BOEConnection connectionBO) {
-		if (ConnectionStore.isCookieBasedAuthenticationWithPassword(connectionBO.getSsoType())) {
+		if (getConnectionOperationsController().isCookieBasedAuthenticationWithPassword(connectionBO.getSsoType())) {
 			// Reauthenticating at every logon means no credentials are kept, so user name and
 			// password are cleared before saving.
 			if ("REAUTHENTICATE_AT_LOGON".equalsIgnoreCase(authenticationRequired)) {
@@ -159,7 +159,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 			}
 			connectionBO.getProperties().put("ssoAuthentication", authenticationRequired);
 		}
-		connectionBO.setSavePassword((ConnectionStore.isCookieBasedAuthenticationWithPassword(connectionBO.getSsoType())) ? 
+		connectionBO.setSavePassword((getConnectionOperationsController().isCookieBasedAuthenticationWithPassword(connectionBO.getSsoType())) ? 
 				savePasswordButton.isChecked() : false);
 		// Spinner positions start at 0 while auth type ids start at 1; position 0 is stored as id
 		// 1.
@@ -292,7 +292,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 	public void populateConnectionDetails(){
 
 		// Fills connectionDetails from the stored row; with row id -1 it is a new connection.
-		ConnectionStore.populateConnectionDetails(mRowId, connectionDetails);
+		getConnectionOperationsController().populateConnectionDetails(mRowId, connectionDetails);
 		if(connectionDetails != null){
 			updateViews();
 
@@ -311,7 +311,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 			else
 			{
 				// -1 means no default connection is set.
-				defaultCnxButton.setChecked((ConnectionStore.getDefaultConnection()!=-1 && mRowId == ConnectionStore.getDefaultConnection()));
+				defaultCnxButton.setChecked((getConnectionOperationsController().getDefaultConnection()!=-1 && mRowId == getConnectionOperationsController().getDefaultConnection()));
 			}		
 			
 		}
@@ -328,7 +328,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 		// Clearing the last login time of a non-SSO connection makes setCnxDetails show the
 		// password field again on the next load.
 		if(!connectionDetailsBO.isSSO())
-			ConnectionStore.updateLastLoginTimeToNull(mRowId);		
+			getConnectionOperationsController().updateLastLoginTimeToNull(mRowId);		
 		connectionDetailsBO.setName(connectionName.getText().toString().trim());
 		connectionDetailsBO.setType(1);
 		String tempUrl = mobileServerUrl.getText().toString().trim();
@@ -467,7 +467,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 			cmsName.setEnabled(false);
 			cmsName.setTextColor(Color.GRAY);
 			
-			if ( ConnectionStore.isCookieBasedAuthenticationWithPassword(connDetailsBO.getSsoType()) )
+			if ( getConnectionOperationsController().isCookieBasedAuthenticationWithPassword(connDetailsBO.getSsoType()) )
 			{
 				// A connection that has never logged in can only authenticate at logon; after a
 				// login the user picks between cookie based and reauthenticate.
@@ -478,7 +478,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 					authenticationRequired = "AUTHENTICATE_AT_LOGON";
 										
 					// For password based SSO the save password switch of the SSO layout is used
-					if ( ConnectionStore.isCookieBasedAuthenticationWithPassword(connDetailsBO.getSsoType()) )
+					if ( getConnectionOperationsController().isCookieBasedAuthenticationWithPassword(connDetailsBO.getSsoType()) )
 					{
 						if(connDetailsBO.isSavePasswordForMS())
 							ssoSavePasswordLayout.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 						authenticationRequired = "REAUTHENTICATE_AT_LOGON";
 					}
 					
-					if ( ConnectionStore.isCookieBasedAuthenticationWithPassword(connDetailsBO.getSsoType()) )
+					if ( getConnectionOperationsController().isCookieBasedAuthenticationWithPassword(connDetailsBO.getSsoType()) )
 					{
 						if(connDetailsBO.isSavePasswordForMS()){
 							ssoSavePasswordLayout.setVisibility(View.VISIBLE);

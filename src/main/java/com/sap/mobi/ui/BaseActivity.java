@@ -1,4 +1,10 @@
 package com.sap.mobi.ui;
 
-public class BaseActivity extends android.support.v4.app.FragmentActivity {
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Base of the activities of the start path without a screen of their own (HomeStartUpActivity,
+ * HomeActivity); they use the support fragment manager for their dialogs.
+ */
+public abstract class BaseActivity extends FragmentActivity {
 }

@@ -337,8 +337,8 @@ public class SMPConnectionFragment extends ConnectionFragment{
                 // A connection counts as default if it is flagged so, or if its row id equals the
                 // stored default id. -1 means no default is stored.
                 boolean isDefCnx = true;
-                if (ConnectionStore.getDefaultConnection() == -1
-                        || mRowId != ConnectionStore.getDefaultConnection()) {
+                if (getConnectionOperationsController().getDefaultConnection() == -1
+                        || mRowId != getConnectionOperationsController().getDefaultConnection()) {
                     isDefCnx = false;
                 }
                 defaultSwitch.setChecked(isDefCnx);

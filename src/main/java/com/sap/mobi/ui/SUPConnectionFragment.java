@@ -292,7 +292,7 @@ public class SUPConnectionFragment extends ConnectionFragment {
 				defaultSwitch.setChecked(true);
 			} else {
 				// With no stored default (-1), or a different default row, the switch stays off.
-				defaultSwitch.setChecked(ConnectionStore.getDefaultConnection() == -1 || mRowId != ConnectionStore.getDefaultConnection() ? false : true);
+				defaultSwitch.setChecked(getConnectionOperationsController().getDefaultConnection() == -1 || mRowId != getConnectionOperationsController().getDefaultConnection() ? false : true);
 			}
 		}
 	}
