@@ -1093,7 +1093,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 		//order by Y
 		quicksort(0, bounds.size()-1);
 		//copy to one bound per line
-		pages = new ArrayList<LayoutHandler.PageInfo>();
+		pages = new ArrayList<PageInfo>();
 		ArrayList<ReportPartBound> line;
 		for(ReportPartBound b :bounds){
 			line = new ArrayList<ReportPartBound>();

@@ -40,7 +40,7 @@ public class ResponseParser {
 		return myParserHandler.getLogoff();
 	}
 
-	private static void parse(DefaultHandler myParserHandler, Context c,
+	protected static void parse(DefaultHandler myParserHandler, Context c,
 			InputStream content) {
 		try {
 			SAXParserFactory mySAXParserFactory = SAXParserFactory

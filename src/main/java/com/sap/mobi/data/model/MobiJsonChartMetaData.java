@@ -78,6 +78,12 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
     private JSONArray bubbleShape = new JSONArray();
 
     /**
+     * Whether the data has a bubble height and a bubble shape axis; each is also set in the flag
+     * of MobiChartMetaData that bubbleHeightExists and bubbleShapeExists return.
+     */
+    private boolean hasBubbleHeight = false, hasBubbleShape = false;
+
+    /**
      * Integer representing the primary values count.
      */
     private int primaryValuesCount = 0;
@@ -869,7 +875,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
             bubbleWidth = (JSONObject) bubbleSize.getJSONObject(0);
             if (bubbleSize.length() > 1) {
                 bubbleHeight = (JSONObject) bubbleSize.getJSONObject(1);
-                hasBubbleHeight = true;
+                hasBubbleHeight = super.bubbleHeight = true;
             }
         }
         // ---------------RegionColor--------------------
@@ -879,7 +885,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
         // ----------------Bubble Shape------------------------
         bubbleShape = data.optJSONArray("RegionShape");
         if (bubbleShape != null && bubbleShape.length() > 0) {
-            hasBubbleShape = true;
+            hasBubbleShape = super.bubbleShape = true;
             bubbleShapeHierarchy = createHierarchyData(bubbleShape, false, "shape");
         }
 
@@ -1054,7 +1060,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
                 // Secondary measures come after the primary ones in a single array. Every later
                 // index test against primaryValuesCount relies on that order.
                 primaryValuesJson = appendJsonArray(primaryValuesJson, secondaryValuesJson);
-                combined = true;
+                chartAxisVisibleFlag = true;
             }
             axisLabelsJson = data.optJSONArray("AxisLabels");
             regionColorJson = data.optJSONArray("RegionColor");

@@ -1,6 +1,6 @@
 package com.sap.mobi.layout.data;
 
-import com.sap.mobi.layout.ReportPartMetadata;
+import com.sap.mobi.data.model.MetaData;
 
 import java.util.ArrayList;
 
@@ -16,5 +16,5 @@ public interface IDocumentAdapter
 	 * @param docID the document ID containing the reports.
 	 * @param reports an ArrayList of reports to populate in the calling class
 	 */
-	public void getReportParts(String docID, ArrayList<ReportPartMetadata> reports );
+	public void getReportParts(String docID, ArrayList<MetaData> reports );
 }
