@@ -1,11 +1,17 @@
 package com.sap.mobi.data.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One report part as stored in the document database: its kind (type), ids, position and size on
  * the report page, its raw attribute string and the table path that holds its data. Report,
  * Table and FreeCell extend it; a bare MetaData stands for a section child (type 118).
+ * A map part (MapMetaData) goes as a Parcelable extra to the map activity that GeoMapHostFragment
+ * hosts in the same process, which gets the object itself; it is never rebuilt from a parcel, so
+ * there is no CREATOR.
  */
-public class MetaData {
+public class MetaData implements Parcelable {
 
 	private int id;
 	private int type;
@@ -149,5 +155,29 @@ public class MetaData {
 
 	public void setYoffset(int yoffset) {
 		this.yoffset = yoffset;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeInt(type);
+		dest.writeInt(contentid);
+		dest.writeString(name);
+		dest.writeInt(xoffset);
+		dest.writeInt(yoffset);
+		dest.writeInt(width);
+		dest.writeInt(height);
+		dest.writeString(attributes);
+		dest.writeInt(parent_id);
+		dest.writeString(layout);
+		dest.writeString(path);
+		dest.writeInt(report_id);
+		dest.writeInt(isSectionRP ? 1 : 0);
+		dest.writeString(parentSectionName);
 	}
 }
