@@ -1,6 +1,5 @@
 package com.sap.smd.jdsr.passport;
 
-import com.sap.smd.jdsr.statistics.DSRConvert;
 import com.sap.smd.jdsr.statistics.DsrIPassport;
 import com.sap.smd.jdsr.util.ConvertHelper;
 
@@ -615,7 +614,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
       /**
        * Magic no passport
        */
-      DSRConvert.int2FourByte(234565432, data, location);              location = location + 4;
+      ConvertHelper.int2FourByte(234565432, data, location);              location = location + 4;
 
       /**
        * Length of the passport. This value is written later
@@ -626,19 +625,19 @@ public class DSRPassport implements DsrIPassport, Serializable {
       if ((traceFlag) != 0) {
         data[location] = 26;                                                    location++;
         data[location] = 0;                                                     location++;
-        DSRConvert.int2FourByte(traceFlag, data, location);                         location += 4;
+        ConvertHelper.int2FourByte(traceFlag, data, location);                         location += 4;
       }
 
       if ((serviceType) != 0) {
         data[location] = 11;                                                    location++;
         data[location] = 0;                                                     location++;
-        DSRConvert.int2FourByte(serviceType, data, location);                       location += 4;
+        ConvertHelper.int2FourByte(serviceType, data, location);                       location += 4;
       }
 
       if (actionType != 0) {
         data[location] = 1;                                                     location++;
         data[location] = 0;                                                     location++;
-        DSRConvert.int2FourByte(actionType, data, location);                        location += 4;
+        ConvertHelper.int2FourByte(actionType, data, location);                        location += 4;
       }
       
       /**
@@ -647,13 +646,13 @@ public class DSRPassport implements DsrIPassport, Serializable {
       if (connectionCounter != 0) {
         data[location] = 34;                                                    location++;
         data[location] = 0;                                                     location++;
-        DSRConvert.int2FourByte(connectionCounter, data, location);                 location += 4;
+        ConvertHelper.int2FourByte(connectionCounter, data, location);                 location += 4;
       }
 
       if (systemType != 0) {
         data[location] = 38;                                                    location++;
         data[location] = 0;                                                     location++;
-        DSRConvert.int2FourByte(systemType, data, location);                        location += 4;
+        ConvertHelper.int2FourByte(systemType, data, location);                        location += 4;
       }
 
       // Only the byte arrays are encoded. A String set through a String *Internal setter does not
@@ -661,56 +660,56 @@ public class DSRPassport implements DsrIPassport, Serializable {
       if (systemIdByte != null) {
         data[location] = 17;                                                    location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(systemIdByte.length, data, location);                location += 2;
+        ConvertHelper.int2TwoByte(systemIdByte.length, data, location);                location += 2;
         System.arraycopy(systemIdByte, 0, data, location, systemIdByte.length); location += systemIdByte.length;
       }
  
       if (prevSystemIdByte != null) {
         data[location] = 27;                                                    location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(prevSystemIdByte.length, data, location);            location += 2;
+        ConvertHelper.int2TwoByte(prevSystemIdByte.length, data, location);            location += 2;
         System.arraycopy(prevSystemIdByte, 0, data, location, prevSystemIdByte.length); location += prevSystemIdByte.length;
       }
 
       if (actionByte != null) {
         data[location] = 0;                                                     location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(actionByte.length, data, location);                  location += 2;
+        ConvertHelper.int2TwoByte(actionByte.length, data, location);                  location += 2;
         System.arraycopy(actionByte, 0, data, location, actionByte.length);     location += actionByte.length;
       }
 
       if (userIdByte != null) {
         data[location] = 14;                                                    location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(userIdByte.length, data, location);                  location += 2;
+        ConvertHelper.int2TwoByte(userIdByte.length, data, location);                  location += 2;
         System.arraycopy (userIdByte, 0, data, location, userIdByte.length);    location += userIdByte.length;
       }
 
       if (transIdByte != null) {
         data[location] = 13;                                                    location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(transIdByte.length, data, location);                 location += 2;
+        ConvertHelper.int2TwoByte(transIdByte.length, data, location);                 location += 2;
         System.arraycopy (transIdByte, 0, data, location, transIdByte.length);  location += transIdByte.length;
       }
 
       if (clientByte != null) {
         data[location] = 33;                                                    location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(clientByte.length, data, location);                  location += 2;
+        ConvertHelper.int2TwoByte(clientByte.length, data, location);                  location += 2;
         System.arraycopy (clientByte, 0, data, location, clientByte.length);    location += clientByte.length;
       }
   
       if (connectionIdBytes != null){
         data[location] = 35;                                                    location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(connectionIdBytes.length, data, location);                  location += 2;
+        ConvertHelper.int2TwoByte(connectionIdBytes.length, data, location);                  location += 2;
         System.arraycopy (connectionIdBytes, 0, data, location, connectionIdBytes.length);    location += connectionIdBytes.length;
       }
 
       if (rootContextIdByte != null) {
         data[location] = 39;                                                    location++;
         data[location] = 2;                                                     location++;
-        DSRConvert.int2TwoByte(rootContextIdByte.length, data, location);           location += 2;
+        ConvertHelper.int2TwoByte(rootContextIdByte.length, data, location);           location += 2;
         System.arraycopy(rootContextIdByte, 0, data, location, rootContextIdByte.length); location += rootContextIdByte.length;
       }
 
@@ -720,7 +719,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
       count = location - offset;
       // The stored length includes the header. For example, traceFlag 1, systemType 2 and a 5-byte
       // system id give 6 + 6 + 6 + (4 + 5) = 27.
-      DSRConvert.int2TwoByte(count, data, offset + 4);
+      ConvertHelper.int2TwoByte(count, data, offset + 4);
       return count;
     }
 
@@ -753,7 +752,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
       /**
        * Magic no passport as array
        */
-      DSRConvert.int2FourByte(567898765, data, location); location += 4;
+      ConvertHelper.int2FourByte(567898765, data, location); location += 4;
 
       /**
        * Length, written later
@@ -765,7 +764,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
       if (passport != null) {
         data[location] = 36;                                            location++;
         data[location] = 3;                                             location++;
-        DSRConvert.int2TwoByte(passport.length, data, location);        location += 2;
+        ConvertHelper.int2TwoByte(passport.length, data, location);        location += 2;
         System.arraycopy(passport, 0, data, location, passport.length); location += passport.length;
       }
 
@@ -773,7 +772,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
        * Write the number of written bytes to the header
        */
       count = location - offset;
-      DSRConvert.int2TwoByte(count, data, offset + 4);
+      ConvertHelper.int2TwoByte(count, data, offset + 4);
       return count;
     }
     /**

@@ -1,0 +1,7 @@
+package com.sap.smp.client.supportability;
+
+/**
+ * A step of an E2ETraceTransaction.
+ */
+public interface E2ETraceStep {
+}
