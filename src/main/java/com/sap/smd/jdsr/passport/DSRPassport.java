@@ -1049,7 +1049,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
    * @param systemId
    */
   public void setSystemIdInternal(String systemId) {
-    // Sets only the String. systemIdByte and the encoded output keep their earlier value.
+    // Sets only the String. systemIdByte and getData's output keep their earlier value.
     this.systemId = systemId;
   }
 
@@ -1152,12 +1152,12 @@ public class DSRPassport implements DsrIPassport, Serializable {
    * @param userId
    */
   public void setUserIdInternal(String userId) {
-	  // Sets only the String. userIdByte and the encoded output keep their earlier value.
+	  // Sets only the String. userIdByte and getData's output keep their earlier value.
 	  this.userId = userId;
     }
 
   public void setPrevSystemIdInternal(String prevSystemId) {
-	  // Sets only the String. prevSystemIdByte and the encoded output keep their earlier value.
+	  // Sets only the String. prevSystemIdByte and getData's output keep their earlier value.
 	  this.prevSystemId = prevSystemId;
   }
   
@@ -1180,7 +1180,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
   }
 
   public void setActionInternal(String action) {
-	    // Sets only the String. actionByte and the encoded output keep their earlier value.
+	    // Sets only the String. actionByte and getData's output keep their earlier value.
 	    this.action = action;
 }  
   
