@@ -1,0 +1,193 @@
+// Stands in for the BI server's repository: the users, categories, documents, BI inbox items and
+// document data of the replacement server, read from the plain files in stubs/server/data.
+package biserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+final class Catalogue {
+
+    static final class Category {
+        int id, parentId, level;
+        String cuid, name, type;
+        boolean mobile, featured, secure;
+    }
+
+    static final class Doc {
+        String id, name, owner, description, hyperlink;
+        int type;
+        String cids;
+        /** Column names: prompted ones, a drill path, a tree (expand/collapse) path, an input control. */
+        List<String> prompts = new ArrayList<>(), drill = new ArrayList<>(), tree = new ArrayList<>();
+        String control;
+        File data;
+        long updatedAt;
+        private Table table;
+
+        Table table() throws IOException {
+            if (!data.exists()) {
+                throw new IllegalArgumentException("The document " + name + " has no data to show.");
+            }
+            if (table == null) {
+                table = new Table(data);
+            }
+            return table;
+        }
+    }
+
+    /** A document's rows: the first line of its file names the columns. */
+    static final class Table {
+        final String[] head;
+        final List<String[]> rows = new ArrayList<>();
+        final boolean[] numeric;
+
+        Table(File file) throws IOException {
+            List<String[]> lines = readTsv(file);
+            head = lines.isEmpty() ? new String[0] : lines.remove(0);
+            numeric = new boolean[head.length];
+            for (String[] line : lines) {
+                String[] row = new String[head.length];
+                for (int i = 0; i < head.length; i++) {
+                    row[i] = i < line.length ? line[i] : "";
+                }
+                rows.add(row);
+            }
+            for (int c = 0; c < head.length; c++) {
+                numeric[c] = !rows.isEmpty();
+                for (String[] row : rows) {
+                    numeric[c] &= row[c].matches("-?\\d+(\\.\\d+)?");
+                }
+            }
+        }
+
+        int col(String name) {
+            for (int i = 0; i < head.length; i++) {
+                if (head[i].equalsIgnoreCase(name)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
+    static final class InboxItem {
+        String iid, user, id, source, sender;
+        long createdAt;
+        boolean read;
+    }
+
+    final Properties settings = new Properties();
+    /** user -> {password, authentication type} */
+    final Map<String, String[]> users = new HashMap<>();
+    final List<Category> categories = new ArrayList<>();
+    final Map<String, Doc> docs = new LinkedHashMap<>();
+    final List<InboxItem> inbox = new ArrayList<>();
+
+    Catalogue(File dir) throws IOException {
+        try (java.io.Reader in = Files.newBufferedReader(new File(dir, "server.properties").toPath())) {
+            settings.load(in);
+        }
+        for (Map<String, String> u : table(new File(dir, "users.tsv"))) {
+            users.put(u.get("user"), new String[] {u.get("password"), u.get("auth")});
+        }
+        for (Map<String, String> c : table(new File(dir, "categories.tsv"))) {
+            Category cat = new Category();
+            cat.id = Integer.parseInt(c.get("id"));
+            cat.cuid = c.get("cuid");
+            cat.name = c.get("name");
+            cat.parentId = Integer.parseInt(c.get("parentId"));
+            cat.level = Integer.parseInt(c.get("lvl"));
+            cat.type = c.get("type");
+            cat.mobile = "true".equals(c.get("mobile"));
+            cat.featured = "true".equals(c.get("featured"));
+            cat.secure = "true".equals(c.get("secure"));
+            categories.add(cat);
+        }
+        File list = new File(dir, "documents.tsv");
+        for (Map<String, String> d : table(list)) {
+            Doc doc = new Doc();
+            doc.id = d.get("id");
+            doc.type = Integer.parseInt(d.get("type"));
+            doc.name = d.get("name");
+            doc.cids = d.get("cids");
+            doc.owner = d.get("owner");
+            doc.description = d.get("description");
+            doc.hyperlink = d.get("hyperlink");
+            doc.prompts = split(d.get("prompt"), ",");
+            doc.drill = split(d.get("drill"), ">");
+            doc.tree = split(d.get("tree"), ">");
+            doc.control = d.get("control").isEmpty() ? null : d.get("control");
+            doc.data = new File(dir, "docs/" + doc.id + ".tsv");
+            doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified();
+            docs.put(doc.id, doc);
+        }
+        for (Map<String, String> i : table(new File(dir, "inbox.tsv"))) {
+            InboxItem item = new InboxItem();
+            item.iid = i.get("iid");
+            item.user = i.get("user");
+            item.id = i.get("id");
+            item.source = i.get("source");
+            item.sender = i.get("sender");
+            item.createdAt = Long.parseLong(i.get("createdAt"));
+            item.read = "true".equals(i.get("read"));
+            inbox.add(item);
+        }
+    }
+
+    /** The document of a catalogue id, of an inbox copy's id, or of an inbox instance id. */
+    Doc doc(String id) {
+        if (id == null) {
+            return null;
+        }
+        Doc doc = docs.get(id);
+        for (InboxItem item : inbox) {
+            if (doc == null && (id.equals(item.id) || id.equals(item.iid))) {
+                doc = docs.get(item.source);
+            }
+        }
+        return doc;
+    }
+
+    private static List<String> split(String value, String separator) {
+        List<String> out = new ArrayList<>();
+        for (String part : value.split(java.util.regex.Pattern.quote(separator))) {
+            if (!part.trim().isEmpty()) {
+                out.add(part.trim());
+            }
+        }
+        return out;
+    }
+
+    /** Rows of a tab-separated file as maps from its header's names; # lines are comments. */
+    private static List<Map<String, String>> table(File file) throws IOException {
+        List<String[]> lines = readTsv(file);
+        List<Map<String, String>> out = new ArrayList<>();
+        String[] head = lines.isEmpty() ? new String[0] : lines.remove(0);
+        for (String[] line : lines) {
+            Map<String, String> row = new HashMap<>();
+            for (int i = 0; i < head.length; i++) {
+                row.put(head[i], i < line.length ? line[i] : "");
+            }
+            out.add(row);
+        }
+        return out;
+    }
+
+    static List<String[]> readTsv(File file) throws IOException {
+        List<String[]> out = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                out.add(line.split("\t", -1));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,488 @@
+// Stands in for the BI server's report engine: applies prompt answers, input-control filters, drill,
+// tree expansion and sort to a document's rows, and writes the result as the client's document XML,
+// as a dashboard page or as PDF bytes.
+package biserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+final class Report {
+
+    /** What one session has done to one document. */
+    static final class State {
+        /** prompted column -> chosen values */
+        final Map<String, List<String>> answers = new HashMap<>();
+        /** {column, operator, value...} */
+        final List<String[]> filters = new ArrayList<>();
+        /** drill: the member chosen at each level above the shown one */
+        final List<String> path = new ArrayList<>();
+        /** tree: ids of the members shown open */
+        final Set<String> expanded = new HashSet<>();
+        String sortColumn;
+        /** 1 ascending, 2 descending, 0 none */
+        int sortDir;
+
+        void reset() {
+            filters.clear();
+            path.clear();
+            expanded.clear();
+            sortColumn = null;
+            sortDir = 0;
+        }
+    }
+
+    /** One output row over the shown columns; tree rows also carry their member, parent and sign. */
+    static final class Line {
+        String[] cells;
+        String mid, parent;
+        int indent, sign = -1;
+    }
+
+    static final int BLOCK = 2, ROW_H = 20, COL_W = 130;
+
+    final Catalogue.Doc doc;
+    final Catalogue.Table table;
+    final State state;
+    final List<Integer> shown = new ArrayList<>();
+    final List<Line> lines = new ArrayList<>();
+
+    Report(Catalogue.Doc doc, State state) throws IOException {
+        this.doc = doc;
+        this.table = doc.table();
+        this.state = state;
+        List<String[]> rows = new ArrayList<>();
+        for (String[] row : table.rows) {
+            if (keep(row)) {
+                rows.add(row);
+            }
+        }
+        if (!doc.tree.isEmpty()) {
+            shown.add(table.col(doc.tree.get(0)));
+            for (int c = 0; c < table.head.length; c++) {
+                if (table.numeric[c]) {
+                    shown.add(c);
+                }
+            }
+            tree(rows, 0, null);
+            return;
+        }
+        String level = doc.drill.isEmpty() ? null : doc.drill.get(state.path.size());
+        for (int c = 0; c < table.head.length; c++) {
+            if (level == null || !contains(doc.drill, table.head[c]) || table.head[c].equalsIgnoreCase(level)) {
+                shown.add(c);
+            }
+        }
+        for (String[] row : level == null ? rows : group(rows)) {
+            lines.add(line(row));
+        }
+        Comparator<Line> order = order();
+        if (order != null) {
+            lines.sort(order);
+        }
+    }
+
+    private boolean keep(String[] row) {
+        for (Map.Entry<String, List<String>> answer : state.answers.entrySet()) {
+            int c = table.col(answer.getKey());
+            if (c >= 0 && !answer.getValue().isEmpty() && !answer.getValue().contains(row[c])) {
+                return false;
+            }
+        }
+        for (String[] f : state.filters) {
+            int c = table.col(f[0]);
+            if (c >= 0 && !matches(row[c], f[1], Arrays.asList(f).subList(2, f.length), table.numeric[c])) {
+                return false;
+            }
+        }
+        for (int i = 0; i < state.path.size(); i++) {
+            if (!row[table.col(doc.drill.get(i))].equals(state.path.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean matches(String v, String op, List<String> values, boolean numeric) {
+        switch (op) {
+            case "NotEqual":
+            case "NotInList":
+                return !values.contains(v);
+            case "Greater":
+                return compare(v, values.get(0), numeric) > 0;
+            case "GreaterOrEqual":
+                return compare(v, values.get(0), numeric) >= 0;
+            case "Less":
+                return compare(v, values.get(0), numeric) < 0;
+            case "LessOrEqual":
+                return compare(v, values.get(0), numeric) <= 0;
+            case "Between":
+                return compare(v, values.get(0), numeric) >= 0 && compare(v, values.get(1), numeric) <= 0;
+            case "NotBetween":
+                return !matches(v, "Between", values, numeric);
+            default:
+                return values.isEmpty() || values.contains(v);
+        }
+    }
+
+    private static int compare(String a, String b, boolean numeric) {
+        return numeric ? Double.compare(Double.parseDouble(a), Double.parseDouble(b.replace(",", "")))
+                : a.compareToIgnoreCase(b);
+    }
+
+    /** Rows summed over the numeric columns, one per combination of the shown text columns. */
+    private List<String[]> group(List<String[]> rows) {
+        Map<String, String[]> groups = new LinkedHashMap<>();
+        for (String[] row : rows) {
+            StringBuilder key = new StringBuilder();
+            for (int c : shown) {
+                if (!table.numeric[c]) {
+                    key.append(row[c]).append('\t');
+                }
+            }
+            String[] sum = groups.get(key.toString());
+            if (sum == null) {
+                groups.put(key.toString(), row.clone());
+            } else {
+                for (int c = 0; c < row.length; c++) {
+                    if (table.numeric[c]) {
+                        sum[c] = plain(new BigDecimal(sum[c]).add(new BigDecimal(row[c])));
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(groups.values());
+    }
+
+    private void tree(List<String[]> rows, int level, String parent) {
+        int c = table.col(doc.tree.get(level));
+        Map<String, List<String[]>> members = new LinkedHashMap<>();
+        for (String[] row : rows) {
+            members.computeIfAbsent(row[c], k -> new ArrayList<>()).add(row);
+        }
+        List<Line> siblings = new ArrayList<>();
+        Map<Line, List<String[]>> children = new HashMap<>();
+        for (Map.Entry<String, List<String[]>> member : members.entrySet()) {
+            String[] sum = member.getValue().get(0).clone();
+            for (String[] row : member.getValue().subList(1, member.getValue().size())) {
+                for (int k = 0; k < row.length; k++) {
+                    if (table.numeric[k]) {
+                        sum[k] = plain(new BigDecimal(sum[k]).add(new BigDecimal(row[k])));
+                    }
+                }
+            }
+            Line line = line(sum);
+            line.cells[0] = member.getKey();
+            line.mid = parent == null ? member.getKey() : parent + "~" + member.getKey();
+            line.parent = parent;
+            line.indent = level;
+            line.sign = level == doc.tree.size() - 1 ? 2 : state.expanded.contains(line.mid) ? 1 : 0;
+            siblings.add(line);
+            children.put(line, member.getValue());
+        }
+        Comparator<Line> order = order();
+        if (order != null) {
+            siblings.sort(order);
+        }
+        for (Line line : siblings) {
+            lines.add(line);
+            if (line.sign == 1) {
+                tree(children.get(line), level + 1, line.mid);
+            }
+        }
+    }
+
+    private Line line(String[] row) {
+        Line line = new Line();
+        line.cells = new String[shown.size()];
+        for (int i = 0; i < shown.size(); i++) {
+            line.cells[i] = row[shown.get(i)];
+        }
+        return line;
+    }
+
+    private Comparator<Line> order() {
+        int i = state.sortColumn == null ? -1 : shown.indexOf(table.col(state.sortColumn));
+        if (state.sortDir == 0 || i < 0) {
+            return null;
+        }
+        boolean numeric = table.numeric[shown.get(i)];
+        Comparator<Line> order = (a, b) -> compare(a.cells[i], b.cells[i], numeric);
+        return state.sortDir == 2 ? order.reversed() : order;
+    }
+
+    /** The title plus what the view is narrowed to, e.g. "Sales (Region: East)". */
+    String title() {
+        List<String> parts = new ArrayList<>();
+        for (int i = 0; i < state.path.size(); i++) {
+            parts.add(doc.drill.get(i) + ": " + state.path.get(i));
+        }
+        for (Map.Entry<String, List<String>> answer : state.answers.entrySet()) {
+            parts.add(answer.getKey() + ": " + String.join(", ", answer.getValue()));
+        }
+        for (String[] f : state.filters) {
+            parts.add(f[0] + " " + f[1] + " " + String.join(", ", Arrays.asList(f).subList(2, f.length)));
+        }
+        return parts.isEmpty() ? doc.name : doc.name + " (" + String.join("; ", parts) + ")";
+    }
+
+    /** The document XML of a GetDocumentContentMessage, Sort, Filter, drill or hierarchy reply. */
+    String xml() {
+        StringBuilder x = new StringBuilder("<Result status=\"success\"><document");
+        attr(x, "id", doc.id).attr(x, "name", doc.name).attr(x, "prompts", "none")
+                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", doc.id);
+        x.append(" isInstance=\"false\" isROO=\"false\"><qualifications>");
+        for (int c = 0; c < table.head.length; c++) {
+            x.append("<q id=\"q").append(c).append('"');
+            attr(x, "name", table.head[c]).attr(x, "type", table.numeric[c] ? "MEASURE" : "DIMENSION")
+                    .attr(x, "dtype", table.numeric[c] ? "Numeric" : "String").attr(x, "formula", "=[" + table.head[c] + "]");
+            x.append(" isVariable=\"false\"/>");
+        }
+        x.append("</qualifications><structure><report id=\"1\"><pagezone bid=\"1\" type=\"body\"><element bid=\"")
+                .append(BLOCK).append("\" name=\"Block 1\" type=\"block\">");
+        if (!state.filters.isEmpty()) {
+            x.append("<filternode combination=\"AND\">");
+            for (String[] f : state.filters) {
+                x.append("<filterelement id=\"q").append(table.col(f[0])).append('"');
+                attr(x, "name", f[0]).attr(x, "operator", f[1]);
+                x.append(" customId=\"1\" customType=\"inputform\">");
+                for (int i = 2; i < f.length; i++) {
+                    x.append("<value rowindex=\"").append(i - 2).append("\">").append(esc(f[i])).append("</value>");
+                }
+                x.append("</filterelement>");
+            }
+            x.append("</filternode>");
+        }
+        x.append("<element bid=\"3\" name=\" \" type=\"axis\">");
+        for (int c : shown) {
+            x.append("<element bid=\"").append(100 + c).append("\" type=\"cell\" qid=\"q").append(c).append('"');
+            attr(x, "name", table.head[c]).attr(x, "qtype", table.numeric[c] ? "MEASURE" : "DIMENSION")
+                    .attr(x, "dtype", table.numeric[c] ? "Numeric" : "String").attr(x, "qname", table.head[c])
+                    .attr(x, "formula", "=[" + table.head[c] + "]");
+            x.append("/>");
+        }
+        x.append("</element></element></pagezone>");
+        if (doc.control != null) {
+            x.append("<inputforms><form id=\"1\" idx=\"0\"");
+            attr(x, "lbl", doc.control);
+            x.append(" op=\"InList\" rlov=\"false\" blockId=\"").append(BLOCK).append("\"><object id=\"q")
+                    .append(table.col(doc.control)).append('"');
+            attr(x, "name", doc.control);
+            x.append(" qual=\"DIMENSION\" type=\"String\" var=\"false\"/><widget type=\"CHECK_BOX\" list=\"true\"/>")
+                    .append("<targets><target id=\"1\" bid=\"").append(BLOCK).append("\" type=\"block\"/></targets></form></inputforms>");
+        }
+        int height = 54 + ROW_H * (lines.size() + 1);
+        x.append("</report></structure><report id=\"1\"");
+        attr(x, "name", doc.name).attr(x, "isDrillActive", String.valueOf(!doc.drill.isEmpty()));
+        x.append("><page num=\"1\" w=\"").append(20 + COL_W * shown.size()).append("\" h=\"").append(height)
+                .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary><styles>")
+                .append("<style id=\"1\" bc=\"ffffff\" sides=\"0\" fc=\"ffffff\" fsz=\"14\" fst=\"1\" tc=\"1f3864\" halign=\"0\" valign=\"1\"/>")
+                .append("<style id=\"2\" bc=\"7f7f7f\" sides=\"15\" fc=\"1f3864\" fsz=\"10\" fst=\"1\" tc=\"ffffff\" halign=\"0\" valign=\"1\"/>")
+                .append("<style id=\"3\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"0\" valign=\"1\"/>")
+                .append("<style id=\"4\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"2\" valign=\"1\"/>")
+                .append("</styles>");
+        int level = state.path.size();
+        String drillColumn = doc.drill.isEmpty() ? null : doc.drill.get(level);
+        if (doc.drill.size() > 1) {
+            String caption = String.join(" > ", doc.drill);
+            x.append("<drilldefinitions><drill id=\"1\" pid=\"").append(BLOCK).append("\">");
+            if (level + 1 < doc.drill.size()) {
+                x.append("<drillpath dir=\"DOWN\"");
+                attr(x, "to", doc.drill.get(level + 1)).attr(x, "frm", drillColumn).attr(x, "hcap", caption);
+                x.append(" hid=\"H1\"/>");
+            }
+            if (level > 0) {
+                x.append("<drillpath dir=\"UP\"");
+                attr(x, "to", doc.drill.get(level - 1)).attr(x, "frm", drillColumn).attr(x, "hcap", caption);
+                x.append(" hid=\"H1\"/>");
+            }
+            x.append("</drill></drilldefinitions>");
+        }
+        x.append("</dictionary><cell id=\"9\" x=\"10\" y=\"10\" w=\"").append(COL_W * shown.size()).append("\" h=\"24\"");
+        attr(x, "txt", title());
+        x.append(" sid=\"1\"/><table id=\"").append(BLOCK).append("\" view=\"vtable\" name=\"Block 1\" x=\"10\" y=\"44\" w=\"")
+                .append(COL_W * shown.size()).append("\" h=\"").append(ROW_H * (lines.size() + 1)).append("\" rows=\"")
+                .append(lines.size() + 1).append("\" cols=\"").append(shown.size()).append("\" wrap=\"false\"><row hdr=\"true\">");
+        for (int i = 0; i < shown.size(); i++) {
+            x.append("<cell cidx=\"").append(i).append('"');
+            attr(x, "txt", table.head[shown.get(i)]);
+            x.append(" sid=\"2\" hdr=\"true\"/>");
+        }
+        x.append("</row>");
+        for (Line line : lines) {
+            x.append("<row>");
+            for (int i = 0; i < shown.size(); i++) {
+                int c = shown.get(i);
+                boolean number = table.numeric[c];
+                if (line.mid != null && i == 0) {
+                    x.append("<hcell cidx=\"0\"");
+                    attr(x, "txt", line.cells[0]).attr(x, "mid", line.mid);
+                    if (line.parent != null) {
+                        attr(x, "mpid", line.parent);
+                    }
+                    x.append(" sign=\"").append(line.sign).append("\" indt=\"").append(line.indent)
+                            .append("\" sidref=\"T1\" sid=\"3\"/>");
+                    continue;
+                }
+                x.append("<cell cidx=\"").append(i).append('"');
+                attr(x, "txt", number ? format(line.cells[i]) : line.cells[i]);
+                if (number) {
+                    attr(x, "raw", line.cells[i]).attr(x, "num", "true");
+                }
+                if (table.head[c].equalsIgnoreCase(drillColumn) && doc.drill.size() > 1) {
+                    attr(x, "drid", "1").attr(x, "drctx", line.cells[i]);
+                }
+                x.append(" sid=\"").append(number ? 4 : 3).append("\"/>");
+            }
+            x.append("</row>");
+        }
+        return x.append("</table></page></report></document></Result>").toString();
+    }
+
+    /** The table as aligned text lines: header, rule, rows. */
+    List<String> text() {
+        int[] width = new int[shown.size()];
+        List<String[]> all = new ArrayList<>();
+        String[] head = new String[shown.size()];
+        for (int i = 0; i < shown.size(); i++) {
+            head[i] = table.head[shown.get(i)];
+        }
+        all.add(head);
+        for (Line line : lines) {
+            String[] cells = line.cells.clone();
+            for (int i = 0; i < cells.length; i++) {
+                cells[i] = table.numeric[shown.get(i)] ? format(cells[i]) : cells[i];
+            }
+            all.add(cells);
+        }
+        for (String[] cells : all) {
+            for (int i = 0; i < cells.length; i++) {
+                width[i] = Math.max(width[i], cells[i].length());
+            }
+        }
+        List<String> out = new ArrayList<>();
+        for (String[] cells : all) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < cells.length; i++) {
+                String pad = " ".repeat(width[i] - cells[i].length());
+                s.append(table.numeric[shown.get(i)] ? pad + cells[i] : cells[i] + pad).append("  ");
+            }
+            out.add(s.toString().stripTrailing());
+            if (out.size() == 1) {
+                out.add("-".repeat(out.get(0).length()));
+            }
+        }
+        return out;
+    }
+
+    /** A dashboard page: the table, with a bar for the first numeric column. */
+    String html() {
+        int bar = -1;
+        double max = 0;
+        for (int i = 0; i < shown.size() && bar < 0; i++) {
+            if (table.numeric[shown.get(i)]) {
+                bar = i;
+            }
+        }
+        for (Line line : lines) {
+            max = bar < 0 ? 0 : Math.max(max, Double.parseDouble(line.cells[bar]));
+        }
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(esc(doc.name)).append("</title><style>body{font-family:sans-serif}td,th{padding:4px 8px;border-bottom:1px solid #ccc}")
+                .append("th{background:#1f3864;color:#fff}.bar{background:#2e75b6;height:12px}</style></head><body><h1>")
+                .append(esc(doc.name)).append("</h1><table><tr>");
+        for (int c : shown) {
+            h.append("<th>").append(esc(table.head[c])).append("</th>");
+        }
+        h.append(bar < 0 ? "" : "<th></th>").append("</tr>");
+        for (Line line : lines) {
+            h.append("<tr>");
+            for (int i = 0; i < shown.size(); i++) {
+                h.append("<td>").append(esc(table.numeric[shown.get(i)] ? format(line.cells[i]) : line.cells[i])).append("</td>");
+            }
+            if (bar >= 0) {
+                long w = max <= 0 ? 0 : Math.round(200 * Double.parseDouble(line.cells[bar]) / max);
+                h.append("<td><div class=\"bar\" style=\"width:").append(w).append("px\"></div></td>");
+            }
+            h.append("</tr>");
+        }
+        return h.append("</table></body></html>").toString();
+    }
+
+    /** A one-page PDF (A4, Courier) holding the title and the table's text. */
+    byte[] pdf() {
+        StringBuilder content = new StringBuilder("BT /F1 14 Tf 40 800 Td 16 TL (").append(pdfText(doc.name)).append(") Tj /F1 9 Tf T*");
+        for (String line : text()) {
+            content.append(" T* (").append(pdfText(line)).append(") Tj");
+        }
+        content.append(" ET");
+        byte[] stream = content.toString().getBytes(StandardCharsets.ISO_8859_1);
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Courier >>",
+            "<< /Length " + stream.length + " >>\nstream\n" + new String(stream, StandardCharsets.ISO_8859_1) + "\nendstream"};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        write(out, "%PDF-1.4\n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", out.size()));
+            write(out, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
+        }
+        int start = out.size();
+        write(out, xref + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
+        return out.toByteArray();
+    }
+
+    private static void write(ByteArrayOutputStream out, String s) {
+        out.writeBytes(s.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String pdfText(String s) {
+        StringBuilder out = new StringBuilder();
+        for (char ch : s.toCharArray()) {
+            out.append(ch == '(' || ch == ')' || ch == '\\' ? "\\" + ch : ch < 256 ? String.valueOf(ch) : "?");
+        }
+        return out.toString();
+    }
+
+    static String format(String raw) {
+        BigDecimal value = new BigDecimal(raw);
+        return value.scale() <= 0 ? String.format(Locale.US, "%,d", value.longValue())
+                : String.format(Locale.US, "%,." + value.scale() + "f", value);
+    }
+
+    private static String plain(BigDecimal value) {
+        return value.stripTrailingZeros().toPlainString();
+    }
+
+    private static boolean contains(List<String> names, String name) {
+        for (String n : names) {
+            if (n.equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Report attr(StringBuilder x, String name, String value) {
+        x.append(' ').append(name).append("=\"").append(esc(value)).append('"');
+        return this;
+    }
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
