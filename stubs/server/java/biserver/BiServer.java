@@ -475,7 +475,7 @@ public final class BiServer {
         } else if ("true".equals(attr(data, "freshCopy"))) {
             state.reset();
         }
-        return new Report(doc, state).xml();
+        return new Report(doc, state).xml(attr(data, "id"));
     }
 
     private Catalogue.Doc doc(Session s, String id) {

@@ -237,11 +237,11 @@ final class Report {
         return parts.isEmpty() ? doc.name : doc.name + " (" + String.join("; ", parts) + ")";
     }
 
-    /** The document XML of a GetDocumentContentMessage, Sort, Filter, drill or hierarchy reply. */
-    String xml() {
+    /** The document XML of a GetDocumentContentMessage, Sort, Filter, drill or hierarchy reply, under the id asked for. */
+    String xml(String id) {
         StringBuilder x = new StringBuilder("<Result status=\"success\"><document");
-        attr(x, "id", doc.id).attr(x, "name", doc.name).attr(x, "prompts", "none")
-                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", doc.id);
+        attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", "none")
+                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id);
         x.append(" isInstance=\"false\" isROO=\"false\"><qualifications>");
         for (int c = 0; c < table.head.length; c++) {
             x.append("<q id=\"q").append(c).append('"');
