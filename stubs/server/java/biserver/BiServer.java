@@ -521,7 +521,7 @@ public final class BiServer {
     private String version() {
         return "<version internalVersion=\"" + esc(cat.settings.getProperty("internalVersion")) + "\" productVersion=\""
                 + esc(cat.settings.getProperty("productVersion")) + "\" lumira.version=\""
-                + esc(cat.settings.getProperty("lumiraVersion")) + "\"/>";
+                + esc(cat.settings.getProperty("storyVersion")) + "\"/>";
     }
 
     private String base(HttpExchange ex) {
