@@ -436,8 +436,16 @@ public class Utility {
 		Context appContext = context.getApplicationContext();
 		MobiContext mobiContext = (MobiContext) appContext;
 
+		// the vault is removed through its API; its own database file stays open and is kept
+		try {
+			DataVaultHelper.getInstance(appContext);
+			DataVaultHelper.deleteVault();
+		} catch (RuntimeException e) {
+			SDMLogger.getInstance(appContext).e(TAG, "Could not delete the vault: " + e.getMessage());
+		}
 		mobiContext.getMobiDbHelper().close();
 
+		File databases = appContext.getDatabasePath("mobidata").getParentFile();
 		File dataDir = appContext.getFilesDir().getParentFile();
 		File[] entries = dataDir != null ? dataDir.listFiles() : null;
 		if (entries != null) {
@@ -446,17 +454,19 @@ public class Utility {
 				if (entry.getName().equals("lib") || entry.getName().equals("shared_prefs")) {
 					continue;
 				}
-				if (entry.isDirectory()) {
-					FileUtility.removeDirectory(entry);
+				if (entry.equals(databases)) {
+					File[] files = entry.listFiles();
+					for (int i = 0; files != null && i < files.length; i++) {
+						if (!files[i].getName().startsWith("DataVault")) {
+							removeFile(files[i]);
+						}
+					}
 				} else {
-					entry.delete();
+					removeFile(entry);
 				}
 			}
 		}
 		PreferenceManager.getDefaultSharedPreferences(appContext).edit().clear().commit();
-
-		DataVaultHelper.getInstance(appContext);
-		DataVaultHelper.deleteVault();
 
 		cleanPwd(appPassword);
 		appPassword = null;
@@ -470,6 +480,14 @@ public class Utility {
 		// a new vault and cipher key, as on the first start
 		ApplicationUpdate.getInstance(appContext);
 		ApplicationUpdate.performUpgrade();
+	}
+
+	private static void removeFile(File file) {
+		if (file.isDirectory()) {
+			FileUtility.removeDirectory(file);
+		} else {
+			file.delete();
+		}
 	}
 
 	/**
