@@ -70,7 +70,7 @@ public abstract class BaseLoginHandler extends BaseHandler<BaseLoginThread> {
 
   protected LumiraDocumentInfoThread documentInfoThread;
 
-  protected String message;
+  protected String loginErrorMessage;
 
   protected OfflineDocsTableAdapter offlineDocsAdapter;
 

@@ -1385,7 +1385,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 	public String getPallettePrimary(int pageNo, int reportPartIndex) {
 		MobiChartMetaData mobiChartMetaData = getChartMetaData2(pageNo,
 				reportPartIndex);
-		JSONObject jsonObject = null;
+		JSONArray jsonObject = null;
 		if (mobiChartMetaData != null) {
 			jsonObject = mobiChartMetaData.getColorPalettePrimary();
 			return jsonObject.toString();
@@ -1398,7 +1398,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 	public String getPalletteSecondary(int pageNo, int reportPartIndex) {
 		MobiChartMetaData mobiChartMetaData = getChartMetaData2(pageNo,
 				reportPartIndex);
-		JSONObject jsonObject = null;
+		JSONArray jsonObject = null;
 		if (mobiChartMetaData != null) {
 			jsonObject = mobiChartMetaData.getColorPaletteSecondary();
 			return jsonObject.toString();

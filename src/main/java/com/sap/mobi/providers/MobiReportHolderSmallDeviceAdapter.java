@@ -571,6 +571,38 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 		return false;
 	}
 
+	/**
+	 * Destroys the WebViews in the container and in its nested FrameLayouts (a chart or geo map
+	 * page holds its WebView there).
+	 * 
+	 * @return true if a WebView was found
+	 */
+	public boolean destroyWebviewInside(FrameLayout mWebViewContainer) {
+		boolean found = false;
+		for (int i = 0; i < mWebViewContainer.getChildCount(); i++) {
+			View child = mWebViewContainer.getChildAt(i);
+			if (child instanceof FrameLayout) {
+				found |= destroyWebviewInside((FrameLayout) child);
+			}
+			if (child instanceof WebView) {
+				mWebViewContainer.removeView(child);
+				((WebView) child).removeAllViews();
+				((WebView) child).destroy();
+				found = true;
+				// removeView shifts the later children, so stop at the first one.
+				break;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Index of the report the holder shows.
+	 */
+	private int getReportIndex() {
+		return ((MobiReportHolder) activity).getActiveReportIndex();
+	}
+
 	@Override
 	public void destroyItem(View collection, int position, Object view) {
 		CustomFrameLayout pageView = (CustomFrameLayout) view;

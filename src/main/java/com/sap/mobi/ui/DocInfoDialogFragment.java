@@ -119,7 +119,7 @@ public class DocInfoDialogFragment extends DialogFragment {
             TextView mModifytime = null;
             // updateAt is in seconds. The long literal keeps the multiplication in long range:
             // 1,700,000,000 s * 1000 = 1.7e12 ms, beyond int range.
-            Date date = new Date(docDtl.getUpdateAt() * 1000L); // seconds to milliseconds
+            Date date = new Date(docDtl.getUpdateAt().longValue() * 1000L); // seconds to milliseconds
             TimeZone curTimeZone = TimeZone.getDefault();
             DateFormat dateFormate = android.text.format.DateFormat.getDateFormat(getActivity().getApplicationContext());
             DateFormat timeFormate = android.text.format.DateFormat.getTimeFormat(getActivity().getApplicationContext());

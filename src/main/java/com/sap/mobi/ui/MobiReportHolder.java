@@ -5489,10 +5489,10 @@ public class MobiReportHolder extends BaseViewerActivity {
 
 	public void insertClientOptoDB() {
 
-		HashMap<String, Object> filterMap = ((MobiContext) getApplicationContext())
+		HashMap<String, Snapshot> filterMap = ((MobiContext) getApplicationContext())
 				.getFilterresponseDataMap();
 
-		ArrayList<Object> operations = new ArrayList<Object>();
+		ArrayList<Snapshot> operations = new ArrayList<Snapshot>();
 		Set<String> keysOfMap = filterMap.keySet();
 
 		// Collects the values of all keys containing "CLIENT_OP", in HashMap iteration order.
@@ -10688,6 +10688,10 @@ public class MobiReportHolder extends BaseViewerActivity {
         currentReportName = reportMetadatas.get(this.activeReportIndex).getName();
         TextView titleView = (TextView) window.findViewById(R.id.ctb_report_name);
         titleView.setText(currentReportName);
+    }
+
+    public int getActiveReportIndex() {
+        return activeReportIndex;
     }
 
     public void sendDrillRequest(String documentId, List<DrillDefinition> drillDefinitions, String drillDirection, String drillTarget, int position) {

@@ -712,7 +712,7 @@ public class PromptListDialogFragment extends DialogFragment {
 		if (cascadinglevel != 0 && iscascading) {
 			bgColor = R.color.clear_button_color;
 		}
-		textView.setBackgroundColor(bgColor);
+		textView.setBackgroundColor(getResources().getColor(bgColor));
 
 		layout.addView(textLayout);
 

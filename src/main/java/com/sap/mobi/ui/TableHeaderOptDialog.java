@@ -180,7 +180,7 @@ public class TableHeaderOptDialog {
 		
 		SnapshotOperationsTableAdapter ssOpTableAdapter = new SnapshotOperationsTableAdapter(activity.getApplicationContext());
 		// Snapshot operations are looked up per document and per the current connection id.
-		String sectionId = ((MobiContext)activity.getApplicationContext()).getConnDtl().getId();
+		long sectionId = ((MobiContext)activity.getApplicationContext()).getConnDtl().getId();
 		Cursor snapshotOperations = ssOpTableAdapter.fetchSnapshotOperations(docId, sectionId);	
 		snapshotOperations.moveToFirst();
 		for (; snapshotOperations.isAfterLast() == false; snapshotOperations.moveToNext()) {

@@ -431,7 +431,7 @@ public class MobiDocQuickActions extends MobiQuickActionsPopupWindow
 		
 		// getUpdateAt() is in seconds; Date needs milliseconds. For example, 1500 becomes
 		// 1,500,000.
-		Date updatedDate =  new Date(docDetail.getUpdateAt()*1000);
+		Date updatedDate =  new Date(docDetail.getUpdateAt().longValue()*1000);
 		
 		String formatedDate     = "";
 		TimeZone timeZone       = TimeZone.getDefault();

@@ -50,7 +50,7 @@ public class TTLManager {
                 // from the connection and the server-side document.
                 if (curDoc.getTtlInfo() == -1
                         && curDoc.getDownloadedAt() != null) {
-                    long ttlValCon = ((MobiContext) appContext
+                    int ttlValCon = ((MobiContext) appContext
                             .getApplicationContext()).getConnDtl().getOfflineStorageTTL();
                     DocumentDetail docDetailAvailDocs = MobiDbUtility.readAvailableDocsByDocId(
                             appContext, curDoc.getId());
@@ -59,7 +59,7 @@ public class TTLManager {
                         // This keeps the smaller of the two values, but a -1 on the server
                         // document means the connection value is used. For example, connection 30
                         // and document 10 give 10, and connection 30 and document -1 give 30.
-                        long ttlVal = ttlValCon < docDetailAvailDocs
+                        int ttlVal = ttlValCon < docDetailAvailDocs
                                 .getTtlInfo() || docDetailAvailDocs.getTtlInfo() == -1 ?
                                 ttlValCon : docDetailAvailDocs.getTtlInfo();
                         docDetailAvailDocs.setTtlInfo(ttlVal);
@@ -76,7 +76,7 @@ public class TTLManager {
                                             curDoc.getParent());
                             if (parentDoc != null) {
 
-                                long ttlVal = ttlValCon < parentDoc
+                                int ttlVal = ttlValCon < parentDoc
                                         .getTtlInfo() || parentDoc.getTtlInfo() == -1?
                                         ttlValCon : parentDoc.getTtlInfo();
                                 curDoc.setTtlInfo(ttlVal);

@@ -49,7 +49,7 @@ public abstract class HtmlViewer extends LinearLayout
 {
     protected String logTag = "HtmlViewer";
     protected Context context = null;
-    protected FrameLayout frameLayout = null;
+    protected FrameLayout container = null;
     protected WebView webView = null;
 
     protected Menu menu;
@@ -57,19 +57,19 @@ public abstract class HtmlViewer extends LinearLayout
     protected String docId;
     protected String docName;
 
-    protected boolean isLocalDocument;
+    protected boolean isDocLoaded;
 
-    protected boolean addHomeHidden;
+    protected boolean isAddedToHome;
 
     protected boolean pinnedAction;
 
     protected boolean suppressActionBarToggle;
 
-    protected boolean workOffline;
+    protected boolean isWorkOffline;
 
     protected boolean sapBiUrl;
 
-    protected boolean hideAddHomePending;
+    protected boolean isPendingHomeAdd;
     protected Bitmap screenshot = null;
 
     protected File screenshotFile = null;
@@ -82,11 +82,11 @@ public abstract class HtmlViewer extends LinearLayout
      */
     private static boolean isAnnotations = false;
 
-    protected Button fullScreenButton;
-    protected HtmlHandler htmlHandler;
+    protected Button fullscreenButton;
+    protected HtmlHandler handler;
     protected RefreshThread refreshThread;
     protected JAMHelper jamHelper;
-    protected boolean processingOpenDocUrl = false;
+    protected boolean isProcessingOpenDocUrl = false;
 
     public HtmlViewer(Context context)
     {
@@ -179,7 +179,7 @@ public abstract class HtmlViewer extends LinearLayout
             {
                 ThumbNailView.takeScreenShot(
                         getViewerActivity().getContentResolver(),
-                        (MobiContext) context, 0, webView, docId, isLocalDocument);
+                        (MobiContext) context, 0, webView, docId, isDocLoaded);
             }
             if (popup != null)
             {
@@ -214,7 +214,7 @@ public abstract class HtmlViewer extends LinearLayout
         {
             public void run()
             {
-                // A null action bar or fullScreenButton throws here and is only logged.
+                // A null action bar or fullscreenButton throws here and is only logged.
                 try
                 {
                     final ActionBar mActionBar = activity.getActionBar();
@@ -222,13 +222,13 @@ public abstract class HtmlViewer extends LinearLayout
                     {
                         // The exit-full-screen icon is set when the bar hides, so the icon always
                         // offers the opposite state.
-                        fullScreenButton.setBackgroundResource(R.drawable.report_menu_exit_full_screen);
+                        fullscreenButton.setBackgroundResource(R.drawable.report_menu_exit_full_screen);
                         mActionBar.hide();
                     }
                     else
                     {
                         mActionBar.show();
-                        fullScreenButton.setBackgroundResource(R.drawable.report_menu_full_screen);
+                        fullscreenButton.setBackgroundResource(R.drawable.report_menu_full_screen);
                     }
                 }
                 catch (Exception e)
@@ -274,17 +274,17 @@ public abstract class HtmlViewer extends LinearLayout
             		MobiDbUtility.addOfflineDoc(context, documentToBeSaved, connId);
 
                     // When the menu is not built yet, hiding the item is deferred through
-                    // hideAddHomePending.
+                    // isPendingHomeAdd.
                     if (isAddHomeSupported())
                     {
                         if (menu != null)
                         {
                             menu.findItem(R.id.addhome_report).setVisible(false);
-                            addHomeHidden = true;
+                            isAddedToHome = true;
                         }
                         else
                         {
-                            hideAddHomePending = true;
+                            isPendingHomeAdd = true;
                         }
                     }
                     
@@ -486,7 +486,7 @@ public abstract class HtmlViewer extends LinearLayout
 
     public boolean getIsProcessingOpenDocURL()
     {
-        return processingOpenDocUrl;
+        return isProcessingOpenDocUrl;
     }
 
     public JAMHelper getJamHelperObj()
@@ -544,7 +544,7 @@ public abstract class HtmlViewer extends LinearLayout
             // reply.
             isAnnotations = true;
             captureScreenshot();
-            if (!isLocalDocument && !workOffline)
+            if (!isDocLoaded && !isWorkOffline)
             {
                 sendOpenDocURLRequest(12);
             }
@@ -554,7 +554,7 @@ public abstract class HtmlViewer extends LinearLayout
         {
             isAnnotations = false;
             captureScreenshot();
-            if (!isLocalDocument && !workOffline)
+            if (!isDocLoaded && !isWorkOffline)
             {
                 // Online, the email is sent later by HtmlHandler when the URL arrives. Offline,
                 // the screenshot is shared straight away with an empty URL.
@@ -582,7 +582,7 @@ public abstract class HtmlViewer extends LinearLayout
     }
     public void onDestroy()
     {
-        frameLayout.removeAllViews();
+        container.removeAllViews();
         webView.destroy();
     }
 
@@ -604,15 +604,15 @@ public abstract class HtmlViewer extends LinearLayout
     }
 
     /**
-     * Re-reads the work_offline preference on every call and keeps it in workOffline, which later
+     * Re-reads the work_offline preference on every call and keeps it in isWorkOffline, which later
      * menu actions check. When offline, only the filter dialog is shown and no request is made.
      */
     public void sendOpenDocURLRequest(int requestType)
     {
         SharedPreferences mSettings = PreferenceManager
                 .getDefaultSharedPreferences(getViewerActivity());
-        workOffline = mSettings.getBoolean("work_offline", false);
-        if (workOffline)
+        isWorkOffline = mSettings.getBoolean("work_offline", false);
+        if (isWorkOffline)
         {
             showOfflineFilterDialog();
         }
@@ -621,9 +621,9 @@ public abstract class HtmlViewer extends LinearLayout
             MobiDbUtility.setEmail(true);
             // A new handler and thread are built per request. HtmlHandler's status 34 resets the
             // email flag set here.
-            htmlHandler = new HtmlHandler(getViewerActivity(), getDocumentType());
+            handler = new HtmlHandler(getViewerActivity(), getDocumentType());
 
-            refreshThread = new RefreshThread(requestType, getViewerActivity(), htmlHandler);
+            refreshThread = new RefreshThread(requestType, getViewerActivity(), handler);
             ((HtmlViewerActivity) getViewerActivity())
                     .setCurrentRunningThread(4);
             refreshThread.start();
@@ -632,7 +632,7 @@ public abstract class HtmlViewer extends LinearLayout
 
     public void setIsProcessingOpenDocURL(boolean isProcessingOpenDocURL)
     {
-        processingOpenDocUrl = isProcessingOpenDocURL;
+        isProcessingOpenDocUrl = isProcessingOpenDocURL;
     }
 
     public void setPinnedAction(boolean setPinned)

@@ -137,7 +137,7 @@ public class BOELoginHandler extends BaseLoginHandler {
 			listingProgressDialog = (ListingProgressDialogFragment) activity
 					.getSupportFragmentManager().findFragmentByTag("login");
 			// On the sync path the app password dialog is not shown from here.
-			if (isSyncRequired2()) {
+			if (isSyncRequired()) {
 				startCategoriesSync(this);
 				break;
 			} else
@@ -523,7 +523,6 @@ public class BOELoginHandler extends BaseLoginHandler {
 
 	}
 
-	@Override
 	protected void openStartupScreen() {
 		BaseConnection connection = ((MobiContext) activity.getApplicationContext()).getConnDtl();
 		Intent iHome = null;
@@ -731,7 +730,6 @@ public class BOELoginHandler extends BaseLoginHandler {
 
 	}
 
-	@Override
 	protected void openSettingsScreen() {
 		((MobiContext) activity.getApplicationContext()).setIntent(null);
 
@@ -1058,7 +1056,6 @@ public class BOELoginHandler extends BaseLoginHandler {
 	/**
 	 * Reports the value last given to setDocumentListThreadRunning, not the thread's actual state.
 	 */
-	@Override
 	public boolean isDocumentListThreadRunning() {
 		return passwordSaved;
 	}

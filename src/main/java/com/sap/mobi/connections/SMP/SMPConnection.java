@@ -45,7 +45,7 @@ public class SMPConnection extends BOEConnection {
 	}
 
 	@Override
-	protected String getConnectionServer() {
+	protected String getServerUrl() {
 		return getSupServer();
 	}
 

@@ -190,7 +190,7 @@ public class SUPLoginHandler extends BaseLoginHandler {
 			((MobiContext) getActivity().getApplicationContext()).setDsBackground(true);
 			listingProgressDialog = (ListingProgressDialogFragment) activity.getSupportFragmentManager()
 					.findFragmentByTag("login");
-			if (isSyncRequired2()) {
+			if (isSyncRequired()) {
 				startCategoriesSync(this);
 			} else {
 				showAppPasswordDialog(loginConnDialog);

@@ -403,7 +403,7 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 				// The update time is stored in seconds. The cast to long comes before the
 				// multiplication, so a value such as 2,000,000,000 s becomes 2,000,000,000,000 ms
 				// without int overflow.
-				long updateTime = (long) docDetail.getUpdateAt() * 1000;
+				long updateTime = docDetail.getUpdateAt().longValue() * 1000;
 				repname.setText(headerText);
 				if(isGridView)
 				{
