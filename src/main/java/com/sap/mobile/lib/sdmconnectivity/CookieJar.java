@@ -1,5 +1,6 @@
 package com.sap.mobile.lib.sdmconnectivity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,8 +12,10 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class CookieJar implements CookieStore
+public class CookieJar implements CookieStore, Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	/**
 	 * Static maps shared by all jars; every new CookieJar replaces them and drops the cookies
 	 * already stored.
@@ -26,7 +29,7 @@ public class CookieJar implements CookieStore
 		cookies = new HashMap<String, Cookie>();
 	}
 	
-	protected void restoreCookies(DefaultHttpClient http, Object obj)
+	public void restoreCookies(DefaultHttpClient http, Object obj)
 	{
 		//the cookie storage is modified directly and is not contained within the client class. 
 		//To clear the cookies in a httpclient object you have to create a new instance of CookieStore and attach that to the client with setCookieStore(CookieStore).

@@ -31,12 +31,12 @@ import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
  * and provides client credentials when a {@link ClientCertListener} is set.
  */
 public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
-    protected static TrustManagerListener trustManagerListener;
-    protected static ClientCertListener clientCertListener;
+    public static TrustManagerListener trustManagerListener;
+    public static ClientCertListener clientCertListener;
     protected static HttpsClientCertInfo clientCertInfo;
 	private X509TrustManager m_oDefaultTrustManager;
 	private X509KeyManager m_oDefaultKeyManager;
-	protected static String expectedHostname="sample";
+	public static String expectedHostname="sample";
     private final ISDMLogger mLogger = new SDMLogger();
 	/**
 	 * Custom host name verifier: Accepts any host names.

@@ -40,7 +40,7 @@ public class RouteManager {
 				Map.Entry headers = (Map.Entry) it
 						.next();
 				if (headers.getKey() == "Cookie") {
-					supRoute.cookieJar.addCookiesToClient(httpClient, headers.getValue());
+					supRoute.cookieJar.restoreCookies(httpClient, headers.getValue());
 				}
 				else
 					httpRequest.addHeader((String) headers.getKey(), headers.getValue() .toString());

@@ -526,7 +526,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 			if(true == SDMConnectivityParameters.isXcsrfEnabled){
 				if (request.getRequestMethod() == 1) {
 					if (response.containsHeader("x-csrf-token")) {
-						SDMBaseRequest.csrfToken = response.getHeaders("x-csrf-token")[0].getValue();
+						SDMBaseRequest.xcsrfToken = response.getHeaders("x-csrf-token")[0].getValue();
 						//with the IMO connection handler get all set cookies
 						if(mainHandlerClassName.equalsIgnoreCase("com.sybase.mobile.lib.client.IMOConnectionHandler")){
 							HeaderIterator itr = new BasicHeaderIterator(response.getAllHeaders(), "set-cookie");

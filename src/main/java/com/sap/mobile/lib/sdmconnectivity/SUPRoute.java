@@ -1,12 +1,15 @@
 package com.sap.mobile.lib.sdmconnectivity;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.cookie.Cookie;
 
-public class SUPRoute {
+public class SUPRoute implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	
 	/**
 	 * Values stored under header names; storeCookie keeps the "Cookie" entry here in step with

@@ -689,7 +689,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 					currentRequest.getListener().onError(currentRequest,(ISDMResponse) requestResponseElem.getHttpResponse(), requestResponseElem);
 				}
 				
-				containsCode(requestStatus, statusCodes);
+				containsCode(requestStatus, successStatusCodes);
 				break;
 			}
 		}
