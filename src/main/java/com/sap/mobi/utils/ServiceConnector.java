@@ -1177,7 +1177,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
     public void onError(ISDMRequest isdmrequest, ISDMResponse isdmresponse, ISDMRequestStateElement isdmrequeststateelement)
     {
         try {
-            this.notifyAll();
+            synchronized (this.lockObject) { this.lockObject.notifyAll(); }
         } catch (Exception e)
         {
             sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
@@ -1223,7 +1223,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
     @Override
     public void onSuccess(ISDMRequest isdmrequest, ISDMResponse isdmresponse) {
         try {
-            this.notifyAll();
+            synchronized (this.lockObject) { this.lockObject.notifyAll(); }
         } catch (Exception e) {
             sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
         }

@@ -440,7 +440,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 					String body = EntityUtils.toString(response.getEntity());
 					SMPParser parser = new SMPParser();
 					if(body != null && !body.equals("")){
-    					parser.a(body,settingsMap);
+    					parser.parse(body,settingsMap);
 					}
 				}
 			}
@@ -508,7 +508,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 					String body = EntityUtils.toString(response.getEntity());
 					SMPParser parser = new SMPParser();
 					if(body != null && !body.equals("")){
-    					parser.a(body,settingsMap);
+    					parser.parse(body,settingsMap);
 					}
 				}
 			}

@@ -11,7 +11,7 @@ import com.sap.mobile.lib.request.IRequestStateElement;
 import com.sap.mobile.lib.request.IResponse;
 import com.sap.mobile.lib.request.RequestManager;
 import com.sap.mobile.lib.request.RouteManager;
-import com.sap.mobile.lib.request.SUPRoute;
+import com.sap.mobile.lib.sdmconnectivity.SUPRoute;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferencesException;
 import com.sap.mobile.lib.sdmconnectivity.ISDMNetListener;
 import com.sap.mobile.lib.sdmconnectivity.ISDMRequest;

@@ -9,7 +9,7 @@ import com.sap.mobile.lib.request.IRequest;
 import com.sap.mobile.lib.request.IRequestStateElement;
 import com.sap.mobile.lib.request.IResponse;
 import com.sap.mobile.lib.request.RouteManager;
-import com.sap.mobile.lib.request.SUPRoute;
+import com.sap.mobile.lib.sdmconnectivity.SUPRoute;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferencesException;
 import com.sap.mobile.lib.sdmconnectivity.ISDMNetListener;
 import com.sap.mobile.lib.sdmconnectivity.ISDMRequest;

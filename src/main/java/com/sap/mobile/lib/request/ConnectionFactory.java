@@ -6,6 +6,8 @@ import com.sap.mobile.lib.configuration.IPreferenceChangeListener;
 import com.sap.mobile.lib.configuration.IPreferences;
 import com.sap.mobile.lib.configuration.Preferences;
 import com.sap.mobile.lib.configuration.PreferencesException;
+import com.sap.mobile.lib.sdmconnectivity.ConnectionProtocolEnum;
+import com.sap.mobile.lib.sdmconnectivity.HttpsTrustManager;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.performance.android.lib.PerformanceAgent;
 import com.sap.performance.android.lib.PerformanceAgentImpl;
@@ -32,6 +34,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -272,11 +275,11 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 				clientLogger.logDebug("HTTPS protocol."); //$NON-NLS-1$
 			}
 			// The socket factory is installed only when trust managers are configured,
-			// HttpsTrustManager.trustManager is set, or the API level is 14 or higher. Otherwise
+			// HttpsTrustManager.trustManagerListener is set, or the API level is 14 or higher. Otherwise
 			// the client's default scheme stays.
 			try {
 				// install SSL socket
-				if (((RequestManager) mRequestManager).getConnectivityParameters().getTrustManagers() != null || HttpsTrustManager.trustManager != null
+				if (((RequestManager) mRequestManager).getConnectivityParameters().getTrustManagers() != null || HttpsTrustManager.trustManagerListener != null
 						|| Build.VERSION.SDK_INT >= 14) {
 					if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
 						mLogger.i(TAG, "Initializing socket factory, server certificate not provided in the application"); //$NON-NLS-1$
@@ -436,7 +439,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 				// manager sees.
 				URI uri = new URI(strUrl);
 				// Host of the current request for the trust manager
-				HttpsTrustManager.host = uri.getHost();
+				HttpsTrustManager.expectedHostname = uri.getHost();
 				// Set Proxy to http post if provided
 				if (mProxyHost != null && !(mProxyHost.equals("")) && mProxyPort != 0 //$NON-NLS-1$
 						&& (BypassProxy == null || !BypassProxy.contains(uri.getHost()))) {

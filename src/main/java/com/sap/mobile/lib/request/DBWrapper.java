@@ -8,6 +8,7 @@ import com.sap.mobile.lib.persistence.PersistenceManagerImpl;
 import com.sap.mobile.lib.persistence.dao.model.IDbSchema;
 import com.sap.mobile.lib.persistence.dao.model.RequestSchema;
 import com.sap.mobile.lib.persistence.dao.model.RouteManagerSchema;
+import com.sap.mobile.lib.sdmconnectivity.SUPRoute;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.smp.client.supportability.ClientLogger;
 import com.sap.smp.client.supportability.Supportability;

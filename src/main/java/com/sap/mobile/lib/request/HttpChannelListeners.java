@@ -1,5 +1,7 @@
 package com.sap.mobile.lib.request;
 
+import com.sap.mobile.lib.sdmconnectivity.HttpsTrustManager;
+import com.sap.mobile.lib.sdmconnectivity.SUPRoute;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;

@@ -7,6 +7,7 @@ import com.sap.mobile.lib.configuration.IPreferences;
 import com.sap.mobile.lib.configuration.Preferences;
 import com.sap.mobile.lib.configuration.PreferencesException;
 import com.sap.mobile.lib.persistence.PersistenceException;
+import com.sap.mobile.lib.sdmconnectivity.SUPRoute;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.mobile.lib.supportability.Logger;
 import com.sap.smp.client.supportability.ClientLogger;
@@ -146,7 +147,7 @@ public class PendingRequestProcessor extends Thread{
 				tables=db.getTables(logger,context);
 				if (tables!=null) {
 					// reload routes first.
-					db = new DBWrapper(logger,context,"Route_Manager") ;
+					db = new DBWrapper(logger,context,"ROUTE_MANAGER") ;
 					HashMap<String, SUPRoute> routes=db.readRoutes();
 					// The static route map is replaced only by a non-empty result. Null or empty
 					// keeps the routes already in memory.

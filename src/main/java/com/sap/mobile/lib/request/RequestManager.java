@@ -6,6 +6,7 @@ import android.util.Log;
 import com.sap.mobile.lib.configuration.IPreferenceChangeListener;
 import com.sap.mobile.lib.configuration.IPreferences;
 import com.sap.mobile.lib.configuration.PreferencesException;
+import com.sap.mobile.lib.sdmconnectivity.HttpsTrustManager;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.mobile.lib.supportability.Logger;
 import com.sap.performance.android.lib.PerformanceAgent;
@@ -1047,7 +1048,7 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 
 			try {
 				@SuppressWarnings("unchecked")
-				HashMap<Object, Object> header = (HashMap<Object, Object>) request.getHeaders();
+				HashMap<String, String> header = (HashMap<String, String>) request.getHeaders();
 				
 				if (header.containsKey("Content-Type")) {
 

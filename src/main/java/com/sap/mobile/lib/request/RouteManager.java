@@ -1,5 +1,6 @@
 package com.sap.mobile.lib.request;
 
+import com.sap.mobile.lib.sdmconnectivity.SUPRoute;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class RouteManager implements Serializable {
 				// header.
 				if ("Cookie".equals(pair.getKey())) {
 					// Cookies are handed to the route's cookie jar.
-					roa.cookieJar.applyCookies(httpClient, pair.getValue());
+					roa.cookieJar.restoreCookies(httpClient, pair.getValue());
 					continue;
 				}
 				// Only add the header if the request does not carry it yet.

@@ -1,5 +1,6 @@
 package com.sap.mobile.lib.request;
 
+import com.sap.mobile.lib.sdmconnectivity.HttpsTrustManager;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.mobile.lib.supportability.Logger;
 import com.sap.smp.client.supportability.ClientLogger;

@@ -2,6 +2,7 @@ package com.sap.mobile.lib.request;
 
 import com.sap.mobile.lib.configuration.IPreferences;
 import com.sap.mobile.lib.configuration.PreferencesException;
+import com.sap.mobile.lib.sdmconnectivity.SUPRoute;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.mobile.lib.supportability.Logger;
 import com.sap.smd.e2e.trace.bustrans.BusTransXmlWriter;

@@ -1,6 +1,7 @@
 package com.sap.mobile.lib.request;
 
 import com.sap.mobile.lib.configuration.IPreferences;
+import com.sap.mobile.lib.sdmconnectivity.HttpsTrustManager;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.smp.client.supportability.ClientLogger;
 import com.sap.smp.client.supportability.Supportability;
@@ -50,9 +51,9 @@ final class TrustSAPSSLSocketFactory extends SSLSocketFactory {
         if(reqMgr instanceof RequestManager)
         standardTrustManager =RequestManager.getConnectivityParameters().getTrustManagers();
            HttpsTrustManager oInstance = new HttpsTrustManager(standardTrustManager);                    
-           // A key manager is supplied only when HttpsTrustManager.b is non-null. The null
+           // A key manager is supplied only when HttpsTrustManager.clientCertListener is non-null. The null
            // SecureRandom lets the provider use its default source.
-           sslContext.init(HttpsTrustManager.b != null ? new X509KeyManager[] { oInstance } : null, new X509TrustManager[] { oInstance }, null);
+           sslContext.init(HttpsTrustManager.clientCertListener != null ? new X509KeyManager[] { oInstance } : null, new X509TrustManager[] { oInstance }, null);
            factory = sslContext.getSocketFactory();
            // Verify host names the way browsers do.
            setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
