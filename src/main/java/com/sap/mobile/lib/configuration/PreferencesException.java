@@ -1,19 +1,26 @@
 package com.sap.mobile.lib.configuration;
 
-import com.sap.mobile.lib.sdmconfiguration.SDMPreferencesException;
-
 /**
- * A preference could not be read, written or removed; the error code tells why.
+ * A preference could not be read, written or removed; the error code tells why. Unchecked:
+ * callers catch it around code that declares nothing.
  */
-public class PreferencesException extends SDMPreferencesException {
+public class PreferencesException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
+	private final int errorCode;
+
 	public PreferencesException(int errorCode, String message) {
-		super(errorCode, message);
+		super(message);
+		this.errorCode = errorCode;
 	}
 
 	public PreferencesException(int errorCode, String message, Throwable cause) {
-		super(errorCode, message, cause);
+		super(message, cause);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
 	}
 }

@@ -1,11 +1,10 @@
 package com.sap.mobile.lib.persistence;
 
-import com.sap.mobile.lib.sdmpersistence.SDMPersistenceException;
-
 /**
- * A read or write of the persistence store failed.
+ * A read or write of the persistence store failed. Unchecked: callers that build a store
+ * catch it around code that declares nothing.
  */
-public class PersistenceException extends SDMPersistenceException {
+public class PersistenceException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -16,6 +16,7 @@ import com.sap.smd.e2e.trace.bustrans.BusTransXmlWriter;
 import com.sap.smp.client.supportability.ClientLogger;
 import com.sap.smp.client.supportability.Supportability;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -362,7 +363,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 	 * @return Response of the request for HTTP.
 	 */
 	@SuppressWarnings("deprecation")
-	public HttpResponse makeRequest(String strUrl, byte[] request) {
+	public HttpResponse makeRequest(String strUrl, byte[] request) throws IOException {
 		try {
 			if (strUrl == null) {
 				return null;
@@ -522,8 +523,8 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 			}
 			return httpResponse;
 		} catch (Throwable t) {
-			// Any Throwable, checked ones included, reaches the caller unwrapped, even though the
-			// signature declares none.
+			// Any Throwable, checked ones included, reaches the caller unwrapped; the callers
+			// catch the connection failures (IOException) one by one.
 			throw rethrow(t);
 		}
 	}
