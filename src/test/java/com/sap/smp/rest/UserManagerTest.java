@@ -1,0 +1,113 @@
+package com.sap.smp.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.sap.mobile.lib.configuration.Preferences;
+import com.sap.mobile.lib.request.ConnectivityParameters;
+import com.sap.mobile.lib.request.RequestManager;
+import com.sap.mobile.lib.supportability.Logger;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * SMP user registration: UserManager posts through RequestManager to a server on this machine
+ * and reads the answer in its listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserManagerTest {
+
+    private HttpServer server;
+    private volatile String receivedMethod;
+    private volatile String receivedBody;
+    private volatile int answerStatus = 201;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/odata/applications/v1/com.sap.bi/Connections", exchange -> {
+            receivedMethod = exchange.getRequestMethod();
+            receivedBody = read(exchange.getRequestBody());
+            byte[] answer = ("<entry xmlns=\"http://www.w3.org/2005/Atom\""
+                    + " xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\""
+                    + " xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">"
+                    + "<content type=\"application/xml\"><m:properties>"
+                    + "<d:ApplicationConnectionId>a1b2c3</d:ApplicationConnectionId>"
+                    + "<d:DeviceType>Android</d:DeviceType></m:properties></content></entry>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/atom+xml");
+            exchange.sendResponseHeaders(answerStatus, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private UserManager userManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        Logger logger = new Logger();
+        RequestManager requestManager = new RequestManager(logger, new Preferences(app, logger),
+                new ConnectivityParameters(), 1);
+        ClientConnection connection = new ClientConnection(app, "com.sap.bi", null, null, requestManager);
+        connection.setConnectionProfile("http://localhost:" + server.getAddress().getPort());
+        return new UserManager(connection);
+    }
+
+    @Test
+    public void registrationReadsConnectionIdFromServerAnswer() throws Exception {
+        UserManager userManager = userManager();
+
+        assertTrue(userManager.registerUser(true));
+
+        assertEquals("POST", receivedMethod);
+        assertTrue(receivedBody, receivedBody.contains("<d:DeviceType>Android</d:DeviceType>"));
+        assertEquals("a1b2c3", userManager.getApplicationConnectionId());
+        assertTrue(userManager.isUserRegistered());
+    }
+
+    @Test
+    public void refusedRegistrationThrowsWithHttpStatus() {
+        answerStatus = 403;
+        UserManager userManager = userManager();
+        try {
+            userManager.registerUser(true);
+            fail("a 403 answer must fail the registration");
+        } catch (SMPException e) {
+            assertEquals(403, e.getErrorCode());
+        }
+        assertFalse(userManager.isUserRegistered());
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
