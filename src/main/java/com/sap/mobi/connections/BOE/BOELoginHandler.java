@@ -1056,7 +1056,6 @@ public class BOELoginHandler extends BaseLoginHandler {
 	/**
 	 * Reports the value last given to setDocumentListThreadRunning, not the thread's actual state.
 	 */
-	@Override
 	public boolean isDocumentListThreadRunning() {
 		return passwordSaved;
 	}
