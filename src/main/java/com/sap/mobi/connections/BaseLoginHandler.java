@@ -42,8 +42,6 @@ public abstract class BaseLoginHandler extends BaseHandler<BaseLoginThread> {
 
   public abstract void handleLoginSuccess();
 
-  public abstract boolean isDocumentListThreadRunning();
-
   protected void startCategoriesSync(BaseLoginHandler handler) {
     new CategoriesSyncThread(activity, handler).start();
   }
@@ -71,8 +69,6 @@ public abstract class BaseLoginHandler extends BaseHandler<BaseLoginThread> {
   protected DocumentListThread documentListThread;
 
   protected LumiraDocumentInfoThread documentInfoThread;
-
-  protected String loginErrorMessage;
 
   protected String loginErrorMessage;
 
