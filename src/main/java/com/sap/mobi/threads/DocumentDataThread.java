@@ -411,7 +411,7 @@ public class DocumentDataThread extends Thread {
 		}
 	}
 
-	private void sendDocumentDataRequest() {
+	private void sendDocumentDataRequest() throws InterruptedException {
 
 		// A snapshot drill sends no request, so drillMessage stays unset.
 		if(issnapShot){

@@ -18,7 +18,6 @@ import com.sap.mobi.utils.Utility;
 import com.sap.mobi.xmlparse.ResponseParser;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,7 +134,6 @@ public class GetVersionThread extends BaseLoginThread {
     
     private void postGetVersionRequest() {
         getLogger().d(TAG, "postGetVersionRequest method called ");
-        try {
             if (!isRunning()) {
                 getVersionResult = false;
                 return;
@@ -165,9 +163,6 @@ public class GetVersionThread extends BaseLoginThread {
             }
             handleServerResponse();
             }
-        } catch (UnsupportedEncodingException ex) {
-            getLogger().e(TAG,Arrays.toString(ex.getStackTrace()));
-        }
     }
     
     private void startClient()

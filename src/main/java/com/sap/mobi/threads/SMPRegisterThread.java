@@ -164,15 +164,11 @@ public class SMPRegisterThread extends Thread implements SDMHttpChannelListeners
 			// Callbacks are ignored when this thread was started for deregistration.
 			if(register) {
 				if(state == SMPClientListeners.ISMPUserRegistrationListener.State.SUCCESS) {
-					try {
 						bundleMessage(context.getResources().getString(R.string.sup_register_success), 22);
 						String appCnnId  = userManager.getApplicationConnectionId();
 						smpConnection.setAppConnId(appCnnId);
 						smpConnection.setRegistered(true);
 						AppSettings appSettings = new AppSettings(clientConnection);
-					} catch (SMPException e) {
-							logger.e(TAG, Arrays.toString(e.getStackTrace()));
-					} 
 				} else {
 					// The code is appended with no separator, so "Failed" and 401 give
 					// "Failed401".

@@ -10835,7 +10835,7 @@ public class MobiReportHolder extends BaseViewerActivity {
         }
     }
 
-    public void sendFilterDocRequest(int filterPos, String colIndex, ArrayList<FilterElement> filterArray, ArrayList<FormTarget> targets, ArrayList<String> targetIds, boolean clearFilters, int blockIndex, HashMap<Integer, ArrayList<FilterElement>> activeElements, PageZone pageZone, boolean isSection, String docId, boolean isROO) {
+    public void sendFilterDocRequest(int filterPos, String colIndex, ArrayList<FilterElement> filterArray, ArrayList<FormTarget> targets, ArrayList<String> targetIds, boolean clearFilters, int blockIndex, HashMap<Integer, ArrayList<FilterElement>> activeElements, PageZone pageZone, boolean isSection, String docId, boolean isROO) throws UnsupportedEncodingException {
 
         // Unlike the other overload, the snapshot/ROO exit comes before the full-screen reset, so
         // that mode is left unchanged here.

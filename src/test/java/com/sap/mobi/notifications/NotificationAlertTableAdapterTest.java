@@ -1,7 +1,10 @@
 package com.sap.mobi.notifications;
 
+import android.provider.Settings;
+
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
+import com.sap.mobi.data.ApplicationUpdate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,13 @@ public class NotificationAlertTableAdapterTest {
 	@Before
 	public void setUp() {
 		app = (MobiContext) RuntimeEnvironment.getApplication();
+		// A device has an id; the app keys its storage with it.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		// First start of the app, as HomeStartUpActivity does it: creates the vault that keys the database.
+		ApplicationUpdate update = ApplicationUpdate.getInstance(app);
+		if (update.isAppUpgradeRequired()) {
+			update.performUpgrade();
+		}
 	}
 
 	@Test

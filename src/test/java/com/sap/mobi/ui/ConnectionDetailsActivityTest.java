@@ -2,6 +2,7 @@ package com.sap.mobi.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,6 +10,7 @@ import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionDetailsActivityTest {
 
+	/**
+	 * What a device gives the app before it starts: an id, which the app keys its storage with, and
+	 * its content provider, created with the process.
+	 */
+	@Before
+	public void setUpDevice() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient("com.sap.mobi.docsprovider").close();
+	}
+
 	private static void type(ConnectionDetailsActivity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -30,8 +44,8 @@ public class ConnectionDetailsActivityTest {
 	@Test
 	public void boeConnectionCreatedFromHomeIsListedAfterRestart() {
 		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		app.setSplashShown(true);
-		HomeStartUpActivity.resetCustomURL();
 		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
 				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
 		shadowOf(home).clickMenuItem(R.id.menu_connections);

@@ -3,12 +3,14 @@ package com.sap.mobi.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start path to the home screen, and the home screen's dispatch of a sapbi link. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionBarActivityTest {
+
+	/**
+	 * What a device gives the app before it starts: an id, which the app keys its storage with, and
+	 * its content provider, created with the process.
+	 */
+	@Before
+	public void setUpDevice() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient("com.sap.mobi.docsprovider").close();
+	}
 
 	/** The next activity the app starts, waiting out the splash timer (a thread of 2.5 s). */
 	private static Intent nextStarted(Class<? extends Activity> expected) throws InterruptedException {
@@ -62,8 +76,11 @@ public class HomeActionBarActivityTest {
 	@Test
 	public void addConnectionLinkOpensThePrefilledConnection() throws Exception {
 		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the launcher's own next screen is not followed here
+		}
 		app.setSplashShown(true);
-		HomeStartUpActivity.resetCustomURL();
 		HomeStartUpActivity.getCustomURL().parseURL("sapbi://addconnection/?connection_name=Sales"
 				+ "&server_url=localhost%3A8080&cms=cms1&ConnectionType=BOEConnection", app);
 		app.setSapBiURL(true);
