@@ -1536,7 +1536,7 @@ public class PrivateDataVault extends DataVault {
     public boolean isDefaultPasswordUsed() {
         if (legacyVault != null){
             // migration
-           return legacyVault.isDefaultPasswordUsed();
+           return legacyVault.isDefaultPasscodeUsed();
         }
         checkDeleted();
         synchronized (lockObject) {
