@@ -799,7 +799,7 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
         }
         ContentValues values = new ContentValues();
         // type -777 and snapshot artifacts keep all additional properties, other documents only the ttl
-        Double type = content.getType();
+        Integer type = content.getType();
 
         if (type.intValue() == -777 || content.isSnapshotArtifact()) {
             // The clamped TTL is written back into content, so the caller's object changes as well
