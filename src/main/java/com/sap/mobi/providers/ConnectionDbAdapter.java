@@ -565,7 +565,7 @@ public class ConnectionDbAdapter
 		} catch (NoSuchAlgorithmException | InvalidKeySpecException
 				| NoSuchPaddingException | InvalidKeyException
 				| InvalidAlgorithmParameterException | IllegalBlockSizeException
-				| BadPaddingException | UnsupportedEncodingException e) {
+				| BadPaddingException e) {
 			SDMLogger.getInstance(context).e(TAG, e.getLocalizedMessage());
 			return null;
 		}
