@@ -10,13 +10,16 @@ import android.database.Cursor;
 /** Builds a query from tables, projection and selection. */
 public class SQLiteQueryBuilder extends android.database.sqlite.SQLiteQueryBuilder {
 
-    /** Whether columns outside the projection map are refused. */
+    private boolean strictProjectionMap;
+
+    /** Whether columns outside the projection map, where one is set, are refused. */
     public void setStrictProjectionMap(boolean flag) {
-        setStrictColumns(flag);
+        strictProjectionMap = flag;
     }
 
     public Cursor query(SQLiteDatabase db, String[] projectionIn, String selection, String[] selectionArgs,
             String groupBy, String having, String sortOrder) {
+        setStrictColumns(strictProjectionMap && getProjectionMap() != null);
         try {
             return query(db.getAndroidDatabase(), projectionIn, selection, selectionArgs, groupBy, having, sortOrder);
         } catch (android.database.sqlite.SQLiteException e) {

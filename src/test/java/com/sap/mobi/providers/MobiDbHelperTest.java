@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.provider.Settings;
 
+import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.BaseConnection;
 
@@ -20,6 +22,11 @@ public class MobiDbHelperTest {
     @Test
     public void createsTheDatabaseAndKeepsASavedConnectionOverAReopen() {
         Application app = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID (the first app password); Robolectric leaves it unset
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // the first start: the data vault and the database key
+        ApplicationUpdate.getInstance(app);
+        ApplicationUpdate.performUpgrade();
         Cursor authTypes = MobiDbHelper.getInstance(app).getMyWritableDatabase()
                 .rawQuery("SELECT * FROM AuthTypes", null);
         assertEquals(4, authTypes.getCount());

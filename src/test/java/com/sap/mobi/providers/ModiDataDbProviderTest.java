@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.provider.Settings;
+
+import com.sap.mobi.data.ApplicationUpdate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +21,13 @@ public class ModiDataDbProviderTest {
     @Test
     public void sampleDocumentsComeBackThroughTheProviderSortedByName() {
         Application app = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID (the first app password); Robolectric leaves it unset
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // the first start: the data vault and the database key
+        ApplicationUpdate.getInstance(app);
+        ApplicationUpdate.performUpgrade();
+        // as the system does at the app's start, from the manifest
+        Robolectric.setupContentProvider(ModiDataDbProvider.class);
         SampleDocsTableAdapter samples = new SampleDocsTableAdapter(app);
         samples.bulkinsertSampledocs();
 
