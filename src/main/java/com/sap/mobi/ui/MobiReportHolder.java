@@ -3851,6 +3851,15 @@ public class MobiReportHolder extends BaseViewerActivity {
 	}
 
 	/**
+	 * After a session error (message 33): unlocks the rotation that the request locked and offers
+	 * to reconnect, work offline or log out.
+	 */
+	private void resetInteractionState() {
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		showSessionTimeoutDialog();
+	}
+
+	/**
 	 * update drill state
 	 */
 	protected void updateDrillState(boolean applyDrill) {
@@ -5910,7 +5919,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 
 				// Example: stack size 7 minus the 5 counted as home gives docSize 2. If the
 				// open-doc stack also holds 2, the home screen is relaunched.
-				callFinish();
+				finish();
 				final int homePage = 5;
 				docSize = ((MobiContext) getApplicationContext()).getStackSize() - homePage;
 
@@ -9362,7 +9371,6 @@ public class MobiReportHolder extends BaseViewerActivity {
 
 	}
 
-    @Override
     public void processDocDataRequest(final String docId) {
         // Sets the shared instance flag before any DB parsing, and marks the pending request as
         // handled.

@@ -1,0 +1,15 @@
+/*
+ * Stands in for the Google Play services maps library (LatLng); it draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
