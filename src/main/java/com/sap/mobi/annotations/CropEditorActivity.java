@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import com.sap.mobi.R;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.utils.UIUtility;
-import com.sap.mobi.utils.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,14 +59,10 @@ public class CropEditorActivity extends FragmentActivity {
 		cropView = (CropView) findViewById(R.id.crop_image);
 		blurSeekbar = (SeekBar) findViewById(R.id.crop_blur_seekbar);
 		final Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		InputStream in = null;
-		try {
-			in = getContentResolver().openInputStream(uri);
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
 			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			logger.e(TAG, "image not readable " + e.getLocalizedMessage());
-		} finally {
-			Utility.closeStream(in);
 		}
 		if (bitmap == null) {
 			setResult(RESULT_CANCELED);
@@ -132,9 +127,7 @@ public class CropEditorActivity extends FragmentActivity {
 		File dir = new File(getApplicationContext().getFilesDir(), "shared");
 		dir.mkdirs();
 		File file = new File(dir, "BI_crop.jpeg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			cropped.compress(outputFormat, 90, out);
 			out.flush();
 			Intent result = new Intent();
@@ -143,8 +136,6 @@ public class CropEditorActivity extends FragmentActivity {
 		} catch (IOException e) {
 			logger.e(TAG, "crop not written " + e.getLocalizedMessage());
 			setResult(RESULT_CANCELED);
-		} finally {
-			Utility.closeStream(out);
 		}
 		finish();
 	}
