@@ -274,7 +274,7 @@ public final class BiServer {
                         .append(c.parentId).append("\" lvl=\"").append(c.level).append("\" type=\"").append(c.type)
                         .append("\" cuid=\"").append(esc(c.cuid)).append("\" mobile=\"").append(c.mobile).append("\" featured=\"")
                         .append(c.featured).append("\" secure=\"").append(c.secure).append("\" designed=\"false\" updatedAt=\"")
-                        .append(new File(dir, "categories.tsv").lastModified()).append("\"/>");
+                        .append(new File(dir, "categories.tsv").lastModified() / 1000).append("\"/>");
             }
             for (Personal p : mine) {
                 x.append("<cat id=\"").append(p.id).append("\" name=\"").append(esc(p.name)).append("\" lvl=\"0\" type=\"p\" cuid=\"")
