@@ -126,7 +126,7 @@ final class Catalogue {
             doc.tree = split(d.get("tree"), ">");
             doc.control = d.get("control").isEmpty() ? null : d.get("control");
             doc.data = new File(dir, "docs/" + doc.id + ".tsv");
-            doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified();
+            doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified() / 1000;
             docs.put(doc.id, doc);
         }
         for (Map<String, String> i : table(new File(dir, "inbox.tsv"))) {
