@@ -406,7 +406,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 		}
 	};
 
-	private void addDocumentToHome(boolean showDeleteMenuItem) {
+	private void addDocumentToHome(boolean showDeleteMenuItem) throws IOException {
 		DocumentDetail documentDetail = MobiDbUtility.readAvailableDocsByDocId(getApplicationContext(), docId);
 		if (documentDetail != null) {
 			Date expiryBaseDate = Utility.getExpiryDate(this, documentDetail);
@@ -1189,7 +1189,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 				document, currentPageNo,docName);
 	}
 
-	private void createPersonalView() {
+	private void createPersonalView() throws IOException {
 		String promptPVTimeStamp="";
 		DocumentDetail document=null;
 		boolean isOffline = MobiDbUtility.isDocFromOffline();
@@ -2732,7 +2732,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void handlePersonalViewRefresh() {
+	private void handlePersonalViewRefresh() throws IOException {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
 		String time = sdf.format(new Date());
@@ -11242,7 +11242,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 	 * Shows the input control dialog for the active report (id 0) or for the
 	 * given block.
 	 */
-	public void showInputControlDialog(int contentId) {
+	public void showInputControlDialog(int contentId) throws UnsupportedEncodingException {
 		if (isWorkOffline && !isSnapshotArtifact)
 			showOfflineDialog();
 		else {

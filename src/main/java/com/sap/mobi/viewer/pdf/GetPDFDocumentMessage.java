@@ -13,7 +13,7 @@ public class GetPDFDocumentMessage {
 	 * @param context - application context.
 	 * @return returns the request message.
 	 */
-	public static String getMessage(String documentID, Context context){
+	public static String getMessage(String documentID, Context context) throws java.io.UnsupportedEncodingException {
 		
 		// The parameter name depends on the shared isPdfInstance flag: "&id=" when set, otherwise
 		// "&cuid=".
