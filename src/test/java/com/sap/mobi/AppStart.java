@@ -1,14 +1,20 @@
 package com.sap.mobi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sap.mobi.ui.QuickRefActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        deviceStart();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
@@ -54,6 +61,11 @@ public class AppStart {
             printTexts(activity.getWindow().getDecorView());
             shown = activity;
             intent = nextStarted(30);
+            if (intent == null && activity instanceof QuickRefActivity) {
+                System.out.println("   (the help waits for the user: tapping its button)");
+                activity.findViewById(R.id.button1).performClick();
+                intent = nextStarted(5);
+            }
         }
         if (shown != null) {
             View root = shown.getWindow().getDecorView();
@@ -64,6 +76,16 @@ public class AppStart {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("last screen saved to target/start.png");
+        }
+    }
+
+    /** What a device gives before the first screen: its id, and the manifest's content providers, created with the process. */
+    private static void deviceStart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 
