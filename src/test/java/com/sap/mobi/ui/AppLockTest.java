@@ -1,5 +1,8 @@
 package com.sap.mobi.ui;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.SharedPreferences;
@@ -10,12 +13,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.sap.mobi.R;
+import com.sap.mobi.cache.MobiContext;
+import com.sap.mobi.data.DataVaultHelper;
 import com.sap.mobi.providers.AppPasswordAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(NewProcess.class)
-public class AppPasswordStartTest {
+@Config(instrumentedPackages = "com.sap.mobi")
+public class AppLockTest {
 
 	@Before
 	public void setUp() {
@@ -89,7 +100,8 @@ public class AppPasswordStartTest {
 			if (tries <= 3) {
 				assertNull(warning);
 			} else {
-				assertTrue(warning instanceof AppPwdInvalidDialogFragment || tries == 9);
+				assertTrue(tries == 9 ? warning instanceof OfflineAlertDialogFragment
+						: warning instanceof AppPwdInvalidDialogFragment);
 				((DialogFragment) warning).dismiss();
 			}
 		}
@@ -99,6 +111,54 @@ public class AppPasswordStartTest {
 		Device.nextStarted(HomeActivity.class);
 		assertFalse(prefs().getBoolean("PasswordSetByUser", false));
 		assertFalse(new AppPasswordAdapter(RuntimeEnvironment.getApplication()).isAppPwdEnabled());
+	}
+
+	/** The app unlocked at start and its home shown; then the user leaves it for the given minutes. */
+	private static ActivityController<HomeActionBarActivity> homeLeftFor(int minutes) throws Exception {
+		firstStartWithAppPassword("secret123");
+		enter(restart(), "secret123");
+		Device.show(HomeActivity.class, Device.nextStarted(HomeActivity.class));
+		ActivityController<HomeActionBarActivity> home = Device.open(HomeActionBarActivity.class,
+				Device.nextStarted(HomeActionBarActivity.class));
+		setProcessImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
+		home.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+		setProcessImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		home.restart().start().resume();
+		return home;
+	}
+
+	private static void setProcessImportance(int importance) {
+		RunningAppProcessInfo process = new RunningAppProcessInfo();
+		process.processName = RuntimeEnvironment.getApplication().getPackageName();
+		process.importance = importance;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+	}
+
+	@Test
+	public void backAfterTheTimeoutTheAppIsLockedUntilThePasswordIsEntered() throws Exception {
+		homeLeftFor(6);
+		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		assertTrue(DataVaultHelper.getInstance(app).isLocked());
+		AppPasswordSwitchActivity lock = Device.show(AppPasswordSwitchActivity.class,
+				Device.nextStarted(AppPasswordSwitchActivity.class));
+		((EditText) lock.findViewById(R.id.apppwd_text)).setText("wrong");
+		lock.findViewById(R.id.login).performClick();
+		assertFalse(lock.isFinishing());
+		((EditText) lock.findViewById(R.id.apppwd_text)).setText("secret123");
+		lock.findViewById(R.id.login).performClick();
+		assertTrue(lock.isFinishing());
+		assertFalse(DataVaultHelper.getInstance(app).isLocked());
+		assertFalse(app.isPaused());
+	}
+
+	@Test
+	public void backWithinTheTimeoutTheAppStaysOpen() throws Exception {
+		homeLeftFor(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(DataVaultHelper.getInstance(RuntimeEnvironment.getApplication()).isLocked());
 	}
 
 	private static SharedPreferences prefs() {
