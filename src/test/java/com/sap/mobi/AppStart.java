@@ -1,6 +1,7 @@
 package com.sap.mobi;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +65,12 @@ public class AppStart {
             shown = activity;
             intent = nextStarted(30);
             if (intent == null && activity instanceof QuickRefActivity) {
+                for (Fragment shownDialog : ((QuickRefActivity) activity).getSupportFragmentManager().getFragments()) {
+                    Dialog dialog = ((DialogFragment) shownDialog).getDialog();
+                    System.out.println("   (the user accepts: " + ((TextView) dialog.findViewById(R.id.mobi_legal_title))
+                            .getText() + ")");
+                    dialog.findViewById(R.id.mobi_legal_pos).performClick();
+                }
                 System.out.println("   (the help waits for the user: tapping its button)");
                 activity.findViewById(R.id.button1).performClick();
                 intent = nextStarted(5);
