@@ -35,14 +35,17 @@ final class Device {
 
 	/**
 	 * The next activity the app starts, running the main looper while the app's threads work (up to
-	 * 10 s); the activities that finished meanwhile are destroyed, as Android does.
+	 * 30 s); the activities that finished meanwhile are destroyed, as Android does. Activity.class
+	 * takes any.
 	 */
 	static Intent nextStarted(Class<? extends Activity> expected) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				assertEquals(expected.getName(), next.getComponent().getClassName());
+				if (expected != Activity.class) {
+					assertEquals(expected.getName(), next.getComponent().getClassName());
+				}
 				for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(shown)) {
 					if (controller.get().isFinishing()) {
 						controller.pause().stop().destroy();

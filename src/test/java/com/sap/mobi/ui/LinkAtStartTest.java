@@ -1,20 +1,44 @@
 package com.sap.mobi.ui;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
+import com.sap.mobi.cache.MobiContext;
+import com.sap.mobi.connections.BOE.BOEConnection;
+import com.sap.mobi.connections.BaseConnection;
+import com.sap.mobi.providers.ConnectionDbAdapter;
+import com.sap.mobi.providers.MobiDbUtility;
+import com.sap.mobi.utils.ServiceConnector;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import biserver.BiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app started from a sapbi link: open a document, add, change or delete a connection. */
@@ -26,19 +50,25 @@ public class LinkAtStartTest {
 		Device.boot();
 	}
 
-	/** The app opened from the link on first start: through the splash and the help to the home screen. */
+	/**
+	 * The app opened from the launcher (link null) or from the link: through the splash (and the help
+	 * on first start) to the home screen.
+	 */
 	private static HomeActionBarActivity startFrom(String link) throws Exception {
-		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		Device.show(HomeStartUpActivity.class, link == null ? new Intent(Intent.ACTION_MAIN)
+				: new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		Device.show(SplashActivity.class, Device.nextStarted(SplashActivity.class));
-		Device.show(QuickRefActivity.class, Device.nextStarted(QuickRefActivity.class)).findViewById(R.id.button1)
-				.performClick();
-		Device.show(HomeActivity.class, Device.nextStarted(HomeActivity.class));
+		Intent next = Device.nextStarted(Activity.class);
+		if (next.getComponent().getClassName().equals(QuickRefActivity.class.getName())) {
+			Device.show(QuickRefActivity.class, next).findViewById(R.id.button1).performClick();
+			next = Device.nextStarted(HomeActivity.class);
+		}
+		Device.show(HomeActivity.class, next);
 		return Device.show(HomeActionBarActivity.class, Device.nextStarted(HomeActionBarActivity.class));
 	}
 
 	@Test
 	public void openDocumentLinkOfAnUnknownConnectionAddsItLogsInAndOpensTheDocument() throws Exception {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("mobiloggerdb", 3).commit();
 		int port = BiServer.start(0);
 		startFrom("sapbi://opendoc/?connection_name=Sales&server_url=localhost%3A" + port
 				+ "&cms=cms1&ConnectionType=BOEConnection&Type=webi&iDocID=W1");
@@ -50,14 +80,111 @@ public class LinkAtStartTest {
 		((EditText) details.findViewById(R.id.amc_pwd)).setText("demo");
 		((Switch) details.findViewById(R.id.cl_save_password)).setChecked(true);
 		shadowOf(details).clickMenuItem(R.id.menu_save);
-		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(100);
-			Intent n = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (n != null) System.out.println("DBG started " + n + " " + n.getExtras());
-		}
-		com.sap.mobi.cache.MobiContext app = (com.sap.mobi.cache.MobiContext) org.robolectric.RuntimeEnvironment.getApplication();
-		System.out.println("DBG sapbi=" + app.isSapBiURL() + " doc=" + HomeStartUpActivity.getCustomURL().getiDocId() + " conn=" + app.getConnDtl());
-		for (java.io.File f : new java.io.File(app.getFilesDir(), "shared").listFiles()) System.out.println("DBGLOG " + new String(java.nio.file.Files.readAllBytes(f.toPath())));
 		Intent report = Device.nextStarted(MobiReportHolder.class);
 		assertEquals("W1", report.getStringExtra("docIdSelected"));
+		assertEquals("Sales by Region", report.getStringExtra("docNameSelected"));
+	}
+
+	@Test
+	public void openDocumentLinkOfTheConnectionInUseOpensTheDocumentAtOnceWithItsPrompts() throws Exception {
+		int port = BiServer.start(0);
+		startFrom(null);
+		ServerLogin.logIn(port, "demo", "demo");
+		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sapbi://opendoc/"
+				+ "?connection_name=Local&Type=webi&iDocID=W2&prompt=%5BCountry%5D%3D%5BFrance%5D%2C%5BSpain%5D")));
+		Intent report = Device.nextStarted(MobiReportHolder.class);
+		assertEquals("W2", report.getStringExtra("docIdSelected"));
+		assertTrue(report.getBooleanExtra("isOpenDocWithPrompts", false));
+		assertEquals(Arrays.asList("France", "Spain"),
+				MobiDbUtility.getPrompts().get("W2").get(0).getSelectedValues());
+	}
+
+	@Test
+	public void openDocumentLinkOfAnotherConnectionLogsOffTheOneInUse() throws Exception {
+		int port = BiServer.start(0);
+		startFrom(null);
+		ServerLogin.logIn(port, "demo", "demo");
+		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		List<String> session = new ArrayList<String>(ServiceConnector.getCookies());
+		assertTrue(listing(port, session).contains("status=\"success\""));
+		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sapbi://opendoc/"
+				+ "?connection_name=Sales&server_url=localhost%3A" + port + "&cms=cms1&ConnectionType=BOEConnection&Type=webi"
+				+ "&iDocID=W1")));
+		assertNull(app.getConnDtl());
+		assertTrue(listing(port, session).contains("MOB00931"));
+		assertEquals("http://localhost:" + port, app.getPrevConnDetailsMap().get("server_url"));
+		Device.show(HomeActionBarActivity.class, Device.nextStarted(HomeActionBarActivity.class));
+		// the link's connection is not stored: the user adds it
+		Intent details = Device.nextStarted(ConnectionDetailsActivity.class);
+		assertEquals("Sales", ((BaseConnection) details.getParcelableExtra("connobject")).getName());
+	}
+
+	@Test
+	public void modifyConnectionLinkChangesTheStoredConnectionOnceSaved() throws Exception {
+		startFrom(null);
+		ServerLogin.addConnection(8080, "demo", null);
+		startFrom("sapbi://modifyconnection/?ConnectionName_Prev=Local&ServerUrl_Prev=http%3A%2F%2Flocalhost%3A8080"
+				+ "&CMS_Prev=localhost&ServerUrl_New=http%3A%2F%2Fbi.example.com%3A8080&CMS_New=cms2");
+		ConnectionDetailsActivity details = Device.show(ConnectionDetailsActivity.class,
+				Device.nextStarted(ConnectionDetailsActivity.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cms2", ((EditText) details.findViewById(R.id.amc_cms)).getText().toString());
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		BaseConnection stored = storedConnections().get(0);
+		assertEquals("Local", stored.getName());
+		assertEquals("cms2", ((BOEConnection) stored).getCms());
+		assertEquals("http://bi.example.com:8080", ((BOEConnection) stored).getMobServer());
+	}
+
+	@Test
+	public void deleteConnectionLinkDeletesItOnceConfirmedAndRestartsTheApp() throws Exception {
+		startFrom(null);
+		ServerLogin.addConnection(8080, "demo", null);
+		HomeActionBarActivity home = startFrom(
+				"sapbi://deleteconnection/?connection_name=Local&server_url=localhost%3A8080&cms=localhost");
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment confirmation = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+		SecurityManager device = System.getSecurityManager();
+		// the app ends its process after the delete; the alarm it set starts it again
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("process ends");
+			}
+
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+		});
+		try {
+			confirmation.getDialog().findViewById(R.id.pos).performClick();
+			fail("the app went on");
+		} catch (SecurityException ended) {
+			// the process ended
+		} finally {
+			System.setSecurityManager(device);
+		}
+		assertNull("no connection stored", storedConnections());
+		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(HomeStartUpActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	/** The server's document listing for a session cookie, as the app asks for it. */
+	private static String listing(int port, List<String> cookies) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port
+				+ "/MobileBIService/MessageHandlerServlet").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Cookie", String.join(";", cookies));
+		connection.getOutputStream().write("message=GetMobileDocumentsMessage&data=%3Crequest%2F%3E"
+				.getBytes(StandardCharsets.UTF_8));
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The stored connections, null for none. */
+	private static List<BaseConnection> storedConnections() {
+		ConnectionDbAdapter adapter = new ConnectionDbAdapter(RuntimeEnvironment.getApplication());
+		List<BaseConnection> connections = adapter.fetchAllConnections();
+		adapter.close();
+		return connections;
 	}
 }
