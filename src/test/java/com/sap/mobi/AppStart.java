@@ -63,7 +63,7 @@ public class AppStart {
             System.out.println("== " + name);
             printTexts(activity.getWindow().getDecorView());
             shown = activity;
-            intent = nextStarted(30);
+            intent = nextStarted(10);
             if (intent == null && activity instanceof QuickRefActivity) {
                 for (Fragment shownDialog : ((QuickRefActivity) activity).getSupportFragmentManager().getFragments()) {
                     Dialog dialog = ((DialogFragment) shownDialog).getDialog();
