@@ -235,7 +235,13 @@ public final class BiServer {
         String user = attr(data, "username");
         String auth = attr(data, "auth");
         String[] account = cat.users.get(user);
-        if (account == null || !account[0].equals(attr(data, "password"))) {
+        String basic = "Basic " + Base64.getEncoder().encodeToString((user + ":" + (account == null ? "" : account[0])).getBytes(StandardCharsets.UTF_8));
+        if (account != null && "basic".equals(account[3]) && !basic.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            // a proxy in front of the server asks this user for HTTP basic authentication first
+            ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"BI\"");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+        } else if (account == null || !account[0].equals(attr(data, "password"))) {
             xml(ex, fail("Logon failed: the user name or the password is not valid (user " + user + ")."), null);
         } else if (!account[1].equalsIgnoreCase(auth)) {
             xml(ex, fail("Logon failed: user " + user + " cannot log on with the authentication type " + auth + "."), null);
@@ -249,11 +255,20 @@ public final class BiServer {
             String serialized = Base64.getEncoder().encodeToString((user + "@" + s.token).getBytes(StandardCharsets.UTF_8));
             StringBuilder x = new StringBuilder(version()).append("<logon logonToken=\"").append(s.token)
                     .append("\" bSerializedSession=\"").append(serialized).append("\"/><settings>");
-            for (String key : new java.util.TreeSet<>(cat.settings.stringPropertyNames())) {
+            Map<String, String> settings = new java.util.TreeMap<>();
+            for (String key : cat.settings.stringPropertyNames()) {
                 if (key.startsWith("setting.")) {
-                    x.append("<setting key=\"").append(esc(key.substring(8))).append("\" value=\"")
-                            .append(esc(cat.settings.getProperty(key))).append("\"/>");
+                    settings.put(key.substring(8), cat.settings.getProperty(key));
                 }
+            }
+            for (String own : account[2].split(",")) {
+                if (own.contains("=")) {
+                    settings.put(own.substring(0, own.indexOf('=')), own.substring(own.indexOf('=') + 1));
+                }
+            }
+            for (Map.Entry<String, String> setting : settings.entrySet()) {
+                x.append("<setting key=\"").append(esc(setting.getKey())).append("\" value=\"")
+                        .append(esc(setting.getValue())).append("\"/>");
             }
             xml(ex, ok(x.append("</settings>").toString()),
                     "JSESSIONID=" + s.id + "; Path=/; HttpOnly");

@@ -85,7 +85,7 @@ final class Catalogue {
     }
 
     final Properties settings = new Properties();
-    /** user -> {password, authentication type} */
+    /** user -> {password, authentication type, settings of this user (key=value,...), "basic" when asked for HTTP basic auth} */
     final Map<String, String[]> users = new HashMap<>();
     final List<Category> categories = new ArrayList<>();
     final Map<String, Doc> docs = new LinkedHashMap<>();
@@ -96,7 +96,7 @@ final class Catalogue {
             settings.load(in);
         }
         for (Map<String, String> u : table(new File(dir, "users.tsv"))) {
-            users.put(u.get("user"), new String[] {u.get("password"), u.get("auth")});
+            users.put(u.get("user"), new String[] {u.get("password"), u.get("auth"), u.getOrDefault("settings", ""), u.get("httpAuth")});
         }
         for (Map<String, String> c : table(new File(dir, "categories.tsv"))) {
             Category cat = new Category();

@@ -1,5 +1,7 @@
 package com.sap.mobi.connections.BOE;
 
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import biserver.BiServer;
@@ -7,6 +9,7 @@ import biserver.BiServer;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
+import com.sap.mobi.providers.AppPasswordAdapter;
 import com.sap.mobi.ui.HomeActionBarActivity;
 import com.sap.mobi.ui.ManageConnectionListActivity;
 
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +47,24 @@ public class BOELoginTest {
 		assertTrue(documents.toString(), documents.contains("Headcount"));
 		List<String> categories = ServerLogin.rows((ListView) home.findViewById(R.id.categorylv));
 		assertTrue(categories.toString(), categories.contains("Finance"));
+	}
+
+	/** Job 25: the server asks for an app password; the user sets one, and the login goes on. */
+	@Test
+	public void appPasswordAskedByTheServerIsSetBeforeTheHome() throws Exception {
+		ManageConnectionListActivity list = ServerLogin.addConnection(port, "carol", "keystone");
+		ServerLogin.tapConnection(list);
+		for (String typed : new String[] {null, "lighthouse", "lighthouse"}) {
+			assertTrue(ServerLogin.await(() -> list.getSupportFragmentManager().findFragmentByTag("app_pwd_dialog") != null));
+			DialogFragment step = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("app_pwd_dialog");
+			if (typed != null) {
+				((EditText) step.getDialog().findViewById(R.id.ap_app_pwd_text)).setText(typed);
+			}
+			step.getDialog().findViewById(R.id.ap_app_pwd_pos).performClick();
+			ServerLogin.idle();
+		}
+		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
+		assertTrue(new AppPasswordAdapter(list).isAppPwdEnabledClient());
 	}
 
 	@Test
