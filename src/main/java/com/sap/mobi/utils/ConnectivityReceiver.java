@@ -120,12 +120,12 @@ public class ConnectivityReceiver extends BroadcastReceiver{
                          // had set offline mode.
                          if (Boolean.valueOf(((MobiContext) context.getApplicationContext()).isNetworkWorkOffline())) {
                              if(!background) {
-                                 ((MobiContext) context).setConnectedReceiver(false);
+                                 ((MobiContext) context.getApplicationContext()).setConnectedReceiver(false);
                              }
                              //earlier connection was work offline so switching to online mode based on shared preferences
                              editor.putBoolean("work_offline", false);
                              editor.commit();
-                             ((MobiContext) context).setNetworkWorkOffline(false);
+                             ((MobiContext) context.getApplicationContext()).setNetworkWorkOffline(false);
                          }
                          if(isEnableReportHolder){
                              MobiReportHolder.setBluebar(context);
