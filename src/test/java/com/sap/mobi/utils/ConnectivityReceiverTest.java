@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,15 @@ public class ConnectivityReceiverTest {
 		assertNotNull(ServerLogin.nextStarted(HomeActivity.class));
 		network(true);
 		assertFalse(prefs.getBoolean("work_offline", true));
+	}
+
+	@Test
+	public void offlineChosenByTheUserStaysWhenTheNetworkReturns() {
+		// what the settings' work offline toggle stores
+		prefs.edit().putBoolean("work_offline", true).putBoolean("manual_work_offline", true).commit();
+		network(false);
+		network(true);
+		assertTrue(prefs.getBoolean("work_offline", false));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
