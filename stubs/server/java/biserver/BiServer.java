@@ -31,6 +31,8 @@ import java.util.zip.ZipOutputStream;
 public final class BiServer {
 
     static final String SERVLET = "/MobileBIService/MessageHandlerServlet";
+    /** The logon of the story (visual analysis) server, with HTTP basic authentication. */
+    static final String STORY_LOGON = "/v2/session/logon";
     /** The client shows its session-expired dialog for a failure text holding MOB00931. */
     static final String EXPIRED = "Your session is not valid or has expired; log on again. (MOB00931)";
 
@@ -78,6 +80,7 @@ public final class BiServer {
         reload();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
         http.createContext(SERVLET, this::handle);
+        http.createContext(STORY_LOGON, this::storyLogon);
         http.start();
         port = http.getAddress().getPort();
         return port;
@@ -225,6 +228,30 @@ public final class BiServer {
             default:
                 throw new IllegalArgumentException("This server does not know the message " + message + ".");
         }
+    }
+
+    /** The story server's logon: a user of this server, by basic authentication, opens a session. */
+    private void storyLogon(HttpExchange ex) throws IOException {
+        String header = ex.getRequestHeaders().getFirst("Authorization");
+        String[] pair = header != null && header.startsWith("Basic ")
+                ? new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2)
+                : new String[0];
+        String[] account = pair.length == 2 ? cat.users.get(pair[0]) : null;
+        if (!"POST".equals(ex.getRequestMethod()) || account == null || !account[0].equals(pair[1])) {
+            ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"BI\"");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+            return;
+        }
+        Session s = new Session();
+        s.id = hex(16);
+        s.token = hex(12);
+        s.user = pair[0];
+        s.seen = System.currentTimeMillis();
+        sessions.put(s.id, s);
+        ex.getResponseHeaders().set("X-CSRF-Token", s.token);
+        send(ex, "application/json; charset=UTF-8", ("{\"user\":\"" + esc(s.user) + "\"}").getBytes(StandardCharsets.UTF_8),
+                "JSESSIONID=" + s.id + "; Path=/; HttpOnly");
     }
 
     private void login(HttpExchange ex, String data) throws IOException {

@@ -1,0 +1,62 @@
+package com.sap.mobi.connections.LUMIRA;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import biserver.BiServer;
+
+import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
+import com.sap.mobi.biviewer.ConnectionTypeAdaptor;
+import com.sap.mobi.ui.ConnectionDetailsActivity;
+import com.sap.mobi.ui.HomeActionBarActivity;
+import com.sap.mobi.ui.ManageConnectionListActivity;
+import com.sap.mobi.ui.SavePasswordFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: a visual analysis (Lumira) server connection logs on with basic authentication. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotonLoginTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ServerLogin.startApp();
+	}
+
+	@Test
+	public void storyServerConnectionLogsOn() throws Exception {
+		int port = BiServer.start(0);
+		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
+		list.findViewById(R.id.conn_add).performClick();
+		Intent toDetails = shadowOf(list).getNextStartedActivityForResult().intent;
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class, toDetails)
+				.setup().get();
+		Spinner type = (Spinner) details.findViewById(R.id.conn_type_spinner);
+		type.setSelection(((ConnectionTypeAdaptor) type.getAdapter()).getSelectedPosition(4));
+		ServerLogin.idle();
+		((EditText) details.findViewById(R.id.amc_connname)).setText("Stories");
+		((EditText) details.findViewById(R.id.amc_mobile_server_url)).setText("http://localhost:" + port);
+		((EditText) details.findViewById(R.id.amc_username)).setText("alice");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		ServerLogin.idle();
+
+		list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
+		ServerLogin.tapConnection(list);
+		ServerLogin.idle();
+		Dialog asked = ((SavePasswordFragment) list.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		((EditText) asked.findViewById(R.id.etPwd)).setText("wonderland");
+		asked.findViewById(R.id.sp_pos).performClick();
+
+		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
+	}
+}
