@@ -1068,8 +1068,8 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
         public void postDataThrouSMP(Handler threadHanlder, String message, int retryLimit, HttpMethod gET_POST) {
             try
             {
-                // POST requests carry the device language
-                if (gET_POST.equals(HttpMethod.POST))
+                // POST messages carry the device language; the endpoints request (no message) has no body
+                if (gET_POST.equals(HttpMethod.POST) && message != null)
                     message = message + "&lang=" + UIUtility.getDeviceLanguage(mContext);
                 this.threadHanlder = threadHanlder;
                 if (this.requestManager == null) {
