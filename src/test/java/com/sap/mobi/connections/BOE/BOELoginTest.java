@@ -19,15 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: a BOE connection to the replacement BI server logs in from the connection list. */
+/**
+ * Job 20: a BOE connection to the replacement BI server logs in from the connection list; job 25:
+ * an app password the server asks for; and the login's errors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BOELoginTest {
 
@@ -77,5 +81,19 @@ public class BOELoginTest {
 		// back to the connection list, not to a home screen
 		assertEquals(ManageConnectionListActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void serverThatDoesNotAnswerIsReported() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		ManageConnectionListActivity list = ServerLogin.addConnection(closed, "demo", "demo");
+		ServerLogin.tapConnection(list);
+		String expected = list.getString(R.string.mob06031);
+		assertTrue(ServerLogin.dialogTexts().toString(),
+				ServerLogin.await(() -> ServerLogin.dialogTexts().contains(expected)));
+		assertNull(((MobiContext) RuntimeEnvironment.getApplication()).getConnDtl());
 	}
 }
