@@ -78,6 +78,7 @@ public final class BiServer {
         reload();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
         http.createContext(SERVLET, this::handle);
+        http.createContext("/", new SmpRegistry(dir, this::handle));
         http.start();
         port = http.getAddress().getPort();
         return port;
@@ -237,7 +238,7 @@ public final class BiServer {
         String[] account = cat.users.get(user);
         if (account == null || !account[0].equals(attr(data, "password"))) {
             xml(ex, fail("Logon failed: the user name or the password is not valid (user " + user + ")."), null);
-        } else if (!account[1].equalsIgnoreCase(auth)) {
+        } else if (!account[1].equalsIgnoreCase(auth) && attr(data, "SUPSecConfig") == null) { // SMP sends its security configuration instead
             xml(ex, fail("Logon failed: user " + user + " cannot log on with the authentication type " + auth + "."), null);
         } else {
             Session s = new Session();

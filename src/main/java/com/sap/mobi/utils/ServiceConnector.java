@@ -1066,8 +1066,8 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
         public void postDataThrouSMP(Handler threadHanlder, String message, int retryLimit, HttpMethod gET_POST) {
             try
             {
-                // POST requests carry the device language
-                if (gET_POST.equals(HttpMethod.POST))
+                // POST messages carry the device language (the endpoint list request has none)
+                if (gET_POST.equals(HttpMethod.POST) && message != null)
                     message = message + "&lang=" + UIUtility.getDeviceLanguage(mContext);
                 this.threadHanlder = threadHanlder;
                 if (this.requestManager == null) {
@@ -1132,6 +1132,8 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                     uriString.append("/Endpoints");
                     request.setRequestUrl( uriString.toString());
                     request.setRequestMethod(2);
+                    // a POST without a body: the connection factory takes no null data
+                    request.setData(new byte[0]);
                 }
                 else {        
                     uriString.append(smpConnDtl.getSupServer());
@@ -1157,9 +1159,10 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 request.setPriority(3);
                 request.setListener(this);
                 
-                this.requestManager.makeRequest(request);
+                // made while holding the lock, so an answer that comes before the wait still wakes it
                 synchronized (this.lockObject) {
                     try {
+                        this.requestManager.makeRequest(request);
                         this.lockObject.wait();
                     } catch (InterruptedException e)
                     {
