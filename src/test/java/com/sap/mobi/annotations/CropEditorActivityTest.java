@@ -7,10 +7,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.data.ApplicationUpdate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropEditorActivityTest {
+
+	/** The device's id and the app's first start (its vault), which every screen checks on resume. */
+	@Before
+	public void setUp() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		ApplicationUpdate.getInstance(RuntimeEnvironment.getApplication());
+		ApplicationUpdate.performUpgrade();
+	}
 
 	@Test
 	public void theCropEditorReturnsACroppedImageToTheImageEditor() throws Exception {

@@ -2,11 +2,12 @@ package com.sap.mobi.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.provider.Settings;
 import android.widget.FrameLayout;
 
 import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
-import com.sap.mobi.data.DataVaultHelper;
+import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.document.models.DocumentDetail;
 import com.sap.mobi.document.models.GroupedGridViewItem;
 import com.sap.mobi.providers.MobiDbHelper;
@@ -39,7 +40,12 @@ public class HomeGroupingTest {
     public void setUp() {
         app = (MobiContext) RuntimeEnvironment.getApplication();
         app.setConnDtl(null);
-        DataVaultHelper.createVault(app);
+        // A device has an id, which keys the app's storage; the app's first start makes the vault.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ApplicationUpdate.getInstance(app);
+        ApplicationUpdate.performUpgrade();
+        // the documents' content provider, created with the process on a device
+        app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
         container = new FrameLayout(app);
         long now = System.currentTimeMillis() / 1000;
         SampleDocsTableAdapter samples = new SampleDocsTableAdapter(app);
