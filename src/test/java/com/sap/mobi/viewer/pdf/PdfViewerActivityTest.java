@@ -2,6 +2,7 @@ package com.sap.mobi.viewer.pdf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
+import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.utils.Utility;
 
 import org.junit.Test;
@@ -37,6 +39,10 @@ public class PdfViewerActivityTest {
 	@Test
 	public void aPdfOfTwoPagesShowsBoth() throws Exception {
 		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		// the device's id and the app's first start: the vault that keys the database the menu reads
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		ApplicationUpdate.getInstance(app);
+		ApplicationUpdate.performUpgrade();
 		BOEConnection connection = new BOEConnection();
 		connection.setId(7);
 		app.setConnDtl(connection);
@@ -47,8 +53,9 @@ public class PdfViewerActivityTest {
 		out.close();
 
 		// onCreate would take the id from the intent and fetch the file from the server; the
-		// handler then calls loadDocument, as here.
-		PdfViewerActivity activity = Robolectric.buildActivity(PdfViewerActivity.class).get();
+		// handler then calls loadDocument, as here, on the activity on screen (a ViewPager fills
+		// itself only in a window).
+		PdfViewerActivity activity = Robolectric.buildActivity(PdfViewerActivity.class).visible().get();
 		ReflectionHelpers.setField(activity, "mDocId", "D1");
 		activity.loadDocument();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
