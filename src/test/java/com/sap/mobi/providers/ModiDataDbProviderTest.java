@@ -29,6 +29,9 @@ public class ModiDataDbProviderTest {
         // as the system does at the app's start, from the manifest
         Robolectric.setupContentProvider(ModiDataDbProvider.class);
         SampleDocsTableAdapter samples = new SampleDocsTableAdapter(app);
+        // the app stores them only into an empty table (HomeActionBarActivity); the database
+        // helper is static and keeps an earlier test's rows in this JVM
+        samples.deleteSampledocs();
         samples.bulkinsertSampledocs();
 
         // the adapter asks the content resolver, which hands on to ModiDataDbProvider.query
