@@ -1,6 +1,9 @@
 package com.sap.mobi.geo;
 
+import android.provider.Settings;
+
 import com.google.android.gms.maps.model.Marker;
+import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.data.provider.SQLiteDBParsing;
 
 import org.junit.Test;
@@ -28,6 +31,11 @@ public class GeoMapActivityTest {
 
 	@Test
 	public void theMapPutsOneMarkerPerRow() {
+		// the device's id and the app's first start (its vault), which the activity's database reads need
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		ApplicationUpdate.getInstance(RuntimeEnvironment.getApplication());
+		ApplicationUpdate.performUpgrade();
 		// started without a map table, as before the report's data is there
 		GeoMapActivity activity = Robolectric.buildActivity(GeoMapActivity.class).setup().get();
 		MapMetaData table = new MapMetaData();

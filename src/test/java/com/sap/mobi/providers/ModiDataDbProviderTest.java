@@ -11,7 +11,6 @@ import com.sap.mobi.data.ApplicationUpdate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +25,8 @@ public class ModiDataDbProviderTest {
         // the first start: the data vault and the database key
         ApplicationUpdate.getInstance(app);
         ApplicationUpdate.performUpgrade();
-        // as the system does at the app's start, from the manifest
-        Robolectric.setupContentProvider(ModiDataDbProvider.class);
+        // as the system does at the app's start, from the manifest (with the app as its context)
+        app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
         SampleDocsTableAdapter samples = new SampleDocsTableAdapter(app);
         // the app stores them only into an empty table (HomeActionBarActivity); the database
         // helper is static and keeps an earlier test's rows in this JVM

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
+import com.sap.mobi.providers.ConnectionDbAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,12 @@ public class ConnectionDetailsActivityTest {
 	public void boeConnectionCreatedFromHomeIsListedAfterRestart() {
 		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		// a first start has no connections; an earlier test in this JVM may have left some in the
+		// database that the app's static helper keeps open
+		ConnectionDbAdapter saved = new ConnectionDbAdapter(app);
+		for (long id : saved.getConnectionIds()) {
+			saved.deleteConnection(id);
+		}
 		app.setSplashShown(true);
 		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
 				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
