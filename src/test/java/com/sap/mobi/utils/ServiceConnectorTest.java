@@ -11,7 +11,6 @@ import android.os.Message;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.SMP.SMPConnection;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,12 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -73,27 +68,10 @@ public class ServiceConnectorTest {
             gzip.write(ANSWER.getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
-        setCookie(exchange, "JSESSIONID=s1; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s1; Path=/");
         exchange.sendResponseHeaders(answerStatus, zipped.size());
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(zipped.toByteArray());
-        }
-    }
-
-    /**
-     * Set-Cookie as a servlet container writes it: this server would send "Set-cookie", which a
-     * device's HttpURLConnection finds under "Set-Cookie" (its header map ignores case) and the
-     * JVM's does not.
-     */
-    @SuppressWarnings("unchecked")
-    private static void setCookie(HttpExchange exchange, String cookie) {
-        try {
-            Field map = Headers.class.getDeclaredField("map");
-            map.setAccessible(true);
-            ((Map<String, List<String>>) map.get(exchange.getResponseHeaders())).put("Set-Cookie",
-                    Collections.singletonList(cookie));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
