@@ -1,22 +1,18 @@
 package com.sap.mobi.ui;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 import com.sap.mobi.biviewer.ConnectionTypeAdaptor;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.SMP.SMPConnection;
 import com.sap.mobi.providers.ConnectionDbAdapter;
-import com.sap.mobi.providers.MobiDbHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +32,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SMP connections made on the connection screen register with the mobile platform server (the
- * replacement in stubs/server), log in through it from the connection list, and deregister.
+ * Jobs 12 and 21: SMP connections made on the connection screen register with the mobile platform
+ * server (the replacement in stubs/server), log in through it from the connection list, and
+ * deregister.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmpConnectionTest {
@@ -47,49 +42,22 @@ public class SmpConnectionTest {
 	private MobiContext app;
 	private String server;
 
-	/**
-	 * The app's database helper lives as long as its process, and a test sandbox outlives one test:
-	 * each test here starts on an empty database and leaves one.
-	 */
-	@After
-	public void freshDatabase() throws Exception {
-		Field instance = MobiDbHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((MobiDbHelper) instance.get(null)).close();
-			instance.set(null, null);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
+		ServerLogin.startApp();
 		app = (MobiContext) RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
-		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		app.setSplashShown(true);
 		server = "http://localhost:" + biserver.BiServer.start(0);
-	}
-
-	/** Runs the main looper until the condition holds, for at most 20 s of the app's threads. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static void type(ConnectionDetailsActivity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** The connection screen as "add" in the connection list opens it, with the SMP type chosen and filled. */
-	private ConnectionDetailsActivity fillNewSmpConnection(String serverUrl, String proxy) {
+	/**
+	 * The connection screen as "add" in the connection list opens it, with the SMP type chosen and
+	 * filled (user demo, password saved), and register tapped.
+	 */
+	private ConnectionDetailsActivity registerNewSmpConnection(String serverUrl, String proxy) {
 		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
 		list.findViewById(R.id.conn_add).performClick();
 		Intent toDetails = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -97,7 +65,7 @@ public class SmpConnectionTest {
 				.setup().get();
 		Spinner types = (Spinner) details.findViewById(R.id.conn_type_spinner);
 		types.setSelection(((ConnectionTypeAdaptor) types.getAdapter()).getSelectedPosition(4098));
-		shadowOf(Looper.getMainLooper()).idle();
+		ServerLogin.idle();
 		type(details, R.id.smp_connname, "Mobile");
 		type(details, R.id.smp_sup_server, serverUrl);
 		type(details, R.id.smp_proxy, proxy);
@@ -105,10 +73,11 @@ public class SmpConnectionTest {
 		type(details, R.id.smp_user, "demo");
 		type(details, R.id.smp_password, "demo");
 		((Switch) details.findViewById(R.id.smp_save_password)).setChecked(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		ServerLogin.idle();
 		((ConfirmationSaveDialogFragment) details.getSupportFragmentManager()
 				.findFragmentByTag(details.getString(R.string.save_password))).getDialog().findViewById(R.id.pos)
 				.performClick();
+		shadowOf(details).clickMenuItem(R.id.menu_save);
 		return details;
 	}
 
@@ -121,19 +90,19 @@ public class SmpConnectionTest {
 
 	@Test
 	public void smpConnectionRegistersAndDeregisters() throws Exception {
-		final ConnectionDetailsActivity details = fillNewSmpConnection(server, "BI");
-		shadowOf(details).clickMenuItem(R.id.menu_save);
-		waitFor(details::isFinishing);
+		ConnectionDetailsActivity details = registerNewSmpConnection(server, "BI");
+		assertTrue(ServerLogin.await(details::isFinishing));
 
 		SMPConnection registered = stored();
 		assertTrue(registered.isRegistered());
 		assertNotNull(registered.getAppConnId());
+		assertEquals(200, endpointsStatus(registered.getAppConnId()));
 
-		final ConnectionDetailsActivity edit = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+		ConnectionDetailsActivity edit = Robolectric.buildActivity(ConnectionDetailsActivity.class,
 				new Intent(app, ConnectionDetailsActivity.class).putExtra("id", registered.getId())).setup().get();
 		assertEquals(app.getString(R.string.sup_deregister), edit.menuOptions.findItem(R.id.menu_save).getTitle());
 		shadowOf(edit).clickMenuItem(R.id.menu_save);
-		waitFor(edit::isFinishing);
+		assertTrue(ServerLogin.await(edit::isFinishing));
 
 		assertFalse(stored().isRegistered());
 		assertEquals("the server forgot the connection", 403, endpointsStatus(registered.getAppConnId()));
@@ -141,53 +110,39 @@ public class SmpConnectionTest {
 
 	@Test
 	public void loginThroughSmpListsTheServersDocumentsAtHome() throws Exception {
-		final ConnectionDetailsActivity details = fillNewSmpConnection(server, "BI");
-		shadowOf(details).clickMenuItem(R.id.menu_save);
-		waitFor(details::isFinishing);
+		ConnectionDetailsActivity details = registerNewSmpConnection(server, "BI");
+		assertTrue(ServerLogin.await(details::isFinishing));
 
-		tapStoredConnection();
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-				&& HomeActionBarActivity.class.getName().equals(started[0].getComponent().getClassName()));
+		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
+		Intent started = ServerLogin.nextStarted(HomeActionBarActivity.class);
+		assertNotNull("no home screen; shown: " + ServerLogin.dialogTexts(), started);
 
-		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class, started[0]).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView documents = (ListView) home.findViewById(R.id.mainlv);
-		assertTrue("server documents listed", documents.getAdapter().getCount() > 0);
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class, started).setup().get();
+		ServerLogin.idle();
+		List<String> documents = ServerLogin.rows((ListView) home.findViewById(R.id.mainlv));
+		assertTrue(documents.toString(), documents.contains("Sales by Region"));
 	}
 
 	@Test
 	public void refusedRegistrationSavesTheConnectionUnregisteredWithTheServersAnswer() throws Exception {
-		final ConnectionDetailsActivity details = fillNewSmpConnection(server + "/mobile", "BI");
-		shadowOf(details).clickMenuItem(R.id.menu_save);
-		waitFor(() -> shadowOf(details).getResultCode() == 23);
+		final ConnectionDetailsActivity details = registerNewSmpConnection(server + "/mobile", "BI");
+		assertTrue(ServerLogin.await(() -> shadowOf(details).getResultCode() == 23));
 
-		assertTrue(shadowOf(details).getResultIntent().getStringExtra("supErrMsg"), shadowOf(details)
-				.getResultIntent().getStringExtra("supErrMsg").endsWith("404"));
+		String answer = shadowOf(details).getResultIntent().getStringExtra("supErrMsg");
+		assertTrue(answer, answer.endsWith("404"));
 		assertFalse(stored().isRegistered());
 	}
 
 	@Test
 	public void loginStopsWhenTheServerHasNoEndpointOfTheProxyName() throws Exception {
-		final ConnectionDetailsActivity details = fillNewSmpConnection(server, "Sales");
-		shadowOf(details).clickMenuItem(R.id.menu_save);
-		waitFor(details::isFinishing);
+		ConnectionDetailsActivity details = registerNewSmpConnection(server, "Sales");
+		assertTrue(ServerLogin.await(details::isFinishing));
 
-		final ManageConnectionListActivity list = tapStoredConnection();
-		waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("frag") != null);
-
-		ErrorDialogFragment error = (ErrorDialogFragment) list.getSupportFragmentManager().findFragmentByTag("frag");
-		assertEquals(app.getString(R.string.endpoint_error),
-				((TextView) error.getDialog().findViewById(R.id.error_text)).getText().toString());
+		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
+		final String endpointError = app.getString(R.string.endpoint_error);
+		assertTrue(ServerLogin.dialogTexts().toString(),
+				ServerLogin.await(() -> ServerLogin.dialogTexts().contains(endpointError)));
 		assertNull(app.getConnDtl());
-	}
-
-	/** The connection list, its first connection tapped to log in. */
-	private ManageConnectionListActivity tapStoredConnection() {
-		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
-		ListView connections = (ListView) list.findViewById(R.id.connections_list);
-		connections.performItemClick(connections.getChildAt(0), 0, 0);
-		return list;
 	}
 
 	/** The status of an endpoint list request for an application connection id, as the server answers it. */
