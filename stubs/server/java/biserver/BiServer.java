@@ -79,6 +79,7 @@ public final class BiServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
         http.createContext(SERVLET, this::handle);
         http.createContext("/", new SmpRegistry(dir, this::handle));
+        http.createContext("/jam", new JamServer(dir));
         http.start();
         port = http.getAddress().getPort();
         return port;
@@ -253,7 +254,7 @@ public final class BiServer {
             for (String key : new java.util.TreeSet<>(cat.settings.stringPropertyNames())) {
                 if (key.startsWith("setting.")) {
                     x.append("<setting key=\"").append(esc(key.substring(8))).append("\" value=\"")
-                            .append(esc(cat.settings.getProperty(key))).append("\"/>");
+                            .append(esc(cat.settings.getProperty(key).replace("{server}", base(ex)))).append("\"/>");
                 }
             }
             xml(ex, ok(x.append("</settings>").toString()),

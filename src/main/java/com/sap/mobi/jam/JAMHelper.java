@@ -9,7 +9,6 @@ import com.sap.mobi.annotations.ImageEditorActivity;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.providers.JAMAdapter;
 import com.sap.mobi.ui.ErrorDialogFragment;
-import com.sap.mobi.ui.MobiReportHolder;
 import com.sap.mobi.viewer.hyperlink.HyperlinkViewerActivity;
 import com.sap.mobi.viewer.lumx.LumxViewerActivity;
 import com.sap.mobi.viewer.xcelsius.XCDViewerActivity;
@@ -130,7 +129,7 @@ public class JAMHelper {
             Intent intent = null;
             // The request token is appended without encoding. A null token becomes the text
             // "null".
-            String sbRequestUrl = "https://auth-server.example/oauth/authorize?" + "oauth_token=" +
+            String sbRequestUrl = jamURL + "/oauth/authorize?" + "oauth_token=" +
                         oAuthToken;
             // This check comes before the docType switch, so the image editor path wins whatever
             // docType is.
@@ -141,13 +140,13 @@ public class JAMHelper {
             }
             else {
                   // Each docType needs the matching activity class, or the cast throws
-                  // ClassCastException. Any other docType starts nothing. The result returns to
-                  // the activity with request code 102.
+                  // ClassCastException; 1 is both the Webi and the PDF viewer. Any other docType
+                  // starts nothing. The result returns to the activity with request code 102.
                   switch (docType) {
                   case 1:
-                        intent = new Intent(((MobiReportHolder) activity), JAMWebViewActivity.class);
+                        intent = new Intent(activity, JAMWebViewActivity.class);
                         intent.putExtra("OAuthURL", sbRequestUrl);
-                        ((MobiReportHolder) activity).startActivityForResult(intent, 102);
+                        activity.startActivityForResult(intent, 102);
                         break;
                   case 5:
                         intent = new Intent(((ZenViewerActivity) activity), JAMWebViewActivity.class);
