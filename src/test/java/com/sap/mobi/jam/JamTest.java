@@ -1,15 +1,21 @@
 package com.sap.mobi.jam;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import biserver.BiServer;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.annotations.ImageEditorActivity;
 import com.sap.mobi.providers.JAMAdapter;
 import com.sap.mobi.viewer.pdf.PdfViewerActivity;
 import com.sap.mobi.viewer.pdf.ShadowPdfProcessor;
@@ -21,12 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,17 +66,106 @@ public class JamTest {
 	/** Job 67: the jam menu signs the member in (OAuth 1.0a) and lists the document's groups. */
 	@Test
 	public void theJamMenuSignsInAndListsTheDocumentsGroups() throws Exception {
-		GroupsListDialogFragment groups = signIn(viewer, "demo@example.com", "demo");
-		assertEquals(java.util.Arrays.asList("Price review"), ServerLogin.rows(list(groups)));
+		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
+		assertEquals(Arrays.asList("Price review"), ServerLogin.rows(list(groups)));
 		assertTrue(new JAMAdapter(viewer).getUserLoggedIn());
+	}
+
+	/** Job 68: the annotation editor's screenshot goes to a group the member picks, with a message. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theEditorsScreenshotIsSharedToAGroup() throws Exception {
+		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
+		shadowOf(viewer).clickMenuItem(R.id.annotations);
+		Intent toEditor = ServerLogin.nextStarted(ImageEditorActivity.class);
+		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, toEditor).setup().get();
+		ServerLogin.idle();
+		GroupsListDialogFragment groups = signIn(editor, R.id.menu_sendtojam, "demo@example.com", "demo");
+		list(groups).performItemClick(null, 0, 0);
+		Dialog send = shown(editor, "send").getDialog();
+		assertEquals("demo@example.com;alice@example.com;",
+				((TextView) send.findViewById(R.id.group_particpant)).getText().toString());
+		((EditText) send.findViewById(R.id.custom_text)).setText("Prices marked up");
+		send.findViewById(R.id.jam_sendBtn).performClick();
+		ServerLogin.await(() -> !send.isShowing());
+		assertEquals("successfully uploaded to the jam server ", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 69: a group made for the document, with participants invited, lists them as its followers. */
+	@Test
+	public void aNewGroupForTheDocumentHasItsInvitedParticipants() throws Exception {
+		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
+		groups.getDialog().findViewById(R.id.jam_create_group).performClick();
+		Dialog create = shown(viewer, "CREATE_GROUP").getDialog();
+		((EditText) create.findViewById(R.id.group_name)).setText("Q4 prices");
+		((EditText) create.findViewById(R.id.group_description)).setText("Prices after the review");
+		((EditText) create.findViewById(R.id.edittext)).setText("alice@example.com");
+		create.findViewById(R.id.addparticipantbtn).performClick();
+		ViewGroup participants = (ViewGroup) create.findViewById(R.id.participants);
+		((EditText) participants.getChildAt(participants.getChildCount() - 1).findViewById(R.id.edittext))
+				.setText("carol@example.org");
+		create.findViewById(R.id.btn_save).performClick();
+
+		// the new group's (empty) discussion opens, and the groups list shows the group
+		assertEquals("Q4 prices", ((TextView) shown(viewer, "DISCUSSIONS_LIST").getDialog()
+				.findViewById(R.id.discussionlist_header_text)).getText().toString());
+		assertEquals(Arrays.asList("Price review", "Q4 prices"), ServerLogin.rows(list(groups)));
+		list(groups).getAdapter().getView(1, null, list(groups)).findViewById(R.id.editIcon).performClick();
+		Dialog edit = shown(viewer, "EDIT_GROUP").getDialog();
+		List<String> shown = ServerLogin.texts(edit.getWindow().getDecorView(), new ArrayList<>());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Q4 prices", "demo@example.com", "alice@example.com")));
+	}
+
+	/** Job 70: a group's discussion opens, a comment posted shows in it, a tap on a writer shows the profile. */
+	@Test
+	public void aGroupsDiscussionTakesACommentAndShowsItsWriters() throws Exception {
+		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
+		list(groups).performItemClick(null, 0, 0);
+		DialogFragment discussion = shown(viewer, "DISCUSSIONS_LIST");
+		ListView comments = (ListView) discussion.getDialog().findViewById(R.id.discussionslist);
+		String you = viewer.getString(R.string.you);
+		assertEquals(Arrays.asList("Price review", "Alice Liddell", "Laptops go up by 5 percent.", you,
+				"Phones stay as they are."), texts(discussion, comments));
+
+		((EditText) discussion.getDialog().findViewById(R.id.userComment)).setText("Tablets too?");
+		discussion.getDialog().findViewById(R.id.post).performClick();
+		ServerLogin.await(() -> comments.getAdapter().getCount() == 3);
+		assertEquals(Arrays.asList(you, "Tablets too?"), texts(discussion, comments).subList(5, 7));
+
+		View alice = comments.getAdapter().getView(0, null, comments);
+		alice.findViewById(R.id.userprofile).performClick();
+		DialogFragment profile = shown(viewer, "User-Profile");
+		assertEquals(Arrays.asList("Alice Liddell", "Northwind Traders", "alice@example.com"),
+				ServerLogin.texts(profile.getDialog().getWindow().getDecorView(), new ArrayList<>()).subList(0, 3));
+	}
+
+	/** The dialog fragment the app shows under the tag, once its threads are done (at most 30 s). */
+	static DialogFragment shown(FragmentActivity activity, String tag) throws InterruptedException {
+		final DialogFragment[] shown = new DialogFragment[1];
+		ServerLogin.await(() -> (shown[0] = (DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag(tag)) != null && shown[0].getDialog() != null);
+		assertNotNull("no " + tag + "; shown: " + ServerLogin.dialogTexts(), shown[0]);
+		return shown[0];
+	}
+
+	private static List<String> texts(DialogFragment dialog, ListView list) {
+		List<String> out = new ArrayList<>();
+		out.add(((TextView) dialog.getDialog().findViewById(R.id.discussionlist_header_text)).getText().toString());
+		for (String row : ServerLogin.rows(list)) {
+			if (!row.matches(".*\\d{4}.*")) { // not the times
+				out.add(row);
+			}
+		}
+		return out;
 	}
 
 	/**
 	 * Taps the jam menu, signs in on the authorize page as the member would in the page's web view,
 	 * hands the page's redirect to the app's web view client and returns the groups list shown.
 	 */
-	static GroupsListDialogFragment signIn(FragmentActivity activity, String email, String password) throws Exception {
-		shadowOf(activity).clickMenuItem(R.id.jam);
+	static GroupsListDialogFragment signIn(FragmentActivity activity, int menu, String email, String password)
+			throws Exception {
+		shadowOf(activity).clickMenuItem(menu);
 		Intent toPage = ServerLogin.nextStarted(JAMWebViewActivity.class);
 		assertNotNull("no sign-in page opened; shown: " + ServerLogin.dialogTexts(), toPage);
 		JAMWebViewActivity page = Robolectric.buildActivity(JAMWebViewActivity.class, toPage).setup().get();
@@ -75,11 +174,7 @@ public class JamTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 		assertTrue(page.isFinishing());
 		shadowOf(activity).receiveResult(toPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-		final GroupsListDialogFragment[] shown = new GroupsListDialogFragment[1];
-		ServerLogin.await(() -> (shown[0] = (GroupsListDialogFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag("CURRENT_GROUPS")) != null);
-		assertNotNull("no groups listed; shown: " + ServerLogin.dialogTexts(), shown[0]);
-		return shown[0];
+		return (GroupsListDialogFragment) shown(activity, "CURRENT_GROUPS");
 	}
 
 	/** Posts the sign-in form of the authorize page and returns where the page sends the browser. */
@@ -94,7 +189,7 @@ public class JamTest {
 		return http.getHeaderField("Location");
 	}
 
-	static android.widget.ListView list(DialogFragment dialog) {
-		return (android.widget.ListView) dialog.getDialog().findViewById(R.id.groups_list);
+	static ListView list(DialogFragment dialog) {
+		return (ListView) dialog.getDialog().findViewById(R.id.groups_list);
 	}
 }
