@@ -387,6 +387,8 @@ public class JAMUtility {
 				reader.close();
 
 				sdmLogger.e(TAG, strbuilder.toString());
+				// a refusal carries no tokens: loginStepThree reports it as 105
+				throw new IOException(strbuilder.toString());
 			}else{
 				inputStream = con.getInputStream();
 

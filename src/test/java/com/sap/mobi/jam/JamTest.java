@@ -2,6 +2,7 @@ package com.sap.mobi.jam;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import biserver.BiServer;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.annotations.ImageEditorActivity;
+import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.providers.JAMAdapter;
 import com.sap.mobi.viewer.pdf.PdfViewerActivity;
 import com.sap.mobi.viewer.pdf.ShadowPdfProcessor;
@@ -39,7 +41,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +161,51 @@ public class JamTest {
 			}
 		}
 		return out;
+	}
+
+	/** The server refuses a request signed with another secret, and a verifier that it did not issue. */
+	@Test
+	public void aWrongSignatureOrVerifierIsRefused() throws Exception {
+		MobiContext app = (MobiContext) viewer.getApplicationContext();
+		String secret = app.getConsumerSecretKey();
+		app.setConsumerSecretKey("guessed");
+		shadowOf(viewer).clickMenuItem(R.id.jam);
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains(viewer.getString(R.string.mesg_recieve_oauthtoken))));
+
+		app.setConsumerSecretKey(secret);
+		shadowOf(viewer).clickMenuItem(R.id.jam);
+		Intent toPage = ServerLogin.nextStarted(JAMWebViewActivity.class);
+		JAMWebViewActivity page = Robolectric.buildActivity(JAMWebViewActivity.class, toPage).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		String token = Uri.parse(toPage.getStringExtra("OAuthURL")).getQueryParameter("oauth_token");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sapbi://ready?oauth_token=" + token + "&oauth_verifier=forged");
+		shadowOf(viewer).receiveResult(toPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains(viewer.getString(R.string.mesg_recieve_accesstoken))));
+		assertFalse(new JAMAdapter(viewer).getUserLoggedIn());
+	}
+
+	/** A stored sign-in is used again while the server accepts its token; once refused, the member signs in anew. */
+	@Test
+	public void aStoredSignInHoldsUntilTheServerRefusesIt() throws Exception {
+		signIn(viewer, R.id.jam, "demo@example.com", "demo").dismiss();
+		ServerLogin.idle();
+		shadowOf(viewer).clickMenuItem(R.id.jam);
+		assertNotNull(shown(viewer, "CURRENT_GROUPS"));
+		assertNull(shadowOf(viewer.getApplication()).getNextStartedActivity());
+
+		new JAMAdapter(viewer).updateAccessToken("revoked");
+		shadowOf(viewer).clickMenuItem(R.id.jam);
+		assertNotNull(ServerLogin.nextStarted(JAMWebViewActivity.class));
+	}
+
+	/** A group cannot take the name of another group. */
+	@Test
+	public void aGroupNameInUseIsRefused() throws Exception {
+		signIn(viewer, R.id.jam, "demo@example.com", "demo").getDialog().findViewById(R.id.jam_create_group).performClick();
+		Dialog create = shown(viewer, "CREATE_GROUP").getDialog();
+		((EditText) create.findViewById(R.id.group_name)).setText("price review");
+		create.findViewById(R.id.btn_save).performClick();
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains(viewer.getString(R.string.mesg_groups_exists_error))));
 	}
 
 	/**
