@@ -82,6 +82,7 @@ public final class BiServer {
         http.createContext(SERVLET, this::handle);
         http.createContext(STORY_LOGON, this::storyLogon);
         http.createContext("/", new SmpRegistry(dir, this::handle));
+        http.createContext("/jam", new JamServer(dir));
         http.start();
         port = http.getAddress().getPort();
         return port;
@@ -286,7 +287,7 @@ public final class BiServer {
             Map<String, String> settings = new java.util.TreeMap<>();
             for (String key : cat.settings.stringPropertyNames()) {
                 if (key.startsWith("setting.")) {
-                    settings.put(key.substring(8), cat.settings.getProperty(key));
+                    settings.put(key.substring(8), cat.settings.getProperty(key).replace("{server}", base(ex)));
                 }
             }
             for (String own : account[2].split(",")) {
