@@ -70,7 +70,8 @@ public class HavanaPhotonFragment extends ConnectionFragment {
 		if (savedConnectionData.getLastLoginTime() == null
 				|| (savedConnectionData.isSavePassword() && savedConnectionData
 						.isSavePasswordForMS())) {
-			mPassword.setText(savedConnectionData.getPwd().toString());
+			// A stored password shows as a mask, which saveConnectionDetails reads as unchanged.
+			mPassword.setText(savedConnectionData.getPwd().length > 0 ? "********" : "");
 			savePasswordButton.setChecked(savedConnectionData.isSavePassword());
 			
 		}
@@ -205,7 +206,9 @@ public class HavanaPhotonFragment extends ConnectionFragment {
 				.toString().trim());
 		((PhotonConnection) connectionDetails)
 				.setSavePassword(savePasswordButton.isChecked());
-		mPassword.getText().toString().trim();
+		if (!mPassword.getText().toString().equals("********")) {
+			connectionDetails.setUserEnteredPwd(Utility.fetchCharArrayFromText(mPassword));
+		}
 		Boolean isDefaultCnx = defaultCnxButton.isChecked();
 		boolean isValidConnection = false;
 		sdmLogger.i(TAG, "saveConnDetails method is called");

@@ -13,7 +13,10 @@ import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.BaseConnection;
+import com.sap.mobi.connections.LUMIRA.PhotonConnection;
 import com.sap.mobi.providers.ConnectionDbAdapter;
+import com.sap.mobi.utils.CryptoFile;
+import com.sap.mobi.utils.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +147,85 @@ public class ConnectionsTest {
 		}
 		assertNotNull(stored("Sales").getLastLoginTime());
 		assertEquals("Sales", app.getConnDtl().getName());
+	}
+
+	@Test
+	public void addingOffersTheDeclaredTypesEachWithItsOwnForm() {
+		ConnectionDetailsActivity details = add(openList());
+		Spinner types = (Spinner) details.findViewById(R.id.conn_type_spinner);
+		assertEquals(5, types.getAdapter().getCount());
+		assertTrue(details.getSupportFragmentManager().findFragmentByTag("connection") instanceof BOEConnectionFragment);
+		String[] forms = { "BOEConnectionFragment", "SMPConnectionFragment", "SMPCloudConnectionFragment",
+				"SUPConnectionFragment", "HavanaPhotonFragment" };
+		for (int i = forms.length - 1; i >= 0; i--) {
+			types.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			Fragment shown = details.getSupportFragmentManager().findFragmentByTag("connection");
+			assertEquals(forms[i], shown.getClass().getSimpleName());
+			assertTrue(shown.getView().isShown());
+		}
+	}
+
+	/** The details screen of a new connection of the type at the given place in the type list. */
+	private ConnectionDetailsActivity addOfType(ManageConnectionListActivity list, int position) {
+		ConnectionDetailsActivity details = add(list);
+		((Spinner) details.findViewById(R.id.conn_type_spinner)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return details;
+	}
+
+	@Test
+	public void smpConnectionIsKeptWhenItsServerCannotRegisterIt() throws Exception {
+		int port = BiServer.start(0);
+		ManageConnectionListActivity list = openList();
+		ConnectionDetailsActivity details = addOfType(list, 1);
+		assertEquals(details.getString(R.string.smp_connection),
+				((EditText) details.findViewById(R.id.smp_connname)).getText().toString());
+		type(details, R.id.smp_sup_server, "http://localhost:" + port);
+		type(details, R.id.smp_proxy, "bi");
+		type(details, R.id.smp_security_conf, "default");
+		type(details, R.id.smp_user, "alice");
+		type(details, R.id.smp_password, "wonderland");
+		savePassword(details, R.id.smp_save_password);
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		for (int i = 0; i < 100 && !details.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(details.isFinishing());
+		assertEquals(23, shadowOf(details).getResultCode());
+		assertNotNull(shadowOf(details).getResultIntent().getStringExtra("supErrMsg"));
+		com.sap.mobi.connections.SMP.SMPConnection smp = (com.sap.mobi.connections.SMP.SMPConnection) stored(
+				details.getString(R.string.smp_connection));
+		assertEquals("http://localhost:" + port, smp.getSupServer());
+		assertEquals(false, smp.isRegistered());
+	}
+
+	/** The password of a stored connection in clear, as the login messages decrypt it. */
+	private String password(BaseConnection connection) throws Exception {
+		ConnectionDbAdapter db = new ConnectionDbAdapter(app);
+		String seed = db.getSeed(connection.getId());
+		db.close();
+		return new String(new CryptoFile(app).decryptData(Utility.toCharArray(seed), connection.getPwd()));
+	}
+
+	@Test
+	public void lumiraConnectionKeepsItsServerUserAndSavedPassword() throws Exception {
+		ManageConnectionListActivity list = openList();
+		ConnectionDetailsActivity details = addOfType(list, 4);
+		assertEquals("", ((EditText) details.findViewById(R.id.amc_pwd)).getText().toString());
+		type(details, R.id.amc_connname, "Stories");
+		type(details, R.id.amc_mobile_server_url, "http://localhost:4300");
+		type(details, R.id.amc_username, "alice");
+		type(details, R.id.amc_pwd, "wonderland");
+		savePassword(details, R.id.amc_rempwd);
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertTrue(details.isFinishing());
+
+		PhotonConnection stories = (PhotonConnection) stored("Stories");
+		assertEquals(4, stories.getType());
+		assertEquals("http://localhost:4300", stories.getMobServer());
+		assertEquals("alice", stories.getUserName());
+		assertEquals("wonderland", password(stories));
 	}
 }

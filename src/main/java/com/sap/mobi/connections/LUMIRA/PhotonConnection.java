@@ -52,7 +52,7 @@ public class PhotonConnection extends BaseConnection {
 
 	@Override
 	public String composeProperties() {
-		return null;
+		return super.composeProperties();
 	}
 
 	@Override
@@ -76,15 +76,14 @@ public class PhotonConnection extends BaseConnection {
 	@Override
 	public void createContentValues(ContentValues initial) {
 		super.createContentValues(initial);
-		// The "mobileServer" key must match the column that composeConnectionsDetails reads,
-		// because getColumnIndexOrThrow throws if that column is absent.
+		// The "mobileServer" key must match the property that composeConnectionsDetails reads.
 		properties.put("mobileServer", getMobServer());
 	}
 
 	@Override
 	public PhotonConnection composeConnectionsDetails(Cursor cursor, long id) {
 		super.composeConnectionsDetails(cursor, id);
-		setMobServer(cursor.getString(cursor.getColumnIndexOrThrow("mobileServer")));
+		setMobServer((String) properties.get("mobileServer"));
 		return this;
 	}
 
