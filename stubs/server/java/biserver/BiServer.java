@@ -78,6 +78,7 @@ public final class BiServer {
         reload();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
         http.createContext(SERVLET, this::handle);
+        http.createContext("/MOBIServer/MobiConfigurationServlet", this::serverList);
         http.start();
         port = http.getAddress().getPort();
         return port;
@@ -127,6 +128,35 @@ public final class BiServer {
         } catch (Exception e) {
             xml(ex, fail(e.getMessage() == null ? e.toString() : e.getMessage()), null);
         }
+    }
+
+    /**
+     * The configuration servlet's list of connections to import: connection.N.KEY=VALUE in server.properties, one
+     * server each, pointing at this server unless BOBJ_MOBILE_URL is given. The client takes the list as the second
+     * child node of mobi (so the XML is indented) and each property's two attributes by position.
+     */
+    private void serverList(HttpExchange ex) throws IOException {
+        reload();
+        if (!"ServerList".equals(form(ex.getRequestURI().getRawQuery()).get("RequestType"))) {
+            ex.sendResponseHeaders(400, -1);
+            ex.close();
+            return;
+        }
+        Map<String, Map<String, String>> servers = new java.util.TreeMap<>();
+        for (String key : new java.util.TreeSet<>(cat.settings.stringPropertyNames())) {
+            String[] part = key.split("\\.", 3);
+            if (part.length == 3 && part[0].equals("connection")) {
+                servers.computeIfAbsent(part[1], k -> new LinkedHashMap<>(Map.of("BOBJ_MOBILE_URL", base(ex))))
+                        .put(part[2], cat.settings.getProperty(key));
+            }
+        }
+        StringBuilder x = new StringBuilder("<mobi>\n <servers>");
+        for (Map<String, String> server : servers.values()) {
+            x.append("\n  <server>");
+            server.forEach((k, v) -> x.append("\n   <p k=\"").append(esc(k)).append("\" v=\"").append(esc(v)).append("\"/>"));
+            x.append("\n  </server>");
+        }
+        xml(ex, x.append("\n </servers>\n</mobi>\n").toString(), null);
     }
 
     private void answer(HttpExchange ex, Session s, String message, String data) throws IOException {

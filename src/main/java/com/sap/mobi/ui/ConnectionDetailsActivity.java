@@ -20,10 +20,13 @@ import com.sap.mobi.providers.ConnectionDbAdapter;
 import com.sap.mobi.utils.UIUtility;
 import com.sap.mobi.utils.Utility;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Adds or edits one connection. It hosts the fragment of the connection's type (from
  * @xml/connections), which reads its connection from the "connobject" extra, and offers the save
- * (or register) and share actions of that fragment.
+ * (or register) and share actions of that fragment, and the deletion of a stored connection.
  * <p>
  * Extras: "connobject" a connection to show (new when its id is not above 0), "id" the id of a
  * stored connection to edit, "connection_type_string" the type named by a sapbi link,
@@ -124,6 +127,12 @@ public class ConnectionDetailsActivity extends FragmentActivity {
 		shownType = chosenType;
 	}
 
+	/** The stored connection shown (to edit), or null for a new one. */
+	private BaseConnection getStoredConnection() {
+		BaseConnection connection = getIntent().getParcelableExtra("connobject");
+		return connection != null && connection.getId() > 0 ? connection : null;
+	}
+
 	private ConnectionFragment getConnectionFragment() {
 		return (ConnectionFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 	}
@@ -132,6 +141,7 @@ public class ConnectionDetailsActivity extends FragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.connection_details_menu, menu);
 		menu.findItem(R.id.menu_share).setTitle(R.string.share_connection);
+		menu.findItem(R.id.menu_delete).setVisible(getStoredConnection() != null);
 		menuOptions = menu;
 		showConnectionFragment();
 		return true;
@@ -149,6 +159,15 @@ public class ConnectionDetailsActivity extends FragmentActivity {
 			return true;
 		} else if (itemId == R.id.menu_share && fragment != null) {
 			fragment.shareConnectionDetails();
+			return true;
+		} else if (itemId == R.id.menu_delete && getStoredConnection() != null) {
+			// A registered SMP connection is deregistered first; the dialog closes this screen.
+			List<BaseConnection> connections = new ArrayList<BaseConnection>();
+			connections.add(getStoredConnection());
+			ConfirmationDeleteConnectionFragment delete = new ConfirmationDeleteConnectionFragment(
+					R.string.delete_connection_title, connections, false, false);
+			delete.setDeregisterReq(true);
+			delete.show(getSupportFragmentManager(), "dialog");
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

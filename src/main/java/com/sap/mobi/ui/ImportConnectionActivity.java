@@ -196,7 +196,9 @@ public class ImportConnectionActivity extends
 						activity.getSupportFragmentManager().beginTransaction()
 								.remove(prevFrag).commitAllowingStateLoss();
 
-						if (prevFrag != null) {
+						// The dialog is made on the main thread, which may not have come to it yet
+						// when a fast reply arrives.
+						if (prevFrag.dialog != null) {
 							prevFrag.dismiss();
 							prevFrag.dialog.dismiss();
 						}

@@ -13,16 +13,20 @@ import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.BaseConnection;
+import com.sap.mobi.connections.ConnectionOperationsController;
+import com.sap.mobi.connections.SUP.SUPConnection;
 import com.sap.mobi.connections.LUMIRA.PhotonConnection;
 import com.sap.mobi.providers.ConnectionDbAdapter;
 import com.sap.mobi.utils.CryptoFile;
 import com.sap.mobi.utils.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -42,6 +46,11 @@ public class ConnectionsTest {
 	@Before
 	public void setUp() {
 		app = FreshProcess.start();
+	}
+
+	@After
+	public void tearDown() {
+		FreshProcess.end();
 	}
 
 	private ManageConnectionListActivity openList() {
@@ -227,5 +236,248 @@ public class ConnectionsTest {
 		assertEquals("http://localhost:4300", stories.getMobServer());
 		assertEquals("alice", stories.getUserName());
 		assertEquals("wonderland", password(stories));
+	}
+
+	@Test
+	public void legacySupConnectionIsCheckedButRefusedAtLogon() {
+		ManageConnectionListActivity list = openList();
+		ConnectionDetailsActivity details = addOfType(list, 3);
+		assertEquals(details.getString(R.string.sup_connection),
+				((EditText) details.findViewById(R.id.sup_connname)).getText().toString());
+		type(details, R.id.ac_sup_server, "http://localhost:5001");
+		type(details, R.id.ac_port, "5001");
+		type(details, R.id.ac_farm_id, "farm");
+		type(details, R.id.ac_security_conf, "default");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertEquals(details.getString(R.string.save_error_string), ShadowToast.getTextOfLatestToast());
+
+		// A legacy connection kept from an earlier installation is listed but no longer logs on.
+		SUPConnection legacy = new SUPConnection();
+		legacy.setType(4097);
+		legacy.setName("Legacy");
+		legacy.setUserName("alice");
+		legacy.setSupServer("http://localhost:5001");
+		legacy.setSecurityConfig("default");
+		new ConnectionOperationsController(app).saveConnection(legacy, false);
+		list = openList();
+		shadowOf((ListView) list.findViewById(R.id.connections_list)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v4.app.DialogFragment error = (android.support.v4.app.DialogFragment) list
+				.getSupportFragmentManager().findFragmentByTag("err_dlg");
+		assertEquals(list.getString(R.string.sup_imo_deprecated),
+				((TextView) error.getDialog().findViewById(R.id.error_text)).getText().toString());
+		assertEquals(null, app.getConnDtl());
+	}
+
+	/** Adds a BOE connection through the list's add button, with the password saved when given. */
+	private void addBoe(ManageConnectionListActivity list, String name, String server, String user, String pwd) {
+		ConnectionDetailsActivity details = add(list);
+		type(details, R.id.amc_connname, name);
+		type(details, R.id.amc_mobile_server_url, server);
+		type(details, R.id.amc_cms, "cms1");
+		type(details, R.id.amc_username, user);
+		if (pwd != null) {
+			type(details, R.id.amc_pwd, pwd);
+			savePassword(details, R.id.cl_save_password);
+		}
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+	}
+
+	/** The details screen that the edit icon of the row at the given place opens. */
+	private ConnectionDetailsActivity edit(ManageConnectionListActivity list, int row) {
+		ListView connections = (ListView) list.findViewById(R.id.connections_list);
+		shadowOf(connections).populateItems();
+		connections.getChildAt(row).findViewById(R.id.editconn).performClick();
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return details;
+	}
+
+	@Test
+	public void editedConnectionIsRenamedAndKeepsItsPassword() throws Exception {
+		ManageConnectionListActivity list = openList();
+		addBoe(list, "Sales", "localhost:8080", "alice", "wonderland");
+		addBoe(list, "Finance", "localhost:8080", "alice", null);
+		list = openList();
+		ConnectionDetailsActivity details = edit(list, 0);
+		assertEquals("https://localhost:8080",
+				((EditText) details.findViewById(R.id.amc_mobile_server_url)).getText().toString());
+		assertEquals("********", ((EditText) details.findViewById(R.id.amc_pwd)).getText().toString());
+		assertEquals(false, ((Spinner) details.findViewById(R.id.conn_type_spinner)).isEnabled());
+
+		// The name of another connection is refused.
+		type(details, R.id.amc_connname, "Finance");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertEquals(details.getString(R.string.cnx_name_already_exists), ShadowToast.getTextOfLatestToast());
+		type(details, R.id.amc_connname, "Sales EMEA");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertTrue(details.isFinishing());
+
+		list = openList();
+		assertEquals("Sales EMEA", ((BaseConnection) ((ListView) list.findViewById(R.id.connections_list))
+				.getAdapter().getItem(0)).getName());
+		assertEquals(null, stored("Sales"));
+		assertEquals("wonderland", password(stored("Sales EMEA")));
+	}
+
+	private static android.app.Dialog dialog(android.support.v4.app.FragmentActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("dialog")).getDialog();
+	}
+
+	@Test
+	public void connectionIsDeletedFromItsScreenAndAllOnlyAfterConfirming() {
+		ManageConnectionListActivity list = openList();
+		addBoe(list, "Sales", "localhost:8080", "alice", null);
+		addBoe(list, "Finance", "localhost:8080", "alice", null);
+		ConnectionDetailsActivity details = edit(openList(), 0);
+		shadowOf(details).clickMenuItem(R.id.menu_delete);
+		android.app.Dialog confirm = dialog(details);
+		assertEquals("Delete the connection Sales?",
+				((TextView) confirm.findViewById(R.id.body_text)).getText().toString());
+		confirm.findViewById(R.id.pos).performClick();
+		assertTrue(details.isFinishing());
+		assertEquals(null, stored("Sales"));
+		assertEquals(1, ((ListView) openList().findViewById(R.id.connections_list)).getAdapter().getCount());
+		assertEquals(false, add(list).menuOptions.findItem(R.id.menu_delete).isVisible());
+
+		// A sapbi link deletes all connections once confirmed (then the app starts again).
+		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW,
+				android.net.Uri.parse("sapbi://deleteconnection?ConnectionType=ALL"))).setup();
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
+				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
+		confirm = dialog(home);
+		assertEquals(home.getString(R.string.confirm_delete_all_connection),
+				((TextView) confirm.findViewById(R.id.body_text)).getText().toString());
+		confirm.findViewById(R.id.neg).performClick();
+		assertNotNull(stored("Finance"));
+	}
+
+	@Test
+	public void sharedLinkAddsTheSameConnectionElsewhere() {
+		ManageConnectionListActivity list = openList();
+		ConnectionDetailsActivity details = add(list);
+		type(details, R.id.amc_connname, "Sales & Co");
+		type(details, R.id.amc_mobile_server_url, "http://localhost:8080");
+		type(details, R.id.amc_cms, "cms1:6400");
+		type(details, R.id.amc_username, "bob");
+		((Spinner) details.findViewById(R.id.amc_authtype)).setSelection(1);
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		details = edit(openList(), 0);
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(details).clickMenuItem(R.id.menu_share);
+		Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String link = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(link, link.startsWith("http://sapbi/addconnection/?authType=secLDAP&connection_name=Sales+%26+Co"
+				+ "&server_url=http%3A%2F%2Flocalhost%3A8080&ConnectionType=BOEConnection&cms=cms1%3A6400&timestamp="));
+
+		// Opened on another device, the link fills in a new connection: all but the user.
+		Robolectric.buildActivity(HomeStartUpActivity.class,
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup();
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
+				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
+		BOEConnection added = shadowOf(home).getNextStartedActivity().getParcelableExtra("connobject");
+		assertEquals("Sales & Co", added.getName());
+		assertEquals("http://localhost:8080", added.getMobServer());
+		assertEquals("cms1:6400", added.getCms());
+		assertEquals("secLDAP", added.getAuthentication());
+		assertEquals(0, added.getId());
+	}
+
+	@Test
+	public void connectionsAreImportedFromTheServersList() throws Exception {
+		int port = BiServer.start(0);
+		ManageConnectionListActivity list = openList();
+		list.findViewById(R.id.conn_import).performClick();
+		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) importing.findViewById(R.id.amc_serverurl)).setText("http://localhost:" + port);
+		importing.findViewById(R.id.amc_fetchdetailsicon).performClick();
+		ListView offered = (ListView) importing.findViewById(R.id.amc_import_conns_list);
+		for (int i = 0; i < 100 && offered.getAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(2, offered.getAdapter().getCount());
+		assertEquals("Local BI platform (LDAP)", offered.getAdapter().getItem(1));
+
+		shadowOf(offered).performItemClick(1);
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+				shadowOf(importing).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://localhost:" + port,
+				((EditText) details.findViewById(R.id.amc_mobile_server_url)).getText().toString());
+		type(details, R.id.amc_username, "bob");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertTrue(details.isFinishing());
+		BOEConnection imported = (BOEConnection) stored("Local BI platform (LDAP)");
+		assertEquals("localhost:6400", imported.getCms());
+		assertEquals("secLDAP", imported.getAuthentication());
+		assertEquals("bob", imported.getUserName());
+	}
+
+	/** The texts of the list's default marks, row by row ("" where none shows). */
+	private static String defaultMarks(ManageConnectionListActivity list) {
+		ListView connections = (ListView) list.findViewById(R.id.connections_list);
+		shadowOf(connections).populateItems();
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < connections.getChildCount(); i++) {
+			TextView mark = (TextView) connections.getChildAt(i).findViewById(R.id.defaultconn);
+			marks.append(mark.getVisibility() == android.view.View.VISIBLE ? mark.getText() : "").append('|');
+		}
+		return marks.toString();
+	}
+
+	@Test
+	public void onlyOneConnectionIsTheDefault() {
+		ManageConnectionListActivity list = openList();
+		ConnectionDetailsActivity details = add(list);
+		type(details, R.id.amc_connname, "Sales");
+		type(details, R.id.amc_mobile_server_url, "localhost:8080");
+		type(details, R.id.amc_cms, "cms1");
+		type(details, R.id.amc_username, "alice");
+		details.findViewById(R.id.cl_default).performClick();
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		String mark = list.getString(R.string.is_default_conn);
+		assertEquals(mark + "|", defaultMarks(openList()));
+
+		details = addOfType(list, 4);
+		type(details, R.id.amc_connname, "Stories");
+		type(details, R.id.amc_mobile_server_url, "http://localhost:4300");
+		type(details, R.id.amc_username, "alice");
+		details.findViewById(R.id.amc_defcnx).performClick();
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertEquals("|" + mark + "|", defaultMarks(openList()));
+
+		details = edit(openList(), 1);
+		assertTrue(((Switch) details.findViewById(R.id.amc_defcnx)).isChecked());
+		details.findViewById(R.id.amc_defcnx).performClick();
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertEquals("||", defaultMarks(openList()));
+	}
+
+	@Test
+	public void singleSignOnConnectionFromALinkNeedsNoUser() {
+		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+				"sapbi://addconnection?ConnectionType=BOEConnection&connection_name=Portal&server_url=http%3A%2F%2F"
+						+ "localhost%3A8080&cms=cms1&authType=secEnterprise&isSSO=true&SSOType=SSO2COOKIE_QueryString")))
+				.setup();
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
+				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(false, details.findViewById(R.id.amc_username).isShown());
+		assertEquals(false, details.findViewById(R.id.amc_mobile_server_url).isEnabled());
+		assertTrue(((android.widget.CheckBox) details.findViewById(R.id.sso_authenticate_at_logon_tick)).isChecked());
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertTrue(details.isFinishing());
+		BaseConnection portal = stored("Portal");
+		assertTrue(portal.isSSO());
+		assertEquals("SSO2COOKIE_QueryString", portal.getSsoType());
+		assertEquals("", portal.getUserName());
 	}
 }

@@ -18,14 +18,14 @@ import org.robolectric.util.ReflectionHelpers;
  * The app's first start in a new process. Robolectric gives each test a new application and data
  * folder but keeps the static fields of the app's classes, so the singletons that hold the last
  * test's context and open database (another test's files) are dropped first, as a new process
- * would have them.
+ * would have them; {@link #end} drops them after a test, so that the next one starts clean too.
  */
 final class FreshProcess {
 
 	private FreshProcess() {
 	}
 
-	static MobiContext start() {
+	static void end() {
 		MobiDbHelper helper = ReflectionHelpers.getStaticField(MobiDbHelper.class, "mInstance");
 		if (helper != null) {
 			helper.close();
@@ -36,7 +36,10 @@ final class FreshProcess {
 		ReflectionHelpers.setStaticField(DataVaultHelper.class, "dataVault", null);
 		ReflectionHelpers.setStaticField(DefaultSettingsParser.class, "instance", null);
 		ReflectionHelpers.setStaticField(Utility.class, "appPassword", null);
+	}
 
+	static MobiContext start() {
+		end();
 		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
