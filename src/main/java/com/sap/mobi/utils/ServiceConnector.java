@@ -688,12 +688,14 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 }
             }
             
-            if (urlconnection.getHeaderFields().get("Set-Cookie") != null || urlconnection.getHeaderFields().get("set-cookie") != null) {
-                List<String> cookieList = urlconnection.getHeaderFields().get("Set-Cookie");
-                if(cookieList == null || cookieList.isEmpty())
-                    cookieList = urlconnection.getHeaderFields().get("set-cookie");
-                
-                for (String cookie : cookieList) {
+            // Header names are case-insensitive: a server may send "Set-cookie" too.
+            List<String> setCookies = null;
+            for (java.util.Map.Entry<String, List<String>> header : urlconnection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+                    setCookies = header.getValue();
+            }
+            if (setCookies != null) {
+                for (String cookie : setCookies) {
                     addCookie(cookie);
                 }
                 ((MobiContext) mContext.getApplicationContext()).setCookies(cookies);
@@ -1066,8 +1068,8 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
         public void postDataThrouSMP(Handler threadHanlder, String message, int retryLimit, HttpMethod gET_POST) {
             try
             {
-                // POST requests carry the device language
-                if (gET_POST.equals(HttpMethod.POST))
+                // POST messages carry the device language (the endpoint list request has none)
+                if (gET_POST.equals(HttpMethod.POST) && message != null)
                     message = message + "&lang=" + UIUtility.getDeviceLanguage(mContext);
                 this.threadHanlder = threadHanlder;
                 if (this.requestManager == null) {
@@ -1132,6 +1134,8 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                     uriString.append("/Endpoints");
                     request.setRequestUrl( uriString.toString());
                     request.setRequestMethod(2);
+                    // a POST without a body: the connection factory takes no null data
+                    request.setData(new byte[0]);
                 }
                 else {        
                     uriString.append(smpConnDtl.getSupServer());
@@ -1157,9 +1161,10 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 request.setPriority(3);
                 request.setListener(this);
                 
-                this.requestManager.makeRequest(request);
+                // made while holding the lock, so an answer that comes before the wait still wakes it
                 synchronized (this.lockObject) {
                     try {
+                        this.requestManager.makeRequest(request);
                         this.lockObject.wait();
                     } catch (InterruptedException e)
                     {
