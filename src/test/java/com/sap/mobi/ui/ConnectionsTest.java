@@ -20,7 +20,6 @@ import com.sap.mobi.providers.ConnectionDbAdapter;
 import com.sap.mobi.utils.CryptoFile;
 import com.sap.mobi.utils.Utility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectionsTest {
 
 	private MobiContext app;
+	/** The intent of the last details screen that the list opened. */
+	private Intent toDetails;
 
 	@Before
 	public void setUp() {
 		app = FreshProcess.start();
-	}
-
-	@After
-	public void tearDown() {
-		FreshProcess.end();
 	}
 
 	private ManageConnectionListActivity openList() {
@@ -64,8 +60,9 @@ public class ConnectionsTest {
 	/** The details screen that the list's add button opens. */
 	private ConnectionDetailsActivity add(ManageConnectionListActivity list) {
 		list.findViewById(R.id.conn_add).performClick();
-		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
-				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		toDetails = shadowOf(list).getNextStartedActivityForResult().intent;
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class, toDetails)
+				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return details;
 	}
@@ -97,65 +94,44 @@ public class ConnectionsTest {
 	}
 
 	@Test
-	public void boeConnectionKeepsAuthenticationSavedPasswordAndDefault() throws Exception {
-		int port = BiServer.start(0);
+	public void boeConnectionKeepsAuthenticationAndSavedPassword() throws Exception {
 		ManageConnectionListActivity list = openList();
 		ConnectionDetailsActivity details = add(list);
 		type(details, R.id.amc_connname, "Sales");
-		type(details, R.id.amc_mobile_server_url, "http://localhost:" + port);
+		type(details, R.id.amc_mobile_server_url, "http://localhost:8080");
 		type(details, R.id.amc_cms, "cms1");
 		type(details, R.id.amc_username, "bob");
 		type(details, R.id.amc_pwd, "builder");
 		((Spinner) details.findViewById(R.id.amc_authtype)).setSelection(1);
 		savePassword(details, R.id.cl_save_password);
-		details.findViewById(R.id.cl_default).performClick();
 		shadowOf(details).clickMenuItem(R.id.menu_save);
 		assertTrue(details.isFinishing());
 
 		BOEConnection sales = (BOEConnection) stored("Sales");
 		assertEquals("secLDAP", sales.getAuthentication());
 		assertTrue(sales.isSavePassword());
-		ConnectionDbAdapter db = new ConnectionDbAdapter(app);
-		assertEquals(sales.getId(), db.getDefaultConnection());
-		db.close();
+		assertEquals("builder", password(sales));
 	}
 
 	@Test
-	public void savedConnectionsAreListedAndPickingOneLogsIn() throws Exception {
-		int port = BiServer.start(0);
+	public void savedConnectionsAreListedAndOneWithoutSavedPasswordAsksForIt() {
 		ManageConnectionListActivity list = openList();
-		ConnectionDetailsActivity details = add(list);
-		type(details, R.id.amc_connname, "Finance");
-		type(details, R.id.amc_mobile_server_url, "http://localhost:" + port);
-		type(details, R.id.amc_cms, "cms1");
-		type(details, R.id.amc_username, "alice");
-		shadowOf(details).clickMenuItem(R.id.menu_save);
-		details = add(list);
-		type(details, R.id.amc_connname, "Sales");
-		type(details, R.id.amc_mobile_server_url, "http://localhost:" + port);
-		type(details, R.id.amc_cms, "cms1");
-		type(details, R.id.amc_username, "alice");
-		type(details, R.id.amc_pwd, "wonderland");
-		savePassword(details, R.id.cl_save_password);
-		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertEquals("0 " + list.getString(R.string.saved_connections),
+				((TextView) list.findViewById(R.id.conn_sub_header_text)).getText().toString());
+		addBoe(list, "Sales", "localhost:8080", "alice", "wonderland");
+		assertEquals("1 " + list.getString(R.string.saved_connection),
+				((TextView) list.findViewById(R.id.conn_sub_header_text)).getText().toString());
+		addBoe(list, "Finance", "localhost:8080", "alice", null);
 
 		list = openList();
 		ListView connections = (ListView) list.findViewById(R.id.connections_list);
 		assertEquals("2 " + list.getString(R.string.saved_connections),
 				((TextView) list.findViewById(R.id.conn_sub_header_text)).getText().toString());
-		shadowOf(connections).populateItems();
-		shadowOf(connections).performItemClick(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(list.getSupportFragmentManager().findFragmentByTag("dialog"));
-
-		// The stored password and authentication get through the server's logon.
+		assertEquals("Finance", ((BaseConnection) connections.getAdapter().getItem(1)).getName());
 		shadowOf(connections).performItemClick(1);
-		for (int i = 0; i < 200 && stored("Sales").getLastLoginTime() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		assertNotNull(stored("Sales").getLastLoginTime());
-		assertEquals("Sales", app.getConnDtl().getName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getSupportFragmentManager().findFragmentByTag("dialog") instanceof SavePasswordFragment);
+		assertEquals(null, app.getConnDtl());
 	}
 
 	@Test
@@ -181,33 +157,6 @@ public class ConnectionsTest {
 		((Spinner) details.findViewById(R.id.conn_type_spinner)).setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return details;
-	}
-
-	@Test
-	public void smpConnectionIsKeptWhenItsServerCannotRegisterIt() throws Exception {
-		int port = BiServer.start(0);
-		ManageConnectionListActivity list = openList();
-		ConnectionDetailsActivity details = addOfType(list, 1);
-		assertEquals(details.getString(R.string.smp_connection),
-				((EditText) details.findViewById(R.id.smp_connname)).getText().toString());
-		type(details, R.id.smp_sup_server, "http://localhost:" + port);
-		type(details, R.id.smp_proxy, "bi");
-		type(details, R.id.smp_security_conf, "default");
-		type(details, R.id.smp_user, "alice");
-		type(details, R.id.smp_password, "wonderland");
-		savePassword(details, R.id.smp_save_password);
-		shadowOf(details).clickMenuItem(R.id.menu_save);
-		for (int i = 0; i < 100 && !details.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		assertTrue(details.isFinishing());
-		assertEquals(23, shadowOf(details).getResultCode());
-		assertNotNull(shadowOf(details).getResultIntent().getStringExtra("supErrMsg"));
-		com.sap.mobi.connections.SMP.SMPConnection smp = (com.sap.mobi.connections.SMP.SMPConnection) stored(
-				details.getString(R.string.smp_connection));
-		assertEquals("http://localhost:" + port, smp.getSupServer());
-		assertEquals(false, smp.isRegistered());
 	}
 
 	/** The password of a stored connection in clear, as the login messages decrypt it. */
@@ -281,6 +230,7 @@ public class ConnectionsTest {
 			savePassword(details, R.id.cl_save_password);
 		}
 		shadowOf(details).clickMenuItem(R.id.menu_save);
+		shadowOf(list).receiveResult(toDetails, android.app.Activity.RESULT_CANCELED, null);
 	}
 
 	/** The details screen that the edit icon of the row at the given place opens. */

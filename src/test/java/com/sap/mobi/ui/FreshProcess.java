@@ -18,14 +18,14 @@ import org.robolectric.util.ReflectionHelpers;
  * The app's first start in a new process. Robolectric gives each test a new application and data
  * folder but keeps the static fields of the app's classes, so the singletons that hold the last
  * test's context and open database (another test's files) are dropped first, as a new process
- * would have them; {@link #end} drops them after a test, so that the next one starts clean too.
+ * would have them.
  */
 final class FreshProcess {
 
 	private FreshProcess() {
 	}
 
-	static void end() {
+	private static void end() {
 		MobiDbHelper helper = ReflectionHelpers.getStaticField(MobiDbHelper.class, "mInstance");
 		if (helper != null) {
 			helper.close();

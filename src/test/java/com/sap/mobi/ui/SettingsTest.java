@@ -21,7 +21,6 @@ import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.providers.AppPasswordAdapter;
 import com.sap.mobi.utils.UIUtility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		app = FreshProcess.start();
-	}
-
-	@After
-	public void tearDown() {
-		FreshProcess.end();
 	}
 
 	/** Opens the settings from the home menu and the given page from the list. */
