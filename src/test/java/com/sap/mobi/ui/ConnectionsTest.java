@@ -10,6 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.BaseConnection;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The connection jobs, from the home menu's connection list. */
+/** Jobs 9-19: the connections, from the home menu's connection list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
 
@@ -45,8 +47,9 @@ public class ConnectionsTest {
 	private Intent toDetails;
 
 	@Before
-	public void setUp() {
-		app = FreshProcess.start();
+	public void setUp() throws Exception {
+		ServerLogin.startApp();
+		app = (MobiContext) RuntimeEnvironment.getApplication();
 	}
 
 	private ManageConnectionListActivity openList() {

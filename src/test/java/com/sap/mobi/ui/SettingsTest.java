@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.providers.AppPasswordAdapter;
 import com.sap.mobi.utils.UIUtility;
@@ -38,15 +39,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screens, opened from the home menu. */
+/** Jobs 71-76: the settings screens, opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	private MobiContext app;
 
 	@Before
-	public void setUp() {
-		app = FreshProcess.start();
+	public void setUp() throws Exception {
+		ServerLogin.startApp();
+		app = (MobiContext) RuntimeEnvironment.getApplication();
 	}
 
 	/** Opens the settings from the home menu and the given page from the list. */
