@@ -33,6 +33,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Jobs 5 and 6: the app password asked at start and again after the app was left for its timeout.
+ * The app's classes are instrumented so that their clock (System.currentTimeMillis) is the device's,
+ * which the looper moves on.
+ */
 @RunWith(NewProcess.class)
 @Config(instrumentedPackages = "com.sap.mobi")
 public class AppLockTest {
