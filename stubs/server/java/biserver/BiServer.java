@@ -132,7 +132,8 @@ public final class BiServer {
     private void answer(HttpExchange ex, Session s, String message, String data) throws IOException {
         switch (message == null ? "" : message) {
             case "GetMobileDocumentsMessage":
-                xml(ex, listing(s, data, base(ex)), null);
+                // a dashboard's link asks this way for the one document that it names
+                xml(ex, data.contains("<DocumentId") ? infoObject(ex, s, data) : listing(s, data, base(ex)), null);
                 return;
             case "SyncInboxRequest": {
                 Map<String, Boolean> state = read.computeIfAbsent(s.user, k -> new HashMap<>());
@@ -199,12 +200,9 @@ public final class BiServer {
             case "GetHierarchicalData":
                 xml(ex, content(s, message, data), null);
                 return;
-            case "GetInfoObjectDataRequest": {
-                Catalogue.Doc doc = doc(s, attr(data, "id"));
-                xml(ex, ok("<infoobject type=\"" + doc.type + "\" name=\"" + esc(doc.name) + "\" cuid=\"" + esc(doc.id)
-                        + (doc.type == 8 ? "\" hyperlink=\"" + esc(doc.hyperlink.replace("{server}", base(ex))) : "") + "\"/>"), null);
+            case "GetInfoObjectDataRequest":
+                xml(ex, infoObject(ex, s, data), null);
                 return;
-            }
             case "GetEmailSendPropertiesMessage": {
                 Catalogue.Doc doc = doc(s, s.lastDoc);
                 xml(ex, ok("<openDoc url=\"" + esc(base(ex) + "/opendoc/openDocument.jsp?sIDType=CUID&iDocID=" + doc.id)
@@ -225,6 +223,13 @@ public final class BiServer {
             default:
                 throw new IllegalArgumentException("This server does not know the message " + message + ".");
         }
+    }
+
+    /** The type, name and id of the document that a link names. */
+    private String infoObject(HttpExchange ex, Session s, String data) {
+        Catalogue.Doc doc = doc(s, attr(data, "id"));
+        return ok("<infoobject type=\"" + doc.type + "\" name=\"" + esc(doc.name) + "\" cuid=\"" + esc(doc.id)
+                + (doc.type == 8 ? "\" hyperlink=\"" + esc(doc.hyperlink.replace("{server}", base(ex))) : "") + "\"/>");
     }
 
     private void login(HttpExchange ex, String data) throws IOException {

@@ -1,5 +1,6 @@
 package com.sap.mobi.viewer.pdf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -8,9 +9,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.utils.Utility;
+import com.sap.mobi.viewer.HomeDocuments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,44 +29,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The PDF viewer pages through a downloaded PDF. PdfDocument and PdfRenderer have no native part
- * under Robolectric, so the test writes the PDF itself and ShadowPdfProcessor reads its pages.
+ * The PDF viewer pages through a PDF. PdfDocument and PdfRenderer have no native part under
+ * Robolectric, so ShadowPdfProcessor reads the pages' count and sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfProcessor.class)
 public class PdfViewerActivityTest {
 
 	@Test
-	public void aPdfOfTwoPagesShowsBoth() throws Exception {
+	public void aPdfTappedOnTheHomeScreenIsFetchedAndShown() throws Exception {
+		PdfViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Price List", PdfViewerActivity.class);
+		ViewPager pager = shown(viewer);
+
+		assertEquals(viewer.getString(R.string.page) + " 1/1",
+				((Button) viewer.findViewById(R.id.pdf_page_number)).getText().toString());
+		assertEquals(1, pager.getChildCount());
+		Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
+		assertTrue("an A4 page is upright", page.getHeight() > page.getWidth());
+		assertEquals(View.GONE, viewer.findViewById(R.id.nextButton).getVisibility());
+	}
+
+	@Test
+	public void aDownloadedPdfOfTwoPagesShowsBothWithoutTheServer() throws Exception {
+		ServerLogin.startApp();
 		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
 		BOEConnection connection = new BOEConnection();
 		connection.setId(7);
 		app.setConnDtl(connection);
-		File file = new File(Utility.getDatabasePath(app) + "/7/online/D1.pdf");
+		File file = new File(Utility.getDatabasePath(app) + "/7/offline/D1.pdf");
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(ShadowPdfProcessor.pdf(new int[] { 200, 300 }, new int[] { 300, 200 }));
 		out.close();
 
-		// onCreate would take the id from the intent and fetch the file from the server; the
-		// handler then calls loadDocument, as here.
-		PdfViewerActivity activity = Robolectric.buildActivity(PdfViewerActivity.class).get();
-		ReflectionHelpers.setField(activity, "mDocId", "D1");
-		activity.loadDocument();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pager.layout(0, 0, 480, 800);
+		Intent intent = new Intent(app, PdfViewerActivity.class).putExtra("docIdSelected", "D1")
+				.putExtra("docNameSelected", "D1").putExtra("isDocumentDownloaded", true);
+		PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().get();
+		ViewPager pager = shown(viewer);
 
-		assertEquals(activity.getString(R.string.page) + " 1/2",
-				((Button) activity.findViewById(R.id.pdf_page_number)).getText().toString());
+		assertEquals(viewer.getString(R.string.page) + " 1/2",
+				((Button) viewer.findViewById(R.id.pdf_page_number)).getText().toString());
 		assertEquals(2, pager.getChildCount());
 		Bitmap first = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
 		Bitmap second = ((BitmapDrawable) ((ImageView) pager.getChildAt(1)).getDrawable()).getBitmap();
 		assertTrue("page 1 is upright", first.getHeight() > first.getWidth());
 		assertTrue("page 2 is sideways", second.getWidth() > second.getHeight());
 
-		activity.findViewById(R.id.nextButton).performClick();
+		viewer.findViewById(R.id.nextButton).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/** The viewer's pages, once its download thread has handed the file on. */
+	private static ViewPager shown(final PdfViewerActivity viewer) throws InterruptedException {
+		HomeDocuments.waitFor(() -> {
+			ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+			return pager != null && pager.getChildCount() > 0;
+		}, 100);
+		return (ViewPager) viewer.findViewById(R.id.pager);
 	}
 }

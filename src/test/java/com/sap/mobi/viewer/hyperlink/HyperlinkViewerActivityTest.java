@@ -1,0 +1,95 @@
+package com.sap.mobi.viewer.hyperlink;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+
+import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
+import com.sap.mobi.ui.MobiReportHolder;
+import com.sap.mobi.viewer.HomeDocuments;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A hyperlink document opens what it links to: another document of the server, or a file of a web
+ * server, handed to an app that shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HyperlinkViewerActivityTest {
+
+	@Test
+	public void aLinkToADocumentTappedOnTheHomeScreenOpensThatDocument() throws Exception {
+		HomeDocuments.open(HomeDocuments.logIn(), "Sales by Region (link)", HyperlinkViewerActivity.class);
+
+		Intent next = ServerLogin.nextStarted(MobiReportHolder.class, 50);
+		assertNotNull("the link opened no report viewer", next);
+		assertEquals("W1", next.getStringExtra("docIdSelected"));
+		assertEquals("Sales by Region", next.getStringExtra("docNameSelected"));
+	}
+
+	@Test
+	public void aLinkToAFileBehindALoginIsDownloadedWithTheCredentialsAndHandedOn() throws Exception {
+		byte[] sheet = "a sheet".getBytes(StandardCharsets.UTF_8);
+		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		String login = "Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes(StandardCharsets.UTF_8));
+		web.createContext("/files/q1.xls", exchange -> {
+			if (login.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+				exchange.sendResponseHeaders(200, sheet.length);
+				exchange.getResponseBody().write(sheet);
+			} else {
+				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"files\"");
+				exchange.sendResponseHeaders(401, -1);
+			}
+			exchange.close();
+		});
+		web.start();
+		try {
+			HomeDocuments.logIn();
+			// the mime types that a device knows
+			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
+					.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
+					.putExtra("hyperlink", "http://localhost:" + web.getAddress().getPort() + "/files/q1.xls");
+			HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+
+			final String tag = viewer.getString(R.string.basic_auth);
+			assertTrue("no login asked", HomeDocuments.waitFor(() -> viewer.getFragmentManager().findFragmentByTag(tag) != null, 50));
+			DialogFragment auth = (DialogFragment) viewer.getFragmentManager().findFragmentByTag(tag);
+			((EditText) auth.getDialog().findViewById(R.id.username)).setText("ann");
+			((EditText) auth.getDialog().findViewById(R.id.password)).setText("secret");
+			while (shadowOf(viewer).getNextStartedActivity() != null) {
+				// what the login started before
+			}
+			auth.getDialog().findViewById(R.id.pos).performClick();
+
+			// no app on this device shows the file: the store is searched for one
+			HomeDocuments.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null, 50);
+			Intent next = shadowOf(viewer).getNextStartedActivity();
+			assertNotNull("the file was handed to no app", next);
+			assertEquals(Intent.ACTION_VIEW, next.getAction());
+			assertEquals("market://search?q=office&c=apps", next.getDataString());
+			File file = new File(viewer.getFilesDir(), "shared/q1.xls");
+			assertEquals("a sheet", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			web.stop(0);
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.sap.mobi.viewer.xcelsius;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
+import com.sap.mobi.utils.Utility;
+import com.sap.mobi.viewer.HomeDocuments;
+import com.sap.mobi.viewer.ShadowPostingWebView;
+import com.sap.mobi.viewer.pdf.PdfViewerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A dashboard tapped on the home screen is fetched from the server, unzipped and shown; its
+ * links open other documents.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPostingWebView.class)
+public class XCDViewerActivityTest {
+
+	@Test
+	public void aDashboardTappedOnTheHomeScreenIsFetchedAndShown() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
+		String url = loadedUrl(viewer);
+
+		File page = new File(Utility.getCachePath(viewer) + "X1/dashboard.html");
+		assertTrue(url, url.startsWith("file://" + page.getPath() + "#viewerType=android&connectionState=online"));
+		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Sales Dashboard</h1>"));
+	}
+
+	@Test
+	public void aDashboardsLinkOpensTheLinkedDocument() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
+		String base = loadedUrl(viewer).replaceAll(".*WS_URL=(http://[^/]+)/.*", "$1");
+
+		// the dashboard's script, once loaded, asks the app to open a link
+		XCViewerAPI api = viewer(viewer).xcViewAPI;
+		api.setCMDResult("[{\"name\":\"loadComplete\",\"id\":\"1\",\"args\":[]}]");
+		api.setCMDResult("[{\"name\":\"openURL\",\"id\":\"2\",\"args\":[\"" + base
+				+ "/BOE/OpenDocument/opendoc/openDocument.jsp?sIDType=CUID&iDocID=P2\"]}]");
+
+		Intent next = ServerLogin.nextStarted(PdfViewerActivity.class, 50);
+		assertNotNull("the link opened no PDF viewer", next);
+		assertEquals("P2", next.getStringExtra("docIdSelected"));
+		assertEquals("Phone List", next.getStringExtra("docNameSelected"));
+	}
+
+	@Test
+	public void aLinkToADashboardTheServerDoesNotHoldShowsTheServersMessage() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
+		String base = loadedUrl(viewer).replaceAll(".*WS_URL=(http://[^/]+)/.*", "$1");
+
+		XCViewerAPI api = viewer(viewer).xcViewAPI;
+		api.setCMDResult("[{\"name\":\"loadComplete\",\"id\":\"1\",\"args\":[]}]");
+		api.setCMDResult("[{\"name\":\"openURL\",\"id\":\"2\",\"args\":[\"" + base
+				+ "/BOE/OpenDocument/opendoc/openDocument.jsp?sIDType=CUID&iDocID=X9&sType=xcelsius\"]}]");
+
+		assertTrue(HomeDocuments.waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("err_dlg") != null, 50));
+		Dialog error = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("err_dlg")).getDialog();
+		assertEquals("The document X9 does not exist on this server.",
+				((TextView) error.findViewById(R.id.error_text)).getText().toString());
+	}
+
+	private static XcelsiusViewer viewer(XCDViewerActivity activity) {
+		return (XcelsiusViewer) find(activity.getWindow().getDecorView(), XcelsiusViewer.class);
+	}
+
+	/** The page that the dashboard's web view loads, once the app's threads have fetched and unzipped it. */
+	private static String loadedUrl(XCDViewerActivity activity) throws InterruptedException {
+		final WebView web = (WebView) find(activity.getWindow().getDecorView(), WebView.class);
+		HomeDocuments.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 100);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
