@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sap.mobi.cache.MobiContext;
+import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.providers.MobiDbHelper;
 import com.sap.mobi.ui.ConnectionDetailsActivity;
 import com.sap.mobi.ui.HomeActionBarActivity;
@@ -56,6 +57,10 @@ public final class ServerLogin {
 			((MobiDbHelper) helper.get(null)).close();
 			helper.set(null, null);
 		}
+		// so is its upgrade helper, with that test's context
+		Field upgrade = ApplicationUpdate.class.getDeclaredField("appUpdateInstance");
+		upgrade.setAccessible(true);
+		upgrade.set(null, null);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
 		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();

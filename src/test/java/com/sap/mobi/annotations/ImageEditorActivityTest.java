@@ -42,11 +42,11 @@ public class ImageEditorActivityTest {
 	@Test
 	public void aStrokeDrawnOnAViewersScreenshotIsSentByEmail() throws Exception {
 		final PdfViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Price List", PdfViewerActivity.class);
-		HomeDocuments.waitFor(() -> viewer.findViewById(R.id.pager) != null, 100);
+		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
 		viewer.invalidateOptionsMenu();
 		ServerLogin.idle();
 		shadowOf(viewer).clickMenuItem(R.id.annotations);
-		Intent toEditor = ServerLogin.nextStarted(ImageEditorActivity.class, 10);
+		Intent toEditor = ServerLogin.nextStarted(ImageEditorActivity.class);
 		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, toEditor).setup().get();
 		ServerLogin.idle();
 

@@ -14,8 +14,6 @@ import com.sap.mobi.ui.HomeActionBarActivity;
 
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * Opens a document as a user does: a login to the replacement BI server (stubs/server), then a tap
  * on the document in the home screen's list, which starts the document's viewer.
@@ -48,23 +46,11 @@ public final class HomeDocuments {
 			throw new AssertionError("the home screen lists no document " + name);
 		}
 		cell.performClick();
-		Intent intent = ServerLogin.nextStarted(viewer, 50);
+		Intent intent = ServerLogin.nextStarted(viewer);
 		if (intent == null) {
 			throw new AssertionError("a tap on " + name + " started no " + viewer.getSimpleName());
 		}
 		return Robolectric.buildActivity(viewer, intent).setup().get();
-	}
-
-	/**
-	 * Runs the main looper while the app's threads work, for at most the given tenths of a second,
-	 * until the condition holds; returns whether it does.
-	 */
-	public static boolean waitFor(BooleanSupplier condition, int tenths) throws InterruptedException {
-		for (int i = 0; i < tenths && !condition.getAsBoolean(); i++) {
-			ServerLogin.idle();
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
 	}
 
 	private static View find(View view, String name) {

@@ -39,7 +39,7 @@ public class HyperlinkViewerActivityTest {
 	public void aLinkToADocumentTappedOnTheHomeScreenOpensThatDocument() throws Exception {
 		HomeDocuments.open(HomeDocuments.logIn(), "Sales by Region (link)", HyperlinkViewerActivity.class);
 
-		Intent next = ServerLogin.nextStarted(MobiReportHolder.class, 50);
+		Intent next = ServerLogin.nextStarted(MobiReportHolder.class);
 		assertNotNull("the link opened no report viewer", next);
 		assertEquals("W1", next.getStringExtra("docIdSelected"));
 		assertEquals("Sales by Region", next.getStringExtra("docNameSelected"));
@@ -71,7 +71,7 @@ public class HyperlinkViewerActivityTest {
 			HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
 
 			final String tag = viewer.getString(R.string.basic_auth);
-			assertTrue("no login asked", HomeDocuments.waitFor(() -> viewer.getFragmentManager().findFragmentByTag(tag) != null, 50));
+			assertTrue("no login asked", ServerLogin.await(() -> viewer.getFragmentManager().findFragmentByTag(tag) != null));
 			DialogFragment auth = (DialogFragment) viewer.getFragmentManager().findFragmentByTag(tag);
 			((EditText) auth.getDialog().findViewById(R.id.username)).setText("ann");
 			((EditText) auth.getDialog().findViewById(R.id.password)).setText("secret");
@@ -81,7 +81,7 @@ public class HyperlinkViewerActivityTest {
 			auth.getDialog().findViewById(R.id.pos).performClick();
 
 			// no app on this device shows the file: the store is searched for one
-			HomeDocuments.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null, 50);
+			ServerLogin.await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
 			Intent next = shadowOf(viewer).getNextStartedActivity();
 			assertNotNull("the file was handed to no app", next);
 			assertEquals(Intent.ACTION_VIEW, next.getAction());

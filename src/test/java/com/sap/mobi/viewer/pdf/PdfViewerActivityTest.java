@@ -81,10 +81,10 @@ public class PdfViewerActivityTest {
 
 	/** The viewer's pages, once its download thread has handed the file on. */
 	private static ViewPager shown(final PdfViewerActivity viewer) throws InterruptedException {
-		HomeDocuments.waitFor(() -> {
+		ServerLogin.await(() -> {
 			ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
 			return pager != null && pager.getChildCount() > 0;
-		}, 100);
+		});
 		return (ViewPager) viewer.findViewById(R.id.pager);
 	}
 }

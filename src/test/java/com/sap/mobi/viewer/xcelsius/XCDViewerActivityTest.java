@@ -1,14 +1,10 @@
 package com.sap.mobi.viewer.xcelsius;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.utils.Utility;
 import com.sap.mobi.viewer.HomeDocuments;
@@ -58,7 +54,7 @@ public class XCDViewerActivityTest {
 		api.setCMDResult("[{\"name\":\"openURL\",\"id\":\"2\",\"args\":[\"" + base
 				+ "/BOE/OpenDocument/opendoc/openDocument.jsp?sIDType=CUID&iDocID=P2\"]}]");
 
-		Intent next = ServerLogin.nextStarted(PdfViewerActivity.class, 50);
+		Intent next = ServerLogin.nextStarted(PdfViewerActivity.class);
 		assertNotNull("the link opened no PDF viewer", next);
 		assertEquals("P2", next.getStringExtra("docIdSelected"));
 		assertEquals("Phone List", next.getStringExtra("docNameSelected"));
@@ -74,10 +70,9 @@ public class XCDViewerActivityTest {
 		api.setCMDResult("[{\"name\":\"openURL\",\"id\":\"2\",\"args\":[\"" + base
 				+ "/BOE/OpenDocument/opendoc/openDocument.jsp?sIDType=CUID&iDocID=X9&sType=xcelsius\"]}]");
 
-		assertTrue(HomeDocuments.waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("err_dlg") != null, 50));
-		Dialog error = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("err_dlg")).getDialog();
-		assertEquals("The document X9 does not exist on this server.",
-				((TextView) error.findViewById(R.id.error_text)).getText().toString());
+		assertTrue(ServerLogin.await(() -> viewer.getSupportFragmentManager().findFragmentByTag("err_dlg") != null));
+		assertTrue(ServerLogin.dialogTexts().toString(),
+				ServerLogin.dialogTexts().contains("The document X9 does not exist on this server."));
 	}
 
 	private static XcelsiusViewer viewer(XCDViewerActivity activity) {
@@ -87,7 +82,7 @@ public class XCDViewerActivityTest {
 	/** The page that the dashboard's web view loads, once the app's threads have fetched and unzipped it. */
 	private static String loadedUrl(XCDViewerActivity activity) throws InterruptedException {
 		final WebView web = (WebView) find(activity.getWindow().getDecorView(), WebView.class);
-		HomeDocuments.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 100);
+		ServerLogin.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
