@@ -86,6 +86,7 @@ import com.sap.mobi.viewer.xcelsius.XCHandler;
 import com.sap.mobi.viewer.xcelsius.XCThread;
 import com.sap.mobi.viewer.zen.ZenViewerActivity;
 import com.sap.xml.biviewer.parsing.DefaultSettingsParser;
+import com.sap.xml.biviewer.parsing.XMLParser;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -1433,6 +1434,9 @@ public class BrowseTabFragment extends Fragment implements
 
 				if (currentConn == null) {
 					MobiDbUtility.setSample(true);
+					if (docType == 1) {
+						prepareSampleReport(docId);
+					}
 				} else {
 					MobiDbUtility.setDocFromOffline(isDownloaded);
 				}
@@ -1444,6 +1448,23 @@ public class BrowseTabFragment extends Fragment implements
 		}
 		onDestroyView();
 
+	}
+
+	/**
+	 * The sample reports come with the app as report XML (assets/sample/<docId>.xml). The viewer
+	 * reads a sample from its database in <db dir>/sample, which is built from that XML when it is
+	 * missing, e.g. at the first open or after SplashActivity removed the old ones.
+	 */
+	private void prepareSampleReport(String docId) {
+		if (new File(Utility.getDatabasePath(appContext) + "sample/" + docId).exists()) {
+			return;
+		}
+		try {
+			new XMLParser(appContext).parseXML(appContext.getAssets().open("sample/" + docId + ".xml"), false,
+					docId, 0);
+		} catch (java.io.IOException e) {
+			sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
+		}
 	}
 
 	/**

@@ -1,0 +1,279 @@
+package com.sap.mobi.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.sap.mobi.R;
+import com.sap.mobi.cache.MobiContext;
+import com.sap.mobi.data.provider.SQLiteDBHandler;
+import com.sap.mobi.providers.MobiDbHelper;
+import com.sap.mobi.utils.OperationManagement;
+import com.sap.mobi.utils.ServiceConnector;
+import com.sap.xml.biviewer.parsing.DefaultSettingsParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen (HomeActionBarActivity with BrowseTabFragment) driven as a user drives it: the app
+ * started as a device starts it, a login to the replacement BI server through the connection
+ * screens, taps on rows, on the popups and dialogs the app opens, and bounded waits for the app's
+ * own threads.
+ */
+final class Home {
+
+	private Home() {
+	}
+
+	static MobiContext app() {
+		return (MobiContext) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * What a device gives before the app starts (an id and the content provider), then the app's
+	 * first start from the launcher; the splash is taken as seen.
+	 */
+	static void startApp() {
+		forgetSingletons();
+		MobiContext app = app();
+		app.resetData();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
+		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the launcher's own next screens are not followed here
+		}
+		app.setSplashShown(true);
+	}
+
+	/**
+	 * Robolectric gives each test a new application but keeps the statics of the app's classes: the
+	 * singletons that hold the context they were made with are dropped, so that the app makes them
+	 * again on this test's application, as a new process would (the application forgets the
+	 * database helper it may have fetched already).
+	 */
+	private static void forgetSingletons() {
+		try {
+			MobiDbHelper helper = (MobiDbHelper) field(MobiDbHelper.class, "mInstance").get(null);
+			if (helper != null) {
+				helper.close();
+			}
+			for (Object[] singleton : new Object[][] { { MobiDbHelper.class, "mInstance" },
+					{ MobiDbHelper.class, "myReadableDb" }, { DefaultSettingsParser.class, "instance" },
+					{ OperationManagement.class, "opMgmt" }, { SQLiteDBHandler.class, "sqLiteDBHandler" },
+					{ ServiceConnector.class, "servConn" } }) {
+				field((Class<?>) singleton[0], (String) singleton[1]).set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** The home screen without a connection, as the start path opens it. */
+	static HomeActionBarActivity sample() {
+		startApp();
+		return open(new Intent(app(), HomeActionBarActivity.class).putExtra("is_sample_home", true));
+	}
+
+	/**
+	 * Adds a BOE connection to the server on this machine with user demo (password saved), taps it
+	 * in the connection list and returns the home screen that the login opens.
+	 */
+	static HomeActionBarActivity logIn(int port) {
+		startApp();
+		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
+		list.findViewById(R.id.conn_add).performClick();
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		idle();
+		type(details, R.id.amc_connname, "Local");
+		type(details, R.id.amc_mobile_server_url, "http://localhost:" + port);
+		type(details, R.id.amc_cms, "localhost");
+		type(details, R.id.amc_username, "demo");
+		((Switch) details.findViewById(R.id.cl_save_password)).setChecked(true);
+		type(details, R.id.amc_pwd, "demo");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		idle();
+		shadowOf(app()).clearNextStartedActivities();
+		list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
+		ListView connections = (ListView) list.findViewById(R.id.connections_list);
+		connections.performItemClick(connections.getChildAt(0), 0, connections.getAdapter().getItemId(0));
+		return open(started(HomeActionBarActivity.class));
+	}
+
+	static HomeActionBarActivity open(Intent intent) {
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class, intent).setup().get();
+		idle();
+		return home;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Runs the main looper while the app's threads work, for at most 30 s, until the condition holds. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 300; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("waited in vain for " + what);
+	}
+
+	/** The next activity of the given class that the app starts (others started before it are skipped). */
+	static Intent started(Class<? extends Activity> expected) {
+		Intent[] found = new Intent[1];
+		waitFor(expected.getSimpleName(), () -> {
+			for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null;) {
+				if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** The group headers and the document names of the home list, in their order. */
+	static List<String> rows(Activity home) {
+		List<String> rows = new ArrayList<String>();
+		collect(home.findViewById(R.id.mainlv), rows);
+		return rows;
+	}
+
+	private static void collect(View view, List<String> rows) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view.getId() == R.id.section_header || view.getId() == R.id.tvdocname) {
+			rows.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), rows);
+			}
+		}
+	}
+
+	/** The row (list mode) or cell (grid mode) that shows the document. */
+	static View row(Activity home, String document) {
+		View found = find(home.findViewById(R.id.mainlv), document, R.id.tvdocname);
+		if (found == null) {
+			throw new AssertionError("no document " + document + " in " + rows(home));
+		}
+		View row = found;
+		while (row.findViewById(R.id.btn_info) == null) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	/** Opens the document's quick actions (the "more" button) and taps the action with that title. */
+	static void quickAction(Activity home, String document, String action) {
+		row(home, document).findViewById(R.id.btn_info).performClick();
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView(), action);
+		idle();
+	}
+
+	/** The titles that the document's quick actions offer (the popup is left open). */
+	static List<String> quickActions(Activity home, String document) {
+		row(home, document).findViewById(R.id.btn_info).performClick();
+		List<String> titles = new ArrayList<String>();
+		texts(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks), titles);
+		return titles;
+	}
+
+	/** Opens the sort popup of the home toolbar and taps the option with that title. */
+	static void sortBy(Activity home, String option) {
+		home.findViewById(R.id.menu_sort).performClick();
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView(), option);
+		idle();
+	}
+
+	/** The dialog of the fragment with the tag. */
+	static View dialog(Activity home, String tag) {
+		DialogFragment fragment = (DialogFragment) ((HomeActionBarActivity) home).getSupportFragmentManager()
+				.findFragmentByTag(tag);
+		if (fragment == null || fragment.getDialog() == null) {
+			throw new AssertionError("no dialog " + tag);
+		}
+		return fragment.getDialog().getWindow().getDecorView();
+	}
+
+	/** Taps the view showing the text, or the nearest of its parents that takes clicks. */
+	static void tap(View root, String text) {
+		View view = find(root, text, 0);
+		if (view == null) {
+			throw new AssertionError("nothing shows " + text);
+		}
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static View find(View view, String text, int id) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				&& (id == 0 || view.getId() == id)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text, id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void texts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.sap.mobi.ui;
+
+import android.content.Intent;
+import com.sap.mobi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The home screen without a connection: the bundled sample documents. */
+@RunWith(RobolectricTestRunner.class)
+public class SampleHomeTest {
+
+	/** Job 30 on a tablet: grid to list, then grouped by title, then in descending order. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void samplesSwitchToTheListAndRegroupByTitleDescending() {
+		HomeActionBarActivity home = Home.sample();
+		assertNull("grid cells", home.findViewById(R.id.tvauthor));
+		home.findViewById(R.id.grid_list_icon).performClick();
+		HomeActionBarActivity tablet = home;
+		Home.waitFor("list rows", () -> tablet.findViewById(R.id.tvauthor) != null);
+
+		Home.sortBy(home, "Title");
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		List<String> rows = Home.rows(home);
+		assertEquals(Arrays.asList("P", "Product margins", "R", "Regional revenue", "S", "Sales overview"),
+				rows.subList(0, 6));
+
+		Home.sortBy(home, "Descending");
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		assertEquals(Arrays.asList("S", "Sustainability", "Store performance", "Sales overview", "R"),
+				Home.rows(home).subList(0, 5));
+	}
+
+	/** Job 31: a sample report opens in the report viewer without a connection. */
+	@Test
+	public void aSampleReportOpensWithoutAConnection() {
+		HomeActionBarActivity home = Home.sample();
+		Home.row(home, "Sales overview").performClick();
+		Intent open = Home.started(MobiReportHolder.class);
+		assertTrue(open.getBooleanExtra("isSampleDocIdSelected", false));
+
+		MobiReportHolder viewer = Robolectric.buildActivity(MobiReportHolder.class, open).setup().get();
+		Home.waitFor("the sample's report", () -> {
+			List<String> texts = new ArrayList<String>();
+			Home.texts(viewer.getWindow().getDecorView(), texts);
+			return texts.contains("Report 1");
+		});
+	}
+}
