@@ -798,10 +798,9 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
             ttlValue = content.getTtlInfo();
         }
         ContentValues values = new ContentValues();
-        // type -777 and snapshot artifacts keep all additional properties, other documents only the ttl
-        Integer type = content.getType();
-
-        if (type.intValue() == -777 || content.isSnapshotArtifact()) {
+        // inbox documents (those with a sender) and snapshot artifacts keep all additional
+        // properties, other documents only the ttl
+        if (content.getSender() != null || content.isSnapshotArtifact()) {
             // The clamped TTL is written back into content, so the caller's object changes as well
             // as the row.
             content.setTtlInfo(ttlValue);

@@ -700,9 +700,9 @@ public class ServerDocsTableAdapter implements IDocumentsTable {
 		// Only the row stored under the current connection is updated. When there is no connection
 		// the id is 0, the same value createContentValues stores.
 		String docAddPropsUpdateQuery = "id= ? AND connectionId = ?";
-		// The full property string is chosen here by the document type, while createContentValues
-		// chooses by the category ids.
-		if (serverDocsDetail.getType() == -777) {
+		// Inbox documents (those with a sender) keep the full property string, as
+		// createContentValues gives them for the inbox category -777.
+		if (serverDocsDetail.getSender() != null) {
 			putAddtnlDocProps(updateAddtnlDocPropsValues, serverDocsDetail);
 		} else {
 			putAddtnlDocPropsTtl(updateAddtnlDocPropsValues, serverDocsDetail.getTtlInfo());

@@ -2,17 +2,13 @@ package com.sap.mobi.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.data.provider.SQLiteDBHandler;
 import com.sap.mobi.providers.MobiDbHelper;
@@ -24,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,21 +41,15 @@ final class Home {
 		return (MobiContext) RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * What a device gives before the app starts (an id and the content provider), then the app's
-	 * first start from the launcher; the splash is taken as seen.
-	 */
+	/** The app's first start (ServerLogin.startApp), with none of the app's singletons of an earlier test. */
 	static void startApp() {
 		forgetSingletons();
-		MobiContext app = app();
-		app.resetData();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
-		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// the launcher's own next screens are not followed here
+		app().resetData();
+		try {
+			ServerLogin.startApp();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
-		app.setSplashShown(true);
 	}
 
 	/**
@@ -98,30 +87,14 @@ final class Home {
 		return open(new Intent(app(), HomeActionBarActivity.class).putExtra("is_sample_home", true));
 	}
 
-	/**
-	 * Adds a BOE connection to the server on this machine with user demo (password saved), taps it
-	 * in the connection list and returns the home screen that the login opens.
-	 */
+	/** Logs in as demo to the replacement server on the port and returns the home screen it opens. */
 	static HomeActionBarActivity logIn(int port) {
 		startApp();
-		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
-		list.findViewById(R.id.conn_add).performClick();
-		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
-				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-		idle();
-		type(details, R.id.amc_connname, "Local");
-		type(details, R.id.amc_mobile_server_url, "http://localhost:" + port);
-		type(details, R.id.amc_cms, "localhost");
-		type(details, R.id.amc_username, "demo");
-		((Switch) details.findViewById(R.id.cl_save_password)).setChecked(true);
-		type(details, R.id.amc_pwd, "demo");
-		shadowOf(details).clickMenuItem(R.id.menu_save);
-		idle();
-		shadowOf(app()).clearNextStartedActivities();
-		list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
-		ListView connections = (ListView) list.findViewById(R.id.connections_list);
-		connections.performItemClick(connections.getChildAt(0), 0, connections.getAdapter().getItemId(0));
-		return open(started(HomeActionBarActivity.class));
+		try {
+			return ServerLogin.logIn(port, "demo", "demo");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static HomeActionBarActivity open(Intent intent) {
@@ -131,23 +104,18 @@ final class Home {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ServerLogin.idle();
 	}
 
 	/** Runs the main looper while the app's threads work, for at most 30 s, until the condition holds. */
 	static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 300; i++) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
+		try {
+			if (!ServerLogin.await(condition)) {
+				throw new AssertionError("waited in vain for " + what);
 			}
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
-		throw new AssertionError("waited in vain for " + what);
 	}
 
 	/** The next activity of the given class that the app starts (others started before it are skipped). */
@@ -167,6 +135,7 @@ final class Home {
 
 	/** The group headers and the document names of the home list, in their order. */
 	static List<String> rows(Activity home) {
+		idle();
 		List<String> rows = new ArrayList<String>();
 		collect(home.findViewById(R.id.mainlv), rows);
 		return rows;
@@ -209,9 +178,7 @@ final class Home {
 	/** The titles that the document's quick actions offer (the popup is left open). */
 	static List<String> quickActions(Activity home, String document) {
 		row(home, document).findViewById(R.id.btn_info).performClick();
-		List<String> titles = new ArrayList<String>();
-		texts(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks), titles);
-		return titles;
+		return texts(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks));
 	}
 
 	/** Opens the sort popup of the home toolbar and taps the option with that title. */
@@ -243,10 +210,6 @@ final class Home {
 		view.performClick();
 	}
 
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static View find(View view, String text, int id) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
 				&& (id == 0 || view.getId() == id)) {
@@ -263,17 +226,7 @@ final class Home {
 		return null;
 	}
 
-	static void texts(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
+	static List<String> texts(View view) {
+		return ServerLogin.texts(view, new ArrayList<String>());
 	}
 }

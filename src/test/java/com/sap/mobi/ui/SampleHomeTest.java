@@ -9,7 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,9 +52,7 @@ public class SampleHomeTest {
 
 		MobiReportHolder viewer = Robolectric.buildActivity(MobiReportHolder.class, open).setup().get();
 		Home.waitFor("the sample's report", () -> {
-			List<String> texts = new ArrayList<String>();
-			Home.texts(viewer.getWindow().getDecorView(), texts);
-			return texts.contains("Report 1");
+			return Home.texts(viewer.getWindow().getDecorView()).contains("Report 1");
 		});
 	}
 }

@@ -1,0 +1,124 @@
+package com.sap.mobi.ui;
+
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.sap.mobi.R;
+
+import biserver.BiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The home screen after a login as demo to the replacement BI server: the documents, the drawer's
+ * categories, the BI inbox, search and favorites. The screen is tall enough to lay out every row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class BrowseTabFragmentTest {
+
+	private HomeActionBarActivity home;
+
+	@Before
+	public void logIn() throws Exception {
+		home = Home.logIn(BiServer.start(0));
+	}
+
+	/** Job 30: grouped by type, then only the downloaded documents (none yet). */
+	@Test
+	public void documentsGroupByTypeAndShowOnlyTheDownloaded() {
+		Home.sortBy(home, "Type:");
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		assertEquals(Arrays.asList("DASHBOARD", "Sales Dashboard", "HYPERLINK", "Sales by Region (link)", "PDF",
+				"Phone List", "Price List", "REPORT", "Budget", "Headcount", "Sales by Region"), Home.rows(home));
+
+		Home.sortBy(home, "Show only downloaded");
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		assertEquals(Collections.emptyList(), Home.rows(home));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nodocview).getVisibility());
+	}
+
+	/** Job 32: a server category of the drawer, favorites (empty), then all documents again. */
+	@Test
+	public void theDrawerShowsOneCategoryAtATime() {
+		ListView categories = (ListView) home.findViewById(R.id.categorylv);
+		assertEquals(Arrays.asList("Finance", "Human Resources", "Regional Sales"), Home.texts(categories));
+		Home.tap(categories, "Finance");
+		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
+		assertEquals("Finance", title());
+
+		home.findViewById(R.id.favorites_header).performClick();
+		assertEquals(Collections.emptyList(), Home.rows(home));
+		assertEquals(home.getString(R.string.favorites), title());
+
+		home.findViewById(R.id.categories_header).performClick();
+		assertEquals(8, Home.rows(home).size());
+		assertEquals(home.getString(R.string.all_reports), title());
+	}
+
+	/** Job 33: the inbox is fetched from the server when it is first shown. */
+	@Test
+	public void theInboxListsWhatWasSentToTheUser() {
+		home.findViewById(R.id.inbox_listview_header).performClick();
+		Home.waitFor("the inbox", () -> Home.rows(home).contains("Price List"));
+		assertEquals(Arrays.asList("TODAY", "Sales by Region", "Price List"), Home.rows(home));
+		assertEquals(home.getString(R.string.BIInbox), title());
+	}
+
+	/** Job 34: an unread inbox report is marked read on the server, then offers to be marked unread. */
+	@Test
+	public void anInboxReportIsMarkedRead() {
+		home.findViewById(R.id.inbox_listview_header).performClick();
+		Home.waitFor("the inbox", () -> Home.rows(home).contains("Sales by Region"));
+		assertTrue(Home.quickActions(home, "Sales by Region").contains("Mark as read"));
+		Home.quickAction(home, "Sales by Region", "Mark as read");
+
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		assertTrue(Home.quickActions(home, "Sales by Region").contains("Mark as unread"));
+	}
+
+	/** Job 35: the search box of the action bar narrows the list to the matching names. */
+	@Test
+	public void searchNarrowsTheListAndCountsTheMatches() {
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("sales", true);
+		Home.idle();
+		assertEquals(Arrays.asList("TODAY", "Sales by Region (link)", "Sales by Region", "Sales Dashboard"),
+				Home.rows(home));
+		assertEquals(Arrays.asList("Search Results: 'sales' (3)"),
+				Home.texts(home.findViewById(R.id.grid_view_search_criteria)));
+	}
+
+	/** Job 36: a document added to the favorites is listed there until it is removed. */
+	@Test
+	public void favoritesAreAddedAndRemoved() {
+		Home.quickAction(home, "Headcount", "Add to favorites");
+		assertEquals(View.VISIBLE, Home.row(home, "Headcount").findViewById(R.id.img_fav).getVisibility());
+		home.findViewById(R.id.favorites_header).performClick();
+		assertEquals(Arrays.asList("TODAY", "Headcount"), Home.rows(home));
+
+		Home.quickAction(home, "Headcount", "Remove from favorites");
+		assertEquals(Collections.emptyList(), Home.rows(home));
+		assertFalse(Home.texts(home.findViewById(R.id.mainlv)).contains("Headcount"));
+	}
+
+	private String title() {
+		return ((TextView) home.findViewById(R.id.category_title)).getText().toString();
+	}
+}
