@@ -42,6 +42,7 @@ public final class BiServer {
 
     static final class Personal {
         int id;
+        long updatedAt;
         String cuid, name;
         final Set<String> docs = new LinkedHashSet<>();
     }
@@ -278,7 +279,7 @@ public final class BiServer {
             }
             for (Personal p : mine) {
                 x.append("<cat id=\"").append(p.id).append("\" name=\"").append(esc(p.name)).append("\" lvl=\"0\" type=\"p\" cuid=\"")
-                        .append(p.cuid).append("\"/>");
+                        .append(p.cuid).append("\" updatedAt=\"").append(p.updatedAt).append("\"/>");
             }
             x.append("</categories><documents>");
             for (Catalogue.Doc doc : cat.docs.values()) {
@@ -337,6 +338,7 @@ public final class BiServer {
             p.id = nextCategory++;
             p.cuid = "PC" + p.id;
             p.name = attr(m.group(), "name");
+            p.updatedAt = System.currentTimeMillis() / 1000;
             for (String assign : elements(m.group(2) == null ? "" : m.group(2), "assign")) {
                 p.docs.add(attr(assign, "docCuid"));
             }
@@ -347,7 +349,8 @@ public final class BiServer {
             Personal p = null;
             for (Personal candidate : mine) {
                 String cuid = attr(element, element.startsWith("<delete") || element.startsWith("<update") ? "cuid" : "catCuid");
-                p = candidate.cuid.equals(cuid) ? candidate : p;
+                // A category that the client made before it learnt its cuid goes by its name there.
+                p = candidate.cuid.equals(cuid) || candidate.name.equals(cuid) ? candidate : p;
             }
             if (p == null) {
                 continue;
@@ -360,6 +363,7 @@ public final class BiServer {
                 mine.remove(p);
             } else {
                 p.name = attr(element, "name");
+                p.updatedAt = System.currentTimeMillis() / 1000;
             }
         }
     }

@@ -115,15 +115,14 @@ public class CategoriesSyncThread extends Thread {
 	}
 
 	/**
-	 * This casts mContext itself, not its application context, so the Context passed in must be
-	 * the MobiContext. The sync flag is cleared whether or not a stream came back.
+	 * The sync flag is cleared whether or not a stream came back.
 	 */
 	private void onResponseReceived() {
 		InputStream inputStream = null;
 		try {
 			inputStream = ServiceConnector.getInstance(
 					mContext, false).getServerResponse().getInputStream();
-			((MobiContext)mContext).setSyncRequired(false);
+			((MobiContext)mContext.getApplicationContext()).setSyncRequired(false);
 			if (inputStream != null) {
 				logger.e("CategoriesSyncThread", "Success while syncing the categories");	
 			} else {

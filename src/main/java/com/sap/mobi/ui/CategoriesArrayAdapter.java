@@ -209,7 +209,7 @@ public class CategoriesArrayAdapter extends BaseAdapter
 						}
 						else if (!(finalHolder.check.isChecked()) && selectedCategories.contains(category.getCuid())) {
 							instanceDialog.unAssignDocument(category);
-							selectedCategories.add(category.getCuid());
+							selectedCategories.remove(category.getCuid());
 						}
 						else {
 							// Do Nothing

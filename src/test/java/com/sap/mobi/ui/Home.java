@@ -3,6 +3,7 @@ package com.sap.mobi.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.data.provider.SQLiteDBHandler;
 import com.sap.mobi.providers.MobiDbHelper;
+import com.sap.mobi.providers.MobiDbUtility;
 import com.sap.mobi.utils.OperationManagement;
 import com.sap.mobi.utils.ServiceConnector;
 import com.sap.xml.biviewer.parsing.DefaultSettingsParser;
@@ -103,6 +105,21 @@ final class Home {
 		return home;
 	}
 
+	/**
+	 * Pulls the list down (the swipe view's refresh, as its gesture ends), which lists the server's
+	 * documents again; returns the home screen that the listing opens.
+	 */
+	static HomeActionBarActivity pullToRefresh(HomeActionBarActivity home) {
+		try {
+			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.home_swipe_view))).onRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return open(started(HomeActionBarActivity.class));
+	}
+
 	static void idle() {
 		ServerLogin.idle();
 	}
@@ -175,6 +192,13 @@ final class Home {
 		idle();
 	}
 
+	/** Adds the document to the device (quick action) and waits until its download has ended. */
+	static void download(Activity home, String document, String id) {
+		quickAction(home, document, "Add to device");
+		waitFor("the download of " + document, () -> MobiDbUtility.idDocDownloaded(app(), id)
+				&& Integer.valueOf(100).equals(app().getDocObservable().getDocOperationStatus(id)));
+	}
+
 	/** The titles that the document's quick actions offer (the popup is left open). */
 	static List<String> quickActions(Activity home, String document) {
 		row(home, document).findViewById(R.id.btn_info).performClick();
@@ -190,6 +214,7 @@ final class Home {
 
 	/** The dialog of the fragment with the tag. */
 	static View dialog(Activity home, String tag) {
+		idle();
 		DialogFragment fragment = (DialogFragment) ((HomeActionBarActivity) home).getSupportFragmentManager()
 				.findFragmentByTag(tag);
 		if (fragment == null || fragment.getDialog() == null) {
