@@ -31,6 +31,8 @@ import java.util.zip.ZipOutputStream;
 public final class BiServer {
 
     static final String SERVLET = "/MobileBIService/MessageHandlerServlet";
+    /** The logon of the story (visual analysis) server, with HTTP basic authentication. */
+    static final String STORY_LOGON = "/v2/session/logon";
     /** The client shows its session-expired dialog for a failure text holding MOB00931. */
     static final String EXPIRED = "Your session is not valid or has expired; log on again. (MOB00931)";
 
@@ -79,6 +81,7 @@ public final class BiServer {
         reload();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
         http.createContext(SERVLET, this::handle);
+        http.createContext(STORY_LOGON, this::storyLogon);
         http.createContext("/", new SmpRegistry(dir, this::handle));
         http.start();
         port = http.getAddress().getPort();
@@ -229,6 +232,30 @@ public final class BiServer {
         }
     }
 
+    /** The story server's logon: a user of this server, by basic authentication, opens a session. */
+    private void storyLogon(HttpExchange ex) throws IOException {
+        String header = ex.getRequestHeaders().getFirst("Authorization");
+        String[] pair = header != null && header.startsWith("Basic ")
+                ? new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2)
+                : new String[0];
+        String[] account = pair.length == 2 ? cat.users.get(pair[0]) : null;
+        if (!"POST".equals(ex.getRequestMethod()) || account == null || !account[0].equals(pair[1])) {
+            ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"BI\"");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+            return;
+        }
+        Session s = new Session();
+        s.id = hex(16);
+        s.token = hex(12);
+        s.user = pair[0];
+        s.seen = System.currentTimeMillis();
+        sessions.put(s.id, s);
+        ex.getResponseHeaders().set("X-CSRF-Token", s.token);
+        send(ex, "application/json; charset=UTF-8", ("{\"user\":\"" + esc(s.user) + "\"}").getBytes(StandardCharsets.UTF_8),
+                "JSESSIONID=" + s.id + "; Path=/; HttpOnly");
+    }
+
     private void login(HttpExchange ex, String data) throws IOException {
         if (data.contains("logonViaSSO")) {
             xml(ex, fail("Single sign-on is not set up on this server; log on with a user name and password."), null);
@@ -237,7 +264,13 @@ public final class BiServer {
         String user = attr(data, "username");
         String auth = attr(data, "auth");
         String[] account = cat.users.get(user);
-        if (account == null || !account[0].equals(attr(data, "password"))) {
+        String basic = "Basic " + Base64.getEncoder().encodeToString((user + ":" + (account == null ? "" : account[0])).getBytes(StandardCharsets.UTF_8));
+        if (account != null && "basic".equals(account[3]) && !basic.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            // a proxy in front of the server asks this user for HTTP basic authentication first
+            ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"BI\"");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+        } else if (account == null || !account[0].equals(attr(data, "password"))) {
             xml(ex, fail("Logon failed: the user name or the password is not valid (user " + user + ")."), null);
         } else if (!account[1].equalsIgnoreCase(auth) && attr(data, "SUPSecConfig") == null) { // SMP sends its security configuration instead
             xml(ex, fail("Logon failed: user " + user + " cannot log on with the authentication type " + auth + "."), null);
@@ -251,11 +284,20 @@ public final class BiServer {
             String serialized = Base64.getEncoder().encodeToString((user + "@" + s.token).getBytes(StandardCharsets.UTF_8));
             StringBuilder x = new StringBuilder(version()).append("<logon logonToken=\"").append(s.token)
                     .append("\" bSerializedSession=\"").append(serialized).append("\"/><settings>");
-            for (String key : new java.util.TreeSet<>(cat.settings.stringPropertyNames())) {
+            Map<String, String> settings = new java.util.TreeMap<>();
+            for (String key : cat.settings.stringPropertyNames()) {
                 if (key.startsWith("setting.")) {
-                    x.append("<setting key=\"").append(esc(key.substring(8))).append("\" value=\"")
-                            .append(esc(cat.settings.getProperty(key))).append("\"/>");
+                    settings.put(key.substring(8), cat.settings.getProperty(key));
                 }
+            }
+            for (String own : account[2].split(",")) {
+                if (own.contains("=")) {
+                    settings.put(own.substring(0, own.indexOf('=')), own.substring(own.indexOf('=') + 1));
+                }
+            }
+            for (Map.Entry<String, String> setting : settings.entrySet()) {
+                x.append("<setting key=\"").append(esc(setting.getKey())).append("\" value=\"")
+                        .append(esc(setting.getValue())).append("\"/>");
             }
             xml(ex, ok(x.append("</settings>").toString()),
                     "JSESSIONID=" + s.id + "; Path=/; HttpOnly");
