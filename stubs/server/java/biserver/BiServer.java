@@ -44,6 +44,7 @@ public final class BiServer {
 
     static final class Personal {
         int id;
+        long updatedAt;
         String cuid, name;
         final Set<String> docs = new LinkedHashSet<>();
     }
@@ -167,7 +168,8 @@ public final class BiServer {
     private void answer(HttpExchange ex, Session s, String message, String data) throws IOException {
         switch (message == null ? "" : message) {
             case "GetMobileDocumentsMessage":
-                xml(ex, listing(s, data, base(ex)), null);
+                // a dashboard's link asks this way for the one document that it names
+                xml(ex, data.contains("<DocumentId") ? infoObject(ex, s, data) : listing(s, data, base(ex)), null);
                 return;
             case "SyncInboxRequest": {
                 Map<String, Boolean> state = read.computeIfAbsent(s.user, k -> new HashMap<>());
@@ -234,12 +236,9 @@ public final class BiServer {
             case "GetHierarchicalData":
                 xml(ex, content(s, message, data), null);
                 return;
-            case "GetInfoObjectDataRequest": {
-                Catalogue.Doc doc = doc(s, attr(data, "id"));
-                xml(ex, ok("<infoobject type=\"" + doc.type + "\" name=\"" + esc(doc.name) + "\" cuid=\"" + esc(doc.id)
-                        + (doc.type == 8 ? "\" hyperlink=\"" + esc(doc.hyperlink.replace("{server}", base(ex))) : "") + "\"/>"), null);
+            case "GetInfoObjectDataRequest":
+                xml(ex, infoObject(ex, s, data), null);
                 return;
-            }
             case "GetEmailSendPropertiesMessage": {
                 Catalogue.Doc doc = doc(s, s.lastDoc);
                 xml(ex, ok("<openDoc url=\"" + esc(base(ex) + "/opendoc/openDocument.jsp?sIDType=CUID&iDocID=" + doc.id)
@@ -260,6 +259,13 @@ public final class BiServer {
             default:
                 throw new IllegalArgumentException("This server does not know the message " + message + ".");
         }
+    }
+
+    /** The type, name and id of the document that a link names. */
+    private String infoObject(HttpExchange ex, Session s, String data) {
+        Catalogue.Doc doc = doc(s, attr(data, "id"));
+        return ok("<infoobject type=\"" + doc.type + "\" name=\"" + esc(doc.name) + "\" cuid=\"" + esc(doc.id)
+                + (doc.type == 8 ? "\" hyperlink=\"" + esc(doc.hyperlink.replace("{server}", base(ex))) : "") + "\"/>");
     }
 
     /** The story server's logon: a user of this server, by basic authentication, opens a session. */
@@ -352,7 +358,7 @@ public final class BiServer {
             }
             for (Personal p : mine) {
                 x.append("<cat id=\"").append(p.id).append("\" name=\"").append(esc(p.name)).append("\" lvl=\"0\" type=\"p\" cuid=\"")
-                        .append(p.cuid).append("\"/>");
+                        .append(p.cuid).append("\" updatedAt=\"").append(p.updatedAt).append("\"/>");
             }
             x.append("</categories><documents>");
             for (Catalogue.Doc doc : cat.docs.values()) {
@@ -411,6 +417,7 @@ public final class BiServer {
             p.id = nextCategory++;
             p.cuid = "PC" + p.id;
             p.name = attr(m.group(), "name");
+            p.updatedAt = System.currentTimeMillis() / 1000;
             for (String assign : elements(m.group(2) == null ? "" : m.group(2), "assign")) {
                 p.docs.add(attr(assign, "docCuid"));
             }
@@ -421,7 +428,8 @@ public final class BiServer {
             Personal p = null;
             for (Personal candidate : mine) {
                 String cuid = attr(element, element.startsWith("<delete") || element.startsWith("<update") ? "cuid" : "catCuid");
-                p = candidate.cuid.equals(cuid) ? candidate : p;
+                // A category that the client made before it learnt its cuid goes by its name there.
+                p = candidate.cuid.equals(cuid) || candidate.name.equals(cuid) ? candidate : p;
             }
             if (p == null) {
                 continue;
@@ -434,6 +442,7 @@ public final class BiServer {
                 mine.remove(p);
             } else {
                 p.name = attr(element, "name");
+                p.updatedAt = System.currentTimeMillis() / 1000;
             }
         }
     }
