@@ -688,12 +688,14 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 }
             }
             
-            if (urlconnection.getHeaderFields().get("Set-Cookie") != null || urlconnection.getHeaderFields().get("set-cookie") != null) {
-                List<String> cookieList = urlconnection.getHeaderFields().get("Set-Cookie");
-                if(cookieList == null || cookieList.isEmpty())
-                    cookieList = urlconnection.getHeaderFields().get("set-cookie");
-                
-                for (String cookie : cookieList) {
+            // Header names are case-insensitive: a server may send "Set-cookie" too.
+            List<String> setCookies = null;
+            for (java.util.Map.Entry<String, List<String>> header : urlconnection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+                    setCookies = header.getValue();
+            }
+            if (setCookies != null) {
+                for (String cookie : setCookies) {
                     addCookie(cookie);
                 }
                 ((MobiContext) mContext.getApplicationContext()).setCookies(cookies);
