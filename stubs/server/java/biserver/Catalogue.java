@@ -25,6 +25,8 @@ final class Catalogue {
         String id, name, owner, description, hyperlink;
         int type;
         String cids;
+        /** The document's number on this server (its place in documents.tsv), sent as iDocId. */
+        int number;
         /** Column names: prompted ones, a drill path, a tree (expand/collapse) path, an input control. */
         List<String> prompts = new ArrayList<>(), drill = new ArrayList<>(), tree = new ArrayList<>();
         String control;
@@ -114,6 +116,7 @@ final class Catalogue {
         File list = new File(dir, "documents.tsv");
         for (Map<String, String> d : table(list)) {
             Doc doc = new Doc();
+            doc.number = docs.size() + 1;
             doc.id = d.get("id");
             doc.type = Integer.parseInt(d.get("type"));
             doc.name = d.get("name");

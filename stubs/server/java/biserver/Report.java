@@ -241,7 +241,8 @@ final class Report {
     String xml(String id) {
         StringBuilder x = new StringBuilder("<Result status=\"success\"><document");
         attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", "none")
-                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id);
+                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id)
+                .attr(x, "iDocId", String.valueOf(doc.number));
         x.append(" isInstance=\"false\" isROO=\"false\"><qualifications>");
         for (int c = 0; c < table.head.length; c++) {
             x.append("<q id=\"q").append(c).append('"');

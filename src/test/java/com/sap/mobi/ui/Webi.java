@@ -4,27 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import biserver.BiServer;
 
+import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 import com.sap.mobi.biviewer.BIView;
 import com.sap.mobi.biviewer.TableView;
-import com.sap.mobi.cache.MobiContext;
-import com.sap.mobi.connections.BOE.BOEConnection;
-import com.sap.mobi.data.Logon;
-import com.sap.mobi.providers.ConnectionDbAdapter;
-import com.sap.mobi.server.messages.LoginMessage;
-import com.sap.mobi.utils.ServiceConnector;
-import com.sap.mobi.xmlparse.ResponseParser;
+import com.sap.mobi.document.models.DocumentDetail;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,57 +36,45 @@ final class Webi {
 	private Webi() {
 	}
 
-	/** Starts the app, logs in to a new server as demo/demo and opens the report as the home screen does. */
-	static MobiReportHolder open(String docId, String docName) throws Exception {
-		logIn(BiServer.start(0));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobiReportHolder.class)
-				.putExtra("isSampleDocIdSelected", false).putExtra("docIdSelected", docId)
-				.putExtra("docNameSelected", docName).putExtra("isDocumentDownloaded", false)
-				.putExtra("isSnapShotArtifact", false).putExtra("reportIndex", 0).putExtra("is_pv_instance", false);
+	/** Starts the app, logs in to a new server as demo/demo and opens the report from the home screen. */
+	static MobiReportHolder open(String docId) throws Exception {
+		ServerLogin.startApp();
+		HomeActionBarActivity home = ServerLogin.logIn(BiServer.start(0), "demo", "demo");
+		ListView list = (ListView) home.findViewById(R.id.mainlv);
+		View document = null;
+		for (int i = 0; document == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			document = document(list.getAdapter().getView(i, null, list), docId);
+		}
+		if (document == null) {
+			throw new AssertionError("the home screen shows no document " + docId);
+		}
+		document.performClick();
+		Intent intent = ServerLogin.nextStarted(MobiReportHolder.class);
 		MobiReportHolder holder = Robolectric.buildActivity(MobiReportHolder.class, intent).setup().get();
 		waitUntil(() -> !rows(holder).isEmpty());
 		return holder;
 	}
 
-	/** The app's first start and a login, as the login handler leaves them. */
-	private static void logIn(int port) throws Exception {
-		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		app.getContentResolver().acquireContentProviderClient("com.sap.mobi.docsprovider").close();
-		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// the start screens are not followed here
+	/** The home screen's view of a document, which a tap opens. */
+	private static View document(View view, String docId) {
+		for (Object tag : new Object[] {view.getTag(), view.getTag(R.id.singleboxlayout)}) {
+			if (tag instanceof DocumentDetail && docId.equals(((DocumentDetail) tag).getId())) {
+				return view;
+			}
 		}
-		app.setSplashShown(true);
-		BOEConnection connection = new BOEConnection();
-		connection.setType(1);
-		connection.setName("Local");
-		connection.setMobServer("http://localhost:" + port);
-		connection.setCms("localhost");
-		connection.setAuthentication("secEnterprise");
-		connection.setUserName("demo");
-		connection.setId(new ConnectionDbAdapter(app).createConnection(connection));
-		connection.setUserEnteredPwd("demo".toCharArray());
-		app.setConnDtl(connection);
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).get();
-		ServiceConnector connector = ServiceConnector.getInstance(app, true);
-		connector.postDataToMobServer(new LoginMessage().getLoginMessage(connection, activity), 120000);
-		Logon logon = ResponseParser.ParserLogin(activity, connector.getServerResponse().getInputStream());
-		connection.setServerSettings(logon.getServerSettings());
-		app.setProductVersion(logon.getProductVersion());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = document(((ViewGroup) view).getChildAt(i), docId);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper while the app's threads work, until the condition holds (at most 30 s). */
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(100);
-		}
-		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ServerLogin.await(condition);
+		ServerLogin.idle();
 	}
 
 	/** The shown table's rows (header first), each as its cell texts joined by "|". */
