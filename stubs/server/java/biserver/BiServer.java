@@ -186,6 +186,8 @@ public final class BiServer {
                 }
                 Catalogue.Doc doc = doc(s, attr(data, "id"));
                 Report.State state = state(s, doc);
+                // a refresh runs the document's queries again: the session's drill, filters and sort go
+                state.reset();
                 Matcher m = Pattern.compile("<prompt\\s[^>]*>(.*?)</prompt>", Pattern.DOTALL).matcher(data);
                 while (m.find()) {
                     state.answers.put(promptColumn(doc, attr(m.group(), "id")), texts(m.group(1), "value"));
@@ -207,7 +209,7 @@ public final class BiServer {
             }
             case "GetEmailSendPropertiesMessage": {
                 Catalogue.Doc doc = doc(s, s.lastDoc);
-                xml(ex, ok("<openDoc url=\"" + esc(base(ex) + "/opendoc/openDocument.jsp?sIDType=CUID&iDocID=" + doc.id)
+                xml(ex, ok("<openDoc url=\"" + esc(base(ex) + "/opendoc/openDocument.jsp")
                         + "\" sendByEmailRights=\"true\"/>"), null);
                 return;
             }

@@ -240,7 +240,7 @@ final class Report {
     /** The document XML of a GetDocumentContentMessage, Sort, Filter, drill or hierarchy reply, under the id asked for. */
     String xml(String id) {
         StringBuilder x = new StringBuilder("<Result status=\"success\"><document");
-        attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", "none")
+        attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", doc.prompts.isEmpty() ? "none" : "true")
                 .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id)
                 .attr(x, "iDocId", String.valueOf(doc.number));
         x.append(" isInstance=\"false\" isROO=\"false\"><qualifications>");
@@ -277,7 +277,7 @@ final class Report {
         if (doc.control != null) {
             x.append("<inputforms><form id=\"1\" idx=\"0\"");
             attr(x, "lbl", doc.control);
-            x.append(" op=\"InList\" rlov=\"false\" blockId=\"").append(BLOCK).append("\"><object id=\"q")
+            x.append(" op=\"IN_LIST\" rlov=\"false\" blockId=\"").append(BLOCK).append("\"><object id=\"q")
                     .append(table.col(doc.control)).append('"');
             attr(x, "name", doc.control);
             x.append(" qual=\"DIMENSION\" type=\"String\" var=\"false\"/><widget type=\"CHECK_BOX\" list=\"true\"/>")

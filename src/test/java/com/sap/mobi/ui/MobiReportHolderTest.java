@@ -1,12 +1,20 @@
 package com.sap.mobi.ui;
 
+import android.content.Intent;
+
+import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Webi reports in MobiReportHolder, opened from the home screen of a login to the replacement BI server. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +39,38 @@ public class MobiReportHolderTest {
 		Webi.tap(holder, "San Diego");
 		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
 		assertEquals(10, Webi.rows(holder).size());
+	}
+
+	/** Job 60: refresh asks the server again and shows its data. */
+	@Test
+	public void refreshShowsTheServersData() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.tap(holder, "West");
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("City"));
+		// a drilled report asks before it refreshes
+		shadowOf(holder).clickMenuItem(R.id.refresh_report);
+		Webi.choose(holder, holder.getString(R.string.ok));
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
+		assertEquals("East|Laptop|103,000|68", Webi.rows(holder).get(1));
+	}
+
+	/** Jobs 64 and 65: the document's information, and a share that carries its OpenDocument link. */
+	@Test
+	public void infoAndShare() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		shadowOf(holder).clickMenuItem(R.id.info_report);
+		ServerLogin.idle();
+		assertTrue(Webi.shownTexts(holder).toString(),
+				Webi.shownTexts(holder).containsAll(Arrays.asList("Sales by Region", "alice", "Revenue and units by region, city and product")));
+		shadowOf(holder).clickMenuItem(R.id.email);
+		Intent[] chooser = new Intent[1];
+		Webi.waitUntil(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			chooser[0] = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : chooser[0];
+			return chooser[0] != null;
+		});
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)), String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains(
+				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales by Region&sIDType=CUID"));
 	}
 }

@@ -1,12 +1,14 @@
 package com.sap.mobi.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +19,11 @@ import com.sap.mobi.ServerLogin;
 import com.sap.mobi.biviewer.BIView;
 import com.sap.mobi.biviewer.TableView;
 import com.sap.mobi.document.models.DocumentDetail;
+import com.sap.mobi.providers.MobiDbUtility;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +44,13 @@ final class Webi {
 	/** Starts the app, logs in to a new server as demo/demo and opens the report from the home screen. */
 	static MobiReportHolder open(String docId) throws Exception {
 		ServerLogin.startApp();
-		HomeActionBarActivity home = ServerLogin.logIn(BiServer.start(0), "demo", "demo");
+		// a new process: no document state left from a test before
+		MobiDbUtility.initializeMobiDbInstance();
+		return openFrom(ServerLogin.logIn(BiServer.start(0), "demo", "demo"), docId);
+	}
+
+	/** Opens a document (or personal view) with a tap in the home screen's list of documents. */
+	static MobiReportHolder openFrom(HomeActionBarActivity home, String docId) throws Exception {
 		ListView list = (ListView) home.findViewById(R.id.mainlv);
 		View document = null;
 		for (int i = 0; document == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -58,7 +69,7 @@ final class Webi {
 	/** The home screen's view of a document, which a tap opens. */
 	private static View document(View view, String docId) {
 		for (Object tag : new Object[] {view.getTag(), view.getTag(R.id.singleboxlayout)}) {
-			if (tag instanceof DocumentDetail && docId.equals(((DocumentDetail) tag).getId())) {
+			if (tag instanceof DocumentDetail && ((DocumentDetail) tag).getId().matches(docId)) {
 				return view;
 			}
 		}
@@ -74,6 +85,10 @@ final class Webi {
 	/** Runs the main looper while the app's threads work, until the condition holds (at most 30 s). */
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		ServerLogin.await(condition);
+		ServerLogin.idle();
+	}
+
+	static void idle() {
 		ServerLogin.idle();
 	}
 
@@ -150,6 +165,53 @@ final class Webi {
 			table.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 		}
+	}
+
+	/** The texts of the windows shown over the activity (popups, dialogs), latest first. */
+	static List<String> shownTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		List<View> windows = windows(activity);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			ServerLogin.texts(windows.get(i), texts);
+		}
+		return texts;
+	}
+
+	/** A tap on the item with the given text in the latest popup or dialog that shows it. */
+	static void choose(Activity activity, String text) {
+		ServerLogin.idle();
+		List<View> windows = windows(activity);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			List<View> found = new ArrayList<>();
+			find(windows.get(i), TextView.class, found);
+			for (View view : found) {
+				TextView shown = (TextView) view;
+				if (view.isShown() && (text.equals(shown.getText().toString())
+						|| shown.getText().length() == 0 && shown.getHint() != null && text.equals(shown.getHint().toString()))) {
+					while (!view.isClickable() && view.getParent() instanceof View
+							&& !(view.getParent() instanceof AdapterView)) {
+						view = (View) view.getParent();
+					}
+					if (view.getParent() instanceof AdapterView) {
+						AdapterView<?> list = (AdapterView<?>) view.getParent();
+						int position = list.getPositionForView(view);
+						list.performItemClick(view, position, list.getItemIdAtPosition(position));
+					} else {
+						view.performClick();
+					}
+					ServerLogin.idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("nothing shows " + text + ": " + shownTexts(activity));
+	}
+
+	private static List<View> windows(Activity activity) {
+		List<View> windows = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(
+				activity.getSystemService(Context.WINDOW_SERVICE))).getViews());
+		windows.remove(activity.getWindow().getDecorView());
+		return windows;
 	}
 
 	private static String text(BIView cell) {
