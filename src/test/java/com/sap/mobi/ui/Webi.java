@@ -108,7 +108,7 @@ final class Webi {
 		for (View line : lines) {
 			StringBuilder row = new StringBuilder();
 			for (int i = 0; i < ((ViewGroup) line).getChildCount(); i++) {
-				if (((ViewGroup) line).getChildAt(i) instanceof BIView) {
+				if (((ViewGroup) line).getChildAt(i) instanceof BIView && ((ViewGroup) line).getChildAt(i).getWidth() > 0) {
 					row.append(row.length() > 0 ? "|" : "").append(text((BIView) ((ViewGroup) line).getChildAt(i)).trim());
 				}
 			}
@@ -205,6 +205,19 @@ final class Webi {
 			}
 		}
 		throw new AssertionError("nothing shows " + text + ": " + shownTexts(activity));
+	}
+
+	/** The views of a type in the latest popup or dialog that has one. */
+	static <T extends View> T shown(Activity activity, Class<T> type) {
+		List<View> windows = windows(activity);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			List<View> found = new ArrayList<>();
+			find(windows.get(i), type, found);
+			if (!found.isEmpty() && found.get(0).isShown()) {
+				return type.cast(found.get(0));
+			}
+		}
+		throw new AssertionError("nothing shows a " + type.getSimpleName());
 	}
 
 	private static List<View> windows(Activity activity) {

@@ -1,0 +1,34 @@
+package com.sap.mobi.ui;
+
+import com.sap.mobi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 63: a personal view keeps a report as the user left it, and opens from the home screen's personal views. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalViewTest {
+
+	@Test
+	public void aPersonalViewOpensAsItWasSaved() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.tap(holder, "West");
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("City"));
+		shadowOf(holder).clickMenuItem(R.id.personal_view_create);
+		Webi.choose(holder, holder.getString(R.string.save_cmd));
+		holder.onBackPressed();
+
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class).setup().get();
+		home.findViewById(R.id.personalview_header).performClick();
+		MobiReportHolder view = Webi.openFrom(home, "W1_PersonalView_.*");
+		assertEquals(Arrays.asList("City|Product|Revenue|Units", "Seattle|Phone|15,500|31", "Seattle|Laptop|39,000|26",
+				"San Diego|Tablet|17,600|25", "San Diego|Phone|12,000|24"), Webi.rows(view));
+	}
+}

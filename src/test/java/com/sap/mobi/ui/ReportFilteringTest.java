@@ -1,0 +1,48 @@
+package com.sap.mobi.ui;
+
+import com.sap.mobi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A report narrowed by the server: input controls and prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportFilteringTest {
+
+	/** Job 58: the report part's input control, its values from the server, applied by the server. */
+	@Test
+	public void anInputControlFiltersTheReportPart() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		shadowOf(holder).clickMenuItem(R.id.report_part_filter);
+		Webi.choose(holder, holder.getString(R.string.choose_values));
+		Webi.waitUntil(() -> Webi.shownTexts(holder).contains("Tablet"));
+		Webi.choose(holder, "Laptop");
+		Webi.choose(holder, "Tablet");
+		Webi.choose(holder, holder.getString(R.string.done));
+		Webi.choose(holder, holder.getString(R.string.done));
+		Webi.waitUntil(() -> !Webi.rows(holder).toString().contains("Phone"));
+		assertEquals(Arrays.asList("Region|Product|Revenue|Units", "East|Laptop|103,000|68", "East|Tablet|22,400|32",
+				"West|Laptop|39,000|26", "West|Tablet|17,600|25", "North|Laptop|72,000|48", "North|Tablet|9,800|14"),
+				Webi.rows(holder));
+	}
+
+	/** Job 59: refresh with prompts; the answers chosen from the prompt's values narrow the report. */
+	@Test
+	public void promptAnswersNarrowTheReport() throws Exception {
+		MobiReportHolder holder = Webi.open("W2");
+		shadowOf(holder).clickMenuItem(R.id.prompt_refresh_report);
+		Webi.waitUntil(() -> Webi.shownTexts(holder).contains("Spain"));
+		Webi.choose(holder, "France");
+		Webi.choose(holder, "Spain");
+		Webi.choose(holder, holder.getString(R.string.done));
+		Webi.waitUntil(() -> !Webi.rows(holder).toString().contains("Germany"));
+		assertEquals(Arrays.asList("Country|Department|Headcount", "France|Sales|14", "France|Support|9",
+				"France|Research|21", "Spain|Sales|11", "Spain|Support|7"), Webi.rows(holder));
+	}
+}

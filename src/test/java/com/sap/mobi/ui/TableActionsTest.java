@@ -1,0 +1,59 @@
+package com.sap.mobi.ui;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sap.mobi.R;
+import com.sap.mobi.utils.DnDListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 61: the actions that a double tap on a table's header offers, applied in the table itself. */
+@RunWith(RobolectricTestRunner.class)
+public class TableActionsTest {
+
+	@Test
+	public void sortFilterAndHideColumns() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.doubleTap(holder, "Revenue");
+		Webi.choose(holder, holder.getString(R.string.sort_desc));
+		assertEquals(Arrays.asList("East|Laptop|103,000|68", "North|Laptop|72,000|48", "West|Laptop|39,000|26"),
+				Webi.rows(holder).subList(1, 4));
+		// the filter list starts with every value chosen: a tap leaves one out
+		Webi.doubleTap(holder, "Product");
+		Webi.choose(holder, holder.getString(R.string.apply_filter));
+		Webi.choose(holder, "Laptop");
+		Webi.choose(holder, holder.getString(R.string.done));
+		Webi.doubleTap(holder, "Units");
+		Webi.choose(holder, holder.getString(R.string.hide) + " " + holder.getString(R.string.column));
+		assertEquals(Arrays.asList("Region|Product|Revenue", "West|Phone|27,500", "East|Tablet|22,400",
+				"East|Phone|18,500", "West|Tablet|17,600", "North|Phone|11,000", "North|Tablet|9,800"), Webi.rows(holder));
+	}
+
+	/** The table actions dialog: a column dragged by its handle moves in the table. */
+	@Test
+	public void reorderColumns() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.doubleTap(holder, "Region");
+		Webi.choose(holder, holder.getString(R.string.table_actions));
+		DnDListView columns = Webi.shown(holder, DnDListView.class);
+		View from = columns.getChildAt(2);
+		View handle = from.findViewById(R.id.hc_dnd_img);
+		float x = handle.getLeft() + handle.getWidth() / 2f;
+		float y = from.getTop() + handle.getTop() + handle.getHeight() / 2f;
+		float toY = columns.getChildAt(0).getTop() + 1;
+		long t = SystemClock.uptimeMillis();
+		columns.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, toY, 0));
+		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, toY, 0));
+		Webi.choose(holder, holder.getString(R.string.ok));
+		assertEquals(Arrays.asList("Revenue|Region|Product|Units", "103,000|East|Laptop|68"), Webi.rows(holder).subList(0, 2));
+	}
+}
