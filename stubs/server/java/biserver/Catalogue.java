@@ -29,6 +29,8 @@ final class Catalogue {
         int number;
         /** Column names: prompted ones, a drill path, a tree (expand/collapse) path, an input control. */
         List<String> prompts = new ArrayList<>(), drill = new ArrayList<>(), tree = new ArrayList<>();
+        /** Columns that the document's second report totals its measures by, one table each. */
+        List<String> summary = new ArrayList<>();
         String control;
         File data;
         long updatedAt;
@@ -127,6 +129,7 @@ final class Catalogue {
             doc.prompts = split(d.get("prompt"), ",");
             doc.drill = split(d.get("drill"), ">");
             doc.tree = split(d.get("tree"), ">");
+            doc.summary = split(d.getOrDefault("summary", ""), ",");
             doc.control = d.get("control").isEmpty() ? null : d.get("control");
             doc.data = new File(dir, "docs/" + doc.id + ".tsv");
             doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified() / 1000;

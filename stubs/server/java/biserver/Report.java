@@ -52,6 +52,14 @@ final class Report {
 
     static final int BLOCK = 2, ROW_H = 20, COL_W = 130;
 
+    /** 1 title, 2 header, 3 text cell, 4 number cell */
+    private static final String STYLES = "<styles>"
+            + "<style id=\"1\" bc=\"ffffff\" sides=\"0\" fc=\"ffffff\" fsz=\"14\" fst=\"1\" tc=\"1f3864\" halign=\"0\" valign=\"1\"/>"
+            + "<style id=\"2\" bc=\"7f7f7f\" sides=\"15\" fc=\"1f3864\" fsz=\"10\" fst=\"1\" tc=\"ffffff\" halign=\"0\" valign=\"1\"/>"
+            + "<style id=\"3\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"0\" valign=\"1\"/>"
+            + "<style id=\"4\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"2\" valign=\"1\"/>"
+            + "</styles>";
+
     final Catalogue.Doc doc;
     final Catalogue.Table table;
     final State state;
@@ -287,12 +295,8 @@ final class Report {
         x.append("</report></structure><report id=\"1\"");
         attr(x, "name", doc.name).attr(x, "isDrillActive", String.valueOf(!doc.drill.isEmpty()));
         x.append("><page num=\"1\" w=\"").append(20 + COL_W * shown.size()).append("\" h=\"").append(height)
-                .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary><styles>")
-                .append("<style id=\"1\" bc=\"ffffff\" sides=\"0\" fc=\"ffffff\" fsz=\"14\" fst=\"1\" tc=\"1f3864\" halign=\"0\" valign=\"1\"/>")
-                .append("<style id=\"2\" bc=\"7f7f7f\" sides=\"15\" fc=\"1f3864\" fsz=\"10\" fst=\"1\" tc=\"ffffff\" halign=\"0\" valign=\"1\"/>")
-                .append("<style id=\"3\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"0\" valign=\"1\"/>")
-                .append("<style id=\"4\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"2\" valign=\"1\"/>")
-                .append("</styles>");
+                .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>")
+                .append(STYLES);
         int level = state.path.size();
         String drillColumn = doc.drill.isEmpty() ? null : doc.drill.get(level);
         if (doc.drill.size() > 1) {
@@ -348,7 +352,69 @@ final class Report {
             }
             x.append("</row>");
         }
-        return x.append("</table></page></report></document></Result>").toString();
+        x.append("</table></page></report>");
+        summary(x);
+        return x.append("</document></Result>").toString();
+    }
+
+    /** A second report, "Summary": for each summary column a table of the measures totalled per member. */
+    private void summary(StringBuilder x) {
+        if (doc.summary.isEmpty()) {
+            return;
+        }
+        List<Integer> measures = new ArrayList<>();
+        for (int c = 0; c < table.head.length; c++) {
+            if (table.numeric[c]) {
+                measures.add(c);
+            }
+        }
+        StringBuilder tables = new StringBuilder();
+        int y = 10;
+        for (int t = 0; t < doc.summary.size(); t++) {
+            int c = table.col(doc.summary.get(t));
+            Map<String, BigDecimal[]> totals = new LinkedHashMap<>();
+            for (String[] row : table.rows) {
+                if (keep(row)) {
+                    BigDecimal[] sum = totals.computeIfAbsent(row[c], k -> new BigDecimal[measures.size()]);
+                    for (int m = 0; m < measures.size(); m++) {
+                        BigDecimal v = new BigDecimal(row[measures.get(m)]);
+                        sum[m] = sum[m] == null ? v : sum[m].add(v);
+                    }
+                }
+            }
+            int h = ROW_H * (totals.size() + 1);
+            tables.append("<table id=\"").append(10 + t).append("\" view=\"vtable\"");
+            attr(tables, "name", "By " + table.head[c]);
+            tables.append(" x=\"10\" y=\"").append(y).append("\" w=\"").append(COL_W * (measures.size() + 1)).append("\" h=\"")
+                    .append(h).append("\" rows=\"").append(totals.size() + 1).append("\" cols=\"").append(measures.size() + 1)
+                    .append("\" wrap=\"false\"><row hdr=\"true\"><cell cidx=\"0\"");
+            attr(tables, "txt", table.head[c]);
+            tables.append(" sid=\"2\" hdr=\"true\"/>");
+            for (int m = 0; m < measures.size(); m++) {
+                tables.append("<cell cidx=\"").append(m + 1).append('"');
+                attr(tables, "txt", table.head[measures.get(m)]);
+                tables.append(" sid=\"2\" hdr=\"true\"/>");
+            }
+            tables.append("</row>");
+            for (Map.Entry<String, BigDecimal[]> member : totals.entrySet()) {
+                tables.append("<row><cell cidx=\"0\"");
+                attr(tables, "txt", member.getKey());
+                tables.append(" sid=\"3\"/>");
+                for (int m = 0; m < measures.size(); m++) {
+                    tables.append("<cell cidx=\"").append(m + 1).append('"');
+                    attr(tables, "txt", format(plain(member.getValue()[m]))).attr(tables, "raw", plain(member.getValue()[m]))
+                            .attr(tables, "num", "true");
+                    tables.append(" sid=\"4\"/>");
+                }
+                tables.append("</row>");
+            }
+            tables.append("</table>");
+            y += h + 20;
+        }
+        x.append("<report id=\"2\" name=\"Summary\" isDrillActive=\"false\"><page num=\"1\" w=\"")
+                .append(20 + COL_W * (measures.size() + 1)).append("\" h=\"").append(y).append("\" last=\"true\" rfdate=\"")
+                .append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>").append(STYLES).append("</dictionary>")
+                .append(tables).append("</page></report>");
     }
 
     /** The table as aligned text lines: header, rule, rows. */

@@ -1,6 +1,10 @@
 package com.sap.mobi.ui;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
@@ -39,6 +43,32 @@ public class MobiReportHolderTest {
 		Webi.tap(holder, "San Diego");
 		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
 		assertEquals(10, Webi.rows(holder).size());
+	}
+
+	/** Job 54: the report chosen in the action bar is shown, and its pages are turned or picked. */
+	@Test
+	public void switchReportAndPage() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Spinner reports = Webi.find(holder.getWindow().getDecorView(), Spinner.class);
+		reports.setSelection(1);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region|Revenue"));
+		assertEquals(Arrays.asList("Region|Revenue|Units", "East|143,900|137", "West|84,100|106", "North|92,800|84"),
+				Webi.rows(holder));
+		holder.findViewById(R.id.next).performClick();
+		Webi.frames(holder);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Product"));
+		assertEquals("Laptop|214,000|142", Webi.rows(holder).get(1));
+		// the page picker: a slide to its start
+		holder.findViewById(R.id.report_page_number).performClick();
+		SeekBar pages = Webi.shown(holder, SeekBar.class);
+		long t = SystemClock.uptimeMillis();
+		float y = pages.getHeight() / 2f;
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pages.getWidth() / 2f, y, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, y, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, y, 0));
+		Webi.frames(holder);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
+		assertEquals("East|143,900|137", Webi.rows(holder).get(1));
 	}
 
 	/** Job 60: refresh asks the server again and shows its data. */

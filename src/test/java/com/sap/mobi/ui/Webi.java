@@ -2,6 +2,8 @@ package com.sap.mobi.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -92,6 +94,15 @@ final class Webi {
 		ServerLogin.idle();
 	}
 
+	/** The frames a device draws for a second, which run scroll animations such as a pager's turn. */
+	static void frames(Activity activity) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			activity.getWindow().getDecorView().draw(canvas);
+		}
+	}
+
 	/** The shown table's rows (header first), each as its cell texts joined by "|". */
 	static List<String> rows(Activity activity) {
 		List<String> rows = new ArrayList<>();
@@ -120,8 +131,11 @@ final class Webi {
 	static TableView table(Activity activity) {
 		List<View> found = new ArrayList<>();
 		find(activity.getWindow().getDecorView(), TableView.class, found);
+		int[] at = new int[2];
 		for (View view : found) {
-			if (view.isShown()) {
+			view.getLocationOnScreen(at);
+			// the pager's current page, not one beside it
+			if (view.isShown() && at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth()) {
 				return (TableView) view;
 			}
 		}
@@ -207,8 +221,16 @@ final class Webi {
 		throw new AssertionError("nothing shows " + text + ": " + shownTexts(activity));
 	}
 
+	/** The first view of a type under a view. */
+	static <T extends View> T find(View view, Class<T> type) {
+		List<View> found = new ArrayList<>();
+		find(view, type, found);
+		return type.cast(found.get(0));
+	}
+
 	/** The views of a type in the latest popup or dialog that has one. */
 	static <T extends View> T shown(Activity activity, Class<T> type) {
+		ServerLogin.idle();
 		List<View> windows = windows(activity);
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			List<View> found = new ArrayList<>();
