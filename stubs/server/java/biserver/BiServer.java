@@ -275,7 +275,7 @@ public final class BiServer {
                 x.append("<cat id=\"").append(c.id).append("\" name=\"").append(esc(c.name)).append("\" parentId=\"")
                         .append(c.parentId).append("\" lvl=\"").append(c.level).append("\" type=\"").append(c.type)
                         .append("\" cuid=\"").append(esc(c.cuid)).append("\" mobile=\"").append(c.mobile).append("\" featured=\"")
-                        .append(c.featured).append("\" secure=\"").append(c.secure).append("\" designed=\"false\" updatedAt=\"")
+                        .append(c.featured).append("\" secure=\"").append(c.secure).append("\" designed=\"").append(c.designed).append("\" updatedAt=\"")
                         .append(new File(dir, "categories.tsv").lastModified() / 1000).append("\"/>");
             }
             for (Personal p : mine) {

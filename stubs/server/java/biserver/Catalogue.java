@@ -18,7 +18,7 @@ final class Catalogue {
     static final class Category {
         int id, parentId, level;
         String cuid, name, type;
-        boolean mobile, featured, secure;
+        boolean mobile, featured, secure, designed;
     }
 
     static final class Doc {
@@ -113,6 +113,7 @@ final class Catalogue {
             cat.mobile = "true".equals(c.get("mobile"));
             cat.featured = "true".equals(c.get("featured"));
             cat.secure = "true".equals(c.get("secure"));
+            cat.designed = "true".equals(c.get("designed"));
             categories.add(cat);
         }
         File list = new File(dir, "documents.tsv");

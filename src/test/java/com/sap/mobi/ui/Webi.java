@@ -228,6 +228,14 @@ final class Webi {
 		return type.cast(found.get(0));
 	}
 
+	/** The shown views of a type under a view. */
+	static <T extends View> List<View> all(View view, Class<T> type) {
+		List<View> found = new ArrayList<>();
+		find(view, type, found);
+		found.removeIf(v -> !v.isShown());
+		return found;
+	}
+
 	/** The views of a type in the latest popup or dialog that has one. */
 	static <T extends View> T shown(Activity activity, Class<T> type) {
 		ServerLogin.idle();

@@ -1,0 +1,41 @@
+package com.sap.mobi.ui;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.sap.mobi.R;
+import com.sap.mobi.biviewer.TableView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+
+/** A report of a mobile-designed category on a tablet: its parts laid out together on a page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class ReportOnTabletTest {
+
+	/** Job 62: a report part's action button shows it alone, full screen; back shows the page again. */
+	@Test
+	public void aReportPartGoesFullScreen() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.find(holder.getWindow().getDecorView(), Spinner.class).setSelection(1);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region|Revenue"));
+		View pager = holder.findViewById(R.id.mobi_report_pager);
+		assertEquals(2, Webi.all(pager, TableView.class).size());
+		long t = SystemClock.uptimeMillis();
+		Webi.find(pager, ImageView.class).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Webi.frames(holder);
+		assertEquals(1, Webi.all(pager, TableView.class).size());
+		assertEquals(View.GONE, holder.findViewById(R.id.mobi_report_holder_pager_footer).getVisibility());
+		holder.onBackPressed();
+		Webi.frames(holder);
+		assertEquals(2, Webi.all(pager, TableView.class).size());
+	}
+}
