@@ -56,4 +56,24 @@ public class TableActionsTest {
 		Webi.choose(holder, holder.getString(R.string.ok));
 		assertEquals(Arrays.asList("Revenue|Region|Product|Units", "103,000|East|Laptop|68"), Webi.rows(holder).subList(0, 2));
 	}
+
+	/** A tree table: its members expand and collapse, and its sort is the server's. */
+	@Test
+	public void expandSortAndCollapseATree() throws Exception {
+		MobiReportHolder holder = Webi.open("W3");
+		Webi.tapIcon(holder, "Operations");
+		Webi.waitUntil(() -> Webi.rows(holder).toString().contains("Facilities"));
+		assertEquals(Arrays.asList("Division|Budget|Spent", "Operations|245,000|225,450", "Facilities|120,000|98,500",
+				"Logistics|85,000|91,200", "Purchasing|40,000|35,750", "Technology|360,000|349,700",
+				"Marketing|155,000|130,700"), Webi.rows(holder));
+		Webi.doubleTap(holder, "Spent");
+		Webi.choose(holder, holder.getString(R.string.sort_asc));
+		Webi.waitUntil(() -> Webi.rows(holder).get(1).startsWith("Marketing"));
+		assertEquals(Arrays.asList("Division|Budget|Spent", "Marketing|155,000|130,700", "Operations|245,000|225,450",
+				"Purchasing|40,000|35,750", "Logistics|85,000|91,200", "Facilities|120,000|98,500",
+				"Technology|360,000|349,700"), Webi.rows(holder));
+		Webi.tapIcon(holder, "Operations");
+		Webi.waitUntil(() -> !Webi.rows(holder).toString().contains("Facilities"));
+		assertEquals(4, Webi.rows(holder).size());
+	}
 }

@@ -160,18 +160,30 @@ final class Webi {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
+	/** A tap on the expand/collapse sign before a tree cell's text. */
+	static void tapIcon(Activity activity, String text) {
+		BIView cell = cell(activity, text);
+		TextView view = (TextView) cell.findViewById(BIView.CONTENTVIEW_ID);
+		touch(activity, cell, 1, view.getLeft() + view.getCompoundPaddingLeft() / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
 	static void doubleTap(Activity activity, String text) {
 		touch(activity, cell(activity, text), 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	private static void touch(Activity activity, BIView cell, int times) {
+		touch(activity, cell, times, cell.getWidth() - 2);
+	}
+
+	private static void touch(Activity activity, BIView cell, int times, float dx) {
 		TableView table = table(activity);
 		int[] at = new int[2];
 		int[] origin = new int[2];
 		cell.getLocationInWindow(at);
 		table.getLocationInWindow(origin);
-		float x = at[0] - origin[0] + cell.getWidth() - 2;
+		float x = at[0] - origin[0] + dx;
 		float y = at[1] - origin[1] + cell.getHeight() / 2f;
 		for (int i = 0; i < times; i++) {
 			long now = SystemClock.uptimeMillis();
