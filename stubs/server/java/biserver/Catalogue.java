@@ -31,6 +31,8 @@ final class Catalogue {
         List<String> prompts = new ArrayList<>(), drill = new ArrayList<>(), tree = new ArrayList<>();
         /** Columns that the document's second report totals its measures by, one table each. */
         List<String> summary = new ArrayList<>();
+        /** The column whose members are the sections of the document's last report, or null. */
+        String section;
         String control;
         File data;
         long updatedAt;
@@ -131,6 +133,7 @@ final class Catalogue {
             doc.drill = split(d.get("drill"), ">");
             doc.tree = split(d.get("tree"), ">");
             doc.summary = split(d.getOrDefault("summary", ""), ",");
+            doc.section = d.getOrDefault("section", "").isEmpty() ? null : d.get("section");
             doc.control = d.get("control").isEmpty() ? null : d.get("control");
             doc.data = new File(dir, "docs/" + doc.id + ".tsv");
             doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified() / 1000;

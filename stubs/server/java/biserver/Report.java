@@ -354,7 +354,77 @@ final class Report {
         }
         x.append("</table></page></report>");
         summary(x);
+        sections(x);
         return x.append("</document></Result>").toString();
+    }
+
+    /**
+     * A report "By <column>" whose body is a section per member of the document's section column;
+     * each section holds the member as its title and a table of the other columns' rows for it.
+     */
+    private void sections(StringBuilder x) {
+        if (doc.section == null) {
+            return;
+        }
+        int c = table.col(doc.section);
+        Map<String, List<String[]>> members = new LinkedHashMap<>();
+        for (String[] row : table.rows) {
+            if (keep(row)) {
+                members.computeIfAbsent(row[c], k -> new ArrayList<>()).add(row);
+            }
+        }
+        List<Integer> columns = new ArrayList<>();
+        for (int k = 0; k < table.head.length; k++) {
+            if (k != c) {
+                columns.add(k);
+            }
+        }
+        int w = COL_W * columns.size();
+        StringBuilder bags = new StringBuilder();
+        int y = 0, id = 40;
+        for (Map.Entry<String, List<String[]>> member : members.entrySet()) {
+            int h = 30 + ROW_H * (member.getValue().size() + 1);
+            bags.append("<row><bag bid=\"").append(id++).append('"');
+            attr(bags, "idx", member.getKey());
+            bags.append(" x=\"0\" y=\"").append(y).append("\" w=\"").append(w).append("\" h=\"").append(h)
+                    .append("\" sid=\"1\" childCount=\"2\" ref=\"\"><cell id=\"").append(id++).append("\" x=\"0\" y=\"0\" w=\"")
+                    .append(w).append("\" h=\"24\"");
+            attr(bags, "txt", member.getKey());
+            bags.append(" sid=\"1\"/><table id=\"").append(id++).append("\" view=\"vtable\"");
+            attr(bags, "name", member.getKey());
+            bags.append(" x=\"0\" y=\"30\" w=\"").append(w).append("\" h=\"").append(h - 30).append("\" rows=\"")
+                    .append(member.getValue().size() + 1).append("\" cols=\"").append(columns.size())
+                    .append("\" wrap=\"false\"><row hdr=\"true\">");
+            for (int i = 0; i < columns.size(); i++) {
+                bags.append("<cell cidx=\"").append(i).append('"');
+                attr(bags, "txt", table.head[columns.get(i)]);
+                bags.append(" sid=\"2\" hdr=\"true\"/>");
+            }
+            bags.append("</row>");
+            for (String[] row : member.getValue()) {
+                bags.append("<row>");
+                for (int i = 0; i < columns.size(); i++) {
+                    boolean number = table.numeric[columns.get(i)];
+                    bags.append("<cell cidx=\"").append(i).append('"');
+                    attr(bags, "txt", number ? format(row[columns.get(i)]) : row[columns.get(i)]);
+                    if (number) {
+                        attr(bags, "raw", row[columns.get(i)]).attr(bags, "num", "true");
+                    }
+                    bags.append(" sid=\"").append(number ? 4 : 3).append("\"/>");
+                }
+                bags.append("</row>");
+            }
+            bags.append("</table></bag></row>");
+            y += h;
+        }
+        x.append("<report id=\"").append(doc.summary.isEmpty() ? 2 : 3).append('"');
+        attr(x, "name", "By " + table.head[c]);
+        x.append(" isDrillActive=\"false\"><page num=\"1\" w=\"").append(w + 20).append("\" h=\"").append(y + 20)
+                .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>")
+                .append(STYLES).append("</dictionary><table id=\"30\" view=\"section\"");
+        attr(x, "name", table.head[c]);
+        x.append(" x=\"10\" y=\"10\" w=\"").append(w).append("\" h=\"").append(y).append("\" rows=\"").append(members.size())
+                .append("\" cols=\"1\" wrap=\"false\">").append(bags).append("</table></page></report>");
     }
 
     /** A second report, "Summary": for each summary column a table of the measures totalled per member. */

@@ -71,6 +71,19 @@ public class MobiReportHolderTest {
 		assertEquals("East|143,900|137", Webi.rows(holder).get(1));
 	}
 
+	/** Job 55: a sectioned report shows a section at a time; the sections menu picks another. */
+	@Test
+	public void navigateSections() throws Exception {
+		MobiReportHolder holder = Webi.open("W2");
+		Webi.find(holder.getWindow().getDecorView(), Spinner.class).setSelection(1);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Department"));
+		assertEquals(Arrays.asList("Department|Headcount", "Sales|14", "Support|9", "Research|21"), Webi.rows(holder));
+		shadowOf(holder).clickMenuItem(R.id.sections);
+		Webi.choose(holder, "Spain");
+		Webi.waitUntil(() -> Webi.rows(holder).size() == 3);
+		assertEquals(Arrays.asList("Department|Headcount", "Sales|11", "Support|7"), Webi.rows(holder));
+	}
+
 	/** Job 60: refresh asks the server again and shows its data. */
 	@Test
 	public void refreshShowsTheServersData() throws Exception {
