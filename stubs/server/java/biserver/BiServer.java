@@ -454,17 +454,13 @@ public final class BiServer {
             state.sortColumn = attr(data, "formula").replaceAll("^=?\\[|\\]$", "");
             state.sortDir = Integer.parseInt(attr(data, "action"));
         } else if ("FilterMessage".equals(message)) {
-            state.filters.clear();
-            Matcher m = Pattern.compile("<filterelement\\s[^>]*>(.*?)</filterelement>", Pattern.DOTALL).matcher(data);
-            while (m.find()) {
-                String name = attr(m.group(), "name");
-                String id = attr(m.group(), "id");
-                if (doc.table().col(name) < 0 && id != null && id.matches("q\\d+")) {
-                    name = doc.table().head[Integer.parseInt(id.substring(1))];
-                }
-                List<String> f = new ArrayList<>(List.of(name, attr(m.group(), "operator")));
-                f.addAll(texts(m.group(1), "value"));
-                state.filters.add(f.toArray(new String[0]));
+            // the filters of each block that the request names: the main table's, or those an element link sets
+            Matcher block = Pattern.compile("<element\\s[^>]*?bid=\"(\\d+)\"[^>]*>(.*?)</element>", Pattern.DOTALL).matcher(data);
+            while (block.find()) {
+                List<String[]> filters = String.valueOf(Report.BLOCK).equals(block.group(1)) ? state.filters
+                        : state.linked.computeIfAbsent(block.group(1), k -> new ArrayList<>());
+                filters.clear();
+                filters.addAll(filters(doc, block.group(2)));
             }
         } else if ("GetHierarchicalData".equals(message)) {
             int action = Integer.parseInt(attr(data, "mactiontype"));
@@ -478,6 +474,23 @@ public final class BiServer {
             state.reset();
         }
         return new Report(doc, state).xml(attr(data, "id"));
+    }
+
+    /** The filter elements of a piece of a FilterMessage, as {column, operator, value...}. */
+    private static List<String[]> filters(Catalogue.Doc doc, String data) throws IOException {
+        List<String[]> out = new ArrayList<>();
+        Matcher m = Pattern.compile("<filterelement\\s[^>]*>(.*?)</filterelement>", Pattern.DOTALL).matcher(data);
+        while (m.find()) {
+            String name = attr(m.group(), "name");
+            String id = attr(m.group(), "id");
+            if (doc.table().col(name) < 0 && id != null && id.matches("q\\d+")) {
+                name = doc.table().head[Integer.parseInt(id.substring(1))];
+            }
+            List<String> f = new ArrayList<>(List.of(name, attr(m.group(), "operator")));
+            f.addAll(texts(m.group(1), "value"));
+            out.add(f.toArray(new String[0]));
+        }
+        return out;
     }
 
     private Catalogue.Doc doc(Session s, String id) {

@@ -24,8 +24,10 @@ final class Report {
     static final class State {
         /** prompted column -> chosen values */
         final Map<String, List<String>> answers = new HashMap<>();
-        /** {column, operator, value...} */
+        /** {column, operator, value...} of the main table (its input control) */
         final List<String[]> filters = new ArrayList<>();
+        /** block id -> the filters that an element link set on that block */
+        final Map<String, List<String[]>> linked = new HashMap<>();
         /** drill: the member chosen at each level above the shown one */
         final List<String> path = new ArrayList<>();
         /** tree: ids of the members shown open */
@@ -36,6 +38,7 @@ final class Report {
 
         void reset() {
             filters.clear();
+            linked.clear();
             path.clear();
             expanded.clear();
             sortColumn = null;
@@ -102,20 +105,32 @@ final class Report {
     }
 
     private boolean keep(String[] row) {
+        if (!answered(row) || !passes(row, state.filters)) {
+            return false;
+        }
+        for (int i = 0; i < state.path.size(); i++) {
+            if (!row[table.col(doc.drill.get(i))].equals(state.path.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether a row has the values chosen for the prompts, which narrow the whole document. */
+    private boolean answered(String[] row) {
         for (Map.Entry<String, List<String>> answer : state.answers.entrySet()) {
             int c = table.col(answer.getKey());
             if (c >= 0 && !answer.getValue().isEmpty() && !answer.getValue().contains(row[c])) {
                 return false;
             }
         }
-        for (String[] f : state.filters) {
+        return true;
+    }
+
+    private boolean passes(String[] row, List<String[]> filters) {
+        for (String[] f : filters) {
             int c = table.col(f[0]);
             if (c >= 0 && !matches(row[c], f[1], Arrays.asList(f).subList(2, f.length), table.numeric[c])) {
-                return false;
-            }
-        }
-        for (int i = 0; i < state.path.size(); i++) {
-            if (!row[table.col(doc.drill.get(i))].equals(state.path.get(i))) {
                 return false;
             }
         }
@@ -292,7 +307,9 @@ final class Report {
                     .append("<targets><target id=\"1\" bid=\"").append(BLOCK).append("\" type=\"block\"/></targets></form></inputforms>");
         }
         int height = 54 + ROW_H * (lines.size() + 1);
-        x.append("</report></structure><report id=\"1\"");
+        x.append("</report>");
+        summaryStructure(x);
+        x.append("</structure><report id=\"1\"");
         attr(x, "name", doc.name).attr(x, "isDrillActive", String.valueOf(!doc.drill.isEmpty()));
         x.append("><page num=\"1\" w=\"").append(20 + COL_W * shown.size()).append("\" h=\"").append(height)
                 .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>")
@@ -369,7 +386,7 @@ final class Report {
         int c = table.col(doc.section);
         Map<String, List<String[]>> members = new LinkedHashMap<>();
         for (String[] row : table.rows) {
-            if (keep(row)) {
+            if (answered(row)) {
                 members.computeIfAbsent(row[c], k -> new ArrayList<>()).add(row);
             }
         }
@@ -427,6 +444,49 @@ final class Report {
                 .append("\" cols=\"1\" wrap=\"false\">").append(bags).append("</table></page></report>");
     }
 
+    /** The block element of column i of summary table t, which the table's cells carry as their id. */
+    private static int element(int t, int i) {
+        return 1000 + 10 * t + i;
+    }
+
+    /**
+     * The summary report's blocks and their columns, and an element link: a tap on a member in the
+     * first summary table filters the others to it.
+     */
+    private void summaryStructure(StringBuilder x) {
+        if (doc.summary.isEmpty()) {
+            return;
+        }
+        x.append("<report id=\"2\"><pagezone bid=\"9\" type=\"body\">");
+        for (int t = 0; t < doc.summary.size(); t++) {
+            int c = table.col(doc.summary.get(t));
+            x.append("<element bid=\"").append(10 + t).append('"');
+            attr(x, "name", "By " + table.head[c]);
+            x.append(" type=\"block\"><element bid=\"").append(element(t, 9)).append("\" name=\" \" type=\"axis\">");
+            int i = 0;
+            for (int k = 0; k < table.head.length; k++) {
+                if (k == c || table.numeric[k]) {
+                    x.append("<element bid=\"").append(element(t, k == c ? 0 : ++i)).append("\" type=\"cell\" qid=\"q").append(k).append('"');
+                    attr(x, "name", table.head[k]).attr(x, "qtype", table.numeric[k] ? "MEASURE" : "DIMENSION")
+                            .attr(x, "dtype", table.numeric[k] ? "Numeric" : "String").attr(x, "qname", table.head[k])
+                            .attr(x, "formula", "=[" + table.head[k] + "]");
+                    x.append("/>");
+                }
+            }
+            x.append("</element></element>");
+        }
+        int c = table.col(doc.summary.get(0));
+        x.append("</pagezone><inputforms><form id=\"2\" idx=\"0\"");
+        attr(x, "lbl", table.head[c]);
+        x.append(" op=\"EQUAL\" rlov=\"false\" blockId=\"10\"><object id=\"q").append(c).append('"');
+        attr(x, "name", table.head[c]);
+        x.append(" qual=\"DIMENSION\" type=\"String\" var=\"false\"/><widget type=\"BLOCK\"/><targets>");
+        for (int t = 1; t < doc.summary.size(); t++) {
+            x.append("<target id=\"").append(t).append("\" bid=\"").append(10 + t).append("\" type=\"block\"/>");
+        }
+        x.append("</targets></form></inputforms></report>");
+    }
+
     /** A second report, "Summary": for each summary column a table of the measures totalled per member. */
     private void summary(StringBuilder x) {
         if (doc.summary.isEmpty()) {
@@ -443,8 +503,9 @@ final class Report {
         for (int t = 0; t < doc.summary.size(); t++) {
             int c = table.col(doc.summary.get(t));
             Map<String, BigDecimal[]> totals = new LinkedHashMap<>();
+            List<String[]> filters = state.linked.getOrDefault(String.valueOf(10 + t), new ArrayList<>());
             for (String[] row : table.rows) {
-                if (keep(row)) {
+                if (answered(row) && passes(row, filters)) {
                     BigDecimal[] sum = totals.computeIfAbsent(row[c], k -> new BigDecimal[measures.size()]);
                     for (int m = 0; m < measures.size(); m++) {
                         BigDecimal v = new BigDecimal(row[measures.get(m)]);
@@ -467,11 +528,11 @@ final class Report {
             }
             tables.append("</row>");
             for (Map.Entry<String, BigDecimal[]> member : totals.entrySet()) {
-                tables.append("<row><cell cidx=\"0\"");
+                tables.append("<row><cell id=\"").append(element(t, 0)).append("\" cidx=\"0\"");
                 attr(tables, "txt", member.getKey());
                 tables.append(" sid=\"3\"/>");
                 for (int m = 0; m < measures.size(); m++) {
-                    tables.append("<cell cidx=\"").append(m + 1).append('"');
+                    tables.append("<cell id=\"").append(element(t, m + 1)).append("\" cidx=\"").append(m + 1).append('"');
                     attr(tables, "txt", format(plain(member.getValue()[m]))).attr(tables, "raw", plain(member.getValue()[m]))
                             .attr(tables, "num", "true");
                     tables.append(" sid=\"4\"/>");

@@ -1,5 +1,7 @@
 package com.sap.mobi.ui;
 
+import android.widget.Spinner;
+
 import com.sap.mobi.R;
 
 import org.junit.Test;
@@ -30,6 +32,24 @@ public class ReportFilteringTest {
 		assertEquals(Arrays.asList("Region|Product|Revenue|Units", "East|Laptop|103,000|68", "East|Tablet|22,400|32",
 				"West|Laptop|39,000|26", "West|Tablet|17,600|25", "North|Laptop|72,000|48", "North|Tablet|9,800|14"),
 				Webi.rows(holder));
+	}
+
+	/** Job 57: a tap on a member in a table filters the tables that it is linked to (element linking). */
+	@Test
+	public void aTapFiltersTheLinkedTable() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.find(holder.getWindow().getDecorView(), Spinner.class).setSelection(1);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region|Revenue"));
+		Webi.tap(holder, "West");
+		holder.findViewById(R.id.next).performClick();
+		Webi.frames(holder);
+		Webi.waitUntil(() -> Webi.rows(holder).contains("Phone|27,500|55"));
+		assertEquals(Arrays.asList("Product|Revenue|Units", "Phone|27,500|55", "Laptop|39,000|26", "Tablet|17,600|25"),
+				Webi.rows(holder));
+		// the table tapped in keeps all its members
+		holder.findViewById(R.id.prev).performClick();
+		Webi.frames(holder);
+		assertEquals(4, Webi.rows(holder).size());
 	}
 
 	/** Job 59: refresh with prompts; the answers chosen from the prompt's values narrow the report. */
