@@ -1,5 +1,7 @@
 package com.sap.mobi.connections.BOE;
 
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import biserver.BiServer;
@@ -7,6 +9,7 @@ import biserver.BiServer;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
+import com.sap.mobi.providers.AppPasswordAdapter;
 import com.sap.mobi.ui.HomeActionBarActivity;
 import com.sap.mobi.ui.ManageConnectionListActivity;
 
@@ -16,14 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: a BOE connection to the replacement BI server logs in from the connection list. */
+/**
+ * Job 20: a BOE connection to the replacement BI server logs in from the connection list; job 25:
+ * an app password the server asks for; and the login's errors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BOELoginTest {
 
@@ -45,6 +53,24 @@ public class BOELoginTest {
 		assertTrue(categories.toString(), categories.contains("Finance"));
 	}
 
+	/** Job 25: the server asks for an app password; the user sets one, and the login goes on. */
+	@Test
+	public void appPasswordAskedByTheServerIsSetBeforeTheHome() throws Exception {
+		ManageConnectionListActivity list = ServerLogin.addConnection(port, "carol", "keystone");
+		ServerLogin.tapConnection(list);
+		for (String typed : new String[] {null, "lighthouse", "lighthouse"}) {
+			assertTrue(ServerLogin.await(() -> list.getSupportFragmentManager().findFragmentByTag("app_pwd_dialog") != null));
+			DialogFragment step = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("app_pwd_dialog");
+			if (typed != null) {
+				((EditText) step.getDialog().findViewById(R.id.ap_app_pwd_text)).setText(typed);
+			}
+			step.getDialog().findViewById(R.id.ap_app_pwd_pos).performClick();
+			ServerLogin.idle();
+		}
+		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
+		assertTrue(new AppPasswordAdapter(list).isAppPwdEnabledClient());
+	}
+
 	@Test
 	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
 		ManageConnectionListActivity list = ServerLogin.addConnection(port, "demo", "wrong");
@@ -55,5 +81,19 @@ public class BOELoginTest {
 		// back to the connection list, not to a home screen
 		assertEquals(ManageConnectionListActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void serverThatDoesNotAnswerIsReported() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		ManageConnectionListActivity list = ServerLogin.addConnection(closed, "demo", "demo");
+		ServerLogin.tapConnection(list);
+		String expected = list.getString(R.string.mob06031);
+		assertTrue(ServerLogin.dialogTexts().toString(),
+				ServerLogin.await(() -> ServerLogin.dialogTexts().contains(expected)));
+		assertNull(((MobiContext) RuntimeEnvironment.getApplication()).getConnDtl());
 	}
 }
