@@ -1255,6 +1255,8 @@ public class SQLiteDBParsing {
 		Cursor mCursor = fetchAllRecords("drilldefinitions");
 		
 		Report report = document.getReport();
+		// parseDB runs again for the same report, so its earlier definitions go first
+		report.getDrillDefinitions().clear();
 		
 		if (mCursor != null) {
 			int rows = mCursor.getCount();
