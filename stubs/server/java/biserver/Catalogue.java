@@ -18,15 +18,21 @@ final class Catalogue {
     static final class Category {
         int id, parentId, level;
         String cuid, name, type;
-        boolean mobile, featured, secure;
+        boolean mobile, featured, secure, designed;
     }
 
     static final class Doc {
         String id, name, owner, description, hyperlink;
         int type;
         String cids;
+        /** The document's number on this server (its place in documents.tsv), sent as iDocId. */
+        int number;
         /** Column names: prompted ones, a drill path, a tree (expand/collapse) path, an input control. */
         List<String> prompts = new ArrayList<>(), drill = new ArrayList<>(), tree = new ArrayList<>();
+        /** Columns that the document's second report totals its measures by, one table each. */
+        List<String> summary = new ArrayList<>();
+        /** The column whose members are the sections of the document's last report, or null. */
+        String section;
         String control;
         File data;
         long updatedAt;
@@ -109,11 +115,13 @@ final class Catalogue {
             cat.mobile = "true".equals(c.get("mobile"));
             cat.featured = "true".equals(c.get("featured"));
             cat.secure = "true".equals(c.get("secure"));
+            cat.designed = "true".equals(c.get("designed"));
             categories.add(cat);
         }
         File list = new File(dir, "documents.tsv");
         for (Map<String, String> d : table(list)) {
             Doc doc = new Doc();
+            doc.number = docs.size() + 1;
             doc.id = d.get("id");
             doc.type = Integer.parseInt(d.get("type"));
             doc.name = d.get("name");
@@ -124,6 +132,8 @@ final class Catalogue {
             doc.prompts = split(d.get("prompt"), ",");
             doc.drill = split(d.get("drill"), ">");
             doc.tree = split(d.get("tree"), ">");
+            doc.summary = split(d.getOrDefault("summary", ""), ",");
+            doc.section = d.getOrDefault("section", "").isEmpty() ? null : d.get("section");
             doc.control = d.get("control").isEmpty() ? null : d.get("control");
             doc.data = new File(dir, "docs/" + doc.id + ".tsv");
             doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified() / 1000;

@@ -24,8 +24,10 @@ final class Report {
     static final class State {
         /** prompted column -> chosen values */
         final Map<String, List<String>> answers = new HashMap<>();
-        /** {column, operator, value...} */
+        /** {column, operator, value...} of the main table (its input control) */
         final List<String[]> filters = new ArrayList<>();
+        /** block id -> the filters that an element link set on that block */
+        final Map<String, List<String[]>> linked = new HashMap<>();
         /** drill: the member chosen at each level above the shown one */
         final List<String> path = new ArrayList<>();
         /** tree: ids of the members shown open */
@@ -36,6 +38,7 @@ final class Report {
 
         void reset() {
             filters.clear();
+            linked.clear();
             path.clear();
             expanded.clear();
             sortColumn = null;
@@ -51,6 +54,14 @@ final class Report {
     }
 
     static final int BLOCK = 2, ROW_H = 20, COL_W = 130;
+
+    /** 1 title, 2 header, 3 text cell, 4 number cell */
+    private static final String STYLES = "<styles>"
+            + "<style id=\"1\" bc=\"ffffff\" sides=\"0\" fc=\"ffffff\" fsz=\"14\" fst=\"1\" tc=\"1f3864\" halign=\"0\" valign=\"1\"/>"
+            + "<style id=\"2\" bc=\"7f7f7f\" sides=\"15\" fc=\"1f3864\" fsz=\"10\" fst=\"1\" tc=\"ffffff\" halign=\"0\" valign=\"1\"/>"
+            + "<style id=\"3\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"0\" valign=\"1\"/>"
+            + "<style id=\"4\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"2\" valign=\"1\"/>"
+            + "</styles>";
 
     final Catalogue.Doc doc;
     final Catalogue.Table table;
@@ -94,20 +105,32 @@ final class Report {
     }
 
     private boolean keep(String[] row) {
+        if (!answered(row) || !passes(row, state.filters)) {
+            return false;
+        }
+        for (int i = 0; i < state.path.size(); i++) {
+            if (!row[table.col(doc.drill.get(i))].equals(state.path.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether a row has the values chosen for the prompts, which narrow the whole document. */
+    private boolean answered(String[] row) {
         for (Map.Entry<String, List<String>> answer : state.answers.entrySet()) {
             int c = table.col(answer.getKey());
             if (c >= 0 && !answer.getValue().isEmpty() && !answer.getValue().contains(row[c])) {
                 return false;
             }
         }
-        for (String[] f : state.filters) {
+        return true;
+    }
+
+    private boolean passes(String[] row, List<String[]> filters) {
+        for (String[] f : filters) {
             int c = table.col(f[0]);
             if (c >= 0 && !matches(row[c], f[1], Arrays.asList(f).subList(2, f.length), table.numeric[c])) {
-                return false;
-            }
-        }
-        for (int i = 0; i < state.path.size(); i++) {
-            if (!row[table.col(doc.drill.get(i))].equals(state.path.get(i))) {
                 return false;
             }
         }
@@ -240,8 +263,9 @@ final class Report {
     /** The document XML of a GetDocumentContentMessage, Sort, Filter, drill or hierarchy reply, under the id asked for. */
     String xml(String id) {
         StringBuilder x = new StringBuilder("<Result status=\"success\"><document");
-        attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", "none")
-                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id);
+        attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", doc.prompts.isEmpty() ? "none" : "true")
+                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id)
+                .attr(x, "iDocId", String.valueOf(doc.number));
         x.append(" isInstance=\"false\" isROO=\"false\"><qualifications>");
         for (int c = 0; c < table.head.length; c++) {
             x.append("<q id=\"q").append(c).append('"');
@@ -276,22 +300,20 @@ final class Report {
         if (doc.control != null) {
             x.append("<inputforms><form id=\"1\" idx=\"0\"");
             attr(x, "lbl", doc.control);
-            x.append(" op=\"InList\" rlov=\"false\" blockId=\"").append(BLOCK).append("\"><object id=\"q")
+            x.append(" op=\"IN_LIST\" rlov=\"false\" blockId=\"").append(BLOCK).append("\"><object id=\"q")
                     .append(table.col(doc.control)).append('"');
             attr(x, "name", doc.control);
             x.append(" qual=\"DIMENSION\" type=\"String\" var=\"false\"/><widget type=\"CHECK_BOX\" list=\"true\"/>")
                     .append("<targets><target id=\"1\" bid=\"").append(BLOCK).append("\" type=\"block\"/></targets></form></inputforms>");
         }
         int height = 54 + ROW_H * (lines.size() + 1);
-        x.append("</report></structure><report id=\"1\"");
+        x.append("</report>");
+        summaryStructure(x);
+        x.append("</structure><report id=\"1\"");
         attr(x, "name", doc.name).attr(x, "isDrillActive", String.valueOf(!doc.drill.isEmpty()));
         x.append("><page num=\"1\" w=\"").append(20 + COL_W * shown.size()).append("\" h=\"").append(height)
-                .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary><styles>")
-                .append("<style id=\"1\" bc=\"ffffff\" sides=\"0\" fc=\"ffffff\" fsz=\"14\" fst=\"1\" tc=\"1f3864\" halign=\"0\" valign=\"1\"/>")
-                .append("<style id=\"2\" bc=\"7f7f7f\" sides=\"15\" fc=\"1f3864\" fsz=\"10\" fst=\"1\" tc=\"ffffff\" halign=\"0\" valign=\"1\"/>")
-                .append("<style id=\"3\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"0\" valign=\"1\"/>")
-                .append("<style id=\"4\" bc=\"bfbfbf\" sides=\"15\" fc=\"ffffff\" fsz=\"10\" fst=\"0\" tc=\"000000\" halign=\"2\" valign=\"1\"/>")
-                .append("</styles>");
+                .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>")
+                .append(STYLES);
         int level = state.path.size();
         String drillColumn = doc.drill.isEmpty() ? null : doc.drill.get(level);
         if (doc.drill.size() > 1) {
@@ -347,7 +369,183 @@ final class Report {
             }
             x.append("</row>");
         }
-        return x.append("</table></page></report></document></Result>").toString();
+        x.append("</table></page></report>");
+        summary(x);
+        sections(x);
+        return x.append("</document></Result>").toString();
+    }
+
+    /**
+     * A report "By <column>" whose body is a section per member of the document's section column;
+     * each section holds the member as its title and a table of the other columns' rows for it.
+     */
+    private void sections(StringBuilder x) {
+        if (doc.section == null) {
+            return;
+        }
+        int c = table.col(doc.section);
+        Map<String, List<String[]>> members = new LinkedHashMap<>();
+        for (String[] row : table.rows) {
+            if (answered(row)) {
+                members.computeIfAbsent(row[c], k -> new ArrayList<>()).add(row);
+            }
+        }
+        List<Integer> columns = new ArrayList<>();
+        for (int k = 0; k < table.head.length; k++) {
+            if (k != c) {
+                columns.add(k);
+            }
+        }
+        int w = COL_W * columns.size();
+        StringBuilder bags = new StringBuilder();
+        int y = 0, id = 40;
+        for (Map.Entry<String, List<String[]>> member : members.entrySet()) {
+            int h = 30 + ROW_H * (member.getValue().size() + 1);
+            bags.append("<row><bag bid=\"").append(id++).append('"');
+            attr(bags, "idx", member.getKey());
+            bags.append(" x=\"0\" y=\"").append(y).append("\" w=\"").append(w).append("\" h=\"").append(h)
+                    .append("\" sid=\"1\" childCount=\"2\" ref=\"\"><cell id=\"").append(id++).append("\" x=\"0\" y=\"0\" w=\"")
+                    .append(w).append("\" h=\"24\"");
+            attr(bags, "txt", member.getKey());
+            bags.append(" sid=\"1\"/><table id=\"").append(id++).append("\" view=\"vtable\"");
+            attr(bags, "name", member.getKey());
+            bags.append(" x=\"0\" y=\"30\" w=\"").append(w).append("\" h=\"").append(h - 30).append("\" rows=\"")
+                    .append(member.getValue().size() + 1).append("\" cols=\"").append(columns.size())
+                    .append("\" wrap=\"false\"><row hdr=\"true\">");
+            for (int i = 0; i < columns.size(); i++) {
+                bags.append("<cell cidx=\"").append(i).append('"');
+                attr(bags, "txt", table.head[columns.get(i)]);
+                bags.append(" sid=\"2\" hdr=\"true\"/>");
+            }
+            bags.append("</row>");
+            for (String[] row : member.getValue()) {
+                bags.append("<row>");
+                for (int i = 0; i < columns.size(); i++) {
+                    boolean number = table.numeric[columns.get(i)];
+                    bags.append("<cell cidx=\"").append(i).append('"');
+                    attr(bags, "txt", number ? format(row[columns.get(i)]) : row[columns.get(i)]);
+                    if (number) {
+                        attr(bags, "raw", row[columns.get(i)]).attr(bags, "num", "true");
+                    }
+                    bags.append(" sid=\"").append(number ? 4 : 3).append("\"/>");
+                }
+                bags.append("</row>");
+            }
+            bags.append("</table></bag></row>");
+            y += h;
+        }
+        x.append("<report id=\"").append(doc.summary.isEmpty() ? 2 : 3).append('"');
+        attr(x, "name", "By " + table.head[c]);
+        x.append(" isDrillActive=\"false\"><page num=\"1\" w=\"").append(w + 20).append("\" h=\"").append(y + 20)
+                .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>")
+                .append(STYLES).append("</dictionary><table id=\"30\" view=\"section\"");
+        attr(x, "name", table.head[c]);
+        x.append(" x=\"10\" y=\"10\" w=\"").append(w).append("\" h=\"").append(y).append("\" rows=\"").append(members.size())
+                .append("\" cols=\"1\" wrap=\"false\">").append(bags).append("</table></page></report>");
+    }
+
+    /** The block element of column i of summary table t, which the table's cells carry as their id. */
+    private static int element(int t, int i) {
+        return 1000 + 10 * t + i;
+    }
+
+    /**
+     * The summary report's blocks and their columns, and an element link: a tap on a member in the
+     * first summary table filters the others to it.
+     */
+    private void summaryStructure(StringBuilder x) {
+        if (doc.summary.isEmpty()) {
+            return;
+        }
+        x.append("<report id=\"2\"><pagezone bid=\"9\" type=\"body\">");
+        for (int t = 0; t < doc.summary.size(); t++) {
+            int c = table.col(doc.summary.get(t));
+            x.append("<element bid=\"").append(10 + t).append('"');
+            attr(x, "name", "By " + table.head[c]);
+            x.append(" type=\"block\"><element bid=\"").append(element(t, 9)).append("\" name=\" \" type=\"axis\">");
+            int i = 0;
+            for (int k = 0; k < table.head.length; k++) {
+                if (k == c || table.numeric[k]) {
+                    x.append("<element bid=\"").append(element(t, k == c ? 0 : ++i)).append("\" type=\"cell\" qid=\"q").append(k).append('"');
+                    attr(x, "name", table.head[k]).attr(x, "qtype", table.numeric[k] ? "MEASURE" : "DIMENSION")
+                            .attr(x, "dtype", table.numeric[k] ? "Numeric" : "String").attr(x, "qname", table.head[k])
+                            .attr(x, "formula", "=[" + table.head[k] + "]");
+                    x.append("/>");
+                }
+            }
+            x.append("</element></element>");
+        }
+        int c = table.col(doc.summary.get(0));
+        x.append("</pagezone><inputforms><form id=\"2\" idx=\"0\"");
+        attr(x, "lbl", table.head[c]);
+        x.append(" op=\"EQUAL\" rlov=\"false\" blockId=\"10\"><object id=\"q").append(c).append('"');
+        attr(x, "name", table.head[c]);
+        x.append(" qual=\"DIMENSION\" type=\"String\" var=\"false\"/><widget type=\"BLOCK\"/><targets>");
+        for (int t = 1; t < doc.summary.size(); t++) {
+            x.append("<target id=\"").append(t).append("\" bid=\"").append(10 + t).append("\" type=\"block\"/>");
+        }
+        x.append("</targets></form></inputforms></report>");
+    }
+
+    /** A second report, "Summary": for each summary column a table of the measures totalled per member. */
+    private void summary(StringBuilder x) {
+        if (doc.summary.isEmpty()) {
+            return;
+        }
+        List<Integer> measures = new ArrayList<>();
+        for (int c = 0; c < table.head.length; c++) {
+            if (table.numeric[c]) {
+                measures.add(c);
+            }
+        }
+        StringBuilder tables = new StringBuilder();
+        int y = 10;
+        for (int t = 0; t < doc.summary.size(); t++) {
+            int c = table.col(doc.summary.get(t));
+            Map<String, BigDecimal[]> totals = new LinkedHashMap<>();
+            List<String[]> filters = state.linked.getOrDefault(String.valueOf(10 + t), new ArrayList<>());
+            for (String[] row : table.rows) {
+                if (answered(row) && passes(row, filters)) {
+                    BigDecimal[] sum = totals.computeIfAbsent(row[c], k -> new BigDecimal[measures.size()]);
+                    for (int m = 0; m < measures.size(); m++) {
+                        BigDecimal v = new BigDecimal(row[measures.get(m)]);
+                        sum[m] = sum[m] == null ? v : sum[m].add(v);
+                    }
+                }
+            }
+            int h = ROW_H * (totals.size() + 1);
+            tables.append("<table id=\"").append(10 + t).append("\" view=\"vtable\"");
+            attr(tables, "name", "By " + table.head[c]);
+            tables.append(" x=\"10\" y=\"").append(y).append("\" w=\"").append(COL_W * (measures.size() + 1)).append("\" h=\"")
+                    .append(h).append("\" rows=\"").append(totals.size() + 1).append("\" cols=\"").append(measures.size() + 1)
+                    .append("\" wrap=\"false\"><row hdr=\"true\"><cell cidx=\"0\"");
+            attr(tables, "txt", table.head[c]);
+            tables.append(" sid=\"2\" hdr=\"true\"/>");
+            for (int m = 0; m < measures.size(); m++) {
+                tables.append("<cell cidx=\"").append(m + 1).append('"');
+                attr(tables, "txt", table.head[measures.get(m)]);
+                tables.append(" sid=\"2\" hdr=\"true\"/>");
+            }
+            tables.append("</row>");
+            for (Map.Entry<String, BigDecimal[]> member : totals.entrySet()) {
+                tables.append("<row><cell id=\"").append(element(t, 0)).append("\" cidx=\"0\"");
+                attr(tables, "txt", member.getKey());
+                tables.append(" sid=\"3\"/>");
+                for (int m = 0; m < measures.size(); m++) {
+                    tables.append("<cell id=\"").append(element(t, m + 1)).append("\" cidx=\"").append(m + 1).append('"');
+                    attr(tables, "txt", format(plain(member.getValue()[m]))).attr(tables, "raw", plain(member.getValue()[m]))
+                            .attr(tables, "num", "true");
+                    tables.append(" sid=\"4\"/>");
+                }
+                tables.append("</row>");
+            }
+            tables.append("</table>");
+            y += h + 20;
+        }
+        x.append("<report id=\"2\" name=\"Summary\" isDrillActive=\"false\"><page num=\"1\" w=\"")
+                .append(20 + COL_W * (measures.size() + 1)).append("\" h=\"").append(y).append("\" last=\"true\" rfdate=\"")
+                .append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>").append(STYLES).append("</dictionary>")
+                .append(tables).append("</page></report>");
     }
 
     /** The table as aligned text lines: header, rule, rows. */

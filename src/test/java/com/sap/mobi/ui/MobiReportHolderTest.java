@@ -1,0 +1,119 @@
+package com.sap.mobi.ui;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Webi reports in MobiReportHolder, opened from the home screen of a login to the replacement BI server. */
+@RunWith(RobolectricTestRunner.class)
+public class MobiReportHolderTest {
+
+	/** Job 45: a report opens with its table's cells. */
+	@Test
+	public void aReportOpensWithItsTable() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		assertEquals(Arrays.asList("Region|Product|Revenue|Units", "East|Laptop|103,000|68", "East|Phone|18,500|37"),
+				Webi.rows(holder).subList(0, 3));
+	}
+
+	/** Job 56: a tap on a drillable cell drills down to the next level for that member, a tap there drills up. */
+	@Test
+	public void aTapDrillsDownAndUp() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.tap(holder, "West");
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("City"));
+		assertEquals(Arrays.asList("City|Product|Revenue|Units", "Seattle|Phone|15,500|31", "Seattle|Laptop|39,000|26",
+				"San Diego|Tablet|17,600|25", "San Diego|Phone|12,000|24"), Webi.rows(holder));
+		Webi.tap(holder, "San Diego");
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
+		assertEquals(10, Webi.rows(holder).size());
+	}
+
+	/** Job 54: the report chosen in the action bar is shown, and its pages are turned or picked. */
+	@Test
+	public void switchReportAndPage() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Spinner reports = Webi.find(holder.getWindow().getDecorView(), Spinner.class);
+		reports.setSelection(1);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region|Revenue"));
+		assertEquals(Arrays.asList("Region|Revenue|Units", "East|143,900|137", "West|84,100|106", "North|92,800|84"),
+				Webi.rows(holder));
+		holder.findViewById(R.id.next).performClick();
+		Webi.frames(holder);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Product"));
+		assertEquals("Laptop|214,000|142", Webi.rows(holder).get(1));
+		// the page picker: a slide to its start
+		holder.findViewById(R.id.report_page_number).performClick();
+		SeekBar pages = Webi.shown(holder, SeekBar.class);
+		long t = SystemClock.uptimeMillis();
+		float y = pages.getHeight() / 2f;
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pages.getWidth() / 2f, y, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, y, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, y, 0));
+		Webi.frames(holder);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
+		assertEquals("East|143,900|137", Webi.rows(holder).get(1));
+	}
+
+	/** Job 55: a sectioned report shows a section at a time; the sections menu picks another. */
+	@Test
+	public void navigateSections() throws Exception {
+		MobiReportHolder holder = Webi.open("W2");
+		Webi.find(holder.getWindow().getDecorView(), Spinner.class).setSelection(1);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Department"));
+		assertEquals(Arrays.asList("Department|Headcount", "Sales|14", "Support|9", "Research|21"), Webi.rows(holder));
+		shadowOf(holder).clickMenuItem(R.id.sections);
+		Webi.choose(holder, "Spain");
+		Webi.waitUntil(() -> Webi.rows(holder).size() == 3);
+		assertEquals(Arrays.asList("Department|Headcount", "Sales|11", "Support|7"), Webi.rows(holder));
+	}
+
+	/** Job 60: refresh asks the server again and shows its data. */
+	@Test
+	public void refreshShowsTheServersData() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.tap(holder, "West");
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("City"));
+		// a drilled report asks before it refreshes
+		shadowOf(holder).clickMenuItem(R.id.refresh_report);
+		Webi.choose(holder, holder.getString(R.string.ok));
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
+		assertEquals("East|Laptop|103,000|68", Webi.rows(holder).get(1));
+	}
+
+	/** Jobs 64 and 65: the document's information, and a share that carries its OpenDocument link. */
+	@Test
+	public void infoAndShare() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		shadowOf(holder).clickMenuItem(R.id.info_report);
+		ServerLogin.idle();
+		assertTrue(Webi.shownTexts(holder).toString(),
+				Webi.shownTexts(holder).containsAll(Arrays.asList("Sales by Region", "alice", "Revenue and units by region, city and product")));
+		shadowOf(holder).clickMenuItem(R.id.email);
+		Intent[] chooser = new Intent[1];
+		Webi.waitUntil(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			chooser[0] = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : chooser[0];
+			return chooser[0] != null;
+		});
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)), String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains(
+				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales by Region&sIDType=CUID"));
+	}
+}
