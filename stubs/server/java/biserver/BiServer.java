@@ -190,7 +190,7 @@ public final class BiServer {
             case "GetDocumentMetadata": {
                 Catalogue.Doc doc = doc(s, attr(data, "id"));
                 xml(ex, ok("<docInfo id=\"" + esc(doc.id) + "\" name=\"" + esc(doc.name) + "\" docType=\"" + doc.type
-                        + "\" isROO=\"false\" lastReport=\"" + esc(doc.name) + "\" promptRequired=\"" + !doc.prompts.isEmpty()
+                        + "\" isROO=\"" + doc.refreshOnOpen + "\" lastReport=\"" + esc(doc.name) + "\" promptRequired=\"" + !doc.prompts.isEmpty()
                         + "\" parent=\"\"/><reports><report id=\"1\" name=\"" + esc(doc.name) + "\"/></reports>"
                         + prompts(doc, state(s, doc), null)), null);
                 return;
@@ -537,6 +537,12 @@ public final class BiServer {
             state.sortColumn = attr(data, "formula").replaceAll("^=?\\[|\\]$", "");
             state.sortDir = Integer.parseInt(attr(data, "action"));
         } else if ("FilterMessage".equals(message)) {
+            // a document-level control's filters come before the report's body and apply to all its parts
+            Matcher report = Pattern.compile("<report\\s[^>]*>\\s*(<filternode.*?</filternode>)", Pattern.DOTALL).matcher(data);
+            if (report.find()) {
+                state.filters.clear();
+                state.filters.addAll(filters(doc, report.group(1)));
+            }
             // the filters of each block that the request names: the main table's, or those an element link sets
             Matcher block = Pattern.compile("<element\\s[^>]*?bid=\"(\\d+)\"[^>]*>(.*?)</element>", Pattern.DOTALL).matcher(data);
             while (block.find()) {
@@ -571,7 +577,10 @@ public final class BiServer {
             }
             List<String> f = new ArrayList<>(List.of(name, attr(m.group(), "operator")));
             f.addAll(texts(m.group(1), "value"));
-            out.add(f.toArray(new String[0]));
+            // all values chosen: the app sends "All Values" instead of them
+            if (!f.subList(2, f.size()).equals(List.of("All Values"))) {
+                out.add(f.toArray(new String[0]));
+            }
         }
         return out;
     }

@@ -34,6 +34,10 @@ final class Catalogue {
         /** The column whose members are the sections of the document's last report, or null. */
         String section;
         String control;
+        /** Map columns: latitude, longitude, the point's name, then the dimensions and measures shown (empty: no map part). */
+        List<String> map = new ArrayList<>();
+        /** Whether the document is refreshed when opened, asking for its prompts first. */
+        boolean refreshOnOpen;
         File data;
         long updatedAt;
         private Table table;
@@ -135,6 +139,8 @@ final class Catalogue {
             doc.summary = split(d.getOrDefault("summary", ""), ",");
             doc.section = d.getOrDefault("section", "").isEmpty() ? null : d.get("section");
             doc.control = d.get("control").isEmpty() ? null : d.get("control");
+            doc.map = split(d.getOrDefault("map", ""), ",");
+            doc.refreshOnOpen = "true".equals(d.get("refreshOnOpen"));
             doc.data = new File(dir, "docs/" + doc.id + ".tsv");
             doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified() / 1000;
             docs.put(doc.id, doc);

@@ -54,6 +54,8 @@ final class Report {
     }
 
     static final int BLOCK = 2, ROW_H = 20, COL_W = 130;
+    /** The map part's block id, and its height */
+    static final int MAP = 5, MAP_H = 300;
 
     /** 1 title, 2 header, 3 text cell, 4 number cell */
     private static final String STYLES = "<styles>"
@@ -266,7 +268,7 @@ final class Report {
         attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", doc.prompts.isEmpty() ? "none" : "true")
                 .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id)
                 .attr(x, "iDocId", String.valueOf(doc.number));
-        x.append(" isInstance=\"false\" isROO=\"false\"><qualifications>");
+        x.append(" isInstance=\"false\" isROO=\"").append(doc.refreshOnOpen).append("\"><qualifications>");
         for (int c = 0; c < table.head.length; c++) {
             x.append("<q id=\"q").append(c).append('"');
             attr(x, "name", table.head[c]).attr(x, "type", table.numeric[c] ? "MEASURE" : "DIMENSION")
@@ -275,18 +277,8 @@ final class Report {
         }
         x.append("</qualifications><structure><report id=\"1\"><pagezone bid=\"1\" type=\"body\"><element bid=\"")
                 .append(BLOCK).append("\" name=\"Block 1\" type=\"block\">");
-        if (!state.filters.isEmpty()) {
-            x.append("<filternode combination=\"AND\">");
-            for (String[] f : state.filters) {
-                x.append("<filterelement id=\"q").append(table.col(f[0])).append('"');
-                attr(x, "name", f[0]).attr(x, "operator", f[1]);
-                x.append(" customId=\"1\" customType=\"inputform\">");
-                for (int i = 2; i < f.length; i++) {
-                    x.append("<value rowindex=\"").append(i - 2).append("\">").append(esc(f[i])).append("</value>");
-                }
-                x.append("</filterelement>");
-            }
-            x.append("</filternode>");
+        if (!state.filters.isEmpty() && parts() == 1) {
+            filterNode(x);
         }
         x.append("<element bid=\"3\" name=\" \" type=\"axis\">");
         for (int c : shown) {
@@ -296,17 +288,25 @@ final class Report {
                     .attr(x, "formula", "=[" + table.head[c] + "]");
             x.append("/>");
         }
-        x.append("</element></element></pagezone>");
+        x.append("</element></element>");
+        mapStructure(x);
+        x.append("</pagezone>");
+        if (!state.filters.isEmpty() && parts() > 1) {
+            filterNode(x);
+        }
         if (doc.control != null) {
+            // a control of a report of more parts is the report's own (document level): it targets the report's body
+            String target = parts() > 1 ? "1" : String.valueOf(BLOCK);
             x.append("<inputforms><form id=\"1\" idx=\"0\"");
             attr(x, "lbl", doc.control);
-            x.append(" op=\"IN_LIST\" rlov=\"false\" blockId=\"").append(BLOCK).append("\"><object id=\"q")
+            x.append(" op=\"IN_LIST\" rlov=\"false\" blockId=\"").append(target).append("\"><object id=\"q")
                     .append(table.col(doc.control)).append('"');
             attr(x, "name", doc.control);
             x.append(" qual=\"DIMENSION\" type=\"String\" var=\"false\"/><widget type=\"CHECK_BOX\" list=\"true\"/>")
-                    .append("<targets><target id=\"1\" bid=\"").append(BLOCK).append("\" type=\"block\"/></targets></form></inputforms>");
+                    .append("<targets><target id=\"1\" bid=\"").append(target).append("\" type=\"")
+                    .append(parts() > 1 ? "report" : "block").append("\"/></targets></form></inputforms>");
         }
-        int height = 54 + ROW_H * (lines.size() + 1);
+        int height = 54 + ROW_H * (lines.size() + 1) + (doc.map.isEmpty() ? 0 : 20 + MAP_H);
         x.append("</report>");
         summaryStructure(x);
         x.append("</structure><report id=\"1\"");
@@ -369,7 +369,9 @@ final class Report {
             }
             x.append("</row>");
         }
-        x.append("</table></page></report>");
+        x.append("</table>");
+        map(x);
+        x.append("</page></report>");
         summary(x);
         sections(x);
         return x.append("</document></Result>").toString();
@@ -546,6 +548,97 @@ final class Report {
                 .append(20 + COL_W * (measures.size() + 1)).append("\" h=\"").append(y).append("\" last=\"true\" rfdate=\"")
                 .append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>").append(STYLES).append("</dictionary>")
                 .append(tables).append("</page></report>");
+    }
+
+    /** The parts of the first report: its table, and its map when the document names map columns. */
+    private int parts() {
+        return doc.map.isEmpty() ? 1 : 2;
+    }
+
+    /** The input-control filters set on the first report, as its structure tells them. */
+    private void filterNode(StringBuilder x) {
+        x.append("<filternode combination=\"AND\">");
+        for (String[] f : state.filters) {
+            x.append("<filterelement id=\"q").append(table.col(f[0])).append('"');
+            attr(x, "name", f[0]).attr(x, "operator", f[1]);
+            x.append(" customId=\"1\" customType=\"inputform\">");
+            for (int i = 2; i < f.length; i++) {
+                x.append("<value rowindex=\"").append(i - 2).append("\">").append(esc(f[i])).append("</value>");
+            }
+            x.append("</filterelement>");
+        }
+        x.append("</filternode>");
+    }
+
+    /** The columns of the map part: the point's name, latitude, longitude, then the other named columns. */
+    private List<Integer> mapColumns() {
+        List<Integer> columns = new ArrayList<>();
+        for (String name : doc.map) {
+            columns.add(table.col(name));
+        }
+        columns.add(0, columns.remove(2));
+        return columns;
+    }
+
+    /**
+     * The map part's block: a cell element per column, which the map part's cells carry as their id, so
+     * that the app tells its dimensions from its measures.
+     */
+    private void mapStructure(StringBuilder x) {
+        if (doc.map.isEmpty()) {
+            return;
+        }
+        x.append("<element bid=\"").append(MAP).append("\" name=\"Map\" type=\"block\"><element bid=\"")
+                .append(MAP + 1).append("\" name=\" \" type=\"axis\">");
+        for (int c : mapColumns()) {
+            x.append("<element bid=\"").append(200 + c).append("\" type=\"cell\" qid=\"q").append(c).append('"');
+            attr(x, "name", table.head[c]).attr(x, "qtype", table.numeric[c] ? "MEASURE" : "DIMENSION")
+                    .attr(x, "dtype", table.numeric[c] ? "Numeric" : "String").attr(x, "qname", table.head[c])
+                    .attr(x, "formula", "=[" + table.head[c] + "]");
+            x.append("/>");
+        }
+        x.append("</element></element>");
+    }
+
+    /**
+     * The map part: a table named after the app's map convention (map_lt<latitude>_lo<longitude>_poi<name>,
+     * one-based columns; gp1: a point's popup lists all its measures), one row per row of the report.
+     */
+    private void map(StringBuilder x) {
+        if (doc.map.isEmpty()) {
+            return;
+        }
+        List<Integer> columns = mapColumns();
+        List<String[]> rows = new ArrayList<>();
+        for (String[] row : table.rows) {
+            if (keep(row)) {
+                rows.add(row);
+            }
+        }
+        x.append("<table id=\"").append(MAP).append("\" view=\"vtable\" name=\"map_lt2_lo3_poi1_gp1\" x=\"10\" y=\"")
+                .append(64 + ROW_H * (lines.size() + 1)).append("\" w=\"").append(COL_W * columns.size())
+                .append("\" h=\"").append(MAP_H).append("\" rows=\"").append(rows.size() + 1).append("\" cols=\"")
+                .append(columns.size()).append("\" wrap=\"false\"><row hdr=\"true\">");
+        for (int i = 0; i < columns.size(); i++) {
+            x.append("<cell cidx=\"").append(i).append('"');
+            attr(x, "txt", table.head[columns.get(i)]);
+            x.append(" sid=\"2\" hdr=\"true\"/>");
+        }
+        x.append("</row>");
+        for (String[] row : rows) {
+            x.append("<row>");
+            for (int i = 0; i < columns.size(); i++) {
+                int c = columns.get(i);
+                x.append("<cell cidx=\"").append(i).append("\" id=\"").append(200 + c).append('"');
+                attr(x, "txt", row[c]);
+                if (table.numeric[c]) {
+                    attr(x, "raw", row[c]).attr(x, "num", "true");
+                }
+                x.append(" sid=\"").append(table.numeric[c] ? 4 : 3).append("\"/>");
+            }
+            x.append("</row>");
+        }
+        x.append("</table>");
     }
 
     /** The table as aligned text lines: header, rule, rows. */

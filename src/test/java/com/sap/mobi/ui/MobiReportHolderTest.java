@@ -1,11 +1,14 @@
 package com.sap.mobi.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.google.android.gms.maps.model.Marker;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 
@@ -13,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +121,38 @@ public class MobiReportHolderTest {
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)), String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains(
 				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales by Region&sIDType=CUID"));
+	}
+
+	/** Job 52: a report's map part puts a point per row on the map; a tap on a point shows that row's values. */
+	@Test
+	@Config(shadows = {LocalActivityHost.Parent.class, LocalActivityHost.NoSdkSandbox.class})
+	public void theMapPartShowsAPointPerRow() throws Exception {
+		// a device with the maps app
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+		MobiReportHolder holder = Webi.open("W4");
+		holder.findViewById(R.id.next).performClick();
+		Webi.frames(holder);
+		List<View> points = new ArrayList<>();
+		Webi.waitUntil(() -> points(holder.getWindow().getDecorView(), points).size() == 5);
+		View pike = null;
+		for (View point : points) {
+			pike = ((Marker) point.getTag()).getPosition().latitude == 47.6062 ? point : pike;
+		}
+		pike.performClick();
+		assertEquals(Arrays.asList("Pike Place", "Revenue", "39000", "Staff", "9"),
+				ServerLogin.texts((View) pike.getParent(), new ArrayList<>()));
+	}
+
+	/** The map's points: the views that carry a marker. */
+	private static List<View> points(View view, List<View> out) {
+		if (view.getTag() instanceof Marker) {
+			out.add(view);
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			points(((android.view.ViewGroup) view).getChildAt(i), out);
+		}
+		return out;
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stands in for the Google Play services maps library (SupportMapFragment). It draws no map: its
- * view is an empty frame, and getMap() hands out the one GoogleMap stand-in of the fragment.
+ * view is a frame that holds the markers' views, and getMap() hands out the one GoogleMap stand-in
+ * of the fragment.
  */
 package com.google.android.gms.maps;
 
@@ -21,6 +22,8 @@ public class SupportMapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new FrameLayout(inflater.getContext());
+		FrameLayout view = new FrameLayout(inflater.getContext());
+		map.setView(view);
+		return view;
 	}
 }
