@@ -225,6 +225,8 @@ public final class BiServer {
                 Report.State state = state(s, doc);
                 // a refresh runs the document's queries again: the session's drill, filters and sort go
                 state.reset();
+                state.refreshed = true;
+                state.sent = false;
                 Matcher m = Pattern.compile("<prompt\\s[^>]*>(.*?)</prompt>", Pattern.DOTALL).matcher(data);
                 while (m.find()) {
                     state.answers.put(promptColumn(doc, attr(m.group(), "id")), texts(m.group(1), "value"));
@@ -559,8 +561,15 @@ public final class BiServer {
             } else {
                 state.expanded.add(attr(data, "mid"));
             }
-        } else if ("true".equals(attr(data, "freshCopy"))) {
-            state.reset();
+        } else {
+            if ("true".equals(attr(data, "freshCopy"))) {
+                state.reset();
+            }
+            if (doc.refreshOnOpen && !"true".equals(attr(data, "partial"))) {
+                // the refreshed data goes once; a content request after that opens the document again
+                state.refreshed &= !state.sent;
+                state.sent = state.refreshed;
+            }
         }
         return new Report(doc, state).xml(attr(data, "id"));
     }

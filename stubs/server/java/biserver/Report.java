@@ -32,6 +32,8 @@ final class Report {
         final List<String> path = new ArrayList<>();
         /** tree: ids of the members shown open */
         final Set<String> expanded = new HashSet<>();
+        /** a document refreshed on open: whether its refreshed data is in (an open starts from its saved copy, without) and was sent */
+        boolean refreshed, sent;
         String sortColumn;
         /** 1 ascending, 2 descending, 0 none */
         int sortDir;
@@ -268,7 +270,14 @@ final class Report {
         attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", doc.prompts.isEmpty() ? "none" : "true")
                 .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id)
                 .attr(x, "iDocId", String.valueOf(doc.number));
-        x.append(" isInstance=\"false\" isROO=\"").append(doc.refreshOnOpen).append("\"><qualifications>");
+        x.append(" isInstance=\"false\" isROO=\"").append(doc.refreshOnOpen).append("\">");
+        if (doc.refreshOnOpen && !state.refreshed) {
+            // a document refreshed on open holds no data until it is refreshed: its report is empty
+            x.append("<report id=\"1\"");
+            attr(x, "name", doc.name);
+            return x.append(" isDrillActive=\"false\"/></document></Result>").toString();
+        }
+        x.append("<qualifications>");
         for (int c = 0; c < table.head.length; c++) {
             x.append("<q id=\"q").append(c).append('"');
             attr(x, "name", table.head[c]).attr(x, "type", table.numeric[c] ? "MEASURE" : "DIMENSION")

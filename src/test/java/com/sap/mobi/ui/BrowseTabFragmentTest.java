@@ -45,7 +45,7 @@ public class BrowseTabFragmentTest {
 		Home.sortBy(home, "Type:");
 		home = Home.open(Home.started(HomeActionBarActivity.class));
 		assertEquals(Arrays.asList("DASHBOARD", "Sales Dashboard", "HYPERLINK", "Sales by Region (link)", "PDF",
-				"Phone List", "Price List", "REPORT", "Budget", "Headcount", "Sales by Region"), Home.rows(home));
+				"Phone List", "Price List", "REPORT", "Budget", "Headcount", "Open Orders", "Sales by Region", "Store Map"), Home.rows(home));
 
 		Home.sortBy(home, "Show only downloaded");
 		home = Home.open(Home.started(HomeActionBarActivity.class));
@@ -67,7 +67,7 @@ public class BrowseTabFragmentTest {
 		assertEquals(home.getString(R.string.favorites), title());
 
 		home.findViewById(R.id.categories_header).performClick();
-		assertEquals(8, Home.rows(home).size());
+		assertEquals(10, Home.rows(home).size());
 		assertEquals(home.getString(R.string.all_reports), title());
 	}
 

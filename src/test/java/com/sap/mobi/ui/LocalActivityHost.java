@@ -12,8 +12,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What a device gives an activity that a LocalActivityManager starts inside another one (the geo
- * map's host), which Robolectric lacks: use with @Config(shadows = {LocalActivityHost.Parent.class,
- * LocalActivityHost.NoSdkSandbox.class}).
+ * map's host), which Robolectric lacks: a test class that shows a map names both in its class-level
+ * @Config(shadows = ...) (a shadow of Activity must stand for every activity of its sandbox).
  */
 final class LocalActivityHost {
 

@@ -1,7 +1,6 @@
 package com.sap.mobi.ui;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Webi reports in MobiReportHolder, opened from the home screen of a login to the replacement BI server. */
 @RunWith(RobolectricTestRunner.class)
+// the geo map's activity runs in a local activity manager
+@Config(shadows = {LocalActivityHost.Parent.class, LocalActivityHost.NoSdkSandbox.class})
 public class MobiReportHolderTest {
 
 	/** Job 45: a report opens with its table's cells. */
@@ -125,34 +125,19 @@ public class MobiReportHolderTest {
 
 	/** Job 52: a report's map part puts a point per row on the map; a tap on a point shows that row's values. */
 	@Test
-	@Config(shadows = {LocalActivityHost.Parent.class, LocalActivityHost.NoSdkSandbox.class})
 	public void theMapPartShowsAPointPerRow() throws Exception {
-		// a device with the maps app
-		PackageInfo maps = new PackageInfo();
-		maps.packageName = "com.google.android.apps.maps";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+		Webi.installMaps();
 		MobiReportHolder holder = Webi.open("W4");
 		holder.findViewById(R.id.next).performClick();
 		Webi.frames(holder);
-		List<View> points = new ArrayList<>();
-		Webi.waitUntil(() -> points(holder.getWindow().getDecorView(), points).size() == 5);
+		Webi.waitUntil(() -> Webi.points(holder).size() == 5);
+		assertEquals(5, Webi.points(holder).size());
 		View pike = null;
-		for (View point : points) {
+		for (View point : Webi.points(holder)) {
 			pike = ((Marker) point.getTag()).getPosition().latitude == 47.6062 ? point : pike;
 		}
 		pike.performClick();
 		assertEquals(Arrays.asList("Pike Place", "Revenue", "39000", "Staff", "9"),
 				ServerLogin.texts((View) pike.getParent(), new ArrayList<>()));
-	}
-
-	/** The map's points: the views that carry a marker. */
-	private static List<View> points(View view, List<View> out) {
-		if (view.getTag() instanceof Marker) {
-			out.add(view);
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			points(((android.view.ViewGroup) view).getChildAt(i), out);
-		}
-		return out;
 	}
 }

@@ -1,5 +1,7 @@
 package com.sap.mobi.ui;
 
+import android.content.Context;
+import android.view.Menu;
 import android.widget.Spinner;
 
 import com.sap.mobi.R;
@@ -7,14 +9,20 @@ import com.sap.mobi.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A report narrowed by the server: input controls and prompts. */
 @RunWith(RobolectricTestRunner.class)
+// the geo map's activity runs in a local activity manager
+@Config(shadows = {LocalActivityHost.Parent.class, LocalActivityHost.NoSdkSandbox.class})
 public class ReportFilteringTest {
 
 	/** Job 58: the report part's input control, its values from the server, applied by the server. */
@@ -64,5 +72,45 @@ public class ReportFilteringTest {
 		Webi.waitUntil(() -> !Webi.rows(holder).toString().contains("Germany"));
 		assertEquals(Arrays.asList("Country|Department|Headcount", "France|Sales|14", "France|Support|9",
 				"France|Research|21", "Spain|Sales|11", "Spain|Support|7"), Webi.rows(holder));
+	}
+
+	/** Job 59: a document refreshed on open asks for its prompts when it is opened; the answers narrow it. */
+	@Test
+	public void aDocumentRefreshedOnOpenAsksForItsPrompts() throws Exception {
+		MobiReportHolder holder = Webi.tap("W5");
+		Webi.waitUntil(() -> Webi.shownTexts(holder).contains("Germany"));
+		Webi.choose(holder, "Spain");
+		Webi.choose(holder, holder.getString(R.string.done));
+		Webi.waitUntil(() -> Webi.rows(holder).size() == 3);
+		assertEquals(Arrays.asList("Customer|Country|Product|Amount", "Alba Foods|Spain|Laptop|3,000", "Bodega Sol|Spain|Phone|1,000"),
+				Webi.rows(holder));
+	}
+
+	/** Job 58: a report of more than one part (a table, a map) has a document-level control, which filters every part. */
+	@Test
+	public void aDocumentControlFiltersEveryPart() throws Exception {
+		Webi.installMaps();
+		MobiReportHolder holder = Webi.open("W4");
+		// the menu as the action bar makes it
+		Menu menu = ReflectionHelpers.callConstructor(Class.forName("com.android.internal.view.menu.MenuBuilder")
+				.asSubclass(Menu.class), ClassParameter.from(Context.class, holder));
+		holder.onCreateOptionsMenu(menu);
+		holder.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.filter_report).isVisible());
+		shadowOf(holder).clickMenuItem(R.id.filter_report);
+		Webi.choose(holder, holder.getString(R.string.choose_values));
+		Webi.waitUntil(() -> Webi.shownTexts(holder).contains("North"));
+		Webi.choose(holder, "East");
+		Webi.choose(holder, "North");
+		Webi.choose(holder, holder.getString(R.string.done));
+		Webi.choose(holder, holder.getString(R.string.done));
+		Webi.waitUntil(() -> Webi.rows(holder).size() == 4);
+		assertEquals(Arrays.asList("Store|Region|Latitude|Longitude|Revenue|Staff", "Harbour Street|East|42.3601|-71.0589|42,000|12",
+				"Fifth Avenue|East|40.7128|-74.0060|61,000|18", "Loop|North|41.8781|-87.6298|72,000|21"), Webi.rows(holder));
+		// the map: a point per store left
+		holder.findViewById(R.id.next).performClick();
+		Webi.frames(holder);
+		Webi.waitUntil(() -> Webi.points(holder).size() == 3);
+		assertEquals(3, Webi.points(holder).size());
 	}
 }

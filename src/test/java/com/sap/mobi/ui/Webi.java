@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import biserver.BiServer;
 
+import com.google.android.gms.maps.model.Marker;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.biviewer.BIView;
@@ -24,6 +26,7 @@ import com.sap.mobi.document.models.DocumentDetail;
 import com.sap.mobi.providers.MobiDbUtility;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -45,14 +48,27 @@ final class Webi {
 
 	/** Starts the app, logs in to a new server as demo/demo and opens the report from the home screen. */
 	static MobiReportHolder open(String docId) throws Exception {
+		MobiReportHolder holder = tap(docId);
+		waitUntil(() -> !rows(holder).isEmpty());
+		return holder;
+	}
+
+	/** As open, without waiting for the report's rows (a report refreshed on open asks first). */
+	static MobiReportHolder tap(String docId) throws Exception {
 		ServerLogin.startApp();
 		// a new process: no document state left from a test before
 		MobiDbUtility.initializeMobiDbInstance();
-		return openFrom(ServerLogin.logIn(BiServer.start(0), "demo", "demo"), docId);
+		return tap(ServerLogin.logIn(BiServer.start(0), "demo", "demo"), docId);
 	}
 
 	/** Opens a document (or personal view) with a tap in the home screen's list of documents. */
 	static MobiReportHolder openFrom(HomeActionBarActivity home, String docId) throws Exception {
+		MobiReportHolder holder = tap(home, docId);
+		waitUntil(() -> !rows(holder).isEmpty());
+		return holder;
+	}
+
+	private static MobiReportHolder tap(HomeActionBarActivity home, String docId) throws Exception {
 		ListView list = (ListView) home.findViewById(R.id.mainlv);
 		View document = null;
 		for (int i = 0; document == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -63,9 +79,7 @@ final class Webi {
 		}
 		document.performClick();
 		Intent intent = ServerLogin.nextStarted(MobiReportHolder.class);
-		MobiReportHolder holder = Robolectric.buildActivity(MobiReportHolder.class, intent).setup().get();
-		waitUntil(() -> !rows(holder).isEmpty());
-		return holder;
+		return Robolectric.buildActivity(MobiReportHolder.class, intent).setup().get();
 	}
 
 	/** The home screen's view of a document, which a tap opens. */
@@ -191,6 +205,24 @@ final class Webi {
 			table.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 		}
+	}
+
+	/** A device with the maps app, which the geo map asks for. */
+	static void installMaps() {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+	}
+
+	/** The points of the maps shown: the views that carry a marker. */
+	static List<View> points(Activity activity) {
+		List<View> points = new ArrayList<>();
+		for (View view : all(activity.getWindow().getDecorView(), View.class)) {
+			if (view.getTag() instanceof Marker) {
+				points.add(view);
+			}
+		}
+		return points;
 	}
 
 	/** The texts of the windows shown over the activity (popups, dialogs), latest first. */
