@@ -42,7 +42,7 @@ public class SampleHomeTest {
 				Home.rows(home).subList(0, 5));
 	}
 
-	/** Job 31: a sample report opens in the report viewer without a connection. */
+	/** Job 31: a sample report opens in the report viewer without a connection and shows its table. */
 	@Test
 	public void aSampleReportOpensWithoutAConnection() {
 		HomeActionBarActivity home = Home.sample();
@@ -54,5 +54,7 @@ public class SampleHomeTest {
 		Home.waitFor("the sample's report", () -> {
 			return Home.texts(viewer.getWindow().getDecorView()).contains("Report 1");
 		});
+		assertEquals(Arrays.asList("Year|Revenue|Margin", "2011|1,200|310", "2012|1,350|355", "2013|1,480|402"),
+				Webi.rows(viewer));
 	}
 }
