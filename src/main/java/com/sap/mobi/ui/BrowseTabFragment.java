@@ -2276,9 +2276,6 @@ public class BrowseTabFragment extends Fragment implements
 				.i(TAG,
 						"Sync BI Inbox: Update Inbox document with read/unread statis for docId="
 								+ docId);
-		// Only type 1 documents are synced; for other types nothing happens and the rotation lock
-		// set above is not released.
-		if (tag.getType().equals(1)) {
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(final Message msg) {
@@ -2375,7 +2372,6 @@ public class BrowseTabFragment extends Fragment implements
 			MobiDbUtility.setDocFromOffline(true);
 			Utility.setRunningRequired(true);
 			biInboxSyncThread.start();
-		}
 
 	}
 

@@ -92,6 +92,17 @@ public class BrowseTabFragmentTest {
 		assertTrue(Home.quickActions(home, "Sales by Region").contains("Mark as unread"));
 	}
 
+	/** Job 34: a read inbox item of another type (a PDF) is marked unread on the server, then offers to be marked read. */
+	@Test
+	public void anInboxPdfIsMarkedUnread() {
+		home.findViewById(R.id.inbox_listview_header).performClick();
+		Home.waitFor("the inbox", () -> Home.rows(home).contains("Price List"));
+		Home.quickAction(home, "Price List", "Mark as unread");
+
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		assertTrue(Home.quickActions(home, "Price List").contains("Mark as read"));
+	}
+
 	/** Job 35: the search box of the action bar narrows the list to the matching names. */
 	@Test
 	public void searchNarrowsTheListAndCountsTheMatches() {
