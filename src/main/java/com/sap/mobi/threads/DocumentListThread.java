@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
 import com.sap.mobi.cache.MobiContext;
-import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.BaseConnection;
 import com.sap.mobi.document.models.CategoryInfo;
 import com.sap.mobi.document.models.DeletedDocInfo;
@@ -478,7 +477,7 @@ public class DocumentListThread extends Thread {
 		}
 		ServiceConnector mServiceConnector = ServiceConnector.getInstance(
 				activity.getApplicationContext(), false);
-		BOEConnection connDtl = (BOEConnection) ((MobiContext) activity
+		BaseConnection connDtl = ((MobiContext) activity
 				.getApplicationContext()).getConnDtl();
 		ConnectionDbAdapter connectionDBAdapter = new ConnectionDbAdapter(activity);
 		connectionDBAdapter.getSeed();
@@ -664,7 +663,7 @@ public class DocumentListThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		BOEConnection connDtl = (BOEConnection) ((MobiContext) activity
+		BaseConnection connDtl = ((MobiContext) activity
 				.getApplicationContext()).getConnDtl();
 		cryptoFile = new CryptoFile(activity.getApplicationContext());
 		postDocumentListRequest();

@@ -450,10 +450,10 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 urlconnection.setReadTimeout(retryLimit);
                 
                 if (cookies == null || cookies.isEmpty()) {
-                    cookies = urlconnection.getHeaderFields().get("Set-Cookie");
-                    
-                    if(cookies == null || cookies.isEmpty()){
-                        cookies = urlconnection.getHeaderFields().get("set-cookie");
+                    // Header names are case-insensitive: a server may send "Set-cookie" too.
+                    for (java.util.Map.Entry<String, List<String>> header : urlconnection.getHeaderFields().entrySet()) {
+                        if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+                            cookies = header.getValue();
                     }
                     
                     ((MobiContext) mContext.getApplicationContext()).setCookies(cookies);
@@ -902,7 +902,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
     private void makeRequest(String xmlRequest, int retryLimit) throws IOException, KeyManagementException,
     NoSuchAlgorithmException {
         xmlRequest = xmlRequest + "&lang=" + UIUtility.getDeviceLanguage(mContext);
-        mobServer = ((BOEConnection) connectionDetails).getMobServer();
+        mobServer = connectionDetails instanceof PhotonConnection ? ((PhotonConnection) connectionDetails).getMobServer() : ((BOEConnection) connectionDetails).getMobServer();
         if (!mobServer.contains("https")) {
             if (mobServer.contains("http://"))
                 this.mobServer = "" + mobServer;

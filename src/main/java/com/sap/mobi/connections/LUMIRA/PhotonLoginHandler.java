@@ -315,10 +315,9 @@ public class PhotonLoginHandler extends BaseLoginHandler {
 	public void handleLoginSuccess() {
 	    final BaseConnection connDtl = ((MobiContext) activity.getApplicationContext()).getConnDtl();
 		if(listingProgressDialog!=null) {
-			// While this alert is open, syncInProgress stays true, so the check below skips
-			// startDocumentScreen when login is required. The OK listener runs after this method
-			// has returned, and by then loginInProgress is already true, so the tap opens the
-			// document screen.
+			// While this alert is open, syncInProgress stays true, so status 3 skips
+			// startDocumentScreen when login is required. A tap on OK after the list has arrived
+			// (loginInProgress true) opens the document screen; before, it shows the list progress.
 			if(connDtl.isSavePassword() && connDtl.isSavePasswordForMS() == false) {
 				syncInProgress = true;
 				listingProgressDialog.dismiss();
@@ -369,17 +368,10 @@ public class PhotonLoginHandler extends BaseLoginHandler {
 				deleteOfflineDocuments(docIds, conDtl.getId());
 			}
 		}
-	    loginInProgress=true;
-	    // The document screen opens unless the save-password alert is pending while login is
-	    // required; in that case its OK button opens it.
-	    if(!syncInProgress||!checkLoginRequired()){
-		   startDocumentScreen();
-	    }
-		clearDialog();
-		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-		// Marks the document list thread as not running, so a later cancelLogin does not try to
-		// stop it.
-		setDocumentListThreadRunning(false);
+		// The user's documents are listed from the server; status 3 then opens the document screen.
+		documentListThread = new DocumentListThread(activity, true, this);
+		documentListThread.start();
+		setDocumentListThreadRunning(true);
 	}
 	
 	/**
@@ -460,8 +452,8 @@ public class PhotonLoginHandler extends BaseLoginHandler {
 			break;
 		case 3:
 			try {
-			  // Waits up to 200 ms for the document list thread; an interrupt is ignored. The rest
-			  // repeats the tail of handleLoginSuccess.
+			  // Waits up to 200 ms for the document list thread (started by handleLoginSuccess or
+			  // status 6); an interrupt is ignored.
 			  documentListThread.join(200);
 			} catch (InterruptedException e) {
 			}

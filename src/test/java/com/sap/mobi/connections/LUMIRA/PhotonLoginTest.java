@@ -3,6 +3,7 @@ package com.sap.mobi.connections.LUMIRA;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import biserver.BiServer;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a visual analysis (Lumira) server connection logs on with basic authentication. */
+/** Job 22: a visual analysis (Lumira) server connection logs on with basic authentication and lists the user's documents. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotonLoginTest {
 
@@ -57,6 +61,11 @@ public class PhotonLoginTest {
 		((EditText) asked.findViewById(R.id.etPwd)).setText("wonderland");
 		asked.findViewById(R.id.sp_pos).performClick();
 
-		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
+		Intent home = ServerLogin.nextStarted(HomeActionBarActivity.class);
+		assertNotNull(ServerLogin.dialogTexts().toString(), home);
+		ListView documents = (ListView) Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get()
+				.findViewById(R.id.mainlv);
+		ServerLogin.idle();
+		assertTrue(ServerLogin.rows(documents).containsAll(Arrays.asList("Sales by Region", "Sales Dashboard")));
 	}
 }
