@@ -9,6 +9,8 @@ import com.sap.mobi.utils.FileUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,7 +114,13 @@ public class XCQueryCacheManager {
             FileUtility.deleteFile(fullPath + ".encr");
         }
         XCOfflineCacheTableAdapter xcOfflineTable = new XCOfflineCacheTableAdapter(context);
-        int effectedRecords = xcOfflineTable.deleteOfflineCache(connectionId, docId, requestData, true);
+        String encodeKey = requestData;
+        try {
+            encodeKey = URLEncoder.encode(requestData, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            XCUtility.log(Log.ERROR, TAG, Arrays.toString(e.getStackTrace()), viewerActivity);
+        }
+        int effectedRecords = xcOfflineTable.deleteOfflineCache(connectionId, docId, encodeKey, true);
         if (effectedRecords > 0) {
             return true;
         } else {

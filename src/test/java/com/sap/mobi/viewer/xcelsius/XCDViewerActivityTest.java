@@ -75,6 +75,29 @@ public class XCDViewerActivityTest {
 				ServerLogin.dialogTexts().contains("The document X9 does not exist on this server."));
 	}
 
+	/** Job 46: a dashboard's local data, saved under a key holding '/', is deleted and can't be loaded again. */
+	@Test
+	public void aDashboardsLocalDataIsSavedAndDeleted() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
+		WebView web = (WebView) find(viewer.getWindow().getDecorView(), WebView.class);
+		loadedUrl(viewer);
+		XCViewerAPI api = viewer(viewer).xcViewAPI;
+		api.setCMDResult("[{\"name\":\"loadComplete\",\"id\":\"1\",\"args\":[]}]");
+		api.setCMDResult("[{\"name\":\"saveLocalData\",\"id\":\"2\",\"args\":[\"targets/north\",\"Q1=120\"]}]");
+		ServerLogin.idle();
+		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandSuccessCallback(\"2\",'true')",
+				shadowOf(web).getLastLoadedUrl());
+
+		api.setCMDResult("[{\"name\":\"deleteLocalData\",\"id\":\"3\",\"args\":[\"targets/north\"]}]");
+		ServerLogin.idle();
+		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandSuccessCallback(\"3\",'true')",
+				shadowOf(web).getLastLoadedUrl());
+		api.setCMDResult("[{\"name\":\"loadLocalData\",\"id\":\"4\",\"args\":[\"targets/north\"]}]");
+		ServerLogin.idle();
+		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandFailedCallback(\"4\")",
+				shadowOf(web).getLastLoadedUrl());
+	}
+
 	private static XcelsiusViewer viewer(XCDViewerActivity activity) {
 		return (XcelsiusViewer) find(activity.getWindow().getDecorView(), XcelsiusViewer.class);
 	}
