@@ -128,6 +128,8 @@ public final class BiServer {
                 String id = query.containsKey("cuid") ? query.get("cuid") : query.get("id");
                 Catalogue.Doc doc = doc(s, id);
                 send(ex, "application/pdf", new Report(doc, new Report.State()).pdf(), null);
+            } else if (message == null && String.valueOf(query.get("handler")).matches("zen|lumira") && query.containsKey("APPLICATION")) {
+                send(ex, "text/html; charset=UTF-8", page(ex, doc(s, query.get("APPLICATION"))), null);
             } else {
                 answer(ex, s, message, data);
             }
@@ -263,6 +265,21 @@ public final class BiServer {
         }
     }
 
+    /**
+     * The page of a Zen app or a story, which the app's viewers load in a web view: the document's rows as a
+     * dashboard shows them, and a link to the document that its hyperlink column names (an OpenDocument link).
+     */
+    private byte[] page(HttpExchange ex, Catalogue.Doc doc) throws IOException {
+        String html = new Report(doc, new Report.State()).html();
+        if (!doc.hyperlink.isEmpty()) {
+            String url = doc.hyperlink.replace("{server}", base(ex));
+            Matcher m = Pattern.compile("iDocID=([^&]+)", Pattern.CASE_INSENSITIVE).matcher(url);
+            Catalogue.Doc target = cat.doc(m.find() ? m.group(1) : null);
+            html = html.replace("</body>", "<p><a href=\"" + esc(url) + "\">" + esc(target == null ? url : target.name) + "</a></p></body>");
+        }
+        return html.getBytes(StandardCharsets.UTF_8);
+    }
+
     /** The type, name and id of the document that a link names. */
     private String infoObject(HttpExchange ex, Session s, String data) {
         Catalogue.Doc doc = doc(s, attr(data, "id"));
@@ -373,8 +390,12 @@ public final class BiServer {
                 x.append("<document id=\"").append(esc(doc.id)).append('"').append(common(doc, doc.id, verify))
                         .append(cids.length() > 0 ? " cids=\"" + cids + "\"" : "").append(" owner=\"").append(esc(doc.owner))
                         .append("\" description=\"").append(esc(doc.description)).append('"');
+                if (doc.latest != null) {
+                    x.append(" latestInstanceId=\"").append(esc(doc.latest.id)).append('"');
+                }
                 if (doc.type == 7) {
-                    x.append(" canvasWidth=\"1024\" canvasHeight=\"768\" flashVars=\"\"");
+                    x.append(" canvasWidth=\"").append(esc(doc.canvasWidth)).append("\" canvasHeight=\"").append(esc(doc.canvasHeight))
+                            .append("\" flashVars=\"").append(esc(doc.flashVars)).append('"');
                 }
                 if (doc.type == 8) {
                     x.append(" hyperlink=\"").append(esc(doc.hyperlink.replace("{server}", base))).append('"');
@@ -524,6 +545,9 @@ public final class BiServer {
     /** Document content, after applying the drill, sort, filter or hierarchy action that the request carries. */
     private String content(Session s, String message, String data) throws IOException {
         Catalogue.Doc doc = doc(s, attr(data, "id"));
+        if ("true".equals(attr(data, "fetchLatestInstance")) && doc.latest != null) {
+            doc = doc.latest;
+        }
         Report.State state = state(s, doc);
         if (data.trim().startsWith("<drilldocument")) {
             String drill = elements(data, "drill").get(0);
@@ -556,7 +580,8 @@ public final class BiServer {
         } else if ("true".equals(attr(data, "freshCopy"))) {
             state.reset();
         }
-        return new Report(doc, state).xml(attr(data, "id"));
+        // an instance goes by its own id, a copy in the inbox by the id it was asked for
+        return new Report(doc, state).xml(doc.parent != null ? doc.id : attr(data, "id"));
     }
 
     /** The filter elements of a piece of a FilterMessage, as {column, operator, value...}. */

@@ -21,8 +21,13 @@ final class Catalogue {
         boolean mobile, featured, secure, designed;
     }
 
-    static final class Doc {
+    static final class Doc implements Cloneable {
         String id, name, owner, description, hyperlink;
+        /** A dashboard's canvas width and height and its flash variables, as the listing gives them. */
+        String canvasWidth, canvasHeight, flashVars;
+        /** The latest scheduled instance of the document, or null; on an instance, the id of its document. */
+        Doc latest;
+        String parent;
         int type;
         String cids;
         /** The document's number on this server (its place in documents.tsv), sent as iDocId. */
@@ -46,6 +51,20 @@ final class Catalogue {
                 table = new Table(data);
             }
             return table;
+        }
+
+        /** An instance of the document: the same document under the instance's id, with the instance's rows. */
+        private Doc instance(String id, File rows) {
+            try {
+                Doc instance = (Doc) clone();
+                instance.id = id;
+                instance.parent = this.id;
+                instance.data = rows;
+                instance.updatedAt = rows.lastModified() / 1000;
+                return instance;
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -137,6 +156,11 @@ final class Catalogue {
             doc.control = d.get("control").isEmpty() ? null : d.get("control");
             doc.data = new File(dir, "docs/" + doc.id + ".tsv");
             doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified() / 1000;
+            doc.canvasWidth = d.get("canvasWidth");
+            doc.canvasHeight = d.get("canvasHeight");
+            doc.flashVars = d.get("flashVars");
+            String instance = d.get("instance");
+            doc.latest = instance.isEmpty() ? null : doc.instance(instance, new File(dir, "docs/" + doc.id + "." + instance + ".tsv"));
             docs.put(doc.id, doc);
         }
         for (Map<String, String> i : table(new File(dir, "inbox.tsv"))) {
@@ -152,7 +176,7 @@ final class Catalogue {
         }
     }
 
-    /** The document of a catalogue id, of an inbox copy's id, or of an inbox instance id. */
+    /** The document of a catalogue id, of an inbox copy's id, of an inbox instance id, or of a scheduled instance's id. */
     Doc doc(String id) {
         if (id == null) {
             return null;
@@ -161,6 +185,11 @@ final class Catalogue {
         for (InboxItem item : inbox) {
             if (doc == null && (id.equals(item.id) || id.equals(item.iid))) {
                 doc = docs.get(item.source);
+            }
+        }
+        for (Doc d : docs.values()) {
+            if (doc == null && d.latest != null && d.latest.id.equals(id)) {
+                doc = d.latest;
             }
         }
         return doc;

@@ -264,9 +264,9 @@ final class Report {
     String xml(String id) {
         StringBuilder x = new StringBuilder("<Result status=\"success\"><document");
         attr(x, "id", id).attr(x, "name", doc.name).attr(x, "prompts", doc.prompts.isEmpty() ? "none" : "true")
-                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", id)
-                .attr(x, "iDocId", String.valueOf(doc.number));
-        x.append(" isInstance=\"false\" isROO=\"false\"><qualifications>");
+                .attr(x, "updatedAt", String.valueOf(doc.updatedAt)).attr(x, "parentId", doc.parent != null ? doc.parent : id)
+                .attr(x, "iDocId", String.valueOf(doc.number)).attr(x, "isInstance", String.valueOf(doc.parent != null));
+        x.append(" isROO=\"false\"><qualifications>");
         for (int c = 0; c < table.head.length; c++) {
             x.append("<q id=\"q").append(c).append('"');
             attr(x, "name", table.head[c]).attr(x, "type", table.numeric[c] ? "MEASURE" : "DIMENSION")

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  * categories, the BI inbox, search and favorites. The screen is tall enough to lay out every row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h2400dp")
 public class BrowseTabFragmentTest {
 
 	private HomeActionBarActivity home;
@@ -44,8 +44,9 @@ public class BrowseTabFragmentTest {
 	public void documentsGroupByTypeAndShowOnlyTheDownloaded() {
 		Home.sortBy(home, "Type:");
 		home = Home.open(Home.started(HomeActionBarActivity.class));
-		assertEquals(Arrays.asList("DASHBOARD", "Sales Dashboard", "HYPERLINK", "Sales by Region (link)", "PDF",
-				"Phone List", "Price List", "REPORT", "Budget", "Headcount", "Sales by Region"), Home.rows(home));
+		assertEquals(Arrays.asList("ANALYSIS APPLICATION", "Revenue Explorer", "DASHBOARD", "Sales Dashboard", "Support Dashboard",
+				"HYPERLINK", "Sales by Region (link)", "PDF", "Phone List", "Price List", "REPORT", "Budget", "Headcount",
+				"Quarterly Revenue", "Sales by Region", "STORY", "Product Story"), Home.rows(home));
 
 		Home.sortBy(home, "Show only downloaded");
 		home = Home.open(Home.started(HomeActionBarActivity.class));
@@ -67,7 +68,7 @@ public class BrowseTabFragmentTest {
 		assertEquals(home.getString(R.string.favorites), title());
 
 		home.findViewById(R.id.categories_header).performClick();
-		assertEquals(8, Home.rows(home).size());
+		assertEquals(12, Home.rows(home).size());
 		assertEquals(home.getString(R.string.all_reports), title());
 	}
 

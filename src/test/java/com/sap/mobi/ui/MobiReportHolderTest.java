@@ -9,10 +9,14 @@ import android.widget.Spinner;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 
+import biserver.BiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -30,6 +34,18 @@ public class MobiReportHolderTest {
 		MobiReportHolder holder = Webi.open("W1");
 		assertEquals(Arrays.asList("Region|Product|Revenue|Units", "East|Laptop|103,000|68", "East|Phone|18,500|37"),
 				Webi.rows(holder).subList(0, 3));
+	}
+
+	/** Job 44: a document with a scheduled instance offers its latest instance, which opens with the instance's rows. */
+	@Test
+	@Config(qualifiers = "w400dp-h1600dp")
+	public void theLatestInstanceOpensWithItsRows() throws Exception {
+		HomeActionBarActivity home = Home.logIn(BiServer.start(0));
+		Home.quickAction(home, "Quarterly Revenue", home.getString(R.string.view_instance));
+		MobiReportHolder holder = Robolectric.buildActivity(MobiReportHolder.class, Home.started(MobiReportHolder.class)).setup().get();
+		Webi.waitUntil(() -> !Webi.rows(holder).isEmpty());
+		assertEquals(Arrays.asList("Quarter|Revenue|Orders", "Q1|212,000|410", "Q2|238,500|455", "Q3|249,900|468"),
+				Webi.rows(holder));
 	}
 
 	/** Job 56: a tap on a drillable cell drills down to the next level for that member, a tap there drills up. */

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -13,6 +15,12 @@ import com.sap.mobi.document.models.DocumentDetail;
 import com.sap.mobi.ui.HomeActionBarActivity;
 
 import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens a document as a user does: a login to the replacement BI server (stubs/server), then a tap
@@ -51,6 +59,40 @@ public final class HomeDocuments {
 			throw new AssertionError("a tap on " + name + " started no " + viewer.getSimpleName());
 		}
 		return Robolectric.buildActivity(viewer, intent).setup().get();
+	}
+
+	/** The viewer's web view, once it has loaded a URL. */
+	public static WebView webView(Activity viewer) throws InterruptedException {
+		WebView web = (WebView) find(viewer.getWindow().getDecorView(), WebView.class);
+		ServerLogin.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		return web;
+	}
+
+	/**
+	 * The page that the web view shows: the server's answer to the one-byte post of the URL it
+	 * loaded, with the cookies that the app gave the web view, as the page engine under WebView
+	 * (which the host lacks) fetches it.
+	 */
+	public static String page(WebView web) throws Exception {
+		String url = shadowOf(web).getLastLoadedUrl();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+		c.getOutputStream().write(new byte[1]);
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String name) {

@@ -40,7 +40,16 @@ public class XCDViewerActivityTest {
 
 		File page = new File(Utility.getCachePath(viewer) + "X1/dashboard.html");
 		assertTrue(url, url.startsWith("file://" + page.getPath() + "#viewerType=android&connectionState=online"));
+		assertTrue(url, url.contains("&FlashVar=Year%3D2024%26Region%3DAll&"));
 		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Sales Dashboard</h1>"));
+	}
+
+	@Test
+	public void aDashboardIsLaidOutAtTheCanvasSizeTheServerLists() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Support Dashboard", XCDViewerActivity.class);
+		loadedUrl(viewer);
+		assertEquals(800, viewer(viewer).getCanvasWidth(null));
+		assertEquals(600, viewer(viewer).getCanvasHeight(null));
 	}
 
 	@Test
