@@ -236,7 +236,7 @@ public final class BiServer {
             case "SortMessage":
             case "FilterMessage":
             case "GetHierarchicalData":
-                xml(ex, content(s, message, data), null);
+                xml(ex, content(s, message, data, base(ex)), null);
                 return;
             case "GetInfoObjectDataRequest":
                 xml(ex, infoObject(ex, s, data), null);
@@ -522,7 +522,7 @@ public final class BiServer {
     }
 
     /** Document content, after applying the drill, sort, filter or hierarchy action that the request carries. */
-    private String content(Session s, String message, String data) throws IOException {
+    private String content(Session s, String message, String data, String server) throws IOException {
         Catalogue.Doc doc = doc(s, attr(data, "id"));
         Report.State state = state(s, doc);
         if (data.trim().startsWith("<drilldocument")) {
@@ -556,7 +556,9 @@ public final class BiServer {
         } else if ("true".equals(attr(data, "freshCopy"))) {
             state.reset();
         }
-        return new Report(doc, state).xml(attr(data, "id"));
+        Report report = new Report(doc, state);
+        report.server = server;
+        return report.xml(attr(data, "id"));
     }
 
     /** The filter elements of a piece of a FilterMessage, as {column, operator, value...}. */

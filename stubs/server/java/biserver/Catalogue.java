@@ -34,6 +34,9 @@ final class Catalogue {
         /** The column whose members are the sections of the document's last report, or null. */
         String section;
         String control;
+        /** A chart of the document (its kind and its columns) and a column whose cells link to another document. */
+        String chartKind, link, linkTo;
+        List<String> chart = new ArrayList<>();
         File data;
         long updatedAt;
         private Table table;
@@ -135,6 +138,12 @@ final class Catalogue {
             doc.summary = split(d.getOrDefault("summary", ""), ",");
             doc.section = d.getOrDefault("section", "").isEmpty() ? null : d.get("section");
             doc.control = d.get("control").isEmpty() ? null : d.get("control");
+            String[] chart = d.getOrDefault("chart", "").split(":", 2);
+            doc.chartKind = chart.length < 2 ? null : chart[0].trim();
+            doc.chart = split(chart[chart.length - 1], ",");
+            String[] link = d.getOrDefault("link", "").split(":", 2);
+            doc.link = link.length < 2 ? null : link[0].trim();
+            doc.linkTo = link[link.length - 1].trim();
             doc.data = new File(dir, "docs/" + doc.id + ".tsv");
             doc.updatedAt = (doc.data.exists() ? doc.data : list).lastModified() / 1000;
             docs.put(doc.id, doc);

@@ -68,6 +68,8 @@ final class Report {
     final State state;
     final List<Integer> shown = new ArrayList<>();
     final List<Line> lines = new ArrayList<>();
+    /** This server's address, which the OpenDocument links of a link column start with. */
+    String server = "";
 
     Report(Catalogue.Doc doc, State state) throws IOException {
         this.doc = doc;
@@ -105,9 +107,11 @@ final class Report {
     }
 
     private boolean keep(String[] row) {
-        if (!answered(row) || !passes(row, state.filters)) {
-            return false;
-        }
+        return answered(row) && passes(row, state.filters) && drilled(row);
+    }
+
+    /** Whether a row has the members chosen at the drill levels above the shown one. */
+    private boolean drilled(String[] row) {
         for (int i = 0; i < state.path.size(); i++) {
             if (!row[table.col(doc.drill.get(i))].equals(state.path.get(i))) {
                 return false;
@@ -309,28 +313,14 @@ final class Report {
         int height = 54 + ROW_H * (lines.size() + 1);
         x.append("</report>");
         summaryStructure(x);
+        chartStructure(x);
         x.append("</structure><report id=\"1\"");
         attr(x, "name", doc.name).attr(x, "isDrillActive", String.valueOf(!doc.drill.isEmpty()));
         x.append("><page num=\"1\" w=\"").append(20 + COL_W * shown.size()).append("\" h=\"").append(height)
                 .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>")
                 .append(STYLES);
-        int level = state.path.size();
-        String drillColumn = doc.drill.isEmpty() ? null : doc.drill.get(level);
-        if (doc.drill.size() > 1) {
-            String caption = String.join(" > ", doc.drill);
-            x.append("<drilldefinitions><drill id=\"1\" pid=\"").append(BLOCK).append("\">");
-            if (level + 1 < doc.drill.size()) {
-                x.append("<drillpath dir=\"DOWN\"");
-                attr(x, "to", doc.drill.get(level + 1)).attr(x, "frm", drillColumn).attr(x, "hcap", caption);
-                x.append(" hid=\"H1\"/>");
-            }
-            if (level > 0) {
-                x.append("<drillpath dir=\"UP\"");
-                attr(x, "to", doc.drill.get(level - 1)).attr(x, "frm", drillColumn).attr(x, "hcap", caption);
-                x.append(" hid=\"H1\"/>");
-            }
-            x.append("</drill></drilldefinitions>");
-        }
+        String drillColumn = doc.drill.isEmpty() ? null : doc.drill.get(state.path.size());
+        drills(x, BLOCK);
         x.append("</dictionary><cell id=\"9\" x=\"10\" y=\"10\" w=\"").append(COL_W * shown.size()).append("\" h=\"24\"");
         attr(x, "txt", title());
         x.append(" sid=\"1\"/><table id=\"").append(BLOCK).append("\" view=\"vtable\" name=\"Block 1\" x=\"10\" y=\"44\" w=\"")
@@ -365,6 +355,9 @@ final class Report {
                 if (table.head[c].equalsIgnoreCase(drillColumn) && doc.drill.size() > 1) {
                     attr(x, "drid", "1").attr(x, "drctx", line.cells[i]);
                 }
+                if (table.head[c].equalsIgnoreCase(doc.link)) {
+                    attr(x, "actionurl", server + "/opendoc/openDocument.jsp?sIDType=CUID&iDocID=" + doc.linkTo);
+                }
                 x.append(" sid=\"").append(number ? 4 : 3).append("\"/>");
             }
             x.append("</row>");
@@ -372,6 +365,7 @@ final class Report {
         x.append("</table></page></report>");
         summary(x);
         sections(x);
+        chart(x);
         return x.append("</document></Result>").toString();
     }
 
@@ -442,6 +436,136 @@ final class Report {
         attr(x, "name", table.head[c]);
         x.append(" x=\"10\" y=\"10\" w=\"").append(w).append("\" h=\"").append(y).append("\" rows=\"").append(members.size())
                 .append("\" cols=\"1\" wrap=\"false\">").append(bags).append("</table></page></report>");
+    }
+
+    /** The drill definitions of a block whose dimension cells carry drill id 1: down and up from the shown level. */
+    private void drills(StringBuilder x, int pid) {
+        int level = state.path.size();
+        if (doc.drill.size() < 2) {
+            return;
+        }
+        String caption = String.join(" > ", doc.drill);
+        x.append("<drilldefinitions><drill id=\"1\" pid=\"").append(pid).append("\">");
+        if (level + 1 < doc.drill.size()) {
+            x.append("<drillpath dir=\"DOWN\"");
+            attr(x, "to", doc.drill.get(level + 1)).attr(x, "frm", doc.drill.get(level)).attr(x, "hcap", caption);
+            x.append(" hid=\"H1\"/>");
+        }
+        if (level > 0) {
+            x.append("<drillpath dir=\"UP\"");
+            attr(x, "to", doc.drill.get(level - 1)).attr(x, "frm", doc.drill.get(level)).attr(x, "hcap", caption);
+            x.append(" hid=\"H1\"/>");
+        }
+        x.append("</drill></drilldefinitions>");
+    }
+
+    /** The app's chart views of the chart kinds that documents.tsv names. */
+    private static final Map<String, String> CHARTS = Map.of("pie", "chart.pie:pie", "column", "chart.column:vertical_bar",
+            "stackedcolumn", "chart.column:vertical_stacked_bar", "bar", "chart.bar:horizontal_bar", "line", "chart.line:line");
+    static final int CHART = 60;
+
+    /** The chart's report, after the summary and section reports. */
+    private int chartReport() {
+        return 2 + (doc.summary.isEmpty() ? 0 : 1) + (doc.section == null ? 0 : 1);
+    }
+
+    /** The chart's columns; a dimension on the drill path is the level shown. */
+    private List<Integer> chartColumns() {
+        List<Integer> columns = new ArrayList<>();
+        for (String name : doc.chart) {
+            columns.add(table.col(contains(doc.drill, name) ? doc.drill.get(state.path.size()) : name));
+        }
+        return columns;
+    }
+
+    /** The chart block and its axes: the dimensions on x, the measures on y. */
+    private void chartStructure(StringBuilder x) {
+        if (doc.chartKind == null) {
+            return;
+        }
+        x.append("<report id=\"").append(chartReport()).append("\"><pagezone bid=\"").append(CHART - 1)
+                .append("\" type=\"body\"><element bid=\"").append(CHART).append("\" name=\"Chart\" type=\"chart\">");
+        for (int c : chartColumns()) {
+            x.append("<axis id=\"").append(table.numeric[c] ? "y" : "x").append("\"><exp");
+            attr(x, "formula", "=[" + table.head[c] + "]").attr(x, "type", table.numeric[c] ? "MEASURE" : "DIMENSION");
+            x.append("/></axis>");
+        }
+        x.append("</element></pagezone></report>");
+    }
+
+    /**
+     * A report "Chart": the chart's measures totalled per member of its dimensions, over the rows of the
+     * prompts' answers and the drill path; the members of a drill level carry the drill.
+     */
+    private void chart(StringBuilder x) {
+        if (doc.chartKind == null) {
+            return;
+        }
+        List<Integer> columns = chartColumns();
+        Map<String, BigDecimal[]> totals = new LinkedHashMap<>();
+        Map<String, String[]> members = new HashMap<>();
+        for (String[] row : table.rows) {
+            if (answered(row) && drilled(row)) {
+                StringBuilder key = new StringBuilder();
+                for (int c : columns) {
+                    key.append(table.numeric[c] ? "" : row[c] + "\t");
+                }
+                members.putIfAbsent(key.toString(), row);
+                BigDecimal[] sum = totals.computeIfAbsent(key.toString(), k -> new BigDecimal[columns.size()]);
+                for (int i = 0; i < columns.size(); i++) {
+                    if (table.numeric[columns.get(i)]) {
+                        BigDecimal v = new BigDecimal(row[columns.get(i)]);
+                        sum[i] = sum[i] == null ? v : sum[i].add(v);
+                    }
+                }
+            }
+        }
+        boolean drill = doc.drill.size() > 1 && contains(doc.chart, doc.drill.get(0));
+        int w = COL_W * 4, h = ROW_H * 16;
+        x.append("<report id=\"").append(chartReport()).append("\" name=\"Chart\" isDrillActive=\"").append(drill)
+                .append("\"><page num=\"1\" w=\"").append(w + 20).append("\" h=\"").append(h + 20).append("\" last=\"true\" rfdate=\"")
+                .append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>").append(STYLES);
+        if (drill) {
+            drills(x, CHART);
+        }
+        x.append("</dictionary><table id=\"").append(CHART).append("\" view=\"").append(CHARTS.get(doc.chartKind))
+                .append("\" name=\"Chart\" x=\"10\" y=\"10\" w=\"").append(w).append("\" h=\"").append(h).append("\" rows=\"")
+                .append(totals.size() + 1).append("\" cols=\"").append(columns.size()).append("\" wrap=\"false\"><chartProperties><prop")
+                .append(" key=\"root/title/label\"");
+        attr(x, "val", title(columns));
+        x.append("/></chartProperties><row hdr=\"true\">");
+        for (int i = 0; i < columns.size(); i++) {
+            x.append("<cell cidx=\"").append(i).append('"');
+            attr(x, "txt", table.head[columns.get(i)]);
+            x.append(" sid=\"2\" hdr=\"true\"/>");
+        }
+        x.append("</row>");
+        for (Map.Entry<String, BigDecimal[]> total : totals.entrySet()) {
+            x.append("<row>");
+            for (int i = 0; i < columns.size(); i++) {
+                int c = columns.get(i);
+                String v = table.numeric[c] ? plain(total.getValue()[i]) : members.get(total.getKey())[c];
+                x.append("<cell cidx=\"").append(i).append('"');
+                attr(x, "txt", table.numeric[c] ? format(v) : v);
+                if (table.numeric[c]) {
+                    attr(x, "raw", v).attr(x, "num", "true");
+                } else if (drill && contains(doc.drill, table.head[c])) {
+                    attr(x, "drid", "1").attr(x, "drctx", v);
+                }
+                x.append(" sid=\"").append(table.numeric[c] ? 4 : 3).append("\"/>");
+            }
+            x.append("</row>");
+        }
+        x.append("</table></page></report>");
+    }
+
+    /** The chart's title, e.g. "Revenue by Region". */
+    private String title(List<Integer> columns) {
+        List<String> measures = new ArrayList<>(), dimensions = new ArrayList<>();
+        for (int c : columns) {
+            (table.numeric[c] ? measures : dimensions).add(table.head[c]);
+        }
+        return String.join(", ", measures) + (dimensions.isEmpty() ? "" : " by " + String.join(", ", dimensions));
     }
 
     /** The block element of column i of summary table t, which the table's cells carry as their id. */

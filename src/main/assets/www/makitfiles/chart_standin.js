@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chart library that the report chart pages expect (outside code, a renderer).
  * It does not draw real charts: it shows the data the app hands over through the
- * "makitConnecter" bridge as a plain table, with a bar for each row's last number.
+ * "makitConnecter" bridge as a plain table, with a bar for each row's last number; a tap on a row
+ * hands its first value to the bridge's chart drill, as a tap on a chart's member does.
  */
 function standinRows(data) {
     var rows = [], head = null, i, k;
@@ -29,7 +30,8 @@ function standinRows(data) {
     return { head: head, rows: rows };
 }
 
-function standinRender(target, title, type, data) {
+/* tap(label), when given, is called with a row's first value when the row is tapped (the chart's drill) */
+function standinRender(target, title, type, data, tap) {
     var t = standinRows(data), html = '<h3>' + standinEsc(title) + '</h3>', i, j, max = 0;
     if (type) html += '<p class="type">' + standinEsc(type) + '</p>';
     if (t.rows.length === 0) { target.innerHTML = html + '<p>No data</p>'; return; }
@@ -51,6 +53,14 @@ function standinRender(target, title, type, data) {
         html += '<td class="barcell"><div class="bar" style="width:' + w + '%"></div></td></tr>';
     }
     target.innerHTML = html + '</table>';
+    var trs = target.getElementsByTagName('tr');
+    for (i = 0; tap && i < t.rows.length; i++) {
+        trs[t.head ? i + 1 : i].onclick = standinTap(tap, String(t.rows[i][0]));
+    }
+}
+
+function standinTap(tap, label) {
+    return function () { tap(label); };
 }
 
 function standinEsc(s) {
@@ -74,7 +84,8 @@ function standinShowPart(contentId) {
     var b = standinBridge(), div = standinBlock();
     if (!b) { standinRender(div, 'Chart', '', null); return; }
     try {
-        standinRender(div, 'Chart ' + contentId, b.getChartType(contentId), b.loadChartData(contentId));
+        standinRender(div, 'Chart ' + contentId, b.getChartType(contentId), b.loadChartData(contentId),
+            function (label) { b.performDrillOnDocument(label, contentId); });
     } catch (e) {
         standinRender(div, 'Chart', '', null);
         try { b.logChartsData('stand-in chart page: ' + e); } catch (e2) { }
@@ -90,11 +101,16 @@ function standinShowPage(pageNo) {
     for (i = 0; i < n; i++) {
         var div = standinBlock();
         try {
-            standinRender(div, 'Chart ' + (i + 1), b.getChartType(pageNo, i), b.getChartData(pageNo, i, i === 0));
+            standinRender(div, 'Chart ' + (i + 1), b.getChartType(pageNo, i), b.getChartData(pageNo, i, i === 0),
+                standinPageTap(b, i, pageNo));
         } catch (e) {
             standinRender(div, 'Chart ' + (i + 1), '', null);
         }
     }
+}
+
+function standinPageTap(b, index, pageNo) {
+    return function (label) { b.performDrillOnDocument(label, index, pageNo); };
 }
 
 /* micro chart page */

@@ -3,11 +3,14 @@ package com.sap.mobi.ui;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.providers.MobiReportHolderSmallDeviceAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +49,40 @@ public class MobiReportHolderTest {
 		Webi.tap(holder, "San Diego");
 		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
 		assertEquals(10, Webi.rows(holder).size());
+	}
+
+	/** Jobs 45 and 56: the chart report shows the server's totals; a tap on a member's bar drills down for it. */
+	@Test
+	public void aChartShowsTotalsAndDrills() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.find(holder.getWindow().getDecorView(), Spinner.class).setSelection(2);
+		Webi.waitUntil(() -> chartData(holder).contains("East"));
+		assertEquals("[[\"East\",\"143900\",\"143,900\"],[\"West\",\"84100\",\"84,100\"],[\"North\",\"92800\",\"92,800\"]]",
+				chartData(holder));
+		// the chart page's tap on the bar of West
+		chartPage(holder).performDrillOnDocument("West", chartPart(holder));
+		Webi.waitUntil(() -> chartData(holder).contains("Seattle"));
+		assertEquals("[[\"Seattle\",\"54500\",\"54,500\"],[\"San Diego\",\"29600\",\"29,600\"]]", chartData(holder));
+	}
+
+	/** The data that the shown chart page reads from the app's chart bridge, as the page asks for it. */
+	private static String chartData(MobiReportHolder holder) {
+		MobiReportHolderSmallDeviceAdapter page = chartPage(holder);
+		return page == null ? "" : page.loadChartData(chartPart(holder));
+	}
+
+	/** The chart bridge of the shown chart page. */
+	private static MobiReportHolderSmallDeviceAdapter chartPage(MobiReportHolder holder) {
+		List<View> pages = Webi.all(holder.getWindow().getDecorView(), WebView.class);
+		return pages.isEmpty() ? null : (MobiReportHolderSmallDeviceAdapter) shadowOf((WebView) pages.get(0))
+				.getJavascriptInterface("makitConnecter");
+	}
+
+	/** The report part that the shown chart page names. */
+	private static int chartPart(MobiReportHolder holder) {
+		WebView page = (WebView) Webi.all(holder.getWindow().getDecorView(), WebView.class).get(0);
+		Matcher part = Pattern.compile("standinShowPart\\(standinInt\\('(\\d+)'").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+		return part.find() ? Integer.parseInt(part.group(1)) : -1;
 	}
 
 	/** Job 54: the report chosen in the action bar is shown, and its pages are turned or picked. */
