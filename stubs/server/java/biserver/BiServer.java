@@ -364,6 +364,9 @@ public final class BiServer {
             }
             x.append("</categories><documents>");
             for (Catalogue.Doc doc : cat.docs.values()) {
+                if ("-".equals(doc.cids)) {
+                    continue; // in no listing: only a link reaches it
+                }
                 StringBuilder cids = new StringBuilder(doc.cids);
                 for (Personal p : mine) {
                     if (p.docs.contains(doc.id)) {

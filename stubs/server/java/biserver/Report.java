@@ -520,7 +520,10 @@ final class Report {
                 }
             }
         }
-        boolean drill = doc.drill.size() > 1 && contains(doc.chart, doc.drill.get(0));
+        boolean drill = false;
+        for (String name : doc.chart) {
+            drill |= doc.drill.size() > 1 && contains(doc.drill, name);
+        }
         int w = COL_W * 4, h = ROW_H * 16;
         x.append("<report id=\"").append(chartReport()).append("\" name=\"Chart\" isDrillActive=\"").append(drill)
                 .append("\"><page num=\"1\" w=\"").append(w + 20).append("\" h=\"").append(h + 20).append("\" last=\"true\" rfdate=\"")

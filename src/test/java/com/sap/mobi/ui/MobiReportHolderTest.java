@@ -14,6 +14,7 @@ import com.sap.mobi.providers.MobiReportHolderSmallDeviceAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +64,18 @@ public class MobiReportHolderTest {
 		chartPage(holder).performDrillOnDocument("West", chartPart(holder));
 		Webi.waitUntil(() -> chartData(holder).contains("Seattle"));
 		assertEquals("[[\"Seattle\",\"54500\",\"54,500\"],[\"San Diego\",\"29600\",\"29,600\"]]", chartData(holder));
+	}
+
+	/** Job 51: a tap on a cell that links to a document in no listing opens it, as the server names it. */
+	@Test
+	public void aCellLinkOpensTheLinkedDocument() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.tap(holder, "Laptop");
+		Intent intent = ServerLogin.nextStarted(MobiReportHolder.class);
+		MobiReportHolder linked = Robolectric.buildActivity(MobiReportHolder.class, intent).setup().get();
+		Webi.waitUntil(() -> !Webi.rows(linked).isEmpty());
+		assertEquals(Arrays.asList("Product|Model|Price|Stock", "Laptop|Aero 14|1,299|84", "Laptop|Aero 16|1,599|41"),
+				Webi.rows(linked).subList(0, 3));
 	}
 
 	/** The data that the shown chart page reads from the app's chart bridge, as the page asks for it. */
