@@ -238,7 +238,7 @@ public final class BiServer {
             case "SortMessage":
             case "FilterMessage":
             case "GetHierarchicalData":
-                xml(ex, content(s, message, data), null);
+                xml(ex, content(s, message, data, base(ex)), null);
                 return;
             case "GetInfoObjectDataRequest":
                 xml(ex, infoObject(ex, s, data), null);
@@ -381,6 +381,9 @@ public final class BiServer {
             }
             x.append("</categories><documents>");
             for (Catalogue.Doc doc : cat.docs.values()) {
+                if ("-".equals(doc.cids)) {
+                    continue; // in no listing: only a link reaches it
+                }
                 StringBuilder cids = new StringBuilder(doc.cids);
                 for (Personal p : mine) {
                     if (p.docs.contains(doc.id)) {
@@ -543,7 +546,7 @@ public final class BiServer {
     }
 
     /** Document content, after applying the drill, sort, filter or hierarchy action that the request carries. */
-    private String content(Session s, String message, String data) throws IOException {
+    private String content(Session s, String message, String data, String server) throws IOException {
         Catalogue.Doc doc = doc(s, attr(data, "id"));
         if ("true".equals(attr(data, "fetchLatestInstance")) && doc.latest != null) {
             doc = doc.latest;
@@ -580,8 +583,10 @@ public final class BiServer {
         } else if ("true".equals(attr(data, "freshCopy"))) {
             state.reset();
         }
+        Report report = new Report(doc, state);
+        report.server = server;
         // an instance goes by its own id, a copy in the inbox by the id it was asked for
-        return new Report(doc, state).xml(doc.parent != null ? doc.id : attr(data, "id"));
+        return report.xml(doc.parent != null ? doc.id : attr(data, "id"));
     }
 
     /** The filter elements of a piece of a FilterMessage, as {column, operator, value...}. */
