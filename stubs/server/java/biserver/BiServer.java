@@ -35,6 +35,10 @@ public final class BiServer {
     static final String STORY_LOGON = "/v2/session/logon";
     /** The client shows its session-expired dialog for a failure text holding MOB00931. */
     static final String EXPIRED = "Your session is not valid or has expired; log on again. (MOB00931)";
+    /** Where a connection's SSO2 cookie query asks for a sign-in cookie with a user and password. */
+    static final String SSO_COOKIE = "/sso2/cookie";
+    /** The sign-in page (form) that the app shows in its web view. */
+    static final String SIGN_IN = "/MobileBIService/saml/SSO";
 
     static final class Session {
         String id, user, token, lastDoc;
@@ -60,6 +64,8 @@ public final class BiServer {
     private final Map<String, Map<String, Boolean>> read = new HashMap<>();
     /** user -> personal categories */
     private final Map<String, List<Personal>> personal = new HashMap<>();
+    /** SSO2 cookie value -> the user who signed in with it */
+    private final Map<String, String> signIns = new HashMap<>();
 
     private BiServer(File dir) {
         this.dir = dir;
@@ -82,6 +88,8 @@ public final class BiServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
         http.createContext(SERVLET, this::handle);
         http.createContext(STORY_LOGON, this::storyLogon);
+        http.createContext(SSO_COOKIE, this::ssoCookie);
+        http.createContext(SIGN_IN, this::signIn);
         http.createContext("/MOBIServer/MobiConfigurationServlet", this::serverList);
         http.createContext("/", new SmpRegistry(dir, this::handle));
         http.createContext("/jam", new JamServer(dir));
@@ -110,6 +118,10 @@ public final class BiServer {
             reload();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             Map<String, String> body = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (!body.containsKey("message")) {
+                // the app's web view asks with the message in the address
+                body.putAll(query);
+            }
             String message = body.get("message");
             String data = body.getOrDefault("data", "");
             Session s = session(ex);
@@ -153,7 +165,7 @@ public final class BiServer {
             String[] part = key.split("\\.", 3);
             if (part.length == 3 && part[0].equals("connection")) {
                 servers.computeIfAbsent(part[1], k -> new LinkedHashMap<>(Map.of("BOBJ_MOBILE_URL", base(ex))))
-                        .put(part[2], cat.settings.getProperty(key));
+                        .put(part[2], cat.settings.getProperty(key).replace("{server}", base(ex)));
             }
         }
         StringBuilder x = new StringBuilder("<mobi>\n <servers>");
@@ -294,23 +306,94 @@ public final class BiServer {
                 "JSESSIONID=" + s.id + "; Path=/; HttpOnly");
     }
 
-    private void login(HttpExchange ex, String data) throws IOException {
-        if (data.contains("logonViaSSO")) {
-            xml(ex, fail("Single sign-on is not set up on this server; log on with a user name and password."), null);
+    /**
+     * A connection's SSO2 cookie query: the user and password (user=, password=, in the address or the body) of a user of
+     * this server get an SSO2 cookie, with which a single sign-on logon opens a session for that user.
+     */
+    private void ssoCookie(HttpExchange ex) throws IOException {
+        reload();
+        Map<String, String> in = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        in.putAll(form(ex.getRequestURI().getRawQuery()));
+        String user = credentials(in);
+        if (user == null) {
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
             return;
         }
-        String user = attr(data, "username");
+        send(ex, "text/plain; charset=UTF-8", ("Signed in as " + user + ".").getBytes(StandardCharsets.UTF_8), cookie(user));
+    }
+
+    /**
+     * The sign-in page: a user of this server who posts the user name and password on it gets an SSO2 cookie and goes on
+     * to the version answer, where the app's web view sees the sign-in succeed.
+     */
+    private void signIn(HttpExchange ex) throws IOException {
+        reload();
+        Map<String, String> in = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String user = credentials(in);
+        if (user == null) {
+            String note = in.containsKey("user") ? "The user name or the password is not valid." : "";
+            send(ex, "text/html; charset=UTF-8", signInPage(in.getOrDefault("user", ""), note).getBytes(StandardCharsets.UTF_8), null);
+            return;
+        }
+        ex.getResponseHeaders().set("Location", SERVLET + "?message=GetVersion");
+        ex.getResponseHeaders().add("Set-Cookie", cookie(user));
+        ex.sendResponseHeaders(303, -1);
+        ex.close();
+    }
+
+    /** The user whose user and password are those given, or null. */
+    private String credentials(Map<String, String> in) {
+        String[] account = cat.users.get(in.get("user"));
+        return account != null && account[0].equals(in.get("password")) ? in.get("user") : null;
+    }
+
+    private String cookie(String user) {
+        String value = hex(16);
+        signIns.put(value, user);
+        return "SSO2=" + value + "; Path=/; HttpOnly";
+    }
+
+    /** The user of an SSO2 cookie of this server that the request carries, or null. */
+    private String signedIn(HttpExchange ex) {
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
+            Matcher m = Pattern.compile("SSO2=([0-9a-f]+)").matcher(header);
+            while (m.find()) {
+                if (signIns.containsKey(m.group(1))) {
+                    return signIns.get(m.group(1));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String signInPage(String user, String note) {
+        return "<html><head><title>Sign in</title></head><body><h3>Sign in to the BI platform</h3><p>" + esc(note)
+                + "</p><form method=\"post\" action=\"" + SIGN_IN + "\">User <input name=\"user\" value=\"" + esc(user)
+                + "\"/> Password <input name=\"password\" type=\"password\"/> <input type=\"submit\" value=\"Sign in\"/>"
+                + "</form></body></html>";
+    }
+
+    private void login(HttpExchange ex, String data) throws IOException {
+        boolean sso = data.contains("logonViaSSO");
+        // a single sign-on logon is the user of the SSO2 cookie that it carries
+        String user = sso ? signedIn(ex) : attr(data, "username");
         String auth = attr(data, "auth");
         String[] account = cat.users.get(user);
         String basic = "Basic " + Base64.getEncoder().encodeToString((user + ":" + (account == null ? "" : account[0])).getBytes(StandardCharsets.UTF_8));
-        if (account != null && "basic".equals(account[3]) && !basic.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+        if (sso && account == null) {
+            xml(ex, fail("Single sign-on failed: the request carries no sign-in of this server; sign in again."), null);
+        } else if (account != null && "basic".equals(account[3]) && !basic.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
             // a proxy in front of the server asks this user for HTTP basic authentication first
             ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"BI\"");
             ex.sendResponseHeaders(401, -1);
             ex.close();
-        } else if (account == null || !account[0].equals(attr(data, "password"))) {
+        } else if (account != null && "form".equals(account[3]) && !user.equals(signedIn(ex))) {
+            // a proxy in front of the server asks this user to sign in on its page first
+            send(ex, "text/html; charset=UTF-8", signInPage(user, "").getBytes(StandardCharsets.UTF_8), null);
+        } else if (!sso && (account == null || !account[0].equals(attr(data, "password")))) {
             xml(ex, fail("Logon failed: the user name or the password is not valid (user " + user + ")."), null);
-        } else if (!account[1].equalsIgnoreCase(auth) && attr(data, "SUPSecConfig") == null) { // SMP sends its security configuration instead
+        } else if (!sso && !account[1].equalsIgnoreCase(auth) && attr(data, "SUPSecConfig") == null) { // SMP sends its security configuration instead
             xml(ex, fail("Logon failed: user " + user + " cannot log on with the authentication type " + auth + "."), null);
         } else {
             Session s = new Session();

@@ -151,9 +151,11 @@ public class SSO2CookieThread extends Thread {
 				}
 			}
 
-			cookies = urlconnection.getHeaderFields().get("Set-Cookie");
-			if (cookies == null || cookies.isEmpty()) {
-				cookies = urlconnection.getHeaderFields().get("set-cookie");
+			// Header names are case-insensitive: a server may send "Set-cookie" too.
+			cookies = null;
+			for (java.util.Map.Entry<String, List<String>> header : urlconnection.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+					cookies = new ArrayList<String>(header.getValue());
 			}
 			((MobiContext) activity.getApplicationContext()).setCookies(cookies);
 			((MobiContext) activity.getApplicationContext()).setURL(urlconnection.getURL().toString());

@@ -328,7 +328,7 @@ public class FormAuthDialogFragment extends DialogFragment {
             webString = html;
             if (webString.contains("connections")) {
                 convertStringToXMLDocument(webString);
-            } else if (url.contains("GetVersion") || url.contains("RequestProfileId")){
+            } else if (DOMAIN.contains("GetVersion") || DOMAIN.contains("RequestProfileId")){
                 parseForsuccess(webString);
             }
             

@@ -354,7 +354,7 @@ public class ConnectionsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		assertEquals(2, offered.getAdapter().getCount());
+		assertEquals(3, offered.getAdapter().getCount());
 		assertEquals("Local BI platform (LDAP)", offered.getAdapter().getItem(1));
 
 		shadowOf(offered).performItemClick(1);

@@ -1,8 +1,10 @@
 package com.sap.mobi.connections.BOE;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import biserver.BiServer;
 
@@ -10,12 +12,15 @@ import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.providers.AppPasswordAdapter;
+import com.sap.mobi.ui.ConnectionDetailsActivity;
 import com.sap.mobi.ui.HomeActionBarActivity;
+import com.sap.mobi.ui.ImportConnectionActivity;
 import com.sap.mobi.ui.ManageConnectionListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: a BOE connection to the replacement BI server logs in from the connection list; job 25:
- * an app password the server asks for; and the login's errors.
+ * an app password the server asks for; job 23: single sign-on with an SSO2 cookie; and the login's errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BOELoginTest {
@@ -69,6 +74,47 @@ public class BOELoginTest {
 		}
 		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
 		assertTrue(new AppPasswordAdapter(list).isAppPwdEnabledClient());
+	}
+
+	/**
+	 * Job 23: the server's single sign-on connection, imported with its password saved, asks its cookie query for an
+	 * SSO2 cookie; without a user yet the query is refused and the app asks for one; the cookie then logs the user on.
+	 */
+	@Test
+	public void singleSignOnLogsOnWithTheCookieOfTheConnectionsQuery() throws Exception {
+		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
+		list.findViewById(R.id.conn_import).performClick();
+		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) importing.findViewById(R.id.amc_serverurl)).setText("http://localhost:" + port);
+		importing.findViewById(R.id.amc_fetchdetailsicon).performClick();
+		ListView offered = (ListView) importing.findViewById(R.id.amc_import_conns_list);
+		assertTrue(ServerLogin.await(() -> offered.getAdapter() != null));
+		assertEquals("Local BI platform (single sign-on)", offered.getAdapter().getItem(2));
+		shadowOf(offered).performItemClick(2);
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+				shadowOf(importing).getNextStartedActivityForResult().intent).setup().get();
+		ServerLogin.idle();
+		((Switch) details.findViewById(R.id.sso_rempwd_toggle)).setChecked(true);
+		ServerLogin.idle();
+		((DialogFragment) details.getSupportFragmentManager().findFragmentByTag(details.getString(R.string.save_password)))
+				.getDialog().findViewById(R.id.pos).performClick();
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+
+		ManageConnectionListActivity saved = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
+		ServerLogin.tapConnection(saved);
+		assertTrue(ServerLogin.dialogTexts().toString(),
+				ServerLogin.await(() -> saved.getSupportFragmentManager().findFragmentByTag("dialog") != null));
+		DialogFragment ask = (DialogFragment) saved.getSupportFragmentManager().findFragmentByTag("dialog");
+		((EditText) ask.getDialog().findViewById(R.id.etUsrNm)).setText("alice");
+		((EditText) ask.getDialog().findViewById(R.id.etPwd)).setText("wonderland");
+		ask.getDialog().findViewById(R.id.sp_pos).performClick();
+		Intent home = ServerLogin.nextStarted(HomeActionBarActivity.class);
+		assertNotNull(ServerLogin.dialogTexts().toString(), home);
+		HomeActionBarActivity shown = Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get();
+		ServerLogin.idle();
+		List<String> documents = ServerLogin.rows((ListView) shown.findViewById(R.id.mainlv));
+		assertTrue(documents + " " + ServerLogin.dialogTexts(), documents.contains("Sales by Region"));
 	}
 
 	@Test

@@ -1,0 +1,104 @@
+package com.sap.mobi.ui;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import biserver.BiServer;
+
+import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
+import com.sap.mobi.viewer.ShadowPostingWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: a proxy in front of the server asks the user to sign in on its page (a form) during the login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPostingWebView.class)
+public class FormAuthDialogFragmentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ServerLogin.startApp();
+	}
+
+	@Test
+	public void signInOnThePageOfTheChallengeLogsIn() throws Exception {
+		ManageConnectionListActivity list = ServerLogin.addConnection(BiServer.start(0), "frank", "signpost");
+		ServerLogin.tapConnection(list);
+		String tag = list.getString(R.string.basic_auth);
+		assertTrue(ServerLogin.dialogTexts().toString(),
+				ServerLogin.await(() -> list.getSupportFragmentManager().findFragmentByTag(tag) != null));
+		DialogFragment challenge = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(tag);
+		signIn((WebView) challenge.getDialog().findViewById(R.id.webView1), "frank", "signpost");
+		Intent home = ServerLogin.nextStarted(HomeActionBarActivity.class);
+		assertNotNull(ServerLogin.dialogTexts().toString(), home);
+		HomeActionBarActivity shown = Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get();
+		ServerLogin.idle();
+		List<String> documents = ServerLogin.rows((ListView) shown.findViewById(R.id.mainlv));
+		assertTrue(documents + " " + ServerLogin.dialogTexts(), documents.contains("Sales by Region"));
+	}
+
+	/**
+	 * Does what the page engine under the web view does, which Robolectric lacks: it posts the address the app gave,
+	 * the user types into the page's form and sends it, the engine keeps the cookie it is given as a web view does and
+	 * follows the page on; then it tells the app's client that the page finished and runs the script that the app loads.
+	 */
+	private static void signIn(WebView web, String user, String password) throws Exception {
+		URL address = new URL(shadowOf(web).getLastLoadedUrl());
+		String page = read(address, new byte[1]);
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, action.find());
+		URL form = new URL(address, action.group(1));
+		HttpURLConnection http = (HttpURLConnection) form.openConnection();
+		http.setInstanceFollowRedirects(false);
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(("user=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(303, http.getResponseCode());
+		CookieManager.getInstance().setCookie(form.toString(), http.getHeaderField("Set-Cookie"));
+		URL next = new URL(form, http.getHeaderField("Location"));
+		String document = read(next, null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, next.toString());
+		assertEquals("javascript:window.HTMLOUT.showHTML((new XMLSerializer()).serializeToString(document));",
+				shadowOf(web).getLastLoadedUrl());
+		((FormAuthDialogFragment.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).showHTML(document);
+	}
+
+	/** The page at the address (posted when there is a body), with the web view's cookies. */
+	private static String read(URL address, byte[] body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) address.openConnection();
+		String cookie = CookieManager.getInstance().getCookie(address.toString());
+		if (cookie != null) {
+			http.setRequestProperty("Cookie", cookie);
+		}
+		if (body != null) {
+			http.setDoOutput(true);
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
