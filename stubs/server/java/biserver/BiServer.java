@@ -248,7 +248,7 @@ public final class BiServer {
             case "SortMessage":
             case "FilterMessage":
             case "GetHierarchicalData":
-                xml(ex, content(s, message, data), null);
+                xml(ex, content(s, message, data, base(ex)), null);
                 return;
             case "GetInfoObjectDataRequest":
                 xml(ex, infoObject(ex, s, data), null);
@@ -447,6 +447,9 @@ public final class BiServer {
             }
             x.append("</categories><documents>");
             for (Catalogue.Doc doc : cat.docs.values()) {
+                if ("-".equals(doc.cids)) {
+                    continue; // in no listing: only a link reaches it
+                }
                 StringBuilder cids = new StringBuilder(doc.cids);
                 for (Personal p : mine) {
                     if (p.docs.contains(doc.id)) {
@@ -605,7 +608,7 @@ public final class BiServer {
     }
 
     /** Document content, after applying the drill, sort, filter or hierarchy action that the request carries. */
-    private String content(Session s, String message, String data) throws IOException {
+    private String content(Session s, String message, String data, String server) throws IOException {
         Catalogue.Doc doc = doc(s, attr(data, "id"));
         Report.State state = state(s, doc);
         if (data.trim().startsWith("<drilldocument")) {
@@ -639,7 +642,9 @@ public final class BiServer {
         } else if ("true".equals(attr(data, "freshCopy"))) {
             state.reset();
         }
-        return new Report(doc, state).xml(attr(data, "id"));
+        Report report = new Report(doc, state);
+        report.server = server;
+        return report.xml(attr(data, "id"));
     }
 
     /** The filter elements of a piece of a FilterMessage, as {column, operator, value...}. */
