@@ -1,5 +1,6 @@
 package com.sap.mobi.connections;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public abstract class ConnectionFragment extends Fragment implements IConnection
 	 * Saves a new connection (rowId -1) or updates a stored one, and records whether it is the
 	 * default connection. The stored offline documents go when the user name changed. An invalid
 	 * connection or a name already taken is only reported. After the save the screen closes with
-	 * the result its fragment set (the caller reloads its list anyway), unless
+	 * RESULT_OK (the import screen closes on it), or with the result a failed SMP registration set, unless
 	 * the connection came from a sapbi link that opens a document: then it is logged in to, and the
 	 * login opens the document.
 	 */
@@ -143,6 +144,10 @@ public abstract class ConnectionFragment extends Fragment implements IConnection
 			adapter.close();
 			new LoginHelper(this).executeLogin(1, false);
 			return;
+		}
+		// A failed SMP registration has set its own result (23) with the server's answer.
+		if (getActivity().getIntent().getStringExtra("supErrMsg") == null) {
+			getActivity().setResult(Activity.RESULT_OK);
 		}
 		getActivity().finish();
 	}

@@ -22,6 +22,8 @@ import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.utils.UIUtility;
 import com.sap.mobi.utils.Utility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +178,7 @@ public class HavanaPhotonFragment extends ConnectionFragment {
 			}
 
 			defaultCnxButton
-					.setChecked((mRowId == getConnectionOperationsController()
+					.setChecked((getConnectionOperationsController().getDefaultConnection() != -1 && mRowId == getConnectionOperationsController()
 							.getDefaultConnection()) ? true : false);
 
 		}
@@ -184,6 +186,16 @@ public class HavanaPhotonFragment extends ConnectionFragment {
 
 	@Override
 	public void shareConnectionDetails() {
+		PhotonConnection cnx = (PhotonConnection) connectionDetails;
+		String url = null;
+		try {
+			// the keys that PhotonConnection.setConnectionProperties reads
+			url = addConnectionParameters(cnx, mRowId, "http://sapbi/addconnection/?ConnectionType=PhotonConnection&DisplayName="
+					+ URLEncoder.encode(cnx.getName(), "UTF-8") + "&BOBJ_SERVER_URL=" + URLEncoder.encode(cnx.getMobServer(), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			sdmLogger.e(TAG, "e=" + e);
+		}
+		sendConnectionDetails(url, cnx.getName());
 	}
 
 	

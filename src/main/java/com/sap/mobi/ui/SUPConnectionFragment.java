@@ -408,7 +408,10 @@ public class SUPConnectionFragment extends ConnectionFragment {
 		
 	}
 	private void manageRegisterDeregister(boolean isRegister, SUPConnection connectionDetails, final DialogFragment fragment) {
-		// Does nothing.
+		if (fragment != null)
+			fragment.dismiss();
+		if (isRegister)
+			createConnection(connectionDetails);
 	}
 	
 	

@@ -14,8 +14,6 @@ import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.BaseConnection;
-import com.sap.mobi.connections.ConnectionOperationsController;
-import com.sap.mobi.connections.SUP.SUPConnection;
 import com.sap.mobi.connections.LUMIRA.PhotonConnection;
 import com.sap.mobi.providers.ConnectionDbAdapter;
 import com.sap.mobi.utils.CryptoFile;
@@ -191,7 +189,7 @@ public class ConnectionsTest {
 	}
 
 	@Test
-	public void legacySupConnectionIsCheckedButRefusedAtLogon() {
+	public void legacySupConnectionIsSavedButRefusedAtLogon() {
 		ManageConnectionListActivity list = openList();
 		ConnectionDetailsActivity details = addOfType(list, 3);
 		assertEquals(details.getString(R.string.sup_connection),
@@ -203,14 +201,25 @@ public class ConnectionsTest {
 		shadowOf(details).clickMenuItem(R.id.menu_save);
 		assertEquals(details.getString(R.string.save_error_string), ShadowToast.getTextOfLatestToast());
 
-		// A legacy connection kept from an earlier installation is listed but no longer logs on.
-		SUPConnection legacy = new SUPConnection();
-		legacy.setType(4097);
-		legacy.setName("Legacy");
-		legacy.setUserName("alice");
-		legacy.setSupServer("http://localhost:5001");
-		legacy.setSecurityConfig("default");
-		new ConnectionOperationsController(app).saveConnection(legacy, false);
+		// Register with a user; the password, not saved, is asked for in a dialog.
+		type(details, R.id.ac_user, "alice");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		shadowOf(Looper.getMainLooper()).idle();
+		SavePasswordFragment asked = (SavePasswordFragment) details.getSupportFragmentManager()
+				.findFragmentByTag("dialog");
+		((EditText) asked.getDialog().findViewById(R.id.etPwd)).setText("wonderland");
+		asked.getDialog().findViewById(R.id.sp_pos).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, details.getSupportFragmentManager().findFragmentByTag("dialog"));
+		assertTrue(details.isFinishing());
+
+		details = edit(openList(), 0);
+		assertEquals("http://localhost:5001", ((EditText) details.findViewById(R.id.ac_sup_server)).getText().toString());
+		assertEquals("5001", ((EditText) details.findViewById(R.id.ac_port)).getText().toString());
+		assertEquals("farm", ((EditText) details.findViewById(R.id.ac_farm_id)).getText().toString());
+		assertEquals("alice", ((EditText) details.findViewById(R.id.ac_user)).getText().toString());
+
+		// Listed, but a legacy connection no longer logs on.
 		list = openList();
 		shadowOf((ListView) list.findViewById(R.id.connections_list)).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -341,6 +350,35 @@ public class ConnectionsTest {
 	}
 
 	@Test
+	public void sharedLumiraLinkOpensTheLumiraAddScreenFilledIn() {
+		ConnectionDetailsActivity details = addOfType(openList(), 4);
+		type(details, R.id.amc_connname, "Stories & Co");
+		type(details, R.id.amc_mobile_server_url, "http://localhost:4300");
+		type(details, R.id.amc_username, "alice");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		details = edit(openList(), 0);
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(details).clickMenuItem(R.id.menu_share);
+		String link = shadowOf(details).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+				.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(link, link.startsWith("http://sapbi/addconnection/?ConnectionType=PhotonConnection"
+				+ "&DisplayName=Stories+%26+Co&BOBJ_SERVER_URL=http%3A%2F%2Flocalhost%3A4300&timestamp="));
+
+		Robolectric.buildActivity(HomeStartUpActivity.class,
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup();
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
+				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
+		ConnectionDetailsActivity added = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(added.getSupportFragmentManager().findFragmentByTag("connection") instanceof HavanaPhotonFragment);
+		assertEquals("Stories & Co", ((EditText) added.findViewById(R.id.amc_connname)).getText().toString());
+		assertEquals("http://localhost:4300",
+				((EditText) added.findViewById(R.id.amc_mobile_server_url)).getText().toString());
+		assertEquals("", ((EditText) added.findViewById(R.id.amc_username)).getText().toString());
+	}
+
+	@Test
 	public void connectionsAreImportedFromTheServersList() throws Exception {
 		int port = BiServer.start(0);
 		ManageConnectionListActivity list = openList();
@@ -358,14 +396,18 @@ public class ConnectionsTest {
 		assertEquals("Local BI platform (LDAP)", offered.getAdapter().getItem(1));
 
 		shadowOf(offered).performItemClick(1);
-		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
-				shadowOf(importing).getNextStartedActivityForResult().intent).setup().get();
+		Intent toImported = shadowOf(importing).getNextStartedActivityForResult().intent;
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class, toImported)
+				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://localhost:" + port,
 				((EditText) details.findViewById(R.id.amc_mobile_server_url)).getText().toString());
 		type(details, R.id.amc_username, "bob");
 		shadowOf(details).clickMenuItem(R.id.menu_save);
 		assertTrue(details.isFinishing());
+		// the saved connection closes the import screen too
+		shadowOf(importing).receiveResult(toImported, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		assertTrue(importing.isFinishing());
 		BOEConnection imported = (BOEConnection) stored("Local BI platform (LDAP)");
 		assertEquals("localhost:6400", imported.getCms());
 		assertEquals("secLDAP", imported.getAuthentication());
@@ -387,7 +429,15 @@ public class ConnectionsTest {
 	@Test
 	public void onlyOneConnectionIsTheDefault() {
 		ManageConnectionListActivity list = openList();
-		ConnectionDetailsActivity details = add(list);
+		// A new connection is not the default by itself, even while none is.
+		ConnectionDetailsActivity details = addOfType(list, 4);
+		type(details, R.id.amc_connname, "Drafts");
+		type(details, R.id.amc_mobile_server_url, "http://localhost:4300");
+		type(details, R.id.amc_username, "alice");
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		assertEquals("|", defaultMarks(openList()));
+
+		details = add(list);
 		type(details, R.id.amc_connname, "Sales");
 		type(details, R.id.amc_mobile_server_url, "localhost:8080");
 		type(details, R.id.amc_cms, "cms1");
@@ -395,7 +445,7 @@ public class ConnectionsTest {
 		details.findViewById(R.id.cl_default).performClick();
 		shadowOf(details).clickMenuItem(R.id.menu_save);
 		String mark = list.getString(R.string.is_default_conn);
-		assertEquals(mark + "|", defaultMarks(openList()));
+		assertEquals("|" + mark + "|", defaultMarks(openList()));
 
 		details = addOfType(list, 4);
 		type(details, R.id.amc_connname, "Stories");
@@ -403,13 +453,13 @@ public class ConnectionsTest {
 		type(details, R.id.amc_username, "alice");
 		details.findViewById(R.id.amc_defcnx).performClick();
 		shadowOf(details).clickMenuItem(R.id.menu_save);
-		assertEquals("|" + mark + "|", defaultMarks(openList()));
+		assertEquals("||" + mark + "|", defaultMarks(openList()));
 
-		details = edit(openList(), 1);
+		details = edit(openList(), 2);
 		assertTrue(((Switch) details.findViewById(R.id.amc_defcnx)).isChecked());
 		details.findViewById(R.id.amc_defcnx).performClick();
 		shadowOf(details).clickMenuItem(R.id.menu_save);
-		assertEquals("||", defaultMarks(openList()));
+		assertEquals("|||", defaultMarks(openList()));
 	}
 
 	@Test
