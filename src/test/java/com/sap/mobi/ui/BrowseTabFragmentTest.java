@@ -7,12 +7,14 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 
 import biserver.BiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -23,6 +25,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen after a login as demo to the replacement BI server: the documents, the drawer's
@@ -116,6 +119,25 @@ public class BrowseTabFragmentTest {
 		Home.quickAction(home, "Headcount", "Remove from favorites");
 		assertEquals(Collections.emptyList(), Home.rows(home));
 		assertFalse(Home.texts(home.findViewById(R.id.mainlv)).contains("Headcount"));
+	}
+
+	/** Job 19: the default category, ticked in the chooser of the home menu, is what the next login shows. */
+	@Test
+	public void theDefaultCategoryChosenFromTheMenuShowsAtTheNextLogin() throws Exception {
+		shadowOf(home).clickMenuItem(R.id.menu_default_category);
+		View chooser = Home.dialog(home, "default_category");
+		ListView categories = (ListView) chooser.findViewById(R.id.categories_list);
+		assertEquals(Arrays.asList("Finance", "Human Resources", "Mobile"), Home.texts(categories));
+		categories.getChildAt(0).findViewById(R.id.checkbox).performClick();
+		chooser.findViewById(R.id.categ_done).performClick();
+
+		shadowOf(home).clickMenuItem(R.id.menu_logout);
+		Home.dialog(home, "dialog").findViewById(R.id.pos).performClick();
+		Home.started(HomeActionBarActivity.class);
+		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		assertEquals("Finance", title());
+		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
 	}
 
 	private String title() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -376,6 +377,40 @@ public class ConnectionsTest {
 		assertEquals("http://localhost:4300",
 				((EditText) added.findViewById(R.id.amc_mobile_server_url)).getText().toString());
 		assertEquals("", ((EditText) added.findViewById(R.id.amc_username)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void onATabletTheConnectionListIsADialogThatAddsAndLogsIn() throws Exception {
+		int port = BiServer.start(0);
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
+				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
+		shadowOf(home).clickMenuItem(R.id.menu_connections);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog connections = ((ConnectionsListDialogFragment) home.getSupportFragmentManager()
+				.findFragmentByTag("connections")).getDialog();
+		connections.findViewById(R.id.conn_add).performClick();
+		toDetails = shadowOf(home).getNextStartedActivityForResult().intent;
+		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class, toDetails)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(details, R.id.amc_connname, "Local");
+		type(details, R.id.amc_mobile_server_url, "http://localhost:" + port);
+		type(details, R.id.amc_cms, "localhost");
+		type(details, R.id.amc_username, "demo");
+		type(details, R.id.amc_pwd, "demo");
+		savePassword(details, R.id.cl_save_password);
+		shadowOf(details).clickMenuItem(R.id.menu_save);
+		shadowOf(home).receiveResult(toDetails, shadowOf(details).getResultCode(), null);
+
+		ListView rows = (ListView) connections.findViewById(R.id.connections_list);
+		assertEquals("Local", ((BaseConnection) rows.getAdapter().getItem(0)).getName());
+		shadowOf(rows).performItemClick(0);
+		Intent started = ServerLogin.nextStarted(HomeActionBarActivity.class);
+		assertNotNull("no home screen; shown: " + ServerLogin.dialogTexts(), started);
+		home = Robolectric.buildActivity(HomeActionBarActivity.class, started).setup().get();
+		ServerLogin.idle();
+		assertTrue(ServerLogin.rows((ListView) home.findViewById(R.id.mainlv)).contains("Sales by Region"));
 	}
 
 	@Test
