@@ -1,5 +1,6 @@
 package com.sap.mobi.ui;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -135,7 +136,12 @@ public class BrowseTabFragmentTest {
 		Home.dialog(home, "dialog").findViewById(R.id.pos).performClick();
 		Home.started(HomeActionBarActivity.class);
 		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
-		home = Home.open(Home.started(HomeActionBarActivity.class));
+		// the log off may open its home twice: the login's home is the one that says so
+		Intent login;
+		do {
+			login = Home.started(HomeActionBarActivity.class);
+		} while (!login.getBooleanExtra("isFromLogin", false));
+		home = Home.open(login);
 		assertEquals("Finance", title());
 		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
 	}
