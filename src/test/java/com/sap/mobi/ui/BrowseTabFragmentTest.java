@@ -1,5 +1,6 @@
 package com.sap.mobi.ui;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -7,12 +8,14 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 
 import biserver.BiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -23,6 +26,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen after a login as demo to the replacement BI server: the documents, the drawer's
@@ -128,6 +132,30 @@ public class BrowseTabFragmentTest {
 		Home.quickAction(home, "Headcount", "Remove from favorites");
 		assertEquals(Collections.emptyList(), Home.rows(home));
 		assertFalse(Home.texts(home.findViewById(R.id.mainlv)).contains("Headcount"));
+	}
+
+	/** Job 19: the default category, ticked in the chooser of the home menu, is what the next login shows. */
+	@Test
+	public void theDefaultCategoryChosenFromTheMenuShowsAtTheNextLogin() throws Exception {
+		shadowOf(home).clickMenuItem(R.id.menu_default_category);
+		View chooser = Home.dialog(home, "default_category");
+		ListView categories = (ListView) chooser.findViewById(R.id.categories_list);
+		assertEquals(Arrays.asList("Finance", "Human Resources", "Mobile"), Home.texts(categories));
+		categories.getChildAt(0).findViewById(R.id.checkbox).performClick();
+		chooser.findViewById(R.id.categ_done).performClick();
+
+		shadowOf(home).clickMenuItem(R.id.menu_logout);
+		Home.dialog(home, "dialog").findViewById(R.id.pos).performClick();
+		Home.started(HomeActionBarActivity.class);
+		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
+		// the log off may open its home twice: the login's home is the one that says so
+		Intent login;
+		do {
+			login = Home.started(HomeActionBarActivity.class);
+		} while (!login.getBooleanExtra("isFromLogin", false));
+		home = Home.open(login);
+		assertEquals("Finance", title());
+		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
 	}
 
 	private String title() {
