@@ -1,5 +1,6 @@
 package com.sap.mobi.ui;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -7,12 +8,14 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.ServerLogin;
 
 import biserver.BiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -23,13 +26,14 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen after a login as demo to the replacement BI server: the documents, the drawer's
  * categories, the BI inbox, search and favorites. The screen is tall enough to lay out every row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h2400dp")
 public class BrowseTabFragmentTest {
 
 	private HomeActionBarActivity home;
@@ -44,8 +48,9 @@ public class BrowseTabFragmentTest {
 	public void documentsGroupByTypeAndShowOnlyTheDownloaded() {
 		Home.sortBy(home, "Type:");
 		home = Home.open(Home.started(HomeActionBarActivity.class));
-		assertEquals(Arrays.asList("DASHBOARD", "Sales Dashboard", "HYPERLINK", "Sales by Region (link)", "PDF",
-				"Phone List", "Price List", "REPORT", "Budget", "Headcount", "Open Orders", "Sales by Region", "Store Map"), Home.rows(home));
+		assertEquals(Arrays.asList("ANALYSIS APPLICATION", "Revenue Explorer", "DASHBOARD", "Sales Dashboard", "Support Dashboard",
+				"HYPERLINK", "Sales by Region (link)", "PDF", "Phone List", "Price List", "REPORT", "Budget", "Headcount",
+				"Open Orders", "Quarterly Revenue", "Sales by Region", "Store Map", "STORY", "Product Story"), Home.rows(home));
 
 		Home.sortBy(home, "Show only downloaded");
 		home = Home.open(Home.started(HomeActionBarActivity.class));
@@ -67,7 +72,7 @@ public class BrowseTabFragmentTest {
 		assertEquals(home.getString(R.string.favorites), title());
 
 		home.findViewById(R.id.categories_header).performClick();
-		assertEquals(10, Home.rows(home).size());
+		assertEquals(14, Home.rows(home).size());
 		assertEquals(home.getString(R.string.all_reports), title());
 	}
 
@@ -90,6 +95,17 @@ public class BrowseTabFragmentTest {
 
 		home = Home.open(Home.started(HomeActionBarActivity.class));
 		assertTrue(Home.quickActions(home, "Sales by Region").contains("Mark as unread"));
+	}
+
+	/** Job 34: a read inbox item of another type (a PDF) is marked unread on the server, then offers to be marked read. */
+	@Test
+	public void anInboxPdfIsMarkedUnread() {
+		home.findViewById(R.id.inbox_listview_header).performClick();
+		Home.waitFor("the inbox", () -> Home.rows(home).contains("Price List"));
+		Home.quickAction(home, "Price List", "Mark as unread");
+
+		home = Home.open(Home.started(HomeActionBarActivity.class));
+		assertTrue(Home.quickActions(home, "Price List").contains("Mark as read"));
 	}
 
 	/** Job 35: the search box of the action bar narrows the list to the matching names. */
@@ -116,6 +132,30 @@ public class BrowseTabFragmentTest {
 		Home.quickAction(home, "Headcount", "Remove from favorites");
 		assertEquals(Collections.emptyList(), Home.rows(home));
 		assertFalse(Home.texts(home.findViewById(R.id.mainlv)).contains("Headcount"));
+	}
+
+	/** Job 19: the default category, ticked in the chooser of the home menu, is what the next login shows. */
+	@Test
+	public void theDefaultCategoryChosenFromTheMenuShowsAtTheNextLogin() throws Exception {
+		shadowOf(home).clickMenuItem(R.id.menu_default_category);
+		View chooser = Home.dialog(home, "default_category");
+		ListView categories = (ListView) chooser.findViewById(R.id.categories_list);
+		assertEquals(Arrays.asList("Finance", "Human Resources", "Mobile"), Home.texts(categories));
+		categories.getChildAt(0).findViewById(R.id.checkbox).performClick();
+		chooser.findViewById(R.id.categ_done).performClick();
+
+		shadowOf(home).clickMenuItem(R.id.menu_logout);
+		Home.dialog(home, "dialog").findViewById(R.id.pos).performClick();
+		Home.started(HomeActionBarActivity.class);
+		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
+		// the log off may open its home twice: the login's home is the one that says so
+		Intent login;
+		do {
+			login = Home.started(HomeActionBarActivity.class);
+		} while (!login.getBooleanExtra("isFromLogin", false));
+		home = Home.open(login);
+		assertEquals("Finance", title());
+		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
 	}
 
 	private String title() {

@@ -40,7 +40,16 @@ public class XCDViewerActivityTest {
 
 		File page = new File(Utility.getCachePath(viewer) + "X1/dashboard.html");
 		assertTrue(url, url.startsWith("file://" + page.getPath() + "#viewerType=android&connectionState=online"));
+		assertTrue(url, url.contains("&FlashVar=Year%3D2024%26Region%3DAll&"));
 		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Sales Dashboard</h1>"));
+	}
+
+	@Test
+	public void aDashboardIsLaidOutAtTheCanvasSizeTheServerLists() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Support Dashboard", XCDViewerActivity.class);
+		loadedUrl(viewer);
+		assertEquals(800, viewer(viewer).getCanvasWidth(null));
+		assertEquals(600, viewer(viewer).getCanvasHeight(null));
 	}
 
 	@Test
@@ -73,6 +82,29 @@ public class XCDViewerActivityTest {
 		assertTrue(ServerLogin.await(() -> viewer.getSupportFragmentManager().findFragmentByTag("err_dlg") != null));
 		assertTrue(ServerLogin.dialogTexts().toString(),
 				ServerLogin.dialogTexts().contains("The document X9 does not exist on this server."));
+	}
+
+	/** Job 46: a dashboard's local data, saved under a key holding '/', is deleted and can't be loaded again. */
+	@Test
+	public void aDashboardsLocalDataIsSavedAndDeleted() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
+		WebView web = (WebView) find(viewer.getWindow().getDecorView(), WebView.class);
+		loadedUrl(viewer);
+		XCViewerAPI api = viewer(viewer).xcViewAPI;
+		api.setCMDResult("[{\"name\":\"loadComplete\",\"id\":\"1\",\"args\":[]}]");
+		api.setCMDResult("[{\"name\":\"saveLocalData\",\"id\":\"2\",\"args\":[\"targets/north\",\"Q1=120\"]}]");
+		ServerLogin.idle();
+		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandSuccessCallback(\"2\",'true')",
+				shadowOf(web).getLastLoadedUrl());
+
+		api.setCMDResult("[{\"name\":\"deleteLocalData\",\"id\":\"3\",\"args\":[\"targets/north\"]}]");
+		ServerLogin.idle();
+		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandSuccessCallback(\"3\",'true')",
+				shadowOf(web).getLastLoadedUrl());
+		api.setCMDResult("[{\"name\":\"loadLocalData\",\"id\":\"4\",\"args\":[\"targets/north\"]}]");
+		ServerLogin.idle();
+		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandFailedCallback(\"4\")",
+				shadowOf(web).getLastLoadedUrl());
 	}
 
 	private static XcelsiusViewer viewer(XCDViewerActivity activity) {
