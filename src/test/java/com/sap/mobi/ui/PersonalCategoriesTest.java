@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 37: personal categories made on the device and synced to the replacement BI server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+// a screen tall enough for every document of the listing
+@Config(qualifiers = "w400dp-h2000dp")
 public class PersonalCategoriesTest {
 
 	private HomeActionBarActivity home;
