@@ -1394,6 +1394,7 @@ public class Utility {
 		pv.setUpdateFlag(null);
 		pv.setSnapshotArtifact(true);
 		pv.setSnapshotParentUniqueId(docId);
+		pv.setParent(docId);
 		pv.setSnapshotParentDocName(docName);
 		pv.setReportIndex(reportIndex);
 		pv.setSnapshotCreateFromInstance(isInstanceDoc);
