@@ -417,7 +417,9 @@ public class XcelsiusViewer extends LinearLayout {
 					new AddToHomeThread(zip_file, zipexploded_file, docId,
 							xcdViewerActivity, xchandler, 7)
 							.start();
-					menu.findItem(R.id.addhome_report).setVisible(false);
+					if (menu != null) {
+						menu.findItem(R.id.addhome_report).setVisible(false);
+					}
 					isDownLoadedDoc=true;
 					xcViewAPI.setIsDownLoadedDoc(true);
 				}

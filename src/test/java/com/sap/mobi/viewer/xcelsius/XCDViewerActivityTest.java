@@ -1,11 +1,17 @@
 package com.sap.mobi.viewer.xcelsius;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.providers.MobiDbUtility;
+import com.sap.mobi.ui.HomeActionBarActivity;
+import com.sap.mobi.ui.HomeStartUpActivity;
 import com.sap.mobi.utils.Utility;
 import com.sap.mobi.viewer.HomeDocuments;
 import com.sap.mobi.viewer.ShadowPostingWebView;
@@ -13,14 +19,17 @@ import com.sap.mobi.viewer.pdf.PdfViewerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +82,23 @@ public class XCDViewerActivityTest {
 		assertTrue(ServerLogin.await(() -> viewer.getSupportFragmentManager().findFragmentByTag("err_dlg") != null));
 		assertTrue(ServerLogin.dialogTexts().toString(),
 				ServerLogin.dialogTexts().contains("The document X9 does not exist on this server."));
+	}
+
+	/** The dashboard of a link is kept on the device; the menu, built once it shows, offers no "add" then. */
+	@Test
+	public void aDashboardLinkOpensTheDashboardAndKeepsItOnTheDevice() throws Exception {
+		HomeDocuments.logIn();
+		Robolectric.buildActivity(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("sapbi://opendoc/?connection_name=Local&Type=xcelsius&iDocID=X2"))).setup();
+		Robolectric.buildActivity(HomeActionBarActivity.class, ServerLogin.nextStarted(HomeActionBarActivity.class)).setup();
+		XCDViewerActivity viewer = Robolectric.buildActivity(XCDViewerActivity.class,
+				ServerLogin.nextStarted(XCDViewerActivity.class)).setup().get();
+		assertTrue(loadedUrl(viewer), loadedUrl(viewer).contains("/X2/dashboard.html#"));
+		assertTrue(ServerLogin.await(() -> MobiDbUtility.idDocDownloaded(viewer, "X2")));
+
+		Menu menu = new RoboMenu(viewer);
+		viewer.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.addhome_report).isVisible());
 	}
 
 	private static XcelsiusViewer viewer(XCDViewerActivity activity) {
