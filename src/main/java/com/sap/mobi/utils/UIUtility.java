@@ -1136,7 +1136,7 @@ public static DateFormat getLongDateFormat(Context context) {
 				browserURI = Uri.parse(baseUrl
 						+ "?iDocID="
 						+ documents.getId() + "&sReportName="
-						+ reportName + "&sIDType=CUID");
+						+ URLEncoder.encode(reportName, "UTF-8") + "&sIDType=CUID");
 
 
 

@@ -114,6 +114,6 @@ public class MobiReportHolderTest {
 		});
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)), String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains(
-				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales by Region&sIDType=CUID"));
+				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales+by+Region&sIDType=CUID"));
 	}
 }
