@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -167,6 +168,31 @@ public class LinkAtStartTest {
 		assertNull("no connection stored", storedConnections());
 		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(HomeStartUpActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void appSecurityPolicyLinkRequiringAnAppPasswordHasTheUserSetOneThatTheAppThenAsksFor() throws Exception {
+		startFrom(null);
+		ServerLogin.addConnection(8080, "demo", null);
+		HomeActionBarActivity home = startFrom("sapbi://modifyappsecpolicy/?connection_name=Local"
+				+ "&server_url=localhost%3A8080&cms=localhost&offlineStorage.appPwd=true");
+		for (String typed : new String[] { null, "secret123", "secret123" }) {
+			shadowOf(Looper.getMainLooper()).idle();
+			DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("app_pwd_dialog");
+			if (typed != null) {
+				((EditText) dialog.getDialog().findViewById(R.id.ap_app_pwd_text)).setText(typed);
+			}
+			dialog.getDialog().findViewById(R.id.ap_app_pwd_pos).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("true", storedConnections().get(0).getServerSettings().get("offlineStorage.appPwd"));
+
+		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN));
+		SplashActivity splash = Device.show(SplashActivity.class, Device.nextStarted(SplashActivity.class));
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.apppwd_layout).getVisibility());
+		((EditText) splash.findViewById(R.id.apppwd_text)).setText("secret123");
+		splash.findViewById(R.id.login).performClick();
+		Device.nextStarted(HomeActivity.class);
 	}
 
 	/** The server's document listing for a session cookie, as the app asks for it. */
