@@ -35,6 +35,10 @@ public final class BiServer {
     static final String STORY_LOGON = "/v2/session/logon";
     /** The client shows its session-expired dialog for a failure text holding MOB00931. */
     static final String EXPIRED = "Your session is not valid or has expired; log on again. (MOB00931)";
+    /** Where a connection's SSO2 cookie query asks for a sign-in cookie with a user and password. */
+    static final String SSO_COOKIE = "/sso2/cookie";
+    /** The sign-in page (form) that the app shows in its web view. */
+    static final String SIGN_IN = "/MobileBIService/saml/SSO";
 
     static final class Session {
         String id, user, token, lastDoc;
@@ -60,6 +64,8 @@ public final class BiServer {
     private final Map<String, Map<String, Boolean>> read = new HashMap<>();
     /** user -> personal categories */
     private final Map<String, List<Personal>> personal = new HashMap<>();
+    /** SSO2 cookie value -> the user who signed in with it */
+    private final Map<String, String> signIns = new HashMap<>();
 
     private BiServer(File dir) {
         this.dir = dir;
@@ -82,6 +88,8 @@ public final class BiServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
         http.createContext(SERVLET, this::handle);
         http.createContext(STORY_LOGON, this::storyLogon);
+        http.createContext(SSO_COOKIE, this::ssoCookie);
+        http.createContext(SIGN_IN, this::signIn);
         http.createContext("/MOBIServer/MobiConfigurationServlet", this::serverList);
         http.createContext("/", new SmpRegistry(dir, this::handle));
         http.createContext("/jam", new JamServer(dir));
@@ -110,6 +118,10 @@ public final class BiServer {
             reload();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             Map<String, String> body = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (!body.containsKey("message")) {
+                // the app's web view asks with the message in the address
+                body.putAll(query);
+            }
             String message = body.get("message");
             String data = body.getOrDefault("data", "");
             Session s = session(ex);
@@ -128,6 +140,8 @@ public final class BiServer {
                 String id = query.containsKey("cuid") ? query.get("cuid") : query.get("id");
                 Catalogue.Doc doc = doc(s, id);
                 send(ex, "application/pdf", new Report(doc, new Report.State()).pdf(), null);
+            } else if (message == null && String.valueOf(query.get("handler")).matches("zen|lumira") && query.containsKey("APPLICATION")) {
+                send(ex, "text/html; charset=UTF-8", page(ex, doc(s, query.get("APPLICATION"))), null);
             } else {
                 answer(ex, s, message, data);
             }
@@ -153,7 +167,7 @@ public final class BiServer {
             String[] part = key.split("\\.", 3);
             if (part.length == 3 && part[0].equals("connection")) {
                 servers.computeIfAbsent(part[1], k -> new LinkedHashMap<>(Map.of("BOBJ_MOBILE_URL", base(ex))))
-                        .put(part[2], cat.settings.getProperty(key));
+                        .put(part[2], cat.settings.getProperty(key).replace("{server}", base(ex)));
             }
         }
         StringBuilder x = new StringBuilder("<mobi>\n <servers>");
@@ -236,7 +250,7 @@ public final class BiServer {
             case "SortMessage":
             case "FilterMessage":
             case "GetHierarchicalData":
-                xml(ex, content(s, message, data), null);
+                xml(ex, content(s, message, data, base(ex)), null);
                 return;
             case "GetInfoObjectDataRequest":
                 xml(ex, infoObject(ex, s, data), null);
@@ -261,6 +275,21 @@ public final class BiServer {
             default:
                 throw new IllegalArgumentException("This server does not know the message " + message + ".");
         }
+    }
+
+    /**
+     * The page of a Zen app or a story, which the app's viewers load in a web view: the document's rows as a
+     * dashboard shows them, and a link to the document that its hyperlink column names (an OpenDocument link).
+     */
+    private byte[] page(HttpExchange ex, Catalogue.Doc doc) throws IOException {
+        String html = new Report(doc, new Report.State()).html();
+        if (!doc.hyperlink.isEmpty()) {
+            String url = doc.hyperlink.replace("{server}", base(ex));
+            Matcher m = Pattern.compile("iDocID=([^&]+)", Pattern.CASE_INSENSITIVE).matcher(url);
+            Catalogue.Doc target = cat.doc(m.find() ? m.group(1) : null);
+            html = html.replace("</body>", "<p><a href=\"" + esc(url) + "\">" + esc(target == null ? url : target.name) + "</a></p></body>");
+        }
+        return html.getBytes(StandardCharsets.UTF_8);
     }
 
     /** The type, name and id of the document that a link names. */
@@ -294,23 +323,94 @@ public final class BiServer {
                 "JSESSIONID=" + s.id + "; Path=/; HttpOnly");
     }
 
-    private void login(HttpExchange ex, String data) throws IOException {
-        if (data.contains("logonViaSSO")) {
-            xml(ex, fail("Single sign-on is not set up on this server; log on with a user name and password."), null);
+    /**
+     * A connection's SSO2 cookie query: the user and password (user=, password=, in the address or the body) of a user of
+     * this server get an SSO2 cookie, with which a single sign-on logon opens a session for that user.
+     */
+    private void ssoCookie(HttpExchange ex) throws IOException {
+        reload();
+        Map<String, String> in = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        in.putAll(form(ex.getRequestURI().getRawQuery()));
+        String user = credentials(in);
+        if (user == null) {
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
             return;
         }
-        String user = attr(data, "username");
+        send(ex, "text/plain; charset=UTF-8", ("Signed in as " + user + ".").getBytes(StandardCharsets.UTF_8), cookie(user));
+    }
+
+    /**
+     * The sign-in page: a user of this server who posts the user name and password on it gets an SSO2 cookie and goes on
+     * to the version answer, where the app's web view sees the sign-in succeed.
+     */
+    private void signIn(HttpExchange ex) throws IOException {
+        reload();
+        Map<String, String> in = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String user = credentials(in);
+        if (user == null) {
+            String note = in.containsKey("user") ? "The user name or the password is not valid." : "";
+            send(ex, "text/html; charset=UTF-8", signInPage(in.getOrDefault("user", ""), note).getBytes(StandardCharsets.UTF_8), null);
+            return;
+        }
+        ex.getResponseHeaders().set("Location", SERVLET + "?message=GetVersion");
+        ex.getResponseHeaders().add("Set-Cookie", cookie(user));
+        ex.sendResponseHeaders(303, -1);
+        ex.close();
+    }
+
+    /** The user whose user and password are those given, or null. */
+    private String credentials(Map<String, String> in) {
+        String[] account = cat.users.get(in.get("user"));
+        return account != null && account[0].equals(in.get("password")) ? in.get("user") : null;
+    }
+
+    private String cookie(String user) {
+        String value = hex(16);
+        signIns.put(value, user);
+        return "SSO2=" + value + "; Path=/; HttpOnly";
+    }
+
+    /** The user of an SSO2 cookie of this server that the request carries, or null. */
+    private String signedIn(HttpExchange ex) {
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
+            Matcher m = Pattern.compile("SSO2=([0-9a-f]+)").matcher(header);
+            while (m.find()) {
+                if (signIns.containsKey(m.group(1))) {
+                    return signIns.get(m.group(1));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String signInPage(String user, String note) {
+        return "<html><head><title>Sign in</title></head><body><h3>Sign in to the BI platform</h3><p>" + esc(note)
+                + "</p><form method=\"post\" action=\"" + SIGN_IN + "\">User <input name=\"user\" value=\"" + esc(user)
+                + "\"/> Password <input name=\"password\" type=\"password\"/> <input type=\"submit\" value=\"Sign in\"/>"
+                + "</form></body></html>";
+    }
+
+    private void login(HttpExchange ex, String data) throws IOException {
+        boolean sso = data.contains("logonViaSSO");
+        // a single sign-on logon is the user of the SSO2 cookie that it carries
+        String user = sso ? signedIn(ex) : attr(data, "username");
         String auth = attr(data, "auth");
         String[] account = cat.users.get(user);
         String basic = "Basic " + Base64.getEncoder().encodeToString((user + ":" + (account == null ? "" : account[0])).getBytes(StandardCharsets.UTF_8));
-        if (account != null && "basic".equals(account[3]) && !basic.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+        if (sso && account == null) {
+            xml(ex, fail("Single sign-on failed: the request carries no sign-in of this server; sign in again."), null);
+        } else if (account != null && "basic".equals(account[3]) && !basic.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
             // a proxy in front of the server asks this user for HTTP basic authentication first
             ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"BI\"");
             ex.sendResponseHeaders(401, -1);
             ex.close();
-        } else if (account == null || !account[0].equals(attr(data, "password"))) {
+        } else if (account != null && "form".equals(account[3]) && !user.equals(signedIn(ex))) {
+            // a proxy in front of the server asks this user to sign in on its page first
+            send(ex, "text/html; charset=UTF-8", signInPage(user, "").getBytes(StandardCharsets.UTF_8), null);
+        } else if (!sso && (account == null || !account[0].equals(attr(data, "password")))) {
             xml(ex, fail("Logon failed: the user name or the password is not valid (user " + user + ")."), null);
-        } else if (!account[1].equalsIgnoreCase(auth) && attr(data, "SUPSecConfig") == null) { // SMP sends its security configuration instead
+        } else if (!sso && !account[1].equalsIgnoreCase(auth) && attr(data, "SUPSecConfig") == null) { // SMP sends its security configuration instead
             xml(ex, fail("Logon failed: user " + user + " cannot log on with the authentication type " + auth + "."), null);
         } else {
             Session s = new Session();
@@ -364,6 +464,9 @@ public final class BiServer {
             }
             x.append("</categories><documents>");
             for (Catalogue.Doc doc : cat.docs.values()) {
+                if ("-".equals(doc.cids)) {
+                    continue; // in no listing: only a link reaches it
+                }
                 StringBuilder cids = new StringBuilder(doc.cids);
                 for (Personal p : mine) {
                     if (p.docs.contains(doc.id)) {
@@ -373,8 +476,12 @@ public final class BiServer {
                 x.append("<document id=\"").append(esc(doc.id)).append('"').append(common(doc, doc.id, verify))
                         .append(cids.length() > 0 ? " cids=\"" + cids + "\"" : "").append(" owner=\"").append(esc(doc.owner))
                         .append("\" description=\"").append(esc(doc.description)).append('"');
+                if (doc.latest != null) {
+                    x.append(" latestInstanceId=\"").append(esc(doc.latest.id)).append('"');
+                }
                 if (doc.type == 7) {
-                    x.append(" canvasWidth=\"1024\" canvasHeight=\"768\" flashVars=\"\"");
+                    x.append(" canvasWidth=\"").append(esc(doc.canvasWidth)).append("\" canvasHeight=\"").append(esc(doc.canvasHeight))
+                            .append("\" flashVars=\"").append(esc(doc.flashVars)).append('"');
                 }
                 if (doc.type == 8) {
                     x.append(" hyperlink=\"").append(esc(doc.hyperlink.replace("{server}", base))).append('"');
@@ -522,8 +629,11 @@ public final class BiServer {
     }
 
     /** Document content, after applying the drill, sort, filter or hierarchy action that the request carries. */
-    private String content(Session s, String message, String data) throws IOException {
+    private String content(Session s, String message, String data, String server) throws IOException {
         Catalogue.Doc doc = doc(s, attr(data, "id"));
+        if ("true".equals(attr(data, "fetchLatestInstance")) && doc.latest != null) {
+            doc = doc.latest;
+        }
         Report.State state = state(s, doc);
         if (data.trim().startsWith("<drilldocument")) {
             String drill = elements(data, "drill").get(0);
@@ -556,7 +666,10 @@ public final class BiServer {
         } else if ("true".equals(attr(data, "freshCopy"))) {
             state.reset();
         }
-        return new Report(doc, state).xml(attr(data, "id"));
+        Report report = new Report(doc, state);
+        report.server = server;
+        // an instance goes by its own id, a copy in the inbox by the id it was asked for
+        return report.xml(doc.parent != null ? doc.id : attr(data, "id"));
     }
 
     /** The filter elements of a piece of a FilterMessage, as {column, operator, value...}. */

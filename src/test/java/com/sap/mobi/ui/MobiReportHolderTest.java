@@ -3,18 +3,28 @@ package com.sap.mobi.ui;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.providers.MobiReportHolderSmallDeviceAdapter;
+
+import biserver.BiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +42,18 @@ public class MobiReportHolderTest {
 				Webi.rows(holder).subList(0, 3));
 	}
 
+	/** Job 44: a document with a scheduled instance offers its latest instance, which opens with the instance's rows. */
+	@Test
+	@Config(qualifiers = "w400dp-h1600dp")
+	public void theLatestInstanceOpensWithItsRows() throws Exception {
+		HomeActionBarActivity home = Home.logIn(BiServer.start(0));
+		Home.quickAction(home, "Quarterly Revenue", home.getString(R.string.view_instance));
+		MobiReportHolder holder = Robolectric.buildActivity(MobiReportHolder.class, Home.started(MobiReportHolder.class)).setup().get();
+		Webi.waitUntil(() -> !Webi.rows(holder).isEmpty());
+		assertEquals(Arrays.asList("Quarter|Revenue|Orders", "Q1|212,000|410", "Q2|238,500|455", "Q3|249,900|468"),
+				Webi.rows(holder));
+	}
+
 	/** Job 56: a tap on a drillable cell drills down to the next level for that member, a tap there drills up. */
 	@Test
 	public void aTapDrillsDownAndUp() throws Exception {
@@ -43,6 +65,52 @@ public class MobiReportHolderTest {
 		Webi.tap(holder, "San Diego");
 		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region"));
 		assertEquals(10, Webi.rows(holder).size());
+	}
+
+	/** Jobs 45 and 56: the chart report shows the server's totals; a tap on a member's bar drills down for it. */
+	@Test
+	public void aChartShowsTotalsAndDrills() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.find(holder.getWindow().getDecorView(), Spinner.class).setSelection(2);
+		Webi.waitUntil(() -> chartData(holder).contains("East"));
+		assertEquals("[[\"East\",\"143900\",\"143,900\"],[\"West\",\"84100\",\"84,100\"],[\"North\",\"92800\",\"92,800\"]]",
+				chartData(holder));
+		// the chart page's tap on the bar of West
+		chartPage(holder).performDrillOnDocument("West", chartPart(holder));
+		Webi.waitUntil(() -> chartData(holder).contains("Seattle"));
+		assertEquals("[[\"Seattle\",\"54500\",\"54,500\"],[\"San Diego\",\"29600\",\"29,600\"]]", chartData(holder));
+	}
+
+	/** Job 51: a tap on a cell that links to a document in no listing opens it, as the server names it. */
+	@Test
+	public void aCellLinkOpensTheLinkedDocument() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.tap(holder, "Laptop");
+		Intent intent = ServerLogin.nextStarted(MobiReportHolder.class);
+		MobiReportHolder linked = Robolectric.buildActivity(MobiReportHolder.class, intent).setup().get();
+		Webi.waitUntil(() -> !Webi.rows(linked).isEmpty());
+		assertEquals(Arrays.asList("Product|Model|Price|Stock", "Laptop|Aero 14|1,299|84", "Laptop|Aero 16|1,599|41"),
+				Webi.rows(linked).subList(0, 3));
+	}
+
+	/** The data that the shown chart page reads from the app's chart bridge, as the page asks for it. */
+	private static String chartData(MobiReportHolder holder) {
+		MobiReportHolderSmallDeviceAdapter page = chartPage(holder);
+		return page == null ? "" : page.loadChartData(chartPart(holder));
+	}
+
+	/** The chart bridge of the shown chart page. */
+	private static MobiReportHolderSmallDeviceAdapter chartPage(MobiReportHolder holder) {
+		List<View> pages = Webi.all(holder.getWindow().getDecorView(), WebView.class);
+		return pages.isEmpty() ? null : (MobiReportHolderSmallDeviceAdapter) shadowOf((WebView) pages.get(0))
+				.getJavascriptInterface("makitConnecter");
+	}
+
+	/** The report part that the shown chart page names. */
+	private static int chartPart(MobiReportHolder holder) {
+		WebView page = (WebView) Webi.all(holder.getWindow().getDecorView(), WebView.class).get(0);
+		Matcher part = Pattern.compile("standinShowPart\\(standinInt\\('(\\d+)'").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+		return part.find() ? Integer.parseInt(part.group(1)) : -1;
 	}
 
 	/** Job 54: the report chosen in the action bar is shown, and its pages are turned or picked. */
