@@ -186,7 +186,7 @@ public class MobiReportHolderTest {
 		});
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)), String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains(
-				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales by Region&sIDType=CUID"));
+				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales+by+Region&sIDType=CUID"));
 	}
 
 	/** Job 52: a report's map part puts a point per row on the map; a tap on a point shows that row's values. */
