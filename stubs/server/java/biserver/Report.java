@@ -295,11 +295,7 @@ final class Report {
         }
         x.append("<element bid=\"3\" name=\" \" type=\"axis\">");
         for (int c : shown) {
-            x.append("<element bid=\"").append(100 + c).append("\" type=\"cell\" qid=\"q").append(c).append('"');
-            attr(x, "name", table.head[c]).attr(x, "qtype", table.numeric[c] ? "MEASURE" : "DIMENSION")
-                    .attr(x, "dtype", table.numeric[c] ? "Numeric" : "String").attr(x, "qname", table.head[c])
-                    .attr(x, "formula", "=[" + table.head[c] + "]");
-            x.append("/>");
+            cellElement(x, 100 + c, c);
         }
         x.append("</element></element>");
         mapStructure(x);
@@ -604,11 +600,7 @@ final class Report {
             int i = 0;
             for (int k = 0; k < table.head.length; k++) {
                 if (k == c || table.numeric[k]) {
-                    x.append("<element bid=\"").append(element(t, k == c ? 0 : ++i)).append("\" type=\"cell\" qid=\"q").append(k).append('"');
-                    attr(x, "name", table.head[k]).attr(x, "qtype", table.numeric[k] ? "MEASURE" : "DIMENSION")
-                            .attr(x, "dtype", table.numeric[k] ? "Numeric" : "String").attr(x, "qname", table.head[k])
-                            .attr(x, "formula", "=[" + table.head[k] + "]");
-                    x.append("/>");
+                    cellElement(x, element(t, k == c ? 0 : ++i), k);
                 }
             }
             x.append("</element></element>");
@@ -727,11 +719,7 @@ final class Report {
         x.append("<element bid=\"").append(MAP).append("\" name=\"Map\" type=\"block\"><element bid=\"")
                 .append(MAP + 1).append("\" name=\" \" type=\"axis\">");
         for (int c : mapColumns()) {
-            x.append("<element bid=\"").append(200 + c).append("\" type=\"cell\" qid=\"q").append(c).append('"');
-            attr(x, "name", table.head[c]).attr(x, "qtype", table.numeric[c] ? "MEASURE" : "DIMENSION")
-                    .attr(x, "dtype", table.numeric[c] ? "Numeric" : "String").attr(x, "qname", table.head[c])
-                    .attr(x, "formula", "=[" + table.head[c] + "]");
-            x.append("/>");
+            cellElement(x, 200 + c, c);
         }
         x.append("</element></element>");
     }
@@ -902,6 +890,15 @@ final class Report {
             }
         }
         return false;
+    }
+
+    /** The structure's element of column c: a dimension or a measure. */
+    private void cellElement(StringBuilder x, int bid, int c) {
+        x.append("<element bid=\"").append(bid).append("\" type=\"cell\" qid=\"q").append(c).append('"');
+        attr(x, "name", table.head[c]).attr(x, "qtype", table.numeric[c] ? "MEASURE" : "DIMENSION")
+                .attr(x, "dtype", table.numeric[c] ? "Numeric" : "String").attr(x, "qname", table.head[c])
+                .attr(x, "formula", "=[" + table.head[c] + "]");
+        x.append("/>");
     }
 
     private Report attr(StringBuilder x, String name, String value) {

@@ -82,7 +82,8 @@ public final class HomeDocuments {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private static View find(View view, Class<?> type) {
+	/** The first view of the given type in the tree. */
+	public static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {
 			return view;
 		}

@@ -3,8 +3,6 @@ package com.sap.mobi.viewer.xcelsius;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sap.mobi.R;
@@ -114,8 +112,7 @@ public class XCDViewerActivityTest {
 	@Test
 	public void aDashboardsLocalDataIsSavedAndDeleted() throws Exception {
 		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
-		WebView web = (WebView) find(viewer.getWindow().getDecorView(), WebView.class);
-		loadedUrl(viewer);
+		WebView web = HomeDocuments.webView(viewer);
 		XCViewerAPI api = viewer(viewer).xcViewAPI;
 		api.setCMDResult("[{\"name\":\"loadComplete\",\"id\":\"1\",\"args\":[]}]");
 		api.setCMDResult("[{\"name\":\"saveLocalData\",\"id\":\"2\",\"args\":[\"targets/north\",\"Q1=120\"]}]");
@@ -134,26 +131,12 @@ public class XCDViewerActivityTest {
 	}
 
 	private static XcelsiusViewer viewer(XCDViewerActivity activity) {
-		return (XcelsiusViewer) find(activity.getWindow().getDecorView(), XcelsiusViewer.class);
+		return (XcelsiusViewer) HomeDocuments.find(activity.getWindow().getDecorView(), XcelsiusViewer.class);
 	}
 
 	/** The page that the dashboard's web view loads, once the app's threads have fetched and unzipped it. */
 	private static String loadedUrl(XCDViewerActivity activity) throws InterruptedException {
-		final WebView web = (WebView) find(activity.getWindow().getDecorView(), WebView.class);
-		ServerLogin.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-		return shadowOf(web).getLastLoadedUrl();
+		return shadowOf(HomeDocuments.webView(activity)).getLastLoadedUrl();
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }
