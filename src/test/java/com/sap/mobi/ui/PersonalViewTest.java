@@ -20,15 +20,7 @@ public class PersonalViewTest {
 
 	@Test
 	public void aPersonalViewOpensAsItWasSaved() throws Exception {
-		MobiReportHolder holder = Webi.open("W1");
-		Webi.tap(holder, "West");
-		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("City"));
-		shadowOf(holder).clickMenuItem(R.id.personal_view_create);
-		Webi.choose(holder, holder.getString(R.string.save_cmd));
-		holder.onBackPressed();
-
-		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class).setup().get();
-		home.findViewById(R.id.personalview_header).performClick();
+		HomeActionBarActivity home = saveViewDrilledTo("West");
 		MobiReportHolder view = Webi.openFrom(home, "W1_PersonalView_.*");
 		assertEquals(Arrays.asList("City|Product|Revenue|Units", "Seattle|Phone|15,500|31", "Seattle|Laptop|39,000|26",
 				"San Diego|Tablet|17,600|25", "San Diego|Phone|12,000|24"), Webi.rows(view));
@@ -37,15 +29,7 @@ public class PersonalViewTest {
 	/** The update downloads the view's document again and replays the view's operations on it. */
 	@Test
 	public void anUpdatedPersonalViewDownloadsItsDocumentAgain() throws Exception {
-		MobiReportHolder holder = Webi.open("W1");
-		Webi.tap(holder, "North");
-		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("City"));
-		shadowOf(holder).clickMenuItem(R.id.personal_view_create);
-		Webi.choose(holder, holder.getString(R.string.save_cmd));
-		holder.onBackPressed();
-
-		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class).setup().get();
-		home.findViewById(R.id.personalview_header).performClick();
+		HomeActionBarActivity home = saveViewDrilledTo("North");
 		Home.quickAction(home, Home.rows(home).get(1), home.getString(R.string.update));
 		Home.waitFor("the update", () -> home.getSupportFragmentManager().findFragmentByTag("DocUpdate") == null);
 		assertFalse(ServerLogin.dialogTexts().toString(),
@@ -53,5 +37,19 @@ public class PersonalViewTest {
 		MobiReportHolder view = Webi.openFrom(home, "W1_PersonalView_.*");
 		assertEquals(Arrays.asList("City|Product|Revenue|Units", "Chicago|Laptop|45,000|30", "Chicago|Tablet|9,800|14",
 				"Detroit|Phone|11,000|22", "Detroit|Laptop|27,000|18"), Webi.rows(view));
+	}
+
+	/** W1 drilled to a region's cities, saved as a personal view; the home's personal views then shown. */
+	private static HomeActionBarActivity saveViewDrilledTo(String region) throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.tap(holder, region);
+		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("City"));
+		shadowOf(holder).clickMenuItem(R.id.personal_view_create);
+		Webi.choose(holder, holder.getString(R.string.save_cmd));
+		holder.onBackPressed();
+
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class).setup().get();
+		home.findViewById(R.id.personalview_header).performClick();
+		return home;
 	}
 }

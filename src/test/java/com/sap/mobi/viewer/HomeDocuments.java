@@ -82,6 +82,13 @@ public final class HomeDocuments {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	/** A tap on the page's first link, which the web view hands to its client; the activity that it started. */
+	public static Intent followLink(WebView web, String page, Class<? extends Activity> expected) throws InterruptedException {
+		String link = page.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		return ServerLogin.nextStarted(expected);
+	}
+
 	/** The first view of the given type in the tree. */
 	public static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {

@@ -3,7 +3,6 @@ package com.sap.mobi.viewer.lumx;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.sap.mobi.ServerLogin;
 import com.sap.mobi.viewer.HomeDocuments;
 import com.sap.mobi.viewer.ShadowPostingWebView;
 import com.sap.mobi.viewer.pdf.PdfViewerActivity;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A story tapped on the home screen shows the server's page of it; the page's link opens another document. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,7 @@ public class LumxViewerActivityTest {
 		String page = HomeDocuments.page(web);
 		assertTrue(page, page.contains("<td>Phone</td><td>114</td><td>9</td>"));
 
-		// a tap on the page's link, which the web view hands to its client
-		String link = page.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-		Intent next = ServerLogin.nextStarted(PdfViewerActivity.class);
+		Intent next = HomeDocuments.followLink(web, page, PdfViewerActivity.class);
 		assertNotNull("the link opened no PDF", next);
 		assertEquals("P1", next.getStringExtra("docIdSelected"));
 	}

@@ -3,7 +3,6 @@ package com.sap.mobi.viewer.zen;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.sap.mobi.ServerLogin;
 import com.sap.mobi.ui.MobiReportHolder;
 import com.sap.mobi.viewer.HomeDocuments;
 import com.sap.mobi.viewer.ShadowPostingWebView;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A Zen app tapped on the home screen shows the server's page of it; the page's link opens another document. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,7 @@ public class ZenViewerActivityTest {
 		String page = HomeDocuments.page(web);
 		assertTrue(page, page.contains("<td>February</td><td>68,500</td><td>131</td>"));
 
-		// a tap on the page's link, which the web view hands to its client
-		String link = page.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-		Intent next = ServerLogin.nextStarted(MobiReportHolder.class);
+		Intent next = HomeDocuments.followLink(web, page, MobiReportHolder.class);
 		assertNotNull("the link opened no report", next);
 		assertEquals("W1", next.getStringExtra("docIdSelected"));
 	}
