@@ -1,18 +1,24 @@
 package com.sap.mobi.ui;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
 import com.sap.mobi.R;
+import com.sap.mobi.biviewer.BIView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,5 +62,22 @@ public class SampleHomeTest {
 		});
 		assertEquals(Arrays.asList("Year|Revenue|Margin", "2011|1,200|310", "2012|1,350|355", "2013|1,480|402"),
 				Webi.rows(viewer));
+		// readable: each cell's text on a fill of another colour, the header's set apart from the rows'
+		int header = fill(Webi.cell(viewer, "Year"));
+		int row = fill(Webi.cell(viewer, "2011"));
+		assertNotEquals(text(Webi.cell(viewer, "Year")), header);
+		assertNotEquals(text(Webi.cell(viewer, "2011")), row);
+		assertNotEquals(header, row);
+	}
+
+	/** The colour drawn behind a cell's text: its style's fill where one is drawn, else the cell's. */
+	private static int fill(BIView cell) {
+		Drawable fill = cell.getImageView() != null && cell.getImageView().getBackground() != null
+				? cell.getImageView().getBackground() : cell.getBackground();
+		return ReflectionHelpers.getField(fill, "mFillColor");
+	}
+
+	private static int text(BIView cell) {
+		return ((TextView) cell.findViewById(BIView.CONTENTVIEW_ID)).getCurrentTextColor();
 	}
 }
