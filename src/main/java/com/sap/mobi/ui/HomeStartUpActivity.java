@@ -187,7 +187,7 @@ public class HomeStartUpActivity extends BaseActivity {
 			UIUtility.deleteAssets(getApplicationContext());
 			spe.putBoolean("is_mail", false);
 		}
-		// Only a non-empty data URI is parsed into the shared static parser. Otherwise the parser
+		// A non-empty data URI is parsed into a fresh shared static parser. Otherwise the parser
 		// is replaced with a fresh one, so later reads see no connection name or document.
 		if (getIntent().getData() != null
 				&& getIntent().getData().toString() != null
@@ -200,6 +200,7 @@ public class HomeStartUpActivity extends BaseActivity {
 				isSAPBIforHL = getIntent().getExtras()
 						.getBoolean("hyperlink");
 			}
+			resetCustomURL();
 			customSAPBIParseURL.parseURL(intentUrl, getApplicationContext());
 			((MobiContext) getApplicationContext()).setSapBiURL(true);
 		} else {

@@ -37,6 +37,7 @@ import java.util.List;
 import biserver.BiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -98,6 +99,13 @@ public class LinkAtStartTest {
 		assertTrue(report.getBooleanExtra("isOpenDocWithPrompts", false));
 		assertEquals(Arrays.asList("France", "Spain"),
 				MobiDbUtility.getPrompts().get("W2").get(0).getSelectedValues());
+		// a link's options don't carry over to the next link
+		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sapbi://opendoc/"
+				+ "?connection_name=Local&Type=webi&iDocID=W1&isRefresh=Y")));
+		assertTrue(Device.nextStarted(MobiReportHolder.class).getBooleanExtra("isRefreshRequired", false));
+		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sapbi://opendoc/"
+				+ "?connection_name=Local&Type=webi&iDocID=W1")));
+		assertFalse(Device.nextStarted(MobiReportHolder.class).getBooleanExtra("isRefreshRequired", false));
 	}
 
 	@Test
