@@ -36,7 +36,7 @@ function standinRender(target, title, type, data, tap) {
     if (type) html += '<p class="type">' + standinEsc(type) + '</p>';
     if (t.rows.length === 0) { target.innerHTML = html + '<p>No data</p>'; return; }
     for (i = 0; i < t.rows.length; i++) {
-        var n = parseFloat(t.rows[i][t.rows[i].length - 1]);
+        var n = parseFloat(String(t.rows[i][t.rows[i].length - 1]).replace(/[,\s]/g, ''));
         if (!isNaN(n) && Math.abs(n) > max) max = Math.abs(n);
     }
     html += '<table>';
@@ -46,7 +46,7 @@ function standinRender(target, title, type, data, tap) {
         html += '<th></th></tr>';
     }
     for (i = 0; i < t.rows.length; i++) {
-        var row = t.rows[i], last = parseFloat(row[row.length - 1]);
+        var row = t.rows[i], last = parseFloat(String(row[row.length - 1]).replace(/[,\s]/g, ''));
         html += '<tr>';
         for (j = 0; j < row.length; j++) html += '<td>' + standinEsc(row[j]) + '</td>';
         var w = (!isNaN(last) && max > 0) ? Math.round(100 * Math.abs(last) / max) : 0;
