@@ -199,11 +199,17 @@ public class MobiReportHolderTest {
 		Webi.waitUntil(() -> Webi.points(holder).size() == 5);
 		assertEquals(5, Webi.points(holder).size());
 		View pike = null;
+		View loop = null;
 		for (View point : Webi.points(holder)) {
 			pike = ((Marker) point.getTag()).getPosition().latitude == 47.6062 ? point : pike;
+			loop = ((Marker) point.getTag()).getPosition().latitude == 41.8781 ? point : loop;
 		}
 		pike.performClick();
 		assertEquals(Arrays.asList("Pike Place", "Revenue", "39000", "Staff", "9"),
 				ServerLogin.texts((View) pike.getParent(), new ArrayList<>()));
+		// the next point's window shows its own values only
+		loop.performClick();
+		assertEquals(Arrays.asList("Loop", "Revenue", "72000", "Staff", "21"),
+				ServerLogin.texts((View) loop.getParent(), new ArrayList<>()));
 	}
 }
