@@ -95,6 +95,13 @@ public class MobiReportHolderTest {
 		Webi.waitUntil(() -> !Webi.rows(linked).isEmpty());
 		assertEquals(Arrays.asList("Product|Model|Price|Stock", "Laptop|Aero 14|1,299|84", "Laptop|Aero 16|1,599|41"),
 				Webi.rows(linked).subList(0, 3));
+		// a link to a document the server doesn't have: the server's whole answer, its link included
+		Webi.tap(linked, "Aero 14");
+		MobiReportHolder missing = Robolectric.buildActivity(MobiReportHolder.class,
+				ServerLogin.nextStarted(MobiReportHolder.class)).setup().get();
+		Webi.waitUntil(() -> Webi.shownTexts(missing).stream().anyMatch(text -> text.endsWith("iDocID=L0")));
+		assertTrue(Webi.shownTexts(missing).toString(), Webi.shownTexts(missing).stream().anyMatch(text -> text.matches(
+				"The link names no document of this server: http://localhost:\\d+/opendoc/openDocument.jsp\\?sIDType=CUID&iDocID=L0")));
 	}
 
 	/** The data that the shown chart page reads from the app's chart bridge, as the page asks for it. */

@@ -16,6 +16,7 @@ public class RefreshResponseHandler extends DefaultHandler {
 	private String cuid = null, url = null;
 	private ErrorObject errorObject;
 	private Boolean sendByEmailRights = true;
+	private StringBuffer message = new StringBuffer();
 	String TAG_RESULT="Result",TAG_DOCUMENT="document",TAG_OPEN_DOC="openDoc";
 	boolean resultVisited=false;
 	
@@ -57,10 +58,10 @@ public class RefreshResponseHandler extends DefaultHandler {
 	}	
 	public void characters(char[] ch, int start, int length) {		
 				// Error text is taken only inside Result and only after a non-success status. Each
-				// chunk replaces the previous message.
+				// chunk is added to the message so far.
 				if(resultVisited && refreshResponce.getErrorObject()!=null)
 				{
-					refreshResponce.getErrorObject().setMessage(new StringBuffer().append(ch, start, length).toString());
+					refreshResponce.getErrorObject().setMessage(message.append(ch, start, length).toString());
 				}
 	}
 	
