@@ -80,7 +80,12 @@ public final class BiServer {
 
     /** Starts a server on 127.0.0.1 with the data in stubs/server/data (port 0: any free port); returns its port. */
     public static int start(int port) throws IOException {
-        return new BiServer(new File("stubs/server/data")).listen(port);
+        return start(port, new File("stubs/server/data"));
+    }
+
+    /** The same with the data in another folder. */
+    public static int start(int port, File dir) throws IOException {
+        return new BiServer(dir).listen(port);
     }
 
     private int listen(int wanted) throws IOException {
@@ -445,9 +450,9 @@ public final class BiServer {
     }
 
     private String listing(Session s, String data, String base) {
-        Map<String, Long> verify = new LinkedHashMap<>();
+        Map<String, String> verify = new LinkedHashMap<>();
         for (String element : elements(data, "doc")) {
-            verify.put(attr(element, "id"), (long) Double.parseDouble(attr(element, "docTime")));
+            verify.put(attr(element, "id"), element);
         }
         StringBuilder x = new StringBuilder("<Result status=\"success\">");
         List<Personal> mine = personal.getOrDefault(s.user, new ArrayList<>());
@@ -513,11 +518,17 @@ public final class BiServer {
         return x.append("</deleted></Result>").toString();
     }
 
-    /** type, name, updatedAt, and updateFlag="1" where the client's copy is older than this server's. */
-    private static String common(Catalogue.Doc doc, String id, Map<String, Long> verify) {
-        Long clientTime = verify.get(id);
+    /**
+     * type, name, updatedAt, and the updateFlag where the client's copy is older than this server's: 1 the document,
+     * 16 its latest instance (the client's instTime is another instance), 17 both.
+     */
+    private static String common(Catalogue.Doc doc, String id, Map<String, String> verify) {
+        String sent = verify.get(id);
+        String instTime = sent == null ? null : attr(sent, "instTime");
+        int flag = (sent != null && doc.updatedAt > (long) Double.parseDouble(attr(sent, "docTime")) ? 1 : 0)
+                + (instTime != null && doc.latest != null && !doc.latest.id.equals(instTime) ? 16 : 0);
         return " type=\"" + doc.type + "\" name=\"" + esc(doc.name) + "\" updatedAt=\"" + doc.updatedAt + "\""
-                + (clientTime != null && doc.updatedAt > clientTime ? " updateFlag=\"1\"" : "");
+                + (flag > 0 ? " updateFlag=\"" + flag + "\"" : "");
     }
 
     private void categoryActions(Session s, String data) {

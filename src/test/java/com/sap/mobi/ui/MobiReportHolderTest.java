@@ -2,6 +2,7 @@ package com.sap.mobi.ui;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,18 +16,25 @@ import com.sap.mobi.providers.MobiReportHolderSmallDeviceAdapter;
 
 import biserver.BiServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 // the geo map's activity runs in a local activity manager
 @Config(shadows = {LocalActivityHost.Parent.class, LocalActivityHost.NoSdkSandbox.class})
 public class MobiReportHolderTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** Job 45: a report opens with its table's cells. */
 	@Test
@@ -56,6 +67,39 @@ public class MobiReportHolderTest {
 		Webi.waitUntil(() -> !Webi.rows(holder).isEmpty());
 		assertEquals(Arrays.asList("Quarter|Revenue|Orders", "Q1|212,000|410", "Q2|238,500|455", "Q3|249,900|468"),
 				Webi.rows(holder));
+	}
+
+	/**
+	 * Job 44: on a downloaded document whose latest instance was viewed, a newer instance on the server
+	 * shows in the alerts and "View latest instance" opens it with its rows.
+	 */
+	@Test
+	@Config(qualifiers = "w400dp-h1600dp")
+	public void aNewerInstanceReachesTheDownloadedDocument() throws Exception {
+		Path source = Paths.get("stubs/server/data"), data = folder.getRoot().toPath().resolve("data");
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, data.resolve(source.relativize(file).toString()));
+			}
+		}
+		HomeActionBarActivity home = Home.logIn(BiServer.start(0, data.toFile()));
+		Home.download(home, "Quarterly Revenue", "Q1");
+		Home.quickAction(home, "Quarterly Revenue", home.getString(R.string.view_instance));
+		MobiReportHolder stored = Robolectric.buildActivity(MobiReportHolder.class, Home.started(MobiReportHolder.class)).setup().get();
+		Webi.waitUntil(() -> !Webi.rows(stored).isEmpty());
+
+		Files.write(data.resolve("docs/Q1.8102.tsv"), "Quarter\tRevenue\tOrders\nQ4\t263400\t491\n".getBytes(StandardCharsets.UTF_8));
+		Path list = data.resolve("documents.tsv");
+		Files.write(list, new String(Files.readAllBytes(list), StandardCharsets.UTF_8).replace("\t8101\t", "\t8102\t")
+				.getBytes(StandardCharsets.UTF_8));
+		home = Home.pullToRefresh(home);
+		home.getmDrawerLayout().openDrawer(Gravity.END);
+		Home.idle();
+		assertTrue(Home.texts(home.findViewById(R.id.notifications_list_available)).contains("Quarterly Revenue"));
+		Home.quickAction(home, "Quarterly Revenue", home.getString(R.string.view_instance));
+		MobiReportHolder latest = Robolectric.buildActivity(MobiReportHolder.class, Home.started(MobiReportHolder.class)).setup().get();
+		Webi.waitUntil(() -> !Webi.rows(latest).isEmpty());
+		assertEquals(Arrays.asList("Quarter|Revenue|Orders", "Q4|263,400|491"), Webi.rows(latest));
 	}
 
 	/** Job 56: a tap on a drillable cell drills down to the next level for that member, a tap there drills up. */
