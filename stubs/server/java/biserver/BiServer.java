@@ -210,7 +210,7 @@ public final class BiServer {
                 Catalogue.Doc doc = doc(s, attr(data, "id"));
                 xml(ex, ok("<docInfo id=\"" + esc(doc.id) + "\" name=\"" + esc(doc.name) + "\" docType=\"" + doc.type
                         + "\" isROO=\"" + doc.refreshOnOpen + "\" lastReport=\"" + esc(doc.name) + "\" promptRequired=\"" + !doc.prompts.isEmpty()
-                        + "\" parent=\"\"/><reports><report id=\"1\" name=\"" + esc(doc.name) + "\"/></reports>"
+                        + "\" parent=\"\"/>" + new Report(doc, new Report.State()).reports()
                         + prompts(doc, state(s, doc), null)), null);
                 return;
             }

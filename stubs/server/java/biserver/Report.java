@@ -376,6 +376,23 @@ final class Report {
         return x.append("</document></Result>").toString();
     }
 
+    /** The document's reports (GetDocumentMetadata) as xml names them: the table and map parts, then summary, sections and chart. */
+    String reports() {
+        StringBuilder x = new StringBuilder("<reports><report id=\"1\"");
+        attr(x, "name", doc.name);
+        if (!doc.summary.isEmpty()) {
+            x.append("/><report id=\"2\" name=\"Summary\"");
+        }
+        if (doc.section != null) {
+            x.append("/><report id=\"").append(doc.summary.isEmpty() ? 2 : 3).append('"');
+            attr(x, "name", "By " + table.head[table.col(doc.section)]);
+        }
+        if (doc.chartKind != null) {
+            x.append("/><report id=\"").append(chartReport()).append("\" name=\"Chart\"");
+        }
+        return x.append("/></reports>").toString();
+    }
+
     /**
      * A report "By <column>" whose body is a section per member of the document's section column;
      * each section holds the member as its title and a table of the other columns' rows for it.

@@ -43,7 +43,7 @@ public class ServerPromptTest {
         DocumentInformation info = metadata.getDocumentInformation();
         assertEquals("success", info.getStatus());
         assertEquals(1, info.getDocType());
-        assertEquals(1, info.getReportList().size());
+        assertEquals("By Country", info.getReportList().get(1).getReportName());
         PromptValue prompt = info.getParsePromptValue().getPromptValueList().get(0);
         assertEquals("P1", prompt.getPromptId());
         assertEquals(List.of("Spain", "Canada"), prompt.getCurrentValues());
