@@ -487,8 +487,10 @@ public final class BiServer {
                     x.append(" latestInstanceId=\"").append(esc(doc.latest.id)).append('"');
                 }
                 if (doc.type == 7) {
-                    x.append(" canvasWidth=\"").append(esc(doc.canvasWidth)).append("\" canvasHeight=\"").append(esc(doc.canvasHeight))
-                            .append("\" flashVars=\"").append(esc(doc.flashVars)).append('"');
+                    // each only when the data gives it: the app reads the canvas size as numbers
+                    x.append(doc.canvasWidth.isEmpty() ? "" : " canvasWidth=\"" + esc(doc.canvasWidth) + '"')
+                            .append(doc.canvasHeight.isEmpty() ? "" : " canvasHeight=\"" + esc(doc.canvasHeight) + '"')
+                            .append(doc.flashVars.isEmpty() ? "" : " flashVars=\"" + esc(doc.flashVars) + '"');
                 }
                 if (doc.type == 8) {
                     x.append(" hyperlink=\"").append(esc(doc.hyperlink.replace("{server}", base))).append('"');
