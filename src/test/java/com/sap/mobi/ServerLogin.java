@@ -75,13 +75,18 @@ public final class ServerLogin {
 	 * (none saved when password is null), and returns a new connection list that shows it.
 	 */
 	public static ManageConnectionListActivity addConnection(int port, String user, String password) {
+		return addConnection("Local", port, user, password);
+	}
+
+	/** Adds a BOE connection of the given name, as addConnection(port, user, password) does. */
+	public static ManageConnectionListActivity addConnection(String name, int port, String user, String password) {
 		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
 		list.findViewById(R.id.conn_add).performClick();
 		Intent toDetails = shadowOf(list).getNextStartedActivityForResult().intent;
 		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class, toDetails)
 				.setup().get();
 		idle();
-		type(details, R.id.amc_connname, "Local");
+		type(details, R.id.amc_connname, name);
 		type(details, R.id.amc_mobile_server_url, "http://localhost:" + port);
 		type(details, R.id.amc_cms, "localhost");
 		type(details, R.id.amc_username, user);

@@ -95,7 +95,7 @@ public class ConnectionDbAdapter
     public static final String ADDITIONAL_USER              = "additionalUser";
     public static final String ADDITIONAL_PWD               = "additionalPwd";
     public static final String OFFLINESTORAGE               = "offlStrg";
-    public static final String OFFLINESTORAGE_APPPWD        = "offlStrgAppPwd";
+    public static final String OFFLINESTORAGE_APPPWD        = "offlineStorage.appPwd";
     public static final String OFFLINESTORAGE_TTL           = "offlStrgTTL";
     public static final String SSO_ENABLED                  = "isSSO";
     public static final String X509CERTIFICATEALIAS         = "x509CertiifcateAlias";

@@ -174,8 +174,16 @@ public class LinkAtStartTest {
 	public void appSecurityPolicyLinkRequiringAnAppPasswordHasTheUserSetOneThatTheAppThenAsksFor() throws Exception {
 		startFrom(null);
 		ServerLogin.addConnection(8080, "demo", null);
-		HomeActionBarActivity home = startFrom("sapbi://modifyappsecpolicy/?connection_name=Local"
-				+ "&server_url=localhost%3A8080&cms=localhost&offlineStorage.appPwd=true");
+		String link = "sapbi://modifyappsecpolicy/?connection_name=Local"
+				+ "&server_url=localhost%3A8080&cms=localhost&offlineStorage.appPwd=true";
+		// declined, the policy is not kept
+		HomeActionBarActivity home = startFrom(link);
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("app_pwd_dialog")).getDialog()
+				.findViewById(R.id.ap_app_pwd_neg).performClick();
+		assertNull(storedConnections().get(0).getServerSettings().get("offlineStorage.appPwd"));
+
+		home = startFrom(link);
 		for (String typed : new String[] { null, "secret123", "secret123" }) {
 			shadowOf(Looper.getMainLooper()).idle();
 			DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("app_pwd_dialog");

@@ -74,6 +74,16 @@ public class BOELoginTest {
 		}
 		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
 		assertTrue(new AppPasswordAdapter(list).isAppPwdEnabledClient());
+
+		// a logon to a connection whose server asks for none: carol's server still requires the app password
+		ManageConnectionListActivity both = ServerLogin.addConnection("Demo", port, "demo", "demo");
+		shadowOf((ListView) both.findViewById(R.id.connections_list)).performItemClick(1);
+		ServerLogin.idle();
+		((DialogFragment) both.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+				.findViewById(R.id.pos).performClick();
+		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
+		assertEquals("Demo", ((MobiContext) RuntimeEnvironment.getApplication()).getConnDtl().getName());
+		assertTrue(new AppPasswordAdapter(list).isAppPwdEnabledServer());
 	}
 
 	/**
