@@ -71,7 +71,7 @@ public class SSO2CookieThread extends Thread {
 				p1 = Utility.getPasswordForConnection(
 						activity.getApplicationContext(),
 						connection.getId());
-				p1 = crypt.decryptData(el, p1);
+				p1 = connection.isSavePassword() ? crypt.decryptData(el, p1) : connection.getUserEnteredPwd();
 			} catch (Exception e) {
 				logger.e(logTag ,Arrays.toString(e.getStackTrace()));
 			}

@@ -92,6 +92,16 @@ public class BOELoginTest {
 	 */
 	@Test
 	public void singleSignOnLogsOnWithTheCookieOfTheConnectionsQuery() throws Exception {
+		signOn(true);
+	}
+
+	/** Job 23 without the password saved: the query takes the password that the user types. */
+	@Test
+	public void singleSignOnWithoutASavedPasswordQueriesWithTheTypedOne() throws Exception {
+		signOn(false);
+	}
+
+	private void signOn(boolean savePassword) throws Exception {
 		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
 		list.findViewById(R.id.conn_import).performClick();
 		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class,
@@ -105,10 +115,12 @@ public class BOELoginTest {
 		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
 				shadowOf(importing).getNextStartedActivityForResult().intent).setup().get();
 		ServerLogin.idle();
-		((Switch) details.findViewById(R.id.sso_rempwd_toggle)).setChecked(true);
-		ServerLogin.idle();
-		((DialogFragment) details.getSupportFragmentManager().findFragmentByTag(details.getString(R.string.save_password)))
-				.getDialog().findViewById(R.id.pos).performClick();
+		if (savePassword) {
+			((Switch) details.findViewById(R.id.sso_rempwd_toggle)).setChecked(true);
+			ServerLogin.idle();
+			((DialogFragment) details.getSupportFragmentManager().findFragmentByTag(details.getString(R.string.save_password)))
+					.getDialog().findViewById(R.id.pos).performClick();
+		}
 		shadowOf(details).clickMenuItem(R.id.menu_save);
 
 		ManageConnectionListActivity saved = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
