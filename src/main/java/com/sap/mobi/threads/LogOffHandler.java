@@ -241,11 +241,11 @@ public class LogOffHandler extends Handler {
 				((MobiContext) activity.getApplicationContext()).clearCookies();
 				ServiceConnector.clearCookies();
 
-				// Navigation for connDialog 1 or 4 happens before loginAfterLogoff, which may
-				// navigate again or start a login. The dialog is removed last.
-				if (connDialog == 1) {
+				// Navigation for connDialog 1 or 4 happens before loginAfterLogoff starts a login;
+				// without one, loginAfterLogoff navigates itself. The dialog is removed last.
+				if (requestLoginType == 3 && connDialog == 1) {
 					startHomeActivity();
-				} else if (connDialog == 4) {
+				} else if (requestLoginType == 3 && connDialog == 4) {
 					startManageConnectionsActivity();
 				}
 

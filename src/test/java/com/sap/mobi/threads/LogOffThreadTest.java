@@ -62,6 +62,8 @@ public class LogOffThreadTest {
 		assertTrue(ServiceConnector.getCookies().isEmpty());
 		// the logoff is posted after the handler is told, so the server may see it a little later
 		assertTrue(ServerLogin.await(() -> listing(session).contains("MOB00931")));
+		// one home: Back leaves it
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
