@@ -74,6 +74,16 @@ public class BOELoginTest {
 		}
 		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
 		assertTrue(new AppPasswordAdapter(list).isAppPwdEnabledClient());
+
+		// a logon to a connection whose server asks for none: carol's server still requires the app password
+		ManageConnectionListActivity both = ServerLogin.addConnection("Demo", port, "demo", "demo");
+		shadowOf((ListView) both.findViewById(R.id.connections_list)).performItemClick(1);
+		ServerLogin.idle();
+		((DialogFragment) both.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+				.findViewById(R.id.pos).performClick();
+		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
+		assertEquals("Demo", ((MobiContext) RuntimeEnvironment.getApplication()).getConnDtl().getName());
+		assertTrue(new AppPasswordAdapter(list).isAppPwdEnabledServer());
 	}
 
 	/**
@@ -82,6 +92,16 @@ public class BOELoginTest {
 	 */
 	@Test
 	public void singleSignOnLogsOnWithTheCookieOfTheConnectionsQuery() throws Exception {
+		signOn(true);
+	}
+
+	/** Job 23 without the password saved: the query takes the password that the user types. */
+	@Test
+	public void singleSignOnWithoutASavedPasswordQueriesWithTheTypedOne() throws Exception {
+		signOn(false);
+	}
+
+	private void signOn(boolean savePassword) throws Exception {
 		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
 		list.findViewById(R.id.conn_import).performClick();
 		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class,
@@ -95,10 +115,12 @@ public class BOELoginTest {
 		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
 				shadowOf(importing).getNextStartedActivityForResult().intent).setup().get();
 		ServerLogin.idle();
-		((Switch) details.findViewById(R.id.sso_rempwd_toggle)).setChecked(true);
-		ServerLogin.idle();
-		((DialogFragment) details.getSupportFragmentManager().findFragmentByTag(details.getString(R.string.save_password)))
-				.getDialog().findViewById(R.id.pos).performClick();
+		if (savePassword) {
+			((Switch) details.findViewById(R.id.sso_rempwd_toggle)).setChecked(true);
+			ServerLogin.idle();
+			((DialogFragment) details.getSupportFragmentManager().findFragmentByTag(details.getString(R.string.save_password)))
+					.getDialog().findViewById(R.id.pos).performClick();
+		}
 		shadowOf(details).clickMenuItem(R.id.menu_save);
 
 		ManageConnectionListActivity saved = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
