@@ -139,6 +139,7 @@ public class BrowseTabFragmentTest {
 	public void theDefaultCategoryChosenFromTheMenuShowsAtTheNextLogin() throws Exception {
 		shadowOf(home).clickMenuItem(R.id.menu_default_category);
 		View chooser = Home.dialog(home, "default_category");
+		assertTrue(Home.texts(chooser).contains(home.getString(R.string.default_category)));
 		ListView categories = (ListView) chooser.findViewById(R.id.categories_list);
 		assertEquals(Arrays.asList("Finance", "Human Resources", "Mobile"), Home.texts(categories));
 		categories.getChildAt(0).findViewById(R.id.checkbox).performClick();
