@@ -26,6 +26,7 @@ import com.sap.mobi.biviewer.TableView;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
 import com.sap.mobi.connections.ConnectionMetaData;
+import com.sap.mobi.connections.LUMIRA.PhotonConnection;
 import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.data.DataVaultHelper;
 import com.sap.mobi.data.model.Cell;
@@ -885,7 +886,7 @@ public class Utility {
 	/**
 	 * Whether a document type of the listing can be opened: Web Intelligence (1), dashboards
 	 * (7), hyperlinks (8) and PDF (21) always; Design Studio (5) from BI 4.1; Lumira (102) when
-	 * the server reports a Lumira version.
+	 * the server reports a Lumira version, or from a Lumira server connection, which asks none.
 	 */
 	public static boolean isContentTypeSupported(Context context, Double majorVersion, int patchVersion,
 			int contentType) {
@@ -899,7 +900,8 @@ public class Utility {
 			return majorVersion != null && majorVersion >= 14.1;
 		case 102:
 			return checkVersionIsAtleast("1.0",
-					((MobiContext) context.getApplicationContext()).getLumiraVersion());
+					((MobiContext) context.getApplicationContext()).getLumiraVersion())
+					|| ((MobiContext) context.getApplicationContext()).getConnDtl() instanceof PhotonConnection;
 		default:
 			return false;
 		}

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a visual analysis (Lumira) server connection logs on with basic authentication and lists the user's documents. */
+/** Job 22: a visual analysis (Lumira) server connection logs on with basic authentication and lists the user's documents, its stories too. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotonLoginTest {
 
@@ -66,6 +66,6 @@ public class PhotonLoginTest {
 		ListView documents = (ListView) Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get()
 				.findViewById(R.id.mainlv);
 		ServerLogin.idle();
-		assertTrue(ServerLogin.rows(documents).containsAll(Arrays.asList("Sales by Region", "Sales Dashboard")));
+		assertTrue(ServerLogin.rows(documents).containsAll(Arrays.asList("Sales by Region", "Sales Dashboard", "Product Story")));
 	}
 }
