@@ -986,7 +986,7 @@ public class BrowseTabFragment extends Fragment implements
 			sdmLogger.i("bindNewData()", "Sort by category");
 			mGridItems = Utility.buildGroupGridViewItemListByCategory(
 					mContainer, showDownloaded, appContext.getSortOrderAsc(),
-					filter, getActivity());
+					selCatId, filter, getActivity());
 		} else if (appContext.getSortOption().equals("title")) {
 			sdmLogger.i("bindNewData()", "Sort by title");
 			mGridItems = Utility.buildGroupGridViewItemListByTitle(mContainer,

@@ -1731,11 +1731,13 @@ public class Utility {
 	}
 
 	/**
-	 * Groups by the top level categories of the connection, with the documents of their
-	 * sub-categories; a document shows under each of its categories.
+	 * Groups the documents of the category (-1 for all) by the top level categories of the
+	 * connection, with the documents of their sub-categories; a document shows under each of its
+	 * categories. The inbox's items and the personal views, in no such category, group under
+	 * their own title.
 	 */
 	public static ArrayList<GroupedGridViewItem> buildGroupGridViewItemListByCategory(ViewGroup container,
-			boolean showDownloaded, boolean ascending, String filter, FragmentActivity activity) {
+			boolean showDownloaded, boolean ascending, int categoryId, String filter, FragmentActivity activity) {
 		Context context = groupingContext(container, activity);
 		BaseConnection connection = ((MobiContext) context.getApplicationContext()).getConnDtl();
 		TreeMap<String, List<DocumentDetail>> groups = new TreeMap<String, List<DocumentDetail>>(
@@ -1745,7 +1747,16 @@ public class Utility {
 			for (DocumentDetail document : readDocuments(context, showDownloaded, -1, filter)) {
 				addToGroup(groups, context.getString(R.string.sampledoc_header), document);
 			}
+		} else if (categoryId == -777 || categoryId == -999) {
+			for (DocumentDetail document : readDocuments(context, showDownloaded, categoryId, filter)) {
+				addToGroup(groups, context.getString(categoryId == -777 ? R.string.BIInbox
+						: R.string.personal_view_category), document);
+			}
 		} else {
+			List<String> chosen = new ArrayList<String>();
+			for (DocumentDetail document : readDocuments(context, showDownloaded, categoryId, filter)) {
+				chosen.add(document.getId());
+			}
 			ArrayList<CategoryInfo> categories = MobiDbUtility.readParentCategoryInfo(context,
 					"ConnectionId = ? AND Parent IS NULL", "Name ASC",
 					new String[] { String.valueOf(connection.getId()) });
@@ -1754,7 +1765,9 @@ public class Utility {
 					continue;
 				}
 				for (DocumentDetail document : readDocuments(context, showDownloaded, category.getId(), filter)) {
-					addToGroup(groups, category.getName(), document);
+					if (chosen.contains(document.getId())) {
+						addToGroup(groups, category.getName(), document);
+					}
 				}
 			}
 		}

@@ -91,9 +91,14 @@ final class Home {
 
 	/** Logs in as demo to the replacement server on the port and returns the home screen it opens. */
 	static HomeActionBarActivity logIn(int port) {
+		return logIn(port, "demo", "demo");
+	}
+
+	/** Logs in as the user to the replacement server on the port and returns the home screen it opens. */
+	static HomeActionBarActivity logIn(int port, String user, String password) {
 		startApp();
 		try {
-			return ServerLogin.logIn(port, "demo", "demo");
+			return ServerLogin.logIn(port, user, password);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
