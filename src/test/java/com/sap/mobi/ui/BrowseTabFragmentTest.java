@@ -149,11 +149,8 @@ public class BrowseTabFragmentTest {
 		Home.dialog(home, "dialog").findViewById(R.id.pos).performClick();
 		Home.started(HomeActionBarActivity.class);
 		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
-		// the log off may open its home twice: the login's home is the one that says so
-		Intent login;
-		do {
-			login = Home.started(HomeActionBarActivity.class);
-		} while (!login.getBooleanExtra("isFromLogin", false));
+		Intent login = Home.started(HomeActionBarActivity.class);
+		assertTrue(login.getBooleanExtra("isFromLogin", false));
 		home = Home.open(login);
 		assertEquals("Finance", title());
 		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
