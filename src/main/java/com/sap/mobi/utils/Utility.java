@@ -26,6 +26,7 @@ import com.sap.mobi.biviewer.TableView;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
 import com.sap.mobi.connections.ConnectionMetaData;
+import com.sap.mobi.connections.LUMIRA.PhotonConnection;
 import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.data.DataVaultHelper;
 import com.sap.mobi.data.model.Cell;
@@ -885,7 +886,7 @@ public class Utility {
 	/**
 	 * Whether a document type of the listing can be opened: Web Intelligence (1), dashboards
 	 * (7), hyperlinks (8) and PDF (21) always; Design Studio (5) from BI 4.1; Lumira (102) when
-	 * the server reports a Lumira version.
+	 * the server reports a Lumira version, or from a Lumira server connection, which asks none.
 	 */
 	public static boolean isContentTypeSupported(Context context, Double majorVersion, int patchVersion,
 			int contentType) {
@@ -899,7 +900,8 @@ public class Utility {
 			return majorVersion != null && majorVersion >= 14.1;
 		case 102:
 			return checkVersionIsAtleast("1.0",
-					((MobiContext) context.getApplicationContext()).getLumiraVersion());
+					((MobiContext) context.getApplicationContext()).getLumiraVersion())
+					|| ((MobiContext) context.getApplicationContext()).getConnDtl() instanceof PhotonConnection;
 		default:
 			return false;
 		}
@@ -1729,11 +1731,13 @@ public class Utility {
 	}
 
 	/**
-	 * Groups by the top level categories of the connection, with the documents of their
-	 * sub-categories; a document shows under each of its categories.
+	 * Groups the documents of the category (-1 for all) by the top level categories of the
+	 * connection, with the documents of their sub-categories; a document shows under each of its
+	 * categories. The inbox's items and the personal views, in no such category, group under
+	 * their own title.
 	 */
 	public static ArrayList<GroupedGridViewItem> buildGroupGridViewItemListByCategory(ViewGroup container,
-			boolean showDownloaded, boolean ascending, String filter, FragmentActivity activity) {
+			boolean showDownloaded, boolean ascending, int categoryId, String filter, FragmentActivity activity) {
 		Context context = groupingContext(container, activity);
 		BaseConnection connection = ((MobiContext) context.getApplicationContext()).getConnDtl();
 		TreeMap<String, List<DocumentDetail>> groups = new TreeMap<String, List<DocumentDetail>>(
@@ -1743,7 +1747,16 @@ public class Utility {
 			for (DocumentDetail document : readDocuments(context, showDownloaded, -1, filter)) {
 				addToGroup(groups, context.getString(R.string.sampledoc_header), document);
 			}
+		} else if (categoryId == -777 || categoryId == -999) {
+			for (DocumentDetail document : readDocuments(context, showDownloaded, categoryId, filter)) {
+				addToGroup(groups, context.getString(categoryId == -777 ? R.string.BIInbox
+						: R.string.personal_view_category), document);
+			}
 		} else {
+			List<String> chosen = new ArrayList<String>();
+			for (DocumentDetail document : readDocuments(context, showDownloaded, categoryId, filter)) {
+				chosen.add(document.getId());
+			}
 			ArrayList<CategoryInfo> categories = MobiDbUtility.readParentCategoryInfo(context,
 					"ConnectionId = ? AND Parent IS NULL", "Name ASC",
 					new String[] { String.valueOf(connection.getId()) });
@@ -1752,7 +1765,9 @@ public class Utility {
 					continue;
 				}
 				for (DocumentDetail document : readDocuments(context, showDownloaded, category.getId(), filter)) {
-					addToGroup(groups, category.getName(), document);
+					if (chosen.contains(document.getId())) {
+						addToGroup(groups, category.getName(), document);
+					}
 				}
 			}
 		}

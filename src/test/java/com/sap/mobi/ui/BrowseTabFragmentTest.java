@@ -139,6 +139,7 @@ public class BrowseTabFragmentTest {
 	public void theDefaultCategoryChosenFromTheMenuShowsAtTheNextLogin() throws Exception {
 		shadowOf(home).clickMenuItem(R.id.menu_default_category);
 		View chooser = Home.dialog(home, "default_category");
+		assertTrue(Home.texts(chooser).contains(home.getString(R.string.default_category)));
 		ListView categories = (ListView) chooser.findViewById(R.id.categories_list);
 		assertEquals(Arrays.asList("Finance", "Human Resources", "Mobile"), Home.texts(categories));
 		categories.getChildAt(0).findViewById(R.id.checkbox).performClick();
@@ -148,11 +149,8 @@ public class BrowseTabFragmentTest {
 		Home.dialog(home, "dialog").findViewById(R.id.pos).performClick();
 		Home.started(HomeActionBarActivity.class);
 		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
-		// the log off may open its home twice: the login's home is the one that says so
-		Intent login;
-		do {
-			login = Home.started(HomeActionBarActivity.class);
-		} while (!login.getBooleanExtra("isFromLogin", false));
+		Intent login = Home.started(HomeActionBarActivity.class);
+		assertTrue(login.getBooleanExtra("isFromLogin", false));
 		home = Home.open(login);
 		assertEquals("Finance", title());
 		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
