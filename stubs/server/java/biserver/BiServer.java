@@ -314,6 +314,12 @@ public final class BiServer {
                 : new String[0];
         String[] account = pair.length == 2 ? cat.users.get(pair[0]) : null;
         if (!"POST".equals(ex.getRequestMethod()) || account == null || !account[0].equals(pair[1])) {
+            // a wrong pair is refused; only a logon without one is asked for it (the app takes that for a proxy's challenge)
+            if (pair.length == 2) {
+                ex.sendResponseHeaders(403, -1);
+                ex.close();
+                return;
+            }
             ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"BI\"");
             ex.sendResponseHeaders(401, -1);
             ex.close();

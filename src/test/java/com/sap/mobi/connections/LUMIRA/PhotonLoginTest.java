@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -54,18 +55,25 @@ public class PhotonLoginTest {
 		shadowOf(details).clickMenuItem(R.id.menu_save);
 		ServerLogin.idle();
 
-		list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
-		ServerLogin.tapConnection(list);
-		ServerLogin.idle();
-		Dialog asked = ((SavePasswordFragment) list.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-		((EditText) asked.findViewById(R.id.etPwd)).setText("wonderland");
-		asked.findViewById(R.id.sp_pos).performClick();
-
+		// a wrong password first: refused with the login's error, and the user taps the connection again
+		logOn("rabbit");
+		final String refused = RuntimeEnvironment.getApplication().getString(R.string.mob06031);
+		assertTrue(ServerLogin.dialogTexts().toString(), ServerLogin.await(() -> ServerLogin.dialogTexts().contains(refused)));
+		logOn("wonderland");
 		Intent home = ServerLogin.nextStarted(HomeActionBarActivity.class);
 		assertNotNull(ServerLogin.dialogTexts().toString(), home);
 		ListView documents = (ListView) Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get()
 				.findViewById(R.id.mainlv);
 		ServerLogin.idle();
 		assertTrue(ServerLogin.rows(documents).containsAll(Arrays.asList("Sales by Region", "Sales Dashboard", "Product Story")));
+	}
+
+	private static void logOn(String password) {
+		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
+		ServerLogin.tapConnection(list);
+		ServerLogin.idle();
+		Dialog asked = ((SavePasswordFragment) list.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		((EditText) asked.findViewById(R.id.etPwd)).setText(password);
+		asked.findViewById(R.id.sp_pos).performClick();
 	}
 }
