@@ -384,7 +384,7 @@ final class Report {
             x.append("/><report id=\"2\" name=\"Summary\"");
         }
         if (doc.section != null) {
-            x.append("/><report id=\"").append(doc.summary.isEmpty() ? 2 : 3).append('"');
+            x.append("/><report id=\"").append(sectionReport()).append('"');
             attr(x, "name", "By " + table.head[table.col(doc.section)]);
         }
         if (doc.chartKind != null) {
@@ -452,7 +452,7 @@ final class Report {
             bags.append("</table></bag></row>");
             y += h;
         }
-        x.append("<report id=\"").append(doc.summary.isEmpty() ? 2 : 3).append('"');
+        x.append("<report id=\"").append(sectionReport()).append('"');
         attr(x, "name", "By " + table.head[c]);
         x.append(" isDrillActive=\"false\"><page num=\"1\" w=\"").append(w + 20).append("\" h=\"").append(y + 20)
                 .append("\" last=\"true\" rfdate=\"").append(System.currentTimeMillis()).append("\" stkn=\"1\"><dictionary>")
@@ -488,9 +488,14 @@ final class Report {
             "stackedcolumn", "chart.column:vertical_stacked_bar", "bar", "chart.bar:horizontal_bar", "line", "chart.line:line");
     static final int CHART = 60;
 
+    /** The section report, after the summary report. */
+    private int sectionReport() {
+        return doc.summary.isEmpty() ? 2 : 3;
+    }
+
     /** The chart's report, after the summary and section reports. */
     private int chartReport() {
-        return 2 + (doc.summary.isEmpty() ? 0 : 1) + (doc.section == null ? 0 : 1);
+        return sectionReport() + (doc.section == null ? 0 : 1);
     }
 
     /** The chart's columns; a dimension on the drill path is the level shown. */

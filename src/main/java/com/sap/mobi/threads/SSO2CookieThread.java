@@ -11,6 +11,7 @@ import com.sap.mobi.connections.BaseConnection;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.providers.ConnectionDbAdapter;
 import com.sap.mobi.utils.CryptoFile;
+import com.sap.mobi.utils.ServiceConnector;
 import com.sap.mobi.utils.Utility;
 
 import java.io.IOException;
@@ -151,12 +152,7 @@ public class SSO2CookieThread extends Thread {
 				}
 			}
 
-			// Header names are case-insensitive: a server may send "Set-cookie" too.
-			cookies = null;
-			for (java.util.Map.Entry<String, List<String>> header : urlconnection.getHeaderFields().entrySet()) {
-				if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
-					cookies = new ArrayList<String>(header.getValue());
-			}
+			cookies = ServiceConnector.getSetCookies(urlconnection);
 			((MobiContext) activity.getApplicationContext()).setCookies(cookies);
 			((MobiContext) activity.getApplicationContext()).setURL(urlconnection.getURL().toString());
 

@@ -450,11 +450,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 urlconnection.setReadTimeout(retryLimit);
                 
                 if (cookies == null || cookies.isEmpty()) {
-                    // Header names are case-insensitive: a server may send "Set-cookie" too.
-                    for (java.util.Map.Entry<String, List<String>> header : urlconnection.getHeaderFields().entrySet()) {
-                        if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
-                            cookies = header.getValue();
-                    }
+                    cookies = getSetCookies(urlconnection);
                     
                     ((MobiContext) mContext.getApplicationContext()).setCookies(cookies);
                     ((MobiContext) mContext.getApplicationContext()).setURL(urlconnection.getURL().toString());
@@ -688,12 +684,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 }
             }
             
-            // Header names are case-insensitive: a server may send "Set-cookie" too.
-            List<String> setCookies = null;
-            for (java.util.Map.Entry<String, List<String>> header : urlconnection.getHeaderFields().entrySet()) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
-                    setCookies = header.getValue();
-            }
+            List<String> setCookies = getSetCookies(urlconnection);
             if (setCookies != null) {
                 for (String cookie : setCookies) {
                     addCookie(cookie);
@@ -897,6 +888,15 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
     
     public static void clearCookies() {
         cookies =  new ArrayList<String>();
+    }
+    
+    /** A response's Set-Cookie values in a list of their own, or null; header names are case-insensitive ("Set-cookie" too). */
+    public static List<String> getSetCookies(HttpURLConnection connection) {
+        for (java.util.Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+                return new ArrayList<String>(header.getValue());
+        }
+        return null;
     }
     
     private void makeRequest(String xmlRequest, int retryLimit) throws IOException, KeyManagementException,
