@@ -18,6 +18,7 @@ import com.sap.mobi.providers.MobiDbHelper;
 import com.sap.mobi.ui.ConnectionDetailsActivity;
 import com.sap.mobi.ui.HomeActionBarActivity;
 import com.sap.mobi.ui.HomeStartUpActivity;
+import com.sap.mobi.ui.ImportConnectionActivity;
 import com.sap.mobi.ui.ManageConnectionListActivity;
 
 import org.robolectric.Robolectric;
@@ -111,6 +112,11 @@ public final class ServerLogin {
 	 */
 	public static HomeActionBarActivity logIn(int port, String user, String password) throws InterruptedException {
 		tapConnection(addConnection(port, user, password));
+		return openHome();
+	}
+
+	/** Waits for the home screen that a login opens and opens it, with the server's listing read. */
+	public static HomeActionBarActivity openHome() throws InterruptedException {
 		Intent home = nextStarted(HomeActionBarActivity.class);
 		if (home == null) {
 			throw new AssertionError("the login opened no home screen; shown: " + dialogTexts());
@@ -118,6 +124,18 @@ public final class ServerLogin {
 		HomeActionBarActivity activity = Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Opens the import screen from the list and asks the server for its connections; returns the screen once it offers them. */
+	public static ImportConnectionActivity importFrom(ManageConnectionListActivity list, int port) throws InterruptedException {
+		list.findViewById(R.id.conn_import).performClick();
+		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) importing.findViewById(R.id.amc_serverurl)).setText("http://localhost:" + port);
+		importing.findViewById(R.id.amc_fetchdetailsicon).performClick();
+		ListView offered = (ListView) importing.findViewById(R.id.amc_import_conns_list);
+		await(() -> offered.getAdapter() != null);
+		return importing;
 	}
 
 	/**

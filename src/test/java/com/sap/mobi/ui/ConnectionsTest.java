@@ -406,27 +406,14 @@ public class ConnectionsTest {
 		ListView rows = (ListView) connections.findViewById(R.id.connections_list);
 		assertEquals("Local", ((BaseConnection) rows.getAdapter().getItem(0)).getName());
 		shadowOf(rows).performItemClick(0);
-		Intent started = ServerLogin.nextStarted(HomeActionBarActivity.class);
-		assertNotNull("no home screen; shown: " + ServerLogin.dialogTexts(), started);
-		home = Robolectric.buildActivity(HomeActionBarActivity.class, started).setup().get();
-		ServerLogin.idle();
-		assertTrue(ServerLogin.rows((ListView) home.findViewById(R.id.mainlv)).contains("Sales by Region"));
+		assertTrue(ServerLogin.rows((ListView) ServerLogin.openHome().findViewById(R.id.mainlv)).contains("Sales by Region"));
 	}
 
 	@Test
 	public void connectionsAreImportedFromTheServersList() throws Exception {
 		int port = BiServer.start(0);
-		ManageConnectionListActivity list = openList();
-		list.findViewById(R.id.conn_import).performClick();
-		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class,
-				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) importing.findViewById(R.id.amc_serverurl)).setText("http://localhost:" + port);
-		importing.findViewById(R.id.amc_fetchdetailsicon).performClick();
+		ImportConnectionActivity importing = ServerLogin.importFrom(openList(), port);
 		ListView offered = (ListView) importing.findViewById(R.id.amc_import_conns_list);
-		for (int i = 0; i < 100 && offered.getAdapter() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 		assertEquals(3, offered.getAdapter().getCount());
 		assertEquals("Local BI platform (LDAP)", offered.getAdapter().getItem(1));
 

@@ -1,6 +1,5 @@
 package com.sap.mobi.ui;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +49,7 @@ public class FormAuthDialogFragmentTest {
 				ServerLogin.await(() -> list.getSupportFragmentManager().findFragmentByTag(tag) != null));
 		DialogFragment challenge = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(tag);
 		signIn((WebView) challenge.getDialog().findViewById(R.id.webView1), "frank", "signpost");
-		Intent home = ServerLogin.nextStarted(HomeActionBarActivity.class);
-		assertNotNull(ServerLogin.dialogTexts().toString(), home);
-		HomeActionBarActivity shown = Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get();
-		ServerLogin.idle();
-		List<String> documents = ServerLogin.rows((ListView) shown.findViewById(R.id.mainlv));
+		List<String> documents = ServerLogin.rows((ListView) ServerLogin.openHome().findViewById(R.id.mainlv));
 		assertTrue(documents + " " + ServerLogin.dialogTexts(), documents.contains("Sales by Region"));
 	}
 

@@ -114,12 +114,7 @@ public class SmpConnectionTest {
 		assertTrue(ServerLogin.await(details::isFinishing));
 
 		ServerLogin.tapConnection(Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get());
-		Intent started = ServerLogin.nextStarted(HomeActionBarActivity.class);
-		assertNotNull("no home screen; shown: " + ServerLogin.dialogTexts(), started);
-
-		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class, started).setup().get();
-		ServerLogin.idle();
-		List<String> documents = ServerLogin.rows((ListView) home.findViewById(R.id.mainlv));
+		List<String> documents = ServerLogin.rows((ListView) ServerLogin.openHome().findViewById(R.id.mainlv));
 		assertTrue(documents.toString(), documents.contains("Sales by Region"));
 	}
 

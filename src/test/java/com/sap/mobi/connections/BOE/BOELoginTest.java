@@ -1,6 +1,5 @@
 package com.sap.mobi.connections.BOE;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,14 +101,10 @@ public class BOELoginTest {
 	}
 
 	private void signOn(boolean savePassword) throws Exception {
-		ManageConnectionListActivity list = Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get();
-		list.findViewById(R.id.conn_import).performClick();
-		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class,
-				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) importing.findViewById(R.id.amc_serverurl)).setText("http://localhost:" + port);
-		importing.findViewById(R.id.amc_fetchdetailsicon).performClick();
+		ImportConnectionActivity importing = ServerLogin.importFrom(
+				Robolectric.buildActivity(ManageConnectionListActivity.class).setup().get(), port);
 		ListView offered = (ListView) importing.findViewById(R.id.amc_import_conns_list);
-		assertTrue(ServerLogin.await(() -> offered.getAdapter() != null));
+		assertNotNull(offered.getAdapter());
 		assertEquals("Local BI platform (single sign-on)", offered.getAdapter().getItem(2));
 		shadowOf(offered).performItemClick(2);
 		ConnectionDetailsActivity details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
@@ -131,11 +126,7 @@ public class BOELoginTest {
 		((EditText) ask.getDialog().findViewById(R.id.etUsrNm)).setText("alice");
 		((EditText) ask.getDialog().findViewById(R.id.etPwd)).setText("wonderland");
 		ask.getDialog().findViewById(R.id.sp_pos).performClick();
-		Intent home = ServerLogin.nextStarted(HomeActionBarActivity.class);
-		assertNotNull(ServerLogin.dialogTexts().toString(), home);
-		HomeActionBarActivity shown = Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get();
-		ServerLogin.idle();
-		List<String> documents = ServerLogin.rows((ListView) shown.findViewById(R.id.mainlv));
+		List<String> documents = ServerLogin.rows((ListView) ServerLogin.openHome().findViewById(R.id.mainlv));
 		assertTrue(documents + " " + ServerLogin.dialogTexts(), documents.contains("Sales by Region"));
 	}
 

@@ -12,7 +12,6 @@ import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.biviewer.ConnectionTypeAdaptor;
 import com.sap.mobi.ui.ConnectionDetailsActivity;
-import com.sap.mobi.ui.HomeActionBarActivity;
 import com.sap.mobi.ui.ManageConnectionListActivity;
 import com.sap.mobi.ui.SavePasswordFragment;
 
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +58,7 @@ public class PhotonLoginTest {
 		final String refused = RuntimeEnvironment.getApplication().getString(R.string.mob06031);
 		assertTrue(ServerLogin.dialogTexts().toString(), ServerLogin.await(() -> ServerLogin.dialogTexts().contains(refused)));
 		logOn("wonderland");
-		Intent home = ServerLogin.nextStarted(HomeActionBarActivity.class);
-		assertNotNull(ServerLogin.dialogTexts().toString(), home);
-		ListView documents = (ListView) Robolectric.buildActivity(HomeActionBarActivity.class, home).setup().get()
-				.findViewById(R.id.mainlv);
-		ServerLogin.idle();
+		ListView documents = (ListView) ServerLogin.openHome().findViewById(R.id.mainlv);
 		assertTrue(ServerLogin.rows(documents).containsAll(Arrays.asList("Sales by Region", "Sales Dashboard", "Product Story")));
 	}
 
