@@ -14,7 +14,7 @@ public class AfariaAuthentication {
     public static final String AUTH_VERSION = "1";
     
     /*
-     *	Format current GMT time as yyyyMMdd'T'hhmmss
+     *	Format current GMT time as yyyyMMdd'T'HHmmss
      */
     public static String GetCurrentTimeString()
     {
@@ -28,7 +28,7 @@ public class AfariaAuthentication {
 	        dateFormat.setTimeZone(gmt);
 	        String dateStr = dateFormat.format(current);
 	
-	        SimpleDateFormat timeFormat = new SimpleDateFormat("hhmmss");
+	        SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
 	        timeFormat.setTimeZone(gmt);
 	        String timeStr = timeFormat.format(current);
 	        
