@@ -3,6 +3,7 @@ package com.Android.Afaria.ntlm;
 import android.util.Log;
 
 import org.apache.http.impl.auth.NTLMEngine;
+import org.apache.http.impl.auth.NTLMEngineException;
 
 public class AfariaNTLMEngine implements NTLMEngine
 {
@@ -27,13 +28,14 @@ public class AfariaNTLMEngine implements NTLMEngine
 	    return response;
 	}
 
-	public String generateType3Msg(String username, String password, String domain, String workstation, String challenge) 
+	public String generateType3Msg(String username, String password, String domain, String workstation, String challenge) throws NTLMEngineException
 	{
 		String response = null;
 		try {
 			response = ntlm.getResponseFor(challenge, username, password, workstation, domain);
 		} catch ( Exception e ) {
 	        Log.d(TAG, e.toString());
+	        throw new NTLMEngineException(e.toString(), e);
 	    }
 		
 		return response;
