@@ -1,5 +1,7 @@
 package com.Android.Afaria.ntlm;
 
+import java.security.SecureRandom;
+
 import org.apache.http.util.EncodingUtils;
 
 final class NTLM
@@ -220,7 +222,9 @@ final class NTLM
 	{
 		try
 		{
-			byte[] ntlmv2 = Responses.getNTLMv2Response(domain, user, password, targetInformation, nonce, nonce);
+			byte[] clientChallenge = new byte[8];
+			new SecureRandom().nextBytes(clientChallenge);
+			byte[] ntlmv2 = Responses.getNTLMv2Response(domain, user, password, targetInformation, nonce, clientChallenge);
 			
 			if (ntlmv2 == null)
 			{
@@ -309,7 +313,7 @@ final class NTLM
 			addByte((byte) 0x00);
 			
 			//write out the ntml flags
-			addByte((byte) 0x5);
+			addByte((byte) 0x6);
 			addByte((byte) 0x82);
 			addByte((byte) 0x88);
 			addByte((byte) 0xA0);
