@@ -2,6 +2,7 @@ package com.Android.Afaria.ntlm;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -28,7 +29,7 @@ final class Responses
 			byte[] targetInformation, byte[] challenge, byte[] clientChallenge) throws Exception
 	{
 		byte[] ntlmHash = new AfariaMD4().digest(password.getBytes(UNICODE));
-		byte[] ntlmv2Hash = hmacMD5(ntlmHash, (user.toUpperCase() + domain).getBytes(UNICODE));
+		byte[] ntlmv2Hash = hmacMD5(ntlmHash, (user.toUpperCase(Locale.ROOT) + domain).getBytes(UNICODE));
 
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
 		blob.write(new byte[] { 1, 1, 0, 0, 0, 0, 0, 0 });
