@@ -104,6 +104,12 @@ public class CustomAnnotationRecordDialog extends DialogFragment implements Medi
          updateProgressBar();
       } catch (IOException e) {
          sdmLogger.e(TAG, "Preparing failed");
+         mediaPlayer.release();
+         mediaPlayer = null;
+         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+         onCompletion(null);
+         // The caller flips the flag back to true.
+         mPlayerStartPlaying = false;
       }
    }
 
@@ -129,6 +135,10 @@ public class CustomAnnotationRecordDialog extends DialogFragment implements Medi
          mediaRecorder.prepare();
       } catch (IOException e) {
          sdmLogger.e(TAG, "Preparing failed");
+         mediaRecorder.release();
+         mediaRecorder = null;
+         mThreadProgress.interrupt();
+         return;
       }
       mediaRecorder.start();
    }
@@ -153,7 +163,11 @@ public class CustomAnnotationRecordDialog extends DialogFragment implements Medi
     */
    private void stopRecord() {
       if (mediaRecorder != null) {
-         mediaRecorder.stop();
+         try {
+            mediaRecorder.stop();
+         } catch (RuntimeException e) {
+            sdmLogger.e(TAG, "Stopping failed");
+         }
          mediaRecorder.release();
          mediaRecorder = null;
          // The recorder is nulled before the interrupt. The 25 message the thread then sends
@@ -418,6 +432,7 @@ public class CustomAnnotationRecordDialog extends DialogFragment implements Medi
          cancelButton.setEnabled(true);
          mPlayerStartPlaying = true;
          recordingText.setText(R.string.not_recording);
+         doneButton.setEnabled(true);
       }
    }
 
