@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 @SuppressLint("NewApi")
@@ -1235,8 +1236,20 @@ public class ImageEditorActivity extends FragmentActivity {
 					final Uri tempCroppedUri = data
 							.getParcelableExtra(Intent.EXTRA_STREAM);
 
-					cropbitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(tempCroppedUri));
+					final InputStream cropStream = getContentResolver()
+							.openInputStream(tempCroppedUri);
+					try {
+						cropbitmap = BitmapFactory.decodeStream(cropStream);
+					} finally {
+						if (cropStream != null) {
+							try {
+								cropStream.close();
+							} catch (final IOException e) {
+								mLogger.e(TAG, "IOException found===="
+										+ e.getLocalizedMessage());
+							}
+						}
+					}
 					// The cropped image is shown at its own size, centred.
 					final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
