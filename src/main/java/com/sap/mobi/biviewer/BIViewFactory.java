@@ -12,7 +12,9 @@ import android.graphics.drawable.shapes.RectShape;
 import android.preference.PreferenceManager;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.text.Layout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -205,6 +207,8 @@ public class BIViewFactory {
 				numLines++;
 				begin = numChars;
 				numChars++;
+				if (numChars > length)
+					break;
 				last = numChars - 1;
 
 				newline = true;
@@ -293,7 +297,6 @@ public class BIViewFactory {
 		int contentWidth = (int) width;
 		int numLines = 0;
 
-		Paint mEditTextPaint = textView.getPaint();
 		String finalText = "";
 
 		while (true) {
@@ -324,14 +327,15 @@ public class BIViewFactory {
 			}
 
 			if (numLines >= numMaxLines) {
-				// line limit reached; the truncated text is not applied
+				// line limit reached; the text is truncated
 				finalText = finalText.substring(0, finalText.length() - 4)
 						.concat("...");
 				break;
 			}
 
-			if (((int) mEditTextPaint.measureText(remaining.substring(begin,
-					numChars))) < contentWidth) {
+			// Measured with the view's spans, so bold or italic lines are as wide as drawn.
+			if (((int) Layout.getDesiredWidth(textView.getText(), begin,
+					numChars, textView.getPaint())) < contentWidth) {
 				if (numChars < length) {
 					numChars++;
 				} else {
@@ -395,8 +399,17 @@ public class BIViewFactory {
 
 		Cell curCell = view.getCell();
 		// This resets the view's text from the cell's own text with its underline, bold and italic
-		// spans.
+		// spans, then applies the wrapped text with the same spans when wrapping produced any.
 		addFontStyle(textView, curCell, view.getReport().getStyleDefFromId(curCell.getStyleId()));
+		if (finalText.length() > 0) {
+			CharSequence styled = textView.getText();
+			SpannableString wrapped = new SpannableString(finalText);
+			if (styled instanceof Spanned) {
+				for (Object span : ((Spanned) styled).getSpans(0, styled.length(), Object.class))
+					wrapped.setSpan(span, 0, wrapped.length(), 0);
+			}
+			textView.setText(wrapped);
+		}
 
 
 	}
