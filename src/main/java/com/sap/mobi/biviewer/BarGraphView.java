@@ -47,7 +47,7 @@ public class BarGraphView extends GraphView implements View.OnTouchListener {
 			
 			// Two pixels are taken from each step to leave a gap between bars.
 			float horProportion = (float) stepWidth - 2;;
-			if (stepWidth < 2) {
+			if (stepWidth < 2 && stepWidth >= 0.2) {
 				horProportion = (float) (stepWidth - 0.2);
 			} else if (stepWidth < 0.2) {
 				horProportion = (float) (stepWidth);
@@ -55,7 +55,7 @@ public class BarGraphView extends GraphView implements View.OnTouchListener {
 			
 			// Wide bars are capped: a 20 dp bar on a 24 dp pitch, e.g. 40 px bars every 48 px at
 			// density 2.
-			if (horProportion > 20) {
+			if (stepWidth > 24 * getResources().getDisplayMetrics().density) {
 				stepWidth = 24 * getResources().getDisplayMetrics().density;
 				horProportion = 20 * getResources().getDisplayMetrics().density;
 			}
