@@ -406,7 +406,7 @@ public class FreeCellView {
 
 				// Free cells outside sections cap the bitmap at the column width and 75 dp, then
 				// multiply by density again before scaling.
-				if (isSectionFreeCell == false) {
+				if (isSectionFreeCell == false && bmp != null) {
 					constSize = isTwoColumn ? screenWidth / 2 : screenWidth;
 					int width = bmp.getWidth() > constSize ? constSize
 							: bmp.getWidth();
