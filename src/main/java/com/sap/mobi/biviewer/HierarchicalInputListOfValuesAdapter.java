@@ -84,7 +84,7 @@ public class HierarchicalInputListOfValuesAdapter extends BaseAdapter
 
 	/**
 	 * Cleared on every bind so the count badge follows the current selectedValues. A value counts
-	 * as a selected child when it contains this path plus a backslash anywhere in it. Example:
+	 * as a selected child when it starts with this path plus a backslash. Example:
 	 * "A\B" is a child of "A". The key is taken from the same position, when there is one.
 	 */
 	private void getSelectedValuesForLov(LOV lov)
@@ -94,7 +94,7 @@ public class HierarchicalInputListOfValuesAdapter extends BaseAdapter
 		int iterator = 0;
 		for (String selectedValue : selectedValues)
 		{
-			if (selectedValue.contains(lov.getPath() + "\\"))
+			if (selectedValue.startsWith(lov.getPath() + "\\"))
 			{
 				lov.addSelectedChild(selectedValue);
 
@@ -260,8 +260,9 @@ public class HierarchicalInputListOfValuesAdapter extends BaseAdapter
 		}
 		else
 		{
-			// Any type other than "CHECK_BOX" uses radio buttons, which give a single selection.
-			if (!inputType.equals("CHECK_BOX"))
+			// Any type other than "CHECK_BOX" or "CHECKBOX" uses radio buttons, which give a single
+			// selection.
+			if (!inputType.equals("CHECK_BOX") && !inputType.equals("CHECKBOX"))
 			{
 
 				viewHolder.radioButton.setVisibility(View.VISIBLE);
