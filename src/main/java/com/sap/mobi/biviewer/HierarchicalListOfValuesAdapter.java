@@ -651,10 +651,10 @@ public class HierarchicalListOfValuesAdapter extends BaseAdapter {
 	int index = 0;
 	for (String values : selectedValues) 
 	  {
-			// A selected value counts as a descendant when it contains this row's path followed by
+			// A selected value counts as a descendant when it starts with this row's path followed by
 			// a backslash. For example, path "A" matches "A\B" and "A\B\C". Keys are taken by the
 			// same index and skipped when the key list is shorter.
-			if(values.contains(lov.getPath() + "\\"))
+			if(values.startsWith(lov.getPath() + "\\"))
 			{
 				lov.addSelectedChild(values);
 				
