@@ -256,9 +256,9 @@ public class InputListOfValuesAdapter extends BaseAdapter
 	    
 		for(String selection : selectedValues)
 	    {
-	    	// A selection counts as a child when it contains this path followed by a backslash.
+	    	// A selection counts as a child when it starts with this path followed by a backslash.
 	    	// For example, path "A" matches "A\B".
-	    	if(selection.contains(lov.getPath()+"\\")) 
+	    	if(selection.startsWith(lov.getPath()+"\\")) 
 	    		lov.addSelectedChild(selection);
 	    }
 	}
