@@ -108,6 +108,8 @@ public class ListOfValuesAdapter extends BaseAdapter
 	        	{
 	        		holder.checkBox.setChecked(true);
 	        	}
+	        	else
+	        		holder.checkBox.setChecked(false);
 	        }
 	        else
 	        	 holder.checkBox.setChecked(false);
@@ -160,10 +162,10 @@ public class ListOfValuesAdapter extends BaseAdapter
 	    			if(!dialogFragment.getSelectedValues().contains(lov.getValue()))
 	    			{
 	    				dialogFragment.getSelectedValues().add(lov.getValue());
-	    				if(rowIndex!=null && !rowIndex.equals(""))
-	    				{
-	    					dialogFragment.getSelectedKeys().add(rowIndex);
-	    				}
+	    			}
+	    			if(rowIndex!=null && !rowIndex.equals(""))
+	    			{
+	    				dialogFragment.getSelectedKeys().add(rowIndex);
 	    			}
 	    		}
 	    	}
