@@ -95,8 +95,8 @@ public class PromptSelectedValuesAdapter extends BaseAdapter
         
         holder.checkBox.setVisibility(View.VISIBLE);
         holder.textView.setText(value);
-        //in case of selected values, the by default the checkbox is checked.     
-        holder.checkBox.setChecked(true);
+        //the checkbox is checked while the value is still in the fragment's selected values.     
+        holder.checkBox.setChecked(dialogFragment.getAllSelectedValues().contains(value));
         
         // The listener is attached again on every call because convertView is reused, and it must
         // act on this row's value and key.
