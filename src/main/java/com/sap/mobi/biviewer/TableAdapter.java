@@ -845,7 +845,7 @@ public class TableAdapter extends BaseAdapter {
 				return (BIView.getOrgCellHeight(activity.getApplicationContext()) * this.getNumRows());
 			}
 		}
-		this.determineMaxHeight();
+		wrapHeight = this.determineMaxHeight();
 
 		return wrapHeight;
 	}
@@ -1230,8 +1230,13 @@ public class TableAdapter extends BaseAdapter {
 	public void loadItems(boolean isScrollDown, int firstVisibleItem) {
 		// start counts header rows too, so it lines up with the database offsets used by
 		// fetchRows.
-		start = (firstVisibleItem + this.headerRows.size());
-		startIdxDB = start - (chunksize * 2);
+		fetchLock.lock();
+		try {
+			start = (firstVisibleItem + this.headerRows.size());
+			startIdxDB = start - (chunksize * 2);
+		} finally {
+			fetchLock.unlock();
+		}
 		// Fetching runs off the UI thread. The buffers are only swapped on the UI thread, through
 		// runOnUiThread.
 		Thread threadLoads = !isScrollDown ? new Thread(null, this.loadPrevItems) : new Thread(null, this.loadNextItems);
