@@ -122,9 +122,9 @@ public class TableRow extends LinearLayout {
     private void applyWrap(BIView biView, int colSpan) {
         if (biView != null) {
             // For 106 tables the colSpan is stored as the cell's line count just long enough for
-            // wrapRowViews to read it, so a cell spanning 3 gets 3 lines. The entry is removed
-            // again afterwards, from whatever map setWrapNumLines supplied.
-            wrapNumLines.put(biView.getCellIndex(), colSpan);
+            // wrapRowViews to read it, so a cell spanning 3 gets 3 lines. Afterwards any earlier
+            // entry is put back, otherwise the entry is removed.
+            Integer prevNumLines = wrapNumLines.put(biView.getCellIndex(), colSpan);
 
             String scoreCardTag = biView.getCell().getScoreCardTag();
             // "SL" and "MBC" micro charts keep their height; every other cell is wrapped.
@@ -133,7 +133,11 @@ public class TableRow extends LinearLayout {
             }
 
             // free up memory
-            wrapNumLines.remove(biView.getCellIndex());
+            if (prevNumLines != null) {
+                wrapNumLines.put(biView.getCellIndex(), prevNumLines);
+            } else {
+                wrapNumLines.remove(biView.getCellIndex());
+            }
         }
     }
 
@@ -430,8 +434,8 @@ public class TableRow extends LinearLayout {
         int headerWidth = 0;
         for (int idx = 0; idx < headerColWidths.size(); idx++) {
             headerWidth += headerColWidths.get(idx);
-            headerWidth += ((double)(extraSpace * headerWidth) / allColumnWidth);
         }
+        headerWidth += ((double)(extraSpace * headerWidth) / allColumnWidth);
         return Math.round(headerWidth);
     }
 
@@ -592,7 +596,9 @@ public class TableRow extends LinearLayout {
 
                 int columnWidth = 0;
                 if (tableType == 106) {
-                    columnWidth = getColumnWidth(rowIdx);
+                    columnWidth = (row.getType() == 1 && headerColWidths.size() > 0)
+                            ? getHColumnWidth(row.getRowIndex()) // row index as column index
+                            : getColumnWidth(rowIdx);
                 } else {
                     if (colSpan > 0 && (cell.getScoreCardTag() == null || (cell.getScoreCardTag() != null && !GraphView.isMicroChart(cell, "SL", "MBC")))) {
                         columnWidth = getLargestWidth(cell.getColIndex(), colSpan);
