@@ -86,7 +86,8 @@ public class BOEConnection extends BaseConnection {
     }
 
     protected String buildAuthQueryString() {
-        return "cms=" + getCms() + "&authType=" + getAuthTypeName(getAuthentication());
+        String auth = getAuthentication();
+        return "cms=" + getCms() + "&authType=" + (auth == null ? "secEnterprise" : auth);
     }
 
     protected String getConnectionTypeName() {
@@ -105,6 +106,9 @@ public class BOEConnection extends BaseConnection {
 
         if (this.getType() == 1) {
             setAuthentication(authName);
+            if (authName != null) {
+                setAuthTypeId(Integer.parseInt(String.valueOf(properties.get("authTypeId"))));
+            }
         }
         return this;
     }
@@ -221,7 +225,8 @@ public class BOEConnection extends BaseConnection {
                 if (key.equals("cms") && !(secondaryCMS == null ? value == null : secondaryCMS.equals(value))) {
                     return false;
                 }
-                if (key.equals("authType") && !secondaryAuthType.equals(value)) {
+                if (key.equals("authType")
+                        && !(secondaryAuthType == null ? value == null : secondaryAuthType.equals(value))) {
                     return false;
                 }
             }
