@@ -986,10 +986,11 @@ public class BOELoginHandler extends BaseLoginHandler {
 
 	private Intent openInstanceDocument(String docID, long connID, String docName) {
 		String oldInstanceId = getOldInstanceId(docID);
-		// The document must be found locally; a non-null downloadedAt selects the offline instance
+		// A document found locally with a non-null downloadedAt selects the offline instance
 		// folder.
-		boolean isOfflineDoc = MobiDbUtility.readAvailableDocsByDocId(getActivity(), docID)
-				.getDownloadedAt() != null;
+		DocumentDetail instanceDoc = MobiDbUtility.readAvailableDocsByDocId(getActivity(), docID);
+		boolean isOfflineDoc = instanceDoc != null
+				&& instanceDoc.getDownloadedAt() != null;
 		File instanceDir = isOfflineDoc
 				? new File(activity.getDatabasePath(docID).getParent() + "/" + connID + "/offline/instance")
 				: new File(activity.getDatabasePath(docID).getParent() + "/" + connID + "/instance");
