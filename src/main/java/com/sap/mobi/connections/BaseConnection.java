@@ -643,8 +643,7 @@ public abstract class BaseConnection implements IConnection,Parcelable {
 
 		dest.writeString(this.userName);
 
-		String pwd = Utility.convertToString(Utility
-				.getPasswordForConnection(MobiContext.getAppContext(), this.id));
+		String pwd = null;
 
 		// Written only to keep the field order; the Parcel constructor reads this slot and
 		// discards it.
