@@ -154,7 +154,7 @@ public class PhotonLoginHandler extends BaseLoginHandler {
 		String instanceID = getOldInstanceId(docId);
 		boolean isInstanceDownloaded = false;
 		DocumentDetail document = MobiDbUtility.readAvailableDocsByDocId(getActivity(), docId);
-		if (document.getDownloadedAt() != null){
+		if (document != null && document.getDownloadedAt() != null){
 			isInstanceDownloaded = true;
 		}
 		File tempFile = null;
@@ -318,7 +318,7 @@ public class PhotonLoginHandler extends BaseLoginHandler {
 			// While this alert is open, syncInProgress stays true, so status 3 skips
 			// startDocumentScreen when login is required. A tap on OK after the list has arrived
 			// (loginInProgress true) opens the document screen; before, it shows the list progress.
-			if(connDtl.isSavePassword() && connDtl.isSavePasswordForMS() == false) {
+			if(connDtl != null && connDtl.isSavePassword() && connDtl.isSavePasswordForMS() == false) {
 				syncInProgress = true;
 				listingProgressDialog.dismiss();
 				alertDialog=new CustomAlertDialogFragment(activity.getResources().getString(R.string.savepasswordforms));
@@ -758,7 +758,7 @@ public class PhotonLoginHandler extends BaseLoginHandler {
 		// now.
 		if(((MobiContext)activity.getApplicationContext()).isSwitchActivityShown()){
 			((MobiContext)activity.getApplicationContext()).setIntent(docscrnIntent);
-		} else {
+		} else if (docscrnIntent != null) {
 			activity.startActivity(docscrnIntent);
 		}
 	}
