@@ -64,8 +64,8 @@ public class LoginHelper {
 	 *            - component id
 	 */
 	public void executeLogin(int componentId, boolean forceSetCookie) {
-		// Only component ids 1 and 3 do anything. When no version check is required, a plain login
-		// runs.
+		// Only component ids 1 and 3 do anything. When a connection is stored and no version check
+		// is required, a plain login runs.
 		if (componentId == 1 || componentId == 3) {
 			BaseConnection connection = getContext().getConnDtl();
 			boolean launchAuthSuccessAlert = false;
@@ -119,7 +119,7 @@ public class LoginHelper {
 				} else {
 					executeGetVersion();
 				}
-			} else {
+			} else if (connection != null) {
 				executeSimpleLogin(false);
 			}
 		}
