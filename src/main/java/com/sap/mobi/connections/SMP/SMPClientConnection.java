@@ -58,6 +58,8 @@ public class SMPClientConnection {
 
 	private SDMRequestManager requestManager;
 
+	private String requestManagerAppId;
+
 	/**
 	 * baseConnection must be an SMPConnection, otherwise the casts below throw ClassCastException.
 	 */
@@ -73,10 +75,12 @@ public class SMPClientConnection {
 				MobiDbUtility.sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
 			}
 		}
-		// The request manager is built once and then reused. Preferences such as the application
-		// id and the timeout are applied only on this first build; later calls refresh just the
-		// user name and password.
-		if (requestManager == null) {
+		// The request manager is built once per application id and then reused. Preferences such as
+		// the application id and the timeout are applied only when it is built; later calls refresh
+		// just the user name and password.
+		String appId = ((SMPConnection) baseConnection).getAppId();
+		if (requestManager == null || (appId == null ? requestManagerAppId != null
+				: !appId.equals(requestManagerAppId))) {
 			SDMConnectivityParameters connectionParameters = new SDMConnectivityParameters();
 			connectionParameters.enableXsrf(true);
 			SMPConnection smpConnection = (SMPConnection) baseConnection;
@@ -103,6 +107,7 @@ public class SMPClientConnection {
 			}
 			requestManager = new SDMRequestManager(sdmLogger, sdmPreferences,
 					connectionParameters, 4);
+			requestManagerAppId = appId;
 		} else {
 			requestManager.getConnectivityParameters().setUserName(
 					((SMPConnection) baseConnection).getUserName());
