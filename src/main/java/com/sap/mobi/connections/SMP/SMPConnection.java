@@ -226,7 +226,7 @@ public class SMPConnection extends BOEConnection {
 	 *            additional login auth password
 	 */
 	public void setAdditionalAuthP(char[] password) {
-		properties.put(ADDITIONAL_PASSWD, password);
+		properties.put(ADDITIONAL_PASSWD, password != null ? new String(password) : null);
 	}
 
 	public void setAdditionalUserName(String userName) {
