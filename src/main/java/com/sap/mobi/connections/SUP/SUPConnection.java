@@ -138,7 +138,7 @@ public class SUPConnection extends BOEConnection {
 		
 		// With an old map, only server_url, cms and authType decide the result, and other keys are
 		// ignored. server_url and cms compare null-safely, so two missing values count as equal.
-		// authType needs a non-null old value whenever the new map contains that key. Without an
+		// A missing old authType counts as different whenever the new map contains that key. Without an
 		// old map, every new key must match the stored properties.
 		if(oldConnectionProperties!=null){
 			Iterator<String> keysIterator = newConnectionProperties.keySet().iterator();
@@ -155,7 +155,7 @@ public class SUPConnection extends BOEConnection {
 					return false;
 				else if(key.equals( "cms") && !TextUtils.equals(oldCmsValue, newProperty))
 					return false;
-				else if(key.equals("authType") && !oldAuthType.equals(newProperty))
+				else if(key.equals("authType") && (oldAuthType == null || !oldAuthType.equals(newProperty)))
 					return false;	
 					
 			}	
