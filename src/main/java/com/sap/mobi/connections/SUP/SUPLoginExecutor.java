@@ -371,6 +371,13 @@ public class SUPLoginExecutor extends BaseLoginThread implements
                         "Login failed errorMessage :" + loginError);
                 getLogger().e(tag, "Login failed exception :" + e.getMessage());
                 loginSucceeded = false;
+                Message m = new Message();
+                Bundle b = new Bundle();
+                b.putInt("loginstatus", 4);
+                b.putInt("loginconndialog", connectionDialog);
+                b.putString("loginerror", loginError);
+                m.setData(b);
+                getHandler().sendMessage(m);
             }
 
             
