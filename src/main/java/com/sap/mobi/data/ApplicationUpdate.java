@@ -57,12 +57,14 @@ public class ApplicationUpdate {
      */
     private static void checkAndUpgradeLogfilePaths(String dbPath,
             String copyToLocation) {
-        // The source is deleted whether or not the copy succeeded, because createDBCopy reports no
-        // result.
+        // The source is deleted only when the copy has the same length as the source, because
+        // createDBCopy reports no result.
         File file = new File(dbPath);
         if (file.exists()) {
             createDBCopy(dbPath, copyToLocation);
-            file.delete();
+            if (new File(copyToLocation).length() == file.length()) {
+                file.delete();
+            }
         }
     }
 
@@ -296,6 +298,7 @@ public class ApplicationUpdate {
             if (!TextUtils.isEmpty(sharedpreferences.getString("offline_logout", null))) {
                 sharedpreferncesEditor.remove("offline_logout");
             }
+            sharedpreferncesEditor.commit();
         } catch (Exception e) {
             SDMLogger.getInstance(mContext).e("ApplicationUpdate",
                     Arrays.toString(e.getStackTrace()));
