@@ -6,18 +6,18 @@ package com.sap.mobi.data.model;
 public class ErrorObject {
 
 	// Variable declaration starts
-	private static String errorMessage;
+	private String errorMessage;
 
 	// Variable declaration end
 
 	public String getMessage() {
-		return ErrorObject.errorMessage;
+		return this.errorMessage;
 	}
 
 	public void setMessage(String strMsg) {
 		// Null or a lone newline is ignored, and the message already stored is kept.
 		if (strMsg != null && !strMsg.equalsIgnoreCase("\n")) {
-			ErrorObject.errorMessage = strMsg;
+			this.errorMessage = strMsg;
 		}
 	}
 }
