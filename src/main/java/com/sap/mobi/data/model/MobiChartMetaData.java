@@ -488,6 +488,17 @@ public class MobiChartMetaData {
     }
 
     /**
+     * Escapes quotes for use inside an XML attribute.
+     * 
+     * @param text
+     *            the text, may be null
+     * @return the text with quotes escaped, or null
+     */
+    protected static String escapeQuotes(final String text) {
+        return text == null ? null : text.replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /**
      * Process formula.
      * 
      * @param formula
@@ -1239,12 +1250,8 @@ public class MobiChartMetaData {
         // regionTypes and props.yAxis must come from setChartDataSets. Layer names are also
         // appended to chartNameList.
         chartXML.append("<OverlayGroup Name='group_1' Animation='none' Title='");
-        if (this.chartTitle != null) {
-            // The escaped title replaces the field, so later readers see the escaped form.
-            this.chartTitle = this.chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
-                    .replaceAll("\"", "&quot;").replaceAll("'", "&apos;");
-        }
-        chartXML.append(this.chartTitle);
+        // The stored title already has &, < and > escaped, so only quotes are escaped here.
+        chartXML.append(escapeQuotes(this.chartTitle));
         if (this.hierarchyChart) {
             chartXML.append("' SuppliedTotals= 'true'>");
         } else {
@@ -1280,7 +1287,7 @@ public class MobiChartMetaData {
             chartXML.append(categoryColumn);
             if (categoryTitleVisible) {
                 chartXML.append(" DisplayName = '");
-                chartXML.append(getCategoryDisplayName());
+                chartXML.append(escapeQuotes(getCategoryDisplayName()));
                 chartXML.append("'");
             }
             chartXML.append("/>");
@@ -1353,7 +1360,7 @@ public class MobiChartMetaData {
                 chartXML.append("'");
             }
             chartXML.append(" Title='");
-            chartXML.append(this.chartTitle);
+            chartXML.append(escapeQuotes(this.chartTitle));
             chartXML.append("'>");
 
             if (multiCharts) {
@@ -1374,14 +1381,14 @@ public class MobiChartMetaData {
                     chartXML.append(" DisplayName = ' ' ");
                 } else {
                     chartXML.append(" DisplayName = '");
-                    final String seriesDisplayNameValue = getSeriesDisplayName();
+                    final String seriesDisplayNameValue = escapeQuotes(getSeriesDisplayName());
                     chartXML.append(seriesDisplayNameValue);
                     chartXML.append("'");
                 }
 
             } else if (valueTitleVisible) {
                 chartXML.append(" DisplayName = '");
-                String chartDisplayNameValue = getValueDisplayName();
+                String chartDisplayNameValue = escapeQuotes(getValueDisplayName());
                 chartXML.append(chartDisplayNameValue);
                 chartXML.append("'");
             }
@@ -1573,11 +1580,7 @@ public class MobiChartMetaData {
                 chartXML.append("'");
             }
             chartXML.append(" Title='");
-            if (this.chartTitle != null) {
-                this.chartTitle = this.chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                        .replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;");
-            }
-            chartXML.append(this.chartTitle);
+            chartXML.append(escapeQuotes(this.chartTitle));
             chartXML.append("'>");
             String categoryColumn = "";
             if (hierarchyChart) {
@@ -2489,9 +2492,15 @@ public class MobiChartMetaData {
                             tempCount++;
                         }
 
+                        if (curIDs.size() > 0 && curIDs.size() > col) {
+                            curIDs.remove(col);
+                        }
                     }
                     curIDs.add(col, idMap);
                 }
+            }
+            if (tempCount > categoryLevel) {
+                categoryLevel = tempCount;
             }
         }
 
@@ -3534,11 +3543,7 @@ public class MobiChartMetaData {
                 chartXML.append("'");
             }
             chartXML.append(" Title='");
-            if (this.chartTitle != null) {
-                this.chartTitle = this.chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                        .replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;");
-            }
-            chartXML.append(this.chartTitle);
+            chartXML.append(escapeQuotes(this.chartTitle));
             chartXML.append("'>");
             String categoryColumn = "";
             if (hierarchyChart) {
