@@ -417,7 +417,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
                     JSONArray keyvalues = obj.getJSONArray("values");
                     headerNames.add(obj.getString("name"));
                     JSONArray labelValue2 = obj.getJSONArray("fvalues");
-                    if (j > primaryValuesCount) {
+                    if (j == primaryValuesCount) {
                         isFirst = true;
                     }
                     String actualData = "";
@@ -547,12 +547,12 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
                 }
             }
         }
-        // Slots with fewer than two rows are dropped. This removes the empty slots left by bar
+        // Empty slots are dropped. This removes the slots left by bar
         // measures merged into the first one.
         if (combinedBarLine && stackedState.equals("globallyStacked")) {
             JSONArray multiChartData = new JSONArray();
             for (int k = 0; k < chartJsonData.length(); k++) {
-                if (((JSONArray) chartJsonData.get(k)).length() > 1) {
+                if (((JSONArray) chartJsonData.get(k)).length() > 0) {
                     multiChartData.put(chartJsonData.get(k));
                 }
             }
@@ -635,6 +635,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
                         bubbleShapeValue = concatAxisValue(bubbleShapeHierarchy, bubbleShapeValue, shapeIndex);
                     } else {
                         bubbleShapeValue = concatAxisValue(bubbleShape, bubbleShapeValue, shapeIndex);
+                        xDrillContext = "";
                         if (!isBubbleShapeHierarchy) {
                             for (int ctxIndex = 0; ctxIndex < bubbleShape.length(); ctxIndex++) {
                                 JSONArray values = (((JSONObject) bubbleShape.get(ctxIndex)).optJSONArray("ctx"));
@@ -1049,7 +1050,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
             // the secondary axis starts. Indices below it are primary measures and the rest are
             // secondary. With two primary measures and one secondary measure the count is 2, and
             // index 2 is the only secondary one.
-            primaryValuesCount = primaryValuesJson.length();
+            primaryValuesCount = primaryValuesJson != null ? primaryValuesJson.length() : 0;
 
             if (chartType.equals("dual_combined_bar_line") || chartType.equals("dual_bar")) {
                 secondaryValuesJson = data.optJSONArray("SecondaryValues");
@@ -1635,11 +1636,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
     @Override
     public void getCombinationChartMetaData(StringBuilder chartXml, String queryId) {
         chartXml.append("<OverlayGroup Name='group_1' Animation='none' Title='");
-        if (chartTitle != null) {
-            chartTitle = chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'",
-                "&apos;");
-        }
-        chartXml.append(chartTitle);
+        chartXml.append(escapeQuotes(chartTitle));
 
         chartXml.append(hierarchyChart ? "' SuppliedTotals= 'true'>" : "'>");
         if (hierarchyChart) {
@@ -1730,7 +1727,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
             }
             chartXml.append("".equalsIgnoreCase(queryId) ? "' Query='" + queryName + "'" : "' Query='" + queryId + "'");
             chartXml.append(" Title='");
-            chartXml.append(chartTitle);
+            chartXml.append(escapeQuotes(chartTitle));
             chartXml.append("'>");
 
             // Series Data
@@ -1835,11 +1832,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
                 chartXml.append("'");
             }
             chartXml.append(" Title='");
-            if (chartTitle != null) {
-                chartTitle = chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
-                    .replaceAll("'", "&apos;");
-            }
-            chartXml.append(chartTitle);
+            chartXml.append(escapeQuotes(chartTitle));
 
             chartXml.append("'>");
 
@@ -2211,11 +2204,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
                 chartXml.append("'");
             }
             chartXml.append(" Title='");
-            if (chartTitle != null) {
-                chartTitle = chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
-                    .replaceAll("'", "&apos;");
-            }
-            chartXml.append(chartTitle);
+            chartXml.append(escapeQuotes(chartTitle));
 
             chartXml.append("'>");
 
