@@ -71,7 +71,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 			// yields NULL and parent_id becomes NULL.
 			isUpdateOperationSuccessful = true;
 		} 
-		catch(SQLiteException ex) {
+		catch(net.sqlcipher.database.SQLiteException ex) {
 			// failure is reported through the return value
 		}
 		
@@ -89,12 +89,13 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
 		try {
 
-			// Pairs each row with a type 102 row of the same report that has the same parent_id,
+			// Pairs each row with the only type 102 row of the same report that has the same parent_id,
 			// excluding the page row itself. In the example above, a row 4 with type 102,
 			// parent_id 1 and repid 1 would move row 2 from parent_id 1 to 4.
 			pageMetaCursor = db.rawQuery("select A.id as childID,  pageRowID ,parent_id from report_metadata A ," +
 					"(select id as pageRowID, parent_id as pageParentID, repid as pagerepid from report_metadata L where type=102) " +
-					" B where B.pageParentID=A.parent_id AND pagerepid=A.repid and A.id <> B.pageRowID ", null);
+					" B where B.pageParentID=A.parent_id AND pagerepid=A.repid and A.id <> B.pageRowID " +
+					"and (select count(*) from report_metadata C where C.type=102 and C.parent_id=A.parent_id and C.repid=A.repid)=1 ", null);
 
 			if(pageMetaCursor != null && pageMetaCursor.moveToFirst()) {
 				do {
