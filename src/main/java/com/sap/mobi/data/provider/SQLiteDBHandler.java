@@ -94,8 +94,9 @@ public class SQLiteDBHandler {
 		// wrong key or an unencrypted file all give false.
 		String fileNamePath = context.getDatabasePath(fileName).getAbsolutePath();
 		try {
-			SQLiteDatabase.openDatabase(fileNamePath,
+			SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(fileNamePath,
 					Utility.fetchCipherKey(context, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, (long) -1), null, SQLiteDatabase.OPEN_READONLY);
+			checkDb.close();
 			return true;
 		} catch (SQLiteException ex) {
 			sdmLogger.e("SqliteDbHandler", Arrays.toString(ex.getStackTrace()));
@@ -413,6 +414,10 @@ public class SQLiteDBHandler {
 			}
 		} catch (SQLException e) {
 			commit = false;
+			if (sqLiteDatabase != null && sqLiteDatabase.inTransaction()) {
+				sqLiteDatabase.endTransaction();
+				sqLiteDatabase.setLockingEnabled(true);
+			}
 			sdmLogger.e("SqliteDbHandler", Arrays.toString(e.getStackTrace()));
 		}
 		if(Utility.getRunningRequired()){
@@ -461,6 +466,7 @@ public class SQLiteDBHandler {
 
 		try {
 			inputStream = new FileInputStream(oldDatabaseName);
+			closeSQLiteDB();
 			outputStream = new FileOutputStream(newDatabaseName);
 
 			byte[] buffer = new byte[1024];
@@ -582,8 +588,8 @@ public class SQLiteDBHandler {
 			if (cursor.getCount() != 0) {
 				cursor.moveToPosition(0);
 				blockid = cursor.getString(cursor.getColumnIndexOrThrow("blockid"));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return blockid;
 	}
@@ -660,8 +666,8 @@ public class SQLiteDBHandler {
 			if (cursor.getCount() != 0) {
 				cursor.moveToPosition(0);
 				parentId = cursor.getInt(cursor.getColumnIndexOrThrow("parent_id"));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return parentId;
 	}
@@ -741,10 +747,11 @@ public class SQLiteDBHandler {
 	}
 
 	/**
-	 * The next getInstance call builds a new handler. The current database handle is dropped here
-	 * without being closed.
+	 * The next getInstance call builds a new handler. The current database handle is closed and
+	 * dropped here.
 	 */
 	public void resetHandler(){
+		closeSQLiteDB();
 		sqLiteDatabase = null;
 		sqLiteDBHandler = null;
 	}
