@@ -344,9 +344,10 @@ public class SQLiteDBParsing {
 	            	
 	            	if(filterList.size()>0){
 	            		boolean nullFlag = false;
-	            		if(isSectionRP)
+	            		if(isSectionRP && !bWhere){
 	            			queryString1 = queryString1.concat(" AND ("+"("+filterColumn+" IN (");
-	            		else{
+	            			bWhere = true;
+	            		}else{
 	            			if(!bWhere){
 	            				queryString1 = queryString1.concat(" WHERE ("+"("+filterColumn+" IN (");
 		            			bWhere = true;
@@ -1112,6 +1113,7 @@ public class SQLiteDBParsing {
 				
 				this.isCalledAgain = true;
 				
+				metaData.close();
 				metaData = fetchBagPart(sectionId, isSectionRP, isParseChildPart);
 			}
 		}
@@ -2543,6 +2545,7 @@ public class SQLiteDBParsing {
 
 					if (isSectionRP)
 						queryString2 = queryString2.concat(" AND rowindex=" + this.sectionId);
+					queryString2 = queryString2.concat(" AND " + displayColumn + " IS NULL");
 					
 					if(filterDict != null && filterDict.size()>0){
 						for (Integer cIndex : filterDict.keySet()) {
@@ -2670,7 +2673,11 @@ public class SQLiteDBParsing {
 							this.sectionContent.setCurSelSectionName(cursor.getString(cursor.getColumnIndex("name")));
 							Cursor metaData = fetchSectionChildRecords(cursor.getInt(cursor.getColumnIndex("id")), true);
 							metaData = parseBagChild(metaData, false, true);
+							if(metaData!=null)
+								metaData.close();
 							metaData = fetchBagPart(this.sectionChildList.get(0).getId(), false, false);
+							if(metaData!=null)
+								metaData.close();
 						}else{
 							// Several sections are listed as the children to choose from, and the
 							// type is forced to 2 so a selection goes through parseSectionData.
@@ -2701,6 +2708,8 @@ public class SQLiteDBParsing {
 						if(this.sectionContent.getSectionType() != 2)
 							this.sectionContent.setCurSelSectionPosition(0);
 					}
+					if(cursor!=null && !cursor.isClosed())
+						cursor.close();
 				} else {
 					metaDataList = getMetaDataList(fetchReportParts(id), false);
 				}
@@ -2712,6 +2721,8 @@ public class SQLiteDBParsing {
 				Cursor metaDataCursor = fetchSectionChildRecords(this.sectionId, true);
 				
 				parseBagChild(metaDataCursor, false,true);
+				if(metaDataCursor!=null)
+					metaDataCursor.close();
 				
 				// Continue exploring through the section until the last selected item has 2 or more report parts,
 				// or it has just one non section part
@@ -2731,11 +2742,15 @@ public class SQLiteDBParsing {
 					else
 						metaId = subMetaData.getId();
 					metaDataCursor = fetchBagPart(metaId, false, true);
+					if(metaDataCursor!=null)
+						metaDataCursor.close();
 					
 					if(this.sectionContent.getSectionType() != 2)
 						break;
 				}
 				metaDataCursor = fetchBagPart(this.sectionChildList.get(0).getId(), false, false);
+				if(metaDataCursor!=null)
+					metaDataCursor.close();
 			}else{
 				// For type 1 or 0 the current section's direct children are the parts, with
 				// sections excluded.
@@ -4124,6 +4139,7 @@ public class SQLiteDBParsing {
 												
 											} 
 											else {
+												sbText.append("0|");
 												
 												rawV = mCursor.getString(l + 1);
 												if(rawV == null){
@@ -4494,7 +4510,9 @@ public class SQLiteDBParsing {
 			}
             // The first parseBagChild pass fills the new child list and may follow single sections
             // down.
-            parseBagChild(cursor, true,true);
+            cursor = parseBagChild(cursor, true,true);
+            if(cursor!=null)
+            	cursor.close();
 			
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
