@@ -1,6 +1,7 @@
 package com.sap.mobi.document.models;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -368,6 +369,7 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 				else{
 					progressImage=listHolder.progressbar;
 				}
+				progressImage.setVisibility(View.GONE);
 				DocumentStatusChangeObservable docObservable = appContext.getDocObservable();
 				if(docObservable != null && docObservable.getDocOperationStatus(docDetail.getId())!= null  ){
 					// A status of 100 is shown as finished. Any other status hands the progress
@@ -422,9 +424,17 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 					}
 
 				}
+				if(repname.getTag(R.id.tvdocname) == null)
+				{
+					repname.setTag(R.id.tvdocname, repname.getTextColors());
+				}
 				if(isDocReadOrUnRead == false)
 				{
 					repname.setTextColor(mContext.getResources().getColor(R.color.home_view_inbox_unread));
+				}
+				else
+				{
+					repname.setTextColor((ColorStateList) repname.getTag(R.id.tvdocname));
 				}
 				// Update text is set only for documents without a sender. Flag "1" means a
 				// document update. Flag "16" means an instance update, and "17" means both, but
@@ -1025,13 +1035,14 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 		String docId = docDetail.getId();
 		String updateFlag = docDetail.getUpdateFlag();
 		showInstanceAction = isOldInstanceExists(docId);
+		showUpdateAction = false;
 		// Flags "16" and "17" turn on the instance action even without a stored instance folder.
 		if(!showInstanceAction && updateFlag != null && (updateFlag.equals("16") || updateFlag.equals("17"))){
 			showInstanceAction = true;
 			showUpdateAction = false;
 		}
 		// Runs last, so flags "1" and "17" always end with the update action. For other flags,
-		// showUpdateAction is not reset here and keeps the value left by the previous document.
+		// showUpdateAction stays false.
 		if( updateFlag != null && (updateFlag.equals("1") || updateFlag.equals("17"))){
 			showUpdateAction = true;
 			showInstanceAction = false;
