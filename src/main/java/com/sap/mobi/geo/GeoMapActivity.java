@@ -543,6 +543,12 @@ public class GeoMapActivity extends FragmentActivity implements
 
 	}
 
+	private Bitmap getCachedImage(String url) {
+		synchronized (downLoadedImg) {
+			return (Bitmap) downLoadedImg.get(url);
+		}
+	}
+
 	/**
 	 * Reloads the POIs for the measure currently selected by name.
 	 */
@@ -607,7 +613,8 @@ public class GeoMapActivity extends FragmentActivity implements
 					// An uncached URL is fetched on a background thread, and the loop moves on
 					// with the default icon. The URL enters the cache only after its download
 					// finishes.
-					if (!downLoadedImg.containsKey(poiInfo.getPoiImageUrl())) {
+					Bitmap cachedImg = getCachedImage(poiInfo.getPoiImageUrl());
+					if (cachedImg == null) {
 						Thread thread = new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -615,10 +622,15 @@ public class GeoMapActivity extends FragmentActivity implements
 											poiInfo.getPoiImageUrl())
 											.getContent();
 									if (ob != null) {
-										Drawable dr = Drawable
-												.createFromStream(
-														(InputStream) ob,
-														"poiImage");
+										Drawable dr;
+										try {
+											dr = Drawable
+													.createFromStream(
+															(InputStream) ob,
+															"poiImage");
+										} finally {
+											((InputStream) ob).close();
+										}
 										dr.setBounds(-IMAGE_DEFAULT_SIZE / 2,
 												-IMAGE_DEFAULT_SIZE / 2,
 												IMAGE_DEFAULT_SIZE / 2,
@@ -627,10 +639,12 @@ public class GeoMapActivity extends FragmentActivity implements
 												.getBitmap();
 										// caching the downloaded image to be
 										// used directly from now on
-										downLoadedImg.put(
-												poiInfo.getPoiImageUrl(),
-												((BitmapDrawable) dr)
-														.getBitmap());
+										synchronized (downLoadedImg) {
+											downLoadedImg.put(
+													poiInfo.getPoiImageUrl(),
+													((BitmapDrawable) dr)
+															.getBitmap());
+										}
 										// Marker icons are changed on the UI thread, so the
 										// downloaded bitmap is posted back through runOnUiThread.
 										Runnable changeImage = new Runnable() {
@@ -656,8 +670,7 @@ public class GeoMapActivity extends FragmentActivity implements
 						threadcount++;
 						continue;
 					} else {
-						bitmap = (Bitmap) downLoadedImg.get(poiInfo
-								.getPoiImageUrl());
+						bitmap = cachedImg;
 					}
 				} else {
 					int bubbleSize = getBubbleSize(poiInfo
@@ -899,6 +912,7 @@ public class GeoMapActivity extends FragmentActivity implements
 
 			} else {
 				poiurl.setVisibility(View.VISIBLE);
+				mMap.setOnInfoWindowClickListener(GeoMapActivity.this);
 			}
 		}
 	}
