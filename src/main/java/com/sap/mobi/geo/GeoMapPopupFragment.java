@@ -170,6 +170,10 @@ public class GeoMapPopupFragment extends DialogFragment {
 						pendingDocIds.remove(docId1);
 					}
 					errorMsg = msg.getData().getString("docOpenFailure");
+					if (!openDocObjects.get(currentIndex).getDoc_id()
+							.equals(docId1)) {
+						break;
+					}
 					if (errorMsg != null) {
 						showErrorDialog(errorMsg);
 					} else {
@@ -703,6 +707,7 @@ public class GeoMapPopupFragment extends DialogFragment {
 			if (reportNames.contains(docObj.getReportName())) {
 				activeReportIndex = reportNames.indexOf(docObj.getReportName());
 			} else {
+				activeReportIndex = 0;
 				currentReportName = reportNames.get(0);
 			}
 			reportSelectedForSmallDevice(activeReportIndex);
@@ -1076,8 +1081,9 @@ public class GeoMapPopupFragment extends DialogFragment {
 										reportIds);
 
 							} else {
-								reportIds = docReportNames.get(oldDocObj
-										.getDoc_id()) + "," + reportIds;
+								docReportNames.put(oldDocObj.getDoc_id(),
+										docReportNames.get(oldDocObj
+										.getDoc_id()) + "," + reportIds);
 							}
 							reportIds = "" + geoOpenDocObj
 									.getReportName();
@@ -1088,6 +1094,12 @@ public class GeoMapPopupFragment extends DialogFragment {
 					oldDocObj = geoOpenDocObj;
 
 				}
+			}
+
+			if (oldDocObj != null) {
+				String prevNames = docReportNames.get(oldDocObj.getDoc_id());
+				docReportNames.put(oldDocObj.getDoc_id(), prevNames == null
+						? reportIds : prevNames + "," + reportIds);
 			}
 
 			threadPool = getThreadPool();
@@ -1216,7 +1228,7 @@ public class GeoMapPopupFragment extends DialogFragment {
 			public void onClick(View v) {
 
 				prev_page.setVisibility(View.VISIBLE);
-				if (currentIndex == openDocObjects.size()-1) {
+				if (currentIndex == openDocObjects.size()-2) {
 					next_page.setVisibility(View.GONE);
 				}
 				currentIndex = currentIndex + 1;
