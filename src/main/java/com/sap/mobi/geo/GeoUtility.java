@@ -50,6 +50,8 @@ public class GeoUtility {
 						
 					} catch (UnsupportedEncodingException e1) {
 						logger.e(TAG, e1.getLocalizedMessage() );
+					} catch (IllegalArgumentException e1) {
+						logger.e(TAG, e1.getLocalizedMessage() );
 					}
 				}
 			}
