@@ -112,7 +112,7 @@ public class CommentsResponseHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         if (qName.equals(TAG_ENTRY)) {
             commentObject = new CommentObject();
-        } else if (qName.equals(TAG_AUTHOR)) {
+        } else if (qName.equals(TAG_AUTHOR) && commentObject != null) {
             isAuthor = true;
         } else if (qName.equals(TAG_ID) && isAuthor) {
             isUserID = true;
