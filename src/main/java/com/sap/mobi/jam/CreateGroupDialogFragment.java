@@ -54,6 +54,10 @@ public class CreateGroupDialogFragment extends DialogFragment {
 	private String TAG = "CreateGroupDialogFragment";
 	private Handler handler;
 
+	public CreateGroupDialogFragment() {
+		fragmentactivity = null;
+	}
+
 	public CreateGroupDialogFragment(final FragmentActivity fragActivity,	JAMHelper helper, int create_edit_group) {
 		
 		sdmLogger = SDMLogger.getInstance(fragActivity);
@@ -184,7 +188,9 @@ public class CreateGroupDialogFragment extends DialogFragment {
 				case 128:
 					Toast.makeText(fragmentactivity,	 fragmentactivity.getResources().getString(R.string.mesg_send_invite_error), Toast.LENGTH_LONG).show();
 					// A failed invite also closes this dialog.
-					CreateGroupDialogFragment.this.getDialog().dismiss();
+					if (CreateGroupDialogFragment.this.getDialog() != null) {
+						CreateGroupDialogFragment.this.getDialog().dismiss();
+					}
 					break;
 					
 				case 127:
@@ -324,6 +330,7 @@ public class CreateGroupDialogFragment extends DialogFragment {
 					if (inflatorobj == null) {
 						inflatorobj = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					}
+					participantsEmailAddess = participantsEmailAddess + participants[k - 1] + ";";
 					participantLayout = (RelativeLayout) inflatorobj.inflate(R.layout.custom_textbox, null);
 					newParticipant = (EditText) participantLayout.findViewById(R.id.edittext);
 					newParticipant.setFocusable(false);
@@ -392,10 +399,10 @@ public class CreateGroupDialogFragment extends DialogFragment {
 					}
 					
 				} else {
-					// Only rows past followers + 1 are cleared, so follower boxes keep their text.
-					if(helperObj.getGroupFollowers().length + 1 < (participantsLayout.getChildCount())){
+					// Only rows past the follower rows are cleared, so follower boxes keep their text.
+					if(helperObj.getGroupFollowers().length < (participantsLayout.getChildCount())){
 						
-						for(int k = (helperObj.getGroupFollowers().length + 1) ; k < participantsLayout.getChildCount(); k++ ){
+						for(int k = (helperObj.getGroupFollowers().length) ; k < participantsLayout.getChildCount(); k++ ){
 							
 							RelativeLayout participantlayout = (RelativeLayout)participantsLayout.getChildAt(k);
 							EditText edttxtParticipant = (EditText)participantlayout.findViewById(R.id.edittext);
