@@ -101,10 +101,10 @@ public class DiscussionsArrayAdapter extends BaseAdapter {
 		userImage.setOnClickListener(new CustomClickListener(comments[position].getUserID()));
 		String dateTime = comments[position].getDateTime();
 		try {
-			// "hh" reads the hour as 12-hour (1-12), and "ZZZ" expects a numeric offset such as
+			// "HH" reads the hour as 24-hour (0-23), and "ZZZ" expects a numeric offset such as
 			// +0000. If parsing fails, the error is logged and the time view keeps its inflated
 			// text.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
 			String date = android.text.format.DateFormat.format("MMM dd, yyyy hh:mm a zzz", dateFormat.parse(dateTime)).toString();
 			time.setText(date);
 		}catch (Exception e) {
