@@ -48,6 +48,7 @@ public class FeedResponseHandler extends DefaultHandler {
 		}
 		if (qName.equals(TAG_ENTRY_ACTIVITY_OBJECT_TYPE) && isActivityObject) {
 			isActivityObjectType = true;
+			feedType = "";
 		}
 		// A replies link counts only after such a type has been seen. isComment is never reset, so
 		// any later replies link also qualifies.
@@ -63,8 +64,8 @@ public class FeedResponseHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (isActivityObjectType) {
-			// SAX may split text across several calls, and only the last chunk is kept.
-			feedType = new String(ch, start, length);
+			// SAX may split text across several calls, so each chunk is appended.
+			feedType += new String(ch, start, length);
 		}
 
 	}
