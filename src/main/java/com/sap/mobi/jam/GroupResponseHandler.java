@@ -26,10 +26,9 @@ public class GroupResponseHandler extends DefaultHandler
     {
         if (current)
         {
-            // Only the first characters() chunk after a start tag is kept. Clearing current drops
-            // any later chunks of the same text.
-            currentValue = new String(ch, start, length);
-            current = false;
+            // Every characters() chunk between a start tag and its end tag is appended, so text
+            // split across several chunks is kept whole.
+            currentValue = currentValue + new String(ch, start, length);
         }
     }
 
@@ -41,6 +40,7 @@ public class GroupResponseHandler extends DefaultHandler
     @Override
     public void endElement(String uri, String localName, String qName)
     {
+        current = false;
         // The id is parsed only when its tag carried type="integer". parseInt throws
         // NumberFormatException on non-numeric text, and currentValue holds whatever text was
         // captured last.
@@ -72,6 +72,7 @@ public class GroupResponseHandler extends DefaultHandler
     public void startElement(String uri, String localName, String qName, Attributes attributes)
     {
         current = true;
+        currentValue = "";
         // Reset on every start tag so the integer flag applies only to the element just opened.
         isGroupId = false;
         if (qName.equals(TAG_GROUPID))
