@@ -45,6 +45,10 @@ public class GroupsListDialogFragment extends DialogFragment
     private GetFollowersThread getMembers     = null;
     private JAMGroupObject     selectedGroup  = null;
 
+    public GroupsListDialogFragment()
+    {
+    }
+
     public GroupsListDialogFragment(FragmentActivity activity, JAMHelper helper)
     {
         fragmentactivity = activity;
@@ -94,6 +98,11 @@ public class GroupsListDialogFragment extends DialogFragment
                 }
                 case 115:
                 {
+                    if (progressDialog != null)
+                    {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     // Statuses 115 and 123 show the same toast and close the groups dialog.
                     Toast.makeText(fragmentactivity, "Error in fetching comments from jam server", Toast.LENGTH_LONG)
                             .show();
@@ -134,6 +143,11 @@ public class GroupsListDialogFragment extends DialogFragment
                 }
                 case 123:
                 {
+                    if (progressDialog != null)
+                    {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     Toast.makeText(fragmentactivity, "Error in fetching comments from jam server", Toast.LENGTH_LONG)
                             .show();
                     getDialog().dismiss();
