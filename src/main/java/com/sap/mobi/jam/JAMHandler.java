@@ -109,6 +109,11 @@ public class JAMHandler extends Handler {
                         break;
 
                   case 105:
+                        // dismiss the progress dialog
+                        if (dialogFragment != null) {
+                              dialogFragment.dismiss();
+                              dialogFragment = null;
+                        }
                         // display error msg
                         this.jamHelperObj.showErrorDialog(fragmentActivity.getResources().getString(R.string.mesg_recieve_accesstoken));
                         break;
