@@ -91,8 +91,8 @@ public class JAMHelper {
                   callbackURL = defSettings.getEffectiveValue("feature.jam.callback.urlverb");
             }
 
-            // Only an error dialog is shown and nothing returns early, so collaborateWithJAM goes
-            // on with whatever values were found.
+            // Only an error dialog is shown here. collaborateWithJAM checks the same values and
+            // stops before starting any thread.
             if (jamURL == null || consumerKey == null || consumerSecretKey == null || callbackURL == null) {
                   showErrorDialog(activity.getResources().getString(R.string.mesg_invalid_oauth_details));
             }
@@ -105,6 +105,9 @@ public class JAMHelper {
             // Must run before the threads start, because the URL and key getters return null until
             // it has run.
             initializeJAMProps();
+            if (jamURL == null || consumerKey == null || consumerSecretKey == null || callbackURL == null) {
+                  return;
+            }
             // A new handler is made on every call. Threads started earlier keep posting to the
             // handler they were given.
             handler = new JAMHandler(activity, this);
