@@ -235,14 +235,14 @@ public class JAMUtility {
 		String[] tokens = response.split("&");
 		oauthTokens = new String[2];
 		for (int i = 0; i < tokens.length; i++) {
-			if (tokens[i].startsWith("oauth_token")) {
+			if (tokens[i].startsWith("oauth_token_secret")) {
 				String[] cardinals = tokens[i].split("=");
 				if (cardinals.length > 1)
-					oauthTokens[i] = cardinals[1];
-			} else if (tokens[i].startsWith("oauth_token_secret")) {
+					oauthTokens[1] = cardinals[1];
+			} else if (tokens[i].startsWith("oauth_token")) {
 				String[] cardinals = tokens[i].split("=");
 				if (cardinals.length > 1)
-					oauthTokens[i] = cardinals[1];
+					oauthTokens[0] = cardinals[1];
 			}
 		}
 		return oauthTokens;
@@ -743,8 +743,9 @@ public class JAMUtility {
 				ArrayList<CommentObject> dateList = JamResponseParser.ParserJAMCommentsMessage(activity.getApplicationContext(), inputStream);
 				if(getCurrentRunningThread() == 132 && !isRunning())
 					return;
-				helperObj.setComments((CommentObject[]) dateList.toArray(
-						new CommentObject[dateList.size()]));
+				commentsObjects = (CommentObject[]) dateList.toArray(
+						new CommentObject[dateList.size()]);
+				helperObj.setComments(commentsObjects);
 
 				helperObj.setFeedItemID(feedItemID);
 
@@ -903,7 +904,7 @@ public class JAMUtility {
 					return;
 				Bitmap userThumbnail = null;
 				// Both branches request the full view image (isFullView true), not the thumbnail.
-				if(userID == 0){
+				if(userID <= 0){
 					userThumbnail = getProfileImagesFromServer(profile.getUserID(), -1, -1, true);
 					helperObj.getLoggedInUserObj().setUserImage(userThumbnail);
 				}
@@ -985,7 +986,10 @@ public class JAMUtility {
 				Bundle data = new Bundle();
 				data.putInt("jamstatus", 115);
 				msg.setData(data);
-				jamhandler.sendMessage(msg);
+				if(jamhandler != null)
+					jamhandler.sendMessage(msg);
+				else
+					handler.sendMessage(msg);
 
 				StringBuilder strbuilder = new StringBuilder();
 
@@ -1336,8 +1340,9 @@ public class JAMUtility {
 				}
 				if(getCurrentRunningThread() == 112 && !isRunning())
 					return;
-				helperObj.setGroups((JAMGroupObject[]) dateList.toArray(
-						new JAMGroupObject[dateList.size()]));
+				jamGroups = (JAMGroupObject[]) dateList.toArray(
+						new JAMGroupObject[dateList.size()]);
+				helperObj.setGroups(jamGroups);
 
 				// send message to signal completion
 				Message msg2 = new Message();
