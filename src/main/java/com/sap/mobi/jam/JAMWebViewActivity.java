@@ -111,6 +111,8 @@ public class JAMWebViewActivity extends FragmentActivity {
                                     String token = uri.getQueryParameter("oauth_verifier");
                                     intent.putExtra("oauth_verifier", token);
                                     JAMWebViewActivity.this.setResult(Activity.RESULT_OK, intent);
+                                    view.setWebChromeClient(null);
+                                    progressDialog.dismiss();
                                     JAMWebViewActivity.this.finish();
                                     return true;
                               } else {
