@@ -51,6 +51,9 @@ public class UploadScreenshotThread extends Thread {
 			jamUtilityObj = new JAMUtility(activity, handler,helperObj);
 			// 133 is the same id SendDialogFragment uses to route cancel to this thread.
 			jamUtilityObj.setCurrentRunningThread(133);
+			if (!isRunning) {
+				jamUtilityObj.setRunning(false);
+			}
 		jamUtilityObj.uploadScreenshot( groupID,this.message);
 			
 		} catch (Exception e) {
@@ -63,8 +66,11 @@ public class UploadScreenshotThread extends Thread {
 		this.isRunning = isRunning;
 		// The flag is forwarded to the JAMUtility that does the upload. That object is created in
 		// run.
-		jamUtilityObj.setRunning(isRunning);
-		jamUtilityObj.setCurrentRunningThread(133);
+		JAMUtility utility = jamUtilityObj;
+		if (utility != null) {
+			utility.setRunning(isRunning);
+			utility.setCurrentRunningThread(133);
+		}
 	
 	}
 }
