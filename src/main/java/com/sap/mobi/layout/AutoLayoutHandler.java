@@ -24,11 +24,12 @@ public class AutoLayoutHandler extends LayoutHandler {
 			PageInfo page = pages.get(n);
 			
 			float lastLineY = getBottomLineForPage(page, true);
+			float lastLineYLandscape = getBottomLineForPage(page, false);
 			
 			// Pages are scaled only when content reaches past 1. Example: a lowest bottom of 1.25
-			// turns y 0.5 with height 0.75 into 0.4 and 0.6. The portrait bottom is the divisor
-			// for both orientations.
-			if(lastLineY > 1){
+			// turns y 0.5 with height 0.75 into 0.4 and 0.6. Each orientation is divided by its
+			// own bottom.
+			if(lastLineY > 1 || lastLineYLandscape > 1){
 				for(int i=0; i<page.lines.size(); i++){
 					ArrayList<ReportPartBound> line = page.lines.get(i);
 					
@@ -38,8 +39,8 @@ public class AutoLayoutHandler extends LayoutHandler {
 						bound.setCurY(bound.getCurY() / lastLineY);
 						bound.setCurHeight(bound.getCurHeight() / lastLineY);
 						
-						bound.setCurYLandscape(bound.getCurYLandscape() / lastLineY);
-						bound.setCurHeightLandscape(bound.getCurHeightLandscape() / lastLineY);
+						bound.setCurYLandscape(bound.getCurYLandscape() / lastLineYLandscape);
+						bound.setCurHeightLandscape(bound.getCurHeightLandscape() / lastLineYLandscape);
 					}
 				}
 			}
