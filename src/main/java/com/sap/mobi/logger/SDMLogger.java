@@ -292,10 +292,10 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
           out.append("\r\n");
           
         } catch (FileNotFoundException e2) {
-			// Failures are logged through this logger at ERROR.
-			this.e(SDMLogger.class.getSimpleName(), "Error in writing myself!", e2);
+			// Failures are reported to the Android log at ERROR.
+			android.util.Log.e(SDMLogger.class.getSimpleName(), "Error in writing myself!", e2);
         } catch (Exception e) {
-			this.e(SDMLogger.class.getSimpleName(), "Error in writing to a File exception",e);
+			android.util.Log.e(SDMLogger.class.getSimpleName(), "Error in writing to a File exception",e);
 		}finally{
 			// The writer is closed before the underlying stream so its buffered text reaches the
 			// file.
@@ -348,7 +348,10 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 					    return logFile2;	
 				}
 			}
-			return null;
+			if (logFile2.length() < 512 * 1024)
+				return logFile2;
+			else
+			    return logFile1;
 		}
 		else
 		    return logFile1;	
@@ -602,6 +605,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 				}
 		
 				// The PID of this process lets entries be grouped through getLogElementsByPID.
+				synchronized(logData) {
 				logData.add(new LogEntry(priority, tag, msg, ex, caller, android.os.Process.myPid() ));
 				
 				//write to the log file based on the log level user preference setting
@@ -613,6 +617,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 				// since the last clear.
 				logData.clear();
 				checkLogSize();
+				}
 			}
 		}
 	}
