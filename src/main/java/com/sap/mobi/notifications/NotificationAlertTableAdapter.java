@@ -139,6 +139,7 @@ public class NotificationAlertTableAdapter {
 	 */
 	public long updateSuccessfulAlert(NotificationAlert alert) {
 		alert.setIsRead(0);
+		alert.setAlertType("alertUpdated");
 		return insertNotificationAlert(alert);
 	}
 
