@@ -218,6 +218,7 @@ public class AppPasswordAdapter {
             values.put("appPwd", encAppPwd);
         } catch (Exception e) {
             sdmLogger.e(TAG, e.getLocalizedMessage());
+            return;
         }
         database.update("AppPassword", values, null, null);
     }
