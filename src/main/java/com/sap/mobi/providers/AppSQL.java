@@ -410,7 +410,7 @@ public class AppSQL {
 	public String dropIndex(String tablename, String colna){
 		String tableN = tablename.replaceAll("[^\\w\\s]",""); 
 		String ind = colna + "_" + "index" + "_" + tableN; //$NON-NLS-1$ //$NON-NLS-2$
-		return "DROP INDEX IF EXISTS "+ DatabaseUtils.sqlEscapeString(tablename) +"."+ ind +";"; //$NON-NLS-1$ //$NON-NLS-2$
+		return "DROP INDEX IF EXISTS "+ ind +";"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	// Quotes a value as an SQL string literal; null becomes the text "null"
