@@ -284,6 +284,7 @@ public class ConnectionDbAdapter
                 conns.add(connDtl);
             }
         }
+        cursor.close();
 
         return conns;
     }
@@ -421,8 +422,8 @@ public class ConnectionDbAdapter
     	  if (cursor.getCount()>0){
     		  cursor.moveToFirst();
     		  id = cursor.getLong(cursor.getColumnIndexOrThrow(ConnectionDbAdapter.KEY_ID));
-    		  cursor.close();
     	  }
+    	  cursor.close();
       }
       return id;    	
     }
@@ -441,11 +442,13 @@ public class ConnectionDbAdapter
     			cursor.moveToPosition(0);
     			int count = cursor.getColumnIndex("id");
     			if(count == -1) {
+    				cursor.close();
     				return -1;
     			} else {
     				id = cursor.getLong(0);
     			}
     		}
+    		cursor.close();
     	}    	
     	return id;    	
     }
@@ -489,8 +492,8 @@ public class ConnectionDbAdapter
             if(cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 seed = cursor.getString(cursor.getColumnIndexOrThrow(ConnectionDbAdapter.KEY_SEED));
-                cursor.close();
             }
+            cursor.close();
         }        
         String decryptSeed = null;
         try {
@@ -516,6 +519,7 @@ public class ConnectionDbAdapter
             encryptSeed = crypto.encryptInformation(getAppPassword(), seed);
         } catch (Exception e) {
             SDMLogger.getInstance(context).e(TAG, e.getLocalizedMessage());
+            return false;
         }
 
         ContentValues values = setSeed(encryptSeed);
@@ -603,6 +607,8 @@ public class ConnectionDbAdapter
 		        connIds.add(cursor.getLong(cursor.getColumnIndexOrThrow(ConnectionDbAdapter.KEY_ID)));
        	    }
        	    cursor.close();
+        } else if( cursor != null ){
+            cursor.close();
         }
   	    return connIds;
     }
@@ -742,6 +748,7 @@ public class ConnectionDbAdapter
                     database.update(TABLE_NAME, values, KEY_ID + "= ?", new String[]{String.valueOf(id)});
                 }
             }
+            cursor.close();
         }
     }
 
@@ -850,8 +857,8 @@ public class ConnectionDbAdapter
             if(cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 encryptedSeedString = cursor.getString(cursor.getColumnIndexOrThrow(ConnectionDbAdapter.KEY_SEED));
-                cursor.close();
             }
+            cursor.close();
         }
 
         Context appContext = MobiContext.getAppContext();
