@@ -357,6 +357,7 @@ public class DocsCategoryTableAdapter {
 				// This is a text match, so any catId whose digits contain -888, such as -8880,
 				// also counts.
 				if (cursor.getString(cursor.getColumnIndex(KEY_CAT_ID)).contains("-888")) {
+					cursor.close();
 					return true;
 				}
 			}
@@ -378,9 +379,11 @@ public class DocsCategoryTableAdapter {
 			while (cursor.moveToNext()) {
 				// There is no connection filter here, so a -777 row from any connection counts.
 				if (cursor.getString(cursor.getColumnIndex(KEY_CAT_ID)).contains("-777")) {
+					cursor.close();
 					return true;
 				}
 			}
+			cursor.close();
 		}
 		return false;
 	}
@@ -398,9 +401,11 @@ public class DocsCategoryTableAdapter {
 			while (cursor.moveToNext()) {
 				// There is no connection filter here, so a -999 row from any connection counts.
 				if (cursor.getString(cursor.getColumnIndex(KEY_CAT_ID)).contains("-999")) {
+					cursor.close();
 					return true;
 				}
 			}
+			cursor.close();
 		}
 		return false;
 	}
