@@ -81,7 +81,7 @@ public class DocumentThumbnailAdapter {
 	 */
 	public long createRecord(String url, Double defaultTime, Double modifiedTime, byte[] image) {
 		// create a content value
-		ContentValues initialValues = createContentValues(url, 1.0, 1.0, image);
+		ContentValues initialValues = createContentValues(url, defaultTime, modifiedTime, image);
 		long id = database.insert("DocumentThumbnail", null, initialValues);
 		return id;
 	}
@@ -154,6 +154,7 @@ public class DocumentThumbnailAdapter {
 				cursor.close();
 				return data;
 			}
+			if (cursor != null) cursor.close();
 		}catch(Exception e){ }
 		return null;
 	}
