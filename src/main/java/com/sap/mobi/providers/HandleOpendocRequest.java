@@ -237,7 +237,9 @@ public class HandleOpendocRequest {
 			} else if (tokens[i].contains("iDocID")) {
 				// extracting docid from opendocument url.
 				String[] docIdToken = tokens[i].split("=");
-				setUrlDocId(docIdToken[1]);
+				if (docIdToken.length > 1) {
+					setUrlDocId(docIdToken[1]);
+				}
 			} else if (tokens[i].contains("sIDType=CUID")) {
 
 				// The link reuses the open document only when its id equals dId and the URL asks
