@@ -147,8 +147,10 @@ public class InstanceInfoTableAdapter {
 			cursor.moveToFirst();
 			oldInstanceTime = cursor.getDouble(cursor
 					.getColumnIndexOrThrow(InstanceInfoTableAdapter.INSTANCE_TIME));
-			cursor.close();
 
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// Null when no row is found for the document.
 		return oldInstanceTime;
