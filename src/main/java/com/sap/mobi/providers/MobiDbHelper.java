@@ -422,6 +422,7 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 						}
 						appPwdHash = storedPwd;
 					}
+					appPwdCursor.close();
 				}
 			} else {
 				//Fetch the hashed AppPassword from the app password adapter
@@ -476,8 +477,9 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 			encryptedPwd = connCursor.getString(connCursor
 					.getColumnIndexOrThrow("password"));
 			
-			isPasswordSaved = connCursor.getString(connCursor
-					.getColumnIndexOrThrow("savePassword")).equals("true");
+			String savePasswordValue = connCursor.getString(connCursor
+					.getColumnIndexOrThrow("savePassword"));
+			isPasswordSaved = savePasswordValue.equals("true") || savePasswordValue.equals("1");
 			// A new seed of 16 random bytes, written as 32 hex characters, replaces the old one.
 			String randomSeed = CryptoFile.toHex(CryptoUtils
 					.generateRandomBytes(16));
@@ -535,7 +537,7 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 		try {
 			cursor = db
 					.rawQuery(
-							"SELECT serverSettings FROM Connections",
+							"SELECT id, serverSettings FROM Connections",
 							null);
 			if (cursor != null) {
 				for (int i = 0; i < cursor.getCount(); i++) {
@@ -563,7 +565,8 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 					values.put("serverSettings", formatted);
 
 					db.update("Connections", values,
-							null, null);
+							"id= ?", new String[] { cursor.getString(cursor
+									.getColumnIndex("id")) });
 				}
 
 				cursor.close();
@@ -1429,7 +1432,7 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 			{
 				connProp += "," + connCursor.getString(connCursor.getColumnIndexOrThrow("properties"));
 			}
-			boolean isDefaultCon = defaultConId == (i + 1);
+			boolean isDefaultCon = defaultConId == connId;
 			ContentValues newconnValues = new ContentValues();
 			newconnValues.put("id", connId);
 			newconnValues.put("name", connName);
@@ -1442,15 +1445,15 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 			db.insert("Connections_Temp", null, newconnValues);
 		}
 		connCursor.close();
+		    db.execSQL("DROP TABLE IF EXISTS Connections");
+		    db.execSQL("ALTER TABLE Connections_Temp RENAME TO Connections");
+		    db.setTransactionSuccessful();
 		}
 		catch(Exception e)
 		{
 			SDMLogger.getInstance(mCtx).e(TAG,e.getLocalizedMessage());
 		}
 		finally{
-		    db.execSQL("DROP TABLE IF EXISTS Connections");
-		    db.execSQL("ALTER TABLE Connections_Temp RENAME TO Connections");
-		    db.setTransactionSuccessful();
 		    db.endTransaction();
 			
 		}
@@ -1462,7 +1465,7 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 			String name = "SAP Analytics Gallery";
 			List<BaseConnection> connectionlist = null;
 			Cursor connectionCursor = oldDatabase.rawQuery(
-					"DELETE FROM Connections WHERE name = ? ", new String[] { name });
+					"SELECT * FROM Connections WHERE name = ? ", new String[] { name });
 			Cursor connectionCursor1 = oldDatabase.rawQuery(
 					"SELECT * FROM Connections", null);
 			connectionlist = new ArrayList<BaseConnection>();
@@ -1480,10 +1483,9 @@ public class MobiDbHelper extends SQLiteOpenHelper {
 					for (BaseConnection obj : connectionlist) {
 						String mobileserver = (String) obj.getProperties()
 								.get("mobileServer");
-						if (mobileserver.equals("https://gallery-server.example")) {
+						if ("https://gallery-server.example".equals(mobileserver)) {
 							oldDatabase.execSQL("DELETE FROM Connections WHERE name = ? ", new String[] { name });
-							oldDatabase.setTransactionSuccessful();
-							oldDatabase.endTransaction();
+							break;
 						}
 					}
 				}
