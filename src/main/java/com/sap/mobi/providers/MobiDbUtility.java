@@ -3,6 +3,7 @@ package com.sap.mobi.providers;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.text.TextUtils;
 
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
@@ -372,6 +373,7 @@ public class MobiDbUtility
 		int rowCount = data.getCount();
 		if (rowCount != 0)
 		{
+			data.moveToFirst();
 			String columnName = data.getColumnName(0);
 			if (columnName.equals("id"))
 			{
@@ -641,7 +643,7 @@ public class MobiDbUtility
 			builder.append("<actions>");
 			for (int i = 0; i < dataToBeCreated.size(); i++)
 			{
-				builder.append("<create name=\"" + dataToBeCreated.get(i).getCatName() + "\">");
+				builder.append("<create name=\"" + escapeXmlAttr(dataToBeCreated.get(i).getCatName()) + "\">");
 				// syncType here is whatever the last row of the first cursor left behind, not the
 				// code of this create. Nested assigns are written only when that last row was a
 				// create (11).
@@ -668,7 +670,7 @@ public class MobiDbUtility
 					// is written as an update that renames the category with that cuid.
 					if (!catName.equals(catCuid))
 					{
-						String xmlStrFofUpdate = new String("<update cuid =\"" + catCuid + "\" name=\"" + catName + "\"/>");
+						String xmlStrFofUpdate = new String("<update cuid =\"" + catCuid + "\" name=\"" + escapeXmlAttr(catName) + "\"/>");
 						builder.append(xmlStrFofUpdate);
 					}
 					else
@@ -676,7 +678,7 @@ public class MobiDbUtility
 						// No separate create when the last sync action was already a create
 						if (syncType != 11)
 						{
-							String xmlStrForCreate = new String("<create name=\"" + catName + "\"/>");
+							String xmlStrForCreate = new String("<create name=\"" + escapeXmlAttr(catName) + "\"/>");
 							builder.append(xmlStrForCreate);
 						}
 					}
@@ -703,6 +705,11 @@ public class MobiDbUtility
 		}
 
 		return encodedXML;
+	}
+
+	private static String escapeXmlAttr(final String value)
+	{
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
 	/**
@@ -1777,9 +1784,9 @@ public class MobiDbUtility
 				String[] splitByColon = null;
 				splitByColon = splitByPipeElement.split(":=:");
 
-				if (splitByColon == null || splitByColon.length < 1)
+				if (splitByColon == null || splitByColon.length < 2)
 				{
-					return;
+					continue;
 				}
 
 				if ("createdAt".equalsIgnoreCase(splitByColon[0]))
