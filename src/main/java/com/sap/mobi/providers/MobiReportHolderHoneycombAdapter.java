@@ -875,6 +875,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 				.getDefaultSharedPreferences(activity);
 		final FrameLayout parent = new FrameLayout(activity);
 		boolean gotBtn = false;
+		int screenHeight = this.screenHeight;
 		if (((MobiReportHolder) activity).getIsReportPartFullScreen())
 			screenHeight += (int) (32 * UIUtility.getDeviceDensityDPI(activity));
 
@@ -890,7 +891,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 			x = (int) (screenParamPortrait.getX() * screenWidth);
 			y = (int) (screenParamPortrait.getY() * screenHeight);
 			width = (int) (screenParamPortrait.getWidth() * screenWidth);
-			height = (int) (screenParamLandscape.getHeight() * screenHeight);
+			height = (int) (screenParamPortrait.getHeight() * screenHeight);
 		}
 
 		// In right-to-left layouts the horizontal offset is negated.
@@ -1062,7 +1063,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 				txt.setText(activity.getResources().getString(
 						R.string.refresh_to_view_content));
 
-			if (!isGeoMapSupported)
+			else if (!isGeoMapSupported)
 				txt.setText(activity.getResources().getString(
 						R.string.geomap_not_supported));
 			else
@@ -1070,10 +1071,11 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 						R.string.content_not_supported));
 		}
 
-		// Both flags are reset here, after they have picked the message, so the next report part
+		// The flags are reset here, after they have picked the message, so the next report part
 		// starts from "supported".
 		isChartSupported = true;
 		isContentNotSupported = false;
+		isGeoMapSupported = true;
 
 		if (theme == 0)
 			txt.setTextColor(activity.getResources()
@@ -1205,13 +1207,12 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 					if (webChartToBeInflated) {
 						reportPartBound.getCurX();
 						reportPartBound.getCurY();
-						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurXLandscape(),
-								reportPartBound.getCurHeight() * 2.0F + reportPartBound.getCurYLandscape()
-										+ reportPartBound.getCurHeightLandscape(),
-								reportPartBound.getCurWidth(), reportPartBound.getCurWidth());
+						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurX(),
+								reportPartBound.getCurY(), reportPartBound.getCurWidth(),
+								reportPartBound.getCurHeight());
 						ScreenParam screenParamLandscape = new ScreenParam(reportPartBound.getCurXLandscape(),
 								reportPartBound.getCurYLandscape(), reportPartBound.getCurWidthLandscape(),
-								reportPartBound.getCurWidthLandscape());
+								reportPartBound.getCurHeightLandscape());
 						pageView.addView(getTableView(reportPart, screenParamPortrait, screenParamLandscape,
 								pageView, blockId, sortedReportPartBounds.size(), null));
 					}
@@ -1230,13 +1231,12 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 					break;
 				case 107:
 					if (webChartToBeInflated) {
-						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurXLandscape(),
-								reportPartBound.getCurHeightLandscape() + reportPartBound.getCurYLandscape()
-										+ reportPartBound.getCurHeight() * 2.0F,
-								reportPartBound.getCurWidth(), reportPartBound.getCurWidth());
+						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurX(),
+								reportPartBound.getCurY(), reportPartBound.getCurWidth(),
+								reportPartBound.getCurHeight());
 						ScreenParam screenParamLandscape = new ScreenParam(reportPartBound.getCurXLandscape(),
 								reportPartBound.getCurYLandscape(), reportPartBound.getCurWidthLandscape(),
-								reportPartBound.getCurWidthLandscape());
+								reportPartBound.getCurHeightLandscape());
 						pageView.addView(getTableView(reportPart, screenParamPortrait, screenParamLandscape,
 								pageView, blockId, sortedReportPartBounds.size(), null));
 					}
@@ -1510,6 +1510,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		boolean gotBtn = false;
 		boolean fullScreen = ((MobiReportHolder) activity)
 				.getIsReportPartFullScreen();
+		int screenHeight = this.screenHeight;
 		if (fullScreen)
 			screenHeight += (int) (32 * UIUtility
 					.getDeviceDensityDPI(activity));
@@ -2095,8 +2096,9 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 
 					if (reportId == report.getContentid()) {
 						if (sectionsList.contains(formTarget.getBlockId())) {
-							if (form.getFormWidget().getWidgetType()
-									.equals("BLOCK")) {
+							if (form.getFormWidget() == null
+									|| form.getFormWidget().getWidgetType()
+											.equals("BLOCK")) {
 								if ((((MobiReportHolder) activity)
 										.getReportElementLinkingFilters(form
 												.getElementId())) == null) {
