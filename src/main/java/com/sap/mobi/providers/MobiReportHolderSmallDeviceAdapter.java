@@ -890,8 +890,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 		else {
 			if (isCurrentChart) {
 				textView.setText(activity.getResources().getString(R.string.refresh_to_view_content));
-			}
-			if (!isGeoMapSupported)
+			} else if (!isGeoMapSupported)
 				textView.setText(activity.getResources().getString(R.string.geomap_not_supported));
 			else
 				textView.setText(activity.getResources().getString(R.string.content_not_supported));
