@@ -341,10 +341,10 @@ public class ModiDataDbProvider extends ContentProvider {
                                 + " ON OnlineContent.id=OfflineContent.id"
                                 + " AND OfflineContent.connectionId=" + connId);
 
-                // The join conditions are appended with a leading AND. Callers must pass a
-                // non-empty selection for the clause to form.
-                selection +=
-                        " AND OnlineContent.id=DocCategoryInfo.docId"
+                // The join conditions are combined with the caller's selection, which is wrapped
+                // in parentheses and may be empty.
+                selection = (TextUtils.isEmpty(selection) ? "" : "(" + selection + ") AND ")
+                        + "OnlineContent.id=DocCategoryInfo.docId"
                                 + " AND DocCategoryInfo.catId=CategoryInfo.Id";
                 break;
 
@@ -354,8 +354,8 @@ public class ModiDataDbProvider extends ContentProvider {
                 queryBuilder
                         .setTables("CategoryInfo,DocCategoryInfo,OfflineContent");
 
-                selection +=
-                        " AND OfflineContent.id=DocCategoryInfo.docId"
+                selection = (TextUtils.isEmpty(selection) ? "" : "(" + selection + ") AND ")
+                        + "OfflineContent.id=DocCategoryInfo.docId"
                                 + " AND DocCategoryInfo.catId=CategoryInfo.Id";
                 break;
 
