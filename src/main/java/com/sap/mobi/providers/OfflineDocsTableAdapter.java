@@ -626,6 +626,8 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
             c.moveToFirst();
             int index = c.getColumnIndexOrThrow("name");
             val = c.getString(index);
+        }
+        if (c != null) {
             c.close();
         }
         return val;
