@@ -118,8 +118,11 @@ public class SampleDocsTableAdapter implements IDocumentsTable {
 	}
 
 	public boolean deleteSampledocs(String id) {
-		MobiDbHelper.rawQuerySanitized(database, "DELETE FROM " + TABLE_NAME + " WHERE id = ? ", 
+		Cursor mCursor = MobiDbHelper.rawQuerySanitized(database, "DELETE FROM " + TABLE_NAME + " WHERE id = ? ", 
 				new String[] { id });
+		if(mCursor != null) {
+			mCursor.close();
+		}
 		return true;
 	}
 
