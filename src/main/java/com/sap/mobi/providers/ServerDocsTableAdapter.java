@@ -621,11 +621,13 @@ public class ServerDocsTableAdapter implements IDocumentsTable {
 		String cursorQuery = "SELECT name FROM " + TABLE_NAME + " WHERE id = ?";
 		String[] args = new String[] { docId };
 		Cursor cursor = MobiDbHelper.rawQuerySanitized(database, cursorQuery, args);
-		// Returns null when there is no row with that id. The cursor is closed only on this
-		// branch.
+		// Returns null when there is no row with that id. The cursor is closed whether or not a
+		// row is found.
 		if ((cursor != null) && (cursor.getCount() > 0)) {
 			cursor.moveToFirst();
 			docName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return docName;
