@@ -298,7 +298,7 @@ public class SnapshotOperationsTableAdapter {
             String reportId, String elementId, String responseParam,
             long connectionId , String table_name) {// SOCID,ReportID,ElementID
         ContentValues args = new ContentValues();
-        args.put(KEY_ADDITIONAL_INFO, addInfo);
+        args.put(CLIENT_TABLE_NAME.equals(table_name) ? KEY_CLIENT_INFO : KEY_ADDITIONAL_INFO, addInfo);
 
         String whereClause;
         String[] params ;
