@@ -62,9 +62,12 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
             cursor.moveToPosition(0);
 
             int size = cursor.getInt(cursor.getColumnIndex("SUM(" + SIZE + ")"));
-            if (size > XCConstants.XC_MAX_CUSTOM_DATA_VOLUME)
+            if (size > XCConstants.XC_MAX_CUSTOM_DATA_VOLUME) {
+                cursor.close();
                 return true;
+            }
         }
+        cursor.close();
         return false;
     }
 
@@ -92,6 +95,7 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
             return true;
             
         }
+        cursor.close();
         return false;
     }
 
@@ -105,7 +109,7 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
                 + "'";
         String sqlQueryLastUpdateTime = "SELECT *" + " FROM " + TABLE_NAME + " WHERE " + TIME + " in " + "(" + "SELECT MIN(" + TIME + ")"
                 + " FROM " + TABLE_NAME + " WHERE " + conditions + ")" + " AND " + conditions;
-        Cursor cursor = MobiDbHelper.rawQuerySanitized(database, sqlQueryLastUpdateTime, new String[] { name });
+        Cursor cursor = MobiDbHelper.rawQuerySanitized(database, sqlQueryLastUpdateTime, new String[] { name, name });
         return cursor;
     }
 
@@ -184,6 +188,7 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
         // key, every matching row is overwritten directly and the old file paths are returned so
         // the caller can delete the files.
         if (cur.getCount() == 0) {
+            cur.close();
             context.getContentResolver().insert(Uri.parse(url), initialValues);
         } else {
             path = new String[cur.getCount()];
@@ -250,10 +255,12 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
             XCUtility.log(Log.DEBUG, "XCLOG", "MORE THAN ONE MATCHES,Return the last one", context);
             cur.moveToPosition(cur.getCount() - 1);
         } else {
+            cur.close();
             return null;
         }
 
         path = cur.getString(cur.getColumnIndex(FILEPATH));
+        cur.close();
         return path;
     }
 
