@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class BIInboxListThread extends Thread {
 	FragmentActivity activity;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean inboxListResult = false;
 	private String errorMsg = null;
 	/**
