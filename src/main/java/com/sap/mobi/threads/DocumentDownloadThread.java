@@ -115,6 +115,26 @@ public class DocumentDownloadThread extends Thread {
 	};
 
 	/**
+	 * Listener for the reply to sendRequestForInstance on the SUP path.
+	 */
+	private Handler instanceResponseHandler = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			if (message.what == 26) {
+				if (!running) {
+					Utility.setRunningRequired(true);
+				} else {
+					onResponseReceivedForInstance();
+				}
+			} else {
+				mDocDetail.setAction(action);
+				mDocDetail.setStatus(-1);
+				docObservable.setDocOperationStatus(mDocDetail);
+			}
+		}
+	};
+
+	/**
 	 * This method is used to parse the xml response returned by the connector.
 	 */
 
@@ -450,8 +470,14 @@ public class DocumentDownloadThread extends Thread {
 				return;
 			}
 		} finally {
-			// Runs on every path, including early returns, so stream may still be null here.
+			// Runs on every path, including early returns, so stream and the cursors may still be null here.
 			Utility.closeStream(stream);
+			if (serverDocCursor != null) {
+				serverDocCursor.close();
+			}
+			if (offlineDocCursor != null) {
+				offlineDocCursor.close();
+			}
 		}
 	}
 
@@ -547,6 +573,7 @@ public class DocumentDownloadThread extends Thread {
 
 						OfflineDocsTableAdapter offlineDocsTableAdapter = new OfflineDocsTableAdapter(mContext);
 						Cursor offlineDocsCursor = offlineDocsTableAdapter.fetchAllOfflineDocsByDocId(mDocDetail.getId());
+						try {
 						String offlineDocUpdationflag = offlineDocsCursor.getString(offlineDocsCursor.getColumnIndex("updateFlag"));
 						if (offlineDocUpdationflag != null) {
 							DocumentDetail availableDocsDetails = MobiDbUtility.readAvailableDocsByDocId(mContext, mDocDetail.getId());
@@ -563,7 +590,9 @@ public class DocumentDownloadThread extends Thread {
 
 							offlineDocsTableAdapter.updateOfflineDoc(mDocDetail.getId(), null, "updateFlag");
 						}
-						offlineDocsCursor.close();
+						} finally {
+							offlineDocsCursor.close();
+						}
 					}
 				} catch (Exception e) {
 					mDocDetail.setAction(action);
@@ -694,8 +723,8 @@ public class DocumentDownloadThread extends Thread {
 
 	/**
 	 * Asks the server for the latest instance of the document. On the non-SUP path the reply is
-	 * handled by onResponseReceivedForInstance; on the SUP path it goes to responseHandler like
-	 * every other request.
+	 * handled by onResponseReceivedForInstance; on the SUP path it goes through
+	 * instanceResponseHandler to the same method.
 	 */
 	private void sendRequestForInstance() throws InterruptedException {
 		GetDocumentContentMessage docMessage = new GetDocumentContentMessage();
@@ -706,7 +735,7 @@ public class DocumentDownloadThread extends Thread {
 				return;
 			} else {
 				if ((Utility.getSupType(connectionDetails.getType()) & 0x1000) == 4096) {
-					downloadConnector.postDataThrouSUP(responseHandler, docMessage.GetDocumentMessage(mDocDetail.getId(), mContext), 600000);
+					downloadConnector.postDataThrouSUP(instanceResponseHandler, docMessage.GetDocumentMessage(mDocDetail.getId(), mContext), 600000);
 				} else {
 					downloadConnector.postDataToMobServer(docMessage.GetDocumentMessage(mDocDetail.getId(), mContext), 600000);
 					if (!running) {
