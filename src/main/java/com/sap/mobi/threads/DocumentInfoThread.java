@@ -270,6 +270,8 @@ public class DocumentInfoThread extends Thread {
 						sqLiteDBHandler.deleteDB();
 						onFailure();
 					}
+				} else if (documentInfo.getErrorObject() == null) {
+					onFailure();
 				} else {
 					logger.e("onResponseReceived()", documentInfo.getErrorObject().getMessage());
 					// Text holding any of these three codes is sent as 33 with errMsg unchanged.
