@@ -60,7 +60,7 @@ public class FilterThread extends Thread
 	ArrayList<Boolean>		filterStates;
 	SDMLogger				logger;
 	boolean instance;
-	private boolean			running	= true;
+	private volatile boolean	running	= true;
 	private String			TAG		= "FilterThread";
 	
 	public FilterThread(String documentId, int repId, String sessionKey, ArrayList<FilterElement> filters, int blockId, Context context, Handler handler,
@@ -344,8 +344,12 @@ public class FilterThread extends Thread
 		
 		catch (Exception e)
 		{
-			// Exceptions are only logged; handler gets no message.
+			// Exceptions are logged and reported to handler as 21.
 			logger.e(TAG,Arrays.toString(e.getStackTrace()));
+			Message message = new Message();
+			message.what = 21;
+			message.setData(new Bundle());
+			handler.sendMessage(message);
 		}
 		finally
 		{
