@@ -151,6 +151,7 @@ public class GetInfoTypeThread extends Thread
 		catch (Exception e)
 		{
 			logger.e("GetInfoTypeThread",Arrays.toString(e.getStackTrace()));
+			handler.sendEmptyMessage(37);
 		}
 		finally
 		{
@@ -177,6 +178,7 @@ public class GetInfoTypeThread extends Thread
 			if ((Utility.getSupType(connection.getType()) & 0x1000) == 4096)
 			{
 				serviceConnector.postDataThrouSUP(responseHandler, infoTypeMsg.infoTypeMessage(infoTypeId,context), 600000);
+				return;
 			}
 			else
 			{
