@@ -220,7 +220,7 @@ public class GetVersionHandler extends BaseHandler<GetVersionThread> {
     				String userSeed = connDbAdapter.getSeed();
 
     				// The stored password is decrypted with the seed from the connection database.
-    				// Any failure here is only logged, and no dialog is shown for this challenge.
+    				// Any failure here is logged, and the basic auth dialog is shown instead.
     				temppw = cryptoFile.decryptData(
     						Utility.toCharArray(userSeed), connDtls.getPwd());
     				// The retry reports to a new handler instance, not to this one.
@@ -232,6 +232,8 @@ public class GetVersionHandler extends BaseHandler<GetVersionThread> {
                    } catch (Exception e)  {
                     MobiDbUtility.sdmLogger.e(TAG,
                             Arrays.toString(e.getStackTrace()));
+                    new BasicAuthDialogFragment(R.string.basic_auth, getActivity()).show(getActivity().getSupportFragmentManager(),
+                            getActivity().getResources().getString(R.string.basic_auth));
                      }
                 }
                 else {
@@ -272,6 +274,8 @@ public class GetVersionHandler extends BaseHandler<GetVersionThread> {
                    } catch (Exception e)  {
                     MobiDbUtility.sdmLogger.e(TAG,
                             Arrays.toString(e.getStackTrace()));
+                    new BasicAuthDialogFragment(R.string.basic_auth, getActivity(), resultBundle.getString("basic_redirect_url")).show(getActivity().getSupportFragmentManager(),
+                            getActivity().getResources().getString(R.string.basic_auth));
                      }
                 }
                 else {
