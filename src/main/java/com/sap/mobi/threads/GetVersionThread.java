@@ -56,6 +56,17 @@ public class GetVersionThread extends BaseLoginThread {
                 return;
             }
             handleServerResponse();
+            if (responseRetrievedFromServer && (!checkVersion || !getVersionResult)) {
+                Message msg = new Message();
+                Bundle resultBundle = new Bundle();
+                resultBundle.putInt("getVersionStatus", 4);
+                resultBundle.putInt("loginconndialog", connectionDialog);
+                if (errorMessage != null) {
+                    resultBundle.putString("loginerror", errorMessage);
+                }
+                msg.setData(resultBundle);
+                getHandler().sendMessage(msg);
+            }
         }
     };
     
