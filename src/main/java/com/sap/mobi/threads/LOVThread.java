@@ -213,9 +213,9 @@ public class LOVThread extends Thread {
 				mHandler.sendEmptyMessage(16);
 			}
 		} catch (Exception e) {
-			// An exception raised while parsing is only logged, and mHandler then receives no
-			// message.
+			// An exception raised while parsing is logged, and mHandler then receives 16.
 			sdmLogger.e("LOVThread", Arrays.toString(e.getStackTrace()));
+			mHandler.sendEmptyMessage(16);
 		} finally {
 			Utility.closeStream(responseStream);
 		}
