@@ -67,6 +67,8 @@ public class LumiraDocumentInfoThread extends Thread {
 			 
 		} catch (Exception e) {
 			sdmLogger.e(TAG+" Response Error ", Arrays.toString(e.getStackTrace()));
+		} finally {
+			Utility.closeStream(responseStream);
 		}
 	}
 	
