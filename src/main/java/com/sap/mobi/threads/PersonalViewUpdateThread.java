@@ -159,6 +159,7 @@ public class PersonalViewUpdateThread extends Thread {
 		} catch (Exception e) {
 			sdmlogger.e("PersonalViewUpdateThread",
 					Arrays.toString(e.getStackTrace()));
+			sendFailureMessage();
 		} finally {
 			Utility.closeStream(responseStream);
 		}
