@@ -67,7 +67,7 @@ public class PromptListThread extends Thread {
 
 		InputStream xmlInputStream = null;
 
-		// An exception here is only logged, so mHandler gets no message for that case.
+		// An exception here is logged and reported to mHandler with 14.
 		try {
 			ServiceConnector dataConnector = ServiceConnector.getInstance(mContext, false);
 			xmlInputStream = dataConnector.getServerResponse().getInputStream();
@@ -98,6 +98,7 @@ public class PromptListThread extends Thread {
 		} catch (Exception ex) {
 			sdmLogger.e("PromptListThread",
 					Arrays.toString(ex.getStackTrace()));
+			mHandler.sendEmptyMessage(14);
 		} finally {
 			Utility.closeStream(xmlInputStream);
 		}
