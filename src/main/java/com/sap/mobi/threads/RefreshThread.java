@@ -40,7 +40,7 @@ public class RefreshThread extends Thread {
 	private ArrayList<PromptValue> promptValues = null;
 	private boolean isRefreshReport = false;
 	HashMap<String, Snapshot> snapshotMap;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private String errorMessage;
 	private boolean isInstance=false;
 	private SDMLogger sdmLogger;
@@ -214,6 +214,9 @@ public class RefreshThread extends Thread {
 			}
 		} catch (Exception ex) {
 			sdmLogger.e("RefreshThread", Arrays.toString(ex.getStackTrace()));
+			if (running) {
+				mHandler.sendEmptyMessage(17);
+			}
 		} finally {
 			Utility.closeStream(inputStream);
 		}
