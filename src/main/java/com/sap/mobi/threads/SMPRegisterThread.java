@@ -101,6 +101,9 @@ public class SMPRegisterThread extends Thread implements SDMHttpChannelListeners
 
 			userManager = new UserManager(clientConnection);
 			String conprofile = smpConnection.getSupServer();
+			if (!conprofile.startsWith("http://")&& !conprofile.startsWith("https")) {
+				conprofile = "http://" + conprofile;
+			}
 			clientConnection.setConnectionProfile(conprofile);
 
 			if(smpConnection.getAppConnId() !=null && !smpConnection.getAppConnId().isEmpty()) {
@@ -164,10 +167,10 @@ public class SMPRegisterThread extends Thread implements SDMHttpChannelListeners
 			// Callbacks are ignored when this thread was started for deregistration.
 			if(register) {
 				if(state == SMPClientListeners.ISMPUserRegistrationListener.State.SUCCESS) {
-						bundleMessage(context.getResources().getString(R.string.sup_register_success), 22);
 						String appCnnId  = userManager.getApplicationConnectionId();
 						smpConnection.setAppConnId(appCnnId);
 						smpConnection.setRegistered(true);
+						bundleMessage(context.getResources().getString(R.string.sup_register_success), 22);
 						AppSettings appSettings = new AppSettings(clientConnection);
 				} else {
 					// The code is appended with no separator, so "Failed" and 401 give
