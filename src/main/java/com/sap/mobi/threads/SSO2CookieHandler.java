@@ -39,7 +39,7 @@ public class SSO2CookieHandler extends Handler {
 	GetVersionThread   versionThread  = null;
 
 	public SSO2CookieHandler(FragmentActivity activity) {
-		
+		this.activity = activity;
 	}
 
 	public SSO2CookieHandler(FragmentActivity ctx, BaseConnection connection) {
@@ -98,10 +98,11 @@ public class SSO2CookieHandler extends Handler {
 	private void startScreen(int connDialog) {
 		Intent intent = null;
 		if (connDialog == 1) {
-			// the home screen intent is prepared but not started
+			// the home screen intent is prepared and started
 			Intent homeIntent = new Intent(activity.getApplicationContext(), HomeActionBarActivity.class);
 			homeIntent.putExtra("is_sample_home", false);
 			homeIntent.putExtra("is_retrieve_server_doc", false);
+			activity.startActivity(homeIntent);
 		} else if (connDialog == 2) {
 			((MobiContext) activity.getApplicationContext()).setIntent(null);
 			if (!UIUtility.isHoneycombTablet(activity)) {
