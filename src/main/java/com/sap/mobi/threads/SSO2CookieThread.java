@@ -138,8 +138,11 @@ public class SSO2CookieThread extends Thread {
 				urlconnection.setRequestMethod("POST");
 				urlconnection.setDoOutput(true);
 				OutputStreamWriter out = new OutputStreamWriter(urlconnection.getOutputStream(),"UTF-8");
-				out.write(queryBodyString);
+				if (queryBodyString != null) {
+					out.write(queryBodyString);
+				}
 				out.flush();
+				out.close();
 			}
 
 			responseCode = urlconnection.getResponseCode();
@@ -159,13 +162,17 @@ public class SSO2CookieThread extends Thread {
 		} catch (MalformedURLException ex) {
 			logger.e(logTag +" MalformedURLException " ,Arrays.toString(ex.getStackTrace()));
 		} catch (IOException ex) {
-			if((Arrays.toString(ex.getStackTrace()).contains("authentication challenge"))) {
+			if(ex.getMessage() != null && ex.getMessage().contains("authentication challenge")) {
 				responseCode=401;
 			} 
 			logger.e(logTag +" IOException " ,Arrays.toString(ex.getStackTrace()));
 		} catch (Exception ex) {
 			logger.e(logTag +" Exception ",Arrays.toString(ex.getStackTrace()));
-		} 
+		} finally {
+			if (urlconnection != null) {
+				urlconnection.disconnect();
+			}
+		}
 	}
 
 	@Override
