@@ -88,13 +88,12 @@ public class BOEConnectionFragment extends ConnectionFragment{
 	
 	/**
 	 * The two SSO boxes behave as a pair: after a click exactly one is checked and
-	 * authenticationRequired matches it. A null or reauthenticate value keeps reauthenticate; any
-	 * other value becomes cookie based.
+	 * authenticationRequired matches it. The clicked box becomes the checked one.
 	 */
 	View.OnClickListener ssoToggleClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (authenticationRequired == null || authenticationRequired.equals("REAUTHENTICATE_AT_LOGON")) {
+			if (v == sso_reauthenticate_at_logon_tick) {
 				sso_reauthenticate_at_logon_tick.setChecked(true);
 				authenticationRequired = "REAUTHENTICATE_AT_LOGON";
 				sso_cookie_enabled_tick.setChecked(false);
