@@ -517,12 +517,12 @@ public class BasicAuthDialogFragment extends DialogFragment
 
 
 		protected Integer fetchCookies(String... params) {
+			HttpURLConnection urlConnection = null;
 			try {
 				String versionRESTServiceUrl = params[0];
 				String userName = params[1];
 				String password = params[2];
 				URL url = new URL(versionRESTServiceUrl);
-				HttpURLConnection urlConnection;
 				if (!url.getProtocol().contains("https")) {
 					urlConnection = (HttpURLConnection) url.openConnection();
 				} else {
@@ -573,6 +573,10 @@ public class BasicAuthDialogFragment extends DialogFragment
 				sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
 			} catch (IOException e) {
 				sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 
 			return 0;
