@@ -2294,7 +2294,7 @@ public class BrowseTabFragment extends Fragment implements
 					case 29:
 						dialogFragment = (CustomProgressDialogFragment) getActivity()
 								.getSupportFragmentManager().findFragmentByTag(
-										"DocUpdate");
+										"DocDownload");
 						if (dialogFragment != null) {
 							dialogFragment.updateUI(getResources().getString(
 									R.string.pg_show_update));
@@ -2355,7 +2355,6 @@ public class BrowseTabFragment extends Fragment implements
 
 					Utility.setRunningRequired(false);
 					threadHandlingForCancel();
-					cancelhandle(docId);
 
 					getActivity().setRequestedOrientation(
 							ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -2418,6 +2417,9 @@ public class BrowseTabFragment extends Fragment implements
 	 */
 	private void handlePersonalViewUpdate(boolean success, String docId,
 			String parentDocId, int docType) {
+		if (pvCursor != null) {
+			pvCursor.close();
+		}
 		// On success the "_temp" backup is deleted, and the personal view's database is copied
 		// from the freshly downloaded parent. The parent's latest instance id and update time are
 		// then copied into the personal view's offline row, and its update flag is cleared.
@@ -2660,6 +2662,9 @@ public class BrowseTabFragment extends Fragment implements
 									tag.getParent(), tag.getType());
 							return;
 						case 83: {
+							if (pvCursor != null && pvCursor.isClosed()) {
+								return;
+							}
 							if (pvCursor != null) {
 								pvCursor.moveToNext();
 								if (!pvCursor.isAfterLast()) {
@@ -2709,6 +2714,9 @@ public class BrowseTabFragment extends Fragment implements
 					public void onClick(final View v) {
 						Utility.setRunningRequired(false);
 						threadHandlingForCancel();
+						if (pvCursor != null) {
+							pvCursor.close();
+						}
 						// Cancelling restores the "_temp" copy for personal views and deletes the
 						// partial databases for other documents.
 						if (tag.isSnapshotArtifact()) {
@@ -3091,7 +3099,8 @@ public class BrowseTabFragment extends Fragment implements
 				if (tag != null && tagAvailable != null)
 					tag.setTtlInfo(tagAvailable.getTtlInfo());
 				
-				quickActionUpdate(tag);
+				if (tag != null)
+					quickActionUpdate(tag);
 			} else {
 				Toast.makeText(
 						getActivity().getApplicationContext(),
