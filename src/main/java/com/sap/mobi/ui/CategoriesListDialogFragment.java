@@ -181,6 +181,7 @@ public class CategoriesListDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				editLayout.setVisibility(View.VISIBLE);
+				categoryObj = null;
 				
 				//Set the cursor focus ON edit text to enable the user to edit
 				final EditText catText = (EditText)editLayout.findViewById(R.id.cat_edittext);
@@ -438,7 +439,7 @@ public class CategoriesListDialogFragment extends DialogFragment {
 		private void updateCaetgory(EditText catEditText)
 		{
 			String categoryName =catEditText.getText().toString(); 
-			boolean isCategoryExists = isCategoryExists(categoryName); 
+			boolean isCategoryExists = !categoryName.equals(categoryObj.getName()) && isCategoryExists(categoryName); 
 			if(categoryName.trim().equals("")){
 				showErrorDialog(fragmentactivity.getResources().getString(R.string.category_empty_message));
 		}else if(isCategoryExists){
