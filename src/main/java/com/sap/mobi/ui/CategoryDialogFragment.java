@@ -178,7 +178,7 @@ public class CategoryDialogFragment extends DialogFragment {
 			String updatedCategoryName =categoryName.getText().toString().trim(); 
 			// The trimmed name is compared with the current one. A change in surrounding spaces
 			// only counts as unchanged, so nothing is checked or written.
-			if(!(categoryObj.getName().equals(updatedCategoryName))){
+			if(updatedCategoryName.length() > 0 && !(categoryObj.getName().equals(updatedCategoryName))){
 				boolean isCategoryExists = isCategoryExists(updatedCategoryName); 
 				if(isCategoryExists){
 					showErrorDialog(fragmentactivity.getResources().getString(R.string.category_exist_message));
