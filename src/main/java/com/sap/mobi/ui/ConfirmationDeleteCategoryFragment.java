@@ -41,6 +41,12 @@ public class ConfirmationDeleteCategoryFragment extends DialogFragment {
 	private long connId;
 	
 	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public ConfirmationDeleteCategoryFragment() {
+	}
+
+	/**
 	 * constructor
 	 */
 	public ConfirmationDeleteCategoryFragment(FragmentActivity activity, long connId, CategoryInfo category, int categIndex, CategoriesListDialogFragment categLisDialog) {
