@@ -192,8 +192,8 @@ public class ConfirmationDeleteConnectionFragment extends DialogFragment {
 			BaseConnection conn = conns.get(0);
 			
 			// Deregistration happens only after setDeregisterReq(true), for a registered
-			// connection whose type has bit 4096 set, e.g. 4097 & 4096 = 4096.
-			if(isDeregisterReq && ((Utility.getSupType(conn.getType())) & 4096) == 4096 && conn.isRegistered() ){
+			// connection whose type has bit 4096 set, e.g. 4098; a legacy 4097 one is deleted.
+			if(isDeregisterReq && conn.getType() != 4097 && ((Utility.getSupType(conn.getType())) & 4096) == 4096 && conn.isRegistered() ){
 				
 				final BaseConnection connf= conn;
 				
