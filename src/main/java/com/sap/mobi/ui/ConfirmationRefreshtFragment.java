@@ -35,6 +35,12 @@ public class ConfirmationRefreshtFragment extends DialogFragment {
     
 	
 	/**
+	 * constructor used by the framework when it recreates the fragment
+	 */
+	public ConfirmationRefreshtFragment() {
+	}
+
+	/**
 	 * constructor
 	 */
 	public ConfirmationRefreshtFragment(int headerTitle,
