@@ -53,6 +53,10 @@ public class ConnectionDetailsActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connection_details_activity);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+		if (restored != null && restored.getArguments() != null) {
+			shownType = restored.getArguments().getInt(ConnectionFragment.ARG_CONNECTION_TYPE, -1);
+		}
 
 		long id = getIntent().getLongExtra("id", -1);
 		if (id > 0 && getIntent().getParcelableExtra("connobject") == null) {
