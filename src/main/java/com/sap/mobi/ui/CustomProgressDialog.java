@@ -40,8 +40,8 @@ public class CustomProgressDialog extends Dialog
 	 */
 	public static CustomProgressDialog show( Context context, CharSequence title, CharSequence message ) 
 	{
-		// The shorter overloads all delegate to the six-argument show, passing false and null for
-		// the omitted arguments.
+		// The shorter overloads all delegate to the six-argument show: not indeterminate,
+		// cancelable with back and no cancel listener unless given.
 		return show( context, title, message, false );
 	}
 
@@ -57,7 +57,7 @@ public class CustomProgressDialog extends Dialog
 	 */
 	public static CustomProgressDialog show( Context context, CharSequence title, CharSequence message, boolean indeterminate )
 	{
-		return show( context, title, message, indeterminate, false, null );
+		return show( context, title, message, indeterminate, true, null );
 	}
 
 	/**
@@ -95,8 +95,8 @@ public class CustomProgressDialog extends Dialog
 		CustomProgressDialog dialog = new CustomProgressDialog( context );
 		
 		dialog.setTitle( title );
-		// Back cancels the dialog; cancelListener, when not null, is then notified.
-		dialog.setCancelable( true );
+		// When cancelable is true, back cancels the dialog; cancelListener, when not null, is then notified.
+		dialog.setCancelable( cancelable );
 		dialog.setOnCancelListener( cancelListener );
 		
 		/* The next line will add the ProgressBar to the dialog. */
