@@ -94,6 +94,13 @@ public class CustomProgressDialogFragment extends DialogFragment
     	logger = SDMLogger.getInstance( getActivity() );
     	logger.i( TAG, "OptionDialogFragment started" );
     	
+    	if( savedInstanceState != null )
+    	{
+    		title = savedInstanceState.getString( "title" );
+    		action = savedInstanceState.getInt( "action" );
+    		showCancelBtn = savedInstanceState.getBoolean( "showCancelBtn", true );
+    	}
+    	
     	if( UIUtility.isGingerBread() )
     	{
     		contextWrapper = new ContextThemeWrapper( getActivity(), R.style.DialogTheme );
@@ -175,6 +182,15 @@ public class CustomProgressDialogFragment extends DialogFragment
 		
     	return dialog;
   	}
+
+    @Override
+    public void onSaveInstanceState( Bundle outState )
+    {
+    	super.onSaveInstanceState( outState );
+    	outState.putString( "title", title );
+    	outState.putInt( "action", action );
+    	outState.putBoolean( "showCancelBtn", showCancelBtn );
+    }
 
     /**
      * Set the action for the current activity for handling events
