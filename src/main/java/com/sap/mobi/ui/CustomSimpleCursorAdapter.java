@@ -134,6 +134,10 @@ public class CustomSimpleCursorAdapter extends BaseAdapter
         {
         	 holder.typeText.setText( R.string.default_connection );
         }
+		else
+		{
+			holder.typeText.setText( "" );
+		}
 
 		// The connected row is found by name, not by object identity.
 		if( (curConn != null) && (name.equals( curConn.getName() )) )
