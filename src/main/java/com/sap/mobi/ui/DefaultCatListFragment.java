@@ -143,8 +143,9 @@ public class DefaultCatListFragment extends DialogFragment {
 
 		defcatadapter.open();
 		String cuid;
+		Cursor myCursor = null;
 		try {
-			Cursor myCursor = defcatadapter.getDefaultCategory(connId);
+			myCursor = defcatadapter.getDefaultCategory(connId);
 			if (myCursor != null) {
 				while (myCursor.moveToNext()) {
 					String cname = myCursor.getString(myCursor.getColumnIndex("Name"));
@@ -157,10 +158,13 @@ public class DefaultCatListFragment extends DialogFragment {
 					cats.add(cinfo);
 
 				}
-				myCursor.close();
 			}
 		} catch (SQLiteException e) {
 			SDMLogger.getInstance(fragmentactivity).e(TAG, Arrays.toString(e.getStackTrace()));
+		} finally {
+			if (myCursor != null) {
+				myCursor.close();
+			}
 		}
 
 		return cats;
