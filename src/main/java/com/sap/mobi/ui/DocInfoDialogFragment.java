@@ -34,6 +34,9 @@ public class DocInfoDialogFragment extends DialogFragment {
     boolean inbox = false;
     Dialog dialog;
     private String TAG = DocInfoDialogFragment.class.getSimpleName();
+    public DocInfoDialogFragment() {
+    }
+
     public DocInfoDialogFragment(DocumentDetail doc, boolean inbox) {
         this.docDtl = doc;
         this.inbox = inbox;
