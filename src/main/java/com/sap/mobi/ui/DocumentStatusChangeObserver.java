@@ -77,7 +77,7 @@ public class DocumentStatusChangeObserver implements Observer {
 				// A failed title lookup is only logged, so the row still switches to the
 				// downloaded state below.
 				try {
-					TextView doctitle_tv = (TextView) ((View) notificationViewItem)
+					TextView doctitle_tv = (TextView) ((View) getNotificationViewItem(item.getId()))
 							.findViewById(R.id.docTitle);
 					DocumentDetail doc = MobiDbUtility
 							.readAvailableDocsByDocId(mContext, item.getId());
@@ -157,8 +157,8 @@ public class DocumentStatusChangeObserver implements Observer {
 				downloadBtn.setVisibility(View.VISIBLE);
 				downloadBtn.setBackgroundResource(R.drawable.home_downloaded);
 
-				// This uses the viewItem field as set by the latest update() call at the time this
-				// runs, not the one captured when the runnable was posted.
+				// This uses the row mapped to this document's id at the time this runs.
+				Object viewItem = getViewItem(item.getId());
 				if (viewItem != null) {
 					TextView doctitle_tv = null;
 					if(viewItem instanceof View)
@@ -288,8 +288,7 @@ public class DocumentStatusChangeObserver implements Observer {
 				if (item.isBackground() == false)
 					handleErrorMessage(item);
 			}
-			// The view field is overwritten on every update and read again later by the posted
-			// runnable.
+			// The view field is overwritten on every update.
 			viewItem = getViewItem(item.getId());
 
 			if (viewItem != null) {
