@@ -199,7 +199,7 @@ public class DoubleSlider <T extends Number> extends ImageView {
 	}
 
 	// snaps the value of the thumb being dragged to the interval grid
-	private T normalizedToValue(double normalized) {
+	private T normalizedToValue(double normalized, Thumb thumb) {
 		// Example: min 0, max 100, interval 10 and normalized 0.37 give v = 37. Then extra = 37 /
 		// 10 + 1 = 4.7, which snaps to 40 when moving right and 30 when moving left. A value
 		// already on the grid, such as 30 (extra 4.0), is left as is.
@@ -211,13 +211,13 @@ public class DoubleSlider <T extends Number> extends ImageView {
 			double extra=(d.doubleValue()-absoluteMinValuePrim)/intPrim + 1;
 			boolean hasExtra=extra - (int) extra != 0;
 			
-			// An off-grid value with neither in-range flag set returns null.
+			// An off-grid value of a thumb that is not being dragged is returned unsnapped.
 			if(hasExtra){
 				
 				
 				// The snapped position is written back into the normalized field, so the thumb is
 				// redrawn on the grid.
-				if (minThumbInRange) {
+				if (minThumbInRange && thumb == Thumb.MIN) {
 					if (notifyWhileDraggingRight)
 						d =absoluteMinValuePrim+intPrim * ((int) extra);
 					else
@@ -229,10 +229,12 @@ public class DoubleSlider <T extends Number> extends ImageView {
 						d = absoluteMaxValuePrim;
 					if (d < absoluteMinValuePrim)
 						d =absoluteMinValuePrim;
+					if (d > absoluteMinValuePrim + normalizedMaxValue * (absoluteMaxValuePrim - absoluteMinValuePrim))
+						d = absoluteMinValuePrim + normalizedMaxValue * (absoluteMaxValuePrim - absoluteMinValuePrim);
 					double temp = d.doubleValue();
 					normalizedMinValue = (temp - absoluteMinValuePrim) / (absoluteMaxValuePrim - absoluteMinValuePrim);
 		
-				} else if (maxThumbInRange) {
+				} else if (maxThumbInRange && thumb == Thumb.MAX) {
 					if (notifyWhileDraggingRight)
 						d =absoluteMinValuePrim+ intPrim *((int) extra);
 					else
@@ -245,7 +247,7 @@ public class DoubleSlider <T extends Number> extends ImageView {
 					normalizedMaxValue = (temp - absoluteMinValuePrim) / (absoluteMaxValuePrim - absoluteMinValuePrim);
 		
 				} else
-					return null;
+					return (T) numberType.toNumber(d);
 				return (T) numberType.toNumber(d);
 			}
 		}
@@ -306,7 +308,7 @@ public class DoubleSlider <T extends Number> extends ImageView {
 		if(normalizedMaxValue>previousMaxValueSelected) notifyWhileDraggingRight=true;
 		else notifyWhileDraggingRight=false;
 		previousMaxValueSelected=normalizedMaxValue;
-		return normalizedToValue(normalizedMaxValue);
+		return normalizedToValue(normalizedMaxValue, Thumb.MAX);
 	}
 
 	/**
@@ -323,7 +325,7 @@ public class DoubleSlider <T extends Number> extends ImageView {
 		if(normalizedMinValue>previousMinValueSelected) notifyWhileDraggingRight=true;
 		else notifyWhileDraggingRight=false;
 		previousMinValueSelected=normalizedMinValue;
-		return normalizedToValue(normalizedMinValue);
+		return normalizedToValue(normalizedMinValue, Thumb.MIN);
 	}
 
 	/**
