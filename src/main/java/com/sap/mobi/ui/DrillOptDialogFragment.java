@@ -90,7 +90,7 @@ public class DrillOptDialogFragment extends DialogFragment {
     	TextView headerText = ((TextView) textEntryView.findViewById(R.id.drill_header_text));
     	headerText.setText(R.string.drill_options);
     	ListView drilloptlist = (ListView) textEntryView.findViewById(R.id.drill_option_List);
-    	// When drillOptions is empty, no dialog is built here.
+    	// When drillOptions is empty, a dialog without options is built.
     	if (drillOptions.size() > 0) {
     		
     		CharSequence[] options = drillOptions.toArray(new CharSequence[drillOptions.size()]);
@@ -144,6 +144,8 @@ public class DrillOptDialogFragment extends DialogFragment {
     	            }
     	        });
     	    	
+    	} else {
+    		dialog = alertBuilder.setView(textEntryView).create();
     	}
     	// A retained instance keeps the constructor-supplied lists across configuration changes,
     	// since onCreate is not run again.
