@@ -42,6 +42,9 @@ public class ErrorDialogFragment extends DialogFragment {
 		this.eMessage = error;
 
 	}
+
+	public ErrorDialogFragment() {
+	}
 	
 	/**
 	 * Removes the progress dialogs tagged "version" and "login" so they do not stay behind the
@@ -77,7 +80,8 @@ public class ErrorDialogFragment extends DialogFragment {
 	if (mProgressfragment != null) {
 		
 			mProgressfragment.dismiss();
-			ft.remove(mProgressfragment).commitAllowingStateLoss();
+			getActivity().getSupportFragmentManager().beginTransaction()
+					.remove(mProgressfragment).commitAllowingStateLoss();
 					
 	 }
 	
@@ -154,6 +158,7 @@ public class ErrorDialogFragment extends DialogFragment {
 		// Back cannot dismiss the dialog, so closing always goes through doOkClick and its
 		// cleanup.
 		dialog.setCancelable(false);
+		setCancelable(false);
 		editorListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
