@@ -101,6 +101,7 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 		// One extra slot because row 0 of the list is "Select All". Value i of the column sits at
 		// row i + 1.
 		checkedItems = new boolean[filterItems.size() + 1];
+		pendingFlags = new boolean[filterItems.size()];
 		formatter = (DecimalFormat) NumberFormat.getInstance(Locale.getDefault());
 
 		for (int counter = 0; counter < filterItems.size(); counter++) {
@@ -109,6 +110,7 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 			// "Select All" shift. saveData uses these indices. If two items share a value, only
 			// the later index is kept and selectedValues holds one entry for both.
 			valueIndexMap.put(filterItems.get(counter).getValue(), new Integer(counter));
+			pendingFlags[counter] = filterItems.get(counter).isSelected();
 
 			if (filterType == 29) {
 				if (!filterItems.get(counter).isSelected())
@@ -392,6 +394,7 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 				.obtainStyledAttributes(new int[] { android.R.attr.button });
 		doneButton.setBackgroundDrawable(styledAttributes.getDrawable(0));
 		cancelButton.setBackgroundDrawable(styledAttributes.getDrawable(0));
+		styledAttributes.recycle();
 
 		llayout = (LinearLayout) dialogView.findViewById(R.id.filter_Header);
 
@@ -456,8 +459,8 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 				double minValue = changePrecisionofDouble(decimalPrecision, Double.parseDouble(minValueString));
 				createDoubleSlider(Double.valueOf(maxValue), Double.valueOf(minValue));
 			} else {
-				long maxValue = Math.round(filterItems.get(filterItems.size() - 1).getRawValue());
-				long minValue = Math.round(filterItems.get(1).getRawValue());
+				long maxValue = Math.round(filterItems.get(filterItems.size() - 1).getRawValue() * (isPercent ? 100 : 1));
+				long minValue = Math.round(filterItems.get(1).getRawValue() * (isPercent ? 100 : 1));
 				createDoubleSlider(Long.valueOf(maxValue), Long.valueOf(minValue));
 			}
 			searchImg.setVisibility(View.GONE);
@@ -540,6 +543,9 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 	private void doNegativeClick() {
 		// Type 28 drops the column's filter entirely. Otherwise the FilterContent instance
 		// captured at construction is put back.
+		List<FilterData> savedData = filterContent.getFilterData();
+		for (int i = 0; i < pendingFlags.length && i < savedData.size(); i++)
+			savedData.get(i).setSelected(pendingFlags[i]);
 		if (filterType == 28)
 			tableAdapter.getFilterColDir().remove(columnIndex);
 		else
@@ -630,8 +636,8 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 					continue;
 
 				// The loop stops at the first value above the range, which relies on ascending
-				// order. Floor lets, for example, 5.7 pass an upper bound of 5.
-				if (!(Math.floor(value) <= upper))
+				// order. For example, 5.7 does not pass an upper bound of 5.5.
+				if (!(value <= upper))
 					break;
 				else {
 
@@ -698,7 +704,7 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 			for (int counter = 0; counter < filterItems.size(); counter++) {
 				s1 = filterItems.get(counter);
 
-				String filterVal = s1.getValue().toString();
+				String filterVal = (s1.getValue() == null) ? "" : s1.getValue().toString();
 				// A value shorter than the query cannot contain it.
 				if (qLength > filterVal.length())
 					continue;
