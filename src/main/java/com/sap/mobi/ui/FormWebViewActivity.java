@@ -66,7 +66,7 @@ public class FormWebViewActivity extends FragmentActivity {
                 
                 @Override
                 public void onProgressChanged(WebView view, int progress) {
-                    FormWebViewActivity.this.setProgress(progress * 1000);
+                    FormWebViewActivity.this.setProgress(progress * 100);
                 }
             });
         }
@@ -111,6 +111,7 @@ public class FormWebViewActivity extends FragmentActivity {
                 f.dismiss();
             }
             String cookie =CookieManager.getInstance().getCookie(DOMAIN) ;
+            cookiesList.clear();
             cookiesList.add(cookie);
             ((MobiContext) getApplicationContext()).setCookies(cookiesList);
             ((MobiContext) getApplicationContext()).setFormAuthentication(true);
@@ -134,6 +135,7 @@ public class FormWebViewActivity extends FragmentActivity {
             
         } else if (isImport && webString.contains("Mobile")) {
             String cookie = CookieManager.getInstance().getCookie(DOMAIN);
+            cookiesList.clear();
             cookiesList.add(cookie);
             ((MobiContext) getApplicationContext()).setCookies(cookiesList);
             CookieSyncManager cookieManager = CookieSyncManager.getInstance();
