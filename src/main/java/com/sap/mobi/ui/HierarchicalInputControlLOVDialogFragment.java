@@ -173,6 +173,7 @@ public class HierarchicalInputControlLOVDialogFragment extends DialogFragment {
 
 		doneButton.setBackgroundDrawable(typedArray.getDrawable(0));
 		cancelButton.setBackgroundDrawable(typedArray.getDrawable(0));
+		typedArray.recycle();
 
 		searchField.addTextChangedListener(new TextWatcher() {
 
@@ -449,7 +450,8 @@ public class HierarchicalInputControlLOVDialogFragment extends DialogFragment {
 		ArrayList<ArrayList<LOV>> parents = adapter.getParents();
 		ArrayList<LOV> lovs = parents.get(parents.size() - 1);
 		if (parents != null) {
-			if (lovs.get(0).getValue().equals("All Values")) {
+			if (lovs.get(0).getValue().equals(
+					getActivity().getResources().getString(R.string.all_values))) {
 				lovs.remove(0);
 			}
 		}
@@ -617,10 +619,12 @@ public class HierarchicalInputControlLOVDialogFragment extends DialogFragment {
 			if (lovs.get(i).getRowIndex() != null) {
 				adapter.getCurrentSelectedKeys().add(lovs.get(i).getRowIndex());
 			}
-			adapter.getSelectedValues().add(lovs.get(i).getPath());
-			if (lovs.get(i).getRowIndex() != null) {
-				adapter.getSelectedkeys().add(lovs.get(i).getRowIndex());
+			if (!adapter.getSelectedValues().contains(lovs.get(i).getPath())) {
+				adapter.getSelectedValues().add(lovs.get(i).getPath());
+				if (lovs.get(i).getRowIndex() != null) {
+					adapter.getSelectedkeys().add(lovs.get(i).getRowIndex());
 
+				}
 			}
 
 		}
@@ -683,6 +687,10 @@ public class HierarchicalInputControlLOVDialogFragment extends DialogFragment {
 						backButton.setVisibility(View.GONE);
 						adapter.clearSelectedValues();
 						adapter.getParents().clear();
+						adapter.getTitles().clear();
+						enableBackButton(false);
+						HierarchicalInputControlLOVDialogFragment.this.setTitle(getActivity()
+								.getResources().getString(R.string.input_control) + " ");
 
 					}
 
