@@ -282,6 +282,7 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 		TypedArray ta = context.getTheme().obtainStyledAttributes(attr);
 		doneButton.setBackgroundDrawable(ta.getDrawable(0));
 		cancelButton.setBackgroundDrawable(ta.getDrawable(0));
+		ta.recycle();
 		searchEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -628,16 +629,17 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 							 */
 							if (prompt.isAllowRangeValues()
 									&& prompt.getSelectedValues().size() == 1) {
-								/* Clear earlier values */
-								adapter.getSelectedValues().clear();
-								adapter.getSelectedkeys().clear();
+								/* The earlier value on this side was removed above */
+								if (lov.getRowIndex() != null)
+									adapter.getSelectedkeys().add(
+											lov.getRowIndex());
 								adapter.getSelectedValues().add(lov.getPath());
 							} else if (prompt.isAllowRangeValues()
 									&& prompt.getSelectedValues().size() == 0) {
-								adapter.getSelectedValues().clear();
-								adapter.getSelectedkeys().clear();
+								if (lov.getRowIndex() != null)
+									adapter.getSelectedkeys().add(
+											lov.getRowIndex());
 								adapter.getSelectedValues().add(lov.getPath());
-								prompt.getSelectedValues().add(lov.getPath());
 							} else {
 								if (lov.getRowIndex() != null)
 									adapter.getSelectedkeys().add(
@@ -786,6 +788,9 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 					if (lovThread.getPromptValue() != null) {
 						ArrayList<LOV> lovs = lovThread.getLovVals().getLov();
 						adapter.setLOVs(lovs, false);
+						if (lovThread.isRefresh()) {
+							allLovs = lovs;
+						}
 					}
 					selectedValues.clear();
 					selectedValues.addAll(lovThread.getPromptValue()
@@ -800,6 +805,14 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 						backButton.setVisibility(View.GONE);
 						adapter.clearSelectedValues();
 						adapter.getParents().clear();
+						adapter.getTitles().clear();
+						enableBackButton(false);
+						enableDoneButton(true);
+						setTitle(getActivity().getResources().getString(
+								R.string.prompt_values)
+								+ " "
+								+ HierarchicalListOfValuesDialogFragment.this.prompt
+										.getPromptName());
 					}
 					break;
 				}
@@ -1025,9 +1038,11 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 			adapter.getCurrentSelectedValues().add(((LOV) lovs.get(i)).getPath());
 			if (((LOV) lovs.get(i)).getRowIndex() != null)
 				adapter.getCurrentSelectedKeys().add(((LOV) lovs.get(i)).getRowIndex());
-			adapter.getSelectedValues().add(((LOV) lovs.get(i)).getPath());
-			if (((LOV) lovs.get(i)).getRowIndex() != null)
-				adapter.getSelectedkeys().add(((LOV) lovs.get(i)).getRowIndex());
+			if (!adapter.getSelectedValues().contains(((LOV) lovs.get(i)).getPath())) {
+				adapter.getSelectedValues().add(((LOV) lovs.get(i)).getPath());
+				if (((LOV) lovs.get(i)).getRowIndex() != null)
+					adapter.getSelectedkeys().add(((LOV) lovs.get(i)).getRowIndex());
+			}
 		}
 	}
 
