@@ -413,8 +413,10 @@ public class ImportConnectionActivity extends
 										}
 									});
 
-							prevFrag.dialog.dismiss();
-							prevFrag.dismiss();
+							if (prevFrag != null) {
+								prevFrag.dialog.dismiss();
+								prevFrag.dismiss();
+							}
 						} else {
 							((ImportConnectionActivity) activity)
 									.showToast(activity
@@ -589,7 +591,7 @@ public class ImportConnectionActivity extends
 		});
 		// Picks up a task kept across a configuration change. An unfinished task is re-attached so
 		// its callbacks use this activity and not the destroyed one.
-		task = (CorpReqSenderAsyncTask)getLastNonConfigurationInstance();
+		task = (CorpReqSenderAsyncTask)getLastCustomNonConfigurationInstance();
 		
 		if (savedInstanceState != null && task != null) {
 			if (task.getStatus() != AsyncTask.Status.FINISHED) {
@@ -598,6 +600,11 @@ public class ImportConnectionActivity extends
 		}
 	}
 	
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return task;
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
