@@ -79,7 +79,7 @@ public class InAppBrowsingActivity extends FragmentActivity {
 				if(progress == 100) {
 					progressHelper.dismissProgressDialog();
 				}
-				InAppBrowsingActivity.this.setProgress(progress * 1000);
+				InAppBrowsingActivity.this.setProgress(progress * 100);
 			}
 		});
 
