@@ -356,6 +356,9 @@ public class InputControlDialogFragment extends DialogFragment {
 						filterPos++;
 					}
 				}
+				if (filterPos >= selectedFilters.size()) {
+					return;
+				}
 				InputControlSelectedValuesDialogFragment inputControlSelectedValuesDialogFragment = new InputControlSelectedValuesDialogFragment(
 						object, selectedFilters.get(filterPos), container
 								.getId(), InputControlDialogFragment.this);
@@ -794,6 +797,9 @@ public class InputControlDialogFragment extends DialogFragment {
 						}
 						filterPos++;
 					}
+					if (filterPos >= selectedFilters.size()) {
+						return;
+					}
 					InputControlSelectedValuesDialogFragment inputControlSelectedValuesDialogFragment = new InputControlSelectedValuesDialogFragment(
 							object, selectedFilters.get(filterPos),
 							container.getId(),
@@ -961,7 +967,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				if (f.getCustomId().equals(form.getElementId())) {
 					// The first previous value must be present and non-empty to count as a
 					// prefill.
-					if (f.getValues().get(0) != null
+					if (!f.getValues().isEmpty() && f.getValues().get(0) != null
 							&& !f.getValues().get(0).equals("")) {
 						flag = true;
 						selectedSlider.setSelectedValue(Double.parseDouble(f
@@ -1117,7 +1123,8 @@ public class InputControlDialogFragment extends DialogFragment {
 					formIds.add(formId);
 				} else {
 					clearButton.setText(R.string.filter_clear);
-					clearFilters = false;
+					formIds.remove(formId);
+					clearFilters = !formIds.isEmpty();
 				}
 			}
 		});
@@ -1171,7 +1178,13 @@ public class InputControlDialogFragment extends DialogFragment {
 											.equals(getActivity()
 													.getResources()
 													.getString(
-															R.string.choose_values))) {
+															R.string.choose_values))
+									&& !tv1.getHint().toString()
+											.equals(getActivity().getResources()
+													.getString(R.string.type_value))
+									&& !tv1.getHint().toString()
+											.equals(getActivity().getResources()
+													.getString(R.string.choose_date))) {
 								// The hint held a default value, so the next dialog will show
 								// defaults instead of these values.
 								defaultChosen = true;
@@ -1424,6 +1437,9 @@ public class InputControlDialogFragment extends DialogFragment {
 		Double dblSpinnerCount = formWidget.getMin();
 		while (dblSpinnerCount <= formWidget.getMax()) {
 			arrSpinnerList.add(dblSpinnerCount);
+			if (formWidget.getInc() == 0) {
+				break;
+			}
 			dblSpinnerCount += formWidget.getInc();
 		}
 		return arrSpinnerList;
@@ -2118,6 +2134,7 @@ public class InputControlDialogFragment extends DialogFragment {
 			fileList.add(resposeparam);
 			refesh.moveToNext();
 		}
+		refesh.close();
 
 		int j = 0;
 		// The snapshot rows are rebuilt from scratch so the renamed alias shows in its label.
