@@ -329,6 +329,7 @@ public class InputControlSelectedValuesDialogFragment extends DialogFragment {
 				.obtainStyledAttributes(new int[] { android.R.attr.button });
 		doneButton.setBackgroundDrawable(ta.getDrawable(0));
 		cancelButton.setBackgroundDrawable(ta.getDrawable(0));
+		ta.recycle();
 		searchText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start,
@@ -378,10 +379,12 @@ public class InputControlSelectedValuesDialogFragment extends DialogFragment {
 				// A row without a matching key uses "" as its key. Unticking removes only the
 				// first equal entry. Ticking never adds a duplicate.
 				CheckBox checkbox = (android.widget.CheckBox) view.findViewById(R.id.hier_checkbox);
-				String value = values.get(position);
+				ArrayList<String> shown = adapter.getSelectedValues();
+				String value = shown.get(position);
+				int index = (shown == values) ? position : values.indexOf(value);
 				String key = "";
-				if (keys.size() > position)
-					key = keys.get(position);
+				if (index >= 0 && keys.size() > index)
+					key = keys.get(index);
 				if (checkbox.isChecked()) {
 					checkbox.setChecked(false);
 					selectedValues.remove(value);
