@@ -297,6 +297,7 @@ public class InputListOfValuesDialogFragment extends DialogFragment {
 				.obtainStyledAttributes(new int[] { android.R.attr.button });
 		doneButton.setBackgroundDrawable(ta.getDrawable(0));
 		cancelButton.setBackgroundDrawable(ta.getDrawable(0));
+		ta.recycle();
 		searchText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start,
@@ -330,6 +331,7 @@ public class InputListOfValuesDialogFragment extends DialogFragment {
 			if (listOfValues.isAllowAllValues()) {
 				LOV all_values = new LOV(getActivity().getResources()
 						.getString(R.string.all_values));
+				lovs = new ArrayList<LOV>(lovs);
 				lovs.add(0, all_values);
 			}
 		}
