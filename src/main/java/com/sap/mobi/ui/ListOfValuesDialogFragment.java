@@ -179,7 +179,7 @@ public class ListOfValuesDialogFragment extends DialogFragment {
 		ListView list = (ListView) dialogView.findViewById(R.id.lovList);
 		
 		valueField = (EditText) dialogView.findViewById(R.id.lov_value);
-		if(!prompt.isConstrained())
+		if(prompt!=null && !prompt.isConstrained())
 			valueField.setVisibility(View.VISIBLE);
 		final EditText searchString = (EditText) dialogView.findViewById(R.id.lov_search_string);
 		final ImageView searchImage = (ImageView) dialogView.findViewById(R.id.lov_search_img);
@@ -203,6 +203,7 @@ public class ListOfValuesDialogFragment extends DialogFragment {
 		
 		doneButton.setBackgroundDrawable(a.getDrawable(0));
 		cancelButton.setBackgroundDrawable(a.getDrawable(0));
+		a.recycle();
 		
 		searchString.addTextChangedListener(new TextWatcher(){
 
@@ -271,7 +272,9 @@ public class ListOfValuesDialogFragment extends DialogFragment {
 				// change.
 				if(prompt!=null && !prompt.isAllowMultiValues()){
 					selectedValues.clear();
-					selectedValues.add(valueField.getText().toString().trim());					
+					String typed = valueField.getText().toString().trim();
+					if(!typed.equals(""))
+						selectedValues.add(typed);
 				}										
 			}
 			
@@ -491,10 +494,10 @@ public class ListOfValuesDialogFragment extends DialogFragment {
 		values = new String[1];
 		values[0] = value;
 		
-		// Typed values are split on ';' after every space is removed, so "A; B" gives ["A","B"]
-		// and "New York;Paris" gives ["NewYork","Paris"].
+		// Typed values are split on ';' with spaces around each separator removed, so "A; B" gives
+		// ["A","B"] and "New York;Paris" gives ["New York","Paris"].
 		if(value.contains(";"))
-			values = value.replaceAll(" ", "").split(";");
+			values = value.split("\\s*;\\s*");
 		
 		if(null!=prompt){
 			// The working lists overwrite the prompt's selection and are not merged with it, so an
@@ -617,8 +620,10 @@ public class ListOfValuesDialogFragment extends DialogFragment {
 				// After a refresh, the selection is reloaded from the thread's prompt value and
 				// the unmatched text is written back, then the progress dialog is removed.
 				case 15: // LOVs refreshed
-					if(lovThread.getPromptValue()!=null)
-						adapter.setLOVs(lovThread.getLovVals().getLov());
+					if(lovThread.getPromptValue()!=null){
+						lovs = lovThread.getLovVals().getLov();
+						adapter.setLOVs(lovs);
+					}
 					selectedValues.clear();
 					selectedValues.addAll(lovThread.getPromptValue().getSelectedValues());
 					selectedKeys.clear();
