@@ -28,6 +28,9 @@ public class LoggerDialogFragment extends DialogFragment {
 	private SharedPreferences.Editor sprefsEditor;
 	private CheckBox enableLogButton;
 	
+	public LoggerDialogFragment() {
+	}
+
 	public LoggerDialogFragment(Activity ctx) {
 		this.mContext = ctx;
 	}
@@ -52,6 +55,9 @@ public class LoggerDialogFragment extends DialogFragment {
 		sprefsEditor = PreferenceManager.getDefaultSharedPreferences((getActivity().getApplicationContext())).edit(); 
 		// The checkbox is found in the activity passed to the constructor, not in this dialog's
 		// layout. That activity must hold enable_log_toggle or applyLogLevel fails.
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		enableLogButton = ((CheckBox)mContext.findViewById(R.id.enable_log_toggle));
 		
 		
