@@ -65,6 +65,7 @@ public class ManageConnectionListActivity extends FragmentActivity
 	private BaseLoginThread loginThread = null;
 	private ConnectionDbAdapter dbHelper;
 	private BaseConnection cdetail;
+	private BaseConnection registeringConn;
 	private List<String> connNames = null;
 	private List<BaseConnection> reorderedConns = null;
 	private CustomProgressDialogFragment dialogFragment;
@@ -173,6 +174,7 @@ public class ManageConnectionListActivity extends FragmentActivity
 	private void manageRegisterDeregister(final boolean isregister, BaseConnection cd) {
 
 		cdetail = cd;
+		registeringConn = cd;
 		if (cdetail.getType() != 4097) {
 			Thread supThread = null;
 
@@ -557,9 +559,12 @@ public class ManageConnectionListActivity extends FragmentActivity
 				Bundle data = message.getData();
 				int supStatus = data.getInt("supStatus");
 				// Registration may finish after cdetail was cleared, so the current connection is
-				// read again.
+				// read again, falling back to the connection being registered.
 				if (cdetail == null) {
 					cdetail = ((MobiContext) getApplicationContext()).getConnDtl();
+				}
+				if (cdetail == null) {
+					cdetail = registeringConn;
 				}
 				switch (supStatus) {
 				case 22: {
