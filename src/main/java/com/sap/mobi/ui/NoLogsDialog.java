@@ -25,8 +25,8 @@ public class NoLogsDialog extends DialogFragment {
 
 	private String TAG = "NoLogsDialog";
 	/**
-	 * Static and set only in newInstance, so onCreateDialog depends on newInstance having run in
-	 * this process.
+	 * Static and set in newInstance, or in onCreateDialog if newInstance has not run in this
+	 * process.
 	 */
 	private static SDMLogger mLogger;
 
@@ -88,6 +88,9 @@ public class NoLogsDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mLogger == null) {
+			mLogger = SDMLogger.getInstance(getActivity());
+		}
 		mLogger.i(TAG,"onCreateDialog method entered");
 		int title = getArguments().getInt("title");
 		int message = getArguments().getInt("message");
