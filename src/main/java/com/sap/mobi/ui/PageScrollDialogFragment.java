@@ -33,6 +33,8 @@ public class PageScrollDialogFragment extends DialogFragment {
 	private int currentPageNumber = 0;
 	private int maxNumberOfPages;
 	private ContextThemeWrapper ctw;
+	public PageScrollDialogFragment() {
+	}
 	public PageScrollDialogFragment(Context context) {
 		this.context = context;
 	}
@@ -119,14 +121,15 @@ public class PageScrollDialogFragment extends DialogFragment {
 											+ pageCount);
 					}
 
-					// While the thumb is pressed, the label reads page 1 until the progress first
-					// changes.
+					// While the thumb is pressed, the label reads the page at the thumb's current
+					// position.
 					public void onStartTrackingTouch(SeekBar seekBar) {
 						pageNumberText
 								.setText(PageScrollDialogFragment.this
 										.getResources().getString(
 												R.string.page)
-										+ " 1/" + pageCount);
+										+ " " + (seekBar.getProgress() + 1)
+										+ "/" + pageCount);
 
 					}
 
