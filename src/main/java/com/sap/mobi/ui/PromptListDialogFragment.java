@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -67,6 +68,7 @@ public class PromptListDialogFragment extends DialogFragment {
 	private int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
 	private RelativeLayout relLayout1;
+	private IdentityHashMap<PromptValue, TextView[]> rangeRows = new IdentityHashMap<PromptValue, TextView[]>();
 	SDMLogger logger;
 	/**
 	 * This counter runs across all prompts and cascade levels, so each created row gets distinct
@@ -322,6 +324,8 @@ public class PromptListDialogFragment extends DialogFragment {
 
 			relLayout = new RelativeLayout(getActivity());
 			relLayout1 = new RelativeLayout(getActivity());
+			final RelativeLayout startRow = relLayout;
+			final RelativeLayout endRow = relLayout1;
 
 			relLayout.setId(viewIndex + 500);
 			relLayout.setLayoutParams(new LayoutParams(
@@ -422,7 +426,7 @@ public class PromptListDialogFragment extends DialogFragment {
 
 				public void onClick(View v) {
 					final PromptSelectedValuesDialogFragment newFragment = new PromptSelectedValuesDialogFragment(
-							promptValue, relLayout.getId(),
+							promptValue, startRow.getId(),
 							PromptListDialogFragment.this);
 
 					FragmentTransaction transaction = getActivity()
@@ -520,6 +524,7 @@ public class PromptListDialogFragment extends DialogFragment {
 
 			if (promptValue.isAllowRangeValues()) {
 
+				rangeRows.put(promptValue, new TextView[] { tv, tv1 });
 				relLayout1.addView(eImage);
 				relLayout1.addView(tv1);
 
@@ -539,11 +544,11 @@ public class PromptListDialogFragment extends DialogFragment {
 
 					// The same two-second guard keeps repeated taps from requesting the value list
 					// twice.
-					relLayout.setEnabled(false);
+					startRow.setEnabled(false);
 
 					Runnable runnable = new Runnable() {
 						public void run() {
-							relLayout.setEnabled(true);
+							startRow.setEnabled(true);
 						}
 					};
 
@@ -583,11 +588,11 @@ public class PromptListDialogFragment extends DialogFragment {
 				@Override
 				public void onClick(View v) {
 
-					relLayout1.setEnabled(false);
+					endRow.setEnabled(false);
 
 					Runnable runnable = new Runnable() {
 						public void run() {
-							relLayout1.setEnabled(true);
+							endRow.setEnabled(true);
 						}
 					};
 
@@ -618,7 +623,8 @@ public class PromptListDialogFragment extends DialogFragment {
 							promptValue.getSelectedValues().clear();
 							promptValue.getSelectedValues().add(
 									tv1.getText().toString());
-						} else if (tv1.getHint().equals("Choose Value")) {
+						} else if (tv1.getHint() != null
+								&& tv1.getHint().toString().equals(getResources().getString(R.string.choose_value))) {
 							promptValue.getSelectedValues().clear();
 						}
 
@@ -626,7 +632,7 @@ public class PromptListDialogFragment extends DialogFragment {
 
 					((MobiReportHolder) getActivity()).sendPromptLOVRequest(
 							promptValue, layout, false,
-							relLayout1.getId(), highLevelPromptValuesList,
+							endRow.getId(), highLevelPromptValuesList,
 							PromptListDialogFragment.this);
 				}
 			});
@@ -799,11 +805,12 @@ public class PromptListDialogFragment extends DialogFragment {
 											&& value_format.length() > 0) {
 										SimpleDateFormat sdf = new SimpleDateFormat(
 												value_format);
-										dateObject.setMonth(monthOfYear);
-										dateObject.setDate(dayOfMonth);
+										dateObject.setDate(1);
 										// Date.setYear counts years from 1900, so 2020 is stored
 										// as 120.
 										dateObject.setYear(year - 1900);
+										dateObject.setMonth(monthOfYear);
+										dateObject.setDate(dayOfMonth);
 										dateObject.setHours(0);
 										dateObject.setMinutes(0);
 										dateObject.setSeconds(0);
@@ -961,7 +968,7 @@ public class PromptListDialogFragment extends DialogFragment {
 			if (promptValue.isCascaded()) {
 
 				if (associatedPrompts == null) {
-					associatedPrompts = promptValue.getPromptValueList();
+					associatedPrompts = new ArrayList<PromptValue>(promptValue.getPromptValueList());
 				} else {
 					associatedPrompts.addAll(promptValue.getPromptValueList());
 				}
@@ -983,12 +990,12 @@ public class PromptListDialogFragment extends DialogFragment {
 
 			// Range prompts are rebuilt from the two rows below. Every other prompt keeps the
 			// selection set above.
-			if (!(promptValue.isAllowRangeValues() && relLayout != null && relLayout1 != null))
+			if (!(promptValue.isAllowRangeValues() && rangeRows.containsKey(promptValue)))
 				continue;
 			promptValue.getSelectedValues().clear();
 
-			TextView t = (TextView) relLayout.findViewById(1500);
-			TextView t1 = (TextView) relLayout1.findViewById(1600);
+			TextView t = rangeRows.get(promptValue)[0];
+			TextView t1 = rangeRows.get(promptValue)[1];
 			if (t == null || t1 == null){
 				continue;
 			}
