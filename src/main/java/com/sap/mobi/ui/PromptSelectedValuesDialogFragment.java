@@ -203,7 +203,7 @@ public class PromptSelectedValuesDialogFragment extends DialogFragment
 			prompt.getSelectedKeys().clear();
 
 			prompt.getSelectedValues().addAll(selectedValues);
-			prompt.setSelectedKeys(selectedKeys);
+			prompt.getSelectedKeys().addAll(selectedKeys);
 
 			// A required prompt with no selection is not accepted. The values still shown by the
 			// adapter are put back, a message is shown, and the method returns before dismiss(),
@@ -258,7 +258,7 @@ public class PromptSelectedValuesDialogFragment extends DialogFragment
 			{
 				results = results + ls.get(i);
 			}
-			else if(!results.contains(ls.get(i)))
+			else if(!ls.subList(0, i).contains(ls.get(i)))
 			{
 				results = results + ";" + ls.get(i); 
 			}
@@ -415,6 +415,7 @@ public class PromptSelectedValuesDialogFragment extends DialogFragment
 				{ android.R.attr.button });
 		btnDone.setBackgroundDrawable(styledAttributes2.getDrawable(0));
 		btnCancel.setBackgroundDrawable(styledAttributes2.getDrawable(0));
+		styledAttributes2.recycle();
 
 		searchValue.addTextChangedListener(new TextWatcher()
 		{
@@ -468,13 +469,14 @@ public class PromptSelectedValuesDialogFragment extends DialogFragment
 			public void onItemClick(AdapterView<?> av, View view, int position, long id)
 			{
 				CheckBox cb = (CheckBox) view.findViewById(R.id.hier_checkbox);
-				String selectedValue = allValues.get(position);
+				String selectedValue = adapter.getSelectedValues().get(position);
+				int keyIndex = allValues.indexOf(selectedValue);
 				String selectedKey = "";
 				// The key list may be shorter than the value list. A row without a key uses "",
 				// and the check below keeps only one "" in selectedKeys.
-				if(allKeys.size() > position)
+				if(keyIndex >= 0 && allKeys.size() > keyIndex)
 				{
-					selectedKey = allKeys.get(position);
+					selectedKey = allKeys.get(keyIndex);
 				}
 				if (cb.isChecked())
 				{
