@@ -450,8 +450,10 @@ public class SMPConnectionFragment extends ConnectionFragment{
                 passwordFragment.show(getActivity().getSupportFragmentManager(), "dialog");
             }
         }else{
-            // Registered connections take the current password field text before deregistering.
-            details.setUserEnteredPwd(Utility.fetchCharArrayFromText(passwordEdit));
+            // Registered connections take the current password field text before deregistering,
+            // unless it is the mask, which keeps the stored password.
+            if(!passwordEdit.getText().toString().trim().equals("********"))
+                details.setUserEnteredPwd(Utility.fetchCharArrayFromText(passwordEdit));
 
             if(details.isSavePassword() || (details.isSSO() && "X509Certificate".equalsIgnoreCase(details.getSsoType()))){
                 manageRegisterDeregister(false,details,null);
@@ -732,7 +734,8 @@ public class SMPConnectionFragment extends ConnectionFragment{
                 isUserName=(data.length()!=0 ? Utility.isInputStringValid(data) :false);
 
             if(register!=null){
-                if (isSecurityConfig && isSupServer && isProxy && isUserName) {
+                if (isSecurityConfig && isSupServer && isProxy
+                        && (isUserName || (connectionDetails.isSSO() && "X509Certificate".equalsIgnoreCase(connectionDetails.getSsoType())))) {
                     register.setEnabled(true);
 
                     // Returns early so the deregister icon is kept while the title reads
@@ -742,9 +745,6 @@ public class SMPConnectionFragment extends ConnectionFragment{
                     register.setIcon(R.drawable.menu_register_normal);
 
                 } else {
-                    if(connectionDetails.isSSO()){
-                        register.setEnabled(true);
-                    }
                     register.setEnabled(false);
                     if(((String)register.getTitle()).equals(getResources().getString(R.string.sup_deregister)))
                         return;
@@ -776,7 +776,8 @@ public class SMPConnectionFragment extends ConnectionFragment{
             View ssoView = getActivity().getLayoutInflater().inflate(R.layout.ssoconnection_layout, null);
             ssoView.setVisibility(View.VISIBLE);
             if(conn.isSSO() && "X509Certificate".equalsIgnoreCase(conn.getSsoType())){
-                register.setEnabled(true);
+                if(register!=null)
+                    register.setEnabled(true);
                 //password layout
 
 
