@@ -86,9 +86,13 @@ public class SUPConnectionFragment extends ConnectionFragment {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String str = s.toString();
-			// Existing connections and shared connections (screen type 1) start out valid
+			// Existing connections and shared connections (screen type 1) take every flag from the current field text
 			if (mRowId != -1 || connScreenType == 1) {
-				isSecurityConfig = isSupServer = isPort = isFarmId = isUserName =true;		
+				isSecurityConfig = isFieldValid(securityConfigEdit, true);
+				isSupServer = isFieldValid(supServerEdit, true);
+				isPort = isFieldValid(portEdit, false);
+				isFarmId = isFieldValid(farmIdEdit, false);
+				isUserName = isFieldValid(userNameEdit, true);
 			}
 			int id = view.getId();
 			if (id == R.id.ac_security_conf) {
@@ -118,6 +122,11 @@ public class SUPConnectionFragment extends ConnectionFragment {
 			}
 		}
 		
+	}
+	
+	private boolean isFieldValid(EditText edit, boolean checkContent) {
+		String text = edit.getText().toString();
+		return text.length() != 0 && (!checkContent || Utility.isInputStringValid(text));
 	}
 	
 	@Override
@@ -362,8 +371,14 @@ public class SUPConnectionFragment extends ConnectionFragment {
 			else
 				details.setSupServer(serverUrl);
 			
-			// Integer.parseInt throws NumberFormatException if the port text is not an integer.
-			details.setPort(Integer.parseInt(portEdit.getText().toString().trim()));
+			// Integer.parseInt throws NumberFormatException if the port text is not an integer;
+			// such text is reported as a save error.
+			try {
+				details.setPort(Integer.parseInt(portEdit.getText().toString().trim()));
+			} catch (NumberFormatException e) {
+				showToast(getResources().getString(R.string.save_error_string));
+				return;
+			}
 
 			details.setFarmId(farmIdEdit.getText().toString().trim());
 			
