@@ -581,7 +581,8 @@ public class SavePasswordFragment extends DialogFragment {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					doNegativeClick();
 				}
 				// Returning false lets the default back handling still close the dialog after
