@@ -542,6 +542,7 @@ public class SettingsDetailFragment extends Fragment {
 							R.string.buildNumber);
 					buildView.setText(buildstr);
 				}
+				bldNumStream.close();
 
 				// The changelist goes in brackets after the build, e.g. "1.2.3" and "456" display
 				// as "1.2.3 (456)".
@@ -564,6 +565,7 @@ public class SettingsDetailFragment extends Fragment {
 							R.string.changeListNumber)).append(")");
 				}
 
+				changeListNumberStream.close();
 				buildView.append(buildNumberBuilder.toString());
 			} catch (FileNotFoundException e) {
 				StringBuilder buildNumberBuilder = new StringBuilder();
@@ -737,6 +739,7 @@ public class SettingsDetailFragment extends Fragment {
                 buildstr = this.getResources().getString(R.string.buildNumber);
                 buildNumberBuilder.append(buildstr);
             }
+            bldNumStream.close();
 
             StringBuilder changeListBuilder = new StringBuilder();
             InputStream changeListNumberStream = this.getResources().getAssets()
@@ -756,6 +759,7 @@ public class SettingsDetailFragment extends Fragment {
                         .append(")");
             }
 
+            changeListNumberStream.close();
             buildNumberBuilder.append(changeListBuilder.toString());
         } catch (FileNotFoundException e) {
             buildNumberBuilder
