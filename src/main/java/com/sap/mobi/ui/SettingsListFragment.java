@@ -130,7 +130,7 @@ public class SettingsListFragment extends Fragment implements
 			// interface.
 			listSelInterface = (ListSelectionInterface) activity;
 		} catch (ClassCastException e) {
-			sdmLogger.e(TAG, activity.getLocalClassName()
+			SDMLogger.getInstance(activity).e(TAG, activity.getLocalClassName()
 					+ " must implement ListSelectionInterface");
 		}
 	}
