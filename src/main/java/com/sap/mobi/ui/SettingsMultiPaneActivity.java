@@ -151,6 +151,7 @@ public class SettingsMultiPaneActivity extends FragmentActivity implements
 		// every create, so they always receive fresh arguments.
 		if (savedInstanceState != null) {
 			option = savedInstanceState.getInt("option");
+			dtlState = option;
 		}
 		Bundle detailsDataBundle = new Bundle();
 		detailsDataBundle.putInt("option", option);
