@@ -63,13 +63,16 @@ public class SettingsSinglePaneListActivity extends FragmentActivity implements
 		Bundle args = new Bundle();
 		args.putBoolean("is_add_conn", isAddConn);
 
-		FragmentTransaction ft = fm.beginTransaction();
-		settingListFrag = new SettingsListFragment();
-		settingListFrag.setArguments(args);
-		// The list fragment fills the sml_settingslist pane and can be looked up by the tag
-		// "list_tag".
-		ft.add(contentPane.getId(), settingListFrag, "list_tag");
-		ft.commit();
+		settingListFrag = (SettingsListFragment) fm.findFragmentByTag("list_tag");
+		if (settingListFrag == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			settingListFrag = new SettingsListFragment();
+			settingListFrag.setArguments(args);
+			// The list fragment fills the sml_settingslist pane and can be looked up by the tag
+			// "list_tag".
+			ft.add(contentPane.getId(), settingListFrag, "list_tag");
+			ft.commit();
+		}
 		
 		ImageView appIcon = (ImageView) window.findViewById(R.id.ctb_appIcon);
 		appIcon.setOnClickListener(new View.OnClickListener() {
