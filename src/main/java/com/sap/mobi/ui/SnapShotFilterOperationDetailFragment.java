@@ -590,7 +590,9 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		} else
 			edit.setPadding(20, 15, 15, 15);
 
-		edit.append(aliasName);
+		if (aliasName != null) {
+			edit.append(aliasName);
+		}
 		edit.setBackgroundResource(R.drawable.editbox);
 		edit.setTextAppearance(getActivity(), R.style.SimpleEditTextFont);
 		edit.setTextColor(Color.BLACK);
