@@ -165,6 +165,7 @@ public class SplashActivity extends FragmentActivity {
         if (mPrefs.getBoolean("is_mail", false)) {
             UIUtility.deleteAssets(getApplicationContext());
             prefsEditor.putBoolean("is_mail", false);
+            prefsEditor.commit();
         }
 
         mHandler = new Handler() {
@@ -246,6 +247,7 @@ public class SplashActivity extends FragmentActivity {
                 .append(getResources().getString(R.string.buildNumber));
                 mBuild.setText(mVersionMessage.toString());
             }
+            mBuildNumber.close();
 
             final StringBuilder mChangeListNo = new StringBuilder();
             final InputStream mChangeNoFile = mAssetManager.open("changelist.txt");
@@ -263,6 +265,7 @@ public class SplashActivity extends FragmentActivity {
                 .append(")");
                 mBuild.append(mChangeListNo.toString());
             }
+            mChangeNoFile.close();
         } catch (final FileNotFoundException e) {
             sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
             final StringBuilder mBuilds = new StringBuilder();
