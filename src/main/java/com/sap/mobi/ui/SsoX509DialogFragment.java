@@ -109,6 +109,9 @@ public class SsoX509DialogFragment extends DialogFragment {
 		final ListView listView;
 		Context context;
 
+		if (connectionDetail == null) {
+			return super.onCreateDialog(savedInstanceState);
+		}
 		super.onCreateDialog(savedInstanceState);
 		TAG = getActivity().getPackageName() + "." + getClass().getName()
 				+ " :::: ";
