@@ -186,8 +186,12 @@ public class TableHeaderOptDialog {
 		for (; snapshotOperations.isAfterLast() == false; snapshotOperations.moveToNext()) {
 			String takenUpDrillIdentifier = snapshotOperations.getString(snapshotOperations.getColumnIndex("additional_Info"));
 			if(takenUpDrillIdentifier.equals(orgDrillIdentifier))
+			{
+				snapshotOperations.close();
 				return true;
+			}
 		}
+		snapshotOperations.close();
 		return false;
 	}
 	
