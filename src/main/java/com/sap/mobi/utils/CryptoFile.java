@@ -8,6 +8,8 @@ import com.sap.mobi.data.DataVaultHelper;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.providers.VectorsAdapter;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -140,6 +142,18 @@ public class CryptoFile
 		sb.append(HEX_VALUE.charAt(( b >> 4 ) & 0xf)).append(HEX_VALUE.charAt(b & 0xf));
 	}
 
+	private static void closeQuietly( Closeable closeable )
+	{
+		if ( closeable == null ) return;
+		try
+		{
+			closeable.close();
+		}
+		catch ( IOException e )
+		{
+		}
+	}
+
 	public void decrypt( InputStream inputStream, OutputStream outputStream, SecretKey secretKey,
 			Cipher cipher, Context context )
 	{
@@ -161,7 +175,12 @@ public class CryptoFile
 		{
 
 			SDMLogger.getInstance(context).e(TAG, ex.getLocalizedMessage());
-
+			throw new RuntimeException(ex);
+		}
+		finally
+		{
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 
 	}
@@ -209,6 +228,7 @@ public class CryptoFile
 		catch (Exception e)
 		{
 			SDMLogger.getInstance(mContext).e(TAG, e.getLocalizedMessage());
+			return null;
 		}
 		return new String(decValue, "UTF-8");
 	}
@@ -230,6 +250,7 @@ public class CryptoFile
 		catch (Exception e)
 		{
 			SDMLogger.getInstance(mContext).e(TAG, e.getLocalizedMessage());
+			return null;
 		}
 		
 		return Utility.toChar(decValue);
@@ -275,6 +296,12 @@ public class CryptoFile
 		catch ( Exception ex )
 		{
 			SDMLogger.getInstance(context).e(TAG, ex.getLocalizedMessage());
+			throw new RuntimeException(ex);
+		}
+		finally
+		{
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 
 	}
@@ -315,6 +342,7 @@ public class CryptoFile
 		catch (Exception e)
 		{
 			SDMLogger.getInstance(mContext).e(TAG, e.getLocalizedMessage());
+			return null;
 		}
 		return toHex(encValue);
 		
@@ -339,6 +367,7 @@ public class CryptoFile
 		catch (Exception e)
 		{
 			SDMLogger.getInstance(mContext).e(TAG, e.getLocalizedMessage());
+			return null;
 		}
 		return toHex(encValue);
 		
