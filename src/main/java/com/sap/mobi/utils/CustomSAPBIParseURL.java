@@ -186,10 +186,10 @@ public class CustomSAPBIParseURL {
                             }
                         }
                         getPromptValues().add(promptValue);
-                        // Resumes after the first "_" of rest. The leftover "ls" prefix is skipped
+                        // Resumes after the "_" of the "_ls" that ended this value. The leftover "ls" prefix is skipped
                         // by the next search for "[".
-                        if (rest.indexOf("_") > -1) {
-                            remaining = rest.substring(rest.indexOf("_") + 1);
+                        if (lsPos > -1) {
+                            remaining = rest.substring(lsPos + 1);
                         }
                     }
                 }
