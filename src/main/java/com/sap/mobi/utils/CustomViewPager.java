@@ -105,7 +105,10 @@ public class CustomViewPager extends ViewPager {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			vTracker.recycle();
+			if (vTracker != null) {
+				vTracker.recycle();
+				vTracker = null;
+			}
 			break;
 		}
 
@@ -193,7 +196,10 @@ public class CustomViewPager extends ViewPager {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			vTracker.recycle();
+			if (vTracker != null) {
+				vTracker.recycle();
+				vTracker = null;
+			}
 			break;
 		}
 		return false;
