@@ -245,8 +245,9 @@ public class DownloadConnector  implements ISDMNetListener{
 				// body from its first byte.
 				PushbackInputStream pb = new PushbackInputStream(in,2);
 				byte[] signature = new byte[2];
-				pb.read(signature);
-				pb.unread(signature);
+				int count = pb.read(signature);
+				if (count > 0)
+					pb.unread(signature, 0, count);
 
 				// gzip magic bytes
 				if (signature[0] == (byte) 0x1f && signature[1] == (byte) 0x8b) {
@@ -285,12 +286,17 @@ public class DownloadConnector  implements ISDMNetListener{
 			/* Would be accessing the headers from other connectors*/
 			Map<String, String> headerRequest =  new HashMap<String, String>();
 			cookies =  ServiceConnector.getInstance(mContext,false).getCookie();
-			if(cookies!=null&&!cookies.isEmpty())
+			if(cookies!=null&&!cookies.isEmpty()){
+				StringBuilder cookieHeader = new StringBuilder();
 				for(String cookie: cookies){
-					headerRequest.put("Cookie", cookie);
+					if(cookieHeader.length()>0)
+						cookieHeader.append("; ");
+					cookieHeader.append(cookie);
 				}
-			// If connectionDetails is not an SMPConnection, this throws and the outer catch only
-			// logs it, so the handler never gets 26 or 27.
+				headerRequest.put("Cookie", cookieHeader.toString());
+			}
+			// If connectionDetails is not an SMPConnection, this throws and the outer catch logs
+			// it and sends 27 to the handler.
 			SMPConnection connector = (SMPConnection)connectionDetails;
 
 			headerRequest.put("Content-Type", "text/xml");
@@ -320,6 +326,10 @@ public class DownloadConnector  implements ISDMNetListener{
 			requestManager.makeRequest(request);
 		} catch (Exception e) {
 			sdmLogger.e("MessagingClientException", Arrays.toString(e.getStackTrace()));
+			serverResponse = new ServerResponse();
+			serverResponse.setMessage(mContext.getResources().getString(R.string.sup_error_unknown));
+			if (handler != null)
+				handler.sendEmptyMessage(27);
 		}
 	}	
 
@@ -423,8 +433,9 @@ public class DownloadConnector  implements ISDMNetListener{
 						InputStream in = urlconnection.getInputStream();
 						PushbackInputStream pb = new PushbackInputStream(in,2);
 						byte[] signature = new byte[2];
-						pb.read(signature);
-						pb.unread(signature);
+						int count = pb.read(signature);
+						if (count > 0)
+							pb.unread(signature, 0, count);
 
 						// gzip magic bytes
 						if (signature[0] == (byte) 0x1f && signature[1] == (byte) 0x8b) {
