@@ -509,6 +509,10 @@ public class FileUtility {
 
 		} catch (Exception e) {
 			MobiDbUtility.sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
+			if (fos != null) {
+				Utility.closeStream(fos);
+				new File(filePath, fileName + (type == 21 ? ".pdf" : ".zip")).delete();
+			}
 		} finally {
 			Utility.closeStream(fos);
 			// Unlike the other writeToFile, this closes the caller's input stream.
