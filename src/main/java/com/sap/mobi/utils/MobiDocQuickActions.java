@@ -213,7 +213,7 @@ public class MobiDocQuickActions extends MobiQuickActionsPopupWindow
 				
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
-					pageNumberText.setText(context.getResources().getString(R.string.page) + " 1/" + maxPages);
+					pageNumberText.setText(context.getResources().getString(R.string.page) + " " + (seekBar.getProgress()+1) + "/" + maxPages);
 				}
 				
 				@Override
