@@ -249,7 +249,7 @@ public class MobiQuickActions extends MobiQuickActionsPopupWindow implements Pop
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
-					pageNumberView.setText(ctx.getResources().getString(R.string.page) + " 1/" + maxPages);
+					pageNumberView.setText(ctx.getResources().getString(R.string.page) + " " + (seekBar.getProgress() + 1) + "/" + maxPages);
 				}
 				
 				@Override
@@ -443,13 +443,14 @@ public class MobiQuickActions extends MobiQuickActionsPopupWindow implements Pop
 			xPos = (screenWidth - arrowWidth);
 			if (xoff > xPos && xoff < screenWidth) {
 				arrowPos = mRootWidth - (arrowWidth / 2) - 5;
+				xPos = screenWidth - mRootWidth;
 			} else if (xoff > screenWidth - mRootWidth && xoff < screenWidth - mRootWidth + (arrowWidth / 2)) {
 				final int arrowShift = arrowWidth - (xoff - (screenWidth - mRootWidth));
 				xPos = (screenWidth - mRootWidth) - arrowShift;
 				arrowPos = xoff - (screenWidth - mRootWidth) + arrowShift;
 			} else {
 				arrowPos = xoff - (screenWidth - mRootWidth);
-				xPos = xoff < 0 ? 0 : xoff;
+				xPos = (screenWidth - mRootWidth) < 0 ? 0 : (screenWidth - mRootWidth);
 			}
 		}
 
@@ -503,6 +504,8 @@ public class MobiQuickActions extends MobiQuickActionsPopupWindow implements Pop
 		boolean onTop = true;
 		
 		int xoff=(int) X;
+
+		mDidAction = false;
 
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
