@@ -33,8 +33,8 @@ public class MobiQuickActionsPopupWindow {
 		this.context = context;
 
 		popupWindow = new PopupWindow(context);
-		// The flag starts as false here, so only the first dismiss() call closes the window. It is
-		// never set back to false, so later calls do nothing.
+		// The flag starts as false here, so the first dismiss() call closes the window. preShow()
+		// sets it back to false before each later show.
 		bIsDismissed = false;
 
 		/**
@@ -81,6 +81,7 @@ public class MobiQuickActionsPopupWindow {
 	 */
 	protected void preShow() {
 		sdmLogger.i("MobiQuickActionsPopupWindow.preShow()", "Start...");
+		bIsDismissed = false;
 		// setContentView must have been called before showing; otherwise this throws.
 		if (null == contentView) {
 			throw new IllegalStateException(
