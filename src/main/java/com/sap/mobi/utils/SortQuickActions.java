@@ -361,7 +361,7 @@ public class SortQuickActions extends MobiQuickActionsPopupWindow implements Pop
 							}
 							else
 							{
-								for( int i =mTrack.getChildCount(); i>0; i--)
+								for( int i =mTrack.getChildCount() - 1; i>=0; i--)
 								{
 									View dChild = mTrack.getChildAt(i);
 									try
@@ -455,6 +455,7 @@ public class SortQuickActions extends MobiQuickActionsPopupWindow implements Pop
 			if(Sepindex != -1)
 			{
 				separator = mInflater.inflate(R.layout.vert_separator_hier, null);
+				tv = (TextView) separator.findViewById(R.id.seperator_view);
 				
 			}
 			
@@ -589,7 +590,7 @@ public class SortQuickActions extends MobiQuickActionsPopupWindow implements Pop
 			{
 				popupX = screenWidth;
 			}
-			else if (xPos > temp && xPos < (screenWidth - mRootWidth))
+			else if (xPos > temp && xPos < screenWidth)
 			{
 				int diff = xPos - (screenWidth - mRootWidth);
 				popupX = (screenWidth - mRootWidth) - diff;
@@ -659,6 +660,8 @@ public class SortQuickActions extends MobiQuickActionsPopupWindow implements Pop
 	{
 		sdmLogger.i("MobiQuickActions.show(View anchor, float X, float Y)", "Start...");
 		preShow();
+
+		mDidAction = false;
 
 		int xPos, yPos;
 		int XoffSet;
