@@ -196,8 +196,8 @@ public class SwipeDeleteAnimator implements View.OnTouchListener {
 					int delta = startTop - top;
 					if (delta != 0) {
 						// Only the first shifted row carries the action that ends the lock on the
-						// list. That lock was set in ACTION_UP, so if no row moves, nothing here
-						// releases it.
+						// list. That lock was set in ACTION_UP; if no row moves, it is released
+						// after the loop.
 						if (isFirst)
 							shiftView(child, 0, 0, delta, 0, new Runnable() {
 
@@ -213,6 +213,13 @@ public class SwipeDeleteAnimator implements View.OnTouchListener {
 							shiftView(child, 0, 0, delta, 0, null);
 						isFirst = false;
 					}
+				}
+
+				if (isFirst) {
+					isSwiping = false;
+					isAnimating = false;
+
+					notificationList.setEnabled(true);
 				}
 
 				// The saved tops apply only to this removal. Clearing them keeps stale entries
