@@ -253,8 +253,7 @@ public class UIUtility {
 			}
 			break;
 		default:
-			activity.setRequestedOrientation(activity.getWindowManager()
-					.getDefaultDisplay().getRotation());
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 			break;
 		}
 	}
@@ -312,8 +311,7 @@ public class UIUtility {
 			}
 			break;
 		default:
-			activity.setRequestedOrientation(activity.getWindowManager()
-					.getDefaultDisplay().getRotation());
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 			break;
 		}
 	}
@@ -477,7 +475,7 @@ public class UIUtility {
 		context.getTheme()
 				.resolveAttribute(android.R.attr.actionBarSize, tv, true);
 		int actionBarHeight = 0;
-		context.getTheme().resolveAttribute(android.R.attr.key, tv, true);
+		context.getTheme().resolveAttribute(android.R.attr.key, new TypedValue(), true);
 		actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,
 				context.getResources().getDisplayMetrics());
 		return actionBarHeight;
@@ -701,7 +699,7 @@ public static DateFormat getLongDateFormat(Context context) {
 				return true;
 			} else if ("bi_auto_update_wifi_cellular_data"
 					.equalsIgnoreCase(connectionType)
-					&& (wifiNetwork.isConnected() || mobileNetwork.isConnected())) {
+					&& (wifiNetwork.isConnected() || (mobileNetwork != null && mobileNetwork.isConnected()))) {
 				return true;
 			}
 		}
@@ -1117,9 +1115,12 @@ public static DateFormat getLongDateFormat(Context context) {
 				File fileout = new File(sPath, "BI.jpeg");
 				mLogger.i(TAG, "fileout for image selection");
 				FileOutputStream os = new FileOutputStream(fileout);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-				os.flush();
-				os.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			} catch (FileNotFoundException ex) {
 				mLogger.e(TAG, "File not found exception==" + ex);
 			} catch (Exception e) {
