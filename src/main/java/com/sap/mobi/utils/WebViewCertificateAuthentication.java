@@ -44,6 +44,7 @@ public class WebViewCertificateAuthentication implements KeyChainAliasCallback {
 
         } catch (InterruptedException | KeyChainException e) {
            Arrays.toString(e.getStackTrace());
+           request.cancel();
         }
 
     }
