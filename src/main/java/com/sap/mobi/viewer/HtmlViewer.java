@@ -190,7 +190,7 @@ public abstract class HtmlViewer extends LinearLayout
         @Override
         protected Object doInBackground(Object[] params)
         {
-            return sleepForDelay((Void[]) params);
+            return sleepForDelay();
         }
 
         @Override
@@ -583,7 +583,7 @@ public abstract class HtmlViewer extends LinearLayout
     public void onDestroy()
     {
         container.removeAllViews();
-        webView.destroy();
+        cleanUp();
     }
 
     @Override
