@@ -179,7 +179,8 @@ public abstract class HtmlViewerActivity extends BaseViewerActivity {
 			isLastDocument = 1;
 		}
 		if (((MobiContext) getApplicationContext()).isOpenDocumentLink()
-				&& !downloaded && !backPressed && isLastDocument != 0) {
+				&& !downloaded && !backPressed && isLastDocument != 0
+				&& keyCode == KeyEvent.KEYCODE_BACK) {
 			backPressed = true;
 			Toast.makeText(this, R.string.open_doc_back_msg, Toast.LENGTH_SHORT)
 					.show();
