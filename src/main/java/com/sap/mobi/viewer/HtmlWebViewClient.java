@@ -49,7 +49,7 @@ public class HtmlWebViewClient extends WebViewClient {
 		view.getSettings().setDomStorageEnabled(true);
 		view.getSettings().setLoadsImagesAutomatically(true);
 		view.getSettings().setMixedContentMode(
-				WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		view.getSettings().setJavaScriptEnabled(true);
 		viewerActivity.runOnUiThread(new Runnable() {
 			public void run() {
