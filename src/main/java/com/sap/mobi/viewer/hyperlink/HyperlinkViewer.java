@@ -320,9 +320,8 @@ public class HyperlinkViewer extends HtmlViewer {
         });
         webViewClient = new HyperlinkWebViewClient(manager, activity);
         webView.setWebViewClient(webViewClient);
-        // Loads the page with an HTTP POST whose body is a single zero byte, not with a GET. The
-        // client and chrome client above are attached first so that they see this load from its
-        // start.
-        webView.postUrl(hyperlinkUrl, new byte[1]);
+        // Loads the page with an HTTP GET. The client and chrome client above are attached first
+        // so that they see this load from its start.
+        webView.loadUrl(hyperlinkUrl);
     }
 }
