@@ -197,7 +197,8 @@ public class HyperlinkViewerActivity extends HtmlViewerActivity {
 					clearDialog();
 					Toast downloadFailedToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.mesg_download_failure), Toast.LENGTH_LONG);
 					downloadFailedToast.show();
-					// a failed download also asks for credentials
+					// a failed download does not ask for credentials
+					break;
 				case 141:
 					clearDialog();
 					authDialog = new AuthDialog(R.string.login, HyperlinkViewerActivity.this, 143);
