@@ -87,6 +87,7 @@ public class HyperlinkWebViewClient extends HtmlWebViewClient {
 			public void onClick(final DialogInterface dialog, final int which) {
 			}
 		});
+		alertDialog.show();
 	}
 
 	/**
