@@ -831,8 +831,7 @@ public class SUPLoginHandler extends BaseLoginHandler {
 	 * The instance database is <databases dir>/<connId>/offline/instance/<docId>_<instanceId> when
 	 * the parent document is downloaded, and <connId>/instance/... when it is not. With doc "D",
 	 * instance "7" and a downloaded parent on connection 3, that gives .../3/offline/instance/D_7.
-	 * A row for docId must exist in the available-docs table, since its download time is read
-	 * unguarded.
+	 * A docId with no row in the available-docs table counts as not downloaded.
 	 */
 	private Intent openInstanceDocument(String docId, long connId, String docName) {
 		Intent intent;
@@ -840,7 +839,7 @@ public class SUPLoginHandler extends BaseLoginHandler {
 		boolean isDocDownloaded = false;
 		DocumentDetail document = MobiDbUtility.readAvailableDocsByDocId(getActivity(), docId);
 
-		if (document.getDownloadedAt() != null) {
+		if (document != null && document.getDownloadedAt() != null) {
 			isDocDownloaded = true;
 		}
 		File instancedir = null;
