@@ -71,9 +71,24 @@ public class LinkAtStartTest {
 
 	@Test
 	public void openDocumentLinkOfAnUnknownConnectionAddsItLogsInAndOpensTheDocument() throws Exception {
+		Intent report = addFromLink("&Type=webi&iDocID=W1");
+		assertEquals("W1", report.getStringExtra("docIdSelected"));
+		assertEquals("Sales by Region", report.getStringExtra("docNameSelected"));
+	}
+
+	/** An instance link to a document in no listing (so not in the local tables) opens the instance screen. */
+	@Test
+	public void instanceLinkOfADocumentInNoListingOpensTheInstanceScreen() throws Exception {
+		Intent report = addFromLink("&Type=webi&iDocID=L1&isInstance=Y");
+		assertEquals("L1", report.getStringExtra("docIdSelected"));
+		assertTrue(report.getBooleanExtra("isInstanceDocument", false));
+	}
+
+	/** A link of an unknown connection: the connection is added from it, logs in, and the document screen starts. */
+	private static Intent addFromLink(String document) throws Exception {
 		int port = BiServer.start(0);
 		startFrom("sapbi://opendoc/?connection_name=Sales&server_url=localhost%3A" + port
-				+ "&cms=cms1&ConnectionType=BOEConnection&Type=webi&iDocID=W1");
+				+ "&cms=cms1&ConnectionType=BOEConnection" + document);
 		ConnectionDetailsActivity details = Device.show(ConnectionDetailsActivity.class,
 				Device.nextStarted(ConnectionDetailsActivity.class));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -82,9 +97,7 @@ public class LinkAtStartTest {
 		((EditText) details.findViewById(R.id.amc_pwd)).setText("demo");
 		((Switch) details.findViewById(R.id.cl_save_password)).setChecked(true);
 		shadowOf(details).clickMenuItem(R.id.menu_save);
-		Intent report = Device.nextStarted(MobiReportHolder.class);
-		assertEquals("W1", report.getStringExtra("docIdSelected"));
-		assertEquals("Sales by Region", report.getStringExtra("docNameSelected"));
+		return Device.nextStarted(MobiReportHolder.class);
 	}
 
 	@Test
