@@ -321,6 +321,8 @@ public class BIViewFactory {
 				finalText += remaining.substring(begin, numChars);
 				begin = numChars;
 				numChars++;
+				if (numChars > length)
+					break;
 				last = numChars - 1;
 				newline = true;
 
