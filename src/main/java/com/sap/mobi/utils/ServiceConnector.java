@@ -471,8 +471,9 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                         new PushbackInputStream(inputStream, 2);
                         
                         byte[] signature = new byte[2];
-                        pushbackInputStream.read(signature); //read the signature
-                        pushbackInputStream.unread(signature); //push back the signature to the stream
+                        int count = pushbackInputStream.read(signature); //read the signature
+                        if (count > 0)
+                            pushbackInputStream.unread(signature, 0, count); //push back the signature to the stream
                         if (signature[0] == (byte) (GZIPInputStream.GZIP_MAGIC) && signature[1] == (byte) (GZIPInputStream.GZIP_MAGIC >> 8)) {
                             serverResponse.setInputStream(new GZIPInputStream(pushbackInputStream));
                         }
@@ -740,8 +741,9 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 new PushbackInputStream(inputStream, 2);
                 
                 byte[] signature = new byte[2];
-                pushbackInputStream.read(signature); //read the signature
-                pushbackInputStream.unread(signature); //push back the signature to the stream
+                int count = pushbackInputStream.read(signature); //read the signature
+                if (count > 0)
+                    pushbackInputStream.unread(signature, 0, count); //push back the signature to the stream
                 if (signature[0] == (byte) (GZIPInputStream.GZIP_MAGIC) && signature[1] == (byte) (GZIPInputStream.GZIP_MAGIC >> 8)) {
                     serverResponse.setInputStream(new GZIPInputStream(pushbackInputStream));
                 }
@@ -1241,8 +1243,9 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 InputStream str = isdmresponse.getEntity().getContent();
                 PushbackInputStream pushbackInputStream = new PushbackInputStream(str, 2);
                 byte[] bsignature = new byte[2];
-                pushbackInputStream.read(bsignature); // read the signature
-                pushbackInputStream.unread(bsignature); // push back the
+                int count = pushbackInputStream.read(bsignature); // read the signature
+                if (count > 0)
+                    pushbackInputStream.unread(bsignature, 0, count); // push back the
                 // signature
                 // to the stream
                 if (bsignature[0] == (byte) (GZIPInputStream.GZIP_MAGIC)
