@@ -1104,8 +1104,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 }
                 
                 if (cookies != null && !cookies.isEmpty()) {
-                    for (String cookie : cookies)
-                        header.put("Cookie", cookie);
+                    header.put("Cookie", TextUtils.join("; ", cookies));
                 }
                 
                 SMPConnection smpConnDtl = (SMPConnection) connectionDetails;
