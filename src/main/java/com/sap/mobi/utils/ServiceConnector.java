@@ -1176,6 +1176,10 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
             catch (Exception e)
             {
                 sdmLogger.e("MessagingClientException", Arrays.toString(e.getStackTrace()));
+                serverResponse = new ServerResponse();
+                serverResponse.setMessage(mContext.getResources().getString(R.string.sup_error_unknown));
+                if (threadHanlder != null)
+                    threadHanlder.sendEmptyMessage(27);
             }
         }
     
