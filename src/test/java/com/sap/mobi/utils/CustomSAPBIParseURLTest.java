@@ -50,4 +50,13 @@ public class CustomSAPBIParseURLTest {
 		assertEquals(Arrays.asList("2014"), link.getPromptValues().get(1).getSelectedValues());
 		assertTrue(link.getPromptValues().get(2).getSelectedValues().isEmpty());
 	}
+
+	@Test
+	public void aPromptValueMayHoldAnUnderscore() {
+		CustomSAPBIParseURL link = parse("sapbi://opendoc/?iDocID=W2&prompt="
+				+ "%5BRegion%5D%3D%5BNorth_East%5D_ls%5BYear%5D%3D2014");
+		assertEquals(Arrays.asList("North_East"), link.getPromptValues().get(0).getSelectedValues());
+		assertEquals("Year", link.getPromptValues().get(1).getPromptId());
+		assertEquals(Arrays.asList("2014"), link.getPromptValues().get(1).getSelectedValues());
+	}
 }
