@@ -14,7 +14,9 @@ import com.sap.mobi.ServerLogin;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.connections.BaseConnection;
+import com.sap.mobi.connections.ConnectionOperationsController;
 import com.sap.mobi.connections.LUMIRA.PhotonConnection;
+import com.sap.mobi.connections.SUP.SUPConnection;
 import com.sap.mobi.providers.ConnectionDbAdapter;
 import com.sap.mobi.utils.CryptoFile;
 import com.sap.mobi.utils.Utility;
@@ -316,6 +318,29 @@ public class ConnectionsTest {
 				((TextView) confirm.findViewById(R.id.body_text)).getText().toString());
 		confirm.findViewById(R.id.neg).performClick();
 		assertNotNull(stored("Finance"));
+	}
+
+	@Test
+	public void aRegisteredLegacySupConnectionIsDeletedFromItsScreen() {
+		// kept from an earlier version, which registered it with its server
+		SUPConnection legacy = new SUPConnection();
+		legacy.setType(4097);
+		legacy.setName("Legacy");
+		legacy.setSupServer("http://localhost:5001");
+		legacy.setPort(5001);
+		legacy.setUserName("alice");
+		legacy.setSavePassword(true);
+		legacy.setRegistered(true);
+		legacy.setUserEnteredPwd("wonderland".toCharArray());
+		new ConnectionOperationsController(app).saveConnection(legacy, true);
+
+		ConnectionDetailsActivity details = edit(openList(), 0);
+		shadowOf(details).clickMenuItem(R.id.menu_delete);
+		dialog(details).findViewById(R.id.pos).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ConnectionDbAdapter db = new ConnectionDbAdapter(app);
+		assertEquals(0, db.getConnectionsCount());
+		db.close();
 	}
 
 	@Test
