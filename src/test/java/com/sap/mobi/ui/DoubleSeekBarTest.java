@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The filter dialog's range slider: dragging a thumb selects a range and tells the listener.
@@ -27,9 +28,11 @@ public class DoubleSeekBarTest {
 	private DoubleSeekBar<Long> bar;
 	private final List<long[]> changes = new ArrayList<long[]>();
 
+	private Activity activity;
+
 	@Before
 	public void setUp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		bar = new DoubleSeekBar<Long>(0L, 100L, activity);
 		bar.setOnDoubleSeekBarChangeListener(new DoubleSeekBar.OnDoubleSeekBarChangeListener<Long>() {
 			@Override
@@ -37,13 +40,21 @@ public class DoubleSeekBarTest {
 				changes.add(new long[] { min, max });
 			}
 		});
-		bar.measure(View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY),
+		layOut(bar);
+	}
+
+	private static void layOut(View slider) {
+		slider.measure(View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		bar.layout(0, 0, 224, bar.getMeasuredHeight());
+		slider.layout(0, 0, 224, slider.getMeasuredHeight());
 	}
 
 	/** Drags from one x to another; the track runs from x=12 (value 0) to x=212 (value 100). */
 	private void drag(float fromX, float toX) {
+		drag(bar, fromX, toX);
+	}
+
+	private static void drag(View bar, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 5, 0));
 		bar.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, 5, 0));
@@ -68,5 +79,33 @@ public class DoubleSeekBarTest {
 		long[] last = changes.get(changes.size() - 1);
 		assertEquals(50L, last[0]);
 		assertEquals(50L, last[1]);
+	}
+
+	/** The input control's slider with a step: a range set off the step, as a previous filter sets it, reads back as set. */
+	@Test
+	public void aRangeSetOffTheStepReadsBack() {
+		DoubleSlider<Long> slider = new DoubleSlider<Long>(0L, 100L, 10L, activity);
+		slider.setSelectedMinValue(25L);
+		slider.setSelectedMaxValue(75L);
+		assertEquals(Long.valueOf(25), slider.getSelectedMinValue());
+		assertEquals(Long.valueOf(75), slider.getSelectedMaxValue());
+	}
+
+	/** With a step, the min thumb dragged up to a max set off the step stops there, and the max stays. */
+	@Test
+	public void theMinThumbStopsAtAMaxOffTheStep() {
+		DoubleSlider<Long> slider = new DoubleSlider<Long>(0L, 64L, 8L, activity);
+		slider.setSelectedMaxValue(36L);
+		slider.setOnDoubleSeekBarChangeListener(new DoubleSlider.OnDoubleSeekBarChangeListener<Long>() {
+			@Override
+			public void SeekBarValuesChanged(Long min, Long max) {
+				changes.add(new long[] { min, max });
+			}
+		});
+		layOut(slider);
+		drag(slider, 12, 118);
+		for (long[] change : changes) {
+			assertTrue(change[0] + " " + change[1], change[0] <= change[1] && change[1] == 36L);
+		}
 	}
 }
