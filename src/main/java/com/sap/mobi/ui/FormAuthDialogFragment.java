@@ -126,6 +126,7 @@ public class FormAuthDialogFragment extends DialogFragment {
         MobiContext mobiContext = (MobiContext) fragmentActivity.getApplicationContext();
         CookieSyncManager cookieManager;
         if (find) {
+            cookiesList.clear();
             cookiesList.add(cookie);
             mobiContext.setCookies(cookiesList);
             mobiContext.setFormAuthentication(true);
@@ -159,6 +160,7 @@ public class FormAuthDialogFragment extends DialogFragment {
             
         } else if (mobiContext.getConnDtl() != null &&  (cookie !=null) && mobiContext.getConnDtl().getSsoCookieName() != null && cookie.contains(mobiContext.getConnDtl().getSsoCookieName())) {
             
+            cookiesList.clear();
             cookiesList.add(cookie);
             mobiContext.setCookies(cookiesList);
             mobiContext.setFormAuthentication(true);
@@ -183,6 +185,7 @@ public class FormAuthDialogFragment extends DialogFragment {
                 return;
             }       
         }else if (isImport && webString.contains("Mobile")) {
+            cookiesList.clear();
             cookiesList.add(cookie);
             mobiContext.setCookies(cookiesList);
             cookieManager = CookieSyncManager.getInstance();
