@@ -1,12 +1,15 @@
 package com.sap.mobi.viewer.pdf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The PDF viewer pages through a PDF. PdfDocument and PdfRenderer have no native part under
@@ -77,6 +82,20 @@ public class PdfViewerActivityTest {
 
 		viewer.findViewById(R.id.nextButton).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/** Job 64 over a PDF: the document's information stays open when the device turns, which makes the viewer anew. */
+	@Test
+	public void theInformationStaysOpenWhenTheDeviceTurns() throws Exception {
+		Intent opened = HomeDocuments.open(HomeDocuments.logIn(), "Price List", PdfViewerActivity.class).getIntent();
+		ActivityController<PdfViewerActivity> controller = Robolectric.buildActivity(PdfViewerActivity.class, opened).setup();
+		shown(controller.get());
+		shadowOf(controller.get()).clickMenuItem(R.id.info_report);
+		PdfViewerActivity viewer = controller.recreate().get();
+		ServerLogin.idle();
+		Dialog info = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("info_dialog")).getDialog();
+		assertTrue(info.isShowing());
+		assertEquals(viewer.getString(R.string.doc_info_header), ((TextView) info.findViewById(R.id.header_text)).getText().toString());
 	}
 
 	/** The viewer's pages, once its download thread has handed the file on. */
