@@ -278,7 +278,7 @@ public class FormAuthDialogFragment extends DialogFragment {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 if (getActivity() != null) {
-                    getActivity().setProgress(progress * 1000);
+                    getActivity().setProgress(progress * 100);
                 }
             }
         });

@@ -616,7 +616,7 @@ public class XcelsiusViewer extends LinearLayout {
 			public void onProgressChanged(WebView view, int progress) {
 				XCUtility.log(Log.INFO, TAG, "progress==" + progress,
 						xcdViewerActivity);
-				xcdViewerActivity.setProgress(progress * 1000);
+				xcdViewerActivity.setProgress(progress * 100);
 			}
 		});
 		webView.setWebViewClient(new XCelciusWebViewClient(activity, xcViewAPI));
