@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.net.Uri;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -156,6 +158,22 @@ public class SettingsTest {
 				shadowOf(general).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(new AppPasswordAdapter(app).isAppPwdEnabled());
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("theme", 0));
+	}
+
+	@Test
+	public void theSettingsListTurnedShowsOneList() {
+		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
+				new Intent(app, HomeActionBarActivity.class).putExtra("is_sample_home", true)).setup().get();
+		shadowOf(home).clickMenuItem(R.id.menu_settings);
+		Intent toList = shadowOf(home).getNextStartedActivity();
+		ActivityController<? extends android.app.Activity> list = Robolectric.buildActivity(classOf(toList), toList).setup();
+		list.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int lists = 0;
+		for (Fragment shown : ((FragmentActivity) list.get()).getSupportFragmentManager().getFragments()) {
+			lists += shown instanceof SettingsListFragment ? 1 : 0;
+		}
+		assertEquals(1, lists);
 	}
 
 	/** Opens the settings from the home menu of a tablet: the list and the general page side by side. */
