@@ -397,12 +397,12 @@ public class ListOfValuesDialogFragment extends DialogFragment {
 							doneButton.setEnabled(true);
 						if(!selectedValues.contains(lovValue)){
 							selectedValues.add(lovValue);
-							// A key is stored only when it is non-empty, so selectedKeys can be
-							// shorter than selectedValues and the two lists need not line up by
-							// index.
-							if(lovKey!=null && !lovKey.equals("")){
-								selectedKeys.add(lovKey);
-							}
+						}
+						// A key is stored only when it is non-empty, so selectedKeys can be
+						// shorter than selectedValues and the two lists need not line up by
+						// index.
+						if(lovKey!=null && !lovKey.equals("")){
+							selectedKeys.add(lovKey);
 						}
 					}
 					else{
