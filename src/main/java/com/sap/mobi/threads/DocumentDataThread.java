@@ -161,7 +161,7 @@ public class DocumentDataThread extends Thread {
 	/**
 	 * Checked before starting, before posting, and again when the reply arrives.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public void setRunningRequired(boolean isRunning) {
 		this.running = isRunning;
