@@ -120,6 +120,36 @@ public class JamTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Q4 prices", "demo@example.com", "alice@example.com")));
 	}
 
+	/** Job 69: a group named with an entity in its XML keeps its whole name. */
+	@Test
+	public void aNewGroupKeepsTheWholeOfItsName() throws Exception {
+		signIn(viewer, R.id.jam, "demo@example.com", "demo").getDialog().findViewById(R.id.jam_create_group).performClick();
+		Dialog create = shown(viewer, "CREATE_GROUP").getDialog();
+		((EditText) create.findViewById(R.id.group_name)).setText("R&D prices");
+		((EditText) create.findViewById(R.id.edittext)).setText("alice@example.com");
+		create.findViewById(R.id.btn_save).performClick();
+		assertEquals("R&D prices", ((TextView) shown(viewer, "DISCUSSIONS_LIST").getDialog()
+				.findViewById(R.id.discussionlist_header_text)).getText().toString());
+	}
+
+	/** Job 69: a participant added to a group of two followers is invited to it. */
+	@Test
+	public void anEditedGroupInvitesTheParticipantAdded() throws Exception {
+		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
+		list(groups).getAdapter().getView(0, null, list(groups)).findViewById(R.id.editIcon).performClick();
+		Dialog edit = shown(viewer, "EDIT_GROUP").getDialog();
+		edit.findViewById(R.id.addparticipantbtn).performClick();
+		ViewGroup participants = (ViewGroup) edit.findViewById(R.id.participants);
+		((EditText) participants.getChildAt(participants.getChildCount() - 1).findViewById(R.id.edittext))
+				.setText("bob@example.com");
+		edit.findViewById(R.id.btn_save).performClick();
+		shown(viewer, "DISCUSSIONS_LIST").dismiss();
+		ServerLogin.idle();
+		list(groups).getAdapter().getView(0, null, list(groups)).findViewById(R.id.editIcon).performClick();
+		List<String> shown = ServerLogin.texts(shown(viewer, "EDIT_GROUP").getDialog().getWindow().getDecorView(), new ArrayList<>());
+		assertTrue(shown.toString(), shown.contains("bob@example.com"));
+	}
+
 	/** Job 70: a group's discussion opens, a comment posted shows in it, a tap on a writer shows the profile. */
 	@Test
 	public void aGroupsDiscussionTakesACommentAndShowsItsWriters() throws Exception {
