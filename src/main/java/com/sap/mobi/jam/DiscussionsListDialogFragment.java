@@ -49,6 +49,9 @@ public class DiscussionsListDialogFragment extends DialogFragment {
 	private ImageView currentUserImageView;
 	private FragmentActivity fragmentactivity = null;
 
+	public DiscussionsListDialogFragment() {
+	}
+
 	public DiscussionsListDialogFragment(FragmentActivity activity, JAMHelper helperObject, Dialog dialog, JAMGroupObject grpObj) {
 		this.fragmentactivity = activity;
 		groupsListDialog = dialog;

@@ -41,6 +41,9 @@ public class SendDialogFragment extends DialogFragment {
 	private JAMHelper helperObj;
 	private UploadScreenshotThread uploadphotoThread = null;
 
+	public SendDialogFragment() {
+	}
+
 	public SendDialogFragment(FragmentActivity fragmentactivity,JAMHelper helperObj,JAMGroupObject selectedGroupObject,final Dialog dialog) {
 		this.fragmentactivity=fragmentactivity;
 		this.helperObj=helperObj;
