@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,19 @@ public class JamTest {
 		list(groups).getAdapter().getView(0, null, list(groups)).findViewById(R.id.editIcon).performClick();
 		List<String> shown = ServerLogin.texts(shown(viewer, "EDIT_GROUP").getDialog().getWindow().getDecorView(), new ArrayList<>());
 		assertTrue(shown.toString(), shown.contains("bob@example.com"));
+	}
+
+	/** A rotation while the create-group dialog is shown over the groups list keeps the viewer running. */
+	@Test
+	public void theViewerTurnsWhileAGroupIsBeingCreated() throws Exception {
+		ActivityController<PdfViewerActivity> turned = Robolectric.buildActivity(PdfViewerActivity.class,
+				viewer.getIntent()).setup();
+		ServerLogin.idle();
+		signIn(turned.get(), R.id.jam, "demo@example.com", "demo").getDialog().findViewById(R.id.jam_create_group).performClick();
+		assertNotNull(shown(turned.get(), "CREATE_GROUP"));
+		turned.recreate();
+		ServerLogin.idle();
+		assertFalse(turned.get().isFinishing());
 	}
 
 	/** Job 70: a group's discussion opens, a comment posted shows in it, a tap on a writer shows the profile. */
