@@ -51,7 +51,7 @@ public class DocumentDownloadThread extends Thread {
 	 * Checked before each network and processing stage. When false, most stages call
 	 * Utility.setRunningRequired(true) and return without posting a status.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 	DocumentStatusChangeObservable docObservable = null;
 	private DownloadConnector downloadConnector = null;
 	private BaseConnection connectionDetails = null;

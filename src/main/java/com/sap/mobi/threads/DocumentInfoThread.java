@@ -38,7 +38,7 @@ public class DocumentInfoThread extends Thread {
 	boolean docDownloaded;
 	boolean inProgress = false;
 	private SQLiteDBHandler sqLiteDBHandler;
-	private boolean running = true;
+	private volatile boolean running = true;
 	String errMsg = null;
 	SDMLogger logger;
 

@@ -53,7 +53,7 @@ public class DocumentListThread extends Thread {
 	 * This field is static, so every constructor replaces the logger for all instances.
 	 */
 	private static SDMLogger sdmlogger;
-	private boolean running = true;
+	private volatile boolean running = true;
 	Handler handler;
 	boolean forceRefresh;
 	/**

@@ -33,7 +33,7 @@ public class GetInfoTypeThread extends Thread
 	Context			context;
 	Handler			handler;
 	boolean			completed		= false;
-	private boolean	running			= true;
+	private volatile boolean	running			= true;
 	int				requestType;
 	private boolean isInstance = false;
 	private String				errorMessage;

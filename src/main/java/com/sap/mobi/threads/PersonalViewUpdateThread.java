@@ -28,7 +28,7 @@ public class PersonalViewUpdateThread extends Thread {
 
 	Message pendingMessage = null;
 	private Handler mHandler = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private String requestParam = null, responseFileFullName = null;
 	private boolean threadExecutionSuccess = true;
 	private String errorMsg = null;

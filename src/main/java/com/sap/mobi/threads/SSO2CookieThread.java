@@ -29,7 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class SSO2CookieThread extends Thread {
 	
 	private Handler mhandler = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private FragmentActivity activity = null;
 	private BaseConnection connectionDetails;
 	private HttpURLConnection urlconnection = null;
