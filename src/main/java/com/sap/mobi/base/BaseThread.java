@@ -24,7 +24,7 @@ public abstract  class BaseThread extends Thread  {
 	/**
 	 * Starts true; subclasses decide whether and when to poll it through isRunning.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	public BaseThread(FragmentActivity activity, Handler handler) {
 		this.activity = activity;

@@ -18,7 +18,7 @@ public class GetDiscussionThread extends Thread {
 	FragmentActivity activity;
 	private Handler handler;
 	private JAMHelper helperObj;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private JAMUtility jamObj;
 	private int groupID;
 	private String TAG = "GetDiscussionThread";

@@ -18,7 +18,7 @@ public class GetFollowersThread extends Thread {
 	private FragmentActivity activity;
 	private Handler handler;
 	private JAMHelper helperObj;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private JAMUtility jamObj;
 	private int groupid;
 	private String TAG = "GetFollowersThread";

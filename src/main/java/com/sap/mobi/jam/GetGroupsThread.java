@@ -20,7 +20,7 @@ public class GetGroupsThread extends Thread
     private JAMUtility jamObj;
     FragmentActivity activity;
     private JAMHelper helperObj;
-    private boolean  running = true;
+    private volatile boolean  running = true;
     private String   TAG      = "GetGroupsThread";
 
     /**

@@ -50,7 +50,7 @@ public class JAMUtility {
 	private int currentRunningThread;
 	
 	/** To Allow and disallow running threads */
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
 	/** OAuthClientHelper Object */
 	private OAuthClientHelper oauthClientHelper = new OAuthClientHelper();

@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class UploadScreenshotThread extends Thread {
 	
 	private static String TAG = "UploadScreenshotThread";
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	 private FragmentActivity activity;
 	 private JAMHelper helperObj;
 	 private Handler handler;

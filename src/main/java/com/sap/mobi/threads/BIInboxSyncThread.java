@@ -36,7 +36,7 @@ public class BIInboxSyncThread extends Thread {
 	String docId;
 	DocumentInformation inboxSyncInfo;
 	boolean pendingSync = false;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean readFlag = true;
 	String errMsg = null;
 	int action;

@@ -34,7 +34,7 @@ public class PDFDownloadThread extends Thread
 	 * Cleared through setRunningThread(false); each later checkpoint then calls
 	 * Utility.setRunningRequired(true) and returns without sending a finish or failure status.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean isDownloadedDoc = false;
 	private SDMLogger sdmLogger;
 	

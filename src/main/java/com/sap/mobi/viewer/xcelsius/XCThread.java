@@ -22,7 +22,7 @@ public class XCThread extends Thread
 {
 	private Context context;
 	private String TAG;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Handler mhandler;
 	private boolean isSampleDoc= false;
 	private boolean isDocumentUpdate= false;

@@ -1186,7 +1186,7 @@ public class XcelsiusViewer extends LinearLayout {
 	private class Task extends AsyncTask<Void, Void, Void> {
 		private int time = 0;
 		Activity activity;
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public Task(Activity activity, int time) {
 			this.activity = activity;
