@@ -7827,11 +7827,12 @@ public class MobiReportHolder extends BaseViewerActivity {
             onOpenRootDoc = true;
         }
 
-        // The first key event on a root document reached through an open-document link, and not
+        // The first back press on a root document reached through an open-document link, and not
         // stored on the device, only shows a hint and is consumed. backPressed then stays true, so
-        // every later event skips this block. keyCode is not tested here.
+        // every later press skips this block.
         if (((MobiContext) this.getApplicationContext()).isOpenDocumentLink()
-                && !onOpenStoredDoc && !backPressed && onOpenRootDoc) {
+                && !onOpenStoredDoc && !backPressed && onOpenRootDoc
+                && keyCode == KeyEvent.KEYCODE_BACK) {
             backPressed = true;
             Toast.makeText(this, R.string.open_doc_back_msg,
                     Toast.LENGTH_SHORT).show();

@@ -798,7 +798,8 @@ public class HyperlinkViewerActivity extends HtmlViewerActivity {
 		}
 		// The first back press on an open-doc link that is not in the DB is consumed with a toast;
 		// the flag is never reset, so every later press goes through.
-		if ( ((MobiContext)getApplicationContext()).isOpenDocumentLink() && !isInDB && !backPressed && baseOfStack ){
+		if ( ((MobiContext)getApplicationContext()).isOpenDocumentLink() && !isInDB && !backPressed && baseOfStack
+				&& keyCode == KeyEvent.KEYCODE_BACK ){
 			backPressed  = true;
 			Toast toast = Toast.makeText(this, R.string.open_doc_back_msg, Toast.LENGTH_SHORT);
 			toast.show();

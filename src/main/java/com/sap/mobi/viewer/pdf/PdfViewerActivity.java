@@ -438,7 +438,7 @@ public class PdfViewerActivity extends FragmentActivity
 			isStackEmpty = true;
 		// The first back press for a link-opened document that is not in history only shows a
 		// toast. backPressed makes the second press go through.
-		if(((MobiContext)getApplicationContext()).isOpenDocumentLink() && ((MobiContext)getApplicationContext()).sizeOfOpenDocStack() == 0 && !isDocInHistory && !backPressed && isStackEmpty)
+		if(((MobiContext)getApplicationContext()).isOpenDocumentLink() && ((MobiContext)getApplicationContext()).sizeOfOpenDocStack() == 0 && !isDocInHistory && !backPressed && isStackEmpty && keyCode == KeyEvent.KEYCODE_BACK)
 		 {
 			 backPressed = true;
 			 Toast toast = Toast.makeText(this, R.string.open_doc_back_msg, Toast.LENGTH_SHORT);

@@ -347,7 +347,7 @@ public class XCDViewerActivity extends BaseViewerActivity {
 				.getApplicationContext()).sizeOfOpenDocStack() == 0));
 
 		if ((((MobiContext) this.getApplicationContext()).isOpenDocumentLink()) && !isDocDownloaded && !backPressed
-				&& isTopOfStack) {
+				&& isTopOfStack && keyCode == KeyEvent.KEYCODE_BACK) {
 			backPressed = true;
 			Toast msg = Toast.makeText(this, R.string.open_doc_back_msg, Toast.LENGTH_SHORT);
 			msg.show();
