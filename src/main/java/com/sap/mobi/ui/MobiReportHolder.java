@@ -5296,8 +5296,11 @@ public class MobiReportHolder extends BaseViewerActivity {
 					// Takes the text between the first and second '=' of the token, e.g.
 					// "iDocID=42" gives "42". There is no break, so the last matching token wins,
 					// including tokens that only contain "iDocID" as part of a longer name.
-					mTokenID = tempTokens[i].split("=")[1];
-					openDocId = mTokenID;
+					String[] idToken = tempTokens[i].split("=");
+					if (idToken.length > 1) {
+						mTokenID = idToken[1];
+						openDocId = mTokenID;
+					}
 				}
 			}
 		}

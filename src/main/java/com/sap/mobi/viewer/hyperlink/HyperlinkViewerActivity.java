@@ -479,7 +479,9 @@ public class HyperlinkViewerActivity extends HtmlViewerActivity {
 				String [] token = tokens[i].split("=");
 				// The value is the text after the first '='; anything after a second '=' is
 				// dropped.
-				iDocId = token[1];
+				if (token.length > 1) {
+					iDocId = token[1];
+				}
 			} else if(tokens[i].contains("sDocName") && !hyperlinkURL.contains("iDocID")){
 				String [] token = tokens[i].split("=");
 				String sDocName = token[1];

@@ -717,7 +717,9 @@ public class XcelsiusViewer extends LinearLayout {
 				for (int tokenCount = 0; tokenCount < tokens.length; tokenCount++) {
 					if (tokens[tokenCount].contains("iDocID")) {
 						String[] idDocSplits = tokens[tokenCount].split("=");
-						openDocId = idDocSplits[1];
+						if (idDocSplits.length > 1) {
+							openDocId = idDocSplits[1];
+						}
 					} else if (tokens[tokenCount].contains("sDocName")
 							&& !opendocURL.contains("iDocID")) {
 						String[] idDocSplits = tokens[tokenCount].split("=");
