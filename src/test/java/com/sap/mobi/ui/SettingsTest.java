@@ -34,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -283,6 +285,18 @@ public class SettingsTest {
 		logs.findViewById(R.id.logger_clearlog).performClick();
 		dialog(logs, "dialog").findViewById(R.id.pos).performClick();
 		assertFalse(new File(app.getFilesDir(), "shared/mobilogger1").exists());
+	}
+
+	@Test
+	public void logsAreStillWrittenWhenOnlyTheSecondLogFileIsLeft() throws Exception {
+		openPage(R.id.cl_logs_layout).findViewById(R.id.enable_log_toggle).performClick();
+		File second = new File(app.getFilesDir(), "shared/mobilogger2");
+		new File(app.getFilesDir(), "shared/mobilogger1").delete();
+		Files.write(second.toPath(), "earlier entries\r\n".getBytes(StandardCharsets.UTF_8));
+
+		openPage(R.id.cl_logs_layout);
+		String text = new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("SettingsDetailFragment started"));
 	}
 
 	@Test
