@@ -16,15 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +94,23 @@ public class HyperlinkViewerActivityTest {
 		} finally {
 			web.stop(0);
 		}
+	}
+
+	@Test
+	public void aLinkToAFileThatCannotBeReachedTellsSoAndAsksForNoLogin() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		HomeDocuments.logIn();
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
+				.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
+				.putExtra("hyperlink", "http://localhost:" + port + "/files/q1.xls");
+		HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+
+		final String failed = viewer.getString(R.string.mesg_download_failure);
+		assertTrue("no failure told", ServerLogin.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+		ServerLogin.idle();
+		assertNull("a login was asked", viewer.getFragmentManager().findFragmentByTag(viewer.getString(R.string.basic_auth)));
 	}
 }
