@@ -95,6 +95,31 @@ public class UpgradeTest {
 	}
 
 	@Test
+	public void aConnectionNamedLikeTheGalleryOnTheUsersOwnServerIsKeptByTheUpdate() throws Exception {
+		firstStart();
+		BOEConnection connection = new BOEConnection();
+		connection.setType(1);
+		connection.setName("SAP Analytics Gallery");
+		connection.setMobServer("http://localhost:8080/MobileBIService");
+		connection.setCms("cms1");
+		connection.setUserEnteredPwd("".toCharArray());
+		new ConnectionOperationsController(app).saveConnection(connection, false);
+		app.getMobiDbHelper().close();
+		android.database.sqlite.SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(
+				app.getDatabasePath("mobidata").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		database.setVersion(8);
+		database.close();
+
+		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN));
+		Device.show(SplashActivity.class, Device.nextStarted(SplashActivity.class));
+		Device.nextStarted(QuickRefActivity.class);
+		Cursor cursor = app.getMobiDbHelper().getMyWritableDatabase()
+				.rawQuery("SELECT id FROM Connections WHERE name = ?", new String[] { "SAP Analytics Gallery" });
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+	}
+
+	@Test
 	public void aConversionCutShortRunsAgainAtTheNextStart() throws Exception {
 		firstStart();
 		// what the splash stores once it has counted the documents, until the last one is done
