@@ -27,6 +27,12 @@ public class MobiCCSLDialog extends DialogFragment {
 	String ccslNotice = null;
 	private String title;
 
+	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public MobiCCSLDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public MobiCCSLDialog(final Context context) {
 	}

@@ -51,6 +51,12 @@ public class ConfirmationDeleteConnectionFragment extends DialogFragment {
 	private boolean isSAPBIURL= false;
 	
 	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public ConfirmationDeleteConnectionFragment() {
+	}
+
+	/**
 	 * constructor
 	 */
 	public ConfirmationDeleteConnectionFragment(int headerTitle, List<BaseConnection> conn, boolean isSAPBIUrl, boolean deleteAll) {

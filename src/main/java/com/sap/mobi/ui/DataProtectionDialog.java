@@ -30,6 +30,13 @@ public class DataProtectionDialog extends DialogFragment
 	
 	String subtitle = null;
 	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public DataProtectionDialog()
+	{
+	}
+
+	/**
 	 *<b> DataProtectionDialog</b> 
 	 * @param title is title of the dialog.
 	 * @param message is message of the dialog.

@@ -55,6 +55,12 @@ public class DefaultCatListFragment extends DialogFragment {
 	private Fragment fragment = null;
 	private FragmentActivity fragmentactivity;
 	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public DefaultCatListFragment() {
+	}
+
+	/**
 	 * Creates a new instance of DefaultCatListFragment
 	 * */
 	public DefaultCatListFragment(FragmentActivity fragmentactivity, Fragment fragment) {

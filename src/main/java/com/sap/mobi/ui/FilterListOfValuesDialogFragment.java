@@ -86,6 +86,13 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 	private DecimalFormat formatter;
 
 	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public FilterListOfValuesDialogFragment() {
+		adapter = null;
+	}
+
+	/**
 	 * Filter type 29 pre-checks only the values already marked selected; any other type pre-checks
 	 * every value. Filter type 28 also starts with "Select All" checked.
 	 */

@@ -77,6 +77,12 @@ public class FormAuthDialogFragment extends DialogFragment {
     private String url = null;
     private int title;
     
+    /**
+     * constructor used by the framework when the fragment is re-created
+     */
+    public FormAuthDialogFragment() {
+    }
+
     public FormAuthDialogFragment(int title, FragmentActivity fragmentActivity) {
         this.title = title;
         this.fragmentActivity = fragmentActivity;

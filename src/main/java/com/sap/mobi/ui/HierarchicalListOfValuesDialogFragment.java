@@ -77,6 +77,12 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 	boolean singlePrompt;
 	ArrayList<PromptValue> lastSelectedPrompts;
 
+	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public HierarchicalListOfValuesDialogFragment() {
+	}
+
 	public HierarchicalListOfValuesDialogFragment(PromptValue prompt,
 			ListOfValues listOfValues, View anchorView, String documentId,
 			List<PromptValue> dependentPrompts) {

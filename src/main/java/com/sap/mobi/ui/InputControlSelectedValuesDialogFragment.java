@@ -60,6 +60,12 @@ public class InputControlSelectedValuesDialogFragment extends DialogFragment {
 	HierarchicalInputListOfValuesAdapter hierAdapter;
 
 	/**
+	 * constructor used by the framework when the fragment is re-created
+	 */
+	public InputControlSelectedValuesDialogFragment() {
+	}
+
+	/**
 	 * Instantiates a new input control selected values dialog fragment.
 	 *
 	 * @param formObject
