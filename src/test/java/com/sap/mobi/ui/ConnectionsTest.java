@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -318,6 +319,24 @@ public class ConnectionsTest {
 				((TextView) confirm.findViewById(R.id.body_text)).getText().toString());
 		confirm.findViewById(R.id.neg).performClick();
 		assertNotNull(stored("Finance"));
+	}
+
+	@Test
+	public void theDeleteConfirmationTurnedWithItsScreenClosesAndDeletesNothing() {
+		ManageConnectionListActivity list = openList();
+		addBoe(list, "Sales", "localhost:8080", "alice", null);
+		list = openList();
+		ListView connections = (ListView) list.findViewById(R.id.connections_list);
+		shadowOf(connections).populateItems();
+		connections.getChildAt(0).findViewById(R.id.editconn).performClick();
+		ActivityController<ConnectionDetailsActivity> details = Robolectric.buildActivity(ConnectionDetailsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		shadowOf(details.get()).clickMenuItem(R.id.menu_delete);
+		assertNotNull(dialog(details.get()));
+		details.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, details.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+		assertNotNull(stored("Sales"));
 	}
 
 	@Test
