@@ -97,20 +97,7 @@ public class DocumentDownloadThread extends Thread {
 		// handled there rather than on the download thread.
 		@Override
 		public void handleMessage(Message message) {
-			// Any what value other than 26 is reported as a failure. A reply that arrives after
-			// the thread is stopped is dropped.
-			if (message.what == 26) {
-				if (!running) {
-					Utility.setRunningRequired(true);
-				} else {
-					onResponseReceived();
-				}
-			} else {
-				mDocDetail.setAction(action);
-				mDocDetail.setStatus(-1);
-				docObservable.setDocOperationStatus(mDocDetail);
-			}
-
+			handleReply(message, false);
 		}
 	};
 
@@ -120,19 +107,27 @@ public class DocumentDownloadThread extends Thread {
 	private Handler instanceResponseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			if (message.what == 26) {
-				if (!running) {
-					Utility.setRunningRequired(true);
-				} else {
-					onResponseReceivedForInstance();
-				}
-			} else {
-				mDocDetail.setAction(action);
-				mDocDetail.setStatus(-1);
-				docObservable.setDocOperationStatus(mDocDetail);
-			}
+			handleReply(message, true);
 		}
 	};
+
+	private void handleReply(Message message, boolean forInstance) {
+		// Any what value other than 26 is reported as a failure. A reply that arrives after
+		// the thread is stopped is dropped.
+		if (message.what == 26) {
+			if (!running) {
+				Utility.setRunningRequired(true);
+			} else if (forInstance) {
+				onResponseReceivedForInstance();
+			} else {
+				onResponseReceived();
+			}
+		} else {
+			mDocDetail.setAction(action);
+			mDocDetail.setStatus(-1);
+			docObservable.setDocOperationStatus(mDocDetail);
+		}
+	}
 
 	/**
 	 * This method is used to parse the xml response returned by the connector.
