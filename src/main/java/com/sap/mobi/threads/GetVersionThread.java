@@ -56,17 +56,7 @@ public class GetVersionThread extends BaseLoginThread {
                 return;
             }
             handleServerResponse();
-            if (responseRetrievedFromServer && (!checkVersion || !getVersionResult)) {
-                Message msg = new Message();
-                Bundle resultBundle = new Bundle();
-                resultBundle.putInt("getVersionStatus", 4);
-                resultBundle.putInt("loginconndialog", connectionDialog);
-                if (errorMessage != null) {
-                    resultBundle.putString("loginerror", errorMessage);
-                }
-                msg.setData(resultBundle);
-                getHandler().sendMessage(msg);
-            }
+            reportFailure();
         }
     };
     
@@ -331,19 +321,24 @@ public class GetVersionThread extends BaseLoginThread {
                 getVersionResult = false;
                 return;
             }
-            // When no response was read, no error message is posted.
-            if (responseRetrievedFromServer) {
-                if (!checkVersion || !getVersionResult) {
-                    msg = new Message();
-                    resultBundle = new Bundle();
-                    resultBundle.putInt("getVersionStatus", 4);
-                    resultBundle.putInt("loginconndialog", connectionDialog);
-                    if (errorMessage != null) {
-                        resultBundle.putString("loginerror", errorMessage);
-                    }
-                    msg.setData(resultBundle);
-                    getHandler().sendMessage(msg);
+            reportFailure();
+        }
+    }
+
+    /** Posts status 4 with the error when the server's response was read and was not a success. */
+    private void reportFailure() {
+        // When no response was read, no error message is posted.
+        if (responseRetrievedFromServer) {
+            if (!checkVersion || !getVersionResult) {
+                Message msg = new Message();
+                Bundle resultBundle = new Bundle();
+                resultBundle.putInt("getVersionStatus", 4);
+                resultBundle.putInt("loginconndialog", connectionDialog);
+                if (errorMessage != null) {
+                    resultBundle.putString("loginerror", errorMessage);
                 }
+                msg.setData(resultBundle);
+                getHandler().sendMessage(msg);
             }
         }
     }
