@@ -8,8 +8,6 @@ import com.sap.mobi.data.DataVaultHelper;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.providers.VectorsAdapter;
 
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -142,18 +140,6 @@ public class CryptoFile
 		sb.append(HEX_VALUE.charAt(( b >> 4 ) & 0xf)).append(HEX_VALUE.charAt(b & 0xf));
 	}
 
-	private static void closeQuietly( Closeable closeable )
-	{
-		if ( closeable == null ) return;
-		try
-		{
-			closeable.close();
-		}
-		catch ( IOException e )
-		{
-		}
-	}
-
 	public void decrypt( InputStream inputStream, OutputStream outputStream, SecretKey secretKey,
 			Cipher cipher, Context context )
 	{
@@ -179,8 +165,8 @@ public class CryptoFile
 		}
 		finally
 		{
-			closeQuietly(inputStream);
-			closeQuietly(outputStream);
+			Utility.closeStream(inputStream);
+			Utility.closeStream(outputStream);
 		}
 
 	}
@@ -300,8 +286,8 @@ public class CryptoFile
 		}
 		finally
 		{
-			closeQuietly(inputStream);
-			closeQuietly(outputStream);
+			Utility.closeStream(inputStream);
+			Utility.closeStream(outputStream);
 		}
 
 	}
