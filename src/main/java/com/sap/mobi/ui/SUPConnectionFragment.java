@@ -85,7 +85,6 @@ public class SUPConnectionFragment extends ConnectionFragment {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String str = s.toString();
 			// Existing connections and shared connections (screen type 1) take every flag from the current field text
 			if (mRowId != -1 || connScreenType == 1) {
 				isSecurityConfig = isFieldValid(securityConfigEdit, true);
@@ -96,16 +95,16 @@ public class SUPConnectionFragment extends ConnectionFragment {
 			}
 			int id = view.getId();
 			if (id == R.id.ac_security_conf) {
-				isSecurityConfig = str.length() == 0 ? false :Utility.isInputStringValid(str);
+				isSecurityConfig = isFieldValid(securityConfigEdit, true);
 			} else if (id == R.id.ac_sup_server) {
-				isSupServer = str.length() == 0 ? false :Utility.isInputStringValid(str);
+				isSupServer = isFieldValid(supServerEdit, true);
 			} else if (id == R.id.ac_port) {
 				// Port and farm ID only need to be non-empty here; their content is not checked.
-				isPort = str.length() == 0 ? false :true;
+				isPort = isFieldValid(portEdit, false);
 			} else if (id == R.id.ac_farm_id) {
-				isFarmId = str.length() == 0 ? false :true;
+				isFarmId = isFieldValid(farmIdEdit, false);
 			} else if (id == R.id.ac_user) {
-				isUserName = str.length() == 0 ? false :Utility.isInputStringValid(str);
+				isUserName = isFieldValid(userNameEdit, true);
 			}
 			if (register != null) {
 				if (isSecurityConfig && isSupServer && isPort && isFarmId && isUserName) {
