@@ -29,12 +29,17 @@ public class SavePasswordFragmentTest {
 		ServerLogin.startApp();
 	}
 
-	@Test
-	public void passwordTypedAtLoginLogsIn() throws Exception {
+	/** A connection without a saved password is tapped: the dialog that asks for it. */
+	private static Dialog passwordAskedAtLogin() throws Exception {
 		ManageConnectionListActivity list = ServerLogin.addConnection(BiServer.start(0), "alice", null);
 		ServerLogin.tapConnection(list);
 		ServerLogin.idle();
-		Dialog asked = ((SavePasswordFragment) list.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		return ((SavePasswordFragment) list.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+	}
+
+	@Test
+	public void passwordTypedAtLoginLogsIn() throws Exception {
+		Dialog asked = passwordAskedAtLogin();
 		((EditText) asked.findViewById(R.id.etPwd)).setText("wonderland");
 		asked.findViewById(R.id.sp_pos).performClick();
 		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
@@ -42,10 +47,7 @@ public class SavePasswordFragmentTest {
 
 	@Test
 	public void backOnThePasswordDialogOpensTheConnectionListOnce() throws Exception {
-		ManageConnectionListActivity list = ServerLogin.addConnection(BiServer.start(0), "alice", null);
-		ServerLogin.tapConnection(list);
-		ServerLogin.idle();
-		Dialog asked = ((SavePasswordFragment) list.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		Dialog asked = passwordAskedAtLogin();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		asked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

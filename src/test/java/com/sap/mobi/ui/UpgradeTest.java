@@ -68,11 +68,8 @@ public class UpgradeTest {
 		return document;
 	}
 
-	@Test
-	public void offlineDocumentsOfTheEarlierVersionAreConvertedAtTheFirstStartAfterTheUpdate() throws Exception {
-		firstStart();
-		File document = offlineDocumentOfEarlierVersion();
-		// the update: the app's database is one schema version older than the app
+	/** The update: the app's database is one schema version older than the app, and the app starts. */
+	private void startAfterUpdateFromVersion8() throws Exception {
 		app.getMobiDbHelper().close();
 		android.database.sqlite.SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(
 				app.getDatabasePath("mobidata").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
@@ -82,6 +79,13 @@ public class UpgradeTest {
 		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN));
 		Device.show(SplashActivity.class, Device.nextStarted(SplashActivity.class));
 		Device.nextStarted(QuickRefActivity.class);
+	}
+
+	@Test
+	public void offlineDocumentsOfTheEarlierVersionAreConvertedAtTheFirstStartAfterTheUpdate() throws Exception {
+		firstStart();
+		File document = offlineDocumentOfEarlierVersion();
+		startAfterUpdateFromVersion8();
 		assertFalse(new File(document.getPath() + ".encr").exists());
 		SQLiteDatabase converted = SQLiteDatabase.openDatabase(document.getPath(),
 				Utility.fetchCipherKey(app, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, -1L), null,
@@ -104,15 +108,7 @@ public class UpgradeTest {
 		connection.setCms("cms1");
 		connection.setUserEnteredPwd("".toCharArray());
 		new ConnectionOperationsController(app).saveConnection(connection, false);
-		app.getMobiDbHelper().close();
-		android.database.sqlite.SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(
-				app.getDatabasePath("mobidata").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-		database.setVersion(8);
-		database.close();
-
-		Device.show(HomeStartUpActivity.class, new Intent(Intent.ACTION_MAIN));
-		Device.show(SplashActivity.class, Device.nextStarted(SplashActivity.class));
-		Device.nextStarted(QuickRefActivity.class);
+		startAfterUpdateFromVersion8();
 		Cursor cursor = app.getMobiDbHelper().getMyWritableDatabase()
 				.rawQuery("SELECT id FROM Connections WHERE name = ?", new String[] { "SAP Analytics Gallery" });
 		assertEquals(1, cursor.getCount());
