@@ -158,9 +158,10 @@ public class GetDocumentMessageThread extends Thread {
 					onResponseReceieved();
 				}
 			} catch (final Exception e) {
-				// Failures here are only logged; dmHandler receives no message for them.
+				// Failures here are logged and reported to dmHandler.
 				SDMLogger.getInstance(activity).e(TAG,
 						e.getLocalizedMessage());
+				handleErrorResponse(e.getMessage());
 			}
 		}
 }
