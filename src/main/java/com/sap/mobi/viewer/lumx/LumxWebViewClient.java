@@ -74,6 +74,7 @@ public class LumxWebViewClient extends HtmlWebViewClient {
 		    public void onClick(DialogInterface dialog, int which) {
 		    }
 		});
+		alertDialog.show();
 	}
 	
 	@Override
@@ -99,7 +100,7 @@ public class LumxWebViewClient extends HtmlWebViewClient {
 		else {
 
 			view.postUrl(url, new byte[1]);
-			return false;
+			return true;
 
 		}
 	}
