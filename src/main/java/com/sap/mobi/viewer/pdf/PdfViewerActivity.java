@@ -114,6 +114,10 @@ public class PdfViewerActivity extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		mLogger = SDMLogger.getInstance(this);
+		if(savedInstanceState != null)
+		{
+			currentPage = savedInstanceState.getInt(STATE_CURRENT_PAGE_INDEX, 0);
+		}
 		// The tag prefixes every log line from this activity, so it must be set before
 		// loadDocument or any handler can log.
 		TAG = this.getPackageName() + "." + this.getClass().getName() + " :::: ";
@@ -894,6 +898,37 @@ public class PdfViewerActivity extends FragmentActivity
 		{
 			screenShotBitmap.recycle();
 			screenShotBitmap = null;
+		}
+		
+		if(downloadThread != null)
+		{
+			downloadThread.setRunningThread(false);
+		}
+		
+		// The open page is closed before the renderer, which also closes its file descriptor.
+		if (null != mPdfRenderer)
+		{
+			try
+			{
+				PdfRenderer.Page page = (mPagerAdapter != null) ? mPagerAdapter.getCurrentPage() : null;
+				if (null != page)
+				{
+					page.close();
+				}
+			}
+			catch (IllegalStateException e)
+			{
+				mLogger.e(TAG, e.getLocalizedMessage());
+			}
+			try
+			{
+				mPdfRenderer.close();
+			}
+			catch (IllegalStateException e)
+			{
+				mLogger.e(TAG, e.getLocalizedMessage());
+			}
+			mPdfRenderer = null;
 		}
 
 	}

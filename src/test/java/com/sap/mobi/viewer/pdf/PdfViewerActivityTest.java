@@ -3,6 +3,7 @@ package com.sap.mobi.viewer.pdf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -82,6 +83,41 @@ public class PdfViewerActivityTest {
 
 		viewer.findViewById(R.id.nextButton).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/** Job 47: the page being read stays in view when the device turns, which makes the viewer anew. */
+	@Test
+	public void thePageBeingReadStaysWhenTheDeviceTurns() throws Exception {
+		ServerLogin.startApp();
+		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		BOEConnection connection = new BOEConnection();
+		connection.setId(7);
+		app.setConnDtl(connection);
+		File file = new File(Utility.getDatabasePath(app) + "/7/offline/D2.pdf");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(ShadowPdfProcessor.pdf(new int[] { 200, 300 }, new int[] { 300, 200 }));
+		out.close();
+
+		Intent intent = new Intent(app, PdfViewerActivity.class).putExtra("docIdSelected", "D2")
+				.putExtra("docNameSelected", "D2").putExtra("isDocumentDownloaded", true);
+		ActivityController<PdfViewerActivity> controller = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup();
+		shown(controller.get());
+		controller.get().findViewById(R.id.nextButton).performClick();
+		// the pager's scroll to the next page runs as the screen is drawn
+		for (int i = 0; i < 10; i++) {
+			ServerLogin.idle();
+		}
+		View screen = controller.get().getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(app.getString(R.string.page) + " 2/2",
+				((Button) controller.get().findViewById(R.id.pdf_page_number)).getText().toString());
+
+		PdfViewerActivity viewer = controller.recreate().get();
+		ViewPager pager = shown(viewer);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(app.getString(R.string.page) + " 2/2",
+				((Button) viewer.findViewById(R.id.pdf_page_number)).getText().toString());
 	}
 
 	/** Job 64 over a PDF: the document's information stays open when the device turns, which makes the viewer anew. */
