@@ -127,6 +127,7 @@ public class XCRunQueryThread extends Thread {
 
 				URL execURL = new URL(url);
 				HttpURLConnection connection = (HttpURLConnection) execURL.openConnection();
+				try {
 				connection.setDoOutput(true);
             	connection.setRequestMethod("POST");
             	
@@ -155,6 +156,7 @@ public class XCRunQueryThread extends Thread {
                 DataOutputStream outputStream = new DataOutputStream( connection.getOutputStream() );
                 outputStream.write(query_input_byte);
                 outputStream.flush();
+                outputStream.close();
 
                 connection.connect();
                 int statusCode = connection.getResponseCode();
@@ -170,6 +172,7 @@ public class XCRunQueryThread extends Thread {
                     while ((len = is.read(buffer, 0, buffer.length)) != -1) {
                         byteBuffer.write(buffer, 0, len);
                     }
+                    is.close();
 
                 	onResponseReceived(new String(byteBuffer.toByteArray()), query);
                 	
@@ -179,7 +182,9 @@ public class XCRunQueryThread extends Thread {
                 			"_internal_commandFailedCallback('" + commandId + "');";
                 	this.viewerApi.loadUrl(function);
                 }
+				} finally {
                 connection.disconnect();
+				}
 		 	}
 		}
 		catch(Exception ex) {
