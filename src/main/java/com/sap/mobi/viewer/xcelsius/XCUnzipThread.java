@@ -7,6 +7,7 @@ import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
 import com.sap.mobi.utils.Utility;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,9 +45,10 @@ public class XCUnzipThread extends Thread {
 
 		int size;
 		byte[] buffer = new byte[1024];
+		InputStream fileNameStream = null;
+		ZipInputStream fileStream = null;
 
 		try {
-			InputStream fileNameStream = null;
 			if(!this.isSample) {
 				BaseConnection conDtl =	mobiContext.getConnDtl();
 				this.connectionId = conDtl.getId();
@@ -66,7 +68,7 @@ public class XCUnzipThread extends Thread {
 
 			fileNameStream = decompressGZip(fileNameStream);
 
-			ZipInputStream fileStream = new ZipInputStream(fileNameStream);
+			fileStream = new ZipInputStream(fileNameStream);
 
 			File folder = new File(Utility.getCachePath(
 					this.mobiContext) + this.docName);
@@ -88,7 +90,7 @@ public class XCUnzipThread extends Thread {
 				}
                 f.setWritable(true);
 				try {
-					if(entry.getName().contains("\\")){
+					if(entry.getName().contains("/") || entry.getName().contains("\\")){
 						File parent = new File(f.getParent());
 						parent.mkdirs();
 					}
@@ -97,10 +99,13 @@ public class XCUnzipThread extends Thread {
 				}
 
 				FileOutputStream out = new FileOutputStream(s);
-				while ((size = fileStream.read(buffer, 0, buffer.length)) > -1) {
-					out.write(buffer, 0, size);
+				try {
+					while ((size = fileStream.read(buffer, 0, buffer.length)) > -1) {
+						out.write(buffer, 0, size);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 				fileStream.closeEntry();
 			}
 			fileStream.close();
@@ -111,8 +116,21 @@ public class XCUnzipThread extends Thread {
 		} catch (Exception ex) {
 			XCUtility.log(Log.ERROR, TAG, Arrays.toString(ex.getStackTrace()), mobiContext);
 
+		} finally {
+			closeQuietly(fileStream);
+			closeQuietly(fileNameStream);
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public InputStream decompressGZip(InputStream input) {
