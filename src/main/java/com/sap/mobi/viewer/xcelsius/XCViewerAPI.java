@@ -236,6 +236,8 @@ public class XCViewerAPI {
 		  	if(queryCacheManager.EXCEEDMAXLOCALDATAVOLUME){
 		  		callbackStr += "_internal_commandFailedCallback(" + jsString(parameterId) 
 		  				+ ",'The dashboard local data is upto 50MB, it could not be saved.')";
+                  	} else {
+                  		callbackStr += "_internal_commandFailedCallback(" + jsString(parameterId) + ")";
                   	}
                   }
                   loadUrl(callbackStr);
@@ -506,7 +508,7 @@ public class XCViewerAPI {
 	            
 		  for(int x=0;x<jsArray.length();x++){
 				jsonObject = jsArray.getJSONObject(x);
-
+				try{
 				check = jsonObject.get("args");
 				
 				targetFunction = "NativeCall_" + jsonObject.getString("name");
@@ -519,6 +521,10 @@ public class XCViewerAPI {
 	    	    paramList.add(check);
 	    	    
 	    	    m.invoke(this, paramList);				
+				}catch(Exception e){
+				  XCUtility.log(Log.ERROR, TAG, "Fail to run native command: " + e, activity);
+				  loadUrl("javascript:xcelsius.runtime.ViewerAPI._internal_commandFailedCallback(" + jsString(jsonObject.optString("id")) + ")");
+				}
 		  }
 	    } catch(Exception e){
 	      XCUtility.log(Log.ERROR, TAG, "Fail to read the JSON String", activity);
