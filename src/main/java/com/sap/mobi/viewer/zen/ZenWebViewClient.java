@@ -87,7 +87,7 @@ public class ZenWebViewClient extends HtmlWebViewClient {
         } else {
             byte[] emptyBytes = new byte[1];
             view.postUrl(url, emptyBytes);
-            return false;
+            return true;
         }
     }
 
