@@ -455,8 +455,10 @@ public class FolderXMLPullParser {
 
 		} catch (XmlPullParserException e) {
 			logger.e(TAG, Arrays.toString(e.getStackTrace()));
+			errorMsg = e.toString();
 		} catch (IOException e) {
 			logger.e(TAG, "e="+e);
+			errorMsg = e.toString();
 		}
 		return documents;
 	}
