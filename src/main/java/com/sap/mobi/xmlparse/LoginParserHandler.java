@@ -18,6 +18,7 @@ public class LoginParserHandler extends DefaultHandler {
 	private Logon logon;
 
 	boolean resultOpen = false;
+	private final StringBuilder resultText = new StringBuilder();
 	private final static String KEY = "key";
 	private final static String VALUE = "value";
 	String resultTag = "Result";
@@ -37,11 +38,11 @@ public class LoginParserHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Only text inside a Result element is kept, and each chunk replaces the message set by
-		// the previous one.
+		// Only text inside a Result element is kept, and each chunk is added to the message built
+		// from the previous ones.
 		if (resultOpen) {
-			logon.getErrorObject().setMessage(
-					(new StringBuffer().append(ch, start, length)).toString());
+			resultText.append(ch, start, length);
+			logon.getErrorObject().setMessage(resultText.toString());
 		}
 	}
 
@@ -73,6 +74,7 @@ public class LoginParserHandler extends DefaultHandler {
 		// which then receives the Result text.
 		if (qName.equals(resultTag)) {
 			resultOpen = true;
+			resultText.setLength(0);
 			String value = attributes.getValue("status");
 			if (value.equals("success")) {
 				logon.setStatus(value);
