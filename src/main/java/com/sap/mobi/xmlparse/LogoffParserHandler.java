@@ -22,6 +22,7 @@ public class LogoffParserHandler extends DefaultHandler {
 	 * the error message.
 	 */
 	boolean resultOpen = false;
+	private StringBuffer resultText = new StringBuffer();
 	String resultTag = "Result";
 	String logoffTag = "logoff";
 
@@ -36,8 +37,8 @@ public class LogoffParserHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (resultOpen) {
-			logoff.getErrorObject().setErrorMessage(
-					(new StringBuffer().append(ch, start, length)).toString());
+			resultText.append(ch, start, length);
+			logoff.getErrorObject().setErrorMessage(resultText.toString());
 		}
 	}
 
@@ -77,6 +78,7 @@ public class LogoffParserHandler extends DefaultHandler {
 		// to receive the Result text.
 		if (qName.equals(resultTag)) {
 			resultOpen = true;
+			resultText.setLength(0);
 			String value = attributes.getValue("status");
 			if (value.equals("success")) {
 				logoff.setStatus(value);
