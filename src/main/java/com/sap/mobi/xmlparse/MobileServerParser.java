@@ -8,6 +8,7 @@ import com.sap.mobi.logger.SDMLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -40,6 +42,12 @@ public class MobileServerParser {
 			MobileServerHandler mobileServerHandler = new MobileServerHandler();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docb = dbf.newDocumentBuilder();
+			docb.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			InputSource is1 = new InputSource(is);
 			Document doc = docb.parse(is1);
 			// Merges adjacent text nodes so the child positions MobileServerHandler reads by index
