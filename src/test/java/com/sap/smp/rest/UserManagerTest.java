@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import com.sap.mobile.lib.configuration.Preferences;
 import com.sap.mobile.lib.request.ConnectivityParameters;
@@ -99,6 +100,15 @@ public class UserManagerTest {
         } catch (SMPException e) {
             assertEquals(403, e.getErrorCode());
         }
+        assertFalse(userManager.isUserRegistered());
+    }
+
+    @Test
+    public void clearingTheDefaultPreferencesWhileConnectedSucceeds() {
+        UserManager userManager = userManager();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().clear().commit());
         assertFalse(userManager.isUserRegistered());
     }
 

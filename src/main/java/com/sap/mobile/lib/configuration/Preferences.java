@@ -651,8 +651,8 @@ public class Preferences implements OnSharedPreferenceChangeListener,
 		}
 
 		// Reached when a key exists but no probed type fits both its stored value and its default.
-		// An example is a stored Boolean under a key with an Integer default. Neither
-		// validatePreference nor onSharedPreferenceChanged catches this exception.
+		// An example is a stored Boolean under a key with an Integer default. validatePreference
+		// catches this exception and resets the key.
 		throw new ClassCastException(
 				"There is no preference with the expected class with key + '"
 						+ key + "'");
@@ -675,9 +675,15 @@ public class Preferences implements OnSharedPreferenceChangeListener,
 							+ key);
 		}
 
-		// getPreference can throw ClassCastException for a key whose value fits no probed type,
-		// and that exception is not caught here.
-		Object value = this.getPreference(key);
+		// getPreference can throw ClassCastException for a key whose value fits no probed type;
+		// such a value is removed and the default is returned.
+		Object value;
+		try {
+			value = this.getPreference(key);
+		} catch (ClassCastException cce) {
+			resetPreference(key);
+			return defaults.get(key);
+		}
 
 		// There is no preference key saved at this point or the preference
 		// value is currently null.
@@ -1041,7 +1047,7 @@ public class Preferences implements OnSharedPreferenceChangeListener,
 							+ key);
 		}
 
-		Set<IPreferenceChangeListener> foundChangeListeners = changeListeners
+		Set<IPreferenceChangeListener> foundChangeListeners = (key == null) ? null : changeListeners
 				.get(key);
 
 		// Validation, and the LOG_LEVEL update below, happen only when some listener is registered
@@ -1073,7 +1079,7 @@ public class Preferences implements OnSharedPreferenceChangeListener,
 				// An exception from one listener ends the loop, and listeners later in the set are
 				// not called for this change. Iteration follows HashSet order, so which listeners
 				// are skipped is not fixed.
-				for (IPreferenceChangeListener pChangeListener : foundChangeListeners) {
+				for (IPreferenceChangeListener pChangeListener : copyListeners(foundChangeListeners)) {
 					pChangeListener.onPreferenceChanged(key, purifiedPreference);
 				}
 			} catch (Exception ex) {
@@ -1093,6 +1099,11 @@ public class Preferences implements OnSharedPreferenceChangeListener,
 								+ key);
 			}
 		}
+	}
+
+	private synchronized Set<IPreferenceChangeListener> copyListeners(
+			Set<IPreferenceChangeListener> listeners) {
+		return new HashSet<IPreferenceChangeListener>(listeners);
 	}
 
 	/**
