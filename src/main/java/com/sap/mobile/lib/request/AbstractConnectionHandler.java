@@ -176,6 +176,9 @@ public abstract class AbstractConnectionHandler extends Thread implements
 		String host = null;
 		int protocolEnd = urlText.indexOf("/") + 2;
 		int nextSlash = urlText.indexOf("/", protocolEnd);
+		if (nextSlash < 0) {
+			nextSlash = urlText.length();
+		}
 		host = urlText.substring(protocolEnd, nextSlash);
 		return host;
 	}
@@ -314,8 +317,9 @@ public abstract class AbstractConnectionHandler extends Thread implements
 			}
 
 		} else {
+			long perfStart = 0;
 			if (logger.getLogLevel() <= 1) {
-				mPerfStart = System.currentTimeMillis();
+				perfStart = System.currentTimeMillis();
 			}
 
 			if (this.currentRequest != null) {
@@ -482,7 +486,7 @@ public abstract class AbstractConnectionHandler extends Thread implements
 				}
 			}
 			if (logger.getLogLevel() <= 1) {
-				mPerfValue = System.currentTimeMillis() - mPerfStart;
+				mPerfValue = System.currentTimeMillis() - perfStart;
 				logger.p(
 						"Connectivity",
 						"AbstractConnectionHandler.processRequestType() was done in "
@@ -553,7 +557,7 @@ public abstract class AbstractConnectionHandler extends Thread implements
 			// exception occurred.
 			final RequestStateElement requestElement = new RequestStateElement(
 					5, -1, e);
-			if (currentRequest.getListener() != null) {
+			if (currentRequest != null && currentRequest.getListener() != null) {
 				currentRequest.getListener().onError(this.currentRequest, null,
 						requestElement);
 			} else {
