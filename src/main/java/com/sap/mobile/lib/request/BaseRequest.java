@@ -18,9 +18,10 @@ public class BaseRequest implements IRequest {
 	private static final long serialVersionUID = -6469934579888130717L;
 	protected static ArrayList<String> cookies = new ArrayList<String>();
 	/**
-	 * Static, so setStreamEnabled on any instance changes the setting for all requests.
+	 * Per instance, so setStreamEnabled changes the setting for this request only. Transient, so
+	 * a stored request keeps its serialized form.
 	 */
-	protected static boolean streamEnabled = false;
+	protected transient boolean streamEnabled = false;
 	protected String requestUrl;
 	private String blobId;
 
