@@ -261,11 +261,11 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 						: "CONNECTIVITY_HTTP_PORT"); //$NON-NLS-1$
 			} catch (PreferencesException e) {
 				if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
-					logger.w(TAG, (connectionProtocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443) + " should always be an Integer value", e); //$NON-NLS-1$
+					logger.w(TAG, (connectionProtocol == ConnectionProtocolEnum.HTTPS ? 443 : 1080) + " should always be an Integer value", e); //$NON-NLS-1$
 				} else {
-					clientLogger.logWarning((connectionProtocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443) + " should always be an Integer value", e); //$NON-NLS-1$
+					clientLogger.logWarning((connectionProtocol == ConnectionProtocolEnum.HTTPS ? 443 : 1080) + " should always be an Integer value", e); //$NON-NLS-1$
 				}
-				port = connectionProtocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443;
+				port = connectionProtocol == ConnectionProtocolEnum.HTTPS ? 443 : 1080;
 			}
 		}
 		// Only HTTPS gets a custom scheme; HTTP keeps the client's default registry.
@@ -432,9 +432,12 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 					}
 					httpUriRequest.addHeader("X-Request-With", "X"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				// Null when TLS setup failed; the later calls on the client then throw
-				// NullPointerException, which reaches the caller through rethrow.
+				// Null when TLS setup failed; the cause is logged there and an IOException
+				// reaches the caller instead.
 				DefaultHttpClient client = getHttpClient(strUrl);
+				if (client == null) {
+					throw new IOException("HTTP client could not be created, see the log for the TLS setup error"); //$NON-NLS-1$
+				}
 				// A malformed URL throws URISyntaxException, rethrown unwrapped. Its host goes
 				// into a static field, so the most recent request's host is the one the trust
 				// manager sees.
