@@ -30,12 +30,16 @@ public class CookieJar implements CookieStore {
 
     /**
      * Creates new CookieJar object.
-     * The shared cookie maps are reset to empty ones.
+     * The shared cookie maps are created if they do not exist yet.
      */
     public CookieJar() {
-        // The maps are static, so creating any new jar empties the cookies of every jar.
-        cookieGroups = new HashMap<String, Map>();
-        cookies = new HashMap<String, Cookie>();
+        // The maps are static and shared by every jar, so they are created only once.
+        if (cookieGroups == null) {
+            cookieGroups = new HashMap<String, Map>();
+        }
+        if (cookies == null) {
+            cookies = new HashMap<String, Cookie>();
+        }
     }
 
     /**
@@ -66,10 +70,13 @@ public class CookieJar implements CookieStore {
 
     @Override
     public void addCookie(Cookie cookie) {
-        // Cookies with an empty value are dropped. Keying by name alone lets a same-named cookie
-        // from another domain or path replace the stored one.
+        // A cookie with an empty value removes the stored one. Cookies are keyed by name,
+        // domain and path.
+        String key = cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath();
         if (!"".equals(cookie.getValue())) {
-            cookies.put(cookie.getName(), cookie);
+            cookies.put(key, cookie);
+        } else {
+            cookies.remove(key);
         }
     }
 
