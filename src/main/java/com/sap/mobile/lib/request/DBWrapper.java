@@ -303,6 +303,7 @@ public class DBWrapper {
 							logger.d(TAG, "persistRequest error" + e);
 						else
 							clientLogger.logDebug("persistRequest error" + e);
+						return;
 					}
 
 					// Persist entry into DB
@@ -367,6 +368,7 @@ public class DBWrapper {
 						logger.d(TAG, "readRequests error" + e);
 					else
 						clientLogger.logDebug("readRequests error" + e);
+					return;
 				}
 
 				RouteManagerSchema schema = new RouteManagerSchema();
