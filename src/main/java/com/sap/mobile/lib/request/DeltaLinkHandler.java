@@ -40,9 +40,11 @@ public class DeltaLinkHandler {
 		
 		// The cache is created and initialized once. Later calls reuse it whatever preferences
 		// they pass.
-		if (cache == null) {
-			cache = new Cache(iPrefs.getContext(), logger);
-			cache.initializeCache();
+		synchronized (DeltaLinkHandler.class) {
+			if (cache == null) {
+				cache = new Cache(iPrefs.getContext(), logger);
+				cache.initializeCache();
+			}
 		}
 
 		String deltaLinkUrl = null;
