@@ -146,10 +146,10 @@ public class HttpChannelListeners {
 	public final static class BasicCredetials implements ICredential{
 		
 		/** The password. */
-		private static String passwd = "";
+		private String passwd = "";
 		
 		/** The uname. */
-		private static String uName = "";
+		private String uName = "";
 		
 		/**
 		 * Basic Credetial Constructor.
@@ -203,6 +203,9 @@ public class HttpChannelListeners {
 		/** The cookie given by the server. */
 		protected static Cookie cookie = null;
 		
+		/** The cookie given to this instance. */
+		private Cookie instanceCookie = null;
+		
 		/**
 		 * Cookie Credential Constructor.
 		 *
@@ -210,6 +213,7 @@ public class HttpChannelListeners {
 		 */
 		public CookieCredetials(Cookie cookie){
 			CookieCredetials.cookie = cookie;
+			this.instanceCookie = cookie;
 		}
 		
 		/**
@@ -222,7 +226,7 @@ public class HttpChannelListeners {
 			Map<String, Object> headers = new HashMap<String, Object>();
 				try {
 					Object value = new Object();
-					value =	CookieCredetials.cookie;
+					value =	this.instanceCookie;
 					// The value is the Cookie object itself, not a string. processChallenge casts
 					// it back to Cookie.
 					headers.put("Cookie", value);
