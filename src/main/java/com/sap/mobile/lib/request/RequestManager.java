@@ -153,7 +153,9 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 						// An interrupt is swallowed. The loop re-checks run and the queue, so an
 						// interrupt alone never stops this thread.
 						synchronized (this) {
-							this.wait();
+							if (this.run && this.queue.isEmpty()) {
+								this.wait();
+							}
 						}
 					} catch (InterruptedException ex) {
 					}
@@ -933,16 +935,18 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 				performanceAgent = PerformanceAgentImpl.getInstance();
 				performanceAgent.startInterval("makeRequest-E2E", IntervalsType.HttpRequest);
 			}
-			// Requests in the bundle are queued only while business-transaction tracing is
-			// running. Otherwise the method returns having done nothing more than start the
-			// performance interval.
-			if (BusTransXmlWriter.getInstance().isBusinessTransactionTracingStarted()) {
+			// Requests in the bundle are always queued. The passport header is added only while
+			// business-transaction tracing is running.
+			final boolean tracingStarted = BusTransXmlWriter.getInstance().isBusinessTransactionTracingStarted();
+			{
 				// Need to iterate over the requests, and add the passport
 				// header to each request separately
 				requests.clearRequests();
+				boolean handlerErrorReported = false;
 				for (int i = 0; i < reqArray.length; i++) {
 					IRequest current = reqArray[i];
-					this.addPassport(current);
+					if (tracingStarted)
+						this.addPassport(current);
 					requests.addRequest(current);
 
 					// Add the request to the correct queue and persist
@@ -993,11 +997,14 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 							DeltaLinkHandler.handle(current, logger, mPreferences);
 					}
 					try {
-						// This runs once per request in the bundle. If it fails, each failing pass
-						// starts its own thread that reports the error to every non-null request
+						// This runs once per request in the bundle. Only the first failing pass
+						// starts a thread that reports the error to every non-null request
 						// in the whole array, including ones not yet queued.
 						prepareSocketHandler(true, false, daemonStarted);
 					} catch (final InvalidHandlerClassException e) {
+						if (handlerErrorReported)
+							continue;
+						handlerErrorReported = true;
 						final INetListener temp = getListener();
 
 						// Error in initialization, notify listener
@@ -1062,7 +1069,7 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 			} catch (ConnectivityException ex) {
 
 				// A batch build failure is reported to the request's listener with state 5. The
-				// request is still passed on to queueing below.
+				// request is not queued.
 				final RequestStateElement state = new RequestStateElement(5, ex);
 
 				INetListener listener = request.getListener();
@@ -1070,6 +1077,7 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 					listener.onError(request, null, state);
 
 				}
+				return;
 
 			}
 
@@ -1151,7 +1159,7 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 			new Thread(new Runnable() {
 				public void run() {
 					final RequestStateElement state = new RequestStateElement(5, e);
-					INetListener listener = request.getListener();
+					INetListener listener = temp;
 					if (null != listener) {
 						listener.onError(request, null, state);
 					}
@@ -1210,16 +1218,19 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 	 */
 	public void prepareSocketHandler(boolean cleanupRequestsOnError, boolean letThreadTimeOut,
 			boolean modifyingRequest) throws InvalidHandlerClassException {
-		// Stops at the first handler that is running and serves the same kind of queue. Every
-		// entry checked before that match calls startSocketHandler, which builds a new handler
-		// array. The for-each loop keeps walking the array it started with.
+		// Looks for a handler that is running and serves the same kind of queue. Only when none
+		// is found does startSocketHandler build a new handler array, once.
 		if (this.connectionHandlers != null) {
+			boolean handlerRunning = false;
 			for (IConnectionHandler tempCon : this.connectionHandlers) {
 				// Stop at the first handler that is running for the same queue
 				if (tempCon != null && !tempCon.isStopped()
 						&& tempCon.isModifyingRequestQueue() == modifyingRequest) {
+					handlerRunning = true;
 					break;
 				}
+			}
+			if (!handlerRunning) {
 				if(!RequestSupportabilitySettings.getInstance().isUsingSupportability())
 					logger.d("Connectivity", "Starting connection handler instance.");
 				else clientLogger.logDebug("Starting connection handler instance.");
@@ -1324,7 +1335,10 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 
 		SuccessObject dataObject = new SuccessObject(listener, req, res);
 
-		this.successThread.notify(dataObject);
+		SuccessThread current = this.successThread;
+		if (current != null) {
+			current.notify(dataObject);
+		}
 		if (performanceLoggingEnabled) {
 			performanceAgent = PerformanceAgentImpl.getInstance();
 			performanceAgent.stopInterval("makeRequest-E2E");
@@ -1440,13 +1454,11 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 		if(!RequestSupportabilitySettings.getInstance().isUsingSupportability())
 			logger.d("Connectivity", "RequestManager terminate() ");
 		else clientLogger.logDebug("RequestManager terminate() ");
-		// When offline without supportability, only the in-memory modifying queue is cleared. With
-		// supportability, the persisted request table is dropped instead and the in-memory queue
-		// is left as it is.
+		// When offline, both the in-memory modifying queue and the persisted request table are
+		// cleared.
 		if (true == isOffline) {
-			if(!RequestSupportabilitySettings.getInstance().isUsingSupportability())
-				modifyingRequestQueue.removeAllElements();
-			else clearPendingRequests(logger, mPreferences.getContext());	
+			modifyingRequestQueue.removeAllElements();
+			clearPendingRequests(logger, mPreferences.getContext());
 		} else {
 
 			if(!RequestSupportabilitySettings.getInstance().isUsingSupportability())
@@ -1460,6 +1472,10 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 			logger.d("Connectivity", "RequestManager terminated!");
 		else clientLogger.logDebug("RequestManager terminated!");	
 		SuccessThread temp = this.successThread;
+		this.successThread = null;
+		if (temp != null) {
+			temp.die();
+		}
 		// Now shutdown connection handler
 		if (this.connectionHandlers == null) {
 			return;
