@@ -58,6 +58,7 @@ final class SAPSSLSocketFactory extends SSLSocketFactory
             s_oInstance = new HttpsTrustManager(standardTrustManagers);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
+            throw new KeyManagementException(e);
         }
         
         // Initialise SSL Context with our implementation of KeyManger
