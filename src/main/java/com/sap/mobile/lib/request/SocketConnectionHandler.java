@@ -38,6 +38,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicStatusLine;
 import org.apache.http.util.EntityUtils;
@@ -109,7 +110,7 @@ import org.apache.http.util.EntityUtils;
                         // The part is laid out as part headers, a blank line, the status line with
                         // headers, a blank line, then the body. lines[1] is therefore the inner
                         // HTTP message head, and lines[2] is its body if there is one.
-                        String[] lines = part.split("\r\n\r\n");
+                        String[] lines = part.split("\r\n\r\n", 3);
                         String[] headers = lines[1].split("\r\n");
 
                         BasicHeader[] hdrs = new BasicHeader[headers.length - 1];
@@ -128,8 +129,8 @@ import org.apache.http.util.EntityUtils;
                             hdrs[j - 1] = new BasicHeader(vals[0].trim(), vals[1].trim());
                         }
                         String dataContent = "";
-                        // A body is kept only when exactly three blocks exist. A body that itself
-                        // contains a blank line splits further and is dropped.
+                        // The split stops at three blocks, so a body that itself contains a blank
+                        // line is kept whole.
                         if ((lines.length) == 3) {
                             dataContent = lines[2].trim();
                         }
@@ -176,11 +177,11 @@ import org.apache.http.util.EntityUtils;
                                 return null;
                             }
 
-                            // Returns the char count of the string, while getContent yields UTF-8
-                            // bytes. The two match only for ASCII bodies.
+                            // Returns the UTF-8 byte count, matching the bytes that getContent
+                            // yields.
                             @Override
                             public long getContentLength() {
-                                return bodyContentt.length();
+                                return bodyContentt.getBytes(Charset.forName("UTF-8")).length;
                             }
 
                             @Override
@@ -634,9 +635,9 @@ import org.apache.http.util.EntityUtils;
 
                 });
 
-                // Every 202 is treated as a batch. currentRequest must be a BatchRequest, or the
-                // cast throws and the outer catch reports error 3.
-                if (response != null && response.getStatusLine().getStatusCode() == 202) {
+                // A 202 is treated as a batch only when currentRequest is a BatchRequest.
+                if (response != null && response.getStatusLine().getStatusCode() == 202
+                        && currentRequest instanceof BatchRequest) {
                     batchRequests = new ArrayList<IRequest>();
                     batchIndex = 0;
                     BatchRequest req = (BatchRequest) currentRequest;
@@ -745,7 +746,14 @@ import org.apache.http.util.EntityUtils;
                     // records an empty body with 0 bytes.
                     try {
                         if (response != null) {
-                            e2eResponseBody = EntityUtils.toString(response.getEntity());
+                            if (is == null && responseStream != null) {
+                                byte[] body = EntityUtils.toByteArray(new InputStreamEntity(responseStream, -1));
+                                responseStream = new ByteArrayInputStream(body);
+                                String charset = EntityUtils.getContentCharSet(response.getEntity());
+                                e2eResponseBody = new String(body, charset != null ? charset : "ISO-8859-1");
+                            } else {
+                                e2eResponseBody = EntityUtils.toString(response.getEntity());
+                            }
                         }
                         bytesReceived = e2eResponseBody.length();
                     } catch (Exception e) {
@@ -1135,11 +1143,13 @@ import org.apache.http.util.EntityUtils;
                 }
 
                 // call the correct response handler...
-                if (requestStateElement.getErrorCode() != -1 && requestStateElement.getErrorCode() != 4) {
+                if (currentRequest.getListener() != null && requestStateElement.getErrorCode() != -1
+                        && requestStateElement.getErrorCode() != 4) {
                     // Error 4, authentication, is skipped here because the 401 handling after the
                     // loop owns it.
                     currentRequest.getListener().onError(currentRequest, (IResponse) requestStateElement.getHttpResponse(), requestStateElement);
-                } else if (requestStateElement.getErrorCode() == -1 && requestStateElement.getHttpStatusCode() == 304) {
+                } else if (currentRequest.getListener() != null && requestStateElement.getErrorCode() == -1
+                        && requestStateElement.getHttpStatusCode() == 304) {
                     currentRequest.getListener().onSuccess(currentRequest, (IResponse) requestStateElement.getHttpResponse());
                 }
 
@@ -1182,11 +1192,15 @@ import org.apache.http.util.EntityUtils;
                     }
                 } else {
                     this.requestManager.terminate();
-                    currentRequest.getListener().onError(currentRequest, (IResponse) requestStateElement.getHttpResponse(), requestStateElement);
+                    if (currentRequest.getListener() != null) {
+                        currentRequest.getListener().onError(currentRequest, (IResponse) requestStateElement.getHttpResponse(), requestStateElement);
+                    }
                 }
             } else {
                 this.requestManager.terminate();
-                currentRequest.getListener().onError(currentRequest, (IResponse) requestStateElement.getHttpResponse(), requestStateElement);
+                if (currentRequest.getListener() != null) {
+                    currentRequest.getListener().onError(currentRequest, (IResponse) requestStateElement.getHttpResponse(), requestStateElement);
+                }
             }
 
             return 2561;
@@ -1210,7 +1224,9 @@ import org.apache.http.util.EntityUtils;
                 }
             } else {
                 this.requestManager.terminate();
-                currentRequest.getListener().onError(currentRequest, (IResponse) requestStateElement.getHttpResponse(), requestStateElement);
+                if (currentRequest.getListener() != null) {
+                    currentRequest.getListener().onError(currentRequest, (IResponse) requestStateElement.getHttpResponse(), requestStateElement);
+                }
             }
 
             return 64001;
