@@ -89,7 +89,7 @@ public class SDMPreferences implements SharedPreferences.OnSharedPreferenceChang
 		}
 		logger.setLogLevel(logLevel);
 		if (logLevel <= Log.DEBUG) {
-			logger.d(TAG, "Logger for " + TAG + " has been set. Log level is: " + SDM_CONFIGURATION_LOG_LEVEL);
+			logger.d(TAG, "Logger for " + TAG + " has been set. Log level is: " + logLevel);
 		}
 
 		// Registered last, after the defaults and the level are in place, because a callback may
@@ -572,7 +572,13 @@ public class SDMPreferences implements SharedPreferences.OnSharedPreferenceChang
 		if (logLevel <= Log.DEBUG) {
 			logger.d(TAG, "Entering to method 'confirmPreferencePreference' with key: " + key);
 		}
-		Object o = getPreference(key);
+		Object o;
+		try {
+			o = getPreference(key);
+		} catch (ClassCastException cce) {
+			resetPreference(key);
+			return defaults.get(key);
+		}
 		if (o == null)
 			return null;
 		try {
@@ -895,8 +901,12 @@ public class SDMPreferences implements SharedPreferences.OnSharedPreferenceChang
 		}
 		// The try wraps the whole loop, so an exception from one listener ends the loop. Listeners
 		// later in the set are not called for this change.
+		Set<ISDMPreferenceChangeListener> snapshot;
+		synchronized (this) {
+			snapshot = new HashSet<ISDMPreferenceChangeListener>(listeners);
+		}
 		try {
-			for (ISDMPreferenceChangeListener listener : listeners) {
+			for (ISDMPreferenceChangeListener listener : snapshot) {
 				listener.onPreferenceChanged(key, value);
 			}
 		} catch (Exception e) {
