@@ -165,7 +165,8 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 		}
 
 		// Timing is measured only at log level 1 or lower.
-		if (logger.getLogLevel() <= 1) mPerfStart = System.currentTimeMillis(); 
+		long perfStart = 0;
+		if (logger.getLogLevel() <= 1) perfStart = System.currentTimeMillis(); 
 		
 		// we have to perform HTTP request
 		if (currentRequest != null)
@@ -176,7 +177,7 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 		if (logger.getLogLevel() <= 1)
 		{
 			
-			mPerfValue = System.currentTimeMillis() - mPerfStart;
+			mPerfValue = System.currentTimeMillis() - perfStart;
 			logger.p("SDMConnectivity", "AbstractConnectionHandler.processRequestType() was done in " + mPerfValue + "ms");
 		}
 		
@@ -248,6 +249,7 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 	{
 		int start = url.indexOf("/")+2;
 		int end = url.indexOf("/",start);
+		if (end < 0) end = url.length();
 		return url.substring(start,end);
 	}
 	
@@ -330,7 +332,10 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 				logger.e("SDMConnectivity", "AbstractConnectionHandler::processRequestsFromQueue(): An error has occurred in processRequestsFromQueue.", ex);
 				// Inform the libraries user about this error
 				SDMRequestStateElement stateElement = new SDMRequestStateElement(5, -1, ex);
-				currentRequest.getListener().onError(currentRequest, null, stateElement);
+				if (currentRequest != null)
+				{
+					currentRequest.getListener().onError(currentRequest, null, stateElement);
+				}
 			}
 			
 			// Cleared so the next call starts without a leftover request.
