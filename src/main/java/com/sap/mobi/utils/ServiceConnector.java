@@ -1135,7 +1135,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                     uriString.append("/Endpoints");
                     request.setRequestUrl( uriString.toString());
                     request.setRequestMethod(2);
-                    // a POST without a body: the connection factory takes no null data
+                    // a POST with an empty body
                     request.setData(new byte[0]);
                 }
                 else {        

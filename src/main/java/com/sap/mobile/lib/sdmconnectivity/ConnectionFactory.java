@@ -1,5 +1,6 @@
 package com.sap.mobile.lib.sdmconnectivity;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.sap.mobile.lib.sdmconfiguration.ISDMPreferenceChangeListener;
@@ -246,7 +247,7 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
 			}
 			catch (final SDMPreferencesException e)
 			{
-				final int defaultPort = (protocol_type == ConnectionProtocolEnum.HTTPS) ? 1080 : 443;
+				final int defaultPort = (protocol_type == ConnectionProtocolEnum.HTTPS) ? 443 : 1080;
 				logger.wtf(TAG, defaultPort + " should always be an Integer value", e);
 				sap_port = defaultPort;
 			}
@@ -288,9 +289,8 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
 		//set username and password for the connection
 		if ((params.getUserName() != null) && (params.getUserPassword() != null ))
 		{
-			// AuthScope.ANY offers these credentials to any host and realm that asks for
-			// authentication.
-			httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY), new UsernamePasswordCredentials(params.getUserName(), params.getUserPassword()));
+			// The credentials are offered only to the host of the requested URL.
+			httpclient.getCredentialsProvider().setCredentials(new AuthScope(Uri.parse(url).getHost(), AuthScope.ANY_PORT), new UsernamePasswordCredentials(params.getUserName(), params.getUserPassword()));
 		}
 	
 		if (mLogger.getLogLevel() <= 1)
@@ -359,13 +359,19 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
                 {
                     request = new HttpPost(urlString);
                     
-                    ((HttpPost) request).setEntity(new ByteArrayEntity(bytes));
+                    if (bytes != null)
+                    {
+                        ((HttpPost) request).setEntity(new ByteArrayEntity(bytes));
+                    }
                     break;
                 }
                 case 3:
                 {
                     request = new HttpPut(urlString);
-                    ((HttpPut) request).setEntity(new ByteArrayEntity(bytes));
+                    if (bytes != null)
+                    {
+                        ((HttpPut) request).setEntity(new ByteArrayEntity(bytes));
+                    }
                     break;
                 }
                 case 4:
@@ -382,13 +388,13 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
                 }
             }
             
-            synchronized (request)
+            synchronized (ConnectionFactory.class)
             {
                 // set the HTTP headers
                 boolean hasRequestedWith = false;
                 for (final Map.Entry<String, String> header : request_headers.entrySet())
                 {
-                    hasRequestedWith = header.getKey().equals("X-Request-With");
+                    hasRequestedWith = hasRequestedWith || header.getKey().equals("X-Request-With");
                     request.addHeader(header.getKey(), header.getValue());
                 }
                 
@@ -400,6 +406,10 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
                 }
                 
                 final DefaultHttpClient httpclient = getHttpClient(urlString);
+                if (httpclient == null)
+                {
+                    throw new HttpException("Could not create HTTP client for: " + urlString);
+                }
                 URL url = new URL(urlString);
                 // Set before execute so the trust manager can compare the certificate with this
                 // request's host.
