@@ -34,6 +34,7 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
     public static TrustManagerListener trustManagerListener;
     public static ClientCertListener clientCertListener;
     protected static HttpsClientCertInfo clientCertInfo;
+    private static String clientCertAlias;
 	private X509TrustManager m_oDefaultTrustManager;
 	private X509KeyManager m_oDefaultKeyManager;
 	public static String expectedHostname="sample";
@@ -136,13 +137,15 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
 	}
     private void callAppClientCertificateListener(String alias) {
         clientCertInfo = null;
+        clientCertAlias = alias;
         // Use the application's listener if available to get the client
         // certificate
         if (clientCertListener != null) {            
             try {
             	clientCertInfo = HttpsTrustManager.clientCertListener.getClientCertificate(alias);
             } catch (Exception e) {
-            	// Exceptions from the application's listener are ignored
+            	// Exceptions from the application's listener are logged
+            	mLogger.e("SDMConnectivity", "ClientCertificates: Exception thrown by application callback:" + e);
             	return;
             }
             
@@ -156,14 +159,22 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
 	private PrivateKey getClientPrivatekey(String alias) {
         
         // Call back to the application to retrieve the certificate and private key if not already retrieved
-        if(clientCertInfo == null ) {
+        if(!isClientCertInfoFor(alias)) {
             callAppClientCertificateListener(alias);
         }
         return clientCertInfo.privateKey;
     }
 	
 	private X509Certificate getClientX509Certificate(String alias) {
-        return clientCertInfo.certificate;
+        if (!isClientCertInfoFor(alias)) {
+            callAppClientCertificateListener(alias);
+        }
+        return clientCertInfo == null ? null : clientCertInfo.certificate;
+    }
+
+	private static boolean isClientCertInfoFor(String alias) {
+        return clientCertInfo != null
+                && (alias == null ? clientCertAlias == null : alias.equals(clientCertAlias));
     }
 	/**
 	 * Set the client certificate listener for Https connections
@@ -307,7 +318,7 @@ public class HttpsTrustManager implements X509KeyManager, X509TrustManager {
         catch (Exception e)
         {
             try {
-                throw new Exception("Client certificate error: No or invalid client certificate provided.");
+                throw new Exception("Client certificate error: No or invalid client certificate provided.", e);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
