@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
@@ -48,7 +49,7 @@ public class SAPSSLSocketFactory extends SSLSocketFactory {
         try {
             trustManager = new HttpsTrustManager( trustManagers);
         } catch (GeneralSecurityException e) {
-            e.printStackTrace();
+            throw new KeyManagementException(e);
         }
         
         // Provide the custom trust manager as key and trust manager to the SSLContext
@@ -62,7 +63,9 @@ public class SAPSSLSocketFactory extends SSLSocketFactory {
     }
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
        
         
     }
