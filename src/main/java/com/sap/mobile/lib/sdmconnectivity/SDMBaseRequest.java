@@ -19,7 +19,7 @@ public class SDMBaseRequest implements ISDMRequest {
 	protected static String currentHost = "";
 	protected static String xcsrfToken = "";
 	protected static ArrayList<String> cookies = new ArrayList<String>();
-	protected static boolean streamEnabled = false;
+	protected boolean streamEnabled = false;
     private Request iRequest;
 
 	protected HashMap<String, String> extraHeaders = new HashMap<String, String>();
@@ -116,7 +116,7 @@ public class SDMBaseRequest implements ISDMRequest {
 
 	@Override
 	public boolean isStreamEnabled() {
-		return SDMBaseRequest.streamEnabled;
+		return this.streamEnabled;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class SDMBaseRequest implements ISDMRequest {
 
 	@Override
 	public void setStreamEnabled(boolean isEnabled) {
-		SDMBaseRequest.streamEnabled = isEnabled;
+		this.streamEnabled = isEnabled;
 	}
 
 	@Override
