@@ -65,9 +65,11 @@ public class SDMHttpChannelListeners {
     public static final class CookieCredetials implements ICredential {
 
         protected static Cookie cookie;
+        private final Cookie ownCookie;
 
         public CookieCredetials(Cookie cookie) {
             CookieCredetials.cookie = cookie;
+            this.ownCookie = cookie;
 
         }
 
@@ -78,7 +80,7 @@ public class SDMHttpChannelListeners {
 
             try {
                 Object http = new Object();
-                map.put("Cookie", CookieCredetials.cookie);
+                map.put("Cookie", this.ownCookie);
             }
 
             catch (Exception e) {
@@ -94,10 +96,14 @@ public class SDMHttpChannelListeners {
     public static final class BasicCredetials implements ICredential {
         public static String uName = "";
         public static String passwd = "";
+        private final String ownUserName;
+        private final String ownPassword;
 
         public BasicCredetials(String userName, String password) {
             BasicCredetials.uName = userName;
             BasicCredetials.passwd = password;
+            this.ownUserName = userName;
+            this.ownPassword = password;
 
         }
 
@@ -109,9 +115,9 @@ public class SDMHttpChannelListeners {
             try {
 
                 final StringBuffer tmp = new StringBuffer();
-                tmp.append(BasicCredetials.uName);
+                tmp.append(this.ownUserName);
                 tmp.append(":");
-                tmp.append(BasicCredetials.passwd);
+                tmp.append(this.ownPassword);
                 byte[] credentialBytes = tmp.toString().getBytes("UTF-8");
                 String base64 = "Basic "
                         + Base64
