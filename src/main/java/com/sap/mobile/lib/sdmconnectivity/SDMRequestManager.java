@@ -188,7 +188,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 	 *            of the started instance(s)
 	 * @throws InvalidHandlerClassException
 	 */
-	private void prepareSocketHandler(boolean handleNullResponse, boolean letThreadTimeOut)
+	private synchronized void prepareSocketHandler(boolean handleNullResponse, boolean letThreadTimeOut)
 			throws InvalidHandlerClassException {
 		// Handlers are created only while connectionHandlers is null, that is on first use or
 		// after terminate. The success thread is created once and terminate never clears it.
@@ -223,7 +223,6 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 		}
 		this.logger.d("SDMConnectivity", "Connection handler is '" + this.mainHandlerClassName + "' threads=" + mThreads);
 
-		connectionHandlers = new ISDMConnectionHandler[mThreads];
 		final Constructor ctor;
 		Object[] ctorParams;
 		try {
@@ -250,6 +249,7 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 					+ this.mainHandlerClassName, nsme);
 		}
 
+		connectionHandlers = new ISDMConnectionHandler[mThreads];
 		// A failed instance is only logged; its slot stays null while the others still start, so
 		// the pool may run with fewer threads. terminate skips null slots.
 		for (int i = 0; i < this.connectionHandlers.length; i++) {
@@ -297,8 +297,16 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 	public synchronized Vector<ISDMRequest> getAllRequests() {
 		Vector<ISDMRequest> allRequests = new Vector<ISDMRequest>();
 		allRequests.addAll(highPriorityRequests);
-		for (int i = 0; i < normalRequests.size(); i++)
-			allRequests.add((ISDMRequest) normalRequests.elementAt(i));
+		for (int i = 0; i < normalRequests.size(); i++) {
+			Object o = normalRequests.elementAt(i);
+			if (o instanceof ISDMBundleRequest) {
+				ISDMRequest[] arr = ((ISDMBundleRequest) o).getRequests();
+				if (arr != null)
+					for (int j = 0; j < arr.length; j++)
+						allRequests.add(arr[j]);
+			} else
+				allRequests.add((ISDMRequest) o);
+		}
 		return allRequests;
 	}
 
@@ -640,7 +648,8 @@ public class SDMRequestManager implements ISDMPreferenceChangeListener, ISDMRequ
 				} else {
 					try {
 						synchronized (this) {
-							wait();
+							if (run && queue.isEmpty())
+								wait();
 						}
 					} catch (InterruptedException e) {
 						;
