@@ -69,7 +69,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 	 * Flag that indicates whether the current request has been cancelled or
 	 * not.
 	 */
-	private boolean finishCurrentRequest = false;
+	private volatile boolean finishCurrentRequest = false;
 
     private Timer mTimer;
 
@@ -241,6 +241,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 					response.getStatusLine().getReasonPhrase()));
             
 			final Header[] headers = response.getAllHeaders();
+			hasAuthChallenge = false;
 			// Headers are walked from last to first. With several WWW-Authenticate headers, the
 			// first one in the response sets schemeName and realm last. A "Captcha" value is not
 			// treated as a challenge.
@@ -309,6 +310,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
             {
     			InputStream iStream = entity.getContent();
     			
+    			try
     			{
    			      int bytesReadCount;
    			      byte[] streamBuffer = new byte[1024];
@@ -326,6 +328,10 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
    			      }
 
                   baos.flush();
+               }
+               finally
+               {
+                  iStream.close();
                }
 
     			responseInputStream = new ByteArrayInputStream(baos.toByteArray());
@@ -426,9 +432,9 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
             	
             	e2eReq.setContent(method + " " + currentRequest.getRequestUrl() + " HTTP/1.1");
             	e2eReq.setHeaders(currentRequest.getHeaders());
-            	// This counts characters after UTF-8 decoding, not bytes. Example: the two bytes
-            	// of "é" count as 1.
-            	e2eReq.setSentBytes(currentRequest.getData()!=null?new String(currentRequest.getData(), Charset.forName("UTF-8")).length():0);
+            	// This counts the raw bytes of the payload. Example: the two bytes of "é" count
+            	// as 2.
+            	e2eReq.setSentBytes(currentRequest.getData()!=null?currentRequest.getData().length:0);
 
             	e2eRsp.setResponseCode(response.getStatusLine().getStatusCode());
             	
@@ -455,7 +461,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
             	// Failures are ignored and leave content empty with receivedBytes at 0.
             	try 
             	{
-            		content = EntityUtils.toString(response.getEntity());
+            		content = new String(baos.toByteArray(), Charset.forName("UTF-8"));
                 	receivedBytes = content.length();
 					
 				} catch (Exception e) {
@@ -751,7 +757,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 		 {
 			 SDMHttpChannelListeners.ICredential userInfo = null;
 			 
-			 if(hasAuthChallenge){
+			 if(hasAuthChallenge && SDMRequestManager.authenticationListener != null){
 				 SDMHttpChannelListeners.Authenticationschema challenge = new SDMHttpChannelListeners.Authenticationschema();
 				 challenge.realm =   realm;
 				 challenge.schemaName = schemeName;
