@@ -15,6 +15,7 @@ import java.security.UnrecoverableKeyException;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
@@ -100,7 +101,9 @@ public class TrustSAPSSLSocketFactory extends SSLSocketFactory
     @Override
     public Socket createSocket(final Socket socket, final String host, final int port, final boolean autoClose) throws IOException
     {
-        return factory.createSocket(socket, host, port, autoClose);
+        final SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     public Socket createSocket(final String host, final int port) throws IOException
