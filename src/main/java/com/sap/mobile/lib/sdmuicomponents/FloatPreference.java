@@ -71,11 +71,11 @@ public class FloatPreference extends DialogPreference {
 		editText.setFilters(filterArray);
 
 		float value = 0;
-		// If SDMPreferences lacks the key, the XML default is shown. Otherwise a value stored in
-		// SharedPreferences under the key wins, and the SDMPreferences value is only the fallback.
-		// A failed read leaves 0.
+		// If SDMPreferences lacks the key, a value stored in SharedPreferences is shown, else the
+		// XML default. Otherwise a value stored in SharedPreferences under the key wins, and the
+		// SDMPreferences value is only the fallback. A failed read leaves 0.
 		if (!preferences.containsPreference(key)) {
-			value = defaultValue;
+			value = sharedPreferences.getFloat(key, defaultValue);
 		} else {
 			try {
 				value = sharedPreferences.getFloat(key, preferences
@@ -96,10 +96,14 @@ public class FloatPreference extends DialogPreference {
 		if (positiveResult) {
 			SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(context).edit();
-			// The field text must parse as a float. The digit filter keeps out signs and letters.
-			editor.putFloat(getKey(), Float.parseFloat(editText.getText()
-					.toString()));
-			editor.commit();
+			// The field text must parse as a float, else nothing is saved. The digit filter keeps out
+			// signs and letters.
+			try {
+				editor.putFloat(getKey(), Float.parseFloat(editText.getText()
+						.toString()));
+				editor.commit();
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
@@ -129,7 +133,7 @@ public class FloatPreference extends DialogPreference {
 			Float value;
 			if (mPreferences.containsPreference(mKey)) {
 				try {
-					setText(mPreferences.getIntPreference(mKey).toString());
+					setText(String.valueOf(mPreferences.getFloatPreference(mKey)));
 					return true;
 				} catch (SDMPreferencesException e) {
 					value = new Float(defaultValue);
