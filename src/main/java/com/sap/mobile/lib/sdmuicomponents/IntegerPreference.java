@@ -95,9 +95,12 @@ public class IntegerPreference extends DialogPreference {
 			SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(context).edit();
 			// The text must parse as an int. With digits only, values from 0 to 2147483647 parse.
-			editor.putInt(getKey(),
-					Integer.parseInt(editText.getText().toString()));
-			editor.commit();
+			try {
+				editor.putInt(getKey(),
+						Integer.parseInt(editText.getText().toString()));
+				editor.commit();
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
