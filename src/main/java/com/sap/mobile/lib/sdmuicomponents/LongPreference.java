@@ -73,8 +73,8 @@ public class LongPreference extends DialogPreference {
 		editText.setFilters(new InputFilter[] { new DigitsKeyListener() });
 
 		Long value;
-		Long valueNonSDM = sharedPreferences.getLong(key,
-				defaultValue.longValue());
+		Long valueNonSDM = sharedPreferences.contains(key) ? sharedPreferences
+				.getLong(key, 0L) : defaultValue;
 		// If SDMPreferences lacks the key, the XML default is shown. Otherwise a SharedPreferences
 		// value wins over the SDMPreferences one. A failed read shows 0.
 		if (!preferences.containsPreference(key)) {
@@ -87,7 +87,7 @@ public class LongPreference extends DialogPreference {
 				value = 0L;
 			}
 		}
-		editText.setText(new Long(value.longValue()).toString());
+		editText.setText(value != null ? value.toString() : "");
 
 		dialogView.addView(editText);
 
@@ -100,11 +100,14 @@ public class LongPreference extends DialogPreference {
 		if (positiveResult) {
 			SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(context).edit();
-			// The text must parse as a long. The digits-only filter excludes a sign, so values
-			// from 0 to 9223372036854775807 parse.
-			editor.putLong(getKey(),
-					Long.parseLong(editText.getText().toString()));
-			editor.commit();
+			// The text must parse as a long, else nothing is saved. The digits-only filter excludes
+			// a sign, so values from 0 to 9223372036854775807 parse.
+			try {
+				editor.putLong(getKey(),
+						Long.parseLong(editText.getText().toString()));
+				editor.commit();
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
@@ -136,15 +139,15 @@ public class LongPreference extends DialogPreference {
 			Long value;
 			if (mPreferences.containsPreference(mKey)) {
 				try {
-					setText(mPreferences.getIntPreference(mKey).toString());
+					setText(String.valueOf(mPreferences.getLongPreference(mKey)));
 					return true;
 				} catch (SDMPreferencesException e) {
-					value = new Long(defaultValue.longValue());
+					value = defaultValue;
 				}
 			} else {
-				value = new Long(defaultValue.longValue());
+				value = defaultValue;
 			}
-			setText(value.toString());
+			setText(value != null ? value.toString() : "");
 			return true;
 		}
 
