@@ -26,6 +26,9 @@ public class BoundedBufferedReader extends BufferedReader
     /** Stores a line that hasn't been finished yet. */
     private StringBuilder unfinishedLine;
 
+    /** Set when the last chunk ended with '\r', so a '\n' starting the next chunk belongs to that terminator. */
+    private boolean skipLineFeed;
+
     public BoundedBufferedReader(Reader in)
     {
         super(in);
@@ -60,10 +63,12 @@ public class BoundedBufferedReader extends BufferedReader
 
         while ((nChars = super.read(buff)) >= 0)
         {
-            int lineStart = 0;
+            int lineStart = (skipLineFeed && nChars > 0 && buff[0] == '\n') ? 1 : 0;
+            if (nChars > 0)
+                skipLineFeed = false;
             String finishedLine = null;
 
-            for (int i = 0; i <= nChars; i++) // note the equal sign. That's used to combine "unfinishedLine" and last "buff".
+            for (int i = lineStart; i <= nChars; i++) // note the equal sign. That's used to combine "unfinishedLine" and last "buff".
             {
                 // This is the length of the text from the current line start up to index i, not
                 // counting the terminator.
@@ -99,6 +104,7 @@ public class BoundedBufferedReader extends BufferedReader
                             lineStart = ++i + 1;
                         else
                             lineStart = i + 1;
+                        skipLineFeed = buff[i] == '\r' && i + 1 == nChars;
                     }
                 }
                 else if (lineLen > 0) // handle the unfinished line of the last buffer
