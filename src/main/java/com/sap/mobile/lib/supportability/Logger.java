@@ -223,6 +223,14 @@ public final class Logger implements IPersistable, ILogger
 
     private volatile Vector<LogEntry> logData = new Vector<Logger.LogEntry>();
 
+    // Guarded by the lock on logData.
+    private boolean rotating = false;
+
+    private static String oneLine(String s)
+    {
+        return s.replace('\r', ' ').replace('\n', ' ');
+    }
+
     private final LogHeader header;
 
     public Logger()
@@ -234,14 +242,15 @@ public final class Logger implements IPersistable, ILogger
 
     private void checkLogSize()
     {
-        // The lock covers only the size check and the thread start. The removal itself runs later,
-        // after the lock has been released.
+        // The lock covers only the size check and the thread start. The removal itself runs later
+        // in the rotate thread, which takes the lock again.
         synchronized (logData)
         {
-            // Rotation is asynchronous, so the size can briefly pass 10000. Every log call made at
-            // or above that size starts another rotate thread.
-            if (logData.size() < LOGSIZE_THRESHOLD)
+            // Rotation is asynchronous, so the size can briefly pass 10000. Only one rotate thread
+            // runs at a time.
+            if (logData.size() < LOGSIZE_THRESHOLD || rotating)
                 return;
+            rotating = true;
 
             // Drops the oldest entries in the background
             Thread rotate = new Thread()
@@ -252,16 +261,20 @@ public final class Logger implements IPersistable, ILogger
 
                     // Removing from index 199 down to 0 drops the 200 oldest entries. Going from
                     // high to low keeps the remaining target indices valid while entries shift.
-                    for (int i = LOGSIZE_ROTATE - 1; i >= 0; i--)
+                    synchronized (logData)
                     {
-                        try
+                        for (int i = LOGSIZE_ROTATE - 1; i >= 0; i--)
                         {
-                            logData.remove(i);
+                            try
+                            {
+                                logData.remove(i);
+                            }
+                            catch (IndexOutOfBoundsException e)
+                            {
+                                break;
+                            }
                         }
-                        catch (IndexOutOfBoundsException e)
-                        {
-                            break;
-                        }
+                        rotating = false;
                     }
                 }
             };
@@ -281,6 +294,8 @@ public final class Logger implements IPersistable, ILogger
 
         // Matching entries are collected first and removed afterwards, so the vector is not
         // changed while its iterator is in use.
+        synchronized (logData)
+        {
         Iterator<LogEntry> e = logData.iterator();
         Vector<LogEntry> toTrash = new Vector<Logger.LogEntry>();
 
@@ -294,6 +309,7 @@ public final class Logger implements IPersistable, ILogger
 
         if (!toTrash.isEmpty())
             logData.removeAll(toTrash);
+        }
     }
 
     @Override
@@ -352,12 +368,15 @@ public final class Logger implements IPersistable, ILogger
     public Vector<LogEntry> getLogElements(int priority)
     {
         Vector<LogEntry> action = new Vector<LogEntry>();
+        synchronized (logData)
+        {
         for (int i = 0; i < logData.size(); i++)
         {
             LogEntry temp = logData.get(i);
             // Entries at or above the given priority are returned.
             if (temp.priority >= priority)
                 action.add(temp);
+        }
         }
         return action;
     }
@@ -685,6 +704,8 @@ public final class Logger implements IPersistable, ILogger
     {
         // Each header field is set only while it is still empty, so the first non-null value wins
         // and later calls do not overwrite it.
+        if (osVersion != null && header.osVersion.equals(""))
+            header.osVersion = osVersion;
         if (appName != null && header.appName.equals(""))
             header.appName = appName;
         if (appVersion != null && header.appVersion.equals(""))
@@ -732,6 +753,8 @@ public final class Logger implements IPersistable, ILogger
         StringBuffer ret = new StringBuffer();
         ret.append(header.toString());
 
+        synchronized (logData)
+        {
         int numEntries = logData.size();
         for (int i = 0; i < numEntries; i++)
         {
@@ -740,6 +763,7 @@ public final class Logger implements IPersistable, ILogger
 
             ret.append(temp.toString());
             ret.append("\n");
+        }
         }
 
         return ret.toString();
@@ -888,13 +912,13 @@ public final class Logger implements IPersistable, ILogger
                     bw.write(level);
                     bw.newLine();
 
-                    bw.write(entry.tag == null ? "" : entry.tag);
+                    bw.write(entry.tag == null ? "" : oneLine(entry.tag));
                     bw.newLine();
 
-                    bw.write(entry.message == null ? "" : entry.message);
+                    bw.write(entry.message == null ? "" : oneLine(entry.message));
                     bw.newLine();
 
-                    bw.write(entry.caller == null ? "" : entry.caller);
+                    bw.write(entry.caller == null ? "" : oneLine(entry.caller));
                     bw.newLine();
 
                     bw.write(Integer.toString(entry.PID));
@@ -914,12 +938,12 @@ public final class Logger implements IPersistable, ILogger
 
                     if (msg == null)
                         msg = "";
-                    bw.write(msg);
+                    bw.write(oneLine(msg));
                     bw.newLine();
 
                     if (cause == null)
                         cause = "";
-                    bw.write(cause);
+                    bw.write(oneLine(cause));
                     bw.newLine();
                 }
             }
