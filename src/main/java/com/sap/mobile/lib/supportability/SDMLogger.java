@@ -235,6 +235,7 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 
 	private int mLogLevel = android.util.Log.ERROR;
 	private volatile Vector<LogEntry> logData;
+	private boolean logRotateRunning = false;
 	
 	public SDMLogger() {
 		logData = new Vector<LogEntry>(); 
@@ -243,7 +244,7 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 	
 	private void checkLogSize() {
 		synchronized(logData) {
-			if(logData.size() >= LOGSIZE_THRESHOLD) {	
+			if(logData.size() >= LOGSIZE_THRESHOLD && !logRotateRunning) {	
 				// Once the log holds 10000 or more entries, a low-priority background thread drops
 				// the oldest LOGSIZE_ROTATE entries, so the add that triggered it returns without
 				// waiting.
@@ -262,10 +263,12 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 								break;
 							}
 						}
+						synchronized(logData) { logRotateRunning = false; }
 					}
 				};
 				logRotate.setName( "SDMLogger logRotate thread" );
 				logRotate.setPriority( Thread.MIN_PRIORITY );
+				logRotateRunning = true;
 				logRotate.start();
 			}
 		}		
@@ -284,6 +287,7 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 		// Matches are collected first and removed afterwards, because removing while iterating
 		// would invalidate the iterator. Entries strictly below level are dropped, and those at
 		// level are kept.
+		synchronized (logData) {
 		Iterator <LogEntry> iter = logData.iterator();
 		Vector<LogEntry> removeVector = new Vector<LogEntry>(); 
 		while( iter.hasNext() ) {
@@ -293,6 +297,7 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 		}
 		if( !removeVector.isEmpty() ) {
 			logData.removeAll( removeVector );
+		}
 		}
 	}
 
@@ -349,12 +354,14 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 	public Vector<LogEntry> getLogElements( int level ) {
 		Vector<LogEntry> returnElements = new Vector<LogEntry>();
 
+		synchronized (logData) {
 		for (int i=0; i < logData.size(); ++i) {
 		    LogEntry entry = logData.get(i);
 		    // This is the complement of cleanUp(level). Entries at the given level are included.
 		    if ( entry.priority >= level ) { 
 		    	returnElements.add( entry );
 		    }
+		}
 		}
 		return returnElements;
 	}
@@ -650,10 +657,12 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 		// The header block comes first, followed by one line per entry in insertion order.
 		sb.append(header.toString());
 		
+		synchronized (logData) {
 		int size = logData.size();
 		for (int i = 0; i < size; i++) {
 			sb.append( logData.elementAt(i).toString() );
 			sb.append( "\n" );
+		}
 		}
 		return sb.toString();
 	}
@@ -730,11 +739,11 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 					writer.write(logEntry.priority);
 
 					// Tag
-					writer.write(logEntry.tag);
+					writer.write(logEntry.tag == null ? "" : logEntry.tag);
 					writer.newLine();
 
 					// Message
-					writer.write(logEntry.message);
+					writer.write(logEntry.message == null ? "" : logEntry.message);
 					writer.newLine();
 
 					// Caller
