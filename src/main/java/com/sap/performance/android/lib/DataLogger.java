@@ -103,9 +103,12 @@ class DataLogger {
         for (String element : title) {
             sb.append(element).append(",");
         }
-        out.write(sb.toString());
-        out.newLine();
-        out.close();
+        try {
+            out.write(sb.toString());
+            out.newLine();
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -378,11 +381,14 @@ class DataLogger {
         try {
             FileWriter fstream = new FileWriter(logFile, true);
             BufferedWriter out = new BufferedWriter(fstream);
-            for (String element : lines) {
-                out.write(element);
-                out.newLine();
+            try {
+                for (String element : lines) {
+                    out.write(element);
+                    out.newLine();
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (FileNotFoundException fnfe) {
             Log.e(LOG_TAG, "File not found exception: " + fnfe.getMessage());
         } catch (ArrayIndexOutOfBoundsException aioobe) {
