@@ -13,7 +13,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
-        this.signalStrength = String.valueOf(convertSignal(signalStrength.getGsmSignalStrength()));
+        this.signalStrength = signalStrength.getGsmSignalStrength() == 99 ? "n/a" : String.valueOf(convertSignal(signalStrength.getGsmSignalStrength()));
     }
 
     /**
