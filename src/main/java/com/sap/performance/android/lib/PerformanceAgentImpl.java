@@ -141,7 +141,7 @@ public class PerformanceAgentImpl implements PerformanceAgent {
 			     ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			// A connected Wifi takes precedence over the mobile network type.
-			if (mWifi.isConnected()) {
+			if (mWifi != null && mWifi.isConnected()) {
 				type = "wifi";
 			} else {
 				TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -202,8 +202,9 @@ public class PerformanceAgentImpl implements PerformanceAgent {
 		String signal = "n/a";
 		
 		// On Wifi this is the RSSI in dBm; otherwise the service value.
-		if (context != null
-				&& ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+		NetworkInfo wifiInfo = context != null
+				? ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null;
+		if (wifiInfo != null && wifiInfo.isConnected()) {
 			signal = Integer.toString(((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getRssi());
 		} else if ( this.localBinder != null && this.localBinder.getService() != null ) {
 			signal = this.localBinder.getService().getSignalStrength();
@@ -373,13 +374,13 @@ public class PerformanceAgentImpl implements PerformanceAgent {
 	@Override
 	public String getIntervalDataAsString(String intervalName) {
 		MeasurementInterval interval = getInterval(intervalName);
-		return interval.getIntervalDataAsString();
+		return interval != null ? interval.getIntervalDataAsString() : null;
 	}
 
 	@Override
 	public String getIntervalDescriptionAsString(String intervalName) {
 		MeasurementInterval interval = getInterval(intervalName);
-		return interval.getIntervalDescriptionAsString();
+		return interval != null ? interval.getIntervalDescriptionAsString() : null;
 	}
 
 	@Override
