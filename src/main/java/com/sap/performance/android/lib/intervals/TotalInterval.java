@@ -31,8 +31,8 @@ public class TotalInterval extends BaseInterval {
 	private Date startdate;
 	private long sumFreed = 0;
 	/**
-	 * Stays false until the first stop() and is passed as dev. start() therefore fills
-	 * allocMemStart, while stop() fills allocMem and sizeMem. It is never reset to false.
+	 * Stays false until the first stop() and is passed as dev there. start() always passes false and
+	 * therefore fills allocMemStart, while stop() fills allocMem and sizeMem. It is never reset to false.
 	 */
 	boolean stopped = false;
 
@@ -137,8 +137,8 @@ public class TotalInterval extends BaseInterval {
 					// which matches dateFormatter.
 					String timeLine = line.split("\\.")[0];
 					Date date = dateFormatter.parse(timeLine);
-					// sets year to 2011
-					date.setYear(111);
+					// sets year to the year of the interval start
+					date.setYear(startdate.getYear());
 					// Only GC lines strictly between the interval start and enddate, and only from
 					// this process id, are added to the sum.
 					if (date.after(startdate) && date.before(enddate)) {
@@ -189,7 +189,7 @@ public class TotalInterval extends BaseInterval {
 			try {
 				proc = Runtime.getRuntime().exec(cmd);
 
-				getAllocationMemory(proc, stopped);
+				getAllocationMemory(proc, false);
 
 			} catch (IOException e) {
 				Log.v("PerformanceAgent", e.getMessage());
