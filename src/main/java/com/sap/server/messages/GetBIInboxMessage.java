@@ -37,8 +37,8 @@ public class GetBIInboxMessage {
 
     public String getMessage(Context context) throws UnsupportedEncodingException {
 
-        // The three lists are appended to and never cleared, so each call to getMessage adds the
-        // offline documents again.
+        // The three lists are cleared and filled again from the offline documents on each call to
+        // getMessage.
         getOfflineDocDetails();
         StringBuilder data = new StringBuilder();
 
@@ -84,6 +84,9 @@ public class GetBIInboxMessage {
 
         if (documents != null) {
             documents = MobiDbUtility.readOfflineDocs(mContext, connId);
+            offlineDocNames.clear();
+            offlineDocUpdateTime.clear();
+            offlineDocInstanceId.clear();
             for (int i = 0; i < documents.size(); i++) {
                 offlineDocNames.add(documents.get(i).getId());
                 offlineDocUpdateTime.add(documents.get(i).getUpdateAt().longValue());
