@@ -168,7 +168,7 @@ public class GetDocumentContentMessage {
 		{
 			if(!"0".equalsIgnoreCase(repId))
 			{				 
-				 if(!isGeoMapPopOverReport &&  !isSnapshotDoc)
+				 if(!isGeoMapPopOverReport &&  !isSnapshotDoc && (connectionDetail.isReportByReportDownloadEnabled(context) || repId.equalsIgnoreCase("ALL")))
 				 {
 				    xmlData.append("\" reportIds=\"" + repId);
 				 }
@@ -211,7 +211,6 @@ public class GetDocumentContentMessage {
 			docbuilder.append(docId);
 			docbuilder.append("\"");
 			docbuilder.append(" fetchStructure=\"true\" ");
-			docbuilder.append("reportId=\"" + drillDefList.get(0).getReportId() + "\" ");
 			// freshCopy is requested only for an offline document that has not yet been drilled,
 			// filtered, prompted or refreshed.
 			if(MobiDbUtility.isDocFromOffline() && !MobiDbUtility.isDocDrilledOnce()&&!MobiDbUtility.isDocFilteredOnce()&&!MobiDbUtility.isArePromptsApplied()&&!MobiDbUtility.isDocRefreshedOnce()){
