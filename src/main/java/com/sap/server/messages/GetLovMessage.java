@@ -33,7 +33,9 @@ public class GetLovMessage {
 		xmlData.append(" lovwithlevel=\"true\"");
 		// Only a parent with a non-null, non-empty path is sent: its row index and path raw, its
 		// value escaped.
-		if(parentLOV!=null && parentLOV.getPath() != null && !parentLOV.getPath().equals("")){
+		boolean hasParentValue = parentLOV!=null && parentLOV.getPath() != null && !parentLOV.getPath().equals("");
+		if(hasParentValue){
+			xmlData.append(">");
 			xmlData.append("<value");
 			xmlData.append(" id=\"").append(parentLOV.getRowIndex()).append("\"");
 			xmlData.append(" path=\"").append(parentLOV.getPath()).append("\"");
@@ -41,10 +43,11 @@ public class GetLovMessage {
 			xmlData.append(Utility.encodeXMLAttributeValue(parentLOV.getValue()));
 			xmlData.append("</value>");
 		}
-		// Dependent prompt values turn the element into a container closed by </DocumentId>. With
-		// none, or a null list, the element is self-closed.
+		// A parent value or dependent prompt values turn the element into a container closed by
+		// </DocumentId>. With neither, the element is self-closed.
 		if( promptValues!= null && !promptValues.isEmpty()) {
-			xmlData.append(">");
+			if (!hasParentValue)
+				xmlData.append(">");
 			xmlData.append("<dependantPromptValues>");
 			for (PromptValue promptValue:promptValues){
 				boolean addRowIndexToValues = false;
@@ -75,7 +78,7 @@ public class GetLovMessage {
 			xmlData.append("</dependantPromptValues>");
 			xmlData.append("</DocumentId>");
 		} else
-			xmlData.append("/>");
+			xmlData.append(hasParentValue ? "</DocumentId>" : "/>");
 		
 
 		StringBuilder sb = new StringBuilder();
