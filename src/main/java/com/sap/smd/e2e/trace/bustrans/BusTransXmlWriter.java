@@ -600,6 +600,7 @@ public final class BusTransXmlWriter {
     }
 
     public void transactionStarted(final ITransactionResult result, String clientType) {
+        isXmlReady = false;
         _xmlOut = new ByteArrayOutputStream();
         try {
             TransformerFactory tf = TransformerFactory.newInstance();
