@@ -134,9 +134,8 @@ public class TraceController {
         message.setDsrGuid(new GuidImpl(transactionIdMap.get(getRequestIndex(request))));
         message.setIndex(1);
         int indexOfRequest = getRequestIndex(request);
-        // Uses the number of registered requests, not this request's position. After three
-        // createStep calls, every message is named "Mesage-3".
-        message.setName("Mesage-" + requestArray.size());
+        // Uses this request's position, counted from 1 like the step names.
+        message.setName("Mesage-" + (indexOfRequest + 1));
         message.setRequestLine(request.getContent());
         message.setStartAll(tstart);
         message.setDuration(tend - tstart);
