@@ -59,7 +59,7 @@ public class ClassicGuidGenerator implements IGuidGenerator {
 
         /**
          * The timestamp is taken first because both words are built from it; with the cluster id
-         * set, replow is the top bit, a value from nextInt(0x4fff) shifted to bit 48, and the
+         * set, replow is the top bit, a value from nextInt(0x4000) shifted to bit 48, and the
          * cluster id ORed into the low bits.
          */
         private void genguidbytime() {
@@ -69,8 +69,8 @@ public class ClassicGuidGenerator implements IGuidGenerator {
                     | ((0xffffffffL & ts) << 32 | 0x1000L | (0xffff00000000L & ts) >> 16);
             replow = clusterIdSet
                     ? 0x8000000000000000L |
-                            (long) rand.nextInt(0x4fff) << 48 |
-                            clusterId
+                            (long) rand.nextInt(0x4000) << 48 |
+                            (clusterId & 0xffffffffL)
                     : 0x8000000000000000L |
                             (long) rand.nextInt(0x4fff) << 48 |
                             nodeaddress;

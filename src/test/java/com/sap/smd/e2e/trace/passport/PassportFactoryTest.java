@@ -53,6 +53,15 @@ public class PassportFactoryTest {
         assertEquals(passport.getEncoded(), read.getEncoded());
     }
 
+    /** The ids sent in the passport keep the version 1 variant bits (10) in their ninth byte. */
+    @Test
+    public void transactionIdsCarryVersionOneVariant() {
+        for (int i = 0; i < 200; i++) {
+            byte[] id = GuidGenerator.generateBusinessTransactionId().getBytes();
+            assertEquals(GuidGenerator.getGuid(id).getHex(), 0x80, id[8] & 0xc0);
+        }
+    }
+
     /** The sample passport of PassportDecoder, with its var part of three items, reads and writes back unchanged. */
     @Test
     public void samplePassportWithVarItemsRoundTrips() {
