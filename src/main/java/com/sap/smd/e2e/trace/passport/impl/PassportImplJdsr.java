@@ -186,32 +186,32 @@ public class PassportImplJdsr implements IPassport {
 
     @Override
     public void print( PrintStream out ) {
-        System.out.println("Action: " + this.passport.getAction());
-        System.out.println("ActionType: " + this.passport.getActionType());
-        System.out.println("Client: " + this.passport.getClientNumber());
-        System.out.println("CompName: " + this.passport.getCompName());
+        out.println("Action: " + this.passport.getAction());
+        out.println("ActionType: " + this.passport.getActionType());
+        out.println("Client: " + this.passport.getClientNumber());
+        out.println("CompName: " + this.passport.getCompName());
 
-        System.out.println("ConnCounter: " + this.passport.getConnectionCounter());
-        System.out.println("ConnId: " + this.passport.getConnectionIdHex() + " "
+        out.println("ConnCounter: " + this.passport.getConnectionCounter());
+        out.println("ConnId: " + this.passport.getConnectionIdHex() + " "
             + hexDump(this.passport.getConnectionIdBytes()));
 
-        System.out.println("PrevCompName: " + this.passport.getPrevCompName());
+        out.println("PrevCompName: " + this.passport.getPrevCompName());
 
-        System.out.println("RootContextId: " + this.passport.getRootContextIdHex() + " "
+        out.println("RootContextId: " + this.passport.getRootContextIdHex() + " "
             + hexDump(this.passport.getRootContextIdBytes()));
 
-        System.out.println("Service: " + this.passport.getService());
-        System.out.println("SystemType: " + this.passport.getSystemType());
-        System.out.println("TraceFlag: " + this.passport.getTraceFlag() + " "
+        out.println("Service: " + this.passport.getService());
+        out.println("SystemType: " + this.passport.getSystemType());
+        out.println("TraceFlag: " + this.passport.getTraceFlag() + " "
             + decodeTraceFlag(this.passport.getTraceFlag()));
-        System.out.println("TransId: " + this.passport.getTransId() + " " + hexDump(this.passport.getTransIdBytes()));
-        System.out.println("UserId: " + this.passport.getUserId());
+        out.println("TransId: " + this.passport.getTransId() + " " + hexDump(this.passport.getTransIdBytes()));
+        out.println("UserId: " + this.passport.getUserId());
 
-        System.out.println("PrevSystemId: " + this.getPreviousComponentName());
-        System.out.println("SystemId: " + this.getComponentName());
+        out.println("PrevSystemId: " + this.getPreviousComponentName());
+        out.println("SystemId: " + this.getComponentName());
 
-        System.out.println("VarItemsCount: " + this.passport.getVarItemsCount());
-        System.out.println("VarItemsLength: " + this.passport.getVarItemsLength());
+        out.println("VarItemsCount: " + this.passport.getVarItemsCount());
+        out.println("VarItemsLength: " + this.passport.getVarItemsLength());
     }
 
     @Override
