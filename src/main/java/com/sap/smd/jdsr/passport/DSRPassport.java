@@ -927,8 +927,8 @@ public class DSRPassport implements DsrIPassport, Serializable {
       /*connectionCounter*/int connectionCounter
       ){
 
-	    // The cached String fields are not reset here. A getter that already built its String
-	    // keeps returning it after new bytes are set.
+	    // Each cached String is reset when its bytes are set, so a getter builds it again from
+	    // the new bytes.
 	    int length;
 	
     // Every byte value is copied into a new array, so later changes to the caller's arrays do not
@@ -944,6 +944,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
         }
         this.systemIdByte = new byte[length];
         System.arraycopy (systemId, 0, this.systemIdByte, 0, length);
+        this.systemId = null;
     }
     this.serviceType = serviceType;
     if (userId != null){
@@ -953,6 +954,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
         }
         this.userIdByte = new byte[length];
         System.arraycopy (userId, 0, this.userIdByte, 0, length);
+        this.userId = null;
     }
     
     if (action != null){
@@ -962,6 +964,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
         }
         this.actionByte = new byte[length];
         System.arraycopy(action, 0, this.actionByte, 0, length);
+        this.action = null;
     }
     this.actionType = actionType;
 
@@ -972,6 +975,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
 	    }
 	    this.prevSystemIdByte = new byte[length];
 	    System.arraycopy(prevSystemId, 0, this.prevSystemIdByte, 0, length);
+	    this.prevSystemId = null;
     }
 
     if (transId != null){
@@ -981,6 +985,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
         }
         this.transIdByte = new byte[length];
         System.arraycopy(transId, 0, this.transIdByte, 0, length);
+        this.transId = null;
     }
 
     if (client != null){
@@ -990,6 +995,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
         }
         this.clientByte = new byte[length];
         System.arraycopy(client, 0, this.clientByte, 0, length);
+        this.client = null;
     }
     
     this.systemType = systemType;
@@ -1001,6 +1007,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
 	    }
 	    this.rootContextIdByte = new byte[length];
 	    System.arraycopy(rootContextId, 0, this.rootContextIdByte, 0, length);
+	    this.rootContextId = null;
     }
 
     if (connectionId != null){
@@ -1010,6 +1017,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
 	    }
 	    this.connectionIdBytes = new byte[length];
 	    System.arraycopy(connectionId, 0, this.connectionIdBytes, 0, length);
+	    this.connectionId = null;
     }
     
     this.connectionCounter  = connectionCounter;    
@@ -1111,13 +1119,14 @@ public class DSRPassport implements DsrIPassport, Serializable {
 	  // A null trans id changes nothing. The full String is kept for getTransId, while at most 32
 	  // bytes are kept for encoding.
 	  if (transId != null){
-    int length = transId.length();
+    byte[] transIdBytes = transId.getBytes();
+    int length = transIdBytes.length;
     if (length > 32) {
       length = 32;
     }
     this.transId = transId;
     this.transIdByte = new byte[length];
-    System.arraycopy(transId.getBytes(), 0, this.transIdByte, 0, length);
+    System.arraycopy(transIdBytes, 0, this.transIdByte, 0, length);
 	  }
 }
   
