@@ -3,6 +3,7 @@ package com.sap.smd.jdsr.passport;
 import com.sap.smd.jdsr.util.ConvertHelper;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 /**
  * One application-specific item. Its serialized form is a two-byte application id, a two-byte key,
@@ -84,7 +85,7 @@ public class DSRPassportApplVarPart  implements Serializable {
 	 * returns the converted byte array of the value
 	 */
 	public byte[] getByteArray(){
-		// The output size is the stored length. The value setters do not recompute it. The value
+		// The output size is the stored length. The value setters recompute it for the part's type. The value
 		// is written after the 7 header bytes.
 		byte[] result = new byte[length];
 
@@ -96,7 +97,7 @@ public class DSRPassportApplVarPart  implements Serializable {
 			System.arraycopy(byteValue, 0, result, 7, byteValue.length);
 		}else {
 		    if (type == STRING_TYPE){
-		    	byte[] temp = strValue.getBytes();
+		    	byte[] temp = strValue.getBytes(StandardCharsets.UTF_8);
 				System.arraycopy(temp, 0, result, 7, temp.length);
 		    }else{
 		    	if (type == INTEGER_TYPE){
@@ -166,6 +167,7 @@ public class DSRPassportApplVarPart  implements Serializable {
 	 */
 	public void setByteValue(byte[] is) {
 		byteValue = is;
+		if ((type == BYTE_TYPE) || (type == GUID_TYPE)) setLength(byteValue);
 	}
 
 
@@ -230,6 +232,7 @@ public class DSRPassportApplVarPart  implements Serializable {
 	 */
 	public void setStrValue(String string) {
 		strValue = string;
+		if (type == STRING_TYPE) setLength(strValue);
 	}
 
 
