@@ -147,18 +147,23 @@ public final class Supportability {
 			throw new IllegalStateException(NO_CLM_MSG);
 		}
 
-		// Only the thread that wins compareAndSet runs init, outside the lock. Other threads
-		// return at once without waiting for init to finish.
-		if (isLogManInitialized.compareAndSet(false, true)) {
-			logMan.init(context);
-			// Log the Member & Component Version String
-			ClientLogger cLogger = logMan.getLogger(LOGGER_ID);
-			// Saves the current level and forces INFO so the version line is written whatever the
-			// configured level. The saved level is then restored.
-			ClientLogLevel clogLevel = cLogger.getLogLevel();
-			logMan.setLogLevel(ClientLogLevel.INFO, LOGGER_ID);
-			cLogger.logInfo(ComponentVersion.getAllInfo());
-			logMan.setLogLevel(clogLevel, LOGGER_ID);
+		// Init runs under the lock, so other threads wait until it has finished. The flag is set
+		// only after init completes, so a failed init is tried again on the next call.
+		if (!isLogManInitialized.get()) {
+			synchronized (this) {
+				if (!isLogManInitialized.get()) {
+					logMan.init(context);
+					// Log the Member & Component Version String
+					ClientLogger cLogger = logMan.getLogger(LOGGER_ID);
+					// Saves the current level and forces INFO so the version line is written whatever the
+					// configured level. The saved level is then restored.
+					ClientLogLevel clogLevel = cLogger.getLogLevel();
+					logMan.setLogLevel(ClientLogLevel.INFO, LOGGER_ID);
+					cLogger.logInfo(ComponentVersion.getAllInfo());
+					logMan.setLogLevel(clogLevel, LOGGER_ID);
+					isLogManInitialized.set(true);
+				}
+			}
 		}
 	}
 
