@@ -165,8 +165,8 @@ public class ClientLogEntryImpl implements ClientLogEntry, Serializable {
     @Override
     public String toString() {
         StringBuilder nv = new StringBuilder();
-        // Format "yyyy MM dd HH:mm:ss:mmmZ"; the last five characters are the time zone offset
-        String DATE_FORMATTER = "yyyy MM dd HH:mm:ss:mmmZ";
+        // Format "yyyy MM dd HH:mm:ss:SSSZ"; the last five characters are the time zone offset
+        String DATE_FORMATTER = "yyyy MM dd HH:mm:ss:SSSZ";
         // Locale.ENGLISH keeps the digits ASCII on any device. The formatter uses the default time
         // zone, not the timeZone field.
         SimpleDateFormat dtf = new SimpleDateFormat(DATE_FORMATTER, Locale.ENGLISH);
@@ -202,7 +202,7 @@ public class ClientLogEntryImpl implements ClientLogEntry, Serializable {
         // separator.
         if (getException() != null) {
             nv.append(NL)
-                    .append(getException()).append(NL);
+                    .append(getException().toString().replace(SEP, "?")).append(NL);
 
             StackTraceElement[] ste = getException().getStackTrace();
             if (ste != null && ste.length > 0) {
