@@ -64,4 +64,28 @@ public class ClientLoggerTest {
         assertEquals(true, ClientLogLevel.ERROR.isEnabled(logger.getLogLevel()));
         assertEquals(false, ClientLogLevel.INFO.isEnabled(logger.getLogLevel()));
     }
+
+    /** An exception that carries an object of a type that cannot be serialized. */
+    private static class ResponseException extends Exception {
+        private final Object response = new Object();
+
+        ResponseException(String message) {
+            super(message);
+        }
+    }
+
+    @Test
+    public void entryWithUnserializableExceptionIsReadBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        ClientLogManager manager = Supportability.getInstance().getClientLogManager(app);
+        ClientLogger logger = Supportability.getInstance().getClientLogger(app, "com.sap.smp.upload");
+        manager.setLogLevel(ClientLogLevel.ERROR, "com.sap.smp.upload");
+
+        logger.logError("upload failed", new ResponseException("no answer"));
+        drainFileLogger();
+
+        List<ClientLogEntry> all = manager.getLogEntriesForLogger("com.sap.smp.upload", ClientLogLevel.ALL);
+        assertEquals("[ERROR upload failed]", messages(all).toString());
+        assertEquals("no answer", all.get(0).getException().getMessage());
+    }
 }

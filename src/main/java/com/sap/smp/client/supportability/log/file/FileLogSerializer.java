@@ -103,6 +103,7 @@ class FileLogSerializer {
 
                 // If this second attempt also fails, the error is only logged and null is
                 // returned.
+                bOut.reset();
                 out = new ObjectOutputStream(bOut);
                 out.writeObject(logEntry);
                 logEntryAsBytes = bOut.toByteArray();
