@@ -100,8 +100,8 @@ public final class FileLogger {
 	private final List<File> uploaded = new ArrayList<File>();
 	
 	/**
-	 * The third dot-separated token is the index. "application.log.3" gives 3, while the active
-	 * "application.log" has only two tokens and gives -1.
+	 * The dot-separated token after the configured file name is the index. "application.log.3" gives 3,
+	 * while the active "application.log" has no further token and gives -1.
 	 */
 	private static int getLogFileIndex(String logFileName) {
 		List<String> tokens = new ArrayList<String>();
@@ -109,8 +109,9 @@ public final class FileLogger {
 		while(tok.hasMoreElements()){
 			tokens.add(tok.nextToken());
 		}
+		int nameTokens = new StringTokenizer(fileName, DOT).countTokens();
 
-        return (tokens.size() > 2) ? Integer.valueOf(tokens.get(2)) : -1;
+        return (tokens.size() > nameTokens) ? Integer.valueOf(tokens.get(nameTokens)) : -1;
 	}
 	
 	private long getNextLogFileIndex() {
@@ -243,6 +244,7 @@ public final class FileLogger {
 									int read = din.read(b);
 									
 									if (read != length) {
+										closeDin();
 										throw new IllegalStateException(
 												"Unexpected number of bytes read when deserializing log entry."
 												+ " Expected: " + length
@@ -280,6 +282,9 @@ public final class FileLogger {
 						Log.w(LOG_TAG,
 								"Failed to get log entries from file: " + lf, e);
 					} catch (IOException io) {
+						if (din != null) {
+							closeDin();
+						}
 						throw new IllegalStateException(
 								"Failed to get log entries", io);
 					}
@@ -289,6 +294,16 @@ public final class FileLogger {
 			@Override
 			public void remove() {
 				throw new UnsupportedOperationException();
+			}
+
+			private void closeDin() {
+				try {
+					din.close();
+				} catch (IOException io) {
+					Log.w(LOG_TAG, "Failed to close input stream during getting log entries.", io);
+				} finally {
+					din = null;
+				}
 			}
 
 		};
@@ -318,13 +333,22 @@ public final class FileLogger {
 	public void setContext(Context context) {
 		root = context.getFilesDir();
 		
+		InputStream is = null;
 		try {
 			AssetManager am = context.getAssets();
 			// Without the asset file the defaults stay in effect. root is set either way.
-			InputStream is = am.open(PROPERTY_FILE);
+			is = am.open(PROPERTY_FILE);
 			logProps.load(is);
 		} catch (IOException ioe) {
 			return;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ioe) {
+					Log.w(LOG_TAG, "Failed to close properties file", ioe);
+				}
+			}
 		}
 		
 		fileName =
@@ -474,8 +498,11 @@ public final class FileLogger {
 		}
 		
 		private synchronized void switchToNewFile() {
-			// There is nothing to rotate until the first entry has set currLogFile.
+			// There is nothing to rotate while the active file does not exist.
 			if (currLogFile == null) {
+				currLogFile = new File(root, fileName);
+			}
+			if (!currLogFile.exists()) {
 				return;
 			}
 			final long index = getNextLogFileIndex();
@@ -518,7 +545,7 @@ public final class FileLogger {
 
 	/**
 	 * Comparator that compares two client log file names and sorts them based on the numeric part of the name
-	 * (the third dot-separated part). Names without such a part, e.g. the active file, get index -1 and sort first.
+	 * (the dot-separated part after the file name). Names without such a part, e.g. the active file, get index -1 and sort first.
 	 * 
 	 */
 	private static class LogFileNameComparator implements Comparator<String> {
