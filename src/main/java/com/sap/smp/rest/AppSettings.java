@@ -117,8 +117,8 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 
 	
 	/**
-	 * Blocks the caller until onSuccess or onError notifies lockObject. An interrupt ends the wait
-	 * silently, and the caller then reads whatever exception is stored.
+	 * Blocks the caller until onSuccess or onError notifies lockObject. An interrupt ends the wait,
+	 * keeps the interrupt status and stores an exception for the caller.
 	 */
 	private void performRequest(IRequest request){
 	    
@@ -135,11 +135,14 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 			if (BuildConfig.DEBUG)
 				e.printStackTrace();
 		}
-		clientConnection.getDefaultRequestManager().makeRequest(request);
 		synchronized(lockObject) 
 		{
+		    clientConnection.getDefaultRequestManager().makeRequest(request);
 		    try { lockObject.wait(); }
-		    catch (InterruptedException e) {};
+		    catch (InterruptedException e) {
+		        Thread.currentThread().interrupt();
+		        setException(new SMPException("Request interrupted"));
+		    }
 		}
 	}
 	
@@ -156,11 +159,14 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 			if (BuildConfig.DEBUG)
 				e.printStackTrace();
 		}
-		clientConnection.getRequestManager().makeRequest(request);
 		synchronized(lockObject) 
 		{
+		    clientConnection.getRequestManager().makeRequest(request);
 		    try { lockObject.wait(); }
-		    catch (InterruptedException e) {};
+		    catch (InterruptedException e) {
+		        Thread.currentThread().interrupt();
+		        setException(new SMPException("Request interrupted"));
+		    }
 		}
 	}
     
@@ -171,6 +177,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
     	// For example, host H, application A and connection C give
     	// H/odata/applications/v1/A/Connections('C').
     	String requestURL = clientConnection.getServerHost() + "/odata/applications/v1/" +clientConnection.getApplicationID()+ "/Connections('" +clientConnection.getAppConnectionID() + "')";
+    	settingsMap.remove("d:ProxyPushEndpoint");
     	
     	// The default request manager is used when present; the SDM manager is used only when
     	// there is no default one.
@@ -205,8 +212,10 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 		else{
 			
 			// Runs after every successful load, so endpoint E becomes E/C/ for connection C. If
-			// the key is missing, the stored value starts with the text null.
-			settingsMap.put("d:ProxyPushEndpoint", settingsMap.get("d:ProxyPushEndpoint") + "/" + clientConnection.getAppConnectionID() + "/");
+			// the load returns no value for the key, it stays absent.
+			String endpoint = settingsMap.get("d:ProxyPushEndpoint");
+			if (endpoint != null)
+				settingsMap.put("d:ProxyPushEndpoint", endpoint + "/" + clientConnection.getAppConnectionID() + "/");
 		}
     }
     
@@ -319,6 +328,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 		if(getException() != null){
 			tempException=getException();
 			setException(null);
+			isCustomization = false;
 			throw new SMPException(tempException.getErrorCode(), tempException.getMessage());
 
 		}
