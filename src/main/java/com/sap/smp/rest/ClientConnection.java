@@ -80,6 +80,9 @@ public class ClientConnection implements INetListener, ISDMNetListener {
     
     /** an Object that will be used as a locking/synching object */
     private final Object lockObject=new Object();
+
+    /** Set under lockObject by onSuccess() or onError() once the current request has finished. */
+    private boolean requestCompleted;
     
     /**
      * This property keeps an Exception object thrown by the request at runtime.
@@ -337,14 +340,20 @@ public class ClientConnection implements INetListener, ISDMNetListener {
 
         // The request is issued first, then the calling thread blocks on lockObject. With one lock
         // and one smpException field, each connection handles one request at a time.
+        synchronized(lockObject){
+            requestCompleted = false;
+        }
         this.defaultRequestManager.makeRequest(request);
         synchronized(lockObject){   
                 try {
                     // the calling thread waits until notified by onSuccess() or onError()
-                    lockObject.wait();
+                    while (!requestCompleted) {
+                        lockObject.wait();
+                    }
                 }
                 catch (InterruptedException ex) {
-                    // ignored
+                    Thread.currentThread().interrupt();
+                    this.setSMPException(new SMPException("Interrupted while waiting for the response"));
                 }
             }
     }
@@ -370,11 +379,16 @@ public class ClientConnection implements INetListener, ISDMNetListener {
         }
 
         // Same blocking wait as the RequestManager variant.
+        synchronized(lockObject){
+            requestCompleted = false;
+        }
         getRequestManager().makeRequest(request);
         synchronized(lockObject){   
                 try {
                     // the calling thread waits until notified by onSuccess() or onError()
-                    lockObject.wait();
+                    while (!requestCompleted) {
+                        lockObject.wait();
+                    }
                 }
                 catch (InterruptedException ex) {
                     // ignored
@@ -525,6 +539,8 @@ public class ClientConnection implements INetListener, ISDMNetListener {
                     // the status code kept as the error code.
                     this.setSMPException(new SMPException(response.getStatusLine().getStatusCode(), (response.getStatusLine().getReasonPhrase() + ": " + responseString)));
                 }
+            } else if (this.isBTXUpload) {
+                this.setSMPException(new SMPException("Error uploading E2E trace"));
             }
         } catch (Exception e) {
             // If reading the body fails, that error is stored instead, even for requests that are
@@ -534,6 +550,7 @@ public class ClientConnection implements INetListener, ISDMNetListener {
         
         // The notify comes after the error is stored, so the woken thread sees it.
         synchronized(lockObject){
+            requestCompleted = true;
             lockObject.notify();         // notify the waiting thread
         }
     }
@@ -568,6 +585,7 @@ public class ClientConnection implements INetListener, ISDMNetListener {
         }
         
         synchronized(lockObject){
+            requestCompleted = true;
             lockObject.notify();         // notify the waiting thread
         }
     }
@@ -600,6 +618,7 @@ public class ClientConnection implements INetListener, ISDMNetListener {
         this.setSMPException((SMPException)null);
         
         synchronized(lockObject){
+            requestCompleted = true;
             lockObject.notify(); // notify the waiting thread
         }
     }
@@ -631,6 +650,7 @@ public class ClientConnection implements INetListener, ISDMNetListener {
         this.setSMPException((SMPException)null);
         
         synchronized(lockObject){
+            requestCompleted = true;
             lockObject.notify();        // notify the waiting thread
         }
     }
