@@ -288,7 +288,7 @@ public final class UserManager implements INetListener , ISDMNetListener {
 			// Runs on every path, including failures while reading the body, so the thread blocked
 			// in performRequest is always released after the error has been recorded.
 			synchronized (lockObject) {
-				lockObject.notify();
+				lockObject.notifyAll();
 			}
 		}
 	
@@ -352,7 +352,7 @@ public final class UserManager implements INetListener , ISDMNetListener {
 			
 		} finally {
 			synchronized (lockObject) {
-				lockObject.notify();
+				lockObject.notifyAll();
 			}
 		}
 
@@ -385,7 +385,7 @@ public final class UserManager implements INetListener , ISDMNetListener {
 		setSmpException(null);
 
 		synchronized (lockObject) {
-			lockObject.notify();
+			lockObject.notifyAll();
 		}
 
 	}
@@ -415,7 +415,7 @@ public final class UserManager implements INetListener , ISDMNetListener {
 		setSmpException(null);
 
 		synchronized (lockObject) {
-			lockObject.notify();
+			lockObject.notifyAll();
 		}
 
 	}
@@ -483,6 +483,7 @@ public boolean registerUser(String captchaText, boolean isSync) throws SMPExcept
                             headers.putAll(extraHeaders);
                             oneRequest.setHeaders(headers);
 
+                            settingsMap.clear();
                             performRequest(oneRequest);
                           
     						if (getSmpException() != null) {
@@ -490,8 +491,8 @@ public boolean registerUser(String captchaText, boolean isSync) throws SMPExcept
     							setSmpException(null);
     							throw new SMPException(tempException.getErrorCode(),tempException.getMessage());
     						}
-                            // settingsMap is filled by onSuccess and is never cleared. A key left
-                            // by an earlier response stays until a later parse overwrites it.
+                            // settingsMap is filled by onSuccess and is cleared before each
+                            // registration request, so a key from an earlier response is not reused.
                             applicationConnectionID = settingsMap.get("d:ApplicationConnectionId");
                             // Registration counts only when the server returned a non-empty id.
                             // Otherwise the route header and isRegistered keep their previous
@@ -533,6 +534,7 @@ public boolean registerUser(String captchaText, boolean isSync) throws SMPExcept
                         headers.put("Accept", "application/xml,application/atom+xml");
                         oneRequest.setHeaders(headers);
 
+                        settingsMap.clear();
                         performRequest(oneRequest);
                         
 						if (getSmpException() != null) {
@@ -609,10 +611,11 @@ public void setUserRegistrationListener(
 			try {
 				registerUser(captchaText, true);
 				if (iodpUserRegistrationListener != null) {
-					// Success is judged by the registration flag, since registerUser can return
-					// without throwing even when no connection id came back. Failure without an
-					// exception is reported as 70003.
-					if (isUserRegistered())
+					// Success is judged by the registration flag and the id from this attempt, since
+					// registerUser can return without throwing even when no connection id came back.
+					// Failure without an exception is reported as 70003.
+					if (isUserRegistered() && applicationConnectionID != null
+							&& !"".equals(applicationConnectionID))
 						iodpUserRegistrationListener
 								.onAsyncRegistrationResult(
 										SMPClientListeners.ISMPUserRegistrationListener.State.SUCCESS, clientConnection,

@@ -27,6 +27,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * SMP user registration: UserManager posts through RequestManager to a server on this machine
@@ -40,6 +43,7 @@ public class UserManagerTest {
     private volatile String receivedMethod;
     private volatile String receivedBody;
     private volatile int answerStatus = 201;
+    private volatile String answerId = "a1b2c3";
 
     @Before
     public void startServer() throws Exception {
@@ -51,7 +55,7 @@ public class UserManagerTest {
                     + " xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\""
                     + " xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">"
                     + "<content type=\"application/xml\"><m:properties>"
-                    + "<d:ApplicationConnectionId>a1b2c3</d:ApplicationConnectionId>"
+                    + (answerId == null ? "" : "<d:ApplicationConnectionId>" + answerId + "</d:ApplicationConnectionId>")
                     + "<d:DeviceType>Android</d:DeviceType></m:properties></content></entry>")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/atom+xml");
@@ -110,6 +114,22 @@ public class UserManagerTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().clear().commit());
         assertFalse(userManager.isUserRegistered());
+    }
+
+    @Test
+    public void asyncRegistrationWithoutIdFailsAfterEarlierSuccess() throws Exception {
+        UserManager userManager = userManager();
+        assertTrue(userManager.registerUser(true));
+        answerId = null;
+        BlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
+        userManager.setUserRegistrationListener((state, connection, code, message) ->
+                results.add(new Object[] {state, code}));
+
+        assertTrue(userManager.registerUser(false));
+
+        Object[] result = results.poll(20, TimeUnit.SECONDS);
+        assertEquals(SMPClientListeners.ISMPUserRegistrationListener.State.FAILURE, result[0]);
+        assertEquals(70003, result[1]);
     }
 
     private static String read(InputStream in) throws java.io.IOException {
