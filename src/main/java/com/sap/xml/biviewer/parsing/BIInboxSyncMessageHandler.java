@@ -20,6 +20,7 @@ public class BIInboxSyncMessageHandler extends DefaultHandler {
 	private boolean defaultValueVisited, currentValueVisited, valuesVisited;
 
 	private StringBuffer values;
+	private StringBuffer errorText;
 	
 	String resultTag = "Result";
 	String docTag = "doc";
@@ -44,13 +45,12 @@ public class BIInboxSyncMessageHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// The error message is written only after a non-success status has created an ErrorObject.
-		// Each characters call replaces the message, so text delivered in several chunks keeps
-		// only the last chunk.
+		// Each characters call adds to the collected text, so text delivered in several chunks
+		// is kept whole.
 		if (resultOpen == true && documentInformation.getErrorObject() != null) {
-			 documentInformation.getErrorObject().setMessage(new StringBuffer().append(ch, start,
-						length).toString());
-			 parsePromptValue.getErrorObject().setMessage(new StringBuffer().append(ch, start,
-						length).toString());
+			 errorText.append(ch, start, length);
+			 documentInformation.getErrorObject().setMessage(errorText.toString());
+			 parsePromptValue.getErrorObject().setMessage(errorText.toString());
 		}
 		else if ((currentValueVisited == true && valuesVisited == true)|| (defaultValueVisited == true && valuesVisited == true))
 				values.append(ch, start, length);
@@ -92,6 +92,7 @@ public class BIInboxSyncMessageHandler extends DefaultHandler {
 			else
 			{
 				ErrorObject result=new ErrorObject();
+				errorText = new StringBuffer();
 				documentInformation.setErrorObject(result);
 				// Both results share one ErrorObject, so the message set in characters appears in
 				// both.
