@@ -103,6 +103,7 @@ public class DefaultSettingsParser
 			instance = new DefaultSettingsParser(context);
 			instance.populateDefaultValues(instance.defaultValues);
 			instance.readDefaultSettings(instance.defaultValues, null);
+			instance.parser.close();
 		}
 		return instance;
 	}
@@ -126,7 +127,7 @@ public class DefaultSettingsParser
 		defaultValues.put(FEAT_APP_PWD_MIN_LEN + ".default", "8");
 		defaultValues.put(FEAT_PACKAGE_NAME + ".default", "com.sap.mobi");
 		defaultValues.put(FEAT_HOME_SORT_OPTION + ".default", "date");
-		defaultValues.put(FEAT_CONFIGURATION_SERVER_URL, "");
+		defaultValues.put(FEAT_CONFIGURATION_SERVER_URL + ".default", "");
 		defaultValues.put(FEAT_HOME_DOCUMENT_PERSON_ENABLED + ".default", "true");
 		defaultValues.put(FEAT_INFO_DOCUMENT_PERSON_ENABLED + ".default", "true");
 		defaultValues.put(FEAT_WEBI_REFRESH_ENABLED + ".default", "true");
