@@ -48,6 +48,10 @@ public class DocumentInfoMessageHandler extends DefaultHandler {
 	 * The rowindex attribute of the current value element, stored as its key when it is not empty.
 	 */
 	private String rowIndex;
+	/**
+	 * Holds the text of an error result, appended on each characters() call.
+	 */
+	private StringBuffer errorMessage;
 
 	//the Key Strings for the Result
 	String TAG_RESULT="Result"		,
@@ -88,6 +92,7 @@ public class DocumentInfoMessageHandler extends DefaultHandler {
 			else //If this is a error result,we set a the error information object and set it to docinfo object
 			{
 				ErrorObject errorObject = new ErrorObject();
+				errorMessage = new StringBuffer();
 				documentInformation.setErrorObject(errorObject);
 				parsePromptValue.setErrorObject(errorObject);
 			}
@@ -195,9 +200,10 @@ public class DocumentInfoMessageHandler extends DefaultHandler {
 		//If Initial element is error tag
 		if(resultVisited && documentInformation.getErrorObject()!=null)
 		{
-			// Each chunk replaces the message instead of appending to it.
-			documentInformation.getErrorObject().setMessage(new StringBuffer().append(ch, start, length).toString());
-			parsePromptValue.getErrorObject().setMessage(new StringBuffer().append(ch, start, length).toString());
+			// Each chunk is appended to the message collected so far.
+			errorMessage.append(ch, start, length);
+			documentInformation.getErrorObject().setMessage(errorMessage.toString());
+			parsePromptValue.getErrorObject().setMessage(errorMessage.toString());
 		}
 		
 		//for values populate the value array
