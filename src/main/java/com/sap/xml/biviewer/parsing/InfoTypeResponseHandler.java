@@ -49,7 +49,7 @@ public class InfoTypeResponseHandler extends DefaultHandler {
 		{
 			resultVisited=true;
 			String status = attributes.getValue("status");
-			if(status.equals("success"))
+			if("success".equals(status))
 			{
 				infoTypeResponce.setStatus(status);
 			}
