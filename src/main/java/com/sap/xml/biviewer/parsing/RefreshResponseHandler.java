@@ -45,7 +45,7 @@ public class RefreshResponseHandler extends DefaultHandler {
 		{
 			resultVisited=true;
 			String status = attributes.getValue("status");
-			if(status.equals("success"))
+			if("success".equals(status))
 			{
 				refreshResponce.setStatus(status);
 			}
