@@ -26,6 +26,7 @@ import com.sap.mobi.providers.MobiDbHelper;
 import com.sap.mobi.providers.MobiDbUtility;
 import com.sap.mobi.utils.Utility;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -424,7 +425,7 @@ public class XMLParser {
 					Integer.parseInt(xmlPullParser.getAttributeValue("", "h")),
 					attributes.toString(), parentId, "NULL", repId);
 			if (ishcell
-					&& !bagParentIds.containsKey(xmlPullParser.getAttributeValue("", "mid")))
+					&& !bagParentIds.containsKey(xmlPullParser.getAttributeValue("", "mid") + "_" + cellid))
 				bagParentIds.put(xmlPullParser.getAttributeValue("", "mid") + "_" + cellid,
 						Integer.parseInt(Long.toString(parentId)));
 		} else { // For Data Table
@@ -2087,7 +2088,7 @@ public class XMLParser {
 								} else if (key.equals("cspan")) {
 									attrStr = "rspan:=:" + attr_value[1];
 									cspan = 1;
-								} else if (key.equals("ftr") && key.equals("row_idx")) {
+								} else if (key.equals("ftr") || key.equals("row_idx")) {
 									attrStr = "";
 								} else {
 									attrStr = attrArray[i];
@@ -2238,7 +2239,8 @@ public class XMLParser {
 					cursor.moveToFirst();
 					int col = 0;
 					while (!cursor.isAfterLast()) {
-						Double rawVal = cursor.getDouble(cursor
+						Double rawVal = "null".equals(cursor.getString(cursor
+								.getColumnIndex(rawValColumn))) ? null : cursor.getDouble(cursor
 								.getColumnIndex(rawValColumn));
 						String strlevel = cursor.getString(cursor
 								.getColumnIndex(textColumn));
@@ -2437,6 +2439,16 @@ public class XMLParser {
 		}
 	}
 
+	private void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
+			}
+		}
+	}
+
 	public int getAction() {
 		return action;
 	}
@@ -2480,13 +2492,15 @@ public class XMLParser {
 		}
 		boolean status = false;
 		File file = null;
+		FileOutputStream outputStream = null;
+		FileInputStream fileInput = null;
 		try {
 
 			sdmLogger.i("parseXML()", "Start...");
 
 			file = File.createTempFile("temp", ".xml",
 					context.getDir("mobi_temp", Context.MODE_PRIVATE));
-			FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 
 			// converting input stream to file
 			byte buf[] = new byte[1024];
@@ -2497,7 +2511,7 @@ public class XMLParser {
 			sdmLogger.i("parseXML()",
 					file.getAbsolutePath()
 					+ " is created");
-			FileInputStream fileInput = new FileInputStream(file);
+			fileInput = new FileInputStream(file);
 
 			xmlPullParser.setInput(fileInput, "UTF-8");
 			int eventType = xmlPullParser.getEventType();
@@ -2538,13 +2552,17 @@ public class XMLParser {
 			if (downloadRequest) {
 				if (downloadDBHandler != null) {
 					downloadDBHandler.endTransaction();
-					downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-					downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					if (appsql != null) {
+						downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+						downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					}
 				}
-			} else {
+			} else if (sqLiteDBHandler != null) {
 				sqLiteDBHandler.endTransaction();
-				sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-				sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				if (appsql != null) {
+					sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+					sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				}
 			}
 			sdmLogger.e("XmlPullParserException:",
 					Arrays.toString(e.getStackTrace()));
@@ -2553,13 +2571,17 @@ public class XMLParser {
 			if (downloadRequest) {
 				if (downloadDBHandler != null) {
 					downloadDBHandler.endTransaction();
-					downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-					downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					if (appsql != null) {
+						downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+						downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					}
 				}
-			} else {
+			} else if (sqLiteDBHandler != null) {
 				sqLiteDBHandler.endTransaction();
-				sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-				sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				if (appsql != null) {
+					sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+					sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				}
 			}
 			sdmLogger.e("FileNotFoundException:",
 					Arrays.toString(e.getStackTrace()));
@@ -2568,13 +2590,17 @@ public class XMLParser {
 			if (downloadRequest) {
 				if (downloadDBHandler != null) {
 					downloadDBHandler.endTransaction();
-					downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-					downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					if (appsql != null) {
+						downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+						downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					}
 				}
-			} else {
+			} else if (sqLiteDBHandler != null) {
 				sqLiteDBHandler.endTransaction();
-				sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-				sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				if (appsql != null) {
+					sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+					sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				}
 			}
 			sdmLogger.e("IOException:", Arrays.toString(e.getStackTrace()));
 			status = false;
@@ -2582,17 +2608,23 @@ public class XMLParser {
 			if (downloadRequest) {
 				if (downloadDBHandler != null) {
 					downloadDBHandler.endTransaction();
-					downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-					downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					if (appsql != null) {
+						downloadDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+						downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+					}
 				}
-			} else {
+			} else if (sqLiteDBHandler != null) {
 				sqLiteDBHandler.endTransaction();
-				sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
-				sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				if (appsql != null) {
+					sqLiteDBHandler.execSQL(appsql.dropIndex(currentdbPath + "_" + documentId, "tempRowId"));
+					sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(currentdbPath + "_" + documentId));
+				}
 			}
 			sdmLogger.e("Exception:", Arrays.toString(e.getStackTrace()));
 			status = false;
 		} finally {
+			closeStream(outputStream);
+			closeStream(fileInput);
 			if (file != null)
 				file.delete();
 		}
@@ -2613,6 +2645,7 @@ public class XMLParser {
 			throws IOException, XmlPullParserException {
 
 		FileInputStream fileInput = new FileInputStream(file);
+		try {
 
 		xmlPullParser.setInput(fileInput, "UTF-8");
 		int eventType = xmlPullParser.getEventType();
@@ -2642,6 +2675,9 @@ public class XMLParser {
 		sdmLogger.i("parseXML()", "End...");
 		fileInput.close();
 		return status;
+		} finally {
+			closeStream(fileInput);
+		}
 	}
 
 	public void setAction(int action) {
