@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -875,7 +876,11 @@ public class PrivateDataVault extends DataVault {
        SQLiteDatabase db = PrivateVaultDatabase.getInstance(context).getDatabase();
        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
             new String[]{tableName});
-       return c.moveToFirst();
+       try {
+          return c.moveToFirst();
+       } finally {
+          c.close();
+       }
     }
 
     private boolean isValidDBKeyEncryptionKey(SecretKey secretKey){
@@ -1026,7 +1031,8 @@ public class PrivateDataVault extends DataVault {
         String key = encodeHex(encryptedKeyData);
         byte[] encrData = getConfigBlob(key);
         // remove old entry with old encryption and key
-        setConfigBlob(key, null);
+        PrivateVaultDatabase.getInstance(context).getDatabase().delete("DATA_VAULT_2",
+            "vault_id = ? and item_key = ? and is_config = 1", new String[]{dataVaultID, key});
         if (encrData != null) {
             byte[] decrData = decrypt(encrData, oldValKey);
             byte[] reEncrData = encrypt(decrData, newValKey);
@@ -1353,18 +1359,24 @@ public class PrivateDataVault extends DataVault {
             @Override
             public void run() {
                 try {
-                    while (encryptedStream.available() > 0) {
+                    DataInputStream in = new DataInputStream(encryptedStream);
+                    int length;
+                    while ((length = in.read()) != -1) {
                         // each block is preceded by its length
-                        int length = encryptedStream.read();
                         byte[] block = new byte[length];
-                        encryptedStream.read(block, 0, length);
-                        byte[] unencrypted = decrypt(block, key);
+                        in.readFully(block);
+                        byte[] unencrypted;
+                        synchronized (lockObject) {
+                            unencrypted = decrypt(block, key);
+                        }
                         plainStream.write(unencrypted);
                     }
                     listener.onSucces(encryptedStream, plainStream);
                 } catch (IOException e) {
                     DataVaultException exp = new DataVaultException("Error during reading stream to decrypt", 6, e);
                     listener.onFailure(encryptedStream, plainStream, exp);
+                } catch (DataVaultException e) {
+                    listener.onFailure(encryptedStream, plainStream, e);
                 }
             }
         }).start();
@@ -1377,7 +1389,9 @@ public class PrivateDataVault extends DataVault {
      */
     @Override
     public byte[] decrypt(byte[] data) {
-        return decrypt(data, getExtEncryptionKey());
+        synchronized (lockObject) {
+            return decrypt(data, getExtEncryptionKey());
+        }
     }
 
     @Override
@@ -1409,17 +1423,20 @@ public class PrivateDataVault extends DataVault {
             @Override
             public void run() {
 
-                final int blockSize = 32768;
+                // largest block whose encrypted form (iv, padded data and hash) fits the one-byte length
+                final int blockSize = 159;
                 byte[] inBuffer = new byte[blockSize];
                 byte[] encrypted;
                 try {
                     InputStream in = plainStream;
                     int length;
                     while ((length = in.read(inBuffer)) > 0) {
-                        if (length < blockSize) {
-                            encrypted = encrypt(Arrays.copyOf(inBuffer, length), key);
-                        } else {
-                            encrypted = encrypt(inBuffer, key);
+                        synchronized (lockObject) {
+                            if (length < blockSize) {
+                                encrypted = encrypt(Arrays.copyOf(inBuffer, length), key);
+                            } else {
+                                encrypted = encrypt(inBuffer, key);
+                            }
                         }
                         int l = encrypted.length;
                         // We write the length
@@ -1443,7 +1460,9 @@ public class PrivateDataVault extends DataVault {
      */
     @Override
     public byte[] encrypt(byte[] data) {
-        return encrypt(data, getExtEncryptionKey());
+        synchronized (lockObject) {
+            return encrypt(data, getExtEncryptionKey());
+        }
     }
 
     /**
