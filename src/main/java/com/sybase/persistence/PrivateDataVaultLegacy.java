@@ -438,7 +438,7 @@ class PrivateDataVaultLegacy {
 	    	}
 	    	
 	    	// Check if the timeout has elapsed
-	    	if((now.getTime() - lastUnlockTime) > lockTimeout * 1000) {
+	    	if((now.getTime() - lastUnlockTime) > lockTimeout * 1000L) {
 	    		lock();
 	    		
 	    		return true;
