@@ -44,6 +44,10 @@ public class SharedDataVault extends DataVault {
 
 	private static final int ITCOUNT_LEGACY = 10000;
 
+	// Largest clear chunk whose encrypted form (16 byte IV plus padded data
+	// with 64 byte hash) fits the single byte length prefix of the stream format
+	private static final int STREAM_CHUNK_SIZE = 159;
+
 	private static final String DBKEY_EXTERNALKEY = "EXTERNALKEY";
 
 	private static Context context;
@@ -827,6 +831,7 @@ public class SharedDataVault extends DataVault {
 		} catch (DataVaultException e) {
 			setRetryCount(0);
 			valueEncryptionKey = null;
+			dbKeyEncryptionKey = null;
 			defaultPasscodeUsed = false;
 			throw e;
 		}
@@ -1332,11 +1337,20 @@ public class SharedDataVault extends DataVault {
 			@Override
 			public void run() {
 				try {
-					while (input.available() > 0) {
-						int sz = input.read();
+					int sz;
+					while ((sz = input.read()) >= 0) {
 						byte[] ba = new byte[sz];
-						input.read(ba, 0, sz);
-						byte[] b = decrypt(ba, key);
+						int off = 0;
+						while (off < sz) {
+							int n = input.read(ba, off, sz - off);
+							if (n < 0)
+								throw new IOException("Unexpected end of encrypted stream");
+							off += n;
+						}
+						byte[] b;
+						synchronized (lockObject) {
+							b = decrypt(ba, key);
+						}
 						output.write(b);
 					}
 
@@ -1344,6 +1358,8 @@ public class SharedDataVault extends DataVault {
 				} catch (IOException e) {
 					DataVaultException ex = new DataVaultException("Error during reading stream to decrypt", 6, e);
 					listener.onFailure(input, output, ex);
+				} catch (DataVaultException e) {
+					listener.onFailure(input, output, e);
 				}
 			}
 		});
@@ -1403,15 +1419,17 @@ public class SharedDataVault extends DataVault {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				byte[] ba = new byte[32768];
+				byte[] ba = new byte[STREAM_CHUNK_SIZE];
 				int read = 0;
 				byte[] encrypted = null;
 				try {
 					while ((read = input.read(ba)) > 0) {
-						if (read < 32768) {
-							encrypted = encrypt(Arrays.copyOf(ba, read), key);
-						} else {
-							encrypted = encrypt(ba, key);
+						synchronized (lockObject) {
+							if (read < STREAM_CHUNK_SIZE) {
+								encrypted = encrypt(Arrays.copyOf(ba, read), key);
+							} else {
+								encrypted = encrypt(ba, key);
+							}
 						}
 						int size = encrypted.length;
 						output.write(size);
@@ -1421,6 +1439,8 @@ public class SharedDataVault extends DataVault {
 				} catch (IOException e) {
 					DataVaultException ex = new DataVaultException("Error during reading stream to encrypt", 6, e);
 					listener.onFailure(input, output, ex);
+				} catch (DataVaultException e) {
+					listener.onFailure(input, output, e);
 				}
 			}
 		});
@@ -1685,6 +1705,9 @@ public class SharedDataVault extends DataVault {
 			dbKeyEncryptionKey = newDbKeyEncryptionKey;
 			valueEncryptionKey = newValueEncryptionKey;
 			retryEncryptionKey = newRetryEncryptionKey;
+
+			setLastPasswordResetTime();
+			setLastUnlockTime();
 		}
 
 		cleanPassword(passcode);
