@@ -128,10 +128,10 @@ class SharedDataVaultLegacy {
     }
 
     private byte[] decrypt(byte[] encryptedBytes, SecretKey key) {
+        if (key == null) {
+            throw new DataVaultException("Vault is locked", 8);
+        }
         try {
-            if (key == null) {
-                throw new DataVaultException("Vault is locked", 8);
-            }
             if (encryptedBytes == null) {
                 return null;
             }
@@ -262,7 +262,7 @@ class SharedDataVaultLegacy {
                 lockVault();
                 return true;
             }
-            else if ((currentTime - lastUnlockTime) > lockTimeout * 1000){
+            else if ((currentTime - lastUnlockTime) > lockTimeout * 1000L){
                 lockVault();
                 return true;
             }
