@@ -76,6 +76,8 @@ public class XCThread extends Thread
 			catch (Exception ex)
 			{
 				XCUtility.log(Log.ERROR, TAG, ex.getLocalizedMessage(), context);
+				xcelsiusResult = false;
+				return;
 			}
 
 			Message status = new Message();
@@ -127,10 +129,26 @@ public class XCThread extends Thread
 					xcelsiusResult = false;
 					return;
 				}
+				onResponseReceived();
+				if (running && !xcelsiusResult) {
+					sendFailureStatus();
+				}
 			}
 		} catch (Exception e) {
 			XCUtility.log(Log.ERROR, TAG, Arrays.toString(e.getStackTrace()), context);
+			xcelsiusResult = false;
+			if (running) {
+				sendFailureStatus();
+			}
 		}
+	}
+
+	private void sendFailureStatus() {
+		Message status = new Message();
+		Bundle bund = new Bundle();
+		bund.putInt("xcelsiusstatus", 3);
+		status.setData(bund);
+		mhandler.sendMessage(status);
 	}
 	Handler statusHandler = new Handler() {
 		@Override
@@ -214,6 +232,7 @@ public class XCThread extends Thread
 				if (isDocumentUpdate)
 				{
 					if (!renameDocument(docId, 7)) {
+						status = new Message();
 						bund = new Bundle();
 						bund.putInt("xcelsiusstatus", 5);
 						status.setData(bund);
@@ -225,14 +244,14 @@ public class XCThread extends Thread
 				GetRawDocumentContentMessage msgObj = new GetRawDocumentContentMessage();
 				String message = msgObj.getRawDocumentContentMessage(docId, context);
 				postData(message);
-				onResponseReceived();
 				return;
 
 			}
 			catch (UnsupportedEncodingException e){
 				XCUtility.log(Log.ERROR, TAG, e.getLocalizedMessage(), context);
+				status = new Message();
 				Bundle failedBund = new Bundle();
-				bund.putInt("xcelsiusstatus", 3);
+				failedBund.putInt("xcelsiusstatus", 3);
 				status.setData(failedBund);
 
 
