@@ -52,7 +52,7 @@ public class ZenWebViewClient extends HtmlWebViewClient {
     }
 
     /**
-     * Logs the error and fills the alert dialog with its description.
+     * Logs the error and shows its description in an alert dialog.
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -66,6 +66,7 @@ public class ZenWebViewClient extends HtmlWebViewClient {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
+        alertDialog.show();
     }
 
     @Override
