@@ -106,7 +106,7 @@ public class HyperlinkWebViewClient extends HtmlWebViewClient {
 		final byte[] zeroChar = new byte[1];
 		// Every followed link is sent as a POST whose body is a single zero byte.
 		view.postUrl(url, zeroChar);
-		return super.shouldOverrideUrlLoading(view, url);
+		return true;
 	}
 
 	/**
