@@ -15,6 +15,7 @@ public class InfoTypeResponseHandler extends DefaultHandler {
 	private InfoTypeResponse infoTypeResponce = new InfoTypeResponse();
 	private String cuid = null,type=null,url=null,name=null,hyperlinkURL=null;
 	private ErrorObject errorObject;
+	private StringBuffer message = new StringBuffer();
 	
 	String TAG_RESULT="Result",TAG_INFO_OBJECT="infoobject",TAG_REFRESH_RESULT="refreshResult";
 	boolean resultVisited=false;
@@ -62,10 +63,10 @@ public class InfoTypeResponseHandler extends DefaultHandler {
 	}	
 	public void characters(char[] ch, int start, int length) {		
 				// Text counts as an error message only inside Result and only after a non-success
-				// status. Each chunk replaces the previous one.
+				// status. Each chunk is added to the message so far.
 				if(resultVisited && infoTypeResponce.getErrorObject()!=null)
 				{
-					infoTypeResponce.getErrorObject().setMessage(new StringBuffer().append(ch, start, length).toString());
+					infoTypeResponce.getErrorObject().setMessage(message.append(ch, start, length).toString());
 				}
 	}
 	
