@@ -15,6 +15,7 @@ public class PromptMessageHandler extends DefaultHandler{
 	
 	private ParsePromptValue parsePromptValue = new ParsePromptValue();
 	private PromptValue promptValue;
+	private StringBuffer message = new StringBuffer();
 	
 	private boolean resultVisited = false, promptVisited = false,defaultValueVisited=false,currentValueVisited=false,valuesVisited=false;
 	
@@ -77,10 +78,10 @@ public class PromptMessageHandler extends DefaultHandler{
 	public void characters(char[] ch, int start, int length) {
 
 				// Error text is taken only inside Result and only after a non-success status. Each
-				// chunk replaces the previous message.
+				// chunk is added to the message so far.
 				if(resultVisited && parsePromptValue.getErrorObject()!=null)
 				{
-					parsePromptValue.getErrorObject().setMessage(new StringBuffer().append(ch, start, length).toString());
+					parsePromptValue.getErrorObject().setMessage(message.append(ch, start, length).toString());
 				}
 				else if(currentValueVisited && valuesVisited)
 				{
