@@ -84,7 +84,7 @@ public class DocumentInfoMessageHandler extends DefaultHandler {
 			String status = attributes.getValue("status");
 			// The status is stored only on success. Any other status creates an ErrorObject, which
 			// characters() then fills from the Result text.
-			if(status.equals("success")) //If the request is success only we set the status of document information object
+			if("success".equals(status)) //If the request is success only we set the status of document information object
 			{
 				documentInformation.setStatus(status);
 				parsePromptValue.setStatus(status);
