@@ -88,7 +88,7 @@ public class BIInboxSyncMessageHandler extends DefaultHandler {
 			String status=attributes.getValue("status");
 			// Only the exact string "success" counts as success. Any other status creates an
 			// ErrorObject instead of setting the status.
-			if(status.equals("success")) documentInformation.setStatus(status);
+			if("success".equals(status)) documentInformation.setStatus(status);
 			else
 			{
 				ErrorObject result=new ErrorObject();
