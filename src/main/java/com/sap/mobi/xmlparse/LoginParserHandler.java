@@ -76,7 +76,7 @@ public class LoginParserHandler extends DefaultHandler {
 			resultOpen = true;
 			resultText.setLength(0);
 			String value = attributes.getValue("status");
-			if (value.equals("success")) {
+			if ("success".equals(value)) {
 				logon.setStatus(value);
 			} else {
 				ErrorObject errorObject = new ErrorObject();
