@@ -80,7 +80,7 @@ public class LogoffParserHandler extends DefaultHandler {
 			resultOpen = true;
 			resultText.setLength(0);
 			String value = attributes.getValue("status");
-			if (value.equals("success")) {
+			if ("success".equals(value)) {
 				logoff.setStatus(value);
 			} else {
 				ErrorInformation errorObject = new ErrorInformation();
