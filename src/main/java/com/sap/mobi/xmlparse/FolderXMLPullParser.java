@@ -438,7 +438,7 @@ public class FolderXMLPullParser {
 					} else if (name.equals("Result")) {
 						String valid = parser.getAttributeValue("", "status");
 						
-						if (!valid.equalsIgnoreCase("success")) {
+						if (!"success".equalsIgnoreCase(valid)) {
 							// nextText moves the parser to the matching end tag, so the following
 							// next() resumes after Result.
 							errorMsg = parser.nextText();
