@@ -2521,7 +2521,7 @@ public class XMLParser {
 				if (eventType == XmlPullParser.START_TAG && "Result".equals(xmlPullParser.getName())) {
 					String attrValue = xmlPullParser.getAttributeValue("",
 							"status");
-					if (attrValue.equalsIgnoreCase("success")) {
+					if ("success".equalsIgnoreCase(attrValue)) {
 						documentInformation.setStatus("success");
 						parsePromptValue.setStatus("success");
 						eventType = xmlPullParser.next();
@@ -2655,7 +2655,7 @@ public class XMLParser {
 			if (eventType == XmlPullParser.START_TAG && "Result".equals(xmlPullParser.getName())) {
 				String attrValue = xmlPullParser.getAttributeValue("",
 						"status");
-				if (attrValue.equalsIgnoreCase("success")) {
+				if ("success".equalsIgnoreCase(attrValue)) {
 					eventType = xmlPullParser.next();
 					if (eventType == XmlPullParser.START_TAG
 							&& "document".equals(xmlPullParser.getName())) {
