@@ -90,6 +90,9 @@ public class GetMobileDocumentMessage {
 		if (documents != null) {
 			// get list of documents from database.
 			documents = MobiDbUtility.readOfflineDocs(mContext, connId);
+			offlineDocNames.clear();
+			offlineDocUpdateTime.clear();
+			offlineDocInstanceId.clear();
 			// This is the shared map from MobiContext. Entries are added here, never removed, and
 			// the map is stored back after the loop.
 			HashMap<String, String[]> snapshotInfo = ((MobiContext)mContext.getApplicationContext()).getOfflineSnapshotDocsMap();
