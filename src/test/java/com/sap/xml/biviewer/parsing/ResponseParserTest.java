@@ -105,4 +105,17 @@ public class ResponseParserTest {
 		assertTrue(info.getReportList().isEmpty());
 		assertEquals("MOB 00003", info.getErrorObject().getMessage());
 	}
+
+	@Test
+	public void errorTextWithAnEntityIsKeptWhole() throws Exception {
+		String failure = "<Result status=\"failure\">Sales &amp; Marketing: no such document</Result>";
+		assertEquals("Sales & Marketing: no such document",
+				ResponseParser.ParserDocumentInfoMessage(null, reply(failure)).getErrorObject().getMessage());
+		assertEquals("Sales & Marketing: no such document",
+				ResponseParser.ParserBIInboxSyncMessage(null, reply(failure)).getErrorObject().getMessage());
+		assertEquals("Sales & Marketing: no such document",
+				ResponseParser.ParserInfoTypeMessage(null, reply(failure)).getErrorObject().getMessage());
+		assertEquals("Sales & Marketing: no such document",
+				ResponseParser.ParserPromptValueMessage(null, reply(failure)).getErrorObject().getMessage());
+	}
 }
