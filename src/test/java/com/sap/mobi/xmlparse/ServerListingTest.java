@@ -1,6 +1,7 @@
 package com.sap.mobi.xmlparse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import biserver.BiServer;
@@ -10,6 +11,7 @@ import com.sap.mobi.connections.BOE.BOEConnection;
 import com.sap.mobi.document.models.CategoryInfo;
 import com.sap.mobi.document.models.DocumentDetail;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -76,6 +78,18 @@ public class ServerListingTest {
         parser.parseforFolders(post("message=GetMobileDocumentsMessage&data=" + URLEncoder.encode(LISTING, "UTF-8"),
                 null).getInputStream());
         assertTrue(parser.getErrorMsg(), parser.getErrorMsg().contains("MOB00931"));
+    }
+
+    @Test
+    public void listingCutShortIsAnError() throws Exception {
+        String cookie = post("message=CredentialsMessage&data=" + URLEncoder.encode(
+                "<OnDemandCredentialsMessage username=\"demo\" password=\"demo\" cms=\"localhost\" auth=\"secEnterprise\" />",
+                "UTF-8"), null).getHeaderField("Set-Cookie");
+        byte[] listing = post("message=GetMobileDocumentsMessage&data=" + URLEncoder.encode(LISTING, "UTF-8"),
+                cookie + ";").getInputStream().readAllBytes();
+        FolderXMLPullParser parser = new FolderXMLPullParser(app);
+        parser.parseforFolders(new ByteArrayInputStream(listing, 0, listing.length / 2));
+        assertNotNull(parser.getErrorMsg());
     }
 
     private HttpURLConnection post(String body, String cookie) throws Exception {
