@@ -17,16 +17,17 @@ public class CookieJar implements CookieStore, Serializable
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Static maps shared by all jars; every new CookieJar replaces them and drops the cookies
-	 * already stored.
+	 * Static maps shared by all jars; they are created once, by the first CookieJar.
 	 */
 	protected static Map<String, Map> cookiesByDomain;
 	protected static Map<String, Cookie> cookies;
 
 	public CookieJar()
 	{
-		cookiesByDomain = new HashMap<String, Map>();
-		cookies = new HashMap<String, Cookie>();
+		if (cookiesByDomain == null)
+			cookiesByDomain = new HashMap<String, Map>();
+		if (cookies == null)
+			cookies = new HashMap<String, Cookie>();
 	}
 	
 	public void restoreCookies(DefaultHttpClient http, Object obj)
@@ -50,11 +51,16 @@ public class CookieJar implements CookieStore, Serializable
 	@Override
 	public void addCookie(Cookie cookie)
 	{
-		// Cookies with an empty value are not stored. Cookies are keyed by name only, so a
-		// same-named cookie replaces the earlier one whatever its domain.
+		// A cookie with an empty value removes the stored one. Cookies are keyed by name,
+		// domain and path.
+		String key = cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath();
 		if(!"".equals(cookie.getValue()))
 		{
-			cookies.put(cookie.getName(), cookie);
+			cookies.put(key, cookie);
+		}
+		else
+		{
+			cookies.remove(key);
 		}
 	}
 
