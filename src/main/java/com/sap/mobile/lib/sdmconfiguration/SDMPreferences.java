@@ -875,7 +875,7 @@ public class SDMPreferences implements SharedPreferences.OnSharedPreferenceChang
 		}
 		// Only keys with at least one registered listener are read and checked. Changes to other
 		// keys, including the log level, are not applied here.
-		Set<ISDMPreferenceChangeListener> listeners = preferenceListeners.get(key);
+		Set<ISDMPreferenceChangeListener> listeners = (key == null) ? null : preferenceListeners.get(key);
 		if (listeners == null || listeners.isEmpty()) {
 			if (logLevel <= Log.DEBUG) {
 				logger.d(TAG, "No preference change listener to notify for key: " + key);
