@@ -75,10 +75,11 @@ public class LongPreference extends DialogPreference {
 		Long value;
 		Long valueNonSDM = sharedPreferences.contains(key) ? sharedPreferences
 				.getLong(key, 0L) : defaultValue;
-		// If SDMPreferences lacks the key, the XML default is shown. Otherwise a SharedPreferences
-		// value wins over the SDMPreferences one. A failed read shows 0.
+		// If SDMPreferences lacks the key, a value stored in SharedPreferences is shown, else the
+		// XML default. Otherwise a SharedPreferences value wins over the SDMPreferences one. A
+		// failed read shows 0.
 		if (!preferences.containsPreference(key)) {
-			value = defaultValue;
+			value = valueNonSDM;
 		} else {
 			try {
 				value = sharedPreferences.getLong(key, preferences
