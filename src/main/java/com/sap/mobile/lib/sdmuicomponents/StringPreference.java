@@ -60,12 +60,10 @@ public class StringPreference extends DialogPreference {
 		editText.setSelectAllOnFocus(true);
 
 		String value = sharedPreferences.getString(key, defaultValue);
-		// If SDMPreferences lacks the key, the XML default is shown even when SharedPreferences
-		// holds a value. Otherwise SharedPreferences wins. A failed SDMPreferences read shows an
+		// If SDMPreferences lacks the key, a value stored in SharedPreferences is shown, else the
+		// XML default. Otherwise SharedPreferences wins. A failed SDMPreferences read shows an
 		// empty field.
-		if (!preferences.containsPreference(key)) {
-			value = defaultValue;
-		} else {
+		if (preferences.containsPreference(key)) {
 			try {
 				value = sharedPreferences.getString(key, preferences
 						.getStringPreference(key));
