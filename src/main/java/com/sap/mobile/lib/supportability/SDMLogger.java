@@ -237,6 +237,10 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 	private volatile Vector<LogEntry> logData;
 	private boolean logRotateRunning = false;
 	
+	private static String oneLine(String s) {
+		return s.replace('\r', ' ').replace('\n', ' ');
+	}
+	
 	public SDMLogger() {
 		logData = new Vector<LogEntry>(); 
 		header = new LogHeader();
@@ -739,15 +743,15 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 					writer.write(logEntry.priority);
 
 					// Tag
-					writer.write(logEntry.tag == null ? "" : logEntry.tag);
+					writer.write(logEntry.tag == null ? "" : oneLine(logEntry.tag));
 					writer.newLine();
 
 					// Message
-					writer.write(logEntry.message == null ? "" : logEntry.message);
+					writer.write(logEntry.message == null ? "" : oneLine(logEntry.message));
 					writer.newLine();
 
 					// Caller
-					writer.write(logEntry.caller == null ? "" : logEntry.caller);
+					writer.write(logEntry.caller == null ? "" : oneLine(logEntry.caller));
 					writer.newLine();
 
 					// PID
@@ -766,11 +770,11 @@ final public class SDMLogger implements ISDMPersistable, ISDMLogger {
 					}
 					// Missing exception or cause texts are written as empty lines, which read()
 					// treats as the absence of an exception.
-					writer.write(excText == null ? "" : excText);
+					writer.write(excText == null ? "" : oneLine(excText));
 					writer.newLine();
 
 					// Cause
-					writer.write(excCause == null ? "" : excCause);
+					writer.write(excCause == null ? "" : oneLine(excCause));
 					writer.newLine();
 				}
 			} catch (IOException ioException) {
