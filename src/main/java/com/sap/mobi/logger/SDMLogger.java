@@ -659,6 +659,10 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 	{
 		// Each header field is set only while still empty and the argument is non-null; the first
 		// value supplied wins and later calls cannot change it.
+		if(osVersion != null && header.osVersion.equals(""))
+		{
+			header.osVersion = osVersion;
+		}
 		if(appName != null && header.appName.equals(""))
 		{
 			header.appName = appName;
