@@ -92,7 +92,8 @@ public final class UserManager implements INetListener , ISDMNetListener {
 					// woken by onSuccess / onError
 					lockObject.wait();
 				} catch (InterruptedException e1) {
-
+					Thread.currentThread().interrupt();
+					setSmpException(new SMPException("Request interrupted"));
 				}
 
 			}
@@ -119,7 +120,8 @@ public final class UserManager implements INetListener , ISDMNetListener {
 					// woken by onSuccess / onError
 					lockObject.wait();
 				} catch (InterruptedException e1) {
-
+					Thread.currentThread().interrupt();
+					setSmpException(new SMPException("Request interrupted"));
 				}
 
 			}
