@@ -391,7 +391,8 @@ public class ClientConnection implements INetListener, ISDMNetListener {
                     }
                 }
                 catch (InterruptedException ex) {
-                    // ignored
+                    Thread.currentThread().interrupt();
+                    this.setSMPException(new SMPException("Interrupted while waiting for the response"));
                 }
             }
     }
@@ -579,6 +580,8 @@ public class ClientConnection implements INetListener, ISDMNetListener {
                 if (this.isBTXUpload) {
                     this.setSMPException(new SMPException(response.getStatusLine().getStatusCode(), (response.getStatusLine().getReasonPhrase() + ": " + responseString)));
                 }
+            } else if (this.isBTXUpload) {
+                this.setSMPException(new SMPException("Error uploading E2E trace"));
             }
         } catch (Exception e) {
             this.setSMPException(new SMPException(e.getMessage()));
