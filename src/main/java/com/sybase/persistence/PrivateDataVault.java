@@ -1448,6 +1448,8 @@ public class PrivateDataVault extends DataVault {
                 } catch (IOException e) {
                     DataVaultException exp = new DataVaultException("Error during reading stream to encrypt", 6, e);
                     listener.onFailure(plainStream, encryptedStream, exp);
+                } catch (DataVaultException e) {
+                    listener.onFailure(plainStream, encryptedStream, e);
                 }
             }
         }).start();
