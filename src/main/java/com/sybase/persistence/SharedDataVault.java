@@ -627,7 +627,7 @@ public class SharedDataVault extends DataVault {
 				lock();
 				return true;
 			} else {
-				if (tmpTimeStamp - lastUnlockTime > timeout * 1000) {
+				if (tmpTimeStamp - lastUnlockTime > timeout * 1000L) {
 					lock();
 					return true;
 				}
