@@ -1028,7 +1028,7 @@ public class SharedDataVault extends DataVault {
 		String oldName = encodeHex(nameBa);
 
 		byte[] valueBA = getConfigBlob(oldName);
-		setConfigBlob(oldName, null);
+		s_oContentResolver.delete(DATA_PROVIDER_URI, "vault_id = ? and item_key = ? and is_config = 1", new String[] { dataVaultID, oldName });
 
 		if (valueBA != null) {
 			byte[] value = decrypt(valueBA, oldValueEncryptionKey);
