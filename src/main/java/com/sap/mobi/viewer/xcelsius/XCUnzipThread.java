@@ -7,7 +7,6 @@ import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
 import com.sap.mobi.utils.Utility;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -117,20 +116,10 @@ public class XCUnzipThread extends Thread {
 			XCUtility.log(Log.ERROR, TAG, Arrays.toString(ex.getStackTrace()), mobiContext);
 
 		} finally {
-			closeQuietly(fileStream);
-			closeQuietly(fileNameStream);
+			Utility.closeStream(fileStream);
+			Utility.closeStream(fileNameStream);
 		}
 		return false;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	public InputStream decompressGZip(InputStream input) {
