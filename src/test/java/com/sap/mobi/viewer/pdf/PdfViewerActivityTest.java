@@ -57,19 +57,7 @@ public class PdfViewerActivityTest {
 
 	@Test
 	public void aDownloadedPdfOfTwoPagesShowsBothWithoutTheServer() throws Exception {
-		ServerLogin.startApp();
-		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
-		BOEConnection connection = new BOEConnection();
-		connection.setId(7);
-		app.setConnDtl(connection);
-		File file = new File(Utility.getDatabasePath(app) + "/7/offline/D1.pdf");
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(ShadowPdfProcessor.pdf(new int[] { 200, 300 }, new int[] { 300, 200 }));
-		out.close();
-
-		Intent intent = new Intent(app, PdfViewerActivity.class).putExtra("docIdSelected", "D1")
-				.putExtra("docNameSelected", "D1").putExtra("isDocumentDownloaded", true);
+		Intent intent = downloadedPdfOfTwoPages("D1");
 		PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().get();
 		ViewPager pager = shown(viewer);
 
@@ -88,19 +76,7 @@ public class PdfViewerActivityTest {
 	/** Job 47: the page being read stays in view when the device turns, which makes the viewer anew. */
 	@Test
 	public void thePageBeingReadStaysWhenTheDeviceTurns() throws Exception {
-		ServerLogin.startApp();
-		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
-		BOEConnection connection = new BOEConnection();
-		connection.setId(7);
-		app.setConnDtl(connection);
-		File file = new File(Utility.getDatabasePath(app) + "/7/offline/D2.pdf");
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(ShadowPdfProcessor.pdf(new int[] { 200, 300 }, new int[] { 300, 200 }));
-		out.close();
-
-		Intent intent = new Intent(app, PdfViewerActivity.class).putExtra("docIdSelected", "D2")
-				.putExtra("docNameSelected", "D2").putExtra("isDocumentDownloaded", true);
+		Intent intent = downloadedPdfOfTwoPages("D2");
 		ActivityController<PdfViewerActivity> controller = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup();
 		shown(controller.get());
 		controller.get().findViewById(R.id.nextButton).performClick();
@@ -110,13 +86,13 @@ public class PdfViewerActivityTest {
 		}
 		View screen = controller.get().getWindow().getDecorView();
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-		assertEquals(app.getString(R.string.page) + " 2/2",
+		assertEquals(controller.get().getString(R.string.page) + " 2/2",
 				((Button) controller.get().findViewById(R.id.pdf_page_number)).getText().toString());
 
 		PdfViewerActivity viewer = controller.recreate().get();
 		ViewPager pager = shown(viewer);
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(app.getString(R.string.page) + " 2/2",
+		assertEquals(viewer.getString(R.string.page) + " 2/2",
 				((Button) viewer.findViewById(R.id.pdf_page_number)).getText().toString());
 	}
 
@@ -132,6 +108,23 @@ public class PdfViewerActivityTest {
 		Dialog info = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("info_dialog")).getDialog();
 		assertTrue(info.isShowing());
 		assertEquals(viewer.getString(R.string.doc_info_header), ((TextView) info.findViewById(R.id.header_text)).getText().toString());
+	}
+
+	/** After the app's start, a PDF of two pages (upright, then sideways) downloaded as docId, and the viewer's intent for it. */
+	private static Intent downloadedPdfOfTwoPages(String docId) throws Exception {
+		ServerLogin.startApp();
+		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		BOEConnection connection = new BOEConnection();
+		connection.setId(7);
+		app.setConnDtl(connection);
+		File file = new File(Utility.getDatabasePath(app) + "/7/offline/" + docId + ".pdf");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(ShadowPdfProcessor.pdf(new int[] { 200, 300 }, new int[] { 300, 200 }));
+		out.close();
+
+		return new Intent(app, PdfViewerActivity.class).putExtra("docIdSelected", docId)
+				.putExtra("docNameSelected", docId).putExtra("isDocumentDownloaded", true);
 	}
 
 	/** The viewer's pages, once its download thread has handed the file on. */
