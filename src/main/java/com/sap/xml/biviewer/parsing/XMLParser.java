@@ -26,7 +26,6 @@ import com.sap.mobi.providers.MobiDbHelper;
 import com.sap.mobi.providers.MobiDbUtility;
 import com.sap.mobi.utils.Utility;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -2439,16 +2438,6 @@ public class XMLParser {
 		}
 	}
 
-	private void closeStream(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
-			}
-		}
-	}
-
 	public int getAction() {
 		return action;
 	}
@@ -2623,8 +2612,8 @@ public class XMLParser {
 			sdmLogger.e("Exception:", Arrays.toString(e.getStackTrace()));
 			status = false;
 		} finally {
-			closeStream(outputStream);
-			closeStream(fileInput);
+			Utility.closeStream(outputStream);
+			Utility.closeStream(fileInput);
 			if (file != null)
 				file.delete();
 		}
@@ -2676,7 +2665,7 @@ public class XMLParser {
 		fileInput.close();
 		return status;
 		} finally {
-			closeStream(fileInput);
+			Utility.closeStream(fileInput);
 		}
 	}
 
