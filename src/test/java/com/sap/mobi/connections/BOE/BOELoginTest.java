@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: a BOE connection to the replacement BI server logs in from the connection list; job 25:
- * an app password the server asks for; job 23: single sign-on with an SSO2 cookie; and the login's errors.
+ * A BOE connection to the replacement BI server logs in from the connection list; an app password
+ * the server asks for; single sign-on with an SSO2 cookie; and the login's errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BOELoginTest {
@@ -57,7 +57,7 @@ public class BOELoginTest {
 		assertTrue(categories.toString(), categories.contains("Finance"));
 	}
 
-	/** Job 25: the server asks for an app password; the user sets one, and the login goes on. */
+	/** The server asks for an app password; the user sets one, and the login goes on. */
 	@Test
 	public void appPasswordAskedByTheServerIsSetBeforeTheHome() throws Exception {
 		ManageConnectionListActivity list = ServerLogin.addConnection(port, "carol", "keystone");
@@ -86,7 +86,7 @@ public class BOELoginTest {
 	}
 
 	/**
-	 * Job 23: the server's single sign-on connection, imported with its password saved, asks its cookie query for an
+	 * The server's single sign-on connection, imported with its password saved, asks its cookie query for an
 	 * SSO2 cookie; without a user yet the query is refused and the app asks for one; the cookie then logs the user on.
 	 */
 	@Test
@@ -94,7 +94,7 @@ public class BOELoginTest {
 		signOn(true);
 	}
 
-	/** Job 23 without the password saved: the query takes the password that the user types. */
+	/** Single sign-on without the password saved: the query takes the password that the user types. */
 	@Test
 	public void singleSignOnWithoutASavedPasswordQueriesWithTheTypedOne() throws Exception {
 		signOn(false);
