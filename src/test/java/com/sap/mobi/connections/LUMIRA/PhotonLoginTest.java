@@ -27,7 +27,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a visual analysis (Lumira) server connection logs on with basic authentication and lists the user's documents, its stories too. */
+/** A visual analysis (Lumira) server connection logs on with basic authentication and lists the user's documents, its stories too. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotonLoginTest {
 
