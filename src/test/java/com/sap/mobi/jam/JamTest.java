@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Collaboration (jobs 67-70) from a document viewer's jam menu, logged in to the replacement BI
+ * Collaboration from a document viewer's jam menu, logged in to the replacement BI
  * server, whose logon settings point the app at its collaboration stand-in (biserver.JamServer).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class JamTest {
 		ServerLogin.idle();
 	}
 
-	/** Job 67: the jam menu signs the member in (OAuth 1.0a) and lists the document's groups. */
+	/** The jam menu signs the member in (OAuth 1.0a) and lists the document's groups. */
 	@Test
 	public void theJamMenuSignsInAndListsTheDocumentsGroups() throws Exception {
 		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
@@ -76,7 +76,7 @@ public class JamTest {
 		assertTrue(new JAMAdapter(viewer).getUserLoggedIn());
 	}
 
-	/** Job 68: the annotation editor's screenshot goes to a group the member picks, with a message. */
+	/** The annotation editor's screenshot goes to a group the member picks, with a message. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theEditorsScreenshotIsSharedToAGroup() throws Exception {
@@ -96,7 +96,7 @@ public class JamTest {
 		assertEquals("successfully uploaded to the jam server ", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 69: a group made for the document, with participants invited, lists them as its followers. */
+	/** A group made for the document, with participants invited, lists them as its followers. */
 	@Test
 	public void aNewGroupForTheDocumentHasItsInvitedParticipants() throws Exception {
 		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
@@ -121,7 +121,7 @@ public class JamTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Q4 prices", "demo@example.com", "alice@example.com")));
 	}
 
-	/** Job 69: a group named with an entity in its XML keeps its whole name. */
+	/** A group named with an entity in its XML keeps its whole name. */
 	@Test
 	public void aNewGroupKeepsTheWholeOfItsName() throws Exception {
 		signIn(viewer, R.id.jam, "demo@example.com", "demo").getDialog().findViewById(R.id.jam_create_group).performClick();
@@ -133,7 +133,7 @@ public class JamTest {
 				.findViewById(R.id.discussionlist_header_text)).getText().toString());
 	}
 
-	/** Job 69: a participant added to a group of two followers is invited to it. */
+	/** A participant added to a group of two followers is invited to it. */
 	@Test
 	public void anEditedGroupInvitesTheParticipantAdded() throws Exception {
 		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
@@ -164,7 +164,7 @@ public class JamTest {
 		assertFalse(turned.get().isFinishing());
 	}
 
-	/** Job 70: a group's discussion opens, a comment posted shows in it, a tap on a writer shows the profile. */
+	/** A group's discussion opens, a comment posted shows in it, a tap on a writer shows the profile. */
 	@Test
 	public void aGroupsDiscussionTakesACommentAndShowsItsWriters() throws Exception {
 		GroupsListDialogFragment groups = signIn(viewer, R.id.jam, "demo@example.com", "demo");
