@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 and 28: log out from the home screen, or by removing the app's task; the server closes the session. */
+/** Log out from the home screen, or by removing the app's task; the server closes the session. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOffThreadTest {
 
