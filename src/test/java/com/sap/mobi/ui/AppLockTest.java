@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 and 6: the app password asked at start and again after the app was left for its timeout.
+ * The app password asked at start and again after the app was left for its timeout.
  * The app's classes are instrumented so that their clock (System.currentTimeMillis) is the device's,
  * which the looper moves on.
  */
