@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: a proxy in front of the server asks for HTTP basic authentication during the login. */
+/** A proxy in front of the server asks for HTTP basic authentication during the login. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicAuthDialogFragmentTest {
 
