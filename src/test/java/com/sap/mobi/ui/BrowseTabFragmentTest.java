@@ -43,7 +43,7 @@ public class BrowseTabFragmentTest {
 		home = Home.logIn(BiServer.start(0));
 	}
 
-	/** Job 30: grouped by type, then only the downloaded documents (none yet). */
+	/** Grouped by type, then only the downloaded documents (none yet). */
 	@Test
 	public void documentsGroupByTypeAndShowOnlyTheDownloaded() {
 		Home.sortBy(home, "Type:");
@@ -58,7 +58,7 @@ public class BrowseTabFragmentTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.nodocview).getVisibility());
 	}
 
-	/** Job 32: a server category of the drawer, favorites (empty), then all documents again. */
+	/** A server category of the drawer, favorites (empty), then all documents again. */
 	@Test
 	public void theDrawerShowsOneCategoryAtATime() {
 		ListView categories = (ListView) home.findViewById(R.id.categorylv);
@@ -76,7 +76,7 @@ public class BrowseTabFragmentTest {
 		assertEquals(home.getString(R.string.all_reports), title());
 	}
 
-	/** Job 33: the inbox is fetched from the server when it is first shown. */
+	/** The inbox is fetched from the server when it is first shown. */
 	@Test
 	public void theInboxListsWhatWasSentToTheUser() {
 		home.findViewById(R.id.inbox_listview_header).performClick();
@@ -85,7 +85,7 @@ public class BrowseTabFragmentTest {
 		assertEquals(home.getString(R.string.BIInbox), title());
 	}
 
-	/** Job 34: an unread inbox report is marked read on the server, then offers to be marked unread. */
+	/** An unread inbox report is marked read on the server, then offers to be marked unread. */
 	@Test
 	public void anInboxReportIsMarkedRead() {
 		home.findViewById(R.id.inbox_listview_header).performClick();
@@ -97,7 +97,7 @@ public class BrowseTabFragmentTest {
 		assertTrue(Home.quickActions(home, "Sales by Region").contains("Mark as unread"));
 	}
 
-	/** Job 34: a read inbox item of another type (a PDF) is marked unread on the server, then offers to be marked read. */
+	/** A read inbox item of another type (a PDF) is marked unread on the server, then offers to be marked read. */
 	@Test
 	public void anInboxPdfIsMarkedUnread() {
 		home.findViewById(R.id.inbox_listview_header).performClick();
@@ -108,7 +108,7 @@ public class BrowseTabFragmentTest {
 		assertTrue(Home.quickActions(home, "Price List").contains("Mark as read"));
 	}
 
-	/** Job 35: the search box of the action bar narrows the list to the matching names. */
+	/** The search box of the action bar narrows the list to the matching names. */
 	@Test
 	public void searchNarrowsTheListAndCountsTheMatches() {
 		Menu menu = new RoboMenu(home);
@@ -121,7 +121,7 @@ public class BrowseTabFragmentTest {
 				Home.texts(home.findViewById(R.id.grid_view_search_criteria)));
 	}
 
-	/** Job 36: a document added to the favorites is listed there until it is removed. */
+	/** A document added to the favorites is listed there until it is removed. */
 	@Test
 	public void favoritesAreAddedAndRemoved() {
 		Home.quickAction(home, "Headcount", "Add to favorites");
@@ -134,7 +134,7 @@ public class BrowseTabFragmentTest {
 		assertFalse(Home.texts(home.findViewById(R.id.mainlv)).contains("Headcount"));
 	}
 
-	/** Job 19: the default category, ticked in the chooser of the home menu, is what the next login shows. */
+	/** The default category, ticked in the chooser of the home menu, is what the next login shows. */
 	@Test
 	public void theDefaultCategoryChosenFromTheMenuShowsAtTheNextLogin() throws Exception {
 		shadowOf(home).clickMenuItem(R.id.menu_default_category);
