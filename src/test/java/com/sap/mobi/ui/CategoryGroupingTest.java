@@ -14,7 +14,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 32, 33 and 36 grouped by category (grace's logon setting feature.home.sort.option, which
+ * The drawer's choices grouped by category (grace's logon setting feature.home.sort.option, which
  * BrowseTabFragmentTest's demo has not): each choice of the drawer lists only its own documents.
  */
 @RunWith(RobolectricTestRunner.class)
