@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-19: the connections, from the home menu's connection list. */
+/** The connections, from the home menu's connection list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
 
