@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: a proxy in front of the server asks the user to sign in on its page (a form) during the login. */
+/** A proxy in front of the server asks the user to sign in on its page (a form) during the login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class FormAuthDialogFragmentTest {
