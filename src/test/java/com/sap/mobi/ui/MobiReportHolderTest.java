@@ -49,7 +49,7 @@ public class MobiReportHolderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Job 45: a report opens with its table's cells. */
+	/** A report opens with its table's cells. */
 	@Test
 	public void aReportOpensWithItsTable() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -57,7 +57,7 @@ public class MobiReportHolderTest {
 				Webi.rows(holder).subList(0, 3));
 	}
 
-	/** Job 44: a document with a scheduled instance offers its latest instance, which opens with the instance's rows. */
+	/** A document with a scheduled instance offers its latest instance, which opens with the instance's rows. */
 	@Test
 	@Config(qualifiers = "w400dp-h1600dp")
 	public void theLatestInstanceOpensWithItsRows() throws Exception {
@@ -70,7 +70,7 @@ public class MobiReportHolderTest {
 	}
 
 	/**
-	 * Job 44: on a downloaded document whose latest instance was viewed, a newer instance on the server
+	 * On a downloaded document whose latest instance was viewed, a newer instance on the server
 	 * shows in the alerts and "View latest instance" opens it with its rows.
 	 */
 	@Test
@@ -102,7 +102,7 @@ public class MobiReportHolderTest {
 		assertEquals(Arrays.asList("Quarter|Revenue|Orders", "Q4|263,400|491"), Webi.rows(latest));
 	}
 
-	/** Job 56: a tap on a drillable cell drills down to the next level for that member, a tap there drills up. */
+	/** A tap on a drillable cell drills down to the next level for that member, a tap there drills up. */
 	@Test
 	public void aTapDrillsDownAndUp() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -115,7 +115,7 @@ public class MobiReportHolderTest {
 		assertEquals(10, Webi.rows(holder).size());
 	}
 
-	/** Jobs 45 and 56: the chart report shows the server's totals; a tap on a member's bar drills down for it. */
+	/** The chart report shows the server's totals; a tap on a member's bar drills down for it. */
 	@Test
 	public void aChartShowsTotalsAndDrills() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -129,7 +129,7 @@ public class MobiReportHolderTest {
 		assertEquals("[[\"Seattle\",\"54500\",\"54,500\"],[\"San Diego\",\"29600\",\"29,600\"]]", chartData(holder));
 	}
 
-	/** Job 51: a tap on a cell that links to a document in no listing opens it, as the server names it. */
+	/** A tap on a cell that links to a document in no listing opens it, as the server names it. */
 	@Test
 	public void aCellLinkOpensTheLinkedDocument() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -168,7 +168,7 @@ public class MobiReportHolderTest {
 		return part.find() ? Integer.parseInt(part.group(1)) : -1;
 	}
 
-	/** Job 54: the report chosen in the action bar is shown, and its pages are turned or picked. */
+	/** The report chosen in the action bar is shown, and its pages are turned or picked. */
 	@Test
 	public void switchReportAndPage() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -194,7 +194,7 @@ public class MobiReportHolderTest {
 		assertEquals("East|143,900|137", Webi.rows(holder).get(1));
 	}
 
-	/** Job 55: a sectioned report shows a section at a time; the sections menu picks another. */
+	/** A sectioned report shows a section at a time; the sections menu picks another. */
 	@Test
 	public void navigateSections() throws Exception {
 		MobiReportHolder holder = Webi.open("W2");
@@ -207,7 +207,7 @@ public class MobiReportHolderTest {
 		assertEquals(Arrays.asList("Department|Headcount", "Sales|11", "Support|7"), Webi.rows(holder));
 	}
 
-	/** Job 60: refresh asks the server again and shows its data. */
+	/** Refresh asks the server again and shows its data. */
 	@Test
 	public void refreshShowsTheServersData() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -220,7 +220,7 @@ public class MobiReportHolderTest {
 		assertEquals("East|Laptop|103,000|68", Webi.rows(holder).get(1));
 	}
 
-	/** Jobs 64 and 65: the document's information, and a share that carries its OpenDocument link. */
+	/** The document's information, and a share that carries its OpenDocument link. */
 	@Test
 	public void infoAndShare() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -240,7 +240,7 @@ public class MobiReportHolderTest {
 				"/opendoc/openDocument.jsp?iDocID=W1&sReportName=Sales+by+Region&sIDType=CUID"));
 	}
 
-	/** Job 52: a report's map part puts a point per row on the map; a tap on a point shows that row's values. */
+	/** A report's map part puts a point per row on the map; a tap on a point shows that row's values. */
 	@Test
 	public void theMapPartShowsAPointPerRow() throws Exception {
 		Webi.installMaps();
