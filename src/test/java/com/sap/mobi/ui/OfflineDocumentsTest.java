@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Documents stored on the device (jobs 38 to 43), after a login as demo to the replacement BI
+ * Documents stored on the device, after a login as demo to the replacement BI
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class OfflineDocumentsTest {
 		home = Home.logIn(BiServer.start(0));
 	}
 
-	/** Job 39: a report and a PDF are added to the device; only they show among the downloaded. */
+	/** A report and a PDF are added to the device; only they show among the downloaded. */
 	@Test
 	public void aReportAndAPdfAreStoredOnTheDevice() {
 		Home.download(home, "Sales by Region", "W1");
@@ -64,7 +64,7 @@ public class OfflineDocumentsTest {
 		assertEquals(Arrays.asList("TODAY", "Price List", "Sales by Region"), Home.rows(home));
 	}
 
-	/** Job 40: when the server has a newer copy, the listing flags it and Update fetches it. */
+	/** When the server has a newer copy, the listing flags it and Update fetches it. */
 	@Test
 	public void aNewerServerCopyIsFetchedByUpdate() {
 		Home.download(home, "Sales by Region", "W1");
@@ -78,7 +78,7 @@ public class OfflineDocumentsTest {
 		assertEquals(current, offline("W1").getUpdateAt(), 0);
 	}
 
-	/** Job 38: the alerts panel lists the updates, updates them all, then is cleared. */
+	/** The alerts panel lists the updates, updates them all, then is cleared. */
 	@Test
 	public void theAlertsPanelUpdatesAllThenClears() {
 		Home.download(home, "Sales by Region", "W1");
@@ -96,7 +96,7 @@ public class OfflineDocumentsTest {
 		assertEquals(Arrays.asList("No notifications"), panel());
 	}
 
-	/** Job 41: with auto update on and the device on Wi-Fi, the listing updates a newer copy itself. */
+	/** With auto update on and the device on Wi-Fi, the listing updates a newer copy itself. */
 	@Test
 	public void onWifiTheListingUpdatesANewerCopyItself() {
 		ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -111,7 +111,7 @@ public class OfflineDocumentsTest {
 		assertTrue(offline("W1").getUpdateAt() > 1000);
 	}
 
-	/** Job 42: a downloaded document is removed from the device after the confirmation. */
+	/** A downloaded document is removed from the device after the confirmation. */
 	@Test
 	public void aRemovedDocumentLeavesTheDevice() {
 		Home.download(home, "Sales by Region", "W1");
@@ -124,7 +124,7 @@ public class OfflineDocumentsTest {
 		assertTrue(Home.quickActions(home, "Sales by Region").contains("Add to device"));
 	}
 
-	/** Job 43: a document downloaded longer ago than its time to live is removed when the home opens again. */
+	/** A document downloaded longer ago than its time to live is removed when the home opens again. */
 	@Test
 	public void anExpiredDocumentIsRemovedWhenTheHomeOpens() {
 		Home.download(home, "Sales by Region", "W1");
