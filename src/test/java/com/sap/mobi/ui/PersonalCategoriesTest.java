@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: personal categories made on the device and synced to the replacement BI server. */
+/** Personal categories made on the device and synced to the replacement BI server. */
 @RunWith(RobolectricTestRunner.class)
 // a screen tall enough for every document of the listing
 @Config(qualifiers = "w400dp-h2000dp")
