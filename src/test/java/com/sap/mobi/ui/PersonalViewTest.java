@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 63: a personal view keeps a report as the user left it, and opens from the home screen's personal views. */
+/** A personal view keeps a report as the user left it, and opens from the home screen's personal views. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalViewTest {
 
