@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {LocalActivityHost.Parent.class, LocalActivityHost.NoSdkSandbox.class})
 public class ReportFilteringTest {
 
-	/** Job 58: the report part's input control, its values from the server, applied by the server. */
+	/** The report part's input control, its values from the server, applied by the server. */
 	@Test
 	public void anInputControlFiltersTheReportPart() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -42,7 +42,7 @@ public class ReportFilteringTest {
 				Webi.rows(holder));
 	}
 
-	/** Job 57: a tap on a member in a table filters the tables that it is linked to (element linking). */
+	/** A tap on a member in a table filters the tables that it is linked to (element linking). */
 	@Test
 	public void aTapFiltersTheLinkedTable() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
@@ -60,7 +60,7 @@ public class ReportFilteringTest {
 		assertEquals(4, Webi.rows(holder).size());
 	}
 
-	/** Job 59: refresh with prompts; the answers chosen from the prompt's values narrow the report. */
+	/** Refresh with prompts; the answers chosen from the prompt's values narrow the report. */
 	@Test
 	public void promptAnswersNarrowTheReport() throws Exception {
 		MobiReportHolder holder = Webi.open("W2");
@@ -74,7 +74,7 @@ public class ReportFilteringTest {
 				"France|Research|21", "Spain|Sales|11", "Spain|Support|7"), Webi.rows(holder));
 	}
 
-	/** Job 59: a document refreshed on open asks for its prompts when it is opened; the answers narrow it. */
+	/** A document refreshed on open asks for its prompts when it is opened; the answers narrow it. */
 	@Test
 	public void aDocumentRefreshedOnOpenAsksForItsPrompts() throws Exception {
 		MobiReportHolder holder = Webi.tap("W5");
@@ -86,7 +86,7 @@ public class ReportFilteringTest {
 				Webi.rows(holder));
 	}
 
-	/** Job 58: a report of more than one part (a table, a map) has a document-level control, which filters every part. */
+	/** A report of more than one part (a table, a map) has a document-level control, which filters every part. */
 	@Test
 	public void aDocumentControlFiltersEveryPart() throws Exception {
 		Webi.installMaps();
