@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "xlarge-land")
 public class ReportOnTabletTest {
 
-	/** Job 62: a report part's action button shows it alone, full screen; back shows the page again. */
+	/** A report part's action button shows it alone, full screen; back shows the page again. */
 	@Test
 	public void aReportPartGoesFullScreen() throws Exception {
 		MobiReportHolder holder = Webi.open("W1");
