@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SampleHomeTest {
 
-	/** Job 30 on a tablet: grid to list, then grouped by title, then in descending order. */
+	/** The sample home on a tablet: grid to list, then grouped by title, then in descending order. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void samplesSwitchToTheListAndRegroupByTitleDescending() {
@@ -48,7 +48,7 @@ public class SampleHomeTest {
 				Home.rows(home).subList(0, 5));
 	}
 
-	/** Job 31: a sample report opens in the report viewer without a connection and shows its table. */
+	/** A sample report opens in the report viewer without a connection and shows its table. */
 	@Test
 	public void aSampleReportOpensWithoutAConnection() {
 		HomeActionBarActivity home = Home.sample();
