@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: a connection saved without its password asks for it at login, then logs in. */
+/** A connection saved without its password asks for it at login, then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SavePasswordFragmentTest {
 
