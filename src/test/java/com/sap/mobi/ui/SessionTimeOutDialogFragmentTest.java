@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: a session that the server ended is met with the session timeout dialog; reconnect logs in again. */
+/** A session that the server ended is met with the session timeout dialog; reconnect logs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTimeOutDialogFragmentTest {
 
