@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 71-76: the settings screens, opened from the home menu. */
+/** The settings screens, opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
