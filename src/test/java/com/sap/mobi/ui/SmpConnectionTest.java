@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 21: SMP connections made on the connection screen register with the mobile platform
+ * SMP connections made on the connection screen register with the mobile platform
  * server (the replacement in stubs/server), log in through it from the connection list, and
  * deregister.
  */
