@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 61: the actions that a double tap on a table's header offers, applied in the table itself. */
+/** The actions that a double tap on a table's header offers, applied in the table itself. */
 @RunWith(RobolectricTestRunner.class)
 public class TableActionsTest {
 
