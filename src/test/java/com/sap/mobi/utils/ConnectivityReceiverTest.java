@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the app goes offline when the network goes, with or without the network popup. */
+/** The app goes offline when the network goes, with or without the network popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityReceiverTest {
 
