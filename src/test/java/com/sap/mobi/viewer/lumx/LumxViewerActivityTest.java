@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowPostingWebView.class)
 public class LumxViewerActivityTest {
 
-	/** Job 49: the story's page holds its rows, and its OpenDocument link opens the document it names. */
+	/** The story's page holds its rows, and its OpenDocument link opens the document it names. */
 	@Test
 	public void aStoryShowsItsPageAndItsLinkOpensTheDocument() throws Exception {
 		LumxViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Product Story", LumxViewerActivity.class);
