@@ -73,7 +73,7 @@ public class PdfViewerActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	/** Job 47: the page being read stays in view when the device turns, which makes the viewer anew. */
+	/** The page being read stays in view when the device turns, which makes the viewer anew. */
 	@Test
 	public void thePageBeingReadStaysWhenTheDeviceTurns() throws Exception {
 		Intent intent = downloadedPdfOfTwoPages("D2");
@@ -96,7 +96,7 @@ public class PdfViewerActivityTest {
 				((Button) viewer.findViewById(R.id.pdf_page_number)).getText().toString());
 	}
 
-	/** Job 64 over a PDF: the document's information stays open when the device turns, which makes the viewer anew. */
+	/** The document's information over a PDF stays open when the device turns, which makes the viewer anew. */
 	@Test
 	public void theInformationStaysOpenWhenTheDeviceTurns() throws Exception {
 		Intent opened = HomeDocuments.open(HomeDocuments.logIn(), "Price List", PdfViewerActivity.class).getIntent();
