@@ -108,7 +108,7 @@ public class XCDViewerActivityTest {
 		assertFalse(menu.findItem(R.id.addhome_report).isVisible());
 	}
 
-	/** Job 46: a dashboard's local data, saved under a key holding '/', is deleted and can't be loaded again. */
+	/** A dashboard's local data, saved under a key holding '/', is deleted and can't be loaded again. */
 	@Test
 	public void aDashboardsLocalDataIsSavedAndDeleted() throws Exception {
 		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
