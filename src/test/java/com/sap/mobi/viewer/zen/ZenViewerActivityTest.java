@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowPostingWebView.class)
 public class ZenViewerActivityTest {
 
-	/** Job 50: the app's page holds its rows, and its OpenDocument link opens the report it names. */
+	/** The app's page holds its rows, and its OpenDocument link opens the report it names. */
 	@Test
 	public void aZenAppShowsItsPageAndItsLinkOpensTheReport() throws Exception {
 		ZenViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Revenue Explorer", ZenViewerActivity.class);
