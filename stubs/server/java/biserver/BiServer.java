@@ -263,7 +263,7 @@ public final class BiServer {
                 xml(ex, infoObject(ex, s, data), null);
                 return;
             case "GetEmailSendPropertiesMessage": {
-                Catalogue.Doc doc = doc(s, s.lastDoc);
+                doc(s, s.lastDoc);
                 xml(ex, ok("<openDoc url=\"" + esc(base(ex) + "/opendoc/openDocument.jsp")
                         + "\" sendByEmailRights=\"true\"/>"), null);
                 return;
