@@ -92,9 +92,9 @@ public class BOELoginExecutor extends BaseLoginThread implements IBaseLoginExecu
         }
     };
 
-    public BOELoginExecutor(FragmentActivity mContext, BOELoginHandler handler, boolean is) {
+    public BOELoginExecutor(FragmentActivity mContext, BOELoginHandler handler, boolean loginOption) {
         super(mContext, handler);
-        this.loginOption = is;
+        this.loginOption = loginOption;
         // getTag calls getActivity(), so it has to run after the super constructor.
         logTag = getTag();
     }
