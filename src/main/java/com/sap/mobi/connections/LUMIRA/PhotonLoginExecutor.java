@@ -32,35 +32,35 @@ public class PhotonLoginExecutor extends BaseLoginThread implements IBaseLoginEx
 	private boolean notOfflineStorage;
 	private boolean savePassword;
 
-	public PhotonLoginExecutor(FragmentActivity super_UseActivity, BaseLoginHandler loginHandler) {
-		super(super_UseActivity, loginHandler);
+	public PhotonLoginExecutor(FragmentActivity activity, BaseLoginHandler loginHandler) {
+		super(activity, loginHandler);
 		this.tag = getTag();
 	}
 
-	public PhotonLoginExecutor(FragmentActivity super_UseActivity, boolean connType, int connDlg, PhotonLoginHandler loginHandler) {
-		super(super_UseActivity, loginHandler);
+	public PhotonLoginExecutor(FragmentActivity activity, boolean connType, int connDlg, PhotonLoginHandler loginHandler) {
+		super(activity, loginHandler);
 		this.tag = getTag();
 		this.connectionType = connType;
 		this.connectionDialog = connDlg;
 	}
 
 
-	public PhotonLoginExecutor(FragmentActivity super_UseActivity, boolean connType, PhotonLoginHandler loginHandler) {
-		super(super_UseActivity, loginHandler);
+	public PhotonLoginExecutor(FragmentActivity activity, boolean connType, PhotonLoginHandler loginHandler) {
+		super(activity, loginHandler);
 		this.tag = getTag();
 		this.connectionType = connType;
 	}
 
 
-	public PhotonLoginExecutor(FragmentActivity super_UseActivity, PhotonLoginHandler loginHandler, boolean savePassword) {
-		super(super_UseActivity, loginHandler);
+	public PhotonLoginExecutor(FragmentActivity activity, PhotonLoginHandler loginHandler, boolean savePassword) {
+		super(activity, loginHandler);
 		this.tag = getTag();
 		this.savePassword = savePassword;
 	}
 
 
-	public PhotonLoginExecutor(FragmentActivity super_UseActivity, PhotonLoginHandler loginHandler, KeyManager keyManager) {
-		super(super_UseActivity, loginHandler);
+	public PhotonLoginExecutor(FragmentActivity activity, PhotonLoginHandler loginHandler, KeyManager keyManager) {
+		super(activity, loginHandler);
 		this.tag = getTag();
 		this.keyManager = keyManager;
 	}
