@@ -1067,11 +1067,11 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
          * This method sends the request through the SMP request manager
          * and blocks the calling thread while the request is processed.
          */
-        public void postDataThrouSMP(Handler threadHanlder, String message, int retryLimit, HttpMethod gET_POST) {
+        public void postDataThrouSMP(Handler threadHanlder, String message, int retryLimit, HttpMethod httpMethod) {
             try
             {
                 // POST messages carry the device language (the endpoint list request has none)
-                if (gET_POST.equals(HttpMethod.POST) && message != null)
+                if (httpMethod.equals(HttpMethod.POST) && message != null)
                     message = message + "&lang=" + UIUtility.getDeviceLanguage(mContext);
                 this.threadHanlder = threadHanlder;
                 if (this.requestManager == null) {
@@ -1122,7 +1122,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 request.setHeaders(header);
                 
                 StringBuilder uriString = new StringBuilder();
-                if(gET_POST.equals(HttpMethod.POST) && message ==null){
+                if(httpMethod.equals(HttpMethod.POST) && message ==null){
                     if(smpConnDtl.getSupServer().endsWith("/")){
                         uriString.append(smpConnDtl.getSupServer());
                         uriString.append("odata/applications/v1/");
