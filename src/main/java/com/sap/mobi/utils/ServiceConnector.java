@@ -339,11 +339,11 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
         char[] password;
         if (connection.isSavePassword()) {
             Context context = MobiContext.getAppContext();
-            ConnectionDbAdapter tadb = new ConnectionDbAdapter(context);
-            String seed1 = tadb.getSeed(connection.getId());
-            CryptoFile rsh = new CryptoFile(context);
-            tadb.close();
-            password = rsh.decryptData(Utility.toCharArray(seed1), connection.getPwd());
+            ConnectionDbAdapter connectionDbAdapter = new ConnectionDbAdapter(context);
+            String seed = connectionDbAdapter.getSeed(connection.getId());
+            CryptoFile cryptoFile = new CryptoFile(context);
+            connectionDbAdapter.close();
+            password = cryptoFile.decryptData(Utility.toCharArray(seed), connection.getPwd());
         } else {
             password = connection.getUserEnteredPwd();
         }
