@@ -64,19 +64,19 @@ public class SSO2CookieThread extends Thread {
 	public void queryRequestResponse(BaseConnection connection) {
 		try {
 			String un = connection.getUserName();
-			char[] p1 = "".toCharArray();
-			char[] el = Utility.toCharArray(new ConnectionDbAdapter(activity.getApplicationContext()).getSeed(connection.getId()));
+			char[] pwdChars = "".toCharArray();
+			char[] seed = Utility.toCharArray(new ConnectionDbAdapter(activity.getApplicationContext()).getSeed(connection.getId()));
 			CryptoFile crypt = new CryptoFile(activity.getApplicationContext());
 			try {
 
-				p1 = Utility.getPasswordForConnection(
+				pwdChars = Utility.getPasswordForConnection(
 						activity.getApplicationContext(),
 						connection.getId());
-				p1 = connection.isSavePassword() ? crypt.decryptData(el, p1) : connection.getUserEnteredPwd();
+				pwdChars = connection.isSavePassword() ? crypt.decryptData(seed, pwdChars) : connection.getUserEnteredPwd();
 			} catch (Exception e) {
 				logger.e(logTag ,Arrays.toString(e.getStackTrace()));
 			}
-			String p = Utility.convertToString(p1);
+			String p = Utility.convertToString(pwdChars);
 
 			un = URLEncoder.encode(un, "UTF-8");
 			p = URLEncoder.encode(p, "UTF-8");
