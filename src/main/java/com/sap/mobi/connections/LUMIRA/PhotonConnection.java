@@ -89,8 +89,8 @@ public class PhotonConnection extends BaseConnection {
 
 
 	@Override
-	public void writeToParcel(Parcel dest, int i) {
-		super.writeToParcel(dest, i);
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		dest.writeString(mobServer);
 	}
 

@@ -340,8 +340,8 @@ public class SMPConnection extends BOEConnection {
 	};
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
-		super.writeToParcel(out, arg1);
+	public void writeToParcel(Parcel out, int flags) {
+		super.writeToParcel(out, flags);
 
 	}
 
