@@ -1060,7 +1060,7 @@ public static DateFormat getLongDateFormat(Context context) {
 	  * share the document image, the recording and the document links
 	  * through a chooser
 	  */
-	public static void share(Context context, Activity context2,
+	public static void share(Context context, Activity activity,
 			String baseUrl, Bitmap bitmap, String docId, String reportName,
 			String documentName, boolean isBlankCopy, boolean isSample,
 			String reportPartKey, int reportPageNumber, String prompt,
@@ -1204,8 +1204,8 @@ public static DateFormat getLongDateFormat(Context context) {
 			boolean isWriteBack;
 			BaseConnection connDtl;
 			// context is cast to MobiContext here on every path, and also in the connection lookup
-			// above, so callers must pass the application object itself, not an activity. context2
-			// is the activity that starts the chooser.
+			// above, so callers must pass the application object itself, not an activity. activity
+			// starts the chooser.
 			connDtl= ((MobiContext)context).getConnDtl();
 			if(connDtl!=null){
 				isWriteBack=connDtl.isEditable();
@@ -1342,7 +1342,7 @@ public static DateFormat getLongDateFormat(Context context) {
 						Intent.EXTRA_STREAM, uri);
 			}
 
-			context2.startActivity(Intent
+			activity.startActivity(Intent
 					.createChooser(
 							sendIntent,
 							context
