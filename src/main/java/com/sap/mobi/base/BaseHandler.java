@@ -67,8 +67,8 @@ public abstract class BaseHandler<T extends BaseThread> extends Handler {
 	 * Parameters   :   T
 	 * 
 	  */
-	public void setCurrentThreadToHandler(T paramT ){
+	public void setCurrentThreadToHandler(T thread ){
 		// Replaces any thread set earlier; the handler keeps only the last one.
-		this.currentThread = paramT;
+		this.currentThread = thread;
 	}
 }
