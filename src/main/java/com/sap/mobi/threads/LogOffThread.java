@@ -75,7 +75,7 @@ public class LogOffThread extends Thread {
 		this.statusHandler = statusHandler;
 		
 		isWorkOffline = PreferenceManager.getDefaultSharedPreferences(
-				(FragmentActivity) activity).getBoolean(
+				activity).getBoolean(
 				"work_offline", false);
 		
 		this.activity = activity;
@@ -91,7 +91,7 @@ public class LogOffThread extends Thread {
 			Handler statusHandler) {
 		this.requestLoginType = requestLoginType;
 		isWorkOffline = PreferenceManager.getDefaultSharedPreferences(
-				(FragmentActivity) activity).getBoolean(
+				activity).getBoolean(
 				"work_offline", false);
 		logTag = activity.getPackageName() + "." + this.getClass().getName()
 				+ " :::: ";
