@@ -39,6 +39,6 @@ public class ChartDataContext
 			cdcMap.put(1221, "waterfallcolumn");
 			cdcMap.put(1231, "dual_bar");
 		}
-		return (String)cdcMap.get(cId);
+		return cdcMap.get(cId);
 	}
 }
