@@ -402,7 +402,7 @@ public abstract class BaseConnection implements IConnection,Parcelable {
 		// Offline storage counts as enabled unless the setting is present and not "true".
 		boolean isOfflineStorageEnabled = true;
 		if(serverSettings != null) {
-			if((String) serverSettings.get("offlineStorage") != null) {
+			if(serverSettings.get("offlineStorage") != null) {
 				isOfflineStorageEnabled = Boolean.parseBoolean(serverSettings.get("offlineStorage"));
 			}
 		}
@@ -433,7 +433,7 @@ public abstract class BaseConnection implements IConnection,Parcelable {
 		// Defaults to true when the server sends no "savePassword" setting.
 		boolean isSavePasswordMSEnabled = true;
 		if(serverSettings != null) {
-			if((String) serverSettings.get("savePassword") != null) {
+			if(serverSettings.get("savePassword") != null) {
 				isSavePasswordMSEnabled = Boolean.parseBoolean(serverSettings.get("savePassword"));
 			}
 		}
