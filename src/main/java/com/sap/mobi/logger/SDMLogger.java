@@ -609,7 +609,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 				logData.add(new LogEntry(priority, tag, msg, ex, caller, android.os.Process.myPid() ));
 				
 				//write to the log file based on the log level user preference setting
-				if (LOGLEVEL_SET != 0)
+				if (LOGLEVEL_SET != NONE)
 				{
 					writelog(logData.get(0).toString());
 				}
