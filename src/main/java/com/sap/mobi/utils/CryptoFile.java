@@ -205,7 +205,7 @@ public class CryptoFile
 		byte[] decValue = new byte[1024];
 		try
 		{
-			final SecretKey key = CryptoUtils.derivePBEncryptionKey(password,	toByte(DataVaultHelper.getInstance(mContext).getKey( "ciphersalt" )),	1000, KEY_LENGTH );
+			final SecretKey key = CryptoUtils.derivePBEncryptionKey(password,	toByte(DataVaultHelper.getInstance(mContext).getKey( "ciphersalt" )),	ITERATION_COUNT, KEY_LENGTH );
 
 			IvParameterSpec spec = null;
 			spec = new IvParameterSpec(toByte(DataVaultHelper.getInstance(mContext).getKey(	"cipherivparameter" )));
@@ -226,7 +226,7 @@ public class CryptoFile
 		try
 		{
 	
-			final SecretKey key = CryptoUtils.derivePBEncryptionKey(password,	toByte(DataVaultHelper.getInstance(mContext).getKey( "ciphersalt" )),	1000, KEY_LENGTH );
+			final SecretKey key = CryptoUtils.derivePBEncryptionKey(password,	toByte(DataVaultHelper.getInstance(mContext).getKey( "ciphersalt" )),	ITERATION_COUNT, KEY_LENGTH );
 			IvParameterSpec spec = null;
 
 			spec = new IvParameterSpec(toByte(DataVaultHelper.getInstance(mContext).getKey(	"cipherivparameter" )));
