@@ -62,7 +62,7 @@ public class FileUtility {
             // These key arguments and the cipher transformation must match encriptDataFile
             // exactly, or the derived key differs and the data cannot be read back.
             SecretKey pbeUtil = CryptoUtils.derivePBEncryptionKey(passwd,
-                    CryptoFile.toByte(((MobiContext) context.getApplicationContext()).getVectorOne()), 1000, 256);
+                    CryptoFile.toByte(((MobiContext) context.getApplicationContext()).getVectorOne()), CryptoUtils.ITERATION_COUNT, CryptoUtils.KEY_LENGTH);
             cpr = Cipher.getInstance("AES/CBC/PKCS5Padding");
             input = new FileInputStream(str);
             // Opening the output truncates any existing docName before decryption starts.
@@ -232,7 +232,7 @@ public class FileUtility {
         // Returns the size of the ".encr" file, or 0 on any failure or when no such file exists.
         try {
             SecretKey pbeUtil = CryptoUtils.derivePBEncryptionKey(passwd,
-                    CryptoFile.toByte(((MobiContext) context.getApplicationContext()).getVectorOne()), 1000, 256);
+                    CryptoFile.toByte(((MobiContext) context.getApplicationContext()).getVectorOne()), CryptoUtils.ITERATION_COUNT, CryptoUtils.KEY_LENGTH);
             cpr = Cipher.getInstance("AES/CBC/PKCS5Padding");
             
             input = new FileInputStream(docName);
