@@ -1285,7 +1285,7 @@ public class Utility {
 		FileOutputStream output = null;
 		try {
 			SecretKey key = CryptoUtils.derivePBEncryptionKey(seed.toCharArray(),
-					CryptoFile.toByte(((MobiContext) context.getApplicationContext()).getVectorOne()), 1000, 256);
+					CryptoFile.toByte(((MobiContext) context.getApplicationContext()).getVectorOne()), CryptoUtils.ITERATION_COUNT, CryptoUtils.KEY_LENGTH);
 			input = new FileInputStream(encryptedFilePath);
 			output = new FileOutputStream(plainPath);
 			new CryptoFile(context.getApplicationContext()).decrypt(input, output, key,
