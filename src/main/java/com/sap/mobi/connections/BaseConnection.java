@@ -231,8 +231,7 @@ public abstract class BaseConnection implements IConnection,Parcelable {
 	}
 	
 	public String getIsCertificateRequired() {
-		String isCertRequired = (String) properties.get("isCertificateRequired");
-		return isCertRequired;
+		return (String) properties.get("isCertificateRequired");
 	}
 
 	public String getLastLoginTime() {
@@ -274,33 +273,27 @@ public abstract class BaseConnection implements IConnection,Parcelable {
 	}
 
 	public String getSso2CookieQueryBody() {
-		String ssoCookieQueryBody = (String) properties.get("sso2CookieQueryBody");
-		return ssoCookieQueryBody;
+		return (String) properties.get("sso2CookieQueryBody");
 	}
 	
 	public String getSso2CookieQueryURL() {
-		String ssoCookieQueryURL = (String) properties.get("sso2CookieQueryURL");
-		return ssoCookieQueryURL;
+		return (String) properties.get("sso2CookieQueryURL");
 	}
 	
 	public String getSsoAuthenticationProperty() {
-		String ssoAuthentication = (String) properties.get("ssoAuthentication");
-		return ssoAuthentication;
+		return (String) properties.get("ssoAuthentication");
 	}
 	
 	public String getSsoCookieName() {
-		String ssoCookieName = (String) properties.get("ssoCookieName");
-		return ssoCookieName;
+		return (String) properties.get("ssoCookieName");
 	}
 	
 	public String getSsoFormURL() {
-		String ssoFormURL = (String) properties.get("ssoFormURL");
-		return ssoFormURL;
+		return (String) properties.get("ssoFormURL");
 	}
 	
 	public String getSsoType() {
-		String ssoType = (String) properties.get("SSOType");
-		return ssoType;
+		return (String) properties.get("SSOType");
 	}
 	
 	public int getType() {
