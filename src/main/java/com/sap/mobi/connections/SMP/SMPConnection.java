@@ -155,8 +155,7 @@ public class SMPConnection extends BOEConnection {
 	 * @return server URL
 	 */
 	public String getSupServer() {
-		String server = (String) properties.get(SUP_SERVER);
-		return server;
+		return (String) properties.get(SUP_SERVER);
 	}
 
 	/**
