@@ -925,8 +925,7 @@ public class SUPLoginHandler extends BaseLoginHandler {
 	private String getOldInstanceId(String docId) {
 
 		InstanceInfoTableAdapter instanceInfoAdapter = new InstanceInfoTableAdapter(activity);
-		String instanceId = instanceInfoAdapter.getOldInstanceIdFromDb(docId);
-		return instanceId;
+		return instanceInfoAdapter.getOldInstanceIdFromDb(docId);
 
 	}
 
