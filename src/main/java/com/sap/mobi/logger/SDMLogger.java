@@ -239,8 +239,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 					sb.append(cause.getMessage());
 				}
 			}
-			String res = sb.toString();
-			return res;
+			return sb.toString();
 			
 		}
 	}
@@ -271,8 +270,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 	 * Reads through appContext, so appContext must be set before this runs.
 	 */
 	private static int userPrefLoglevel() {	
-		int userLoglevel = PreferenceManager.getDefaultSharedPreferences(appContext).getInt("mobiloggerdb", NONE);
-		return userLoglevel;
+		return PreferenceManager.getDefaultSharedPreferences(appContext).getInt("mobiloggerdb", NONE);
 	}
 	
 	
@@ -720,8 +718,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 			sb.append(logData.elementAt(i).toString());
 			sb.append("\n");
 		}
-		String res = sb.toString();
-		return res;
+		return sb.toString();
 	}
 
 	public void v (String tag, String msg) {
