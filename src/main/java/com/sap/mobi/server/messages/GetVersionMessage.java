@@ -7,10 +7,9 @@ public class GetVersionMessage {
 	 */
 	public String getVersionMessage()
 	{
-		String message = new StringBuilder().append("message=")
+		return new StringBuilder().append("message=")
 				.append("GetVersion")
 				.toString();
-		return  message;	
 	}
 
 }
