@@ -159,13 +159,12 @@ public class LoginMessage {
 				.append("\" locale=\"")
 				.append(UIUtility.getDeviceLocale(contextActivity)).append("\" />");
 		// URLEncoder turns '<' into %3C, '"' into %22 and a space into '+'.
-		String mess = new StringBuilder().append("message=")
+		return new StringBuilder().append("message=")
 				.append("CredentialsMessage")
 				.append("&requestSrc=")
 				.append(UIUtility.isHoneycombTablet(contextActivity) ? "androidtablet": "androidphone")
 				.append("&data=").append(URLEncoder.encode(logonMessage.toString(),"UTF-8"))
 				.toString();
-		return  mess;
 	}
 	
 }
