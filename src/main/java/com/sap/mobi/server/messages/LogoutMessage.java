@@ -16,13 +16,12 @@ public class LogoutMessage {
 	 */
 	public String getLogOffMessage(FragmentActivity contextActivity) throws UnsupportedEncodingException
 	{
-		String mess = new StringBuilder().append("message=")
+		return new StringBuilder().append("message=")
 				.append("LogoffMessage").append("&data=").append(URLEncoder.encode("<LogoffMessage />","UTF-8"))
 				.append("&requestSrc=")
 				.append(UIUtility.isHoneycombTablet(contextActivity) ? "androidtablet"
 						: "androidphone")
 				.toString();
-		return  mess;	
 	}
 
 }
