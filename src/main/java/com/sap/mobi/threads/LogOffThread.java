@@ -106,8 +106,7 @@ public class LogOffThread extends Thread {
 				"deleteServerDocsFromMasterDB method is called");
 
 		mDbHelper = new ServerDocsTableAdapter(activity);
-		int numberRowsDeleted = mDbHelper.deleteServerdocs();
-		return numberRowsDeleted;
+		return mDbHelper.deleteServerdocs();
 	}
 
 	private void onResponseReceived() {
