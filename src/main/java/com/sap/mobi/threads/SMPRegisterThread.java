@@ -148,8 +148,7 @@ public class SMPRegisterThread extends Thread implements SDMHttpChannelListeners
 			X509Certificate[] certChain = keyChainManager.getCertificateChain(certificateAlias);
 			PrivateKey privateKey = keyChainManager.getPrivateKey(certificateAlias);
 			 if (certChain != null && certChain.length > 0 && privateKey !=  null) {
-				 HttpsTrustManager.HttpsClientCertInfo clientCertInfo = new HttpsTrustManager.HttpsClientCertInfo(certChain[0], privateKey);
-				 return clientCertInfo;
+				 return new HttpsTrustManager.HttpsClientCertInfo(certChain[0], privateKey);
 			 }
 		}
 		return null;
