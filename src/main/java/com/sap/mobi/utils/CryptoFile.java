@@ -54,8 +54,7 @@ public class CryptoFile
 		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, keySpec);
-		byte[] decrypted = cipher.doFinal(input);
-		return decrypted;
+		return cipher.doFinal(input);
 	}
 
 	public static byte[] deprecatedGetKey( byte[] seed )
@@ -66,8 +65,7 @@ public class CryptoFile
 		SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG", "Crypto"); // "Crypto" provider in android
 		secureRandom.setSeed(seed);
 		keyGenerator.init(256, secureRandom);
-		byte[] key = keyGenerator.generateKey().getEncoded();
-		return key;
+		return keyGenerator.generateKey().getEncoded();
 	}
 
 	private String getVectorOne()
