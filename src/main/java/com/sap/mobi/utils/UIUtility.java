@@ -536,9 +536,8 @@ public class UIUtility {
 	public static String getDeviceLocale(Context context) {
 		// toString joins language and country with an underscore, such as en_US; getLanguage below
 		// gives only en.
-		String locale = context.getResources().getConfiguration().locale
+		return context.getResources().getConfiguration().locale
 				.toString();
-		return locale;
 	}
 
 	/**
@@ -547,9 +546,8 @@ public class UIUtility {
 	 * @param context
 	 */
 	public static String getDeviceLanguage(Context context) {
-		String language = context.getResources().getConfiguration().locale
+		return context.getResources().getConfiguration().locale
 				.getLanguage();
-		return language;
 	}
 
 	/**
