@@ -452,7 +452,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 		Vector<LogEntry> backup = new Vector<LogEntry>();
 		for (int i = 0; i < logData.size(); i++)
 		{
-			LogEntry e = (LogEntry) logData.get(i);
+			LogEntry e = logData.get(i);
 			if(e.priority >= priority)
 				backup.add(e);
 		}
