@@ -1850,8 +1850,8 @@ public class MobiReportHolder extends BaseViewerActivity {
 			// The chart description is JSON text in the first cell of the first row. AxisLabels is
 			// the array used unless the chart type selects another.
 			JSONObject jsonObj = new JSONObject(
-					((Cell) ((Row) reportPart.getRows().get(0)).getCells()
-							.get(0)).getText());
+					reportPart.getRows().get(0).getCells()
+							.get(0).getText());
 			jsonArray = jsonObj.optJSONArray("AxisLabels");
 			if (values.length == 1) {
 
@@ -2377,7 +2377,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 			out = new FileOutputStream(file);
 			// Always overwrites the single shared file BI.jpeg at JPEG quality 90, so only the
 			// most recent screenshot is kept. screenShotBitmap must be set before each call.
-			screenShotBitmap.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream)out);
+			screenShotBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();  
 	    	Intent share = new Intent(MobiReportHolder.this, ImageEditorActivity.class);
 	    	share.setType("image/jpeg");
@@ -7309,7 +7309,7 @@ public class MobiReportHolder extends BaseViewerActivity {
             // A non-empty rights map is unboxed straight from its MOBILE_SEND entry, so that entry
             // must be present whenever the map has any entries.
             if (connDtl != null && connDtl.getServerRigths().size() > 0) {
-                if (!(Boolean) connDtl.getServerRigths().get("MOBILE_SEND")) {
+                if (!connDtl.getServerRigths().get("MOBILE_SEND")) {
 
                     emailItem.setVisible(false);
                 }
@@ -7373,7 +7373,7 @@ public class MobiReportHolder extends BaseViewerActivity {
             BaseConnection connDtl = ((MobiContext) this
                     .getApplicationContext()).getConnDtl();
             if (connDtl != null && connDtl.getServerRigths().size() > 0) {
-                if (!(Boolean) connDtl.getServerRigths().get("MOBILE_SEND")) {
+                if (!connDtl.getServerRigths().get("MOBILE_SEND")) {
                     emailItem.setVisible(false);
                 }
             }
@@ -7722,7 +7722,7 @@ public class MobiReportHolder extends BaseViewerActivity {
                 if (mobiReportHolderMobileAdapter.getReportPartSequence() != null
                         && !mobiReportHolderMobileAdapter
                         .getReportPartSequence().isEmpty())
-                    actionOnReportPartId = (Integer) mobiReportHolderMobileAdapter
+                    actionOnReportPartId = mobiReportHolderMobileAdapter
                             .getReportPartSequence().get(currentPage);
                 try {
                     showInputControlDialog(actionOnReportPartId);
@@ -7902,7 +7902,7 @@ public class MobiReportHolder extends BaseViewerActivity {
                      // currentPage indexes the report part sequence, so it must stay within that
                      // list's bounds. The id found there selects which part's forms decide the
                      // filter item.
-                     actionOnReportPartId = (Integer) mobiReportHolderMobileAdapter.getReportPartSequence().get(currentPage);
+                     actionOnReportPartId = mobiReportHolderMobileAdapter.getReportPartSequence().get(currentPage);
                   }
                   
                   if (sectionContent.getSectionChildList().size()>0)
@@ -8425,8 +8425,8 @@ public class MobiReportHolder extends BaseViewerActivity {
 
 				if (table.getType() < 1000) {
 					// non-JSON based
-					String val = ((Cell) ((Row) chartMetaData.getHeaderRow()
-							.get(0)).getCells().get(displayNameIndex))
+					String val = chartMetaData.getHeaderRow()
+							.get(0).getCells().get(displayNameIndex)
 							.getText();
 					displayColName.add(val);
 				} else
@@ -8446,8 +8446,8 @@ public class MobiReportHolder extends BaseViewerActivity {
 				if (chartMetaData != null) {
 					if (table.getType() < 1000) {
 						// non-JSON based
-						seriesName = ((Cell) ((Row) chartMetaData
-								.getHeaderRow().get(0)).getCells().get(in))
+						seriesName = chartMetaData
+								.getHeaderRow().get(0).getCells().get(in)
 								.getText();
 
 					} else// JSON based
@@ -8473,7 +8473,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 				if (mobiReportHolderMobileAdapter.getReportPartSequence() != null) {
 					if (currentPage < mobiReportHolderMobileAdapter
 							.getReportPartSequence().size())
-						pageNo = (Integer) mobiReportHolderMobileAdapter
+						pageNo = mobiReportHolderMobileAdapter
 								.getReportPartSequence().get(currentPage);
 				}
 
@@ -8677,7 +8677,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 			for (int i = 0; i < drillId.size(); i++) {
 
 				drillIdList.add(rp
-						.getDrillDefFromId((Integer) drillId.get(i)));
+						.getDrillDefFromId(drillId.get(i)));
 
 			}
 
@@ -8851,7 +8851,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 				&& mobiReportHolderMobileAdapter.getReportPartSequence() != null
 				&& currentPage < mobiReportHolderMobileAdapter
 						.getReportPartSequence().size()) {
-			actualBlockID = (Integer) mobiReportHolderMobileAdapter
+			actualBlockID = mobiReportHolderMobileAdapter
 					.getReportPartSequence().get(currentPage);
 		}
 		Form cascade8FormObject = getReportElementLinkingForm(actualBlockID);
@@ -9439,7 +9439,7 @@ public class MobiReportHolder extends BaseViewerActivity {
             /**
              * Spinner in Actionbar
              */
-            LayoutInflater mInflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater mInflater = getLayoutInflater();
             View v = mInflater.inflate(R.layout.report_custom_view, null);
             if (UIUtility.isHoneycombTablet(getApplicationContext()))
                 ab.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
@@ -10281,7 +10281,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 					String repReportPart = metaData.getContentid() + ":" + r.getContentid();
 					String key = repIdActions.getKey();
 					if (repReportPart.equals(key)) {
-						LinkedHashMap<Integer, TableAction> map = (LinkedHashMap<Integer, TableAction>) tableActionsMap.get(key);
+						LinkedHashMap<Integer, TableAction> map = tableActionsMap.get(key);
 						int rId = -1;
 						for (int actionId : map.keySet()) {
 							TableAction t = map.get(actionId);
