@@ -1237,7 +1237,7 @@ public class BrowseTabFragment extends Fragment implements
         DocumentDetail tag = MobiDbUtility.readOfflineDocsByDocId(appContext, nadetail.getDocId());
         if (tag.getInstanceId() != null) {
             Double documentUpdateAt = tag.getUpdateAt();
-            InstanceInfoTableAdapter instanceInfoTableAdapter = new InstanceInfoTableAdapter((MobiContext) appContext);
+            InstanceInfoTableAdapter instanceInfoTableAdapter = new InstanceInfoTableAdapter(appContext);
             final Double oldInstanceTimeFromDb = instanceInfoTableAdapter.getOldInstanceTimeFromDb(tag.getId());
             // Open the stored instance unless the document was updated after it
             if (!(documentUpdateAt > oldInstanceTimeFromDb)) {
@@ -1552,8 +1552,8 @@ public class BrowseTabFragment extends Fragment implements
 			v.setBackgroundResource(R.drawable.home_more_selected);
 			// The grid cell holding the document tag is five parents above the "more" button. The
 			// same cell anchors the popup and carries the favorite icon.
-			final View anchor = (View) ((View) v.getParent().getParent()
-					.getParent().getParent().getParent());
+			final View anchor = (View) v.getParent().getParent()
+					.getParent().getParent().getParent();
 			DocumentDetail tag = (DocumentDetail) anchor.getTag();
 
 			DocumentStatusChangeObservable docObservable = ((MobiContext) getActivity()
@@ -1565,7 +1565,7 @@ public class BrowseTabFragment extends Fragment implements
 				// After a finished operation the tag is re-read from the offline table, and the
 				// favorite state is fetched again from the category table.
 				tag = MobiDbUtility.readOfflineDocsByDocId(
-						(MobiContext) appContext, tag.getId());
+						appContext, tag.getId());
 				DocsCategoryTableAdapter adapter = new DocsCategoryTableAdapter(
 						appContext);
 				adapter.open();
@@ -1790,7 +1790,7 @@ public class BrowseTabFragment extends Fragment implements
 					position = i;
 				}
 			}
-			DocumentDetail tag = (DocumentDetail) mGridItems.get(position)
+			DocumentDetail tag = mGridItems.get(position)
 					.getDocDetailList().get(0);
 
 			DocumentStatusChangeObservable docObservable = appContext
@@ -2988,13 +2988,13 @@ public class BrowseTabFragment extends Fragment implements
 
 											DocumentDetail tag = MobiDbUtility
 													.readOfflineDocsByDocId(
-															(MobiContext) appContext,
+															appContext,
 															listItem.getDocId());
 											
 
 											DocumentDetail tagAvailable = MobiDbUtility
 													.readAvailableDocsByDocId(
-															(MobiContext) appContext,
+															appContext,
 															listItem.getDocId());
 
 											if (tag != null
@@ -3091,11 +3091,11 @@ public class BrowseTabFragment extends Fragment implements
 							.intValue() == 100) {
 
 				DocumentDetail tag = MobiDbUtility.readOfflineDocsByDocId(
-						(MobiContext) appContext, alert.getDocId());
+						appContext, alert.getDocId());
 				
 				DocumentDetail tagAvailable = MobiDbUtility
 						.readAvailableDocsByDocId(
-								(MobiContext) appContext, alert.getDocId());
+								appContext, alert.getDocId());
 				if (tag != null && tagAvailable != null)
 					tag.setTtlInfo(tagAvailable.getTtlInfo());
 				
@@ -3132,12 +3132,12 @@ public class BrowseTabFragment extends Fragment implements
 
 				DocumentDetail tag = MobiDbUtility
 						.readOfflineDocsByDocId(
-								(MobiContext) appContext,
+								appContext,
 								listItem.getDocId());
 									
 				DocumentDetail tagAvailable = MobiDbUtility
 						.readAvailableDocsByDocId(
-								(MobiContext) appContext, listItem.getDocId());
+								appContext, listItem.getDocId());
 				if (tag != null && tagAvailable != null)
 					tag.setTtlInfo(tagAvailable.getTtlInfo());
 				
@@ -4238,7 +4238,7 @@ public class BrowseTabFragment extends Fragment implements
 
 				bindNewData(mFilter, -777);
 
-				View inboxView = (LinearLayout) inboxLayout;
+				View inboxView = inboxLayout;
 				inboxView.setSelected(true);
 				ImageView img = (ImageView) browseView
 						.findViewById(R.id.inbox_icon);
@@ -4267,7 +4267,7 @@ public class BrowseTabFragment extends Fragment implements
 
 				bindNewData(mFilter, -999);
 
-				View inboxView = (LinearLayout) personalViewLayout;
+				View inboxView = personalViewLayout;
 				inboxView.setSelected(true);
 				personalViewImgView.setImageDrawable(getActivity().getResources().getDrawable(
 						R.drawable.leftpanel_personal_view_selected));
@@ -4294,7 +4294,7 @@ public class BrowseTabFragment extends Fragment implements
 
 				bindNewData(mFilter, -888);
 
-				View inboxView = (LinearLayout) favoritesLayout;
+				View inboxView = favoritesLayout;
 				inboxView.setSelected(true);
 				ImageView img = (ImageView) browseView
 						.findViewById(R.id.favorites_icon);
@@ -4322,7 +4322,7 @@ public class BrowseTabFragment extends Fragment implements
 				appContext
 						.setCategoryIdForHoneyCombCategoryListView(-1);
 
-				View allReportsView = (LinearLayout) allReportsLayout;
+				View allReportsView = allReportsLayout;
 				allReportsView.setSelected(true);
 				bindNewData(mFilter, -1);
 				ImageView img = (ImageView) browseView
