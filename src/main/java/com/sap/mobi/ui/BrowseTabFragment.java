@@ -4238,8 +4238,7 @@ public class BrowseTabFragment extends Fragment implements
 
 				bindNewData(mFilter, -777);
 
-				View inboxView = inboxLayout;
-				inboxView.setSelected(true);
+				inboxLayout.setSelected(true);
 				ImageView img = (ImageView) browseView
 						.findViewById(R.id.inbox_icon);
 				img.setImageDrawable(getActivity().getResources().getDrawable(
@@ -4267,8 +4266,7 @@ public class BrowseTabFragment extends Fragment implements
 
 				bindNewData(mFilter, -999);
 
-				View inboxView = personalViewLayout;
-				inboxView.setSelected(true);
+				personalViewLayout.setSelected(true);
 				personalViewImgView.setImageDrawable(getActivity().getResources().getDrawable(
 						R.drawable.leftpanel_personal_view_selected));
 				personalViewTitle.setTextColor(appContext.getResources().getColor(
@@ -4294,8 +4292,7 @@ public class BrowseTabFragment extends Fragment implements
 
 				bindNewData(mFilter, -888);
 
-				View inboxView = favoritesLayout;
-				inboxView.setSelected(true);
+				favoritesLayout.setSelected(true);
 				ImageView img = (ImageView) browseView
 						.findViewById(R.id.favorites_icon);
 				img.setImageDrawable(getActivity().getResources().getDrawable(
@@ -4322,8 +4319,7 @@ public class BrowseTabFragment extends Fragment implements
 				appContext
 						.setCategoryIdForHoneyCombCategoryListView(-1);
 
-				View allReportsView = allReportsLayout;
-				allReportsView.setSelected(true);
+				allReportsLayout.setSelected(true);
 				bindNewData(mFilter, -1);
 				ImageView img = (ImageView) browseView
 						.findViewById(R.id.all_reports);
