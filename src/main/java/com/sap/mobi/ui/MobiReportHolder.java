@@ -2238,8 +2238,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 
 		// mActivity is the database context here, so it must be set before this runs.
 		InstanceInfoTableAdapter instanceInfoTableAdapter = new InstanceInfoTableAdapter(mActivity);
-		String oldInstanceId=instanceInfoTableAdapter.getOldInstanceIdFromDb(newInstanceId);
-		return oldInstanceId;
+		return instanceInfoTableAdapter.getOldInstanceIdFromDb(newInstanceId);
 	}
 	
 	
