@@ -25,6 +25,7 @@ import com.sap.mobi.data.model.QualificationInfo;
 import com.sap.mobi.data.model.SectionContent;
 import com.sap.mobi.data.model.Table;
 import com.sap.mobi.data.provider.SQLiteDBHandler;
+import com.sap.mobi.data.provider.SQLiteDBConstants;
 import com.sap.mobi.data.provider.SQLiteDBParsing;
 import com.sap.mobi.document.models.DocumentDetail;
 import com.sap.mobi.document.models.OpenDocObjectDetails;
@@ -2099,7 +2100,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 			for(MetaData data : nonSectionParts){
 				// Only the first type 103 section part is widened to the display width. The break
 				// leaves any later ones unchanged.
-				if(data.getType() == 103){
+				if(data.getType() == SQLiteDBConstants.ReportMetaData.FREECELL){
 					if(data.isSectionRP()){
 						data.setWidth(UIUtility.getDeviceDisplayWidth(getApplicationContext()));
 						break;
@@ -2203,7 +2204,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 			// check used above. Type 103 parts are left out here, while the other branch keeps
 			// them with 40 added to their height.
 			for (MetaData part : nonSectionParts) {
-				if (part.getType() == 103) {
+				if (part.getType() == SQLiteDBConstants.ReportMetaData.FREECELL) {
 					continue;
 				}
 				int width = part.getWidth();
@@ -4730,7 +4731,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 			ScreenParam hb = new ScreenParam(0f, 0f, 1f, 1f);
 			View view = null;
 			// Type 119 uses the geo map view; every other table type uses the table view.
-			if (tableObject.getType() == 119) {
+			if (tableObject.getType() == SQLiteDBConstants.ReportMetaData.GEOMAP) {
 				view = mobiReportHolderAdapter.getGeoMapView(tableObject,
 						wb, hb, actionOnReportPartPageNo,
 						actionOnReportPartId, 1);
