@@ -5620,7 +5620,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 		microBarwebFrameparams.bottomMargin = 0;
 		// Build.VERSION.SDK is a string, so it is parsed first. From API 17, START resolves
 		// against layout direction; older builds anchor to LEFT.
-		microBarwebFrameparams.gravity = Integer.parseInt(Build.VERSION.SDK) >= 17 ? Gravity.START | Gravity.TOP
+		microBarwebFrameparams.gravity = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Gravity.START | Gravity.TOP
 				: Gravity.LEFT | Gravity.TOP;
 		microBartwebframe.setLayoutParams(microBarwebFrameparams);
 
@@ -5900,7 +5900,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 					isOpenDocWithPrompt = false;
 					Intent intent = new Intent(MobiReportHolder.this, HomeActionBarActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					if(Build.VERSION.SDK_INT>=28){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					}
 					startActivity(intent);
@@ -7515,7 +7515,7 @@ public class MobiReportHolder extends BaseViewerActivity {
                         Intent intent = new Intent(this, HomeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // From API 28 the jump home is made without a transition animation.
-                        if (android.os.Build.VERSION.SDK_INT >= 28) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         }
                         startActivity(intent);
@@ -7844,7 +7844,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 
         // Only a first, non-repeated back press is routed to onBackPressed. On a micro chart, or
         // for a repeated event, the key goes to the superclass.
-        if ((Integer.parseInt(Build.VERSION.SDK) > 5)
+        if ((Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR)
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0 && !isOnMicroChart) {
             onBackPressed();
