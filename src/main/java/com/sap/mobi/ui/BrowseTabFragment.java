@@ -406,7 +406,7 @@ public class BrowseTabFragment extends Fragment implements
 			hiddenWebview.getSettings().setSupportZoom(true);
 
 			// Hardware layer from API 19 upwards, software layer on older releases.
-			if (android.os.Build.VERSION.SDK_INT >= 19) { // Kitkat
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				hiddenWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			} else {
 				hiddenWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -2051,7 +2051,7 @@ public class BrowseTabFragment extends Fragment implements
                         .getDefaultSharedPreferences(getActivity()).getBoolean("manual_work_offline",
                                                                                false);
                 // From API 17 the drawers are checked by START/END; older releases use LEFT/RIGHT.
-                if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 17) {
+                if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (firstVisibleItem == 0 &&
                         appContext.getConnDtl() != null &&
                         !isManualWorkOffline && mDrawerLayout != null &&
