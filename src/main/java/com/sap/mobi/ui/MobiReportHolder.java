@@ -7783,9 +7783,9 @@ public class MobiReportHolder extends BaseViewerActivity {
                     // WebViews inside CustomFrameLayout pages are destroyed before the pager drops
                     // its views.
                     if (viewPager.getChildAt(i) instanceof CustomFrameLayout) {
-                        CustomFrameLayout linearLayout = (CustomFrameLayout) viewPager
+                        CustomFrameLayout customFrameLayout = (CustomFrameLayout) viewPager
                                 .getChildAt(i);
-                        destroyWebviewInside(linearLayout);
+                        destroyWebviewInside(customFrameLayout);
                     }
                 }
                 viewPager.destroyDrawingCache();
@@ -9362,12 +9362,12 @@ public class MobiReportHolder extends BaseViewerActivity {
 		// Kept in the field so the page acted on stays known after this call.
 		actionOnReportPartPageNo = viewPager.getCurrentItem();
 		for (int i = 0; i < reportPartsCount; i++) {
-			CustomFrameLayout objTemp = (CustomFrameLayout) viewPager
+			CustomFrameLayout customFrameLayout = (CustomFrameLayout) viewPager
 					.getChildAt(i);
 			// The child whose page number matches the current item goes full screen. Every other
 			// held child is redrawn with false.
-			if (objTemp.getPageNo() == actionOnReportPartPageNo) {
-				executeFS(objTemp);
+			if (customFrameLayout.getPageNo() == actionOnReportPartPageNo) {
+				executeFS(customFrameLayout);
 			} else {
 				callRedraw(i, false);
 			}
