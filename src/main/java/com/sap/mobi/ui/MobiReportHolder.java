@@ -7818,12 +7818,12 @@ public class MobiReportHolder extends BaseViewerActivity {
             onOpenStoredDoc = false;
         }
         // The root-document test takes the context stack size minus 5 as the expected
-        // open-document stack depth; with a stack size of 7, seed is 2, so the document counts as
+        // open-document stack depth; with a stack size of 7, rootDepth is 2, so the document counts as
         // root when the open-document stack holds exactly 2 entries. A stack size of 5 or less
-        // gives seed <= 0, and then only an empty open-document stack counts as root.
-        int seed = ((MobiContext) this.getApplicationContext()).getStackSize() - 5;
+        // gives rootDepth <= 0, and then only an empty open-document stack counts as root.
+        int rootDepth = ((MobiContext) this.getApplicationContext()).getStackSize() - 5;
         boolean onOpenRootDoc = false;
-        if ((seed > 0 && seed == ((MobiContext) this.getApplicationContext())
+        if ((rootDepth > 0 && rootDepth == ((MobiContext) this.getApplicationContext())
                 .sizeOfOpenDocStack())
                 || (((MobiContext) this.getApplicationContext())
                 .sizeOfOpenDocStack() == 0)) {
