@@ -941,16 +941,16 @@ public class MobiReportHolder extends BaseViewerActivity {
 			deleteDatabase(sqlitePath);
 		}
 
-		File file11 = new File(
+		File docFolder = new File(
 				getDatabasePath(docId+"_temp").getParent() + "/"
 						+ id +
 						folder
 		);
 		if(isInstanceDoc){
-			filePath = file11.getAbsolutePath() + "/"
+			filePath = docFolder.getAbsolutePath() + "/"
 					+ docId+"_"+ MobiDbUtility.getInstanceId() + "_temp";
 		}else{
-			filePath = file11.getAbsolutePath() + "/"
+			filePath = docFolder.getAbsolutePath() + "/"
 					+ docId + "_temp";
 		}
 
