@@ -11054,7 +11054,7 @@ public class MobiReportHolder extends BaseViewerActivity {
         }
     }
 
-    public void sendPromptLOVRequest(PromptValue pv, View myListView, boolean b, int position, List<PromptValue> dependentPrompts, PromptListDialogFragment fragment) {
+    public void sendPromptLOVRequest(PromptValue pv, View myListView, boolean isSinglePrompt, int position, List<PromptValue> dependentPrompts, PromptListDialogFragment fragment) {
         if (isWorkOffline) {
             showOfflineDialog();
         } else {
@@ -11071,7 +11071,7 @@ public class MobiReportHolder extends BaseViewerActivity {
             // default.
             if (dependentPrompts != null)
                 lovThread.setDependentPrompts(dependentPrompts);
-            lovThread.setSinglePrompt(b);
+            lovThread.setSinglePrompt(isSinglePrompt);
             lovThread.start();
             lovThread.setDialog(fragment);
             setCurrentRunningThread(37);
