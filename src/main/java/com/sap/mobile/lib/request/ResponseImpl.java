@@ -66,7 +66,7 @@ public class ResponseImpl extends BasicHttpResponse implements IResponse{
 		HashMap<String, String> headersMap = new HashMap<String, String>();
 		HeaderIterator hiterator = super.headerIterator();
 		while(hiterator.hasNext()){
-			Header header = (Header) hiterator.nextHeader();
+			Header header = hiterator.nextHeader();
 			// A header name that appears more than once keeps only the value iterated last.
 			headersMap.put(header.getName(), header.getValue());
 		}
