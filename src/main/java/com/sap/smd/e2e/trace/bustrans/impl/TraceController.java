@@ -66,7 +66,7 @@ public class TraceController {
         BusTransXmlWriter btrxwriter = BusTransXmlWriter.getInstance();
         btrxwriter.transactionStarted(taResult, "Mobile");
         for (int i = 0; i < stepArray.size(); i++) {
-            TransactionStepResult step = (TransactionStepResult) stepArray.get(i);
+            TransactionStepResult step = stepArray.get(i);
             btrxwriter.transactionStepStarted(step);
             MessageResult message = messageMap.get(i);
             btrxwriter.messageFinished(message);
