@@ -126,29 +126,29 @@ class DataLogger {
             // name. A null type throws here.
             if (interval.getType().equals(IntervalsType.Parsing.toString())) {
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    sumData.parsingCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    sumData.parsingCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    sumData.parsingTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    sumData.parsingTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
             }
 
             if (interval.getType().equals(IntervalsType.HttpRequest.toString())) {
                 if (interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString()) != null) {
-                    sumData.sentBytes += (Long) interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString());
+                    sumData.sentBytes += interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString()) != null) {
-                    sumData.receivedBytes += (Long) interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString());
+                    sumData.receivedBytes += interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.PACKETS_SENT.toString()) != null) {
-                    sumData.sentPackets += (Long) interval.getCounters().get(KpiConstants.PACKETS_SENT.toString());
+                    sumData.sentPackets += interval.getCounters().get(KpiConstants.PACKETS_SENT.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString()) != null) {
-                    sumData.receivedPackets += (Long) interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString());
+                    sumData.receivedPackets += interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString());
                 }
 
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    sumData.networkTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    sumData.networkTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 // Every HttpRequest interval counts as one roundtrip, even without counters. Any
                 // such interval sets the request type to S.
@@ -158,37 +158,37 @@ class DataLogger {
 
             if (interval.getType().equals(IntervalsType.EndToEnd.toString())) {
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    sumData.totalCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    sumData.totalCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    sumData.totalTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    sumData.totalTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
 
                 // Memory values are added across EndToEnd intervals, so with a single EndToEnd
                 // interval they equal that interval's own readings.
                 if (interval.getCounters().get(KpiConstants.MEMORY_MAX.toString()) != null) {
-                    sumData.memMax += (Long) interval.getCounters().get(KpiConstants.MEMORY_MAX.toString());
+                    sumData.memMax += interval.getCounters().get(KpiConstants.MEMORY_MAX.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString()) != null) {
-                    sumData.memAllocated += (Long) interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString());
+                    sumData.memAllocated += interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString());
                 }
             }
 
             if (interval.getType().equals(IntervalsType.Unzip.toString())) {
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    sumData.unzipCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    sumData.unzipCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    sumData.unzipTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    sumData.unzipTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
             }
 
             if (interval.getType().equals(IntervalsType.PersistenceRead.toString())) {
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    sumData.persistenceReadCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    sumData.persistenceReadCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    sumData.persistenceReadTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    sumData.persistenceReadTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 // Counted once per interval, whichever counters are present.
                 sumData.persistenceReads++;
@@ -196,10 +196,10 @@ class DataLogger {
 
             if (interval.getType().equals(IntervalsType.PersistenceWrite.toString())) {
                 if (interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null) {
-                    sumData.persistenceWriteCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    sumData.persistenceWriteCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-                    sumData.persistenceWriteTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    sumData.persistenceWriteTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 sumData.persistenceWrites++;
             }
