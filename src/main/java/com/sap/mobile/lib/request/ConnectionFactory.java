@@ -457,8 +457,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 					}
 					HttpHost proxy = new HttpHost(mProxyHost, mProxyPort);
 
-					DefaultHttpClient httpclient = client;
-					HttpParams params = httpclient.getParams();
+					HttpParams params = client.getParams();
 					params.setParameter("http.route.default-proxy", proxy); //$NON-NLS-1$
 				} else {
 					// Otherwise the system selector's first choice is used. NO_PROXY or a non-inet
@@ -475,8 +474,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 							if (!p.equals(Proxy.NO_PROXY) && (address instanceof InetSocketAddress)) {
 								InetSocketAddress socketAddress = (InetSocketAddress) address;
 								HttpHost proxy = new HttpHost(socketAddress.getHostName(), socketAddress.getPort());
-								DefaultHttpClient httpclient = client;
-								HttpParams params = httpclient.getParams();
+								HttpParams params = client.getParams();
 								params.setParameter("http.route.default-proxy", proxy); //$NON-NLS-1$
 							}
 						}
