@@ -762,8 +762,7 @@ public class ClientConnection implements INetListener, ISDMNetListener {
         }
 
         // serverHost is set before the route lookup, so it changes even if getRoute fails.
-        final ClientConnection tempConnection = this;
-        tempConnection.serverHost = connectionString;
+        this.serverHost = connectionString;
 
         if (this.defaultRequestManager != null) {
             final SUPRoute route = RouteManager.getRoute(connectionString);
