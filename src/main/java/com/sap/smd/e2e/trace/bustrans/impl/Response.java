@@ -56,8 +56,7 @@ public class Response implements IResponse {
 	public void setHeaders(Map<String, String> responseHeaders) {
 		// A null map leaves the current headers unchanged.
 		if (responseHeaders != null) {
-			String tempHeaders = serializeHeaders(responseHeaders);
-			headers = tempHeaders;
+			headers = serializeHeaders(responseHeaders);
 		}
 	}
 
