@@ -49,8 +49,7 @@ public class Request implements IRequest {
 	public void setHeaders(Map<String, String> requestHeaders) {
 		// A null map leaves the current headers unchanged.
 		if (requestHeaders != null) {
-			String tempHeaders = serializeHeaders(requestHeaders);
-			headers = tempHeaders;
+			headers = serializeHeaders(requestHeaders);
 		}
 	}
 
