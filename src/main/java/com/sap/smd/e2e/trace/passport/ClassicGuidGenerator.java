@@ -268,8 +268,7 @@ public class ClassicGuidGenerator implements IGuidGenerator {
 
     @Override
     public String generate16byteGuidHex() {
-        String eightByPaddedId = null;
-        return eightByPaddedId;
+        return null;
     }
 
     @Override
