@@ -866,8 +866,7 @@ import org.apache.http.util.EntityUtils;
                 return new RequestStateElement(1);
             } else {
                 String errorLang = ex.getMessage() == null ? "Unable to reach Backend URL" : ex.getMessage();
-                RequestStateElement error = new RequestStateElement(3, returnedResponse, new Exception(errorLang));
-                return error;
+                return new RequestStateElement(3, returnedResponse, new Exception(errorLang));
             }
         }
     }
