@@ -397,8 +397,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
     public String getPushEndPoint() throws SMPException {
         // Goes through getConfigProperty, so it downloads again and returns the value with the
         // connection ID that loadConnection appended.
-        String endpoint = (String) getConfigProperty("d:ProxyPushEndpoint");
-        return endpoint;
+        return (String) getConfigProperty("d:ProxyPushEndpoint");
     }
 	
 
