@@ -27,8 +27,7 @@ public class CounterGuidGenerator implements IGuidGenerator {
         String unformatted = Long.toHexString(counter);
         String formatted = ConvertHelper.formatTraceGuid(unformatted);
         // Requires formatTraceGuid to return at least 16 chars, otherwise substring throws.
-        String eightByPaddedId = formatted.substring(0, 16);
-        return eightByPaddedId;
+        return formatted.substring(0, 16);
     }
 
     @Override
@@ -44,8 +43,7 @@ public class CounterGuidGenerator implements IGuidGenerator {
     public String generate32byteGuidHex() {
         counter++;
         String unformatted = Long.toHexString(counter);
-        String formatted = ConvertHelper.formatTraceGuid(unformatted);
-        return formatted;
+        return ConvertHelper.formatTraceGuid(unformatted);
     }
 
 }
