@@ -182,8 +182,7 @@ public class TraceController {
     public String getCorrelationId(IRequest request) {
         // Needs a started transaction. After reset, rootContextId is null and this throws
         // NullPointerException.
-        String correlationID = getRootContextId().getHex() + "-" + (getRequestIndex(request) + 1) + "-1";
-        return correlationID;
+        return getRootContextId().getHex() + "-" + (getRequestIndex(request) + 1) + "-1";
     }
 
     public IGuid getRootContextId() {
