@@ -835,8 +835,7 @@ public class PrivateDataVault extends DataVault {
     }
 
     private boolean isRetryConfig(String dbConfigKey) {
-        boolean result = (dbConfigKey.equals("RetryCount") || dbConfigKey.equals("RetryLimit"));
-        return result;
+        return dbConfigKey.equals("RetryCount") || dbConfigKey.equals("RetryLimit");
     }
 
     private boolean isRetryLimitKey() {
