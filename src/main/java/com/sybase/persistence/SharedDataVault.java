@@ -505,8 +505,7 @@ public class SharedDataVault extends DataVault {
 				c = s_oContentResolver.query(DATA_PROVIDER_URI, new String[] { "item_value" }, "vault_id = ? and item_key = ? and is_config = 1",
 						new String[] { dataVaultID, key }, null);
 				if (c.moveToFirst()) {
-					byte[] ba = c.getBlob(0);
-					return ba;
+					return c.getBlob(0);
 				}
 				return null;
 			} finally {
