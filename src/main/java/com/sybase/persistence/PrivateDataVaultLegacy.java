@@ -294,8 +294,7 @@ class PrivateDataVaultLegacy {
         messageDigest.update(charToByteArray(salt));
 
         // Use first 256 bits in digest as key for AES Key
-        SecretKeySpec keySpec = new SecretKeySpec(messageDigest.digest(), "AES");
-        return keySpec;
+        return new SecretKeySpec(messageDigest.digest(), "AES");
     }
 
     /**
