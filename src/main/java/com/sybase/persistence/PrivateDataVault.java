@@ -98,7 +98,7 @@ public class PrivateDataVault extends DataVault {
 
     private PrivateDataVault(String dataVaultID, boolean force, char[] passcode) {
         if (dataVaultID == null || dataVaultID.length() == 0) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
 
         this.dataVaultID = dataVaultID;
@@ -108,10 +108,10 @@ public class PrivateDataVault extends DataVault {
             this.dataVaultID = dataVaultID;
             boolean exists = vaultExists(dataVaultID);
             if (!force && !exists) {
-                throw new DataVaultException("Vault does not exist", 3);
+                throw new DataVaultException("Vault does not exist", DataVaultException.DOES_NOT_EXIST);
             }
             if (force && exists) {
-                throw new DataVaultException("Vault already exists", 1);
+                throw new DataVaultException("Vault already exists", DataVaultException.ALREADY_EXISTS);
             }
             if (!force) {
                 if (!vaultExists(dataVaultID, "DATA_VAULT_2")){
@@ -128,20 +128,20 @@ public class PrivateDataVault extends DataVault {
 
     private static void checkContext() {
         if (context == null) {
-            throw new DataVaultException("Context not initialized", 4);
+            throw new DataVaultException("Context not initialized", DataVaultException.INVALID_ARG);
         }
     }
 
     private void checkDeleted() {
         if (!vaultExists(dataVaultID)) {
-            throw new DataVaultException("Vault deleted", 3);
+            throw new DataVaultException("Vault deleted", DataVaultException.DOES_NOT_EXIST);
         }
     }
 
     private void checkPasswordCompatibility(char[] passcode, boolean ignorePasswordPolicyEnabled) {
         DVPasswordPolicy policy = internalGetPasswordPolicy(ignorePasswordPolicyEnabled);
         if ((policy.getIsDefaultPasswordAllowed() == false)&& (passcode == null || passcode.length == 0)){
-            throw new DataVaultException("Password Violates set password policy", 50, policy);
+            throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRED, policy);
         }
         if ((policy.getIsDefaultPasswordAllowed() == false) || !(passcode == null || passcode.length == 0)) {
             int passLength = passcode.length;
@@ -170,22 +170,22 @@ public class PrivateDataVault extends DataVault {
             }
 
             if (policy.getMinLength() > 0 && passLength < policy.getMinLength()) {
-                throw new DataVaultException("Password Violates set password policy", 51, policy);
+                throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_UNDER_MIN_LENGTH, policy);
             }
             if (policy.getHasDigits() && !hasDigit) {
-                throw new DataVaultException("Password Violates set password policy", 52, policy);
+                throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_DIGIT, policy);
             }
             if (policy.getHasUpper() && !hasUpper) {
-                throw new DataVaultException("Password Violates set password policy", 53, policy);
+                throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_UPPER, policy);
             }
             if (policy.getHasLower() && !hasLower) {
-                throw new DataVaultException("Password Violates set password policy", 54, policy);
+                throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_LOWER, policy);
             }
             if (policy.getHasSpecial() && !hasNonLetter) {
-                throw new DataVaultException("Password Violates set password policy", 55, policy);
+                throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_SPECIAL, policy);
             }
             if (policy.getMinUniqueChars() > 0 && numOfUniqueChars < policy.getMinUniqueChars()) {
-                throw new DataVaultException("Password Violates set password policy", 56, policy);
+                throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_UNDER_MIN_UNIQUE, policy);
             }
         }
     }
@@ -198,7 +198,7 @@ public class PrivateDataVault extends DataVault {
 
     private void checkUnlocked() {
         if (isLocked()) {
-            throw new DataVaultException("Vault is locked", 8);
+            throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
         }
     }
 
@@ -232,7 +232,7 @@ public class PrivateDataVault extends DataVault {
             setConfigBlob("KeyAKiraly", "ocsibacsi".getBytes("UTF-8"));
         } catch(UnsupportedEncodingException e)
         {
-            throw new DataVaultException("Error during setting key generation value.", 2, e);
+            throw new DataVaultException("Error during setting key generation value.", DataVaultException.CONVERSION_ERROR, e);
         }
         setLastPasswordResetTime();
         setLastUnlockTime();
@@ -283,7 +283,7 @@ public class PrivateDataVault extends DataVault {
                     byte[] decryptedData = aesCBCCipher.doFinal(chipherData);
                     // extract hash
                     if (decryptedData.length < 64) {
-                        throw new DataVaultException("No hash code in data record!", 0);
+                        throw new DataVaultException("No hash code in data record!", DataVaultException.UNKNOWN);
                     }
                     byte[] hash = new byte[64];
                     byte[] valueBytes = new byte[decryptedData.length - 64];
@@ -292,15 +292,15 @@ public class PrivateDataVault extends DataVault {
                     // hash check
                     String valueHash = digestSha256Hex(valueBytes);
                     if (!valueHash.equals(new String(hash, "UTF-8"))) {
-                        throw new DataVaultException("Corrupt data record!", 0);
+                        throw new DataVaultException("Corrupt data record!", DataVaultException.UNKNOWN);
                     }
                     plainData = valueBytes;
                 }
             } else {
-                throw new DataVaultException("Vault is locked", 8);
+                throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
             }
         } catch (Exception e) {
-            throw new DataVaultException(e.getMessage(), 6, e);
+            throw new DataVaultException(e.getMessage(), DataVaultException.IO_READ_ERROR, e);
         }
         return plainData;
     }
@@ -317,10 +317,10 @@ public class PrivateDataVault extends DataVault {
                     plainData = aesCBCCipher.doFinal(encryptedData);
                 }
             } else {
-                throw new DataVaultException("Vault is locked", 8);
+                throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
             }
         } catch (Exception e) {
-            throw new DataVaultException(e.getMessage(), 6, e);
+            throw new DataVaultException(e.getMessage(), DataVaultException.IO_READ_ERROR, e);
         }
         return plainData;
     }
@@ -331,7 +331,7 @@ public class PrivateDataVault extends DataVault {
      */
     public static void deleteVault(String dataVaultID) {
         if (dataVaultID == null) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
         // try delete old vault
         if (isTable("DATA_VAULT")){
@@ -366,7 +366,7 @@ public class PrivateDataVault extends DataVault {
             secretKey = secretKeyFactory.generateSecret(pbKeySpec);
             pbKeySpec.clearPassword();
         } catch (InvalidKeySpecException e) {
-            throw new DataVaultException("Key could not be generated", 0, e);
+            throw new DataVaultException("Key could not be generated", DataVaultException.UNKNOWN, e);
         }
         long finishT = System.currentTimeMillis();
         SecretKeySpec key = new SecretKeySpec(secretKey.getEncoded(), "AES");
@@ -406,11 +406,11 @@ public class PrivateDataVault extends DataVault {
                 System.arraycopy(iv, 0, encryptedData, 0, 16);
                 System.arraycopy(temp, 0, encryptedData, 16, temp.length);
             } catch (Exception e) {
-                throw new DataVaultException(e.getMessage(), 7, e);
+                throw new DataVaultException(e.getMessage(), DataVaultException.IO_WRITE_ERROR, e);
 
             }
         } else {
-            throw new DataVaultException("Vault is locked", 8);
+            throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
         }
         return encryptedData;
     }
@@ -429,11 +429,11 @@ public class PrivateDataVault extends DataVault {
                 aesCBCCipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
                 encryptedData = aesCBCCipher.doFinal(plainData);
             } catch (Exception e) {
-                throw new DataVaultException(e.getMessage(), 7, e);
+                throw new DataVaultException(e.getMessage(), DataVaultException.IO_WRITE_ERROR, e);
 
             }
         } else {
-            throw new DataVaultException("Vault is locked", 8);
+            throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
         }
         return encryptedData;
     }
@@ -522,7 +522,7 @@ public class PrivateDataVault extends DataVault {
                             String value = new String(plainData, "UTF-8");
                             returnVal = Long.parseLong(value);
                         } catch(UnsupportedEncodingException e) {
-                            throw new DataVaultException("Error during config data conversion.", 2, e);
+                            throw new DataVaultException("Error during config data conversion.", DataVaultException.CONVERSION_ERROR, e);
                         }
                     }
                 }
@@ -613,7 +613,7 @@ public class PrivateDataVault extends DataVault {
      */
     public static void init(Context appl) {
         if (appl == null) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
         synchronized (lockObject) {
             context = appl;
@@ -661,7 +661,7 @@ public class PrivateDataVault extends DataVault {
         synchronized (lockObject) {
             checkUnlocked();
             if (dataName == null || dataName.length() == 0) {
-                throw new DataVaultException("Name argument may not be empty or null", 4);
+                throw new DataVaultException("Name argument may not be empty or null", DataVaultException.INVALID_ARG);
             }
 
             // encrypt DB key
@@ -689,7 +689,7 @@ public class PrivateDataVault extends DataVault {
                     } else {
                         int dbType = cursor.getInt(1);
                         if (type != 0 && dbType != 0 && type != dbType) {
-                            throw new DataVaultException("Name argument may not be empty or null", 12);
+                            throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
                         }
                         returnval = decrypt(encryptedData, valueEncryptionKey);
                     }
@@ -708,7 +708,7 @@ public class PrivateDataVault extends DataVault {
         synchronized (lockObject) {
             checkUnlocked();
             if (dataName == null || dataName.length() == 0) {
-                throw new DataVaultException("Name argument may not be empty or null", 4);
+                throw new DataVaultException("Name argument may not be empty or null", DataVaultException.INVALID_ARG);
             }
 
             // encrypt DB key
@@ -735,7 +735,7 @@ public class PrivateDataVault extends DataVault {
                     values.put("is_config", type);
                     long rowId = database.getDatabase().insert("DATA_VAULT_2", null, values);
                     if (rowId == -1) {
-                        throw new DataVaultException("Error inserting row into DB", 7);
+                        throw new DataVaultException("Error inserting row into DB", DataVaultException.IO_WRITE_ERROR);
                     }
                 }
             }
@@ -751,7 +751,7 @@ public class PrivateDataVault extends DataVault {
         boolean error = false;
 
         if (saltK == null) {
-            throw new DataVaultException("Invalid Credentials",4);
+            throw new DataVaultException("Invalid Credentials",DataVaultException.INVALID_ARG);
         }
         if (passCode == null && defaultKey != null) {
             dbKeyEncryptionKey = defaultKey;
@@ -781,17 +781,17 @@ public class PrivateDataVault extends DataVault {
             retryCount++;
             if ((limit > 0) && (retryCount > limit)) {
                 deleteVault(dataVaultID);
-                throw new DataVaultException("Vault deleted",3);
+                throw new DataVaultException("Vault deleted",DataVaultException.DOES_NOT_EXIST);
             } else {
                 setRetryCount(retryCount);
-                throw new DataVaultException("Invalid Credentials",5);
+                throw new DataVaultException("Invalid Credentials",DataVaultException.INVALID_PASSWORD);
             }
         } else {
             if (getConfigBlob("KeyAKiraly") == null) {
                 try {
                    setConfigBlob("KeyAKiraly", "ocsibacsi".getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                   throw new DataVaultException("Error during setting key generation value.", 2, e);
+                   throw new DataVaultException("Error during setting key generation value.", DataVaultException.CONVERSION_ERROR, e);
                 }
             }
         }
@@ -922,7 +922,7 @@ public class PrivateDataVault extends DataVault {
 
     private static byte[] loadIVKey(String dataVaultID) {
         if (dataVaultID == null) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
         byte[] returnval = null;
         synchronized (lockObject) {
@@ -950,7 +950,7 @@ public class PrivateDataVault extends DataVault {
 
     private static byte[] loadSalt(String dataVaultID, boolean keysalt) {
         if (dataVaultID == null) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
         byte[] returnval = null;
         String saltKey = keysalt ? "saltK" : "saltV";
@@ -1006,7 +1006,7 @@ public class PrivateDataVault extends DataVault {
                             stringValue = new String(rec.getValue(), "UTF-8");
                          } catch(UnsupportedEncodingException e)
                          {
-                            throw new DataVaultException("Error during migration of config data.", 13, e);
+                            throw new DataVaultException("Error during migration of config data.", DataVaultException.MIGRATION_ERROR, e);
                          }
                       }
                       setConfigLong(rec.getKey(), Long.parseLong(stringValue));
@@ -1087,7 +1087,7 @@ public class PrivateDataVault extends DataVault {
 
                  long rowId = database.getDatabase().insert("DATA_VAULT_2", null, values);
                  if (rowId == -1) {
-                    throw new DataVaultException("Error inserting row into DB", 7);
+                    throw new DataVaultException("Error inserting row into DB", DataVaultException.IO_WRITE_ERROR);
                  }
               }
            }
@@ -1220,7 +1220,7 @@ public class PrivateDataVault extends DataVault {
                values.put("item_value", encryptedData);
             } catch(UnsupportedEncodingException e)
             {
-               throw new DataVaultException("Error during setting value.", 2, e);
+               throw new DataVaultException("Error during setting value.", DataVaultException.CONVERSION_ERROR, e);
             }
 
             String keyStr = "vault_id = ? and item_key = ? and is_config = 1";
@@ -1268,7 +1268,7 @@ public class PrivateDataVault extends DataVault {
 
     private static boolean  vaultExists(String dataVaultID, String table) {
         if (dataVaultID == null) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
         boolean exists = false;
         synchronized (lockObject) {
@@ -1346,10 +1346,10 @@ public class PrivateDataVault extends DataVault {
     @Override
     public void decrypt(final InputStream encryptedStream, final OutputStream plainStream, final EncrypDecryptListener listener) {
         if (plainStream == null) {
-            throw new DataVaultException("invalid unencryptedStream", 4);
+            throw new DataVaultException("invalid unencryptedStream", DataVaultException.INVALID_ARG);
         }
         if (encryptedStream == null) {
-            throw new DataVaultException("invalid encryptedStream", 4);
+            throw new DataVaultException("invalid encryptedStream", DataVaultException.INVALID_ARG);
         }
 
         final SecretKey key = getExtEncryptionKey();
@@ -1372,7 +1372,7 @@ public class PrivateDataVault extends DataVault {
                     }
                     listener.onSucces(encryptedStream, plainStream);
                 } catch (IOException e) {
-                    DataVaultException exp = new DataVaultException("Error during reading stream to decrypt", 6, e);
+                    DataVaultException exp = new DataVaultException("Error during reading stream to decrypt", DataVaultException.IO_READ_ERROR, e);
                     listener.onFailure(encryptedStream, plainStream, exp);
                 } catch (DataVaultException e) {
                     listener.onFailure(encryptedStream, plainStream, e);
@@ -1411,10 +1411,10 @@ public class PrivateDataVault extends DataVault {
     @Override
     public void encrypt(final InputStream plainStream, final OutputStream encryptedStream, final EncrypDecryptListener listener) {
         if (plainStream == null) {
-            throw new DataVaultException("invalid unencryptedStream", 4);
+            throw new DataVaultException("invalid unencryptedStream", DataVaultException.INVALID_ARG);
         }
         if (encryptedStream == null) {
-            throw new DataVaultException("invalid encryptedStream", 4);
+            throw new DataVaultException("invalid encryptedStream", DataVaultException.INVALID_ARG);
         }
         final SecretKey key = getExtEncryptionKey();
 
@@ -1445,7 +1445,7 @@ public class PrivateDataVault extends DataVault {
                     }
                     listener.onSucces(plainStream, encryptedStream);
                 } catch (IOException e) {
-                    DataVaultException exp = new DataVaultException("Error during reading stream to encrypt", 6, e);
+                    DataVaultException exp = new DataVaultException("Error during reading stream to encrypt", DataVaultException.IO_READ_ERROR, e);
                     listener.onFailure(plainStream, encryptedStream, exp);
                 } catch (DataVaultException e) {
                     listener.onFailure(plainStream, encryptedStream, e);
@@ -1601,7 +1601,7 @@ public class PrivateDataVault extends DataVault {
                if (!isValidDBKeyEncryptionKey(dbKeyEncryptionKey)){
                   valueEncryptionKey = null;
                   defaultPasscodeUsed = false;
-                  throw new DataVaultException("Credentials have changed. Vault is now locked.",8);
+                  throw new DataVaultException("Credentials have changed. Vault is now locked.",DataVaultException.LOCKED);
                }
             }
             if (hasTimeoutElapsed()) {
@@ -1709,7 +1709,7 @@ public class PrivateDataVault extends DataVault {
     public void setLockTimeout(int timeout) {
         checkDeleted();
         if (timeout < 0) {
-            throw new DataVaultException("Numeric argument may not be negative", 4);
+            throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
         }
         checkUnlocked();
         setConfigLong("LockTimeout", timeout);
@@ -1726,19 +1726,19 @@ public class PrivateDataVault extends DataVault {
                 dvPolicy = new DVPasswordPolicy();
             }
             if (dvPolicy.getMinLength() < 0) {
-                throw new DataVaultException("Numeric argument may not be negative", 4);
+                throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
             }
             if (dvPolicy.getExpirationDays() < 0) {
                 throw new DataVaultException("Numeric argument may not be negative",4);
             }
             if (dvPolicy.getMinUniqueChars() < 0) {
-                throw new DataVaultException("Numeric argument may not be negative",4);
+                throw new DataVaultException("Numeric argument may not be negative",DataVaultException.INVALID_ARG);
             }
             if (dvPolicy.getLockTimeout() < 0) {
-                throw new DataVaultException("Numeric argument may not be negative",4);
+                throw new DataVaultException("Numeric argument may not be negative",DataVaultException.INVALID_ARG);
             }
             if (dvPolicy.getRetryLimit() < 0) {
-                throw new DataVaultException("Numeric argument may not be negative",4);
+                throw new DataVaultException("Numeric argument may not be negative",DataVaultException.INVALID_ARG);
             }
             setConfigBool("DefaultPasswordAllowed", dvPolicy.getIsDefaultPasswordAllowed());
             setConfigLong("MinLength", dvPolicy.getMinLength());
@@ -1762,7 +1762,7 @@ public class PrivateDataVault extends DataVault {
     public void setRetryLimit(int limit) {
         checkDeleted();
         if (limit < 0) {
-            throw new DataVaultException("Numeric argument may not be negative", 4);
+            throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
         }
         checkUnlocked();
         setConfigLong("RetryLimit", limit);
