@@ -129,7 +129,7 @@ public class SharedDataVault extends DataVault {
 	 */
 	private SharedDataVault(String vaultID, boolean create, char[] passcode) {
 		if (vaultID == null || vaultID.length() == 0)
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 
 		dataVaultID = vaultID;
 
@@ -141,10 +141,10 @@ public class SharedDataVault extends DataVault {
 			boolean exists = vaultExists(vaultID);
 
 			if (!create && !exists)
-				throw new DataVaultException("Vault does not exist", 3);
+				throw new DataVaultException("Vault does not exist", DataVaultException.DOES_NOT_EXIST);
 
 			if (create && exists)
-				throw new DataVaultException("Vault already exists", 1);
+				throw new DataVaultException("Vault already exists", DataVaultException.ALREADY_EXISTS);
 
 			// load up vault data and set up migration if needed
 			if (!create) {
@@ -163,19 +163,19 @@ public class SharedDataVault extends DataVault {
 
 	private static void checkContext() {
 		if (context == null)
-			throw new DataVaultException("Context not initialized", 4);
+			throw new DataVaultException("Context not initialized", DataVaultException.INVALID_ARG);
 	}
 
 	private void checkDeleted() {
 		if (!vaultExists(dataVaultID))
-			throw new DataVaultException("Vault deleted", 3);
+			throw new DataVaultException("Vault deleted", DataVaultException.DOES_NOT_EXIST);
 	}
 
 	private void checkPasswordCompatibility(char[] passcode, boolean checkLength) {
 		DVPasswordPolicy ppp = internalGetPasswordPolicy(checkLength);
 
 		if (!ppp.getIsDefaultPasswordAllowed() && (passcode == null || passcode.length == 0))
-			throw new DataVaultException("Password Violates set password policy", 50);
+			throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRED);
 
 		if (!ppp.getIsDefaultPasswordAllowed() || (passcode != null && passcode.length != 0)) {
 
@@ -213,22 +213,22 @@ public class SharedDataVault extends DataVault {
 			}
 
 			if (ppp.getMinLength() > 0 && len < ppp.getMinLength())
-				throw new DataVaultException("Password Violates set password policy", 51);
+				throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_UNDER_MIN_LENGTH);
 
 			if (ppp.getHasDigits() && !hasDigit)
-				throw new DataVaultException("Password Violates set password policy", 52);
+				throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_DIGIT);
 
 			if (ppp.getHasUpper() && !hasUpper)
-				throw new DataVaultException("Password Violates set password policy", 53);
+				throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_UPPER);
 
 			if (ppp.getHasLower() && !hasLower)
-				throw new DataVaultException("Password Violates set password policy", 54);
+				throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_LOWER);
 
 			if (ppp.getHasSpecial() && !hasSpecial)
-				throw new DataVaultException("Password Violates set password policy", 55);
+				throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_REQUIRES_SPECIAL);
 
 			if (ppp.getMinUniqueChars() > 0 && nr < ppp.getMinUniqueChars())
-				throw new DataVaultException("Password Violates set password policy", 56);
+				throw new DataVaultException("Password Violates set password policy", DataVaultException.PASSWORD_UNDER_MIN_UNIQUE);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class SharedDataVault extends DataVault {
 
 	private void checkUnlocked() {
 		if (isLocked())
-			throw new DataVaultException("Vault is locked", 8);
+			throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
 	}
 
 	private void cleanPassword(char[] passcode) {
@@ -273,7 +273,7 @@ public class SharedDataVault extends DataVault {
 		try {
 			setConfigBlob("KeyAKiraly", "ocsibacsi".getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			throw new DataVaultException("Error during setting key generation value.", 2, e);
+			throw new DataVaultException("Error during setting key generation value.", DataVaultException.CONVERSION_ERROR, e);
 		}
 
 		setLastPasswordResetTime();
@@ -307,7 +307,7 @@ public class SharedDataVault extends DataVault {
 	private byte[] decrypt(byte[] enc, SecretKey k) {
 		try {
 			if (k == null)
-				throw new DataVaultException("Vault is locked", 8);
+				throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
 			if (enc == null)
 				return null;
 
@@ -333,21 +333,21 @@ public class SharedDataVault extends DataVault {
 				System.arraycopy(o, 0, data, 0, o.length - 64);
 
 				if (!digestSha256Hex(data).equals(new String(hashCode, "UTF-8")))
-					throw new DataVaultException("Corrupt data record!", 0);
+					throw new DataVaultException("Corrupt data record!", DataVaultException.UNKNOWN);
 				return data;
 			}
 
-			throw new DataVaultException("No hash code in data record!", 0);
+			throw new DataVaultException("No hash code in data record!", DataVaultException.UNKNOWN);
 
 		} catch (Exception e) {
-			throw new DataVaultException(e.getMessage(), 6, e);
+			throw new DataVaultException(e.getMessage(), DataVaultException.IO_READ_ERROR, e);
 		}
 	}
 
 	private byte[] decryptDBKey(byte[] enc, SecretKey k) {
 		try {
 			if (k == null)
-				throw new DataVaultException("Vault is locked", 8);
+				throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
 			if (enc == null)
 				return null;
 
@@ -360,7 +360,7 @@ public class SharedDataVault extends DataVault {
 			return o;
 
 		} catch (Exception e) {
-			throw new DataVaultException(e.getMessage(), 6, e);
+			throw new DataVaultException(e.getMessage(), DataVaultException.IO_READ_ERROR, e);
 		}
 	}
 
@@ -375,7 +375,7 @@ public class SharedDataVault extends DataVault {
 	 */
 	public static void deleteVault(String vaultID) {
 		if (vaultID == null)
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 
 		if (vaultExistsInLegacy(vaultID))
 			SharedDataVaultLegacy.deleteVaultData(vaultID);
@@ -406,7 +406,7 @@ public class SharedDataVault extends DataVault {
 			pbeKeySpec.clearPassword();
 
 		} catch (InvalidKeySpecException e) {
-			throw new DataVaultException("Key could not be generated", 0, e);
+			throw new DataVaultException("Key could not be generated", DataVaultException.UNKNOWN, e);
 		}
 		return new SecretKeySpec(tmp.getEncoded(), "AES");
 	}
@@ -415,7 +415,7 @@ public class SharedDataVault extends DataVault {
 		byte[] encFinal = null;
 
 		if (k == null)
-			throw new DataVaultException("Vault is locked", 8);
+			throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
 		if (clear == null)
 			return null;
 
@@ -445,7 +445,7 @@ public class SharedDataVault extends DataVault {
 			System.arraycopy(buf, 0, encFinal, 16, buf.length);
 
 		} catch (Exception e) {
-			throw new DataVaultException(e.getMessage(), 7, e);
+			throw new DataVaultException(e.getMessage(), DataVaultException.IO_WRITE_ERROR, e);
 		}
 		return encFinal;
 	}
@@ -454,7 +454,7 @@ public class SharedDataVault extends DataVault {
 		byte[] encFinal = null;
 
 		if (k == null)
-			throw new DataVaultException("Vault is locked", 8);
+			throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
 		if (clear == null)
 			return null;
 
@@ -468,7 +468,7 @@ public class SharedDataVault extends DataVault {
 			encFinal = aesCBCCipher.doFinal(clear);
 
 		} catch (Exception e) {
-			throw new DataVaultException(e.getMessage(), 7, e);
+			throw new DataVaultException(e.getMessage(), DataVaultException.IO_WRITE_ERROR, e);
 		}
 		return encFinal;
 	}
@@ -549,7 +549,7 @@ public class SharedDataVault extends DataVault {
 							s = new String(data, "UTF-8");
 							return Long.parseLong(s);
 						} catch (UnsupportedEncodingException e) {
-							throw new DataVaultException("Error during config data conversion.", 2, e);
+							throw new DataVaultException("Error during config data conversion.", DataVaultException.CONVERSION_ERROR, e);
 						}
 					}
 				}
@@ -644,7 +644,7 @@ public class SharedDataVault extends DataVault {
 	 */
 	public static void init(Context ctx) {
 		if (ctx == null)
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 
 		synchronized (lockObject) {
 			context = ctx;
@@ -696,7 +696,7 @@ public class SharedDataVault extends DataVault {
 
 			// Check if the name parameter is not null or empty
 			if (name == null || name.length() == 0)
-				throw new DataVaultException("Name argument may not be empty or null", 4);
+				throw new DataVaultException("Name argument may not be empty or null", DataVaultException.INVALID_ARG);
 
 			// Hash the name for the database lookup
 			String nameHash = encodeHex(encryptDBKey(stringToBytes(name), dbKeyEncryptionKey));
@@ -715,7 +715,7 @@ public class SharedDataVault extends DataVault {
 						int is_config = c.getInt(1);
 
 						if (type != 0 && is_config != 0 && type != is_config)
-							throw new DataVaultException("Name argument may not be empty or null", 12);
+							throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
 					}
 
 					return decrypt(ba, valueEncryptionKey);
@@ -737,7 +737,7 @@ public class SharedDataVault extends DataVault {
 
 			// Check if the name parameter is not null or empty
 			if (name == null || name.length() == 0)
-				throw new DataVaultException("Name argument may not be empty or null", 4);
+				throw new DataVaultException("Name argument may not be empty or null", DataVaultException.INVALID_ARG);
 
 			// Hash the name for the database lookup
 			String nameHash = encodeHex(encryptDBKey(stringToBytes(name), dbKeyEncryptionKey));
@@ -762,7 +762,7 @@ public class SharedDataVault extends DataVault {
 					Uri rUri = s_oContentResolver.insert(DATA_PROVIDER_URI, cv);
 					long id = ContentUris.parseId(rUri);
 					if (id == -1)
-						throw new DataVaultException("Error inserting row into DB", 7);
+						throw new DataVaultException("Error inserting row into DB", DataVaultException.IO_WRITE_ERROR);
 				}
 			}
 		}
@@ -777,7 +777,7 @@ public class SharedDataVault extends DataVault {
 		byte[] salt2 = loadSalt(dataVaultID, false);
 
 		if (salt == null)
-			throw new DataVaultException("Invalid Credentials", 4);
+			throw new DataVaultException("Invalid Credentials", DataVaultException.INVALID_ARG);
 
 		dbKeyEncryptionKey = deriveEncryptionKey(passcode, salt, ITCOUNT);
 		valueEncryptionKey = deriveEncryptionKey(passcode, salt2, ITCOUNT);
@@ -810,14 +810,14 @@ public class SharedDataVault extends DataVault {
 			else
 				setRetryCount(retryCount);
 
-			throw new DataVaultException("Invalid Credentials", 5);
+			throw new DataVaultException("Invalid Credentials", DataVaultException.INVALID_PASSWORD);
 		}
 
 		if (getConfigBlob("KeyAKiraly") == null)
 			try {
 				setConfigBlob("KeyAKiraly", "ocsibacsi".getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
-				throw new DataVaultException("Error during setting key generation value.", 2, e);
+				throw new DataVaultException("Error during setting key generation value.", DataVaultException.CONVERSION_ERROR, e);
 			}
 
 		defaultPasscodeUsed = (passcode == null);
@@ -932,7 +932,7 @@ public class SharedDataVault extends DataVault {
 	@SuppressWarnings("resource")
 	private static byte[] loadIVKey(String vaultID) {
 		if (vaultID == null)
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 
 		synchronized (lockObject) {
 			// Make sure init has been called
@@ -962,7 +962,7 @@ public class SharedDataVault extends DataVault {
 	@SuppressWarnings("resource")
 	private static byte[] loadSalt(String vaultID, boolean isKey) {
 		if (vaultID == null)
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 
 		String saltFor = isKey ? "saltK" : "saltV";
 
@@ -1011,7 +1011,7 @@ public class SharedDataVault extends DataVault {
 					try {
 						setConfigLong(dr.getKey(), Long.parseLong(new String(dr.getValue(), "UTF-8")));
 					} catch (UnsupportedEncodingException e) {
-						throw new DataVaultException("Error during migration of config data.", 13, e);
+						throw new DataVaultException("Error during migration of config data.", DataVaultException.MIGRATION_ERROR, e);
 					}
 				} else {
 					Log.w("MIGRATION", "Unknown config key: " + dr.getKey());
@@ -1099,7 +1099,7 @@ public class SharedDataVault extends DataVault {
 				cv.put("item_key", newHashedKey);
 				cv.put("is_config", is_config);
 				if (ContentUris.parseId(s_oContentResolver.insert(DATA_PROVIDER_URI, cv)) == -1)
-					throw new DataVaultException("Error inserting row into DB", 7);
+					throw new DataVaultException("Error inserting row into DB", DataVaultException.IO_WRITE_ERROR);
 
 			}
 		}
@@ -1211,7 +1211,7 @@ public class SharedDataVault extends DataVault {
 			try {
 				cv.put("item_value", encrypt(Long.toString(val).getBytes("UTF-8"), k2));
 			} catch (UnsupportedEncodingException e) {
-				throw new DataVaultException("Error during setting value.", 2, e);
+				throw new DataVaultException("Error during setting value.", DataVaultException.CONVERSION_ERROR, e);
 			}
 
 			// Update database entry.
@@ -1252,7 +1252,7 @@ public class SharedDataVault extends DataVault {
 	 */
 	public static boolean vaultExists(String vaultID) {
 		if (vaultID == null)
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 
 		synchronized (lockObject) {
 			// Make sure init has been called
@@ -1263,7 +1263,7 @@ public class SharedDataVault extends DataVault {
 
 			// A null type indicates that the content provider is not registered
 			if (type == null)
-				throw new DataVaultException("Content provider not installed", 100);
+				throw new DataVaultException("Content provider not installed", DataVaultException.CONTENT_PROVIDER_NOT_INSTALLED);
 
 			return type.charAt(0) == '1' ? true : false;
 		}
@@ -1271,7 +1271,7 @@ public class SharedDataVault extends DataVault {
 
 	private static boolean vaultExistsInLegacy(String vaultID) {
 		if (vaultID == null)
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 
 		synchronized (lockObject) {
 			// Make sure init has been called
@@ -1282,7 +1282,7 @@ public class SharedDataVault extends DataVault {
 
 			// A null type indicates that the content provider is not registered
 			if (type == null)
-				throw new DataVaultException("Content provider not installed", 100);
+				throw new DataVaultException("Content provider not installed", DataVaultException.CONTENT_PROVIDER_NOT_INSTALLED);
 
 			return type.charAt(0) == '1' ? true : false;
 		}
@@ -1325,10 +1325,10 @@ public class SharedDataVault extends DataVault {
 	@Override
 	public void decrypt(final InputStream input, final OutputStream output, final EncrypDecryptListener listener) {
 		if (output == null)
-			throw new DataVaultException("invalid unencryptedStream", 4);
+			throw new DataVaultException("invalid unencryptedStream", DataVaultException.INVALID_ARG);
 
 		if (input == null)
-			throw new DataVaultException("invalid encryptedStream", 4);
+			throw new DataVaultException("invalid encryptedStream", DataVaultException.INVALID_ARG);
 
 		final SecretKey key = getExtEncryptionKey();
 
@@ -1355,7 +1355,7 @@ public class SharedDataVault extends DataVault {
 
 					listener.onSucces(input, output);
 				} catch (IOException e) {
-					DataVaultException ex = new DataVaultException("Error during reading stream to decrypt", 6, e);
+					DataVaultException ex = new DataVaultException("Error during reading stream to decrypt", DataVaultException.IO_READ_ERROR, e);
 					listener.onFailure(input, output, ex);
 				} catch (DataVaultException e) {
 					listener.onFailure(input, output, e);
@@ -1408,10 +1408,10 @@ public class SharedDataVault extends DataVault {
 	@Override
 	public void encrypt(final InputStream input, final OutputStream output, final EncrypDecryptListener listener) {
 		if (input == null)
-			throw new DataVaultException("invalid unencryptedStream", 4);
+			throw new DataVaultException("invalid unencryptedStream", DataVaultException.INVALID_ARG);
 
 		if (output == null)
-			throw new DataVaultException("invalid encryptedStream", 4);
+			throw new DataVaultException("invalid encryptedStream", DataVaultException.INVALID_ARG);
 
 		final SecretKey key = getExtEncryptionKey();
 
@@ -1436,7 +1436,7 @@ public class SharedDataVault extends DataVault {
 					}
 					listener.onSucces(input, output);
 				} catch (IOException e) {
-					DataVaultException ex = new DataVaultException("Error during reading stream to encrypt", 6, e);
+					DataVaultException ex = new DataVaultException("Error during reading stream to encrypt", DataVaultException.IO_READ_ERROR, e);
 					listener.onFailure(input, output, ex);
 				} catch (DataVaultException e) {
 					listener.onFailure(input, output, e);
@@ -1631,7 +1631,7 @@ public class SharedDataVault extends DataVault {
 			else if (!isValidDBKeyEncryptionKey(dbKeyEncryptionKey)) {
 				valueEncryptionKey = null;
 				defaultPasscodeUsed = false;
-				throw new DataVaultException("Credentials have changed. Vault is now locked.", 8);
+				throw new DataVaultException("Credentials have changed. Vault is now locked.", DataVaultException.LOCKED);
 			}
 
 			if (hasTimeoutElapsed()) {
@@ -1761,7 +1761,7 @@ public class SharedDataVault extends DataVault {
 		checkDeleted();
 
 		if (seconds < 0)
-			throw new DataVaultException("Numeric argument may not be negative", 4);
+			throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
 
 		checkUnlocked();
 		setConfigLong("LockTimeout", seconds);
@@ -1786,19 +1786,19 @@ public class SharedDataVault extends DataVault {
 				pwPolicy = new DVPasswordPolicy();
 
 			if (pwPolicy.getMinLength() < 0)
-				throw new DataVaultException("Numeric argument may not be negative", 4);
+				throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
 
 			if (pwPolicy.getExpirationDays() < 0)
 				throw new DataVaultException("Numeric argument may not be negative", 4);
 
 			if (pwPolicy.getMinUniqueChars() < 0)
-				throw new DataVaultException("Numeric argument may not be negative", 4);
+				throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
 
 			if (pwPolicy.getLockTimeout() < 0)
-				throw new DataVaultException("Numeric argument may not be negative", 4);
+				throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
 
 			if (pwPolicy.getRetryLimit() < 0)
-				throw new DataVaultException("Numeric argument may not be negative", 4);
+				throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
 
 			setConfigBool("DefaultPasswordAllowed", pwPolicy.getIsDefaultPasswordAllowed());
 
@@ -1837,7 +1837,7 @@ public class SharedDataVault extends DataVault {
 		checkDeleted();
 
 		if (limit < 0)
-			throw new DataVaultException("Numeric argument may not be negative", 4);
+			throw new DataVaultException("Numeric argument may not be negative", DataVaultException.INVALID_ARG);
 
 		checkUnlocked();
 
