@@ -64,7 +64,7 @@ class PrivateDataVaultLegacy {
      */
     PrivateDataVaultLegacy(String dataVaultID) {
         if (dataVaultID == null || dataVaultID.length() == 0) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
         synchronized (lockObject) {
             checkContext();
@@ -77,7 +77,7 @@ class PrivateDataVaultLegacy {
     		encryptedPasswordCheckValue = getConfigBlob("DATA_VAULT",
     				DataVault.encodeHex(encrypt(DataVault.stringToBytes("CheckValue"), retryKey)));
     		if(this.encryptedPasswordCheckValue == null) {
-    			throw new DataVaultException("Vault does not exist", 3);
+    			throw new DataVaultException("Vault does not exist", DataVaultException.DOES_NOT_EXIST);
     		}
         }
     }
@@ -95,7 +95,7 @@ class PrivateDataVaultLegacy {
      */
     static void setContext(Context context) {
     	if(context == null) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
     	}
         synchronized (lockObject) {
         	PrivateDataVaultLegacy.context = context;
@@ -118,7 +118,7 @@ class PrivateDataVaultLegacy {
      */
     static void deleteVaultData(String vaultId) {
         if (vaultId == null) {
-            throw new DataVaultException("Invalid parameter", 4);
+            throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
         }
         
         synchronized (lockObject) {
@@ -178,7 +178,7 @@ class PrivateDataVaultLegacy {
      */
     private static void checkContext() {
     	if(context == null) {
-            throw new DataVaultException("Context not initialized", 4);
+            throw new DataVaultException("Context not initialized", DataVaultException.INVALID_ARG);
     	}
     }
 
@@ -188,7 +188,7 @@ class PrivateDataVaultLegacy {
     private void checkDeleted() {
     	// Just check whether the vault exists
     	if(!PrivateDataVault.vaultExists(this.dataVaultID)) {
-            throw new DataVaultException("Vault deleted", 3);
+            throw new DataVaultException("Vault deleted", DataVaultException.DOES_NOT_EXIST);
     	}
     }
 
@@ -228,12 +228,12 @@ class PrivateDataVaultLegacy {
 	            return(aesCFBCipher.doFinal(data));
     		}
     		else {
-                throw new DataVaultException("Vault is locked", 8);
+                throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
     		}
         }
         catch (Exception err) {
             throw new DataVaultException(err.getMessage(), 
-                    6, err);
+                    DataVaultException.IO_READ_ERROR, err);
         }
     }
 
@@ -264,11 +264,11 @@ class PrivateDataVaultLegacy {
                 return aesCFBCipher.doFinal(data);
             }
             catch (Exception err) {
-                throw new DataVaultException(err.getMessage(), 7, err);
+                throw new DataVaultException(err.getMessage(), DataVaultException.IO_WRITE_ERROR, err);
             }
         }
         else {
-            throw new DataVaultException("Vault is locked", 8);
+            throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
         }
     }
 
@@ -354,7 +354,7 @@ class PrivateDataVaultLegacy {
 								return Long.parseLong(new String(data, "UTF-8")); // $NON-NLS-1$
 							}
 							catch (UnsupportedEncodingException e) {
-								throw new DataVaultException("Error during config data conversion.", 2, e);
+								throw new DataVaultException("Error during config data conversion.", DataVaultException.CONVERSION_ERROR, e);
 							} 
 		    			}
 		    		}
@@ -467,7 +467,7 @@ class PrivateDataVaultLegacy {
 
         synchronized (lockObject) {
             if (name == null || name.length() == 0) {
-                throw new DataVaultException("Name argument may not be empty or null", 4);
+                throw new DataVaultException("Name argument may not be empty or null", DataVaultException.INVALID_ARG);
             }
             
             String encName = DataVault.encodeHex(encrypt(DataVault.stringToBytes(name), currentEncryptionKey));
@@ -485,7 +485,7 @@ class PrivateDataVaultLegacy {
 	    			if((value != null) && (getVersionNumber() > 1)) {
 	    				int nativeType = cursor.getInt(1);
 		    			if(type != 0 && nativeType != 0 && type != nativeType) {
-			    			throw new DataVaultException("Name argument may not be empty or null", 12);
+			    			throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
 			    		}
 	    			}
 	    			return(decrypt(value, currentEncryptionKey));
@@ -540,7 +540,7 @@ class PrivateDataVaultLegacy {
 				data.put("item_value", encrypt(Long.toString(value).getBytes("UTF-8"), key)); // $NON-NLS-1$ $NON-NLS-2$
 			}
 			catch (UnsupportedEncodingException e) {
-				throw new DataVaultException("Error during config data conversion.", 2, e);
+				throw new DataVaultException("Error during config data conversion.", DataVaultException.CONVERSION_ERROR, e);
 			}
     		
     		int updated = database.getDatabase().update("DATA_VAULT", data, "vault_id = ? and item_key = ? and is_config = 1", new String[]{this.dataVaultID, encName}); // $codepro.audit.disable closeWhereCreated
@@ -631,7 +631,7 @@ class PrivateDataVaultLegacy {
                 	setRetryCount(retryCount);
                 }
             	
-                throw new DataVaultException("Invalid Credentials", 5);
+                throw new DataVaultException("Invalid Credentials", DataVaultException.INVALID_PASSWORD);
             }
 
             if (checkExpiration) {
@@ -688,7 +688,7 @@ class PrivateDataVaultLegacy {
         		currentEncryptionKey = null;
 
         		// Throw an exception
-        		throw new DataVaultException("Credentials have changed. Vault is now locked.", 8);
+        		throw new DataVaultException("Credentials have changed. Vault is now locked.", DataVaultException.LOCKED);
         	}
 
         	// Check if the lock timeout has elapsed
