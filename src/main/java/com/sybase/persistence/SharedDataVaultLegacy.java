@@ -42,7 +42,7 @@ class SharedDataVaultLegacy {
 
 	SharedDataVaultLegacy(String dataVaultIDParam) {
 		if (dataVaultIDParam == null || dataVaultIDParam.length() == 0) {
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 		}
 		synchronized (lockObject) {
 			checkContext();
@@ -51,7 +51,7 @@ class SharedDataVaultLegacy {
 						("{C33149A9-AF63-4ba9-838B-4D2AB4775BAA}").toCharArray(), dataVaultID);
 			encryptedPasswordCheckValue = getConfigBlob(DATA_PROVIDER_URI, DataVault.encodeHex(encrypt(DataVault.stringToBytes("CheckValue"), retryKey)));
 			if (encryptedPasswordCheckValue == null) {
-				throw new DataVaultException("Vault does not exist", 3);
+				throw new DataVaultException("Vault does not exist", DataVaultException.DOES_NOT_EXIST);
 			}
 		}
 	}
@@ -59,7 +59,7 @@ class SharedDataVaultLegacy {
 	static void initialize(Context contextParam)
 	{
 		if (contextParam == null) {
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 		}
 		synchronized (lockObject) {
 			context = contextParam;
@@ -71,14 +71,14 @@ class SharedDataVaultLegacy {
 			}
 			catch (Exception e)
 			{
-				throw new DataVaultException(e.getMessage(), 4, e);
+				throw new DataVaultException(e.getMessage(), DataVaultException.INVALID_ARG, e);
 			}
 		}
 	}
 
 	static void deleteVaultData(String dataVaultIDParam) {
 		if (dataVaultIDParam == null) {
-			throw new DataVaultException("Invalid parameter", 4);
+			throw new DataVaultException("Invalid parameter", DataVaultException.INVALID_ARG);
 		}
 		synchronized (lockObject) {
 			checkContext();
@@ -108,14 +108,14 @@ class SharedDataVaultLegacy {
 	{
 		if (context == null)
 		{
-			throw new DataVaultException("Context not initialized", 4);
+			throw new DataVaultException("Context not initialized", DataVaultException.INVALID_ARG);
 		}
 	}
 
 	private void checkDeleted() {
         if (!SharedDataVault.vaultExists(dataVaultID))
         {
-            throw new DataVaultException("Vault deleted", 3);
+            throw new DataVaultException("Vault deleted", DataVaultException.DOES_NOT_EXIST);
         }
     }
 
@@ -129,7 +129,7 @@ class SharedDataVaultLegacy {
 
     private byte[] decrypt(byte[] encryptedBytes, SecretKey key) {
         if (key == null) {
-            throw new DataVaultException("Vault is locked", 8);
+            throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
         }
         try {
             if (encryptedBytes == null) {
@@ -139,13 +139,13 @@ class SharedDataVaultLegacy {
             aesCFBCipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
             return aesCFBCipher.doFinal(encryptedBytes);
         } catch (Exception e) {
-            throw new DataVaultException(e.getMessage(), 6, e);
+            throw new DataVaultException(e.getMessage(), DataVaultException.IO_READ_ERROR, e);
         }
     }
 
     private byte[] encrypt(byte[] plainBytes, SecretKey key) {
         if (key == null) {
-            throw new DataVaultException("Vault is locked", 8);
+            throw new DataVaultException("Vault is locked", DataVaultException.LOCKED);
         }
         if (plainBytes == null) {
             return null;
@@ -156,7 +156,7 @@ class SharedDataVaultLegacy {
                     key, ivSpec);
             return aesCFBCipher.doFinal(plainBytes);
         } catch (Exception e) {
-            throw new DataVaultException(e.getMessage(), 7, e);
+            throw new DataVaultException(e.getMessage(), DataVaultException.IO_WRITE_ERROR, e);
         }
     }
 
@@ -212,7 +212,7 @@ class SharedDataVaultLegacy {
                             try {
                                 returnValue = Long.parseLong(new String(bytes, "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
-                                throw new DataVaultException("Error during config data conversion.", 2, e);
+                                throw new DataVaultException("Error during config data conversion.", DataVaultException.CONVERSION_ERROR, e);
                             }
                         }
                     }
@@ -274,7 +274,7 @@ class SharedDataVaultLegacy {
         checkDeleted();
         synchronized(lockObject) {
             if (nameParam == null || nameParam.length() == 0) {
-                throw new DataVaultException("Name argument may not be empty or null", 4);
+                throw new DataVaultException("Name argument may not be empty or null", DataVaultException.INVALID_ARG);
             }
             // encrypt the item key
             nameParam = DataVault.encodeHex(encrypt(DataVault.stringToBytes(nameParam), currentEncryptionKey));
@@ -296,7 +296,7 @@ class SharedDataVaultLegacy {
                         int isConfig = cursor.getInt(1);
                         // if either type is 0, return value, otherwise, types need to match
                         if (recordType != 0 && isConfig != 0 && recordType != isConfig) {
-                            throw new DataVaultException("Name argument may not be empty or null", 12);
+                            throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
                         }
                     }
                     return decrypt(encryptedBytes, currentEncryptionKey);
@@ -332,7 +332,7 @@ class SharedDataVaultLegacy {
             try {
                 bytes = Long.toString(newValue).getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
-                throw new DataVaultException("Error during config data conversion.", 2, e);
+                throw new DataVaultException("Error during config data conversion.", DataVaultException.CONVERSION_ERROR, e);
             }
             values.put("item_value", encrypt(bytes, key));
             int rows = s_oContentResolver.update(DATA_PROVIDER_URI, values, "vault_id = ? and item_key = ? and is_config = 1",
@@ -378,7 +378,7 @@ class SharedDataVaultLegacy {
 				else  {
 					setRetryCount(retries);
 				}
-				throw new DataVaultException("Invalid Credentials", 5);
+				throw new DataVaultException("Invalid Credentials", DataVaultException.INVALID_PASSWORD);
 			}
             if (checkPasswordTimeout) {
                 try {
@@ -406,7 +406,7 @@ class SharedDataVaultLegacy {
             if (!isKeyValid(currentEncryptionKey)) {
                 // reset currentEncryptionKey - vault is now locked
                 currentEncryptionKey = null;
-                throw new DataVaultException("Credentials have changed. Vault is now locked.", 8);
+                throw new DataVaultException("Credentials have changed. Vault is now locked.", DataVaultException.LOCKED);
             }
             if (hasTimeoutElapsed()) {
                 lockVault();
