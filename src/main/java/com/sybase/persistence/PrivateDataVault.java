@@ -688,7 +688,7 @@ public class PrivateDataVault extends DataVault {
                         returnval = decrypt(encryptedData, valueEncryptionKey);
                     } else {
                         int dbType = cursor.getInt(1);
-                        if (type != 0 && dbType != 0 && type != dbType) {
+                        if (type != DV_DATA_TYPE_UNKNOWN && dbType != DV_DATA_TYPE_UNKNOWN && type != dbType) {
                             throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
                         }
                         returnval = decrypt(encryptedData, valueEncryptionKey);
@@ -991,9 +991,9 @@ public class PrivateDataVault extends DataVault {
           for ( DataRecord rec : data){
              int type = rec.getType();
              switch (type){
-                case 0 :
-                case 2 :
-                case 3 :
+                case DV_DATA_TYPE_UNKNOWN :
+                case DV_DATA_TYPE_STRING :
+                case DV_DATA_TYPE_BINARY :
                    internalSetValue(rec.getKey(), rec.getValue(), rec.getType());
                    break;
                 case 1 :
@@ -1535,7 +1535,7 @@ public class PrivateDataVault extends DataVault {
      */
     @Override
     public String getString(String dataName) {
-        return bytesToString(internalGetValue(dataName, 2));
+        return bytesToString(internalGetValue(dataName, DV_DATA_TYPE_STRING));
     }
 
     /**
@@ -1545,7 +1545,7 @@ public class PrivateDataVault extends DataVault {
      */
     @Override
     public byte[] getValue(String dataName) {
-        return internalGetValue(dataName, 3);
+        return internalGetValue(dataName, DV_DATA_TYPE_BINARY);
     }
 
     /**
@@ -1779,10 +1779,10 @@ public class PrivateDataVault extends DataVault {
         byte[] bytes;
         int type;
         if (getVersionNumber() > 0) {
-            type = 2;
+            type = DV_DATA_TYPE_STRING;
             bytes = stringToBytes(value);
         } else {
-            type = 0;
+            type = DV_DATA_TYPE_UNKNOWN;
             bytes = stringToBytes(value);
         }
         internalSetValue(dataName, bytes, type);
@@ -1797,9 +1797,9 @@ public class PrivateDataVault extends DataVault {
     public void setValue(String dataName, byte[] value) {
         int type;
         if (getVersionNumber() > 0) {
-            type = 3;
+            type = DV_DATA_TYPE_BINARY;
         } else {
-            type = 0;
+            type = DV_DATA_TYPE_UNKNOWN;
         }
         internalSetValue(dataName, value, type);
     }

@@ -484,7 +484,7 @@ class PrivateDataVaultLegacy {
 	    			// Only check type when value exists - not null
 	    			if((value != null) && (getVersionNumber() > 1)) {
 	    				int nativeType = cursor.getInt(1);
-		    			if(type != 0 && nativeType != 0 && type != nativeType) {
+		    			if(type != DataVault.DV_DATA_TYPE_UNKNOWN && nativeType != DataVault.DV_DATA_TYPE_UNKNOWN && type != nativeType) {
 			    			throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
 			    		}
 	    			}

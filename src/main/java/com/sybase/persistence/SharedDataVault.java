@@ -714,7 +714,7 @@ public class SharedDataVault extends DataVault {
 					if (ba != null && getVersionNumber() > 1) {
 						int is_config = c.getInt(1);
 
-						if (type != 0 && is_config != 0 && type != is_config)
+						if (type != DV_DATA_TYPE_UNKNOWN && is_config != DV_DATA_TYPE_UNKNOWN && type != is_config)
 							throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
 					}
 
@@ -1001,9 +1001,9 @@ public class SharedDataVault extends DataVault {
 
 		for (DataRecord dr : values) {
 			switch (dr.getType()) {
-			case 0:
-			case 2:
-			case 3:
+			case DV_DATA_TYPE_UNKNOWN:
+			case DV_DATA_TYPE_STRING:
+			case DV_DATA_TYPE_BINARY:
 				internalSetValue(dr.getKey(), dr.getValue(), dr.getType());
 				break;
 			case 1:
@@ -1563,7 +1563,7 @@ public class SharedDataVault extends DataVault {
 	 */
 	@Override
 	public String getString(String name) {
-		return bytesToString(internalGetValue(name, 2));
+		return bytesToString(internalGetValue(name, DV_DATA_TYPE_STRING));
 	}
 
 	/**
@@ -1577,7 +1577,7 @@ public class SharedDataVault extends DataVault {
 	 */
 	@Override
 	public byte[] getValue(String name) {
-		return internalGetValue(name, 3);
+		return internalGetValue(name, DV_DATA_TYPE_BINARY);
 	}
 
 	/**
@@ -1863,10 +1863,10 @@ public class SharedDataVault extends DataVault {
 
 		if (getVersionNumber() > 0) {
 			ba = stringToBytes(value);
-			type = 2;
+			type = DV_DATA_TYPE_STRING;
 		} else {
 			ba = stringToBytes(value);
-			type = 0;
+			type = DV_DATA_TYPE_UNKNOWN;
 		}
 
 		internalSetValue(name, ba, type);
@@ -1884,10 +1884,10 @@ public class SharedDataVault extends DataVault {
 	 */
 	@Override
 	public void setValue(String name, byte[] ba) {
-		int type = 3;
+		int type = DV_DATA_TYPE_BINARY;
 
 		if (getVersionNumber() <= 0)
-			type = 0;
+			type = DV_DATA_TYPE_UNKNOWN;
 
 		internalSetValue(name, ba, type);
 	}

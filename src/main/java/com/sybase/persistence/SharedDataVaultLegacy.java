@@ -295,7 +295,7 @@ class SharedDataVaultLegacy {
                     if (getVersionNumber() > 1) {
                         int isConfig = cursor.getInt(1);
                         // if either type is 0, return value, otherwise, types need to match
-                        if (recordType != 0 && isConfig != 0 && recordType != isConfig) {
+                        if (recordType != DataVault.DV_DATA_TYPE_UNKNOWN && isConfig != DataVault.DV_DATA_TYPE_UNKNOWN && recordType != isConfig) {
                             throw new DataVaultException("Name argument may not be empty or null", DataVaultException.DATA_TYPE_ERROR);
                         }
                     }
