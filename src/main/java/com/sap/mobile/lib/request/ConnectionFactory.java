@@ -374,10 +374,10 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 			}
 			HttpUriRequest httpUriRequest;
 			switch (requestMethod) {
-			case 1:
+			case IRequest.GET:
 				httpUriRequest = new HttpGet(strUrl);
 				break;
-			case 2: {
+			case IRequest.POST: {
 				httpUriRequest = new HttpPost(strUrl);
 				// POST, PUT and PATCH send the request array as the body; GET and DELETE ignore
 				// it.
@@ -385,16 +385,16 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 				((HttpPost) httpUriRequest).setEntity(entity);
 			}
 				break;
-			case 3: {
+			case IRequest.PUT: {
 				httpUriRequest = new HttpPut(strUrl);
 				ByteArrayEntity entity = new ByteArrayEntity(request);
 				((HttpPut) httpUriRequest).setEntity(entity);
 			}
 				break;
-			case 4:
+			case IRequest.DELETE:
 				httpUriRequest = new HttpDelete(strUrl);
 				break;
-			case 5: // if User Sets The Request Type to PATCH
+			case IRequest.PATCH: // if User Sets The Request Type to PATCH
 			{
 				httpUriRequest = new HttpPatch(strUrl);
 				ByteArrayEntity entity = new ByteArrayEntity(request);
@@ -424,7 +424,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 				}
 				// Only POST, PUT and PATCH get the default "X-Request-With: X" header, and only
 				// when the caller has not set one.
-				if ((requestMethod == 2 || requestMethod == 3 || requestMethod == 5) && !isXRequestSet) {
+				if ((requestMethod == IRequest.POST || requestMethod == IRequest.PUT || requestMethod == IRequest.PATCH) && !isXRequestSet) {
 					if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
 						mLogger.d(TAG, "Automatically adding HTTP header 'X-Request-With:X'"); //$NON-NLS-1$
 					} else {
