@@ -1266,7 +1266,7 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 		// sent only once handlers are already running or another request starts them. UTF-8 is
 		// always available, so the catch below is never reached.
 		IRequest request = new BaseRequest();
-		request.setRequestMethod(2);
+		request.setRequestMethod(IRequest.POST);
 		request.setRequestUrl(url);
 		try {
 			request.setData(logger.toString().getBytes("UTF-8"));
@@ -1296,7 +1296,7 @@ public class RequestManager implements IPreferenceChangeListener,IRequestManager
 
 			/** XCSRF token support **/
 
-			if (true == ConnectivityParameters.isXcsrfEnabled && req.getRequestMethod() == 1
+			if (true == ConnectivityParameters.isXcsrfEnabled && req.getRequestMethod() == IRequest.GET
 					&& res.containsHeader("x-csrf-token")) {
 
 				BaseRequest.csrfToken = res.getHeaders("x-csrf-token")[0].getValue();
