@@ -359,19 +359,19 @@ import org.apache.http.util.EntityUtils;
                     // Method codes are 1=GET, 2=POST, 3=PUT, 4=DELETE and 5=PATCH. Any other code
                     // leaves the trace request line unset.
                     switch (currentRequest.getRequestMethod()) {
-                    case 1:
+                    case IRequest.GET:
                         requestMethod = "GET";
                         break;
-                    case 2:
+                    case IRequest.POST:
                         requestMethod = "POST";
                         break;
-                    case 3:
+                    case IRequest.PUT:
                         requestMethod = "PUT";
                         break;
-                    case 4:
+                    case IRequest.DELETE:
                         requestMethod = "DELETE";
                         break;
-                    case 5:
+                    case IRequest.PATCH:
                         requestMethod = "PATCH";
                         break;
                     default:
@@ -413,7 +413,7 @@ import org.apache.http.util.EntityUtils;
                     // makeHttpRequest then terminates with -999 instead of calling onError. All
                     // other cases rethrow to the outer catch, which also reports error 3.
                     if (RequestManager.isOffline() && !currentRequest.isCoreServiceRequest()
-                            && currentRequest.getRequestMethod() != 1) {
+                            && currentRequest.getRequestMethod() != IRequest.GET) {
                         if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
                             logger.d("Connectivity", " ignoring ConnectTimeoutException for this request");
                         } else {
@@ -426,7 +426,7 @@ import org.apache.http.util.EntityUtils;
                     }
                 } catch (UnknownHostException ce) {
                     if (RequestManager.isOffline() && !currentRequest.isCoreServiceRequest()
-                            && currentRequest.getRequestMethod() != 1) {
+                            && currentRequest.getRequestMethod() != IRequest.GET) {
                         if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
                             logger.d("Connectivity", " ignoring ConnectTimeoutException for this request");
                         } else {
@@ -439,7 +439,7 @@ import org.apache.http.util.EntityUtils;
                     }
                 } catch (ConnectException ce) {
                     if (RequestManager.isOffline() && !currentRequest.isCoreServiceRequest()
-                            && currentRequest.getRequestMethod() != 1) {
+                            && currentRequest.getRequestMethod() != IRequest.GET) {
                         if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
                             logger.d("Connectivity", " ignoring ConnectTimeoutException for this request");
                         } else {
@@ -684,19 +684,19 @@ import org.apache.http.util.EntityUtils;
                     String e2eRequestContent, e2eResponseBody = "";
                     String requestMetho = null;
                     switch (currentRequest.getRequestMethod()) {
-                    case 1:
+                    case IRequest.GET:
                         requestMetho = "GET";
                         break;
-                    case 2:
+                    case IRequest.POST:
                         requestMetho = "POST";
                         break;
-                    case 3:
+                    case IRequest.PUT:
                         requestMetho = "PUT";
                         break;
-                    case 4:
+                    case IRequest.DELETE:
                         requestMetho = "DELETE";
                         break;
-                    case 5:
+                    case IRequest.PATCH:
                         requestMetho = "PATCH";
                         break;
                     default:
@@ -988,9 +988,9 @@ import org.apache.http.util.EntityUtils;
             return 64001;
         } else if ((currentRequest.getListener() == null && !RequestManager.isOffline() && !currentRequest.isCoreServiceRequest())
                 || (RequestManager.isOffline() && !currentRequest.isCoreServiceRequest() && requestManager.getListener() == null && currentRequest
-                        .getRequestMethod() != 1)
+                        .getRequestMethod() != IRequest.GET)
                 || (RequestManager.isOffline() && !currentRequest.isCoreServiceRequest() && currentRequest.getListener() == null && currentRequest
-                        .getRequestMethod() == 1)) {
+                        .getRequestMethod() == IRequest.GET)) {
             // Reached in three cases. A non-core request online needs its own listener. Offline, a
             // non-GET needs the manager's listener. Offline, a GET needs its own listener. Core
             // service requests pass without a listener.
@@ -1001,7 +1001,7 @@ import org.apache.http.util.EntityUtils;
             }
 
             return 64001;
-        } else if (currentRequest.getRequestMethod() != 1 && RequestManager.isOffline() && !currentRequest.isCoreServiceRequest()
+        } else if (currentRequest.getRequestMethod() != IRequest.GET && RequestManager.isOffline() && !currentRequest.isCoreServiceRequest()
                 && requestManager.getListener() != null) {
             // Offline non-GET requests always use the manager's listener, replacing any listener
             // of their own.
@@ -1130,7 +1130,7 @@ import org.apache.http.util.EntityUtils;
                 // calling onError.
                 if (RequestManager.isOffline() && !currentRequest.isCoreServiceRequest()
                         && requestStateElement.getErrorCode() == 3
-                        && currentRequest.getRequestMethod() != 1) {
+                        && currentRequest.getRequestMethod() != IRequest.GET) {
                     if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
                         logger.d("Connectivity", " Network error. Terminiating the request execution temporarily.");
                     } else {
