@@ -125,7 +125,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 		request.setListener(this);
 		try {
 			// everything but GET (1) is flagged as core service request
-			if(request.getRequestMethod() != 1)
+			if(request.getRequestMethod() != IRequest.GET)
 			{
 				request.setCoreServiceRequest(true);
 			}
@@ -184,7 +184,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
     	if(clientConnection.getDefaultRequestManager() != null){
     		BaseRequest request = new BaseRequest();
     		request.setRequestUrl(requestURL);
-    		request.setRequestMethod(1);
+    		request.setRequestMethod(IRequest.GET);
     		Map<String,String> headerList = new HashMap<String,String>();
     		headerList.put("Content-Type", "application/atom+xml");
     		request.setHeaders(headerList);
@@ -309,7 +309,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 
 	    	BaseRequest request = new BaseRequest();
 			request.setRequestUrl(requestURL);
-			request.setRequestMethod(1);
+			request.setRequestMethod(IRequest.GET);
 			Map<String,String> headerList = new HashMap<String,String>();
 			headerList.put("Content-Type", "application/atom+xml;charset=utf-8");
 			request.setHeaders(headerList);
@@ -577,7 +577,7 @@ public class AppSettings  implements INetListener, ISDMNetListener{
 				request.setData((creq.getBytes(Charset.forName("UTF-8"))));
 				// The default manager sends method 2 with an X-HTTP-METHOD MERGE header, while the
 				// SDM path below uses method 3 without that header.
-				request.setRequestMethod(2);
+				request.setRequestMethod(IRequest.POST);
 				Map<String,String> headerList = new HashMap<String,String>();
 				headerList.put("Content-Type", "application/atom+xml;charset=utf-8");
 				headerList.put("X-HTTP-METHOD", "MERGE");
