@@ -326,7 +326,7 @@ public class ClientConnection implements INetListener, ISDMNetListener {
         try {
             // Any method other than 1 is flagged as a core service request; uploadTrace uses 2, so
             // its upload is flagged.
-            if (request.getRequestMethod() != 1) {
+            if (request.getRequestMethod() != IRequest.GET) {
                 request.setCoreServiceRequest(true);
             }
 
@@ -979,7 +979,7 @@ public class ClientConnection implements INetListener, ISDMNetListener {
             }
 
             baseRequest.setData(postData);
-            baseRequest.setRequestMethod(2);
+            baseRequest.setRequestMethod(IRequest.POST);
 
             final Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "multipart/form-data; " + "boundary=" + "----MyCustomBTXBoundary");
