@@ -68,7 +68,7 @@ public final class UserManager implements INetListener , ISDMNetListener {
 		oneRequest.setListener(this);
 		try {
 			// every method other than 1 is marked as a core service request
-			if (oneRequest.getRequestMethod() != 1 ) {
+			if (oneRequest.getRequestMethod() != IRequest.GET ) {
 				oneRequest.setCoreServiceRequest(true);
 			}
 			// Selects the socket connection handler before each request. If storing the preference
@@ -159,7 +159,7 @@ public final class UserManager implements INetListener , ISDMNetListener {
 			
 			BaseRequest oneRequest = new BaseRequest();
 			oneRequest.setRequestUrl(userDeletionURL);
-			oneRequest.setRequestMethod(4);
+			oneRequest.setRequestMethod(IRequest.DELETE);
 
 			Map<String,String> headers = new HashMap<String,String>();
 			headers.put("Content-Type", "application/atom+xml");
@@ -461,7 +461,7 @@ public boolean registerUser(String captchaText, boolean isSync) throws SMPExcept
 
                             oneRequest.setRequestUrl(userRegURL);
 
-                            oneRequest.setRequestMethod(2);
+                            oneRequest.setRequestMethod(IRequest.POST);
 
                             Map<String, String> headers = new HashMap<String, String>();
 
