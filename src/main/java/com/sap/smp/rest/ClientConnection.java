@@ -861,15 +861,15 @@ public class ClientConnection implements INetListener, ISDMNetListener {
     public void setTraceLevel(final int loglevel) {
         // Only the four PropertyID levels pass through unchanged: TrcLvl_HIGH, TrcLvl_LOW,
         // TrcLvl_MEDIUM and TrcLvl_NONE. Any other value becomes TrcLvl_MEDIUM.
-        if (loglevel == 3487 || loglevel == 0
-                || loglevel == 2697 || loglevel == Integer.MIN_VALUE)
+        if (loglevel == PropertyID.TrcLvl_HIGH || loglevel == PropertyID.TrcLvl_LOW
+                || loglevel == PropertyID.TrcLvl_MEDIUM || loglevel == PropertyID.TrcLvl_NONE)
         {
             TraceController.getInstance().setTraceFlag(loglevel);
         }
         else
         {
           //default level if none of the above
-            TraceController.getInstance().setTraceFlag(2697);
+            TraceController.getInstance().setTraceFlag(PropertyID.TrcLvl_MEDIUM);
         }
     }  
     
