@@ -3,6 +3,7 @@ package com.sap.smd.e2e.trace.bustrans.impl;
 import com.sap.smd.e2e.trace.bustrans.BusTransXmlWriter;
 import com.sap.smd.e2e.trace.bustrans.IRequest;
 import com.sap.smd.e2e.trace.bustrans.IResponse;
+import com.sap.smd.e2e.trace.passport.DsrUtils;
 import com.sap.smd.e2e.trace.passport.GuidGenerator;
 import com.sap.smd.e2e.trace.passport.GuidImpl;
 import com.sap.smd.e2e.trace.passport.IGuid;
@@ -48,7 +49,7 @@ public class TraceController {
     private static TraceController self;
 
     private TraceController() {
-        traceFlag = 2697;
+        traceFlag = DsrUtils.TraceFlags.TRACE_LEVEL_MEDIUM;
         clientTraceContentType = "text/plain";
         requestArray = new ArrayList<IRequest>();
         stepArray = new ArrayList<TransactionStepResult>();
