@@ -100,7 +100,7 @@ public class PendingRequestProcessor extends Thread{
 	@Override
 	public void run() {
 		List<String> tables=null;
-		SharedPreferences prefs = context.getSharedPreferences("SQLCipher",0);
+		SharedPreferences prefs = context.getSharedPreferences("SQLCipher",Context.MODE_PRIVATE);
 		// A missing flag reads as false, so the replay branch is skipped until the flag has been
 		// written.
 		boolean isPresent = prefs.getBoolean("KeyAlreadyGenerated", false);
