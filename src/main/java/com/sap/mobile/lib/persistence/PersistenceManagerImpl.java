@@ -226,7 +226,7 @@ public class PersistenceManagerImpl {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + DBWrapper.TABLE_MASTER + " (" + DBWrapper.PRIMARY_KEY
 					+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + DBWrapper.NAME_COLUMN + " TEXT UNIQUE)");
-			context.getSharedPreferences("SQLCipher", 0).edit().putBoolean("KeyAlreadyGenerated", true).commit();
+			context.getSharedPreferences("SQLCipher", Context.MODE_PRIVATE).edit().putBoolean("KeyAlreadyGenerated", true).commit();
 		}
 
 		@Override
