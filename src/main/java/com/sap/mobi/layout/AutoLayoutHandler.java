@@ -50,14 +50,14 @@ public class AutoLayoutHandler extends LayoutHandler {
 	private void fitTablesToPreferredHeight(int portraitHeight, int landscapeHeight){
 		int size = pages.size();
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				for(int i=0; i<sizeI; i++){
 					
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					if(bound.getSpannedFor() != null) continue;
 					
 					if(bound.getViewType() == 105 || bound.getViewType() == 106 || bound.getViewType() == 107){
@@ -66,7 +66,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 							// Only bounds whose pixel height is at least the preferred height are
 							// shrunk, to the preferred height plus 0.01. Example: 0.5 at 1000
 							// pixels against 300 becomes 0.31. The following bounds are not moved.
-							float diffH = (float) ((actH - bound.getPreferredHeight()) / portraitHeight);
+							float diffH = (actH - bound.getPreferredHeight()) / portraitHeight;
 							bound.setCurHeight((float) (bound.getCurHeight() - diffH + 0.01));
 						}
 					}
@@ -75,20 +75,20 @@ public class AutoLayoutHandler extends LayoutHandler {
 		}
 		
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				for(int i=0; i<sizeI; i++){
 					
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					if(bound.getSpannedFor() != null) continue;
 					
 					if(bound.getViewType() == 105 || bound.getViewType() == 106 || bound.getViewType() == 107){
 						float actH = bound.getCurHeightLandscape()*landscapeHeight;
 						if(actH >= bound.getPreferredHeight()){//--extra height
-							float diffH = (float) ((actH - bound.getPreferredHeight()) / landscapeHeight);
+							float diffH = (actH - bound.getPreferredHeight()) / landscapeHeight;
 							bound.setCurHeightLandscape((float) (bound.getCurHeightLandscape() - diffH + 0.01));
 						}
 					}
@@ -229,7 +229,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 	 */
 	public int actualBottomOfLine(int lineNo) {
 		// lineNo indexes lines, the list before pagination. An empty line gives 0.
-		ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) lines.get(lineNo);
+		ArrayList<ReportPartBound> lineBounds = lines.get(lineNo);
 		int count = lineBounds.size();
 		int maxVal = 0;
 		if (count > 0) {
@@ -237,7 +237,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 			ReportPartBound bound;
 			int val;
 			for (int i = 0; i < count; i++) {
-				bound = (ReportPartBound) lineBounds.get(i);
+				bound = lineBounds.get(i);
 				val = bound.getActY() + bound.getActHeight();
 				if (val > maxVal) {
 					maxVal = val;
@@ -259,7 +259,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 			ReportPartBound bound;
 			int val;
 			for (int i = 0; i < count; i++) {
-				bound = (ReportPartBound) lineBounds.get(i);
+				bound = lineBounds.get(i);
 				val = bound.getActHeight();
 				if (val > maxVal) {
 					maxVal = val;
@@ -325,7 +325,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 	 */
 	public int actualTopOfLine(int lineNo) {
 		// An empty line gives 0.
-		ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) lines.get(lineNo);
+		ArrayList<ReportPartBound> lineBounds = lines.get(lineNo);
 		int count = lineBounds.size();
 		int minVal = 0;
 		if (count > 0) {
@@ -333,7 +333,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 			ReportPartBound bound;
 			int val;
 			for (int i = 0; i < count; i++) {
-				bound = (ReportPartBound) lineBounds.get(i);
+				bound = lineBounds.get(i);
 				val = bound.getActY();
 				if (val < minVal) {
 					minVal = val;
@@ -436,22 +436,22 @@ public class AutoLayoutHandler extends LayoutHandler {
 	public void correctSpanningOverlaps(){
 		int size = pages.size();
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				int spanCount = 0;
 				int start = 0;
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					if(bound.getSpannedFor() != null){
 						//--move the top of the spanned element down to this bound
 						if(bound.getSpannedFor().getCurY() < bound.getCurY()){
-							float diffH = (float) (bound.getCurY() - bound.getSpannedFor().getCurY());
+							float diffH = bound.getCurY() - bound.getSpannedFor().getCurY();
 							if(bound.getSpannedFor().getCurHeight() > diffH){
-								bound.getSpannedFor().setCurY((float) (bound.getSpannedFor().getCurY() + diffH));
-								bound.getSpannedFor().setCurHeight((float) (bound.getSpannedFor().getCurHeight() - diffH));
+								bound.getSpannedFor().setCurY(bound.getSpannedFor().getCurY() + diffH);
+								bound.getSpannedFor().setCurHeight(bound.getSpannedFor().getCurHeight() - diffH);
 							}
 						}
 						
@@ -477,22 +477,22 @@ public class AutoLayoutHandler extends LayoutHandler {
 		
 		//--landscape orientation--
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				int spanCount = 0;
 				int start = 0;
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					if(bound.getSpannedFor() != null){
 						//--move the top of the spanned element down to this bound
 						if(bound.getSpannedFor().getCurYLandscape() < bound.getCurYLandscape()){
-							float diffH = (float) (bound.getCurYLandscape() - bound.getSpannedFor().getCurYLandscape());
+							float diffH = bound.getCurYLandscape() - bound.getSpannedFor().getCurYLandscape();
 							if(bound.getSpannedFor().getCurHeightLandscape() > diffH){
-								bound.getSpannedFor().setCurYLandscape((float) (bound.getSpannedFor().getCurYLandscape() + diffH));
-								bound.getSpannedFor().setCurHeightLandscape((float) (bound.getSpannedFor().getCurHeightLandscape() - diffH));
+								bound.getSpannedFor().setCurYLandscape(bound.getSpannedFor().getCurYLandscape() + diffH);
+								bound.getSpannedFor().setCurHeightLandscape(bound.getSpannedFor().getCurHeightLandscape() - diffH);
 							}
 						}
 						
@@ -519,22 +519,22 @@ public class AutoLayoutHandler extends LayoutHandler {
 		int size = pages.size();
 		
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				float endY = 0;
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					ReportPartBound spanned = bound.getSpannedFor();
 					if(spanned != null){
 						//--move the top of the spanned element below the previous bound
 						if(spanned.getCurY() < endY){
-							float diffH = (float) (endY - spanned.getCurY());
+							float diffH = endY - spanned.getCurY();
 							if(spanned.getCurHeight() > diffH){
-								spanned.setCurY((float) (spanned.getCurY() + diffH));
-								spanned.setCurHeight((float) (spanned.getCurHeight() - diffH));
+								spanned.setCurY(spanned.getCurY() + diffH);
+								spanned.setCurHeight(spanned.getCurHeight() - diffH);
 							}
 						}
 						
@@ -549,16 +549,16 @@ public class AutoLayoutHandler extends LayoutHandler {
 						// bound is pulled to 0.
 						if(bound.getCurY() < endY){
 							float diffH = endY - bound.getCurY();
-							bound.setCurY((float) (bound.getCurY() + diffH));
+							bound.setCurY(bound.getCurY() + diffH);
 							if((bound.getCurHeight() - diffH) > 0){
-								bound.setCurHeight((float) (bound.getCurHeight() - diffH));
+								bound.setCurHeight(bound.getCurHeight() - diffH);
 							}else{
 								bound.setCurHeight((float) 0.1);
 							}
 						}else if(bound.getCurY() > endY){
 							float diffH = bound.getCurY() - endY;
-							bound.setCurY((float) (bound.getCurY() - diffH));
-							bound.setCurHeight((float) (bound.getCurHeight() + diffH));
+							bound.setCurY(bound.getCurY() - diffH);
+							bound.setCurHeight(bound.getCurHeight() + diffH);
 						}
 					}
 						
@@ -570,22 +570,22 @@ public class AutoLayoutHandler extends LayoutHandler {
 		
 		//--landscape orientation--
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				float endY = 0;
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					ReportPartBound spanned = bound.getSpannedFor();
 					if(spanned != null){
 						//--move the top of the spanned element below the previous bound
 						if(spanned.getCurYLandscape() < endY){
-							float diffH = (float) (endY - spanned.getCurYLandscape());
+							float diffH = endY - spanned.getCurYLandscape();
 							if(spanned.getCurHeightLandscape() > diffH){
-								spanned.setCurYLandscape((float) (spanned.getCurYLandscape() + diffH));
-								spanned.setCurHeightLandscape((float) (spanned.getCurHeightLandscape() - diffH));
+								spanned.setCurYLandscape(spanned.getCurYLandscape() + diffH);
+								spanned.setCurHeightLandscape(spanned.getCurHeightLandscape() - diffH);
 							}
 						}
 						
@@ -596,16 +596,16 @@ public class AutoLayoutHandler extends LayoutHandler {
 						
 						if(bound.getCurYLandscape() < endY){
 							float diffH = endY - bound.getCurYLandscape();
-							bound.setCurYLandscape((float) (bound.getCurYLandscape() + diffH));
+							bound.setCurYLandscape(bound.getCurYLandscape() + diffH);
 							if((bound.getCurHeightLandscape() - diffH) > 0){
-								bound.setCurHeightLandscape((float) (bound.getCurHeightLandscape() - diffH));
+								bound.setCurHeightLandscape(bound.getCurHeightLandscape() - diffH);
 							}else{
 								bound.setCurHeightLandscape((float) 0.1);
 							}
 						}else if(bound.getCurYLandscape() > endY){
 							float diffH = bound.getCurYLandscape() - endY;
-							bound.setCurYLandscape((float) (bound.getCurYLandscape() - diffH));
-							bound.setCurHeightLandscape((float) (bound.getCurHeightLandscape() + diffH));
+							bound.setCurYLandscape(bound.getCurYLandscape() - diffH);
+							bound.setCurHeightLandscape(bound.getCurHeightLandscape() + diffH);
 						}
 					}
 					
@@ -628,13 +628,13 @@ public class AutoLayoutHandler extends LayoutHandler {
 	public void defineHorizontalSpan(){
 		int size = pages.size();
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					// Copies inserted into later lines are skipped here, so only original bounds
 					// create spans.
 					if(bound.getSpannedFor() != null) continue;
@@ -708,7 +708,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 	public void defineSizes(){
 		int size = pages.size();
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			
 			/*************************************	
@@ -719,11 +719,11 @@ public class AutoLayoutHandler extends LayoutHandler {
 			
 			//--define fractional sizes
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int maxWidth = actualWidthOfALine(lineBounds);
 				int sizeI = lineBounds.size();
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					bound.setCurWidth((float) ((maxWidth*1.0)/totalWidthOfAPage(page)));//-fraction value
 					
 					if(bound.getSpannedFor() != null){
@@ -738,11 +738,11 @@ public class AutoLayoutHandler extends LayoutHandler {
 			}
 			
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				//set fractional height
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					if(i < sizeI-1){
 						// A bound's height is the gap to the next bound's top. Gaps under 0.01 are
 						// forced to 0.05, and the last bound extends to the page bottom at 1.0.
@@ -758,10 +758,10 @@ public class AutoLayoutHandler extends LayoutHandler {
 			
 			//--copy portrait sizes to landscape orientation
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> line = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> line = page.lines.get(j);
 				int sizeI = line.size();
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) line.get(i);
+					ReportPartBound bound = line.get(i);
 					bound.setCurWidthLandscape(bound.getCurWidth());
 					bound.setCurHeightLandscape(bound.getCurHeight());
 				}				
@@ -776,7 +776,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 	public void defineXYPositions(){
 		int size = pages.size();
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			
 			/*************************************	
@@ -787,18 +787,18 @@ public class AutoLayoutHandler extends LayoutHandler {
 			
 			
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int maxHeight = totalHeightOfALine(lineBounds);
 				int sizeI = lineBounds.size();
 				
 				//set fractional positions
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					// Bounds in a line are stacked: curY is the summed ActHeight above the bound
 					// divided by the line's summed ActHeight. Example: heights 200, 300 and 500
 					// give curY 0, 0.2 and 0.5.
-					bound.setCurY((float) (actualOffsetYOfBound(lineBounds, bound) / maxHeight));
-					bound.setCurX((float) (actualOffsetXOfLine(lineBounds, page) / totalWidthOfAPage(page)));
+					bound.setCurY(actualOffsetYOfBound(lineBounds, bound) / maxHeight);
+					bound.setCurX(actualOffsetXOfLine(lineBounds, page) / totalWidthOfAPage(page));
 					
 					if(bound.getSpannedFor() != null){
 						// A copy takes the original's curY. The original sits in an earlier line,
@@ -812,12 +812,12 @@ public class AutoLayoutHandler extends LayoutHandler {
 			
 			
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				
 				//copy portrait positions to landscape orientation
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					bound.setCurXLandscape(bound.getCurX());
 					bound.setCurYLandscape(bound.getCurY());
 				}
@@ -848,10 +848,10 @@ public class AutoLayoutHandler extends LayoutHandler {
 	
 	public boolean hasVeriticalSpannedBound(){
 		for(int j=0; j<lines.size(); j++){
-			ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) lines.get(j);
+			ArrayList<ReportPartBound> lineBounds = lines.get(j);
 			int sizeI = lineBounds.size();
 			for(int i=0; i<sizeI; i++){
-				ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+				ReportPartBound bound = lineBounds.get(i);
 				if(bound.getvSpan() > 1)
 				return true;
 			}
@@ -1041,19 +1041,19 @@ public class AutoLayoutHandler extends LayoutHandler {
 					// Integer division maps a bound to a vertical strip. ActY 0 to 859 gives -1,
 					// so the bound stays on the original page. ActY 900 gives 0, the first sub
 					// page, and ActY 1720 gives 1, the second.
-					int stripIndex = (int) ((bound.getActY() / 860) - 1);
+					int stripIndex = (bound.getActY() / 860) - 1;
 					if(stripIndex < 0){
 						continue;
 					}
 					
-					pgi = (PageInfo) pgis.get(stripIndex);
+					pgi = pgis.get(stripIndex);
 					strips =  pgi.lines;
 					strips.get(h).add(bound);
 				}
 				
 				int sizeStrip = pgis.size();
 				for(int n=0; n<sizeStrip; n++){
-					pgi = (PageInfo) pgis.get(n);
+					pgi = pgis.get(n);
 					strips = pgi.lines;
 					// Bounds copied into sub pages are taken out of the original line, so each
 					// bound belongs to exactly one page.
@@ -1112,10 +1112,10 @@ public class AutoLayoutHandler extends LayoutHandler {
 		int size = pages.size();
 		
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				
 				// Lines with a single bound keep their height.
@@ -1124,7 +1124,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 				}
 				
 				for(int i=0; i<sizeI; i++){
-					ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+					ReportPartBound bound = lineBounds.get(i);
 					if(bound.getViewType() == 105 || bound.getViewType() == 106 || bound.getViewType() == 107 || bound.getViewType() == 103){
 						float actH = bound.getCurHeight()*portraitHeight;
 						if(actH > (bound.getPreferredHeight())){//--extra height
@@ -1133,14 +1133,14 @@ public class AutoLayoutHandler extends LayoutHandler {
 							// 300 gives diffH 0.19, and the height becomes 0.31.
 							float diffH = (float) ((actH - bound.getPreferredHeight()) / portraitHeight - 0.01);
 							if(bound.getViewType() != 103)
-							bound.setCurHeight((float) (bound.getCurHeight() - diffH));
+							bound.setCurHeight(bound.getCurHeight() - diffH);
 							
 							if(i+1 < sizeI){
 								// View type 103 is shortened only when a bound follows it in the
 								// line. Types 105 to 107 are always shortened.
 								if(bound.getViewType() == 103)
-									bound.setCurHeight((float) (bound.getCurHeight() - diffH));
-								ReportPartBound boundNext = (ReportPartBound) lineBounds.get(i+1);
+									bound.setCurHeight(bound.getCurHeight() - diffH);
+								ReportPartBound boundNext = lineBounds.get(i+1);
 								// The next bound moves up by the same amount and grows by it, so
 								// its bottom edge stays in place.
 								boundNext.setCurY(boundNext.getCurY()-diffH);
@@ -1154,15 +1154,15 @@ public class AutoLayoutHandler extends LayoutHandler {
 		
 		//--landscape
 		for(int k=0; k<size; k++){
-			PageInfo  page = (PageInfo)pages.get(k);
+			PageInfo  page = pages.get(k);
 			int sizeJ = page.lines.size();
 			for(int j=0; j<sizeJ; j++){
-				ArrayList<ReportPartBound> lineBounds = (ArrayList<ReportPartBound>) page.lines.get(j);
+				ArrayList<ReportPartBound> lineBounds = page.lines.get(j);
 				int sizeI = lineBounds.size();
 				if(lineBounds.size()>1){
 					
 					for(int i=0; i<sizeI; i++){
-						ReportPartBound bound = (ReportPartBound) lineBounds.get(i);
+						ReportPartBound bound = lineBounds.get(i);
 						
 						if(bound.getViewType() == 105 || bound.getViewType() == 106 || 
 								bound.getViewType() == 107 || bound.getViewType() == 103){
@@ -1173,12 +1173,12 @@ public class AutoLayoutHandler extends LayoutHandler {
 							if(actH > (bound.getPreferredHeight())){//--extra height
 								float diffH = (float) ((actH - bound.getPreferredHeight()) / landscapeHeight - 0.01);
 								if(bound.getViewType() != 103)
-								bound.setCurHeightLandscape((float) (bound.getCurHeightLandscape() - diffH));
+								bound.setCurHeightLandscape(bound.getCurHeightLandscape() - diffH);
 								if(i+1 < sizeI){
 									if(bound.getViewType() == 103)
-										bound.setCurHeightLandscape((float) (bound.getCurHeightLandscape() - diffH));
+										bound.setCurHeightLandscape(bound.getCurHeightLandscape() - diffH);
 									
-									ReportPartBound boundNext = (ReportPartBound) lineBounds.get(i+1);
+									ReportPartBound boundNext = lineBounds.get(i+1);
 									boundNext.setCurYLandscape(boundNext.getCurYLandscape()-diffH);
 									boundNext.setCurHeightLandscape(boundNext.getCurHeightLandscape()+diffH);
 								}
@@ -1209,8 +1209,8 @@ public class AutoLayoutHandler extends LayoutHandler {
 		for (int i = 1; i < size; i++) {
 			boolean changed = false;
 			for (int j = 0; j < size - i; j++) {
-				ReportPartBound b1 = (ReportPartBound) bounds.get(j);
-				ReportPartBound b2 = (ReportPartBound) bounds.get(j + 1);
+				ReportPartBound b1 = bounds.get(j);
+				ReportPartBound b2 = bounds.get(j + 1);
 				// Bubble sort. Bounds with equal X keep their input order, and splitIntoLines
 				// depends on the X order.
 				if (b1.getActX() > b2.getActX()) {
@@ -1250,12 +1250,12 @@ public class AutoLayoutHandler extends LayoutHandler {
 
 			//loop bounds in the newLine for overlap finding
 			for (int i = 0; i < newLine.size(); i++) {
-				b1 = (ReportPartBound) newLine.get(i);//get bound from fictional line
+				b1 = newLine.get(i);//get bound from fictional line
 				foundOverlap = false;
 				
 				//searching for overlap for the m loop
 				for (int m = i - 1; m >= 0; m--) {
-					ReportPartBound b2 = (ReportPartBound) newLine.get(m);
+					ReportPartBound b2 = newLine.get(m);
 				
 					// A bound starts a new line when its left edge lies right of the right edge of
 					// any earlier bound in the same line. Example: bounds at X 0 (width 300), X
@@ -1353,7 +1353,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 			horizontalLine = pageInfo.lines.get(k);
 			int boundSize = horizontalLine.size();
 			for(int n=0; n<boundSize; n++){
-				ReportPartBound b = (ReportPartBound) horizontalLine.get(n);
+				ReportPartBound b = horizontalLine.get(n);
 				if(maxWidth < b.getActWidth())
 					maxWidth = b.getActWidth();
 			}
@@ -1379,8 +1379,8 @@ public class AutoLayoutHandler extends LayoutHandler {
 				// Only the last bound of each line is checked, so lines must already be sorted by
 				// ActY (orderEachLineVeritcally). Example: a last bound at ActY 1720 gives
 				// 1720/860 + 1 = 3 vertical pages.
-				if(res < (int) ((b.getActY() / 860) + 1))
-					res = (int) ((b.getActY() / 860) + 1);
+				if(res < ((b.getActY() / 860) + 1))
+					res = (b.getActY() / 860) + 1;
 			}
 		}
 		
@@ -1410,7 +1410,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 		int boundSize = line.size();
 		float maxHeight = 0;
 		for(int k=0; k<boundSize; k++){
-			ReportPartBound b = (ReportPartBound) line.get(k);
+			ReportPartBound b = line.get(k);
 			// Adds up the heights rather than taking a maximum.
 			maxHeight += b.getCurHeight();
 		}
@@ -1421,7 +1421,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 		int boundSize = line.size();
 		int maxHeight = 0;
 		for(int k=0; k<boundSize; k++){
-			ReportPartBound b = (ReportPartBound) line.get(k);
+			ReportPartBound b = line.get(k);
 			// Summed ActHeight of the stacked bounds, used as the curY divisor in
 			// defineXYPositions.
 			maxHeight += b.getActHeight();
