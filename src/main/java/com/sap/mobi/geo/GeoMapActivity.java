@@ -305,7 +305,7 @@ public class GeoMapActivity extends FragmentActivity implements
 										R.drawable.map_dimension_summary_border);
 						dimensionValuesPopupWindow1.setBackgroundDrawable(dr);
 						dimensionValuesPopupWindow1.setContentView(popupView);
-						View myView = (View) findViewById(R.id.relativeLayoutSelectedDimension);
+						View myView = findViewById(R.id.relativeLayoutSelectedDimension);
 						dimensionValuesPopupWindow1.showAsDropDown(myView, 0,
 								5);
 						final ListView dimensionValueList = (ListView) popupView
@@ -408,7 +408,7 @@ public class GeoMapActivity extends FragmentActivity implements
 					}
 				});
 			} else if (mapTable.getDimensionFields().size() <= 1) {
-				View slectedDimMainLyout = (View) findViewById(R.id.relativeLayoutSelectedDimension);
+				View slectedDimMainLyout = findViewById(R.id.relativeLayoutSelectedDimension);
 				slectedDimMainLyout.setVisibility(View.INVISIBLE);
 			} else {
 				Button button = (Button) findViewById(R.id.mapDimensionButton);
@@ -441,7 +441,7 @@ public class GeoMapActivity extends FragmentActivity implements
 						dimensionPopupWindow.setBackgroundDrawable(dr);
 						dimensionPopupWindow
 								.setContentView(dimMainPopupView);
-						View myView = (View) findViewById(R.id.relativeLayoutSelectedDimension);
+						View myView = findViewById(R.id.relativeLayoutSelectedDimension);
 						dimensionPopupWindow.showAsDropDown(myView,0,5);
 						ListView dimensionNameList = (ListView) dimMainPopupView
 								.findViewById(R.id.dimensionsNameList);
@@ -478,7 +478,7 @@ public class GeoMapActivity extends FragmentActivity implements
 								R.drawable.map_dimension_summary_border);
 						measurePopupWindow.setBackgroundDrawable(dr);
 						measurePopupWindow.setContentView(popupView);
-						View myView = (View) findViewById(R.id.relativeLayoutSelectedMeasure);
+						View myView = findViewById(R.id.relativeLayoutSelectedMeasure);
 						measurePopupWindow.showAsDropDown(myView, 0, 5);
 						ListView measureNameList = (ListView) popupView
 								.findViewById(R.id.MeasureNameList);
@@ -490,7 +490,7 @@ public class GeoMapActivity extends FragmentActivity implements
 					}
 				});
 			} else {
-				View slectedMeasureMainLyout = (View) findViewById(R.id.relativeLayoutSelectedMeasure);
+				View slectedMeasureMainLyout = findViewById(R.id.relativeLayoutSelectedMeasure);
 				slectedMeasureMainLyout.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -504,16 +504,16 @@ public class GeoMapActivity extends FragmentActivity implements
 		// Popup width is the selector's width, widened 1.5x if any name has more than 15
 		// characters. A result over 300 px falls back to the plain width. Example: width 180 gives
 		// 270; width 240 gives 360, which becomes 240.
-		int maxSize = (int) findViewById(R.id.relativeLayoutSelectedDimension)
+		int maxSize = findViewById(R.id.relativeLayoutSelectedDimension)
 				.getWidth();
 		for (int i = 0; i < mapTable.getDimensionNames().size(); i++) {
-			if (((String) mapTable.getDimensionNames().get(i)).length() > 15) {
+			if (mapTable.getDimensionNames().get(i).length() > 15) {
 				maxSize = (int) (findViewById(
 						R.id.relativeLayoutSelectedDimension).getWidth() * 1.5);
 			}
 		}
 		if (maxSize > 300) {
-			maxSize = (int) findViewById(
+			maxSize = findViewById(
 					R.id.relativeLayoutSelectedDimension).getWidth();
 		}
 		return maxSize;
@@ -527,16 +527,16 @@ public class GeoMapActivity extends FragmentActivity implements
 	public int getmaxMeasureSize() {
 		// Same sizing rule as getmaxDimensionSize, applied to measure names and the measure
 		// selector.
-		int maxSize = (int) findViewById(R.id.relativeLayoutSelectedMeasure)
+		int maxSize = findViewById(R.id.relativeLayoutSelectedMeasure)
 				.getWidth();
 		for (int i = 0; i < mapTable.getMeasureNames().size(); i++) {
-			if (((String) mapTable.getMeasureNames().get(i)).length() > 15) {
+			if (mapTable.getMeasureNames().get(i).length() > 15) {
 				maxSize = (int) (findViewById(
 						R.id.relativeLayoutSelectedMeasure).getWidth() * 1.5);
 			}
 		}
 		if (maxSize > 300) {
-			maxSize = (int) findViewById(
+			maxSize = findViewById(
 					R.id.relativeLayoutSelectedMeasure).getWidth();
 		}
 		return maxSize;
@@ -574,9 +574,9 @@ public class GeoMapActivity extends FragmentActivity implements
 		if (mapTable.getMeasureFields().size() > i
 				&& mapTable.getMeasureNames().size() > i
 				&& mapTable.getMeasureColors().size() > i) {
-			mapTable.setSelectedMeasureField((String) mapTable.getMeasureFields().get(i));
-			mapTable.setSelectedMeasureName((String) mapTable.getMeasureNames().get(i));
-			mapTable.setSelectedMesureColor((String) mapTable.getMeasureColors().get(i));
+			mapTable.setSelectedMeasureField(mapTable.getMeasureFields().get(i));
+			mapTable.setSelectedMeasureName(mapTable.getMeasureNames().get(i));
+			mapTable.setSelectedMesureColor(mapTable.getMeasureColors().get(i));
 			// Old markers are removed from both the map and the lookup before re-parsing, so no
 			// stale POI stays reachable from a marker.
 			markers.clear();
@@ -599,7 +599,7 @@ public class GeoMapActivity extends FragmentActivity implements
 
 				if (mapTable.getImageType() == MapMetaData.IMAGE_DATA) {
 
-					Drawable dr = (Drawable) mapTable.getBgimgDict().get(
+					Drawable dr = mapTable.getBgimgDict().get(
 							poiInfo.getImgStyleId());
 					// A POI whose image style has no drawable keeps the default icon.
 					if (dr == null) {
@@ -700,7 +700,7 @@ public class GeoMapActivity extends FragmentActivity implements
 			Button measureButton = (Button) findViewById(R.id.mapMeasureButton);
 
 			measureButton.setText(mapTable.getSelectedMeasureName());
-			View selectedMeasureValueIcon = (View) findViewById(R.id.selectedMeasureValueIcon);
+			View selectedMeasureValueIcon = findViewById(R.id.selectedMeasureValueIcon);
 			float cornerRadius = 20f;
 
 			RoundRectShape rr = new RoundRectShape(new float[] { cornerRadius,
