@@ -832,7 +832,7 @@ public class ImageEditorActivity extends FragmentActivity {
 			}
 
 			if (connProfile.getServerRigths().size() > 0) {
-				if (!(Boolean) connProfile.getServerRigths().get("MOBILE_SEND")) {
+				if (!connProfile.getServerRigths().get("MOBILE_SEND")) {
 					menu.findItem(R.id.menu_email).setVisible(false);
 				}
 			}
