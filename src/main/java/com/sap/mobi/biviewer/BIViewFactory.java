@@ -178,7 +178,7 @@ public class BIViewFactory {
 		int last = 0;
 		int begin = 0;
 
-		int contentWidth = (int) width;
+		int contentWidth = width;
 		int numLines = 0;
 
 		Paint mEditTextPaint = textView.getPaint();
@@ -294,7 +294,7 @@ public class BIViewFactory {
 		int last = 0;
 		int begin = 0;
 
-		int contentWidth = (int) width;
+		int contentWidth = width;
 		int numLines = 0;
 
 		String finalText = "";
@@ -892,9 +892,9 @@ public class BIViewFactory {
                 // "GL" line.
                 String[] splitTag = specialTag.split("_");
                 if("GF".equalsIgnoreCase(splitTag[1]))
-                    ((GraphView) contentView).setFillTypeStroke(true);
+                    contentView.setFillTypeStroke(true);
                 else if("GL".equalsIgnoreCase(splitTag[1])){
-                    ((GraphView) contentView).setFillTypeStroke(false);
+                    contentView.setFillTypeStroke(false);
                 }
                 // Black and 0x333333 text colors leave the graph's own color unchanged.
                 if(!(fontR == 0 && fontG == 0 && fontB == 0) && !(fontR == 0x33 && fontB == 0x33 && fontG == 0x33)) {
