@@ -65,9 +65,9 @@ public class BarGraphView extends GraphView implements View.OnTouchListener {
 			// Draw bars
 			for (i = 0; i < yData.length; i++) {
 				// Bars start one border pixel in from the left edge and advance by one step each.
-				float left = (float) horstart + (float) stepWidth * i;
+				float left = horstart + (float) stepWidth * i;
 				float top = (float) ((yData[i] - min) * stepHeight);
-				float right = (float) (left + horProportion);
+				float right = left + horProportion;
 				float bottom = (float) (stepHeight * (0 - min));
 				canvas.drawRect(left, top, right, bottom, paint);
 				
