@@ -814,7 +814,7 @@ public class TableView extends AdapterView<ListAdapter>
 
 					if((outerFL.getChildAt(iterate).getClass().getName()).contains("ImageView")){
 						// The 32x32 image children are kept at the right edge of the new width.
-						FrameLayout.LayoutParams ImageParams = new FrameLayout.LayoutParams((int)32 ,(int)32);
+						FrameLayout.LayoutParams ImageParams = new FrameLayout.LayoutParams(32 ,32);
 						if(sdkVersion >=17)
 							ImageParams.setMarginStart(ScrollAreaWidth -32);
 						else
@@ -887,7 +887,7 @@ public class TableView extends AdapterView<ListAdapter>
 				for(int iterate =0;iterate < outerFL.getChildCount();iterate++){
 
 					if((outerFL.getChildAt(iterate).getClass().getName()).contains("ImageView")){
-						FrameLayout.LayoutParams ImageParams = new FrameLayout.LayoutParams((int)32 ,(int)32);
+						FrameLayout.LayoutParams ImageParams = new FrameLayout.LayoutParams(32 ,32);
 						if(sdkVersion >=17)
 							ImageParams.setMarginStart(ScrollAreaWidth -32);
 						else
@@ -983,7 +983,7 @@ public class TableView extends AdapterView<ListAdapter>
 					}
 				}
 
-				FrameLayout.LayoutParams tableParams1 = new FrameLayout.LayoutParams(ScrollAreaWidth,(int)(tempHeightRows));
+				FrameLayout.LayoutParams tableParams1 = new FrameLayout.LayoutParams(ScrollAreaWidth,tempHeightRows);
 				
 				this.setLayoutParams(tableParams1);
 				
@@ -1060,7 +1060,7 @@ public class TableView extends AdapterView<ListAdapter>
 					tempHeightRows = ScrollAreaHeight;
 				}
 
-				FrameLayout.LayoutParams tableParams1 = new FrameLayout.LayoutParams(ScrollAreaWidth,(int)(tempHeightRows));
+				FrameLayout.LayoutParams tableParams1 = new FrameLayout.LayoutParams(ScrollAreaWidth,tempHeightRows);
 
 				this.setLayoutParams(tableParams1);
 				
