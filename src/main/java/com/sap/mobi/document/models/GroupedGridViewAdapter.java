@@ -128,7 +128,7 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 		if (itemViewType == 1) {
 			View sectionHeader;
 			if (convertView == null) {
-				sectionHeader = (View) inflater.inflate(
+				sectionHeader = inflater.inflate(
 						R.layout.section_header_new, parentView, false);
 			} else {
 				sectionHeader = convertView;
