@@ -771,7 +771,7 @@ public class GeoMapPopupFragment extends DialogFragment {
 			Iterator<ArrayList<ReportPartBound>> itrPageToLineArray = lineArray
 					.iterator();
 			while (itrPageToLineArray.hasNext()) {
-				ArrayList<ReportPartBound> iRBounds = (ArrayList<ReportPartBound>) itrPageToLineArray
+				ArrayList<ReportPartBound> iRBounds = itrPageToLineArray
 						.next();
 
 				for (ReportPartBound partBound : iRBounds) {
