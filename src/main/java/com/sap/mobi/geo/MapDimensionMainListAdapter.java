@@ -129,7 +129,7 @@ public class MapDimensionMainListAdapter extends BaseAdapter
 				/////////////////////////////////Dismissing dimension popup window///////////////////////////////////
 				((GeoMapActivity) context).dimensionPopupWindow.dismiss();
 				dimensionValuesPopupWindow.setContentView(layout);
-				View par = (View) ((GeoMapActivity) context).findViewById(R.id.relativeLayoutSelectedDimension);
+				View par = ((GeoMapActivity) context).findViewById(R.id.relativeLayoutSelectedDimension);
 				// Anchored below relativeLayoutSelectedDimension with a 5 pixel vertical offset,
 				// the same anchor the back handlers use.
 				dimensionValuesPopupWindow.showAsDropDown(par,0,5);
@@ -157,7 +157,7 @@ public class MapDimensionMainListAdapter extends BaseAdapter
 						Drawable background = ((GeoMapActivity) context).getResources().getDrawable(R.drawable.map_dimension_summary_border);
 						((GeoMapActivity)context).dimensionPopupWindow.setBackgroundDrawable(background);
 						((GeoMapActivity)context).dimensionPopupWindow.setContentView(layout);
-						View par = (View) ((GeoMapActivity) context).findViewById(R.id.relativeLayoutSelectedDimension);
+						View par = ((GeoMapActivity) context).findViewById(R.id.relativeLayoutSelectedDimension);
 						((GeoMapActivity)context).dimensionPopupWindow.showAsDropDown(par,0,5);
 						
 						ListView dimensionList = (ListView) layout.findViewById(R.id.dimensionsNameList);
@@ -178,7 +178,7 @@ public class MapDimensionMainListAdapter extends BaseAdapter
 						Drawable background = ((GeoMapActivity) context).getResources().getDrawable(R.drawable.map_dimension_summary_border);
 		    			((GeoMapActivity)context).dimensionPopupWindow.setBackgroundDrawable(background);
 		    			((GeoMapActivity)context).dimensionPopupWindow.setContentView(layout);
-		    			View par = (View) ((GeoMapActivity) context).findViewById(R.id.relativeLayoutSelectedDimension);
+		    			View par = ((GeoMapActivity) context).findViewById(R.id.relativeLayoutSelectedDimension);
 		    			((GeoMapActivity)context).dimensionPopupWindow.showAsDropDown(par,0,5);
 		    			
 		    			ListView dimensionList = (ListView) layout.findViewById(R.id.dimensionsNameList);
@@ -228,7 +228,7 @@ public class MapDimensionMainListAdapter extends BaseAdapter
 		                    String tempKey;
 		                    for (Iterator<String> i = keys.iterator(); i.hasNext();) 
 		                    {
-		                    	tempKey = (String) i.next();
+		                    	tempKey = i.next();
 		                    	tempDict.put(tempKey, true);
 		                    }
 		                } 
@@ -238,7 +238,7 @@ public class MapDimensionMainListAdapter extends BaseAdapter
 		                    String tempKey;
 		                    for (Iterator<String> i = keys.iterator(); i.hasNext();) 
 		                    {
-		                    	tempKey = (String) i.next();
+		                    	tempKey = i.next();
 		                    	tempDict.put(tempKey, false);
 		                    }  
 		                }
