@@ -203,7 +203,7 @@ public class CreateGroupDialogFragment extends DialogFragment {
 					} else {
 						// Marking 112 makes a cancel stop the groups fetch instead of the
 						// discussion fetch.
-						groupsThread = new GetGroupsThread((FragmentActivity) fragmentactivity, (Handler) handler,(JAMHelper) helperObj);
+						groupsThread = new GetGroupsThread(fragmentactivity, handler,helperObj);
 						setCurrentRunningThread(112);
 						groupsThread.start();
 					}
@@ -286,7 +286,7 @@ public class CreateGroupDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(themeContext);
 		inflatorobj = (LayoutInflater) themeContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View layout = (View) inflatorobj.inflate(R.layout.jam_group,
+		final View layout = inflatorobj.inflate(R.layout.jam_group,
 				null);
 		Button btnSave = (Button) layout.findViewById(R.id.btn_save);
 		Button btnReset = (Button) layout.findViewById(R.id.btn_reset);
