@@ -743,7 +743,7 @@ public class JAMUtility {
 				ArrayList<CommentObject> dateList = JamResponseParser.ParserJAMCommentsMessage(activity.getApplicationContext(), inputStream);
 				if(getCurrentRunningThread() == 132 && !isRunning())
 					return;
-				commentsObjects = (CommentObject[]) dateList.toArray(
+				commentsObjects = dateList.toArray(
 						new CommentObject[dateList.size()]);
 				helperObj.setComments(commentsObjects);
 
@@ -1340,7 +1340,7 @@ public class JAMUtility {
 				}
 				if(getCurrentRunningThread() == 112 && !isRunning())
 					return;
-				jamGroups = (JAMGroupObject[]) dateList.toArray(
+				jamGroups = dateList.toArray(
 						new JAMGroupObject[dateList.size()]);
 				helperObj.setGroups(jamGroups);
 
