@@ -624,7 +624,7 @@ public abstract class HtmlViewer extends LinearLayout
             handler = new HtmlHandler(getViewerActivity(), getDocumentType());
 
             refreshThread = new RefreshThread(requestType, getViewerActivity(), handler);
-            ((HtmlViewerActivity) getViewerActivity())
+            getViewerActivity()
                     .setCurrentRunningThread(4);
             refreshThread.start();
         }
