@@ -165,7 +165,7 @@ public class HyperlinkViewer extends HtmlViewer {
 
             // Do not show email if the connection rights are not there
             if (connection != null && connection.getServerRigths().size() > 0
-                && !(Boolean) connection.getServerRigths().get("MOBILE_SEND")) {
+                && !connection.getServerRigths().get("MOBILE_SEND")) {
                 email.setVisible(false);
             }
 
@@ -217,7 +217,7 @@ public class HyperlinkViewer extends HtmlViewer {
 
             // Do not show email if the connection rights are not there
             if (connection != null && connection.getServerRigths().size() > 0
-                && !(Boolean) connection.getServerRigths().get("MOBILE_SEND")) {
+                && !connection.getServerRigths().get("MOBILE_SEND")) {
                 email.setVisible(false);
             }
             if (!defSetting.getEffectiveBooleanValue("feature.email.enabled")) {
