@@ -233,8 +233,8 @@ public class LumxViewer extends HtmlViewer {
 		final DefaultSettingsParser defSettingParser= DefaultSettingsParser.getInstance(activity.getApplicationContext());
 		if(!UIUtility.isHoneycombTablet(activity)){//PH3 mode		
 			menuItemInflater.inflate(R.menu.small_device_other_contenttypes_menu, menu);	
-			addToHome = (MenuItem)menu.findItem(R.id.addhome_report);
-			info = (MenuItem)menu.findItem(R.id.info_xc_document);
+			addToHome = menu.findItem(R.id.addhome_report);
+			info = menu.findItem(R.id.info_xc_document);
 			email = menu.findItem(R.id.email);
 			final MenuItem refreshReport = menu.findItem(R.id.refresh_report);	
 			refreshReport.setVisible(shouldEnableRefresh());
@@ -250,7 +250,7 @@ public class LumxViewer extends HtmlViewer {
 			// rights map leaves email as it is.
 			if(conn!=null && conn.getServerRigths().size()>0)
 			{
-				final boolean emailStat=((Boolean)conn.getServerRigths().get("MOBILE_SEND")).booleanValue();
+				final boolean emailStat=conn.getServerRigths().get("MOBILE_SEND").booleanValue();
 				if(!emailStat)
 					email.setVisible(false);
 			}
@@ -260,9 +260,9 @@ public class LumxViewer extends HtmlViewer {
 
 		}else{
 			menuItemInflater.inflate(R.menu.other_contenttypes_menu, menu);
-			addToHome = (MenuItem)menu.findItem(R.id.addhome_report);
+			addToHome = menu.findItem(R.id.addhome_report);
 			share = menu.findItem(R.id.share_report);
-			info = (MenuItem)menu.findItem(R.id.info_xc_document);
+			info = menu.findItem(R.id.info_xc_document);
 			email = menu.findItem(R.id.email);
 			final MenuItem refreshReport = menu.findItem(R.id.refresh_report);	
 			refreshReport.setVisible(shouldEnableRefresh());
@@ -274,7 +274,7 @@ public class LumxViewer extends HtmlViewer {
 
 
 			if(conn!=null && conn.getServerRigths().size()>0){
-				final boolean emailStat=((Boolean)conn.getServerRigths().get("MOBILE_SEND")).booleanValue();
+				final boolean emailStat=conn.getServerRigths().get("MOBILE_SEND").booleanValue();
 				if(!emailStat)
 					email.setVisible(false);
 			}
@@ -333,7 +333,7 @@ public class LumxViewer extends HtmlViewer {
 	
 	private Boolean shouldEnableRefresh() {
 		final MobiContext cntxt = (MobiContext) activity.getApplicationContext();
-		final LumxType docType = (LumxType)cntxt.lumxDocsProperties.get(docId);
+		final LumxType docType = cntxt.lumxDocsProperties.get(docId);
 		// Refresh is offered for every type except DS, including a document with no entry in
 		// lumxDocsProperties.
 		return docType != LumxType.DS ? true : false;
