@@ -277,7 +277,7 @@ public class PdfViewerActivity extends FragmentActivity
 			ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true); 
 	
-			LayoutInflater mInflater = (LayoutInflater) getLayoutInflater();
+			LayoutInflater mInflater = getLayoutInflater();
 			View customView = mInflater.inflate(R.layout.pdf_action_bar, null);
 
 			if(UIUtility.isHoneycombTablet(getApplicationContext()))
@@ -790,7 +790,7 @@ public class PdfViewerActivity extends FragmentActivity
 			// An empty rights map leaves email as it is. A map with MOBILE_SEND set to false hides
 			// it.
 			if(mCurrentConnectionInfo != null && mCurrentConnectionInfo.getServerRigths().size() > 0
-					&& !(Boolean) mCurrentConnectionInfo.getServerRigths().get("MOBILE_SEND"))
+					&& !mCurrentConnectionInfo.getServerRigths().get("MOBILE_SEND"))
 			{
 				email.setVisible(false);
 			}
@@ -828,7 +828,7 @@ public class PdfViewerActivity extends FragmentActivity
 				email.setVisible(false);
 			}
 			if(mCurrentConnectionInfo != null && mCurrentConnectionInfo.getServerRigths().size() > 0
-					&& !(Boolean) mCurrentConnectionInfo.getServerRigths().get("MOBILE_SEND"))
+					&& !mCurrentConnectionInfo.getServerRigths().get("MOBILE_SEND"))
 			{
 				email.setVisible(false);
 			}
