@@ -119,7 +119,7 @@ public class XCRunQueryThread extends Thread {
 				JSONObject jsObject = null;
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
-				String url = (String) paramOfdataSource;
+				String url = paramOfdataSource;
 
 	            // apply url with schema and path
 				if (!url.startsWith("http://") && !url.startsWith("https://"))
