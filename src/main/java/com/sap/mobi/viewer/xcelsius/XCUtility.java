@@ -93,7 +93,7 @@ public class XCUtility {
 	}
 	public static byte [ ] xcGetThumbImg(String recordId, boolean isOffline,Context context) {
 
-		final DocumentThumbnailAdapter dbAdapter =  new DocumentThumbnailAdapter((Context) context, true);
+		final DocumentThumbnailAdapter dbAdapter =  new DocumentThumbnailAdapter(context, true);
 
 		byte [ ] picData = dbAdapter.getThumbnailImage(isOffline,recordId);
 		dbAdapter.close();
