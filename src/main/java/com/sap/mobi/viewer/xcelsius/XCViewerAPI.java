@@ -439,12 +439,12 @@ public class XCViewerAPI {
 	            		sx = viewWidth / xCHeight;                
 	            		this.actualWidth = xCWidth * sx;
 		            	this.actualHeight = xCHeight * sx;
-		                x = (double) (viewHeight - this.actualWidth) / 2;
+		                x = (viewHeight - this.actualWidth) / 2;
 		        }else{
 	                	sx = viewHeight/xCWidth;
 	                	this.actualWidth = xCWidth * sx;
 	                	this.actualHeight = xCHeight * sx;
-	                    y = (double) (viewWidth - this.actualHeight) / 2;
+	                    y = (viewWidth - this.actualHeight) / 2;
 				}
 			}else{
 	            double r1 = xCHeight/xCWidth;
@@ -453,12 +453,12 @@ public class XCViewerAPI {
 	                        sx = viewHeight/xCHeight;
 	                        this.actualWidth = xCWidth * sx;
 		                this.actualHeight = xCHeight * sx;
-		                x = (double) (viewWidth - this.actualWidth) / 2;
+		                x = (viewWidth - this.actualWidth) / 2;
 		        }else{
 	                        sx = viewWidth/xCWidth;
 	                        this.actualWidth = xCWidth * sx;
 		                this.actualHeight = xCHeight * sx;
-		                y = (double) (viewHeight - this.actualHeight) / 2;
+		                y = (viewHeight - this.actualHeight) / 2;
 		        }
 			} 
 	  }else{
