@@ -462,7 +462,7 @@ public class XcelsiusViewer extends LinearLayout {
 		}
 		if (conn != null
 				&& conn.getServerRigths().size() > 0
-				&& (!((Boolean) (conn.getServerRigths().get("MOBILE_SEND"))))) {
+				&& (!conn.getServerRigths().get("MOBILE_SEND"))) {
 			sendEmail.setVisible(false);
 		}
 		if (settings.getEffectiveBooleanValue("feature.email.enabled") == false) {
