@@ -264,7 +264,7 @@ public class DefaultSettingsParser
 		{
 			BaseConnection conn = ((MobiContext)context).getConnDtl();
 			if (conn != null)
-				value = (String) conn.getServerSettings().get(settingName);
+				value = conn.getServerSettings().get(settingName);
 			if (value == null)
 				value = (String) defaultValues.get(settingName + ".default");
 		}
