@@ -278,8 +278,7 @@ public class ZenViewerActivity extends HtmlViewerActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean superReturn = super.onOptionsItemSelected(zenViewer.menuItemSelected(item));
-        return superReturn;
+        return super.onOptionsItemSelected(zenViewer.menuItemSelected(item));
     }
 
     @Override
