@@ -426,8 +426,7 @@ public class PdfViewerActivity extends FragmentActivity
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		boolean status = (activeNetworkInfo != null) && (activeNetworkInfo.isConnected());
-		return status;
+		return (activeNetworkInfo != null) && (activeNetworkInfo.isConnected());
 	}
 	
 	@Override
