@@ -510,8 +510,7 @@ public class JAMUtility {
 		String privacyState = "<is-private>" + isPrivate + "</is-private>";
 		requestBody.append(privacyState);
 		requestBody.append("</group>");
-		String requestBodyValue = requestBody.toString();
-		return requestBodyValue;
+		return requestBody.toString();
 	}
 	/**
 	 * This method is used for creating new Group
