@@ -29,12 +29,9 @@ public class JamResponseParser {
      */
     public static ArrayList<CommentObject> ParserJAMCommentsMessage(
             Context context, final InputStream in) {
-        final ArrayList<CommentObject> commentsInfo;
-
         final CommentsResponseHandler commentsList = new CommentsResponseHandler();
         parse(commentsList, context, in);
-        commentsInfo = commentsList.getComments();
-        return commentsInfo;
+        return commentsList.getComments();
     }
 
     public static GroupTypeResponse ParserJAMGroupMessage(Context context,
