@@ -155,10 +155,8 @@ public class XCQueryCacheManager {
      */
     public String getOfflineCacheData(Context context, String reportId, Object requestData, long connId,
             Boolean isForceOffline) {
-        String filePath = null;
         XCOfflineCacheTableAdapter xcOfflineTable = new XCOfflineCacheTableAdapter(context);
-        filePath = xcOfflineTable.getOfflineCacheData(reportId, connId, requestData.toString(), isForceOffline);
-        return filePath;
+        return xcOfflineTable.getOfflineCacheData(reportId, connId, requestData.toString(), isForceOffline);
     }
 
     public String getOfflineCacheData(String requestFlag, String requestData, Boolean isForceOffline) {
