@@ -308,8 +308,7 @@ public class XcelsiusViewer extends LinearLayout {
 	}
 
 	private boolean isInsideMobiContainer(String url) {
-		boolean isInsideMobiContainer = true;
-		return isInsideMobiContainer;
+		return true;
 	}
 
 	@JavascriptInterface
