@@ -20,6 +20,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.sap.mobi.data.model.Table;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.utils.UIUtility;
 
 import java.util.LinkedList;
@@ -142,7 +143,7 @@ public class TableView extends AdapterView<ListAdapter>
 		if(floatingHeader==null && fixedHeader==null){
 			fixedHeader = new LinearLayout(context);
 			floatingHeader = new LinearLayout(context);
-			if(tableType==106)
+			if(tableType==LayoutConstants.EHTABLE)
 			{
 				fixedHeader.setOrientation(LinearLayout.HORIZONTAL);
 				floatingHeader.setOrientation(LinearLayout.HORIZONTAL);
@@ -176,8 +177,8 @@ public class TableView extends AdapterView<ListAdapter>
 		// For example, a floating half of 200x60 and a fixed half of 80x60 give headerWidth 280
 		// and headerHeight 60 outside type 106. For 106 the heights add up instead and the width
 		// of one half is used.
-		headerWidth = (tableType == 106) ? headerViewWidth : (floatingheaderWidth + fixedHeaderWidth);
-		headerHeight = (tableType == 106) ? (floatingHeaderHeight + fixedHeaderHeight) : headerViewHeight;
+		headerWidth = (tableType == LayoutConstants.EHTABLE) ? headerViewWidth : (floatingheaderWidth + fixedHeaderWidth);
+		headerHeight = (tableType == LayoutConstants.EHTABLE) ? (floatingHeaderHeight + fixedHeaderHeight) : headerViewHeight;
 	}
 
 	/**
@@ -188,8 +189,8 @@ public class TableView extends AdapterView<ListAdapter>
 		// This pulls the scroll back by the amount the view grew, so the added space shows content
 		// before the end. It runs only while scrolled and after a positive extent is known.
 		if (displayOffsetX != 0 && maxX > 0 && maxX != Integer.MAX_VALUE) {
-			if ((tableType == 106 && (lastIndex != listAdapter.getCount())) || (tableType != 106)) {
-				if (tableType != 106) {
+			if ((tableType == LayoutConstants.EHTABLE && (lastIndex != listAdapter.getCount())) || (tableType != LayoutConstants.EHTABLE)) {
+				if (tableType != LayoutConstants.EHTABLE) {
 					displayOffsetX += dX;
 				}
 				nextX -= dX;
@@ -204,8 +205,8 @@ public class TableView extends AdapterView<ListAdapter>
 	 */
 	private void adjustYOffset(int dY) {
 		if (displayOffsetY != 0 && maxY > 0 && maxY != Integer.MAX_VALUE) {
-			if ((tableType != 106) && (lastIndex != listAdapter.getCount()) || (tableType == 106)) {
-				if (tableType == 106) {
+			if ((tableType != LayoutConstants.EHTABLE) && (lastIndex != listAdapter.getCount()) || (tableType == LayoutConstants.EHTABLE)) {
+				if (tableType == LayoutConstants.EHTABLE) {
 					displayOffsetY += dY;
 				}
 				nextY -= dY;
@@ -453,7 +454,7 @@ public class TableView extends AdapterView<ListAdapter>
 				displayOffsetX += incrementX;
 				// Scrolling back past the offset with hidden columns adds their width back. If
 				// that brings the offset to 0 or above, the view snaps fully to the start.
-				if (tableType != 106 && ((TableAdapter) listAdapter).getHiddenCount() > 0 && displayOffsetX < 0) {
+				if (tableType != LayoutConstants.EHTABLE && ((TableAdapter) listAdapter).getHiddenCount() > 0 && displayOffsetX < 0) {
 					int hiddenWidth = ((TableAdapter) listAdapter).getHiddenWidth();
 					displayOffsetX += hiddenWidth;
 					nextX -= hiddenWidth;
@@ -506,7 +507,7 @@ public class TableView extends AdapterView<ListAdapter>
 
 				// Columns begin after headerWidth. Each fixed half is pinned at y=0, and its
 				// floating half sits below it, shifted by the vertical offset.
-				if(tableType == 106){
+				if(tableType == LayoutConstants.EHTABLE){
 
 					if (index == 0) {
 						itemPosX += headerWidth;
@@ -1092,7 +1093,7 @@ public class TableView extends AdapterView<ListAdapter>
 			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY || e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
-				if (tableType == 106) {
+				if (tableType == LayoutConstants.EHTABLE) {
 					// The minimum on the item axis is left open, and the start is enforced through
 					// firstIndex. The other axis is bounded at 0 and at a non-negative maximum.
 					scroller.fling(nextX, currentY, (int) -velocityX, 0, -Integer.MAX_VALUE, (maxX >= 0) ? maxX : 0, 0, (maxY >= 0) ? maxY : 0);
@@ -1110,7 +1111,7 @@ public class TableView extends AdapterView<ListAdapter>
 			} else if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY || e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE
 					&& Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 
-				if (tableType != 106) {
+				if (tableType != LayoutConstants.EHTABLE) {
 					scroller.fling(currentX, nextY, 0, (int) -velocityY, 0, (maxX >= 0) ? maxX : 0, -Integer.MAX_VALUE, (maxY >= 0) ? maxY : 0);
 					isFirstTime = true;
 					if (e1.getY() - e2.getY() < 0){
@@ -1160,7 +1161,7 @@ public class TableView extends AdapterView<ListAdapter>
 
 		// Only the axis that is not the item axis is clamped at 0 here. On the item axis the start
 		// is handled by the firstIndex == -1 snap below.
-		if (tableType == 106) {
+		if (tableType == LayoutConstants.EHTABLE) {
 			if (nextY < 0) {				
 				nextY = 0;
 				scroller.forceFinished(true);
@@ -1187,7 +1188,7 @@ public class TableView extends AdapterView<ListAdapter>
 		// row in the remove and fill steps.
 		removeHeaderView();
 
-		if (tableType == 106) {
+		if (tableType == LayoutConstants.EHTABLE) {
 			removeColumnViews(dX);
 			fillHorizontalList(dX);
 		} else {
@@ -1199,7 +1200,7 @@ public class TableView extends AdapterView<ListAdapter>
 		// is left before the header.
 		if (firstIndex == -1 && scrollPrev) {
 
-			if (tableType == 106) {
+			if (tableType == LayoutConstants.EHTABLE) {
 				currentX = 0;
 				nextX = 0;
 				displayOffsetX = 0;
@@ -1247,7 +1248,7 @@ public class TableView extends AdapterView<ListAdapter>
 	public void onRedraw() {
 
 
-		if (tableType == 106) {
+		if (tableType == LayoutConstants.EHTABLE) {
 
 			displayOffsetX = 0;
 		} else {
@@ -1259,7 +1260,7 @@ public class TableView extends AdapterView<ListAdapter>
 		floatingHeader = null;
 		if (firstIndex == -1) {
 			lastIndex = 0;
-			if (tableType == 106) {
+			if (tableType == LayoutConstants.EHTABLE) {
 				nextX = 0;
 				currentX = 0;
 				displayOffsetX = 0;
@@ -1278,7 +1279,7 @@ public class TableView extends AdapterView<ListAdapter>
 				firstIndex = firstIndex - (totalItems * 2);
 				if (firstIndex < 0) {
 					firstIndex = -1;
-					if (tableType == 106) {
+					if (tableType == LayoutConstants.EHTABLE) {
 						nextX = 0;
 						currentX = 0;
 						displayOffsetX = 0;
@@ -1308,7 +1309,7 @@ public class TableView extends AdapterView<ListAdapter>
 	}
 
 	public void resetXYPositions() {
-		if (tableType == 106) {
+		if (tableType == LayoutConstants.EHTABLE) {
 			currentX = 0;
 			nextX = 0;
 			maxX = Integer.MAX_VALUE;
@@ -1451,7 +1452,7 @@ public class TableView extends AdapterView<ListAdapter>
 
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			scrollNext = scrollPrev = false;
-			if (tableType == 106) {
+			if (tableType == LayoutConstants.EHTABLE) {
 				// GestureDetector distances are the previous position minus the current one. A
 				// negative distance means the finger moved toward the end, which scrolls back
 				// toward the first item.
@@ -1516,7 +1517,7 @@ public class TableView extends AdapterView<ListAdapter>
 							{
 								TextView hTextView = (TextView) clickedView.findViewById(BIView.CONTENTVIEW_ID);
 								int htleft, htright, httop, htbottom;
-								if(tableType==106){
+								if(tableType==LayoutConstants.EHTABLE){
 									httop = top + clickedView.getTop();
 									// The hit area runs from the cell start for the width of
 									// getCompoundPaddingLeft(), which covers the start drawable
@@ -1613,8 +1614,8 @@ public class TableView extends AdapterView<ListAdapter>
 						int width = hView.getMeasuredWidth();
 						int height = hView.getMeasuredHeight();
 						if (headerIndex == 0) {
-							top = (tableType != 106 && vg.getTop() >= 0) ? hView.getTop() : vg.getTop();
-							left = (tableType != 106 && vg.getLeft() >= 0) ? vg.getLeft() : hView.getLeft();
+							top = (tableType != LayoutConstants.EHTABLE && vg.getTop() >= 0) ? hView.getTop() : vg.getTop();
+							left = (tableType != LayoutConstants.EHTABLE && vg.getLeft() >= 0) ? vg.getLeft() : hView.getLeft();
 						}
 						int right = left + width;
 						int bottom = top + height;
@@ -1622,7 +1623,7 @@ public class TableView extends AdapterView<ListAdapter>
 
 						if (bounds.contains(touchedX, touchedY)) 
 						{
-							if (tableType == 106) {
+							if (tableType == LayoutConstants.EHTABLE) {
 								if (vg.getTop() < 0) {
 									top = vg.getTop();
 								}
@@ -1637,7 +1638,7 @@ public class TableView extends AdapterView<ListAdapter>
 							}
 							break;
 						}
-						if(tableType == 106){
+						if(tableType == LayoutConstants.EHTABLE){
 							left = right;
 						}else
 						{	
@@ -1653,11 +1654,11 @@ public class TableView extends AdapterView<ListAdapter>
 						selectedRow =(TableRow) vg.getTag();
 					}
 				}
-				int right = (tableType == 106) ? vg.getRight() : 0;
-				int bottom = (tableType == 106) ? 0 : vg.getBottom();
+				int right = (tableType == LayoutConstants.EHTABLE) ? vg.getRight() : 0;
+				int bottom = (tableType == LayoutConstants.EHTABLE) ? 0 : vg.getBottom();
 				for (int cellIndex = 0; cellIndex < vg.getChildCount(); cellIndex++) {
 					BIView child = (BIView) vg.getChildAt(cellIndex);
-					if (tableType == 106) {
+					if (tableType == LayoutConstants.EHTABLE) {
 						int height = child.getMeasuredHeight();
 						// Cells scrolled partly off the start are skipped until the running edge
 						// turns positive. The visible part is then clipped to begin at 0.
