@@ -13,6 +13,7 @@ import com.sap.mobi.data.model.PageZone;
 import com.sap.mobi.data.model.Report;
 import com.sap.mobi.data.model.Row;
 import com.sap.mobi.data.model.Table;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.utils.UIUtility;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class TableRow extends LinearLayout {
         floatingViews = new LinearLayout(context);
 
         // 106 tables stack cells vertically; every other type lays them out horizontally.
-        isColumnHeader = (tableType == 106);
+        isColumnHeader = (tableType == LayoutConstants.EHTABLE);
 
         if (isColumnHeader) {
             setOrientation(VERTICAL);
@@ -219,7 +220,7 @@ public class TableRow extends LinearLayout {
      */
     private void wrapChildViews() {
         if (wrapPos.size() > 0) {
-            if (tableType == 106) {
+            if (tableType == LayoutConstants.EHTABLE) {
                 for (int idx = 0; idx < wrapPos.size(); idx++) {
                     int colIdx = wrapPos.get(idx);
                     if (!hiddenPos.contains(colIdx)) {
@@ -360,7 +361,7 @@ public class TableRow extends LinearLayout {
                 int rowIdx = row.getRowIndex() % Table.CHUNK_SIZE;
 
                 int columnWidth = 0;
-                if (tableType == 106) {
+                if (tableType == LayoutConstants.EHTABLE) {
                 	// for row header
                 	if (row.getType() == 1) {
                 		// Header rows (type 1) key headerColWidths by the full row index. Other
@@ -387,13 +388,13 @@ public class TableRow extends LinearLayout {
             biViews.add(biView);
             // Only 106 tables wrap cell by cell while building; other tables wrap as a whole in
             // wrapChildViews.
-            if (tableType == 106 && cell.isVisible() && colSpan > 0) {
+            if (tableType == LayoutConstants.EHTABLE && cell.isVisible() && colSpan > 0) {
                 applyWrap(biView, colSpan);
             }
 
             // In 107 tables the first numHeaderCells cells stay in the fixed holder and do not
             // scroll.
-            if (tableType == 107 && idx < numHeaderCells) {
+            if (tableType == LayoutConstants.EXTABLE && idx < numHeaderCells) {
                 fixedViews.addView(biView);
             } else {
                 floatingViews.addView(biView);
@@ -595,7 +596,7 @@ public class TableRow extends LinearLayout {
                 int rowIdx = row.getRowIndex() % Table.CHUNK_SIZE;
 
                 int columnWidth = 0;
-                if (tableType == 106) {
+                if (tableType == LayoutConstants.EHTABLE) {
                     columnWidth = (row.getType() == 1 && headerColWidths.size() > 0)
                             ? getHColumnWidth(row.getRowIndex()) // row index as column index
                             : getColumnWidth(rowIdx);
@@ -611,12 +612,12 @@ public class TableRow extends LinearLayout {
                 // visible again before being refilled.
                 biView.setVisibility(View.VISIBLE);
                 BIViewFactory.update(context, tableType, columnWidth, cell, report, biView, row.getType(), rowIdx, numRows, maxVisibleCol, hasEleLinking, zone, tablePath);
-                if (tableType == 106 && colSpan > 0) {
+                if (tableType == LayoutConstants.EHTABLE && colSpan > 0) {
                     applyWrap(biView, colSpan);
                 }
             }
 
-            if (tableType == 107 && idx < numHeaderCells) {
+            if (tableType == LayoutConstants.EXTABLE && idx < numHeaderCells) {
                 fixedViews.addView(biView);
             } else {
                 floatingViews.addView(biView);
