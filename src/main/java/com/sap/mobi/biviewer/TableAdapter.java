@@ -20,6 +20,7 @@ import com.sap.mobi.data.model.Row;
 import com.sap.mobi.data.model.SortContent;
 import com.sap.mobi.data.model.Table;
 import com.sap.mobi.data.provider.SQLiteDBParsing;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.logger.SDMLogger;
 
 import java.util.ArrayList;
@@ -121,12 +122,12 @@ public class TableAdapter extends BaseAdapter {
 	 */
 	private void computeAllColumnWidth() {
 		for (int colIndex : columnWidths.keySet()) {
-			if ((table.getType() == 106) || !(hiddenPos.contains(colIndex))) {
+			if ((table.getType() == LayoutConstants.EHTABLE) || !(hiddenPos.contains(colIndex))) {
 				allColumnWidth += columnWidths.get(colIndex);
 			}
 		}
 
-		if (table.getType() == 106) {
+		if (table.getType() == LayoutConstants.EHTABLE) {
 			for (int colIndex : headerColWidths.keySet()) {
 				allColumnWidth += headerColWidths.get(colIndex);
 			}
@@ -138,7 +139,7 @@ public class TableAdapter extends BaseAdapter {
 	}
 
 	private void computeColumnWidth() {
-		if (table.getType() == 106) {
+		if (table.getType() == LayoutConstants.EHTABLE) {
 			Row row;
 			Cell cell;
 
@@ -576,7 +577,7 @@ public class TableAdapter extends BaseAdapter {
 	 */
 	public int getCellWidth(Row row, Cell cell) {
 		int index;
-		if (table.getType() == 106) {
+		if (table.getType() == LayoutConstants.EHTABLE) {
 
 			// In the transposed layout, header rows (type 1) use the header widths and other rows
 			// use the data widths, both keyed by row index.
@@ -649,7 +650,7 @@ public class TableAdapter extends BaseAdapter {
 
 	public int getNumRows() {
 		// In the transposed layout, the rows on screen are the visible columns.
-		if (this.table.getType() == 106) {
+		if (this.table.getType() == LayoutConstants.EHTABLE) {
 			return table.getNumCols() - table.getHiddenPos().size();
 		} else {
 			return this.count + this.headerRows.size();
@@ -858,7 +859,7 @@ public class TableAdapter extends BaseAdapter {
 		headerWrapHeight = 0;
 		// Type 106 measures all rows in row1. Other types measure only the visible range, from
 		// table.getFirstIndex() up to lastIndex.
-		if (table.getType() == 106) {
+		if (table.getType() == LayoutConstants.EHTABLE) {
 			startIndex = 0;
 			this.lastIndex = row1.size();
 		} else {
@@ -883,7 +884,7 @@ public class TableAdapter extends BaseAdapter {
 						String scoreCardTag = cell.getScoreCardTag();
 						int width = getCellWidth(row, cell) - (2 * BIView.TEXT_PADDING);
 						// last row
-						if (table.getType() == 106 && !BIViewFactory.singleReportPart
+						if (table.getType() == LayoutConstants.EHTABLE && !BIViewFactory.singleReportPart
 								&& row.getRowIndex() == this.count - 1) {
 							width -= 32;
 							width += BIView.TEXT_PADDING;
@@ -906,7 +907,7 @@ public class TableAdapter extends BaseAdapter {
 						// keep the largest line count per row and turn it into height right away.
 						if ((this.wrapNumLines.get(wrapCell) == null)
 								|| (this.wrapNumLines.get(wrapCell) < numLines)) {
-							if (table.getType() == 106) {
+							if (table.getType() == LayoutConstants.EHTABLE) {
 								this.wrapNumLines.put(wrapCell, numLines);
 							} else {
 								if (numLines > wrapLines) {
@@ -918,7 +919,7 @@ public class TableAdapter extends BaseAdapter {
 					}
 				}
 			}
-			if (table.getType() != 106) {
+			if (table.getType() != LayoutConstants.EHTABLE) {
 				wrapHeight += BIView.getOrgCellHeight(activity.getApplicationContext());
 				if (wrapLines > 1) {
 					wrapHeight += (wrapLines * BIView.getWrapHeight(activity.getApplicationContext()));
@@ -941,7 +942,7 @@ public class TableAdapter extends BaseAdapter {
 					int width = getCellWidth(row, cell) - (2 * BIView.TEXT_PADDING);
 
 					// last column of the header row
-					if (table.getType() != 106 && !BIViewFactory.singleReportPart
+					if (table.getType() != LayoutConstants.EHTABLE && !BIViewFactory.singleReportPart
 							&& cell.getColIndex() == (length - 1)) {
 						width -= 32;
 						width += BIView.TEXT_PADDING;
@@ -954,7 +955,7 @@ public class TableAdapter extends BaseAdapter {
 					numLines = BIViewFactory.getNumLines(activity.getApplicationContext(), cell.getText(),
 							width);
 					if ((this.wrapNumLines.get(wrapCell) == null) || (this.wrapNumLines.get(wrapCell) < numLines)) {
-						if (table.getType() == 106) {
+						if (table.getType() == LayoutConstants.EHTABLE) {
 							this.wrapNumLines.put(wrapCell, numLines);
 						} else {
 							if (numLines > lines) {
@@ -965,7 +966,7 @@ public class TableAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (table.getType() != 106) {
+		if (table.getType() != LayoutConstants.EHTABLE) {
 			this.headerWrapHeight += BIView.getOrgCellHeight(activity.getApplicationContext());
 			wrapHeight += BIView.getOrgCellHeight(activity.getApplicationContext());
 			if (lines > 1) {
@@ -1201,7 +1202,7 @@ public class TableAdapter extends BaseAdapter {
 		extraSpace = 0;
 		// Type 106 keeps allColumnWidth unchanged; only the extra space is recomputed. Other types
 		// exclude hidden columns from the total and record their width for getHiddenWidth.
-		if (table.getType() != 106) {
+		if (table.getType() != LayoutConstants.EHTABLE) {
 			allColumnWidth = 0;
 			for (int colIndex : columnWidths.keySet()) {
 				int value = columnWidths.get(colIndex);
