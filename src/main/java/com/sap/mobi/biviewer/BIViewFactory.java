@@ -32,6 +32,7 @@ import com.sap.mobi.data.model.DrillDefinition;
 import com.sap.mobi.data.model.PageZone;
 import com.sap.mobi.data.model.Report;
 import com.sap.mobi.data.model.StyleDefinition;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.utils.UIUtility;
 import com.sap.mobi.utils.Utility;
@@ -105,7 +106,7 @@ public class BIViewFactory {
         // Header cells in mode 106 without row span get both lines and stop. With a row span, only
         // an end cell gets a right line, then a bottom line is added below.
         if(isVerticalHeaderRow) {
-            if(renderMode == 106) {
+            if(renderMode == LayoutConstants.EHTABLE) {
                 if(curCell.getRowSpan() <= 0) {
                     setBottomSeparatorView(context, view, renderMode, isVerticalHeaderRow, colIndex, actualNumColumns);
                     setRightSeparatorView(context, view, renderMode, isVerticalHeaderRow, colIndex, actualNumColumns);
@@ -125,7 +126,7 @@ public class BIViewFactory {
                 // Other modes: a spanned header gets a bottom line only outside mode 105 for an
                 // end cell not reaching the column count, then always a right line.
                 if(curCell.getRowSpan() > 0) {
-                    if(renderMode != 105 ) {
+                    if(renderMode != LayoutConstants.EVTABLE ) {
                         if(curCell.isEndCell()) {
                             if(!((curCell.getRowSpan() + colIndex)==(actualNumColumns))){
                                 setBottomSeparatorView(context, view, renderMode, isVerticalHeaderRow, colIndex, actualNumColumns);
@@ -526,9 +527,9 @@ public class BIViewFactory {
 			addSeparatorViews(context, view, renderMode, NUM_COLS);
 		} else {
 			if (wasVerticalHeader && !curCell.isHeader())
-				view.removeView(view.findViewById(renderMode == 106 ? BIView.RIGHT_BORDER_ID : BIView.BOTTOM_BORDER_ID));
+				view.removeView(view.findViewById(renderMode == LayoutConstants.EHTABLE ? BIView.RIGHT_BORDER_ID : BIView.BOTTOM_BORDER_ID));
 			else if (!wasVerticalHeader && curCell.isHeader()) {
-				view.removeView(view.findViewById(renderMode == 106 ? BIView.BOTTOM_BORDER_ID : BIView.RIGHT_BORDER_ID));
+				view.removeView(view.findViewById(renderMode == LayoutConstants.EHTABLE ? BIView.BOTTOM_BORDER_ID : BIView.RIGHT_BORDER_ID));
 				addSeparatorViews(context, view, renderMode, NUM_COLS);
 			}
 		}
@@ -579,9 +580,9 @@ public class BIViewFactory {
 
             // The extra right padding of 32 applies only while singleReportPart is false.
             if (!singleReportPart) {
-                if (renderMode == 106 && totalRows == numVisibleRows - 1) {
+                if (renderMode == LayoutConstants.EHTABLE && totalRows == numVisibleRows - 1) {
                     paddingRight = 32;
-                } else if (renderMode != 106 && curCell.getColIndex() == NUM_COLS && curCell.isHeader()) {
+                } else if (renderMode != LayoutConstants.EHTABLE && curCell.getColIndex() == NUM_COLS && curCell.isHeader()) {
                     paddingRight = 32;
                 }
             }
@@ -767,7 +768,7 @@ public class BIViewFactory {
 			if (curCell.getRowSpan() > 0 && curCell.getColSpan() > 0
 					&& (!curCell.isEndCell() || !curCell.isStartCell())) {
 				String content = curCell.getText();
-				if (content != null && curCell.isHeader() &&(renderMode == 105 ))
+				if (content != null && curCell.isHeader() &&(renderMode == LayoutConstants.EVTABLE ))
 					contentTextView.setText("");
 			}
 
