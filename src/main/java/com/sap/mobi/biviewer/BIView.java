@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sap.mobi.R;
 import com.sap.mobi.data.model.Cell;
 import com.sap.mobi.data.model.Report;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.utils.UIUtility;
 
 public class BIView extends ConstraintLayout {
@@ -111,7 +112,7 @@ public class BIView extends ConstraintLayout {
 
 			// Area 106 selects the bottom border, which becomes a horizontal shadow; any other
 			// value selects the right border.
-			int lineId = area == 106 ? BOTTOM_BORDER_ID : RIGHT_BORDER_ID;
+			int lineId = area == LayoutConstants.EHTABLE ? BOTTOM_BORDER_ID : RIGHT_BORDER_ID;
 			View fLine = findViewById(lineId);
 			if (fLine != null) {
 				LayoutParams fLParams = (LayoutParams)fLine.getLayoutParams();
@@ -121,7 +122,7 @@ public class BIView extends ConstraintLayout {
 				set.clone(this);
 				if (show) {
 					// Attach the freeze shadow to the matching edge of the content view
-					if (area == 106) {
+					if (area == LayoutConstants.EHTABLE) {
 						fLParams.height = FREEZE_SHADOW;
 						// Theme 0 picks the iv drawables; any other stored theme picks the gr
 						// ones.
