@@ -60,7 +60,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 					ReportPartBound bound = lineBounds.get(i);
 					if(bound.getSpannedFor() != null) continue;
 					
-					if(bound.getViewType() == 105 || bound.getViewType() == 106 || bound.getViewType() == 107){
+					if(bound.getViewType() == LayoutConstants.EVTABLE || bound.getViewType() == LayoutConstants.EHTABLE || bound.getViewType() == LayoutConstants.EXTABLE){
 						float actH = bound.getCurHeight()*portraitHeight;
 						if(actH >= bound.getPreferredHeight()){//--extra height
 							// Only bounds whose pixel height is at least the preferred height are
@@ -85,7 +85,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 					ReportPartBound bound = lineBounds.get(i);
 					if(bound.getSpannedFor() != null) continue;
 					
-					if(bound.getViewType() == 105 || bound.getViewType() == 106 || bound.getViewType() == 107){
+					if(bound.getViewType() == LayoutConstants.EVTABLE || bound.getViewType() == LayoutConstants.EHTABLE || bound.getViewType() == LayoutConstants.EXTABLE){
 						float actH = bound.getCurHeightLandscape()*landscapeHeight;
 						if(actH >= bound.getPreferredHeight()){//--extra height
 							float diffH = (actH - bound.getPreferredHeight()) / landscapeHeight;
@@ -836,9 +836,9 @@ public class AutoLayoutHandler extends LayoutHandler {
 			ReportPartBound bound = lineBounds.get(i);
 			// Returns true as soon as any bound has a view type other than 103, 105, 106 or 107.
 			// An empty line gives false.
-			if(bound.getViewType() == 105 || bound.getViewType() == 106
-					|| bound.getViewType() == 107 || 
-							bound.getViewType() == 103){
+			if(bound.getViewType() == LayoutConstants.EVTABLE || bound.getViewType() == LayoutConstants.EHTABLE
+					|| bound.getViewType() == LayoutConstants.EXTABLE || 
+							bound.getViewType() == LayoutConstants.ECELL){
 				
 			}else
 				return true;
@@ -1125,20 +1125,20 @@ public class AutoLayoutHandler extends LayoutHandler {
 				
 				for(int i=0; i<sizeI; i++){
 					ReportPartBound bound = lineBounds.get(i);
-					if(bound.getViewType() == 105 || bound.getViewType() == 106 || bound.getViewType() == 107 || bound.getViewType() == 103){
+					if(bound.getViewType() == LayoutConstants.EVTABLE || bound.getViewType() == LayoutConstants.EHTABLE || bound.getViewType() == LayoutConstants.EXTABLE || bound.getViewType() == LayoutConstants.ECELL){
 						float actH = bound.getCurHeight()*portraitHeight;
 						if(actH > (bound.getPreferredHeight())){//--extra height
 							// The excess height is turned into a fraction with a 0.01 margin.
 							// Example: curHeight 0.5 at 1000 pixels against a preferred height of
 							// 300 gives diffH 0.19, and the height becomes 0.31.
 							float diffH = (float) ((actH - bound.getPreferredHeight()) / portraitHeight - 0.01);
-							if(bound.getViewType() != 103)
+							if(bound.getViewType() != LayoutConstants.ECELL)
 							bound.setCurHeight(bound.getCurHeight() - diffH);
 							
 							if(i+1 < sizeI){
 								// View type 103 is shortened only when a bound follows it in the
 								// line. Types 105 to 107 are always shortened.
-								if(bound.getViewType() == 103)
+								if(bound.getViewType() == LayoutConstants.ECELL)
 									bound.setCurHeight(bound.getCurHeight() - diffH);
 								ReportPartBound boundNext = lineBounds.get(i+1);
 								// The next bound moves up by the same amount and grows by it, so
@@ -1164,18 +1164,18 @@ public class AutoLayoutHandler extends LayoutHandler {
 					for(int i=0; i<sizeI; i++){
 						ReportPartBound bound = lineBounds.get(i);
 						
-						if(bound.getViewType() == 105 || bound.getViewType() == 106 || 
-								bound.getViewType() == 107 || bound.getViewType() == 103){
+						if(bound.getViewType() == LayoutConstants.EVTABLE || bound.getViewType() == LayoutConstants.EHTABLE || 
+								bound.getViewType() == LayoutConstants.EXTABLE || bound.getViewType() == LayoutConstants.ECELL){
 							// In landscape a copy is measured and trimmed through its original.
 							if(bound.getSpannedFor() != null)
 								bound = bound.getSpannedFor();
 							float actH = bound.getCurHeightLandscape()*landscapeHeight;
 							if(actH > (bound.getPreferredHeight())){//--extra height
 								float diffH = (float) ((actH - bound.getPreferredHeight()) / landscapeHeight - 0.01);
-								if(bound.getViewType() != 103)
+								if(bound.getViewType() != LayoutConstants.ECELL)
 								bound.setCurHeightLandscape(bound.getCurHeightLandscape() - diffH);
 								if(i+1 < sizeI){
-									if(bound.getViewType() == 103)
+									if(bound.getViewType() == LayoutConstants.ECELL)
 										bound.setCurHeightLandscape(bound.getCurHeightLandscape() - diffH);
 									
 									ReportPartBound boundNext = lineBounds.get(i+1);
