@@ -20,6 +20,7 @@ import com.sap.mobi.data.provider.DownloadDBHandler;
 import com.sap.mobi.data.provider.SQLiteDBHandler;
 import com.sap.mobi.document.models.DocumentDetail;
 import com.sap.mobi.geo.MapMetaData;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.providers.AppSQL;
 import com.sap.mobi.providers.MobiDbHelper;
@@ -363,7 +364,7 @@ public class XMLParser {
 			else
 				parentIdTag = parentIdTag + "/" + mid;
 
-			if (parentIdTag != null && (tabletype != 106 || !tempTableEnabled))
+			if (parentIdTag != null && (tabletype != LayoutConstants.EHTABLE || !tempTableEnabled))
 				attributes.append("|pidtree:=:" + parentIdTag);
 
 			// hierarchical table section
@@ -417,7 +418,7 @@ public class XMLParser {
 			if (raw != null)
 				attributes.append("|raw:=:" + raw);
 
-			composeMetaData(103, Integer.parseInt(cellid),
+			composeMetaData(LayoutConstants.ECELL, Integer.parseInt(cellid),
 					text, Integer.parseInt(xmlPullParser.getAttributeValue("", "x")),
 					Integer.parseInt(xmlPullParser.getAttributeValue("", "y")),
 					Integer.parseInt(xmlPullParser.getAttributeValue("", "w")),
@@ -436,7 +437,7 @@ public class XMLParser {
 			String ftr = xmlPullParser.getAttributeValue("", "ftr");
 			String brID = xmlPullParser.getAttributeValue("", "brid");
 
-			if (tabletype == 107 && nonHeaderRows == 1
+			if (tabletype == LayoutConstants.EXTABLE && nonHeaderRows == 1
 					&& Boolean.parseBoolean(hdr)) {
 				if (cspan == null) {
 					headerCells = headerCells + 1;
@@ -489,7 +490,7 @@ public class XMLParser {
 				}
 				cellAttributes = cellAttributes + "|row_idx:=:" + rowIdx;
 				String rowSpanAttr = cellAttributes + "|visible:=:";
-				if (tabletype == 106) {
+				if (tabletype == LayoutConstants.EHTABLE) {
 					rowSpanAttr = rowSpanAttr + "true";
 				} else {
 					rowSpanAttr = rowSpanAttr + Boolean.toString((int) Math.ceil((Integer
@@ -613,7 +614,7 @@ public class XMLParser {
 			attr.append("|ref:=:" + ref);
 
 		int blockId = Integer.parseInt(id);
-		if (tabletype == 104) {
+		if (tabletype == LayoutConstants.ESECTION) {
 			msectionId = blockId;
 			hasParentSection = true;
 
@@ -666,7 +667,7 @@ public class XMLParser {
 
 			next = xmlPullParser.next();
 		}
-		if (tabletype != 104) {
+		if (tabletype != LayoutConstants.ESECTION) {
 			composeMetaData(tabletype, blockId, name,
 					Integer.parseInt(x),
 					Integer.parseInt(y),
@@ -1761,7 +1762,7 @@ public class XMLParser {
 							break;
 						}
 					}
-					if (tabletype == 106)
+					if (tabletype == LayoutConstants.EHTABLE)
 						attributes.append("false");
 					else {
 						attributes.append(Boolean.toString(center == rowspan));
@@ -1783,7 +1784,7 @@ public class XMLParser {
 					.getName()))) {
 				parseCellTag(tabletype, contentValues, false, parentId,
 						repId, false);
-				if (contentValues.size() > 997 && !(tabletype == 106 && tempTableEnabled)) {
+				if (contentValues.size() > 997 && !(tabletype == LayoutConstants.EHTABLE && tempTableEnabled)) {
 					notSupported = true;
 					break;
 				}
@@ -1839,14 +1840,14 @@ public class XMLParser {
 			tempTableEnabled = Utility.istcttoff(version, appVersion);
 		}
 		if (view.equalsIgnoreCase("vtable")) {
-			tabletype = 105;
+			tabletype = LayoutConstants.EVTABLE;
 		} else if (view.equalsIgnoreCase("htable")) {
-			tabletype = 106;
+			tabletype = LayoutConstants.EHTABLE;
 		} else if (view.equalsIgnoreCase("xtable")) {
-			tabletype = 107;
+			tabletype = LayoutConstants.EXTABLE;
 		} else if (view.equalsIgnoreCase("chart.pie:pie")
 				|| view.equalsIgnoreCase("chart.pie:PIE_2D")) {
-			tabletype = 108;
+			tabletype = LayoutConstants.EPIECHART;
 		} else if (view.equalsIgnoreCase("chart.line:line")
 				|| view.equalsIgnoreCase("chart.line:VMIXED")) {
 			tabletype = 110;
@@ -1863,7 +1864,7 @@ public class XMLParser {
 		} else if (view.equalsIgnoreCase("chart.bar:horizontal_bar")) {
 			tabletype = 112;
 		} else if (view.equalsIgnoreCase("section")) {
-			tabletype = 104;
+			tabletype = LayoutConstants.ESECTION;
 		} else if (view.equalsIgnoreCase("chart.column:combined_bar_line")) {
 			tabletype = 120;
 		} else if (view.equalsIgnoreCase("chart.column:dual_combined_bar_line")) {
@@ -1887,7 +1888,7 @@ public class XMLParser {
 		notSupported = false;
 		isHierarchy = false;
 		// horizontal tables are collected in a temporary table first
-		if (tabletype == 106 && tempTableEnabled) {
+		if (tabletype == LayoutConstants.EHTABLE && tempTableEnabled) {
 			appsql = new AppSQL();
 			if (downloadRequest) {
 				downloadDBHandler.setCacheLimit();
@@ -1985,7 +1986,7 @@ public class XMLParser {
 		}
 
 		StringBuilder table_attr = new StringBuilder();
-		if (tabletype == 106 && tempTableEnabled)
+		if (tabletype == LayoutConstants.EHTABLE && tempTableEnabled)
 			table_attr.append("rows:=:" + columns);
 		else
 			table_attr.append("rows:=:" + rows);
@@ -1994,7 +1995,7 @@ public class XMLParser {
 			table_attr.append("|ref:=:" + ref);
 		long lastBlockId = -1;
 		int blockId = Integer.parseInt(id);
-		if (tabletype == 104) {
+		if (tabletype == LayoutConstants.ESECTION) {
 			msectionId = blockId;
 			hasParentSection = true;
 			lastBlockId = composeMetaData(tabletype, blockId, name, Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(w), Integer.parseInt(h), table_attr.toString(), parentId, "", repId);
@@ -2017,7 +2018,7 @@ public class XMLParser {
 					subTableCount = subTableCount - 1;
 				break;
 			}
-			if (notSupported && !(tabletype == 106 && tempTableEnabled)) {
+			if (notSupported && !(tabletype == LayoutConstants.EHTABLE && tempTableEnabled)) {
 				tabletype = 114;
 			} else if (next == XmlPullParser.START_TAG && "row".equals(xmlPullParser.getName())) {
 				boolean isHeader = Boolean.parseBoolean(xmlPullParser
@@ -2040,7 +2041,7 @@ public class XMLParser {
 
 				ContentValues cv = parseTableRowTag(tabletype, lastBlockId, repId);
 
-				if (tabletype == 106 && tempTableEnabled) {
+				if (tabletype == LayoutConstants.EHTABLE && tempTableEnabled) {
 					String query = appsql.insertIntoTempDB(table_name
 							+ "_" + documentId);
 					SQLiteStatement statement;
@@ -2148,7 +2149,7 @@ public class XMLParser {
 					this.colcount += 1;
 				}
 
-				if (!(tabletype == 106 && tempTableEnabled) && cv.size() > 0 && !notSupported) {
+				if (!(tabletype == LayoutConstants.EHTABLE && tempTableEnabled) && cv.size() > 0 && !notSupported) {
 					int rowType = 0;
 					if (isHeader)
 						rowType = 1;
@@ -2176,12 +2177,12 @@ public class XMLParser {
 						}
 					}
 					if (downloadRequest) {
-						if (isHierarchy && tabletype != 107) {
+						if (isHierarchy && tabletype != LayoutConstants.EXTABLE) {
 							cv = setVisibility(cv);
 						}
 						downloadDBHandler.insertTableData(table_name, cv);
 					} else {
-						if (isHierarchy && tabletype != 107) {
+						if (isHierarchy && tabletype != LayoutConstants.EXTABLE) {
 							cv = setVisibility(cv);
 						}
 						sqLiteDBHandler.insertTableData(table_name, cv);
@@ -2192,7 +2193,7 @@ public class XMLParser {
 			}
 			next = xmlPullParser.next();
 		}
-		if ((tabletype == 106 || tabletype == 114) && tempTableEnabled) {
+		if ((tabletype == LayoutConstants.EHTABLE || tabletype == 114) && tempTableEnabled) {
 			if (downloadRequest) {
 				downloadDBHandler.endTransaction();
 				downloadDBHandler.beginTransaction();
@@ -2202,7 +2203,7 @@ public class XMLParser {
 			}
 		}
 
-		if (tabletype == 106 && tempTableEnabled) {
+		if (tabletype == LayoutConstants.EHTABLE && tempTableEnabled) {
 			if (downloadRequest) {
 				downloadDBHandler.execSQL(appsql.createIndex(table_name + "_"
 						+ documentId, "tempRowId"));
@@ -2335,24 +2336,24 @@ public class XMLParser {
 			}
 		}
 		if (downloadRequest) {
-			if (tabletype == 106 && tempTableEnabled) {
+			if (tabletype == LayoutConstants.EHTABLE && tempTableEnabled) {
 				downloadDBHandler.execSQL(appsql.dropIndex(table_name + "_"
 						+ documentId, "tempRowId"));
 				downloadDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(table_name
 						+ "_" + documentId));
 			}
-		} else if (tabletype == 106 && tempTableEnabled) {
+		} else if (tabletype == LayoutConstants.EHTABLE && tempTableEnabled) {
 			sqLiteDBHandler.execSQL(appsql.dropIndex(table_name + "_"
 					+ documentId, "tempRowId"));
 			sqLiteDBHandler.execSQL(appsql.getTEMP_HTABLE_DROP(table_name
 					+ "_" + documentId));
 		}
-		if (tabletype != 104) {
+		if (tabletype != LayoutConstants.ESECTION) {
 			table_attr.append("|hrows:=:" + hrows);
 			table_attr.append("|hcells:=:" + headerCells);
 			table_attr.append("|merged:=:"
 					+ Boolean.toString(isMerged));
-			if (tabletype == 106 && tempTableEnabled)
+			if (tabletype == LayoutConstants.EHTABLE && tempTableEnabled)
 				table_attr.append("|cols:=:" + rows);
 			else
 				table_attr.append("|cols:=:" + cols);
