@@ -974,7 +974,7 @@ public class AutoLayoutHandler extends LayoutHandler {
             // A line stays on the current page while its left is below 630 pixels times the page
             // count. Otherwise it opens a new page and the limit grows by 630. A line with only
             // copies reports -1 and always stays.
-            if (actualLeftOfLine(lineBounds) < maxPageNos * 630) {
+            if (actualLeftOfLine(lineBounds) < maxPageNos * ReportPartBound.WEBI_CONSTANTS.WEBI_PAGE_WIDTH) {
                 //line whithin the current max page range
                 page.lines.add(lineBounds);
                 exit = true;
@@ -1041,7 +1041,7 @@ public class AutoLayoutHandler extends LayoutHandler {
 					// Integer division maps a bound to a vertical strip. ActY 0 to 859 gives -1,
 					// so the bound stays on the original page. ActY 900 gives 0, the first sub
 					// page, and ActY 1720 gives 1, the second.
-					int stripIndex = (bound.getActY() / 860) - 1;
+					int stripIndex = (bound.getActY() / ReportPartBound.WEBI_CONSTANTS.WEBI_PAGE_HEIGHT) - 1;
 					if(stripIndex < 0){
 						continue;
 					}
@@ -1379,8 +1379,8 @@ public class AutoLayoutHandler extends LayoutHandler {
 				// Only the last bound of each line is checked, so lines must already be sorted by
 				// ActY (orderEachLineVeritcally). Example: a last bound at ActY 1720 gives
 				// 1720/860 + 1 = 3 vertical pages.
-				if(res < ((b.getActY() / 860) + 1))
-					res = (b.getActY() / 860) + 1;
+				if(res < ((b.getActY() / ReportPartBound.WEBI_CONSTANTS.WEBI_PAGE_HEIGHT) + 1))
+					res = (b.getActY() / ReportPartBound.WEBI_CONSTANTS.WEBI_PAGE_HEIGHT) + 1;
 			}
 		}
 		
