@@ -115,7 +115,7 @@ public class ZenViewer extends HtmlViewer {
 		webView.getSettings().setSupportZoom(true);
 
 		// Use a hardware layer from API 19 on, a software layer before
-		webView.setLayerType(Build.VERSION.SDK_INT >= 19 ? View.LAYER_TYPE_HARDWARE
+		webView.setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.LAYER_TYPE_HARDWARE
 				: View.LAYER_TYPE_SOFTWARE, null);
 
 		// Disable long-click
