@@ -61,7 +61,7 @@ public class ZenViewerActivity extends HtmlViewerActivity {
             // CLEAR_TOP removes every activity above an existing HomeActivity, so back does not
             // return to this viewer.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             }
             // finish only schedules the close, so startActivity on the next line still runs.
@@ -250,7 +250,7 @@ public class ZenViewerActivity extends HtmlViewerActivity {
             showErrorDialog(getResources().getString(R.string.mob00006), true);
         }
         // Rebuilds the menu so that createMenu runs against the ZenViewer added above.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.invalidateOptionsMenu();
         }
 
