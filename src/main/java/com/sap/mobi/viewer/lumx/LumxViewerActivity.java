@@ -310,7 +310,7 @@ public class LumxViewerActivity extends HtmlViewerActivity {
 			showErrorDialog(getResources().getString(R.string.mob00006),true);	
 		}
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			invalidateOptionsMenu();
 		}
 
