@@ -363,7 +363,7 @@ public class HyperlinkViewerActivity extends HtmlViewerActivity {
 			setSapUrl(false);
 			Intent intent_parsedata=new Intent(this,HomeActivity.class);
 			intent_parsedata.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				intent_parsedata.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			}
 			startActivity(intent_parsedata);
@@ -630,7 +630,7 @@ public class HyperlinkViewerActivity extends HtmlViewerActivity {
 		if(finishActivityOnOk){
 			Intent intent=new Intent(this,HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			}
 			finish();
