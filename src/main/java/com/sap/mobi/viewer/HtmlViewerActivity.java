@@ -65,7 +65,7 @@ public abstract class HtmlViewerActivity extends BaseViewerActivity {
 				setSapUrl(false);
 				Intent intent = new Intent(this, HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				}
 				startActivity(intent);
@@ -133,7 +133,7 @@ public abstract class HtmlViewerActivity extends BaseViewerActivity {
 			sapUrl = false;
 			Intent intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			}
 			startActivity(intent);
