@@ -888,7 +888,7 @@ public class ImageEditorActivity extends FragmentActivity {
 			handleDb();
 			final Intent intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			}
 			startActivity(intent);
@@ -1362,7 +1362,7 @@ public class ImageEditorActivity extends FragmentActivity {
 
 			final Intent intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			}
 			startActivity(intent);
@@ -1701,7 +1701,7 @@ public class ImageEditorActivity extends FragmentActivity {
 
 			final Intent intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			}
 			// The activity finishes before HomeActivity is started.
