@@ -411,7 +411,7 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 				{
 					// From API 14 on, maxLines with an end ellipsis is used. Older versions
 					// measure the row and wrap the name by hand with wrapText.
-					if (android.os.Build.VERSION.SDK_INT > 13)
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 					{
 						repname.setMaxLines(2);
 						repname.setEllipsize(TruncateAt.END);
