@@ -93,7 +93,7 @@ public class HyperlinkViewer extends HtmlViewer {
         container.setLayoutParams(lp);
         // 0x00000005 is the value of Gravity.RIGHT. Size and margins are in pixels. In RTL the
         // gravity is switched to LEFT, and the end margin then falls on the left side.
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(36, 36, 0x00000005);
+        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(36, 36, Gravity.RIGHT);
         // Children added later draw on top, so the button and the bar overlay the WebView.
         container.addView(webView);
 
