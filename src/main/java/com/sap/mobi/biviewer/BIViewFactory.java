@@ -146,7 +146,7 @@ public class BIViewFactory {
     }
 
 	
-	private static void setBottomSeparatorView(Context context, BIView view, int renderMode, boolean isVerticalHeaderRow, int cOUNTER, int NUM_COLS){
+	private static void setBottomSeparatorView(Context context, BIView view, int renderMode, boolean isVerticalHeaderRow, int colIndex, int NUM_COLS){
 		final View lineView = new View(context);
 		// update finds and removes this line by BOTTOM_BORDER_ID.
 		lineView.setId(BIView.BOTTOM_BORDER_ID);
@@ -157,7 +157,7 @@ public class BIViewFactory {
 		view.addView(lineView);
 	}
 	
-	private static void setRightSeparatorView(Context context, BIView view, int renderMode, boolean isVerticalHeaderRow, int cOUNTER, int NUM_COLS){
+	private static void setRightSeparatorView(Context context, BIView view, int renderMode, boolean isVerticalHeaderRow, int colIndex, int NUM_COLS){
 		final View lineView = new View(context);
 		// update finds and removes this line by RIGHT_BORDER_ID.
 		lineView.setId(BIView.RIGHT_BORDER_ID);
