@@ -247,8 +247,8 @@ public class JAMHelper {
             return this.currentRunningThread;
       }
       
-      public void setCurrentRunningThread(int epoc) {
-            this.currentRunningThread = epoc;
+      public void setCurrentRunningThread(int threadId) {
+            this.currentRunningThread = threadId;
       }
 
       public UserProfileObject getLoggedInUserObj() {
@@ -375,8 +375,8 @@ public class JAMHelper {
        * Only 112 is acted on. grpsListThread must already exist, or this throws
        * NullPointerException.
        */
-      public void setCurrentThreadRunningFalse (int epoc) {
-            if (epoc == 112)
+      public void setCurrentThreadRunningFalse (int threadId) {
+            if (threadId == 112)
                   grpsListThread.setRunningRequired(false);
       }
       
