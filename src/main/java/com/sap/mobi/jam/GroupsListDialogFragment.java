@@ -250,9 +250,9 @@ public class GroupsListDialogFragment extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                CreateGroupDialogFragment grpDismgr = new CreateGroupDialogFragment(fragmentactivity, helperObj,
+                CreateGroupDialogFragment createGroupDialog = new CreateGroupDialogFragment(fragmentactivity, helperObj,
                         99);
-                grpDismgr.show(fragmentactivity.getSupportFragmentManager(), "CREATE_GROUP");
+                createGroupDialog.show(fragmentactivity.getSupportFragmentManager(), "CREATE_GROUP");
             }
         });
         grpsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
