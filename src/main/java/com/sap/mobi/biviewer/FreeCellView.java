@@ -178,15 +178,15 @@ public class FreeCellView {
 
 			switch (stdef.gethAlign()) {
 
-			case 0:
+			case StyleDefinition.HORIZ_ALIGN_LEFT:
 				hAlign = RelativeLayout.ALIGN_PARENT_START;
 				break;
 
-			case 1:
+			case StyleDefinition.HORIZ_ALIGN_MID:
 				hAlign = RelativeLayout.CENTER_HORIZONTAL;
 				break;
 
-			case 2:
+			case StyleDefinition.HORIZ_ALIGN_RIGHT:
 				hAlign = RelativeLayout.ALIGN_PARENT_END;
 				break;
 
@@ -197,15 +197,15 @@ public class FreeCellView {
 		} else {
 			switch (stdef.gethAlign()) {
 
-			case 0:
+			case StyleDefinition.HORIZ_ALIGN_LEFT:
 				hAlign = RelativeLayout.ALIGN_PARENT_LEFT;
 				break;
 
-			case 1:
+			case StyleDefinition.HORIZ_ALIGN_MID:
 				hAlign = RelativeLayout.CENTER_HORIZONTAL;
 				break;
 
-			case 2:
+			case StyleDefinition.HORIZ_ALIGN_RIGHT:
 				hAlign = RelativeLayout.ALIGN_PARENT_RIGHT;
 				break;
 
@@ -217,15 +217,15 @@ public class FreeCellView {
 
 		switch (stdef.getvAlign()) {
 
-		case 0:
+		case StyleDefinition.VERT_ALIGN_TOP:
 			vAlign = RelativeLayout.ALIGN_PARENT_TOP;
 			break;
 
-		case 1:
+		case StyleDefinition.VERT_ALIGN_MIDDLE:
 			vAlign = RelativeLayout.CENTER_VERTICAL;
 			break;
 
-		case 2:
+		case StyleDefinition.VERT_ALIGN_BOTTOM:
 			vAlign = RelativeLayout.ALIGN_PARENT_BOTTOM;
 			break;
 
