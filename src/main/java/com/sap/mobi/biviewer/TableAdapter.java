@@ -581,7 +581,7 @@ public class TableAdapter extends BaseAdapter {
 
 			// In the transposed layout, header rows (type 1) use the header widths and other rows
 			// use the data widths, both keyed by row index.
-			if (row.getType() == 1 && headerColWidths.size() > 0) {
+			if (row.getType() == Row.HEADER_ROW && headerColWidths.size() > 0) {
 				return this.getHColumnWidth(row.getRowIndex());
 
 			}
