@@ -363,7 +363,7 @@ public class TableRow extends LinearLayout {
                 int columnWidth = 0;
                 if (tableType == LayoutConstants.EHTABLE) {
                 	// for row header
-                	if (row.getType() == 1) {
+                	if (row.getType() == Row.HEADER_ROW) {
                 		// Header rows (type 1) key headerColWidths by the full row index. Other
                 		// rows use the index within the chunk.
                 		columnWidth = (headerColWidths.size() > 0) 
@@ -597,7 +597,7 @@ public class TableRow extends LinearLayout {
 
                 int columnWidth = 0;
                 if (tableType == LayoutConstants.EHTABLE) {
-                    columnWidth = (row.getType() == 1 && headerColWidths.size() > 0)
+                    columnWidth = (row.getType() == Row.HEADER_ROW && headerColWidths.size() > 0)
                             ? getHColumnWidth(row.getRowIndex()) // row index as column index
                             : getColumnWidth(rowIdx);
                 } else {
