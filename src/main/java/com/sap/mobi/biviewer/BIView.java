@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sap.mobi.R;
 import com.sap.mobi.data.model.Cell;
 import com.sap.mobi.data.model.Report;
+import com.sap.mobi.data.model.StyleDefinition;
 import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.utils.UIUtility;
 
@@ -133,7 +134,7 @@ public class BIView extends ConstraintLayout {
 						fLine.setBackgroundDrawable(context.getResources().getDrawable(theme==0 ? R.drawable.iv_vfreeze_shadow : R.drawable.gr_vfreeze_shadow));
 						// The vertical shadow is pinned to the content's left edge only when the
 						// cell's horizontal alignment is 2.
-						if (report.getStyleDefFromId(cell.getStyleId()).gethAlign() == 2) {
+						if (report.getStyleDefFromId(cell.getStyleId()).gethAlign() == StyleDefinition.HORIZ_ALIGN_RIGHT) {
 							set.connect(fLine.getId(), ConstraintSet.LEFT, findViewById(CONTENTVIEW_ID).getId(), ConstraintSet.LEFT, 0);
 						}
 					}
