@@ -215,10 +215,10 @@ public class XCDViewerActivity extends BaseViewerActivity {
 
 		// For example, a stack size of 7 gives 2. The user is sent home only if the open-document
 		// stack also holds exactly 2 entries.
-		int isPwdEnabledAction = ((MobiContext) this.getApplicationContext()).getStackSize() - 5;
+		int rootDepth = ((MobiContext) this.getApplicationContext()).getStackSize() - 5;
 
-		if (((MobiContext) this.getApplicationContext()).isOpenDocumentLink() && isPwdEnabledAction > 0
-				&& isPwdEnabledAction == ((MobiContext) this.getApplicationContext()).sizeOfOpenDocStack()) {
+		if (((MobiContext) this.getApplicationContext()).isOpenDocumentLink() && rootDepth > 0
+				&& rootDepth == ((MobiContext) this.getApplicationContext()).sizeOfOpenDocStack()) {
 			Intent intent = new Intent(this, HomeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -339,10 +339,10 @@ public class XCDViewerActivity extends BaseViewerActivity {
 		// The first back press on an unsaved open-document link at the top of the stack only shows
 		// a hint. backPressed lets the next press close the viewer.
 		boolean isDocDownloaded = MobiDbUtility.idDocDownloaded(this.getApplicationContext(), docId);
-		int isPwdEnabledAction = ((MobiContext) this.getApplicationContext()).getStackSize() - 5;
+		int rootDepth = ((MobiContext) this.getApplicationContext()).getStackSize() - 5;
 		// The viewer counts as top of stack either when no open-document link is stacked or when
 		// the stack depth matches the offset count.
-		boolean isTopOfStack = ((isPwdEnabledAction > 0 && (isPwdEnabledAction == ((MobiContext) this
+		boolean isTopOfStack = ((rootDepth > 0 && (rootDepth == ((MobiContext) this
 				.getApplicationContext()).sizeOfOpenDocStack())) || (((MobiContext) this
 				.getApplicationContext()).sizeOfOpenDocStack() == 0));
 
