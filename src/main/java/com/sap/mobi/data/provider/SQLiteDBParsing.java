@@ -624,7 +624,7 @@ public class SQLiteDBParsing {
 		List<Form> formList = this.document.getForms();
 		Form form = null;
 		for(int i=0; i<formList.size(); i++){
-			form = (Form)formList.get(i);
+			form = formList.get(i);
 			if(form.getId() == id)
 				return form;
 		}
@@ -716,7 +716,7 @@ public class SQLiteDBParsing {
 		List<PageZone> pzList = this.document.getPageZones();
 		PageZone pageZone = null;
 		for(int i=0; i<pzList.size(); i++){
-			pageZone = (PageZone)pzList.get(i);
+			pageZone = pzList.get(i);
 			if(pageZone.getId() == id)
 				return pageZone;
 		}
@@ -815,7 +815,7 @@ public class SQLiteDBParsing {
 			// name.
 			for(int i=0; i<mapMetaData.getMeasureFields().size(); i++){
 				
-				sb.append(" SUM(" + (String)mapMetaData.getMeasureFields().get(i) + ") as " + (String)mapMetaData.getMeasureFields().get(i));
+				sb.append(" SUM(" + mapMetaData.getMeasureFields().get(i) + ") as " + mapMetaData.getMeasureFields().get(i));
 				
 				if(i<mapMetaData.getMeasureFields().size()-1)
 					sb.append(", ");
@@ -2052,7 +2052,7 @@ public class SQLiteDBParsing {
 						}else{
 							// An element without a page zone parent must have a previously
 							// registered element as parent.
-							pageZoneElement = (PageZoneElement) pgZoneElmDict.get(structure.getParentId());
+							pageZoneElement = pgZoneElmDict.get(structure.getParentId());
 							pageZoneElement.addElement((PageZoneElement) structure);
 						}
 						
@@ -2316,7 +2316,7 @@ public class SQLiteDBParsing {
 		// caller keeps it until the next page zone element.
 		if(props == null && pzeList != null){
 			
-			parentPZE = (PageZoneElement) pzeList.get(structure.getParentId());
+			parentPZE = pzeList.get(structure.getParentId());
 			
 			if(parentPZE != null){
 				props = new Props();
