@@ -396,9 +396,9 @@ public class SQLiteDBHandler {
 					for (int j = 0; j < document.getPromptList().size(); j++) {
 						insertPromts.prepareForInsert();
 						int colid = insertPromts.getColumnIndex("Id");
-						insertPromts.bind(colid, ((DocumentMetadataPrompt) document.getPromptList().get(j)).getPromptId());
+						insertPromts.bind(colid, document.getPromptList().get(j).getPromptId());
 						colid = insertPromts.getColumnIndex("Name");
-						insertPromts.bind(colid, ((DocumentMetadataPrompt) document.getPromptList().get(j)).getPromptName());
+						insertPromts.bind(colid, document.getPromptList().get(j).getPromptName());
 						insertPromts.execute();
 					}
 					insertPromts.close();
