@@ -166,8 +166,8 @@ public class DownloadDBHandler {
 				for (int i=0;i<documentInfo.getPromptList().size();i++)
 				{
 					iHelper.prepareForInsert();
-					iHelper.bind(iHelper.getColumnIndex("Id"),((DocumentMetadataPrompt) documentInfo.getPromptList().get(i)).getPromptId());
-					iHelper.bind(iHelper.getColumnIndex("Name"),((DocumentMetadataPrompt) documentInfo.getPromptList().get(i)).getPromptName());
+					iHelper.bind(iHelper.getColumnIndex("Id"),documentInfo.getPromptList().get(i).getPromptId());
+					iHelper.bind(iHelper.getColumnIndex("Name"),documentInfo.getPromptList().get(i).getPromptName());
 					iHelper.execute();
 				}
 				iHelper.close();
