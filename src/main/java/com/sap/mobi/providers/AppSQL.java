@@ -441,12 +441,12 @@ public class AppSQL {
 		(document.getIsROO() == true ? 1 : 0) + ", "+
 		(document.getPromptRequired() == true ? 1 : 0) + ")");
 		
-		// Each element is cast to DocumentMetadataPrompt, so any other element type throws
+		// Each element is read as a DocumentMetadataPrompt, so any other element type throws
 		// ClassCastException. Two prompts with the same id violate the Prompts primary key.
 		for(int i = 0; i < document.getPromptList().size(); i++) {
 			insertpromptSQL.add("INSERT INTO Prompts (Id, Name) VALUES ("
-					+ quote(((DocumentMetadataPrompt) document.getPromptList().get(i)).getPromptId()) + ", "
-					+ quote(((DocumentMetadataPrompt) document.getPromptList().get(i)).getPromptName()) + " "
+					+ quote(document.getPromptList().get(i).getPromptId()) + ", "
+					+ quote(document.getPromptList().get(i).getPromptName()) + " "
 					+ ");");
 		}
 		
