@@ -1672,7 +1672,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 
 			// The adapter count excludes header rows. For example, 50 rows with 2 headers gives
 			// 48.
-			tableAdapter.setCount((int) reportPart.getNumRows()
+			tableAdapter.setCount(reportPart.getNumRows()
 					- reportPart.getNumHeaders());
 			tableAdapter.setHeaderRows(reportPart.getHeaderRows());
 
@@ -1728,7 +1728,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 						if (!isReportPartAction) {
 							BIView biView = (BIView) view;
 							if (biView != null) {
-								final Cell cell = ((Cell) biView.getCell());
+								final Cell cell = biView.getCell();
 								if (tableVw.isDoubleTap()) {
 
 									// Double-tap actions apply only to rows of type 1. For type
