@@ -200,8 +200,8 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 		// Only types below 1000 take axis labels from the first header row, and that row must
 		// exist. Types from 1000 up use the JSON metadata class instead.
 		if (tableType < 1000) {
-			for (int index = 0; index < ((Row) table.getHeaderRows().get(0)).getCells().size(); index++)
-				chartAxisHash.add((String) ((Cell) ((Row) table.getHeaderRows().get(0)).getCells().get(index)).getText());
+			for (int index = 0; index < table.getHeaderRows().get(0).getCells().size(); index++)
+				chartAxisHash.add(table.getHeaderRows().get(0).getCells().get(index).getText());
 		}
 
 		String chartType = ChartDataContext.getChartType(tableType);
