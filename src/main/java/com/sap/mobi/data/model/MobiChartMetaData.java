@@ -3041,14 +3041,14 @@ public class MobiChartMetaData {
                         }
                     }
                     JSONArray arr = null;
-                    arr = (JSONArray) regionList.get(i);
+                    arr = regionList.get(i);
                     if ("bars".equalsIgnoreCase(regionTypes.get(i))) {
                         if ("Globally Stacked Chart".equalsIgnoreCase(this.props.getyAxis().getStackedState())) {
                             if (b) {
                                 b = false;
                                 sharedBar = i;
                             }
-                            arr = (JSONArray) regionList.get(sharedBar);
+                            arr = regionList.get(sharedBar);
                         }
                     }
                     arr.put(RowLable);
