@@ -863,8 +863,8 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
             setContentNotSupported(true);
             return false;
         } else {
-            valueAxis1 = (JSONObject) axesValPair.getJSONObject(0);
-            valueAxis2 = (JSONObject) axesValPair.getJSONObject(1);
+            valueAxis1 = axesValPair.getJSONObject(0);
+            valueAxis2 = axesValPair.getJSONObject(1);
         }
 
         // ------------BubbleSize---------------------------
@@ -873,9 +873,9 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
             setContentNotSupported(true);
             return false;
         } else {
-            bubbleWidth = (JSONObject) bubbleSize.getJSONObject(0);
+            bubbleWidth = bubbleSize.getJSONObject(0);
             if (bubbleSize.length() > 1) {
-                bubbleHeight = (JSONObject) bubbleSize.getJSONObject(1);
+                bubbleHeight = bubbleSize.getJSONObject(1);
                 hasBubbleHeight = super.bubbleHeight = true;
             }
         }
