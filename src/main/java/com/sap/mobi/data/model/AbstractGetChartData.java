@@ -663,16 +663,16 @@ public abstract class AbstractGetChartData {
             arrayList.add(new Row());
             for (int j = 0; j < xyAxis.get(i).getCells().size(); j++) {
                 Cell cell = new Cell();
-                cell = (Cell) xyAxis.get(i).getCells().get(j);
+                cell = xyAxis.get(i).getCells().get(j);
                 arrayList.get(i).addCell(cell);
                 if (j == xyAxis.get(i).getCells().size() - 1) {
                     // The raw value falls back to the cell text, and a cell with neither counts as
                     // 0.
-                    String rawVal = ((Cell) arrayList.get(i).getCells().get(j))
+                    String rawVal = arrayList.get(i).getCells().get(j)
                             .getRawVal();
                     Double value = 0.0;
                     if (rawVal == null)
-                        rawVal = ((Cell) arrayList.get(i).getCells().get(j)).getText();
+                        rawVal = arrayList.get(i).getCells().get(j).getText();
                     if (rawVal == null) {
                         rawVal = "0";
                     }
@@ -705,14 +705,14 @@ public abstract class AbstractGetChartData {
                     arrayList.add(new Row());
                     for (int j = 0; j < xyAxis.get(i).getCells().size(); j++) {
                         Cell cell = new Cell();
-                        cell = (Cell) xyAxis.get(i).getCells().get(j);
+                        cell = xyAxis.get(i).getCells().get(j);
                         arrayList.get(i).addCell(cell);
                         if (j == xyAxis.get(i).getCells().size() - 1) {
-                            String rawVal = ((Cell) arrayList.get(i).getCells().get(j))
+                            String rawVal = arrayList.get(i).getCells().get(j)
                                     .getRawVal();
                             Double value = 0.0;
                             if (rawVal == null)
-                                rawVal = ((Cell) arrayList.get(i).getCells().get(j))
+                                rawVal = arrayList.get(i).getCells().get(j)
                                         .getText();
                             // Every value reached here already parsed in the first pass, so
                             // parsing cannot fail at this point.
@@ -720,7 +720,7 @@ public abstract class AbstractGetChartData {
                                 value = Double.parseDouble(rawVal);
                             if (value < 0) {
                                 value = value * -1;
-                                ((Cell) arrayList.get(i).getCells().get(j))
+                                arrayList.get(i).getCells().get(j)
                                         .setRawVal(value.toString());
                             }
                         }
