@@ -394,8 +394,7 @@ public class AppSQL {
 	}
 	
 	public String selectfromTempDB(String tableName,int rowIndex){
-		String sQuery="SELECT * FROM " + tableName + " WHERE tempRowId = '" + rowIndex + "'";
-		return sQuery;
+		return "SELECT * FROM " + tableName + " WHERE tempRowId = '" + rowIndex + "'";
 	}
 	
 	// Index name is "<column>_index_<table without punctuation>"
