@@ -407,8 +407,7 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
                 "XC_Offline_Cache.downloadedAt" };
 
         String url = ModiDataDbProvider.OFFLINE_CONTENT_CATEGORY_URI_PATH;
-        Cursor cursor = context.getContentResolver().query(Uri.parse(url), projection, token, null, owner);        
-        return cursor;
+        return context.getContentResolver().query(Uri.parse(url), projection, token, null, owner);
     }
 
 }
