@@ -694,8 +694,7 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
      */
     public boolean isDBavailable(Context context) {
         // True once open() has obtained a database.
-        boolean b = (database != null) ? true : false;
-        return b;
+        return (database != null) ? true : false;
     }
 
     public boolean isDocAdded(String sDocId) {
