@@ -527,8 +527,7 @@ public class MobiChartMetaData {
         for (int i = stString.length() - 1; i >= 0; i--) {
             reverseStringBuffer.append(stString.charAt(i));
         }
-        final String reverseString = reverseStringBuffer.toString();
-        return reverseString;
+        return reverseStringBuffer.toString();
     }
 
     /**
