@@ -59,7 +59,7 @@ public class ServerDocsTableAdapter implements IDocumentsTable {
 		// decides its form. A -777 entry gives the full string; any other id gives the ttl-only
 		// string. An empty list leaves docAddtnlProps out of the row.
 		for (int catId : (ArrayList<Integer>) serverDocsDetail.getCatIds()) {
-			if (catId == -777) {
+			if (catId == CategoryInfoTableAdapter.BI_INBOX_CAT_ID) {
 				putAddtnlDocProps(values, serverDocsDetail);
 			} else {
 				putAddtnlDocPropsTtl(values, serverDocsDetail.getTtlInfo());
