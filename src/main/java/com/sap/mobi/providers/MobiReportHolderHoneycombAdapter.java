@@ -196,7 +196,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		FrameLayout.LayoutParams btnparamActions = new FrameLayout.LayoutParams(
 				32, 32);
 		// setMarginStart exists only from API 17, so older devices use leftMargin.
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			btnparamActions.setMarginStart(parentWidth - 37);
 		} else {
 			btnparamActions.leftMargin = parentWidth - 37;
@@ -284,7 +284,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		}
 		FrameLayout.LayoutParams btnparamActions = new FrameLayout.LayoutParams(
 				32, 32);
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Free-cell style callers get a button flush with the right edge (width - 32); the
 			// others keep the 5 px inset (width - 37).
 			btnparamActions.setMarginStart(freecell ? lastCellWidth - 32
@@ -308,7 +308,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		WebView webview = null;
 		// Below API 16 a plain WebView is used, except for types 120, 121 and 123, which always
 		// get CustomWebView.
-		if(android.os.Build.VERSION.SDK_INT < 16  && (type != 120 && type != 121 && type != 123))
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN  && (type != 120 && type != 121 && type != 123))
 			webview = new WebView(activity.getApplicationContext());
 		else
 			webview = new CustomWebView(activity.getApplicationContext());
@@ -1605,7 +1605,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		}
 		FrameLayout.LayoutParams frmLayoutParams = new FrameLayout.LayoutParams(
 				width, height);
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			frmLayoutParams.setMarginStart(x + 5);
 		} else {
 			frmLayoutParams.leftMargin = x + 5;
