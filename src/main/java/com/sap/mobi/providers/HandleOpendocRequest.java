@@ -496,7 +496,7 @@ public class HandleOpendocRequest {
 		case 21: // PDF, needs API level 21
 			// The PDF viewer needs API level 21. isSourceDownloaded is read from the database for
 			// openDocId, not taken from isSourceDocumentOffline.
-			if (Constants.sdkVersion >= 21) {
+			if (Constants.sdkVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				boolean isCurrentSrcDocumnetDownloaded = MobiDbUtility
 						.idDocDownloaded(
 								(MobiContext) activity.getApplicationContext(),
