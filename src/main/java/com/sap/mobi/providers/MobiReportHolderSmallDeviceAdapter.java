@@ -1,6 +1,7 @@
 package com.sap.mobi.providers;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -277,7 +278,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.requestFocusFromTouch();
-		String dbPath = activity.getDir("makitDB", 0).getPath();
+		String dbPath = activity.getDir("makitDB", Context.MODE_PRIVATE).getPath();
 		webView.getSettings().setDatabasePath(dbPath);
 		webView.setWebViewClient(new CustomWebViewClient(table.getContentid(), false, mProgress));
 
