@@ -581,7 +581,7 @@ public class SQLiteDBHandler {
 		}
 		if (sqLiteDatabase != null && !sqLiteDatabase.isOpen()) {
 			sqLiteDatabase = SQLiteDatabase.openDatabase(sqLiteDatabase.getPath(),
-					Utility.fetchCipherKey(context, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, (long) -1), null, 0);
+					Utility.fetchCipherKey(context, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, (long) -1), null, SQLiteDatabase.OPEN_READWRITE);
 		}
 		cursor = sqLiteDatabase.rawQuery(query.toString(),null);
 		if (cursor != null) {
@@ -657,7 +657,7 @@ public class SQLiteDBHandler {
 		}
 		if (sqLiteDatabase != null && !sqLiteDatabase.isOpen()) {
 			sqLiteDatabase = SQLiteDatabase.openDatabase(sqLiteDatabase.getPath(),
-					Utility.fetchCipherKey(context, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, (long) -1), null, 0);
+					Utility.fetchCipherKey(context, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, (long) -1), null, SQLiteDatabase.OPEN_READWRITE);
 		}
 		String[] args = { blockid };
 		cursor = MobiDbHelper.rawQuerySanitized(
