@@ -181,7 +181,7 @@ public class SQLiteDBParsing {
 			// A closed database is opened again from its path with the document cipher key before
 			// querying.
 			if(!database.isOpen())
-				database = SQLiteDatabase.openDatabase(database.getPath(), Utility.fetchCipherKey(mContext, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, -1L), null, 0);
+				database = SQLiteDatabase.openDatabase(database.getPath(), Utility.fetchCipherKey(mContext, Constants.Cipherkeytype.WEBIDB_CIPHERKEY, -1L), null, SQLiteDatabase.OPEN_READWRITE);
 			rows = database.rawQuery(queryString1, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
