@@ -3,9 +3,7 @@ package com.sap.mobi.data.model;
 public class StyleDefinition {
 
 	/**
-	 * Font style bits combine, e.g. bold plus underlined is 0x01 | 0x04 = 0x05. isBold, isItalic
-	 * and isUnderlined test the same literal masks, so changing these constants does not change
-	 * those checks.
+	 * Font style bits combine, e.g. bold plus underlined is 0x01 | 0x04 = 0x05.
 	 */
 	private static final int FONT_STYLE_BOLD = 0x01;
 	private static final int FONT_STYLE_ITALIC = 0x02;
@@ -154,15 +152,15 @@ public class StyleDefinition {
 	 * Only one bit is tested, so other bits set in fontStyle do not affect the result.
 	 */
 	public boolean isBold() {
-		return ((fontStyle & 0x01) != 0);
+		return ((fontStyle & FONT_STYLE_BOLD) != 0);
 	}
 	
 	public boolean isItalic() {
-		return((fontStyle & 0x02) != 0);
+		return((fontStyle & FONT_STYLE_ITALIC) != 0);
 	}
 	
 	public boolean isUnderlined() {
-		return((fontStyle & 0x04) != 0);
+		return((fontStyle & FONT_STYLE_ULINED) != 0);
 	}
 	
 	public void setBgHAlign(int bgHAlign) {
