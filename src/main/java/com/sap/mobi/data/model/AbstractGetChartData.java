@@ -1429,20 +1429,20 @@ public abstract class AbstractGetChartData {
      * gives "#ff0010". Fields after the third are ignored. Fewer than three fields, or fields that
      * are not integers, throw.
      */
-    public String toHex(String creates) {
-        String kies = creates;
+    public String toHex(String rgb) {
+        String color = rgb;
 
-        String[] RBG = kies.split(";");
-        int centermax = Integer.parseInt(RBG[0]);
-        int red = Integer.parseInt(RBG[1]);
-        int green = Integer.parseInt(RBG[2]);
+        String[] RBG = color.split(";");
+        int red = Integer.parseInt(RBG[0]);
+        int green = Integer.parseInt(RBG[1]);
+        int blue = Integer.parseInt(RBG[2]);
         // pad only widens single-digit results, so each component yields exactly two hex digits
         // only while it lies in 0..255.
-        kies = "#" + pad(Integer.toHexString(centermax))
-                + pad(Integer.toHexString(red))
-                + pad(Integer.toHexString(green));
+        color = "#" + pad(Integer.toHexString(red))
+                + pad(Integer.toHexString(green))
+                + pad(Integer.toHexString(blue));
 
-        return kies;
+        return color;
     }
 
     /**
