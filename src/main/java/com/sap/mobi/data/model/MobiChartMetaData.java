@@ -3323,9 +3323,9 @@ public class MobiChartMetaData {
                             // as that format
                             String symbol = value.charAt(0) >= '0' && value.charAt(0) <= '9' ? "" : value.charAt(0)
                                     + "";
-                            DecimalFormatSymbols unusualSymbols = new DecimalFormatSymbols(new Locale(UIUtility.getDeviceLanguage(activity
+                            DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale(UIUtility.getDeviceLanguage(activity
                                     .getApplicationContext())));
-                            char groupingSeparator = unusualSymbols.getGroupingSeparator();
+                            char groupingSeparator = symbols.getGroupingSeparator();
                             // French keeps its decimal separator but uses '.' for grouping.
                             if ("fr".equalsIgnoreCase(UIUtility.getDeviceLanguage(activity
                                     .getApplicationContext()))) {
@@ -3335,7 +3335,7 @@ public class MobiChartMetaData {
                             // Example: $1,234.50 in an English locale gives $###,###.00. A value
                             // starting with a digit gives no symbol, and a leading minus sign is
                             // taken as the symbol.
-                            this.formatString = symbol + "###" + groupingSeparator + "###" + unusualSymbols.getDecimalSeparator() + "00";
+                            this.formatString = symbol + "###" + groupingSeparator + "###" + symbols.getDecimalSeparator() + "00";
                             break;
                         }
                     }
