@@ -3003,13 +3003,13 @@ public class MobiChartMetaData {
             for (int j = 0; j < seriesCount; j++) {
                 regionList.add(new JSONArray());
             }
-            ArrayList<JSONArray> test1 = null;
+            ArrayList<JSONArray> rowDataSets = null;
             for (Map.Entry<String, ArrayList<JSONArray>> entry : chartHashMap.entrySet()) {
-                test1 = entry.getValue();
+                rowDataSets = entry.getValue();
                 int i = 0;
                 boolean b = true;
                 int sharedBar = 0;
-                for (JSONArray rowDatSet : test1) {
+                for (JSONArray rowDatSet : rowDataSets) {
                     if (i >= regionList.size()) {
                         i = 0;
                     }
@@ -3075,22 +3075,22 @@ public class MobiChartMetaData {
             }
         } else {
             if (hierarchyChart) {
-                ArrayList<JSONArray> test1 = null;
+                ArrayList<JSONArray> rowDataSets = null;
                 for (Map.Entry<String, ArrayList<JSONArray>> entry : chartHashMap.entrySet()) {
-                    test1 = entry.getValue();
-                    for (JSONArray test : test1) {
+                    rowDataSets = entry.getValue();
+                    for (JSONArray rowDataSet : rowDataSets) {
                         JSONArray RowLable = new JSONArray();
                         String[] s = null;
                         try {
-                            for (int col = 0; col < test.length(); col++) {
+                            for (int col = 0; col < rowDataSet.length(); col++) {
                                 if (col == 0) {
-                                    s = ((String) test.get(0)).split(";");
+                                    s = ((String) rowDataSet.get(0)).split(";");
 
                                     for (int j = 0; j < categoryLevel; j++) {
                                         RowLable.put((j < s.length ? s[j] : ""));
                                     }
                                 } else {
-                                    RowLable.put(test.get(col).toString().replaceAll(";", "/"));
+                                    RowLable.put(rowDataSet.get(col).toString().replaceAll(";", "/"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -3105,11 +3105,11 @@ public class MobiChartMetaData {
                 }
             } else {
 
-                ArrayList<JSONArray> test1 = null;
+                ArrayList<JSONArray> rowDataSets = null;
                 for (Map.Entry<String, ArrayList<JSONArray>> entry : chartHashMap.entrySet()) {
-                    test1 = entry.getValue();
-                    for (JSONArray test : test1) {
-                        chartJsonData.put(test);
+                    rowDataSets = entry.getValue();
+                    for (JSONArray rowDataSet : rowDataSets) {
+                        chartJsonData.put(rowDataSet);
 
                     }
                 }
