@@ -226,12 +226,12 @@ public class ServerDocsTableAdapter implements IDocumentsTable {
 
 		// true sorts ascending, false sorts descending.
 		String orderBy = "owner" + ((order) ? " ASC" : " DESC");
-		String[] shlConsider = new String[] { "DISTINCT owner" };
+		String[] projection = new String[] { "DISTINCT owner" };
 		Cursor mCursor = null;
 		// Both distinct lookups go through the same author URI. Only the projected column and the
 		// sort column differ.
 		Uri queryUri = Uri.parse(ModiDataDbProvider.ONLINE_CONTENT_AUTHOR_URI_PATH);
-		mCursor = context.getContentResolver().query(queryUri, shlConsider, null, null, orderBy);
+		mCursor = context.getContentResolver().query(queryUri, projection, null, null, orderBy);
 
 		return mCursor;
 	}
@@ -245,10 +245,10 @@ public class ServerDocsTableAdapter implements IDocumentsTable {
 	 */
 	public Cursor fetchAllDistinctTypes(boolean order) {
 		String orderBy = "type" + ((order) ? " ASC" : " DESC");
-		String shlConsider[] = new String[] { "DISTINCT type" };
+		String projection[] = new String[] { "DISTINCT type" };
 		Cursor mCursor = null;
 		Uri queryUri = Uri.parse(ModiDataDbProvider.ONLINE_CONTENT_AUTHOR_URI_PATH);
-		mCursor = context.getContentResolver().query(queryUri, shlConsider, null, null, orderBy);
+		mCursor = context.getContentResolver().query(queryUri, projection, null, null, orderBy);
 		return mCursor;
 	}
 
