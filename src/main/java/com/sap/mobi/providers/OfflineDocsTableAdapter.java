@@ -59,8 +59,8 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
     public void close() {
     }
 
-    public void createOfflinedocs(DocumentDetail docDetail, long connubtId) {
-        ContentValues initialValues = createContentValues(docDetail, connubtId);
+    public void createOfflinedocs(DocumentDetail docDetail, long connId) {
+        ContentValues initialValues = createContentValues(docDetail, connId);
         String sOfflineDbUriPath = ModiDataDbProvider.OFFLINE_CONTENT_URI_PATH;
         Uri uri = Uri.parse(sOfflineDbUriPath);
         context.getContentResolver().insert(uri, initialValues);
@@ -917,7 +917,7 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
     }
 
     // Builds the row values for a new offline document
-    private ContentValues createContentValues(DocumentDetail docDetail, long connubtId) {
+    private ContentValues createContentValues(DocumentDetail docDetail, long connId) {
 
         ContentValues initialValues = new ContentValues();
 
@@ -940,7 +940,7 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
         initialValues.put("downloadedAt", docDetail.getDownloadedAt());
         // Rows are keyed by id together with connectionId, which is why most lookups and updates
         // filter on both.
-        initialValues.put("connectionId", connubtId);
+        initialValues.put("connectionId", connId);
         initialValues.put("thumbImg", docDetail.getThumbNail());
         initialValues.put("downloadedAt", docDetail.getDownloadedAt());
         initialValues.put("imageURL", docDetail.getKeywords());
