@@ -959,9 +959,9 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 			}
 
 			else if (gotBtn) {
-				int workLoFlow = 3;
+				int workFlow = 3;
 				actionView = getMapAction(parent, blockId, pageNo,
-						lastCellWidth, workLoFlow);
+						lastCellWidth, workFlow);
 			}
 		} else {
 			int workFlow = gotBtn == true ? 0 : 1;
