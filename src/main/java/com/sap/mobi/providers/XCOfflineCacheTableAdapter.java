@@ -384,13 +384,12 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
     /**
      * Queries the offline content category provider for the cached documents.
      * 
-     * @param token the selection
-     * @param owner the sort order
+     * @param selection the selection
+     * @param sortOrder the sort order
      * @return the cursor
      */
-    public Cursor fetchAllOfflineDocsByCategory(String token, String owner) {
+    public Cursor fetchAllOfflineDocsByCategory(String selection, String sortOrder) {
         // Columns are qualified with the table name. DISTINCT applies to the whole projected row.
-        // The provider receives token as the selection and owner as the sort order.
         String[] projection = { "DISTINCT XC_Offline_Cache.id",
                 "XC_Offline_Cache.name",
                 "XC_Offline_Cache.type",
@@ -407,7 +406,7 @@ public class XCOfflineCacheTableAdapter implements IDocumentsTable {
                 "XC_Offline_Cache.downloadedAt" };
 
         String url = ModiDataDbProvider.OFFLINE_CONTENT_CATEGORY_URI_PATH;
-        return context.getContentResolver().query(Uri.parse(url), projection, token, null, owner);
+        return context.getContentResolver().query(Uri.parse(url), projection, selection, null, sortOrder);
     }
 
 }
