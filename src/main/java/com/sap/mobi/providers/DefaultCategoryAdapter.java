@@ -61,9 +61,7 @@ public class DefaultCategoryAdapter {
 		String selectionArgs[] = { String.valueOf(connectionId) };
 		String selectString = "SELECT Name, Cuid, Id, type FROM DefaultCategoryInfo WHERE ConnectionId = ?";	
 
-		Cursor mCursor = database.rawQuery(selectString, selectionArgs);
-
-		return mCursor;
+		return database.rawQuery(selectString, selectionArgs);
 
 	}
 
