@@ -327,9 +327,7 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
             for (String string : tmp)  { list.add(string); }
             args  = list.toArray(new String[list.size()]);
         }
-        Cursor cursor = context.getContentResolver().query(uri, columnToReturn, selectionString, args, sort);
-
-        return cursor;
+        return context.getContentResolver().query(uri, columnToReturn, selectionString, args, sort);
     }
 
     /**
@@ -407,9 +405,7 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
             selectionString = orderBy + " AND (CategoryInfo.Id=" + categoryId + " OR CategoryInfo.Parent="
                     + categoryId + ")";
         }
-        Cursor cursor = context.getContentResolver().query(uri, columnToReturn, selectionString, null, sort);
-
-        return cursor;
+        return context.getContentResolver().query(uri, columnToReturn, selectionString, null, sort);
     }
 
     /**
@@ -490,9 +486,7 @@ public class OfflineDocsTableAdapter implements IDocumentsTable {
             args  = list.toArray(new String[list.size()]);
         }
 
-        Cursor cursor = context.getContentResolver().query(uri, columnToReturn, selectionString, args, sort);
-
-        return cursor;
+        return context.getContentResolver().query(uri, columnToReturn, selectionString, args, sort);
     }
 
     /**
