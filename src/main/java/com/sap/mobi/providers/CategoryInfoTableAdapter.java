@@ -397,9 +397,7 @@ public class CategoryInfoTableAdapter  {
 		// updateCategoryInfo.
 		String catSelectQuery = "SELECT Name, Cuid FROM CategoryInfo WHERE ConnectionId = ? AND toBeSynced = 1";
 		String[] selectionArgs = new String[] { String.valueOf(connId) };
-		Cursor mCursor = database.rawQuery(catSelectQuery,selectionArgs);
-
-		return mCursor;
+		return database.rawQuery(catSelectQuery,selectionArgs);
 	}
 
 	public CategoryInfoTableAdapter open() {
