@@ -319,9 +319,7 @@ public class SnapshotOperationsTableAdapter {
         	params = new String[] { String.valueOf(SocId), String.valueOf(connectionId), String.valueOf(reportId),
     				String.valueOf(elementId) };
         }
-        long count = database.update(table_name, args, whereClause, params);
-
-        return count;
+        return database.update(table_name, args, whereClause, params);
     }
     
     /**
