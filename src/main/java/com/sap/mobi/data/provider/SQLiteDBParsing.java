@@ -380,9 +380,7 @@ public class SQLiteDBParsing {
 			}
 			queryString1 = queryString1.concat(" LIMIT "+queryOffset+", "+queryLimit);
 			
-			Cursor mCursor = database.rawQuery(queryString1, null);
-			
-			return mCursor;
+			return database.rawQuery(queryString1, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
 		}
@@ -402,9 +400,7 @@ public class SQLiteDBParsing {
 					+ " WHERE parent_id IN (SELECT id FROM report_metadata WHERE type=101"+
 					" AND repId="+repId+"))"+" AND type<>104";
 			
-			Cursor mCursor = database.rawQuery(queryString, null);
-			
-			return mCursor;
+			return database.rawQuery(queryString, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
 		}
@@ -425,9 +421,7 @@ public class SQLiteDBParsing {
 					+ " WHERE parent_id IN (SELECT id FROM report_metadata WHERE type=101"+
 					" AND repId="+repId+"))";
 			
-			Cursor mCursor = database.rawQuery(queryString, null);
-			
-			return mCursor;
+			return database.rawQuery(queryString, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
 		}
@@ -445,9 +439,7 @@ public class SQLiteDBParsing {
 			String queryString = "SELECT contentid,name FROM "+DatabaseUtils.sqlEscapeString("report_metadata")+
 					" WHERE type = 101";
 			
-			Cursor mCursor = database.rawQuery(queryString, null);
-			
-			return mCursor;
+			return database.rawQuery(queryString, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("DocumentReportMetadataParsing", e.getMessage());
 		}
@@ -469,9 +461,7 @@ public class SQLiteDBParsing {
 			if(!hasSection)
 				queryString = queryString.concat(" AND type!=104");
 			
-			Cursor mCursor = database.rawQuery(queryString, null);
-			
-			return mCursor;
+			return database.rawQuery(queryString, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
 		}
@@ -491,9 +481,7 @@ public class SQLiteDBParsing {
 					+ " WHERE parent_id IN (SELECT id FROM report_metadata WHERE type=101"+
 					" AND repId="+repId+")) AND type=104";
 			
-			Cursor mCursor = database.rawQuery(queryString, null);
-			
-			return mCursor;
+			return database.rawQuery(queryString, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
 		}
@@ -605,9 +593,7 @@ public class SQLiteDBParsing {
 			// queryLimit rows starting at queryOffset.
 			queryString1 = queryString1.concat(" LIMIT "+queryOffset+", "+queryLimit);
 			
-			Cursor mCursor = database.rawQuery(queryString1, null);
-			
-			return mCursor;
+			return database.rawQuery(queryString1, null);
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
 		}
@@ -2594,9 +2580,7 @@ public class SQLiteDBParsing {
 			
 			mCursor.close();
 
-			FilterContent filterContent = new FilterContent(values,isNumeric);
-
-			return filterContent;
+			return new FilterContent(values,isNumeric);
 
 		} catch (SQLiteException e) {
 			sdmLogger.e("SQLiteException:", e.getMessage());
