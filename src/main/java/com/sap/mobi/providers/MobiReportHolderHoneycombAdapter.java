@@ -54,11 +54,13 @@ import com.sap.mobi.data.model.Report;
 import com.sap.mobi.data.model.Row;
 import com.sap.mobi.data.model.StyleDefinition;
 import com.sap.mobi.data.model.Table;
+import com.sap.mobi.data.provider.SQLiteDBConstants;
 import com.sap.mobi.data.provider.SQLiteDBHandler;
 import com.sap.mobi.data.provider.SQLiteDBParsing;
 import com.sap.mobi.geo.GeoMapFragment;
 import com.sap.mobi.geo.MapMetaData;
 import com.sap.mobi.layout.AutoLayoutHandler;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.layout.ReportPartBound;
 import com.sap.mobi.layout.ScreenParam;
 import com.sap.mobi.logger.ChartDataContext;
@@ -308,7 +310,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		WebView webview = null;
 		// Below API 16 a plain WebView is used, except for types 120, 121 and 123, which always
 		// get CustomWebView.
-		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN  && (type != 120 && type != 121 && type != 123))
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN  && (type != SQLiteDBConstants.ReportMetaData.COMBINEDBARLINE && type != SQLiteDBConstants.ReportMetaData.DUALCOMBINEDBARLINE && type != SQLiteDBConstants.ReportMetaData.DUALBAR))
 			webview = new WebView(activity.getApplicationContext());
 		else
 			webview = new CustomWebView(activity.getApplicationContext());
@@ -326,8 +328,8 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webview.requestFocusFromTouch();
 		webview.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
-		boolean isFilterAvailable = type == 112 || type == 108
-				|| type == 1081;
+		boolean isFilterAvailable = type == SQLiteDBConstants.ReportMetaData.HBAR || type == SQLiteDBConstants.ReportMetaData.PIECHART
+				|| type == SQLiteDBConstants.ReportMetaData.PIECHARTJSON;
 		boolean getCompleteHeight = false;
 		// With several parts on the page, the client gets neither the complete-height nor the
 		// filter flag. A lone part gets complete height, and the filter flag for types 112, 108
@@ -411,12 +413,12 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		ArrayList<ReportPartBound> nativeReportPartBounds = new ArrayList<ReportPartBound>();
 		ArrayList<ReportPartBound> webBasedReportPartBounds = new ArrayList<ReportPartBound>();
 		for (ReportPartBound reportPartBound : reportPartBounds) {
-			if (reportPartBound.getViewType() == 105
-					|| reportPartBound.getViewType() == 119
-					|| reportPartBound.getViewType() == 106
-					|| reportPartBound.getViewType() == 107
-					|| reportPartBound.getViewType() == 103
-					|| reportPartBound.getViewType() == 114) {
+			if (reportPartBound.getViewType() == LayoutConstants.EVTABLE
+					|| reportPartBound.getViewType() == SQLiteDBConstants.ReportMetaData.GEOMAP
+					|| reportPartBound.getViewType() == LayoutConstants.EHTABLE
+					|| reportPartBound.getViewType() == LayoutConstants.EXTABLE
+					|| reportPartBound.getViewType() == LayoutConstants.ECELL
+					|| reportPartBound.getViewType() == SQLiteDBConstants.ReportMetaData.VIEWUNSUPPORTED) {
 				nativeReportPartBounds.add(reportPartBound);
 			} else {
 				webBasedReportPartBounds.add(reportPartBound);
@@ -862,11 +864,11 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 			// treats as native, and make the caller show the not-supported view.
 			Class.forName("com.google.android.gms.maps.SupportMapFragment");
 		} catch (NoClassDefFoundError e) {
-			reportPart.setType(114);
+			reportPart.setType(SQLiteDBConstants.ReportMetaData.VIEWUNSUPPORTED);
 			isGeoMapSupported = false;
 			return null;
 		} catch (ClassNotFoundException e) {
-			reportPart.setType(114);
+			reportPart.setType(SQLiteDBConstants.ReportMetaData.VIEWUNSUPPORTED);
 			isGeoMapSupported = false;
 			return null;
 		}
@@ -1170,7 +1172,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 			((MobiReportHolder) activity).checkForFilters(blockId);
 			Table reportPart = null;
 			FreeCell freeCell = null;
-			if (reportPartBound.getViewType() == 103) {
+			if (reportPartBound.getViewType() == LayoutConstants.ECELL) {
 				freeCell = getReportPartFreeCell(blockId);
 			} else {
 				reportPart = getReportPart(blockId);
@@ -1187,10 +1189,10 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 
 				switch (reportPartType) {
 				// free cell
-				case 103:
+				case SQLiteDBConstants.ReportMetaData.FREECELL:
 					pageView.addView(getFreeCellView(freeCell, reportPartBound));
 					break;
-				case 104:
+				case SQLiteDBConstants.ReportMetaData.SECTION:
 					if (webChartToBeInflated) {
 						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurX(),
 								reportPartBound.getCurY(), reportPartBound.getCurWidth(),
@@ -1203,7 +1205,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 					}
 					break;
 				// native tables
-				case 105:
+				case SQLiteDBConstants.ReportMetaData.VTABLE:
 					if (webChartToBeInflated) {
 						reportPartBound.getCurX();
 						reportPartBound.getCurY();
@@ -1217,7 +1219,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 								pageView, blockId, sortedReportPartBounds.size(), null));
 					}
 					break;
-				case 106:
+				case SQLiteDBConstants.ReportMetaData.HTABLE:
 					if (webChartToBeInflated) {
 						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurX(),
 								reportPartBound.getCurY(), reportPartBound.getCurWidth(),
@@ -1229,7 +1231,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 								pageView, blockId, sortedReportPartBounds.size(), null));
 					}
 					break;
-				case 107:
+				case SQLiteDBConstants.ReportMetaData.XTABLE:
 					if (webChartToBeInflated) {
 						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurX(),
 								reportPartBound.getCurY(), reportPartBound.getCurWidth(),
@@ -1242,16 +1244,16 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 					}
 					break;
 				// charts rendered in the shared web view
-				case 108:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 116:
-				case 120:
-				case 121:
-				case 122:
-				case 123:
+				case SQLiteDBConstants.ReportMetaData.PIECHART:
+				case SQLiteDBConstants.ReportMetaData.BARCHART:
+				case SQLiteDBConstants.ReportMetaData.LINECHART:
+				case SQLiteDBConstants.ReportMetaData.VSTACKEDBAR:
+				case SQLiteDBConstants.ReportMetaData.HBAR:
+				case SQLiteDBConstants.ReportMetaData.BUBBLECHART:
+				case SQLiteDBConstants.ReportMetaData.COMBINEDBARLINE:
+				case SQLiteDBConstants.ReportMetaData.DUALCOMBINEDBARLINE:
+				case SQLiteDBConstants.ReportMetaData.WATERFALLBAR:
+				case SQLiteDBConstants.ReportMetaData.DUALBAR:
 					if (webChartToBeInflated) {
 						// A page has at most one WebView, holding every chart on it. It is created
 						// on the first chart, so only that chart's type reaches the SDK check in
@@ -1286,7 +1288,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 					}
 					break;
 				// geo map
-				case 119:
+				case SQLiteDBConstants.ReportMetaData.GEOMAP:
 					if (webChartToBeInflated) {
 						ScreenParam screenParamPortrait = new ScreenParam(reportPartBound.getCurX(),
 								reportPartBound.getCurY(), reportPartBound.getCurWidth(),
@@ -1305,16 +1307,16 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 					}
 					break;
 				// JSON based charts rendered in the shared web view
-				case 1081:
-				case 1091:
-				case 1101:
-				case 1111:
-				case 1121:
-				case 1161:
-				case 1201:
-				case 1211:
-				case 1221:
-				case 1231:
+				case SQLiteDBConstants.ReportMetaData.PIECHARTJSON:
+				case SQLiteDBConstants.ReportMetaData.BARCHARTJSON:
+				case SQLiteDBConstants.ReportMetaData.LINECHARTJSON:
+				case SQLiteDBConstants.ReportMetaData.VSTACKEDBARJSON:
+				case SQLiteDBConstants.ReportMetaData.HBARJSON:
+				case SQLiteDBConstants.ReportMetaData.BUBBLECHARTJSON:
+				case SQLiteDBConstants.ReportMetaData.COMBINEDBARLINEJSON:
+				case SQLiteDBConstants.ReportMetaData.DUALCOMBINEDBARLINEJSON:
+				case SQLiteDBConstants.ReportMetaData.WATERFALLBARJSON:
+				case SQLiteDBConstants.ReportMetaData.DUALBARJSON:
 					if (webChartToBeInflated) {
 						if (mWebview == null)
 							mWebview = getWebViewForChart(pageView,
@@ -1488,7 +1490,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 					continue;
 				}
 				if (reportPart.getNumHeaders() > 0) {
-					if (reportPart.getType() == 107
+					if (reportPart.getType() == SQLiteDBConstants.ReportMetaData.XTABLE
 							&& colIndex < reportPart
 									.getNumHeaders()) {
 						continue;
@@ -1527,10 +1529,10 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 
 			if (fullScreen) {
 				int workingHeight = 0;
-				if (105 == reportPart.getType()
-						|| 107 == reportPart.getType())
+				if (SQLiteDBConstants.ReportMetaData.VTABLE == reportPart.getType()
+						|| SQLiteDBConstants.ReportMetaData.XTABLE == reportPart.getType())
 					workingHeight = reportPart.getNumRows();
-				else if (106 == reportPart.getType())
+				else if (SQLiteDBConstants.ReportMetaData.HTABLE == reportPart.getType())
 					workingHeight = reportPart.getNumCols();
 
 				if (_height != -1) {
@@ -1563,10 +1565,10 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 			width = (int) (screenParamPortrait.getWidth() * screenWidth);
 			if (fullScreen) {
 				int workingHeight = 0;
-				if (105 == reportPart.getType()
-						|| 107 == reportPart.getType())
+				if (SQLiteDBConstants.ReportMetaData.VTABLE == reportPart.getType()
+						|| SQLiteDBConstants.ReportMetaData.XTABLE == reportPart.getType())
 					workingHeight = reportPart.getNumRows();
-				else if (106 == reportPart.getType())
+				else if (SQLiteDBConstants.ReportMetaData.HTABLE == reportPart.getType())
 					workingHeight = reportPart.getNumCols();
 				if (_height != -1) {
 					_height += 5;
@@ -1735,7 +1737,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 									// 107 they also skip the leading header columns.
 									if (tableVw.getTableRow().getRow()
 											.getType() != 1
-											|| (tpe == 107 && cell
+											|| (tpe == SQLiteDBConstants.ReportMetaData.XTABLE && cell
 													.getColIndex() < numHeaders))
 										return;
 
@@ -1777,7 +1779,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 									// pidtree in tables other than type 107. Every other case goes
 									// to the server through sendHierarchyRequest.
 									if (cell.getHCellAttr().getPidtree() != null
-											&& reportPart.getType() != 107) {
+											&& reportPart.getType() != SQLiteDBConstants.ReportMetaData.XTABLE) {
 										HashMap<String, HierExpandObject> tempMap = null;
 										if (((MobiContext) activity
 												.getApplicationContext())
