@@ -53,6 +53,7 @@ import com.sap.mobi.data.model.Report;
 import com.sap.mobi.data.model.Row;
 import com.sap.mobi.data.model.StyleDefinition;
 import com.sap.mobi.data.model.Table;
+import com.sap.mobi.data.provider.SQLiteDBConstants;
 import com.sap.mobi.data.provider.SQLiteDBParsing;
 import com.sap.mobi.geo.GeoMapFragment;
 import com.sap.mobi.geo.MapMetaData;
@@ -403,12 +404,12 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 		try {
 			Class.forName("com.google.android.gms.maps.SupportMapFragment");
 		} catch (NoClassDefFoundError e) {
-			table.setType(114);
+			table.setType(SQLiteDBConstants.ReportMetaData.VIEWUNSUPPORTED);
 			isGeoMapSupported = false;
 			return null;
 
 		} catch (ClassNotFoundException e) {
-			table.setType(114);
+			table.setType(SQLiteDBConstants.ReportMetaData.VIEWUNSUPPORTED);
 			isGeoMapSupported = false;
 			return null;
 		}
@@ -1017,9 +1018,9 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 			freeCellList = getFreeCellReportPartOnPosition(table.getName(), table.isSectionRP());
 			// In a document opened from a geo map, the geo map case is drawn as a type 105 table
 			// instead of a nested map.
-			if (table.getType() == 119) {
+			if (table.getType() == SQLiteDBConstants.ReportMetaData.GEOMAP) {
 				if (isDocformGeoMap) {
-					table.setType(105);
+					table.setType(SQLiteDBConstants.ReportMetaData.VTABLE);
 				}
 			}
 			// Stays null when no view is added for this page.
@@ -1029,7 +1030,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 			// Each case leaves webViewParent null or sets it to the view for this page. Table and
 			// geo map pages are built only when setCurrentPage is true.
 			switch (table.getType()) {
-			case 104:
+			case SQLiteDBConstants.ReportMetaData.SECTION:
 				webViewParent = new FrameLayout(activity);
 				if (!freeCellList.isEmpty()) {
 					lp = new FrameLayout.LayoutParams(screenWidth, screenHeight - maxY);
@@ -1044,9 +1045,9 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 				webViewParent.setBackgroundColor(Color.TRANSPARENT);
 				break;
 
-			case 105:
-			case 106:
-			case 107:
+			case SQLiteDBConstants.ReportMetaData.VTABLE:
+			case SQLiteDBConstants.ReportMetaData.HTABLE:
+			case SQLiteDBConstants.ReportMetaData.XTABLE:
 				// removeAllViews runs before the table is built, so views from an earlier build of
 				// this page do not stay underneath.
 				if (setCurrentPage) {
@@ -1065,26 +1066,26 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 					}
 				}
 				break;
-			case 108:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 116:
-			case 120:
-			case 121:
-			case 122:
-			case 123:
-			case 1081:
-			case 1091:
-			case 1101:
-			case 1111:
-			case 1121:
-			case 1161:
-			case 1201:
-			case 1211:
-			case 1221:
-			case 1231:
+			case SQLiteDBConstants.ReportMetaData.PIECHART:
+			case SQLiteDBConstants.ReportMetaData.BARCHART:
+			case SQLiteDBConstants.ReportMetaData.LINECHART:
+			case SQLiteDBConstants.ReportMetaData.VSTACKEDBAR:
+			case SQLiteDBConstants.ReportMetaData.HBAR:
+			case SQLiteDBConstants.ReportMetaData.BUBBLECHART:
+			case SQLiteDBConstants.ReportMetaData.COMBINEDBARLINE:
+			case SQLiteDBConstants.ReportMetaData.DUALCOMBINEDBARLINE:
+			case SQLiteDBConstants.ReportMetaData.WATERFALLBAR:
+			case SQLiteDBConstants.ReportMetaData.DUALBAR:
+			case SQLiteDBConstants.ReportMetaData.PIECHARTJSON:
+			case SQLiteDBConstants.ReportMetaData.BARCHARTJSON:
+			case SQLiteDBConstants.ReportMetaData.LINECHARTJSON:
+			case SQLiteDBConstants.ReportMetaData.VSTACKEDBARJSON:
+			case SQLiteDBConstants.ReportMetaData.HBARJSON:
+			case SQLiteDBConstants.ReportMetaData.BUBBLECHARTJSON:
+			case SQLiteDBConstants.ReportMetaData.COMBINEDBARLINEJSON:
+			case SQLiteDBConstants.ReportMetaData.DUALCOMBINEDBARLINEJSON:
+			case SQLiteDBConstants.ReportMetaData.WATERFALLBARJSON:
+			case SQLiteDBConstants.ReportMetaData.DUALBARJSON:
 				// The last argument is true when there are no free cells. See getChartView.
 				webViewParent = getChartView(table, pageZone, pageView.getPageNo(), freeCellList.isEmpty());
 				if (isChartSupported) {
@@ -1112,7 +1113,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 
 				}
 				break;
-			case 119:
+			case SQLiteDBConstants.ReportMetaData.GEOMAP:
 				// When getGeoMapView returns null, a not-supported frame replaces the map, with
 				// the same free-cell offset as the other cases.
 				if (setCurrentPage) {
@@ -1335,7 +1336,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 			for (int colIdx = 0; colIdx < table.getNumCols(); colIdx++) {
 				if (!table.getWrapPos().contains(colIdx)) {
 					if (table.getNumHeaders() > 0
-							&& (table.getType() != 107 || colIdx >= table.getNumHeaders()))
+							&& (table.getType() != SQLiteDBConstants.ReportMetaData.XTABLE || colIdx >= table.getNumHeaders()))
 						table.getWrapPos().add(colIdx);
 				}
 			}
@@ -1408,7 +1409,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 		// Shrinks the view to the rows it holds. For example, 12 rows at a 40 px cell height give
 		// 480, which is used when it is below maxHeight. Type 106 counts columns instead of rows.
 		if ((existingTableView == null) || (relativeLayoutHeight == -1)) {
-			int height = table.getType() == 106 ? table.getNumCols() : table.getNumRows();
+			int height = table.getType() == SQLiteDBConstants.ReportMetaData.HTABLE ? table.getNumCols() : table.getNumRows();
 			int totalCellHeight = height * BIView.getOrgCellHeight(activity.getApplicationContext());
 			if (totalCellHeight < maxHeight) {
 				maxHeight = totalCellHeight;
@@ -1517,7 +1518,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 							// A double tap opens the header options only on a row of type 1. For
 							// type 107 it also needs a column beyond the fixed header cells.
 							if ((clickTable.getTableRow().getRow().getType() == 1)
-									&& ((tableType != 107 || cell.getColIndex() >= headerCellCount))) {
+									&& ((tableType != SQLiteDBConstants.ReportMetaData.XTABLE || cell.getColIndex() >= headerCellCount))) {
 								optDialogFragment = new TableHeaderOptDialog();
 								// Show the header table option dialog.
 								optDialogFragment.showTableActions(clickTable, cv, pageZone, activity, isDocformGeoMap,
@@ -1545,7 +1546,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 									int width = height * (collexpand.getIntrinsicWidth()) / collexpand.getIntrinsicHeight();
 									collexpand.setBounds(0, 0, width / 2, height / 2);
 
-									if (cell.getHCellAttr().getPidtree() != null && table.getType() != 107) {
+									if (cell.getHCellAttr().getPidtree() != null && table.getType() != SQLiteDBConstants.ReportMetaData.XTABLE) {
 										HashMap<String, HashMap<String, HierExpandObject>> cachedhashMap = ((MobiContext) activity
 												.getApplicationContext()).getHierMap();
 										HashMap<String, HierExpandObject> objExp = null;
