@@ -641,7 +641,7 @@ public class SQLiteDBParsing {
 				// row.
 				int type = mCursor.getInt(mCursor.getColumnIndex("type"));
 				// Section records are skipped when the document has a version table
-				if(type == 104 && hasVersionTable)
+				if(type == SQLiteDBConstants.ReportMetaData.SECTION && hasVersionTable)
 					continue;
 				
 				MetaData metaData  = parseMetaDataType(type);
@@ -656,7 +656,7 @@ public class SQLiteDBParsing {
 						metaData.setType(mCursor.getInt(columnCount));
 						// Counts every parsed row whose type is not 103, which getReportParts
 						// compares with 0.
-						if(metaData.getType() != 103)
+						if(metaData.getType() != SQLiteDBConstants.ReportMetaData.FREECELL)
 							nonSectionReportPartCount++;
 					} else if (colName.equals("contentid")) {
 						metaData.setContentid(mCursor.getInt(columnCount));
@@ -874,8 +874,8 @@ public class SQLiteDBParsing {
 				int type = mCursor.getInt(mCursor.getColumnIndex("type"));
 				// Only section records (104) and type 118 records are kept; everything else in the
 				// cursor is ignored.
-				if(type == 104  ||
-						type == 118) {
+				if(type == SQLiteDBConstants.ReportMetaData.SECTION  ||
+						type == SQLiteDBConstants.ReportMetaData.BAG) {
 					MetaData metaData  = parseMetaDataType(type);
 					
 					for (int columnCount = 0; columnCount < cols; columnCount++) {
@@ -886,7 +886,7 @@ public class SQLiteDBParsing {
 							metaData.setId(mCursor.getInt(columnCount));
 						} else if (colName.equals("type")) {
 							metaData.setType(mCursor.getInt(columnCount));
-							if(metaData.getType() != 103)
+							if(metaData.getType() != SQLiteDBConstants.ReportMetaData.FREECELL)
 								nonSectionReportPartCount++;
 						} else if (colName.equals("contentid")) {
 							metaData.setContentid(mCursor.getInt(columnCount));
@@ -1018,7 +1018,7 @@ public class SQLiteDBParsing {
 						int curId = metaData.getInt(columnCount);
 						// The first row of type 104 or 118 fixes sectionId. Its value depends on
 						// the id column being read, which happens in the column loop.
-						if(sectionId == -1 && (type == 104 || type == 118))
+						if(sectionId == -1 && (type == SQLiteDBConstants.ReportMetaData.SECTION || type == SQLiteDBConstants.ReportMetaData.BAG))
 							sectionId = curId;
 						metaDataObj.setId(curId);
 					} else if (colName.equals("contentid")) {
@@ -1041,11 +1041,11 @@ public class SQLiteDBParsing {
 					}
 				}
 				
-				if (type == 118 || type == 104) {
+				if (type == SQLiteDBConstants.ReportMetaData.BAG || type == SQLiteDBConstants.ReportMetaData.SECTION) {
 					metaDataObj.setParentSectionName(this.sectionContent.getCurSelSectionName());
 					childMetaDataList.add(metaDataObj);
 					
-				}else if(type == 103)
+				}else if(type == SQLiteDBConstants.ReportMetaData.FREECELL)
 					noOfSectionParts++;
 				else
 					noOfNonSectionParts++;
@@ -1090,7 +1090,7 @@ public class SQLiteDBParsing {
 					// The first child goes on the selection stack only when there is a choice
 					// (more than one child) or when it is of type 118. A lone type 104 section is
 					// passed through without becoming a selection.
-					if(childMetaDataList.size()>1 || (childMetaDataList.size()==1 && childMetaDataList.get(0).getType() == 118)){
+					if(childMetaDataList.size()>1 || (childMetaDataList.size()==1 && childMetaDataList.get(0).getType() == SQLiteDBConstants.ReportMetaData.BAG)){
 						firstChild.setParentSectionName(this.sectionContent.getCurSelSectionName());
 						this.selSectionIds.add(firstChild);
 					}
@@ -1540,16 +1540,16 @@ public class SQLiteDBParsing {
 		MetaData metaData;
 		
 		switch (type) {
-		case 101:
+		case SQLiteDBConstants.ReportMetaData.REPORT:
 			metaData = new Report(dbName);
 			break;
-		case 103:
+		case SQLiteDBConstants.ReportMetaData.FREECELL:
 			metaData = new FreeCell();
 			break;
-		case 118:
+		case SQLiteDBConstants.ReportMetaData.BAG:
 			metaData = new MetaData();
 			break;
-		case 119:
+		case SQLiteDBConstants.ReportMetaData.GEOMAP:
 			metaData = new MapMetaData();
 			break;
 		default:
@@ -2267,7 +2267,7 @@ public class SQLiteDBParsing {
 			try{			
 				// Every part that is not a free cell (103) is handled as a table. A failure in one
 				// part is logged, and the loop moves on to the next part.
-				if(type != 103){
+				if(type != SQLiteDBConstants.ReportMetaData.FREECELL){
 					
 					Table table = (Table) metaData;
 					parseTableAttr(table, attr);
@@ -2711,7 +2711,7 @@ public class SQLiteDBParsing {
 				// Continue exploring through the section until the last selected item has 2 or more report parts,
 				// or it has just one non section part
 				while(this.sectionChildList.size()<2 &&
-						(this.sectionChildList.get(0).getType()==104 && this.selSectionIds.size()>0)){
+						(this.sectionChildList.get(0).getType()==SQLiteDBConstants.ReportMetaData.SECTION && this.selSectionIds.size()>0)){
 					
 					this.sectionContent.setCurSelSectionName(this.sectionChildList.get(0).getName());
 
@@ -3837,7 +3837,7 @@ public class SQLiteDBParsing {
 				
 				// The first selected section's position becomes the coordinate offset for its
 				// parts.
-				if(this.selSectionIds.size() == 1 && metaData.getType() == 104){
+				if(this.selSectionIds.size() == 1 && metaData.getType() == SQLiteDBConstants.ReportMetaData.SECTION){
 					this.sectionX = this.selSectionIds.get(0).getXoffset();
 					this.sectionY = this.selSectionIds.get(0).getYoffset();
 				}
@@ -4167,7 +4167,7 @@ public class SQLiteDBParsing {
 										index = startColIdx;
 									else {
 										index++;
-										if (isRTL && table.getType() == 105) {
+										if (isRTL && table.getType() == SQLiteDBConstants.ReportMetaData.VTABLE) {
 											cellObj.setColIndex(((columns) - (index+1)));
 										}else
 											cellObj.setColIndex(index);
@@ -4178,7 +4178,7 @@ public class SQLiteDBParsing {
 
 							} else if (index != -1) {
 								index++;
-								if (isRTL && table.getType() == 105) {
+								if (isRTL && table.getType() == SQLiteDBConstants.ReportMetaData.VTABLE) {
 									cellObj.setColIndex(((columns) - (index+1)));
 								}else
 									cellObj.setColIndex(index);
@@ -4275,7 +4275,7 @@ public class SQLiteDBParsing {
 				if(row.getType() == 1 && table.getHeaderRows().size()<table.getNumHeaders()){
 					//In right-to-left layouts the cells of this table type are reversed.
 					
-					if (isRTL && table.getType() == 105) 
+					if (isRTL && table.getType() == SQLiteDBConstants.ReportMetaData.VTABLE) 
 						Collections.reverse(row.getCells());
 					table.addHeaderRows(row);
 					offset = 0;
@@ -4289,7 +4289,7 @@ public class SQLiteDBParsing {
 					// follow stay consecutively numbered.
 					if(rowCompleted) {
 						row.setRowIndex(offset);
-						if (isRTL && table.getType() == 105) 
+						if (isRTL && table.getType() == SQLiteDBConstants.ReportMetaData.VTABLE) 
 							Collections.reverse(row.getCells());
 						table.addRow(row);
 						offset++;
