@@ -731,7 +731,7 @@ public class JAMUtility {
 				msg.setData(data);
 				jamhandler.sendMessage(msg);
 
-			}else if(responseCode == 200){
+			}else if(responseCode == HttpURLConnection.HTTP_OK){
 
 				inputStream = con.getInputStream();
 
@@ -843,7 +843,7 @@ public class JAMUtility {
 				reader.close();
 				sdmLogger.e(TAG, strbuilder.toString());
 
-			}else if(responseCode == 200) {
+			}else if(responseCode == HttpURLConnection.HTTP_OK) {
 
 				inputStream = con.getInputStream();
 
@@ -1006,7 +1006,7 @@ public class JAMUtility {
 				reader.close();
 				sdmLogger.e(TAG, strbuilder.toString());
 
-			}else if(responseCode == 200) {
+			}else if(responseCode == HttpURLConnection.HTTP_OK) {
 
 				inputStream = con.getInputStream();
 
@@ -1160,7 +1160,7 @@ public class JAMUtility {
 				reader.close();
 				sdmLogger.e(TAG, strbuilder.toString());
 
-			}else if(responseCode == 200){
+			}else if(responseCode == HttpURLConnection.HTTP_OK){
 
 				inputStream = con.getInputStream();
 
@@ -1294,7 +1294,7 @@ public class JAMUtility {
 				reader.close();
 				sdmLogger.e(TAG, strbuilder.toString());
 
-			}else if(responseCode == 200){
+			}else if(responseCode == HttpURLConnection.HTTP_OK){
 
 				inputStream = con.getInputStream();
 
@@ -1507,7 +1507,7 @@ public class JAMUtility {
 				reader.close();
 				sdmLogger.e(TAG, strbuilder.toString());
 
-			}else if(responseCode == 200){
+			}else if(responseCode == HttpURLConnection.HTTP_OK){
 
 				inputStream = con.getInputStream();
 
@@ -1667,7 +1667,7 @@ public class JAMUtility {
 				reader.close();
 				sdmLogger.e(TAG, strbuilder.toString());
 
-			}else if(responseCode == 200){
+			}else if(responseCode == HttpURLConnection.HTTP_OK){
 
 				inputStream = con.getInputStream();
 
@@ -1966,7 +1966,7 @@ public class JAMUtility {
 				handler.sendMessage(msg);
 
 				sdmLogger.e(TAG, strbuilder.toString());
-			}else if (responseCode == 200){
+			}else if (responseCode == HttpURLConnection.HTTP_OK){
 				inputStream = con.getInputStream();
 				Message msg2 = new Message();
 				Bundle data2 = new Bundle();
@@ -2056,7 +2056,7 @@ public class JAMUtility {
 				reader.close();
 				sdmLogger.e(TAG, strbuilder.toString());
 
-			}else if(responseCode == 200){
+			}else if(responseCode == HttpURLConnection.HTTP_OK){
 				inputStream = con.getInputStream();
 
 				StringBuilder strbuilder = new StringBuilder();
