@@ -465,7 +465,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                         serverResponse.setHTMLMessage("basic", mobServer);
                     } else {
                         return;
-                    } } else if (urlconnection.getResponseCode() == 200) {
+                    } } else if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = urlconnection.getInputStream();
                         PushbackInputStream pushbackInputStream =
                         new PushbackInputStream(inputStream, 2);
@@ -716,7 +716,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
 				serverResponse.setHTMLMessage("form", mobServer + "?" + requestString);
 			}else if (serverResponse.getResponseCode() == 307 && Utility.getIsImport()) {
 				serverResponse.setHTMLMessage("form", mobServer);
-			} else if (urlconnection.getResponseCode() == 200) {
+			} else if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlconnection.getInputStream();
                 
                 if(requestString.contains("CredentialsMessage")){
@@ -1242,7 +1242,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
             serverResponse = new ServerResponse();
             if(XC || PDF) {XC = false; PDF = false; }
             
-            if (statusLineCode == 200) {
+            if (statusLineCode == HttpURLConnection.HTTP_OK) {
                 InputStream str = isdmresponse.getEntity().getContent();
                 PushbackInputStream pushbackInputStream = new PushbackInputStream(str, 2);
                 byte[] bsignature = new byte[2];
