@@ -238,7 +238,7 @@ public class DownloadConnector  implements ISDMNetListener{
 			int status = response.getStatusLine().getStatusCode();
 			serverResponse = new ServerResponse();
 
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 
 				InputStream in = response.getEntity().getContent();
 				// Pushback capacity 2 lets the two peeked bytes be unread, so the caller reads the
