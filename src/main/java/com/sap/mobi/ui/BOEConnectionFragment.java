@@ -441,7 +441,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 		BOEConnection  connDetailsBO = (BOEConnection)connectionDetails;
 		if ( connDetailsBO.isSSO() )
 	    {
-			LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+			LayoutInflater vi = getActivity().getLayoutInflater();
 			View view = vi.inflate(R.layout.ssoconnection_layout, null);
 			ssolayout = (LinearLayout)view.findViewById(R.id.amc_ssolayout);
 			passwordLayout=(LinearLayout)boeView.findViewById(R.id.amc_pwdlayout);
