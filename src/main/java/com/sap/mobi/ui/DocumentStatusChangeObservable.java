@@ -33,7 +33,7 @@ public class DocumentStatusChangeObservable extends Observable {
         Set<String> set = tempMap.keySet();
         Iterator<String> it = set.iterator();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             // A status of 100 counts as completed.
             if (getDocOperationStatus(key) == 100) {
                 backGroundDocOpStatus.remove(key);
