@@ -179,7 +179,7 @@ public class DocumentStatusChangeObserver implements Observer {
 						doctitle_tv.setText(doc.getName());
 						// getUpdateAt() holds seconds, so it is converted to milliseconds for
 						// Date. For example, 1,500 seconds becomes 1,500,000 ms.
-						long updatedDate = (long) doc.getUpdateAt()
+						long updatedDate = doc.getUpdateAt()
 								.longValue() * 1000;
 						Date lastUpdate = new Date(updatedDate);
 						TimeZone tz = TimeZone.getDefault();
