@@ -101,9 +101,9 @@ public class FilterListOfValuesDialogFragment extends DialogFragment {
 		tableAdapter = tAdapter;
 		columnIndex = colID;
 		this.filterType = filterType;
-		filterItems = new ArrayList<FilterData>(((FilterContent) (tAdapter.getFilterColDir().get(colID)))
+		filterItems = new ArrayList<FilterData>(tAdapter.getFilterColDir().get(colID)
 				.getFilterData());
-		filterContent = (FilterContent) (tAdapter.getFilterColDir().get(colID));
+		filterContent = tAdapter.getFilterColDir().get(colID);
 		columnTitle = (tAdapter.getHeaderRows().get(0).getCells().get(colID)).getText();
 		// One extra slot because row 0 of the list is "Select All". Value i of the column sits at
 		// row i + 1.
