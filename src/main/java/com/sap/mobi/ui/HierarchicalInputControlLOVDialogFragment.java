@@ -537,8 +537,8 @@ public class HierarchicalInputControlLOVDialogFragment extends DialogFragment {
 				// id 3 copies the filter id from filters.get(2).
 				if (parentDialog.getFilters().size() >= tv.getId()) {
 					filterElement
-							.setFilterId(((FilterElement) parentDialog.getFilters()
-									.get(tv.getId() - 1)).getFilterId());
+							.setFilterId(parentDialog.getFilters()
+									.get(tv.getId() - 1).getFilterId());
 				}
 				parentDialog.getSelectedFilters().add(filterElement);
 			}
