@@ -620,8 +620,8 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 										"START") ? "START" : "END";
 								for (int i = 0; i < adapter
 										.getSelectedValues().size(); i++) {
-									if (((String) adapter.getSelectedValues()
-											.get(i)).contains(searchVal + "\\")) {
+									if (adapter.getSelectedValues()
+											.get(i).contains(searchVal + "\\")) {
 										adapter.getSelectedValues().remove(i);
 										if (adapter.getSelectedkeys().size() > i) {
 											adapter.getSelectedkeys().remove(i);
@@ -1041,13 +1041,13 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 
 		// This starts at 1 on the assumption that row 0 is the All values row itself.
 		for (int i = 1; i < lovs.size(); i++) {
-			adapter.getCurrentSelectedValues().add(((LOV) lovs.get(i)).getPath());
-			if (((LOV) lovs.get(i)).getRowIndex() != null)
-				adapter.getCurrentSelectedKeys().add(((LOV) lovs.get(i)).getRowIndex());
-			if (!adapter.getSelectedValues().contains(((LOV) lovs.get(i)).getPath())) {
-				adapter.getSelectedValues().add(((LOV) lovs.get(i)).getPath());
-				if (((LOV) lovs.get(i)).getRowIndex() != null)
-					adapter.getSelectedkeys().add(((LOV) lovs.get(i)).getRowIndex());
+			adapter.getCurrentSelectedValues().add(lovs.get(i).getPath());
+			if (lovs.get(i).getRowIndex() != null)
+				adapter.getCurrentSelectedKeys().add(lovs.get(i).getRowIndex());
+			if (!adapter.getSelectedValues().contains(lovs.get(i).getPath())) {
+				adapter.getSelectedValues().add(lovs.get(i).getPath());
+				if (lovs.get(i).getRowIndex() != null)
+					adapter.getSelectedkeys().add(lovs.get(i).getRowIndex());
 			}
 		}
 	}
