@@ -240,7 +240,7 @@ public class ImportConnectionActivity extends
 							.getResources().getString(R.string.basic_auth));
 					MobiContext mobiContext = (MobiContext) activity
 							.getApplicationContext();
-					((MobiContext) mobiContext).setAuthenticationImport(true);
+					mobiContext.setAuthenticationImport(true);
 				} else if (respMsg.equals("basic_redirect")) {
 					// The dialog uses the URL the response ended at, not serverName.
 					String responseURL = dataRequester.getServerResponse()
@@ -252,7 +252,7 @@ public class ImportConnectionActivity extends
 							R.string.basic_auth));
 					MobiContext mobiContext = (MobiContext) activity
 							.getApplicationContext();
-					((MobiContext) mobiContext).setAuthenticationImport(true);
+					mobiContext.setAuthenticationImport(true);
 				} else if (respMsg.equals("form")) {
 					String responseURL = dataRequester.getServerResponse()
 							.getUrl();
@@ -263,7 +263,7 @@ public class ImportConnectionActivity extends
 							.getResources().getString(R.string.basic_auth));
 					MobiContext mobiContext = (MobiContext) activity
 							.getApplicationContext();
-					((MobiContext) mobiContext).setAuthenticationImport(true);
+					mobiContext.setAuthenticationImport(true);
 				} else if (respMsg.equals("cert")) {
 					// On SDK levels below 14 nothing happens. The flag stays unset, so showResult
 					// shows the generic error toast.
@@ -274,7 +274,7 @@ public class ImportConnectionActivity extends
 								.installOrChooseCertificates();
 						MobiContext mobiContext = (MobiContext) activity
 								.getApplicationContext();
-						((MobiContext) mobiContext).setAuthenticationImport(true);
+						mobiContext.setAuthenticationImport(true);
 					}
 
 				} else if (inputStream != null) {
