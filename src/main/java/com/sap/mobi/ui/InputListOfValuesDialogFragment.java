@@ -366,7 +366,7 @@ public class InputListOfValuesDialogFragment extends DialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The position refers to the adapter's current, possibly filtered, list.
-				String value = ((LOV) adapter.getLovs().get(position)).getValue();
+				String value = adapter.getLovs().get(position).getValue();
 				// Ticking "all values" replaces the selection with the label plus every value.
 				// Unticking any value also drops the label. Unticking the label clears the
 				// selection.
