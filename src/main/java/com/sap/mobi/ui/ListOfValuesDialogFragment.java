@@ -387,8 +387,8 @@ public class ListOfValuesDialogFragment extends DialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The position indexes the adapter's current, possibly filtered, list and not
 				// lovs.
-				String lovValue = ((LOV) adapter.getLovs().get(position)).getValue();
-				String lovKey = ((LOV) adapter.getLovs().get(position)).getRowIndex();
+				String lovValue = adapter.getLovs().get(position).getValue();
+				String lovKey = adapter.getLovs().get(position).getRowIndex();
 				if(prompt.isAllowMultiValues()){
 					CheckBox checkBox = (CheckBox)view.findViewById(R.id.hier_checkbox);
 					if(!checkBox.isChecked()){
