@@ -130,8 +130,8 @@ public class ManageConnectionListActivity extends FragmentActivity
 			int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54, getApplicationContext()
 					.getResources().getDisplayMetrics());
 			btnDone.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pixels, 1));
-			View vline1 = (View) this.findViewById(R.id.ver_seperator1);
-			View vline2 = (View) this.findViewById(R.id.ver_seperator2);
+			View vline1 = this.findViewById(R.id.ver_seperator1);
+			View vline2 = this.findViewById(R.id.ver_seperator2);
 			vline1.setVisibility(View.INVISIBLE);
 			vline2.setVisibility(View.INVISIBLE);
 			btnImport.setVisibility(View.INVISIBLE);
