@@ -120,7 +120,7 @@ public class QuickRefActivity extends FragmentActivity
 		// requestWindowFeature must come before setContentView, or Android throws.
 		customTitleSupported = requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.quick_ref_main);
-		quickRefView = (View) findViewById(R.id.quickreflayout);
+		quickRefView = findViewById(R.id.quickreflayout);
 		
 		TextView tv = (TextView)findViewById(R.id.title_text);
 		Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
