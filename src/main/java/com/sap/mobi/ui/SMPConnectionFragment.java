@@ -784,7 +784,7 @@ public class SMPConnectionFragment extends ConnectionFragment{
                 passwordLayout = (LinearLayout) rootView.findViewById(R.id.smp_password_layout);
                 userNameLayout = (LinearLayout) rootView.findViewById(R.id.smp_user_layout);
                 additionalAuthenticationDetailLayout = (LinearLayout) rootView.findViewById(R.id.smp_add_cred);
-                savePasswordSeperator = (View) rootView.findViewById(R.id.smp_separator_Savepasswordbelow);
+                savePasswordSeperator = rootView.findViewById(R.id.smp_separator_Savepasswordbelow);
 
                 // The certificate does the authenticating, so the user, password, save-password
                 // and extra-credential sections are hidden.
