@@ -449,7 +449,7 @@ public class SUPConnectionFragment extends ConnectionFragment {
 		boolean isSavePasswordTGButtonChecked = savePasswordSwitch.isChecked();
 		// The entered password is cleared unless the connection uses SSO or the save-password
 		// switch is on.
-		if(!(((SUPConnection)connectionDetails).isSSO()) && !isSavePasswordTGButtonChecked)
+		if(!(connectionDetails.isSSO()) && !isSavePasswordTGButtonChecked)
 			connectionDetails.setUserEnteredPwd("".toCharArray());
 
 		boolean isCredentialsChecked = isValidData(connectionDetails.getName()) && isValidData(connectionDetails.getSecurityConfig()) && isValidData(connectionDetails.getSupServer()) &&  isValidData(connectionDetails.getUserName());
@@ -472,7 +472,7 @@ public class SUPConnectionFragment extends ConnectionFragment {
 		
 		// The SSO section is inflated and appended to suplayout on every call.
 		if (connectionDetails.isSSO()) {				
-			LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View ssoLayout = inflater.inflate(R.layout.ssoconnection_layout, null);
 			ssoLayout.setVisibility(View.VISIBLE);
 			// The authenticate-at-logon tick is shown and checked only for the SSO2COOKIE type,
