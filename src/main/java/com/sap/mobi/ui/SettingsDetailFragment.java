@@ -349,7 +349,7 @@ public class SettingsDetailFragment extends Fragment {
 
 			final CheckBox logToggle = (CheckBox) view
 					.findViewById(R.id.enable_log_toggle);
-			final View sendClearGroup = (View) view
+			final View sendClearGroup = view
 					.findViewById(R.id.sendclearlog_group);
 
 			if ( isLogEnabled ) {
