@@ -86,7 +86,7 @@ public class SingleSlider<T extends Number> extends ImageView {
 	private void drawThumb(float screenCoord, boolean pressed, Canvas canvas) {
 		canvas.drawBitmap(pressed ? thumbPressedImage : thumbImage, screenCoord
 				- thumbHalfWidth,
-				(float) (0.5f * getHeight()) - thumbHalfHeight, paint);
+				(0.5f * getHeight()) - thumbHalfHeight, paint);
 	}
 
 	private boolean isInThumbRange(float touchX, double normalizedThumbValue) {
@@ -130,7 +130,7 @@ public class SingleSlider<T extends Number> extends ImageView {
 		numOfSteps = ((d - absoluteMinValuePrim) / dInterval) + 1;
 
 		int in = (int) numOfSteps;
-		double mIn = (double) in;
+		double mIn = in;
 
 		// snap a value between two steps to the step in the drag direction
 		if ((numOfSteps - mIn) != 0) {
