@@ -104,8 +104,7 @@ public class ConnectionsListDialogFragment extends DialogFragment implements
 	 * Create a new instance of the dialog; the number is not used.
 	 */
 	public static ConnectionsListDialogFragment newInstance(int num) {
-		ConnectionsListDialogFragment f = new ConnectionsListDialogFragment();
-		return f;
+		return new ConnectionsListDialogFragment();
 	}
 
 	/**
