@@ -1645,8 +1645,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		if (split.length > 1) {
 			String s2[] = s.split(":=");
 			String s3[] = s2[1].split("=");
-			String s4 = s3[1];
-			return s4;
+			return s3[1];
 		}
 		String[] forms = s.split(";");
 		for (int i = 0; i < forms.length; i++) {
@@ -1701,9 +1700,8 @@ public class InputControlDialogFragment extends DialogFragment {
 			int repId, String repName, int orderId,
 			ArrayList<FilterElement> preSelectedFilters, ArrayList<Form> forms,
 			ArrayList<FilterElement> selectedFilters, boolean isSnapshot,ArrayList<String> opList, ArrayList<String> fileList, String docId) {
-		InputControlDialogFragment f = new InputControlDialogFragment(repId, repName,
+		return new InputControlDialogFragment(repId, repName,
 				orderId, preSelectedFilters, forms, selectedFilters, isSnapshot, opList, fileList, docId);
-		return f;
 	}
 
 	/**
