@@ -49,17 +49,15 @@ public class OfflineFilterOperationDialogFragment extends DialogFragment
 	public static OfflineFilterOperationDialogFragment newInstance(
 			final String title)
 	{
-		final OfflineFilterOperationDialogFragment p = new OfflineFilterOperationDialogFragment(
+		return new OfflineFilterOperationDialogFragment(
 				title);
-		return p;
 	}
 
 	public static OfflineFilterOperationDialogFragment newInstance(
 			final String title, final String message)
 	{
-		final OfflineFilterOperationDialogFragment p = new OfflineFilterOperationDialogFragment(
+		return new OfflineFilterOperationDialogFragment(
 				title, message);
-		return p;
 	}
 
 	private void startHomeScreen()
