@@ -41,8 +41,7 @@ public class PageScrollDialogFragment extends DialogFragment {
 	private OnDismissListener listener;
 	SDMLogger logger;
 	public static PageScrollDialogFragment newInstance(Context context) {
-		PageScrollDialogFragment p = new PageScrollDialogFragment(context);
-		return p;
+		return new PageScrollDialogFragment(context);
 	}
 
 	public int getCurrentPageNumber() {
