@@ -1,6 +1,7 @@
 package com.sap.mobi.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class SettingsListFragment extends Fragment implements
 	private void ChangeViewSelection(View view) {
 		RelativeLayout rl;
 		SharedPreferences settingSharedPrefs = getActivity()
-				.getSharedPreferences("SETTINGS_PREFERENCE", 0);
+				.getSharedPreferences("SETTINGS_PREFERENCE", Context.MODE_PRIVATE);
 		// The stored tag still names the previously selected row, because onClick saves the new
 		// tag only after this call. It defaults to general settings when nothing is stored yet.
 		View selectedView = getArrowforViewTag(settingSharedPrefs.getString(
@@ -187,7 +188,7 @@ public class SettingsListFragment extends Fragment implements
 	 */
 	private void saveSelectionPreference(String viewTag) {
 		SharedPreferences settingSharedPrefs = getActivity()
-				.getSharedPreferences("SETTINGS_PREFERENCE", 0);
+				.getSharedPreferences("SETTINGS_PREFERENCE", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor settingsPrefsEditor = settingSharedPrefs
 				.edit();
