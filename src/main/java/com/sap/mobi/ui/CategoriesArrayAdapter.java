@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.document.models.CategoryInfo;
+import com.sap.mobi.providers.CategoryInfoTableAdapter;
 
 import java.util.ArrayList;
 
@@ -125,7 +126,7 @@ public class CategoriesArrayAdapter extends BaseAdapter
 		holder.categname.setClickable(false);
 
 		// Check if the category is personal or corporate (type 2).
-		if (catList.get(position).getType() != 2)
+		if (catList.get(position).getType() != CategoryInfoTableAdapter.CorporateCategory)
 		{
 			// If the category type is personal
 			// set the text color of the category to dim grey
