@@ -15,6 +15,7 @@ import com.sap.mobi.R;
 import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.connections.BaseConnection;
 import com.sap.mobi.document.models.CategoryInfo;
+import com.sap.mobi.providers.CategoryInfoTableAdapter;
 import com.sap.mobi.providers.MobiDbUtility;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class NavigationCategoriesArrayAdapter extends BaseAdapter {
 				String.valueOf(1),
 				String.valueOf(1),
 				String.valueOf(1),
-				String.valueOf(-777) };
+				String.valueOf(CategoryInfoTableAdapter.BI_INBOX_CAT_ID) };
 
 		ArrayList <CategoryInfo> categoriesList = MobiDbUtility.readParentCategoryInfo(activity, where,
 				"Name ASC",whereArgs);
@@ -208,7 +209,7 @@ public class NavigationCategoriesArrayAdapter extends BaseAdapter {
 			}
 		}
 		// Bind the correct icons to the category list view.
-		if (item.getType() != 2)
+		if (item.getType() != CategoryInfoTableAdapter.CorporateCategory)
 			viewholder.categIcon.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.personal_category));
 		else
@@ -234,7 +235,7 @@ public class NavigationCategoriesArrayAdapter extends BaseAdapter {
 						.setTextColor(activity.getResources().getColor(
 								R.color.left_panel_selected_text));
 				// Bind the correct icons to the category list view.
-				if (item.getType() != 2) {
+				if (item.getType() != CategoryInfoTableAdapter.CorporateCategory) {
 					viewholder.categIcon.setImageResource(R.drawable.personal_category_selected);
 				} else {
 					viewholder.categIcon.setImageResource(R.drawable.corporate_category_selected);
@@ -244,7 +245,7 @@ public class NavigationCategoriesArrayAdapter extends BaseAdapter {
 				viewholder.categname
 						.setTextColor(activity.getResources().getColor(
 								R.color.left_panel_text));
-				if (item.getType() != 2) {
+				if (item.getType() != CategoryInfoTableAdapter.CorporateCategory) {
 					viewholder.categIcon.setImageResource(R.drawable.personal_category);
 				} else {
 					viewholder.categIcon.setImageResource(R.drawable.corporate_category);
@@ -308,7 +309,7 @@ public class NavigationCategoriesArrayAdapter extends BaseAdapter {
 				tv.setTextColor(activity.getResources().getColor(
 						R.color.left_panel_selected_text));
 
-				if (getItem(position).getType() != 2) {
+				if (getItem(position).getType() != CategoryInfoTableAdapter.CorporateCategory) {
 					iv.setImageResource(R.drawable.personal_category_selected);
 				} else {
 					iv.setImageResource(R.drawable.corporate_category_selected);
