@@ -290,7 +290,7 @@ public class InputControlDialogFragment extends DialogFragment {
 								tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 								tv.setText(s);
 								ibtn.setVisibility(View.VISIBLE);
-								ibtn.setBackgroundColor(0x00000000);
+								ibtn.setBackgroundColor(Color.TRANSPARENT);
 								ibtn.setImageDrawable(UIUtility.writeOnDrawable(
 										getActivity().getApplicationContext(),
 										R.drawable.lov_selected_count, Integer
@@ -318,7 +318,7 @@ public class InputControlDialogFragment extends DialogFragment {
 									tv.setSingleLine();
 									tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 									ibtn.setVisibility(View.VISIBLE);
-									ibtn.setBackgroundColor(0x00000000);
+									ibtn.setBackgroundColor(Color.TRANSPARENT);
 									ibtn.setImageDrawable(UIUtility.writeOnDrawable(
 											getActivity().getApplicationContext(),
 											R.drawable.lov_selected_count, Integer
@@ -727,7 +727,7 @@ public class InputControlDialogFragment extends DialogFragment {
 								tv.setSingleLine();
 								tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 								ibtn.setVisibility(View.VISIBLE);
-								ibtn.setBackgroundColor(0x00000000);
+								ibtn.setBackgroundColor(Color.TRANSPARENT);
 								ibtn.setImageDrawable(UIUtility.writeOnDrawable(
 										getActivity().getApplicationContext(),
 										R.drawable.lov_selected_count, Integer
@@ -757,7 +757,7 @@ public class InputControlDialogFragment extends DialogFragment {
 									tv.setSingleLine();
 									tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 									ibtn.setVisibility(View.VISIBLE);
-									ibtn.setBackgroundColor(0x00000000);
+									ibtn.setBackgroundColor(Color.TRANSPARENT);
 									ibtn.setImageDrawable(UIUtility.writeOnDrawable(
 											getActivity().getApplicationContext(),
 											R.drawable.lov_selected_count, Integer
@@ -1829,7 +1829,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				// Only one row is highlighted at a time: every row is cleared before the tapped
 				// one is marked.
 				for (int i = 0; i < layout.getChildCount(); i++) {
-					layout.getChildAt(i).setBackgroundColor(0x00000000);
+					layout.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 				}
 				container.setBackgroundColor(getResources().getColor(
 						R.color.list_selected));
