@@ -223,24 +223,24 @@ public class BasicAuthDialogFragment extends DialogFragment
 			// Otherwise update the current connection's credentials and log on.
 			MobiContext mobiContext = (MobiContext) this.getActivity()
 					.getApplicationContext();
-			BaseConnection obj = mobiContext.getConnDtl();
+			BaseConnection connDtl = mobiContext.getConnDtl();
 			// A current connection must be set in MobiContext; this branch dereferences it without
 			// a check.
-			boolean isSSOEnabled = obj.isSSO();
+			boolean isSSOEnabled = connDtl.isSSO();
 
 			if (isSSOEnabled)
 			{
 				ConnectionDbAdapter connbj = new ConnectionDbAdapter(
 						this.getActivity());
-				obj.setUserName(userName);
-				connbj.updateUser(obj.getId(), userName);
+				connDtl.setUserName(userName);
+				connbj.updateUser(connDtl.getId(), userName);
 				// Only a hash of the entered password is kept for the connection.
 				Utility.setPassHashForConnection(MobiContext.getAppContext(),
-						obj.getId(), Utility.toCharArray(CryptoUtils
+						connDtl.getId(), Utility.toCharArray(CryptoUtils
 								.getHash(password)));
 
-				boolean isSavePasswordFlag = obj.isSavePassword();
-				boolean isMS = obj.isSavePasswordForMS();
+				boolean isSavePasswordFlag = connDtl.isSavePassword();
+				boolean isMS = connDtl.isSavePasswordForMS();
 				// The encrypted password is stored only when both save flags are set. A failure is
 				// logged and the logon still goes ahead.
 				if (isSavePasswordFlag && isMS)
@@ -256,9 +256,9 @@ public class BasicAuthDialogFragment extends DialogFragment
 						encryptedPassBuffer = cryptofile.encryptInformation(
 								Utility.toCharArray(SALT_SEED), password);
 						Utility.updatePasswordForConnection(this.getActivity()
-								.getApplicationContext(), obj.getId(),
+								.getApplicationContext(), connDtl.getId(),
 								encryptedPassBuffer);
-						obj.setUserEnteredPwd("".toCharArray());
+						connDtl.setUserEnteredPwd("".toCharArray());
 
 					} catch (Exception exception)
 					{
@@ -284,7 +284,7 @@ public class BasicAuthDialogFragment extends DialogFragment
 
 			// Connection types 4098 and 4099 use the SMP endpoint thread instead of the version
 			// thread.
-			if (obj.getType() == 4098 || obj.getType() == 4099)
+			if (connDtl.getType() == 4098 || connDtl.getType() == 4099)
 			{
 				SmpEndpointsThread smpEndpointsThread = new SmpEndpointsThread(
 						this.getActivity(), getVersionHandler, false, 0);
