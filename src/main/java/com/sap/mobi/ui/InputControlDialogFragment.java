@@ -2093,7 +2093,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		return ad;
 	}
 
-	public void refreshUI(String m1) {
+	public void refreshUI(String aliasName) {
 		SnapshotOperationsTableAdapter snapshotTable = new SnapshotOperationsTableAdapter(
 				getActivity().getApplicationContext());
 		BaseConnection bc = ((MobiContext) getActivity().getApplicationContext())
@@ -2104,14 +2104,14 @@ public class InputControlDialogFragment extends DialogFragment {
 		}
 		String newAdditionInfo = "";
 		// Keeps everything before ":=" and replaces any existing alias. For example,
-		// "ops:=Alias_name=old" with m1 "new" becomes "ops:=Alias_name=new"; a string without ":="
+		// "ops:=Alias_name=old" with aliasName "new" becomes "ops:=Alias_name=new"; a string without ":="
 		// just gets ":=Alias_name=new" appended.
 		String[] split = selectedAdditionalInfo.split(":=");
 		if (split.length > 1) {
-			newAdditionInfo = split[0] + ":=" + "Alias_name=" + m1;
+			newAdditionInfo = split[0] + ":=" + "Alias_name=" + aliasName;
 		} else {
 			newAdditionInfo = selectedAdditionalInfo + ":=" + "Alias_name="
-					+ m1;
+					+ aliasName;
 		}
 		snapshotTable.updateAdditionalInfo(newAdditionInfo,
 				docID, String.valueOf(repId),
