@@ -128,10 +128,10 @@ public class CategoriesListDialogFragment extends DialogFragment {
  		build = new AlertDialog.Builder(ctw);
  	    LayoutInflater inflater = (LayoutInflater) ctw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		final View View1 = inflater.inflate(R.layout.manage_categories_layout, null);
+		final View dialogView = inflater.inflate(R.layout.manage_categories_layout, null);
         
-		TextView headerText = (TextView)View1.findViewById(R.id.categ_header_text);
-		TextView subHeaderText = (TextView)View1.findViewById(R.id.categ_sub_header_text);
+		TextView headerText = (TextView)dialogView.findViewById(R.id.categ_header_text);
+		TextView subHeaderText = (TextView)dialogView.findViewById(R.id.categ_sub_header_text);
 		
 		
 		if(isEdit)
@@ -146,8 +146,8 @@ public class CategoriesListDialogFragment extends DialogFragment {
 		}
 				
 		
-		 createLayout = (LinearLayout) View1.findViewById(R.id.category_create);
-         editLayout = (LinearLayout) View1.findViewById(R.id.category_edit);        
+		 createLayout = (LinearLayout) dialogView.findViewById(R.id.category_create);
+         editLayout = (LinearLayout) dialogView.findViewById(R.id.category_edit);        
         
          ImageButton  doneBtn = (ImageButton)editLayout.findViewById(R.id.edit_done_btn);
          doneBtn.setOnClickListener( new View.OnClickListener(){
@@ -174,7 +174,7 @@ public class CategoriesListDialogFragment extends DialogFragment {
         		createLayout.setVisibility(View.VISIBLE);
 			}
          });
-         categoriesList = (ListView) View1.findViewById(R.id.categories_list);
+         categoriesList = (ListView) dialogView.findViewById(R.id.categories_list);
         
          createLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -198,8 +198,8 @@ public class CategoriesListDialogFragment extends DialogFragment {
 			}
          });
 
-         Button doneButton = (Button)View1.findViewById(R.id.categ_done);
-         Button cancelButton = (Button)View1.findViewById(R.id.categ_cancel);
+         Button doneButton = (Button)dialogView.findViewById(R.id.categ_done);
+         Button cancelButton = (Button)dialogView.findViewById(R.id.categ_cancel);
          
          doneButton.setOnClickListener( new View.OnClickListener(){
 				@Override
@@ -249,7 +249,7 @@ public class CategoriesListDialogFragment extends DialogFragment {
          	categoriesAdapter.setCategories(catList);
          	categoriesList.setAdapter(categoriesAdapter);
          	    	
-            build.setView(View1);
+            build.setView(dialogView);
 	     	final android.app.AlertDialog categoryDialog =  build.show();
 	     	// Tablet sizing after show(). For example, a 1280x800 landscape display gives 512x704,
 	     	// and an 800x1280 portrait display gives 480x768.
