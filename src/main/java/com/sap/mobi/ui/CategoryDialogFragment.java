@@ -75,25 +75,25 @@ public class CategoryDialogFragment extends DialogFragment {
  		build = new AlertDialog.Builder(ctw);
  	    LayoutInflater inflater = (LayoutInflater) ctw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		final View View1 = inflater.inflate(R.layout.category_edittext_layout, null);
+		final View dialogView = inflater.inflate(R.layout.category_edittext_layout, null);
         
 		if(isEdit)
-		{   TextView headerText = (TextView)View1.findViewById(R.id.categ_header_text);
+		{   TextView headerText = (TextView)dialogView.findViewById(R.id.categ_header_text);
 			headerText.setText(fragmentactivity.getResources().getString(R.string.edit_category));
 		}
 		else{
-			TextView headerText = (TextView)View1.findViewById(R.id.categ_header_text);
+			TextView headerText = (TextView)dialogView.findViewById(R.id.categ_header_text);
 			headerText.setText(fragmentactivity.getResources().getString(R.string.create_new_category));
 		}
-		categoryName = (EditText) View1.findViewById(R.id.cat_edittext);
+		categoryName = (EditText) dialogView.findViewById(R.id.cat_edittext);
 		// Places the caret after the existing name.
 		if(isEdit && categoryObj!=null){
 			categoryName.setText(categoryObj.getName());
 			categoryName.setSelection(categoryObj.getName().length());
 		}
          
-         Button doneButton = (Button)View1.findViewById(R.id.categ_done);
-         Button cancelButton = (Button)View1.findViewById(R.id.categ_cancel);
+         Button doneButton = (Button)dialogView.findViewById(R.id.categ_done);
+         Button cancelButton = (Button)dialogView.findViewById(R.id.categ_cancel);
          
          doneButton.setOnClickListener( new View.OnClickListener(){
 				@Override
@@ -114,7 +114,7 @@ public class CategoryDialogFragment extends DialogFragment {
          });    
         
            	             	
-            build.setView(View1);
+            build.setView(dialogView);
 	     	// create(), not show(). DialogFragment shows the dialog itself.
 	     	final android.app.AlertDialog categoryDialog =  build.create();
 	     	categoryDialog.setCanceledOnTouchOutside(false);
