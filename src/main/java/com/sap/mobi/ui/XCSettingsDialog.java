@@ -231,8 +231,8 @@ public class XCSettingsDialog extends DialogFragment{
 					 setXCSettings(value, "xcoffline_dataset_limit");
 					 // Technically the owner is the Parent fragment
 					 if(getTargetFragment() != null && getTargetFragment().getView() != null) { 
-						 Button _btn1 = (Button)getTargetFragment().getView().findViewById(R.id.esb_change_offline_data_set);
-						 _btn1.setText(String.valueOf(value));
+						 Button changeDataSetBtn = (Button)getTargetFragment().getView().findViewById(R.id.esb_change_offline_data_set);
+						 changeDataSetBtn.setText(String.valueOf(value));
 					 }
 				} else if (whichSetting.equals("personalview_dataset_limit")) {
 					int sValue = -1;
@@ -261,8 +261,8 @@ public class XCSettingsDialog extends DialogFragment{
 					 setXCSettings(value, "xcsdk_storage_limit");
 					 // Technically the owner is the Parent fragment
 					 if(getTargetFragment() != null && getTargetFragment().getView() != null) {
-						 Button _btn1 = (Button)getTargetFragment().getView().findViewById(R.id.esb_change_sdk_offline);
-						 _btn1.setText(String.valueOf(value) + " MB");
+						 Button changeSdkOfflineBtn = (Button)getTargetFragment().getView().findViewById(R.id.esb_change_sdk_offline);
+						 changeSdkOfflineBtn.setText(String.valueOf(value) + " MB");
 					 }
 				}
 				alertDialog.dismiss();
