@@ -260,17 +260,17 @@ public class LogOutConfirmationDialog extends DialogFragment{
 		sdmLogger = SDMLogger.getInstance(this.getActivity());
 		sdmLogger.i(TAG, "LogOutConfirmationDialog started");
 
-		Button one = (Button) notificationView.findViewById(R.id.pos);
+		Button pos = (Button) notificationView.findViewById(R.id.pos);
 
-		one.setOnClickListener(new View.OnClickListener() {
+		pos.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doPositiveClick();
 			}
 		});
 
-		Button two = (Button) notificationView.findViewById(R.id.neg);
-		two.setOnClickListener(new View.OnClickListener() {
+		Button neg = (Button) notificationView.findViewById(R.id.neg);
+		neg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doNegativeClick();
