@@ -62,17 +62,17 @@ public class LoggerDialogFragment extends DialogFragment {
 		
 		
 
-		Button one =(Button)notificationView.findViewById(R.id.loglevel_pos);		
+		Button pos =(Button)notificationView.findViewById(R.id.loglevel_pos);		
 
-		one.setOnClickListener(new View.OnClickListener() {
+		pos.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				applyLogLevel();
 			}
 		});
 
-		Button two = (Button)notificationView.findViewById(R.id.loglevel_neg);
-		two.setOnClickListener(new View.OnClickListener() {
+		Button neg = (Button)notificationView.findViewById(R.id.loglevel_neg);
+		neg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissDialog();
