@@ -62,20 +62,20 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 	public SnapShotFilterOperationDetailFragment(){
 
 	}
-	public SnapShotFilterOperationDetailFragment(int a,String string,InputControlDialogFragment idialog){
-		flag=a;
+	public SnapShotFilterOperationDetailFragment(int flag,String string,InputControlDialogFragment idialog){
+		this.flag=flag;
 		filterString=string;
 		this.idialog=idialog;
 	}
 
-	public SnapShotFilterOperationDetailFragment(int a,String string,String alias,InputControlDialogFragment idialog){
-		flag=a;
+	public SnapShotFilterOperationDetailFragment(int flag,String string,String alias,InputControlDialogFragment idialog){
+		this.flag=flag;
 		filterString=string;
 		aliasName=alias;
 		this.idialog=idialog;
 	}
-	public SnapShotFilterOperationDetailFragment(int a,String[] array){
-		flag=a;
+	public SnapShotFilterOperationDetailFragment(int flag,String[] array){
+		this.flag=flag;
 		valuesList=array;
 
 	}
@@ -680,17 +680,17 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 	 * Flag 2 or 3 without an alias. Flag 3 also needs the owning dialog to receive the entered
 	 * name.
 	 */
-	public static SnapShotFilterOperationDetailFragment newInstance(int a,String string,InputControlDialogFragment inputControlDialogFragment){
-		return new SnapShotFilterOperationDetailFragment(a,string,inputControlDialogFragment);
+	public static SnapShotFilterOperationDetailFragment newInstance(int flag,String string,InputControlDialogFragment inputControlDialogFragment){
+		return new SnapShotFilterOperationDetailFragment(flag,string,inputControlDialogFragment);
 	}
-	public static SnapShotFilterOperationDetailFragment newInstance(int a,String string,String alias, InputControlDialogFragment inputControlDialogFragment){
-		return new SnapShotFilterOperationDetailFragment(a,string,alias,inputControlDialogFragment);
+	public static SnapShotFilterOperationDetailFragment newInstance(int flag,String string,String alias, InputControlDialogFragment inputControlDialogFragment){
+		return new SnapShotFilterOperationDetailFragment(flag,string,alias,inputControlDialogFragment);
 	}
 	/**
 	 * Flag 1, listing each string of the array as its own row.
 	 */
-	public static SnapShotFilterOperationDetailFragment newInstance(int a,String[] array){
-		return new SnapShotFilterOperationDetailFragment(a,array);
+	public static SnapShotFilterOperationDetailFragment newInstance(int flag,String[] array){
+		return new SnapShotFilterOperationDetailFragment(flag,array);
 	}
 
 }
