@@ -98,9 +98,9 @@ public class SettingsDetailFragment extends Fragment {
 		final boolean auto_update = sharedPreferences.getBoolean(
 				"bi_auto_update", false);
 		
-		// Logging counts as on for any stored level above 0. The toggle below stores 3 when
-		// enabling and 0 when disabling.
-		if (sharedPreferences.getInt("mobiloggerdb", 0) > 0){
+		// Logging counts as on for any stored level above NONE. The toggle below stores DEBUG when
+		// enabling and NONE when disabling.
+		if (sharedPreferences.getInt("mobiloggerdb", SDMLogger.NONE) > SDMLogger.NONE){
 			isLogEnabled = true;
 		}else {
 			isLogEnabled = false;
@@ -368,16 +368,16 @@ public class SettingsDetailFragment extends Fragment {
 							SettingsDetailFragment.this.getActivity().getApplicationContext()).edit();
 					if (logToggle.isChecked()) {
 
-						edit.putInt("mobiloggerdb",  3);
+						edit.putInt("mobiloggerdb",  SDMLogger.DEBUG);
 						edit.commit();
 						logToggle.setChecked(true);
 						sendClearGroup.setVisibility(View.VISIBLE);
 					} else {
 
-						// The remove and the put share one commit. The key ends at 0, which reads
+						// The remove and the put share one commit. The key ends at NONE, which reads
 						// as disabled on the next start.
 						edit.remove("mobiloggerdb");
-						edit.putInt("mobiloggerdb",  0);
+						edit.putInt("mobiloggerdb",  SDMLogger.NONE);
 						edit.commit();
 
 						mLogger.d(TAG,"LOG Level None is selected");
@@ -385,7 +385,7 @@ public class SettingsDetailFragment extends Fragment {
 					}
 					// Re-reads the committed level so the box shows what is actually stored, not
 					// just the tap.
-					if (sharedPreferences.getInt("mobiloggerdb", 0) > 0)
+					if (sharedPreferences.getInt("mobiloggerdb", SDMLogger.NONE) > SDMLogger.NONE)
 						logToggle.setChecked(true);
 					else
 						logToggle.setChecked(false);
