@@ -310,7 +310,7 @@ public class XCViewerAPI {
 		}
 		
 		Locale locale  = Locale.getDefault();  
-		int loglevel = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getInt("mobiloggerdb", 0);
+		int loglevel = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getInt("mobiloggerdb", SDMLogger.NONE);
 		String language = locale.getLanguage();
 		
 		try{
@@ -335,7 +335,7 @@ public class XCViewerAPI {
 				
 				stringBuilder.append("&supportOfflineData=" + isDownLoadedDoc);
 				
-				if(loglevel > 0){
+				if(loglevel > SDMLogger.NONE){
 					stringBuilder.append("&Enable_TraceLog="+ 1);
 				} else {
 					stringBuilder.append("&Enable_TraceLog="+ 0);
