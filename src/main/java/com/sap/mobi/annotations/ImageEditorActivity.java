@@ -157,7 +157,7 @@ public class ImageEditorActivity extends FragmentActivity {
 				// If paint mode is already on, a tap opens the color palette. Otherwise it
 				// switches to paint mode with the last chosen color.
 				if (isPaintEnabled) {
-					qa = new MobiQuickActions(getApplicationContext(), 0);
+					qa = new MobiQuickActions(getApplicationContext(), MobiQuickActions.HORIZONTAL);
 					final MobiQuickActionsItem item1 = new MobiQuickActionsItem(
 							1, "", getResources().getDrawable(
 									R.drawable.annotate_pencil_color_palette_white));
@@ -479,7 +479,7 @@ public class ImageEditorActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(final View view1) {
-				qa = new MobiQuickActions(getApplicationContext(), 0);
+				qa = new MobiQuickActions(getApplicationContext(), MobiQuickActions.HORIZONTAL);
 
 				final MobiQuickActionsItem item1 = new MobiQuickActionsItem(1,
 						"", getResources()

@@ -10045,7 +10045,7 @@ public class MobiReportHolder extends BaseViewerActivity {
 		checkForFilters(reportPartId);
 		int reportPartListCount = mobiReportHolderAdapter.getReportPartCountOnPage(pageNo);
 		if (hasReportPartFilters || reportPartListCount > 1) {
-			quickAction = new MobiQuickActions(this, 1);
+			quickAction = new MobiQuickActions(this, MobiQuickActions.VERTICAL);
 			MobiQuickActionsItem reportFilter = new MobiQuickActionsItem(2, getResources().getString(R.string.report_filter), null);
 			MobiQuickActionsItem fullScreen = new MobiQuickActionsItem(0, getResources().getString(R.string.full_screen), null);
 			MobiQuickActionsItem exitFullScreen = new MobiQuickActionsItem(1, getResources().getString(R.string.exit_full_screen), null);

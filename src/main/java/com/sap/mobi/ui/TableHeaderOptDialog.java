@@ -215,7 +215,7 @@ public class TableHeaderOptDialog {
 	public void showDrillActions(final BIView biView, final FragmentActivity activity, final List<DrillDefinition> drillDefList, final String navigateUpContent, final String navigateDownContent, final String docId)
 	{
 	
-		quickAction = new MobiQuickActions(activity, 1);
+		quickAction = new MobiQuickActions(activity, MobiQuickActions.VERTICAL);
 		final Cell cell = biView.getCell();
 		final Report report = biView.getReport();
 		
@@ -313,7 +313,7 @@ public class TableHeaderOptDialog {
 	{
 	
 		final TableAdapter adapter = (TableAdapter) tableView.getAdapter();
-		quickAction = new MobiQuickActions(activity, 1);
+		quickAction = new MobiQuickActions(activity, MobiQuickActions.VERTICAL);
 
 		final int columnIndex = biView.getCellIndex();
 		
