@@ -20,6 +20,7 @@ import com.sap.mobi.data.model.PageZone;
 import com.sap.mobi.data.model.PageZoneElement;
 import com.sap.mobi.data.model.Report;
 import com.sap.mobi.data.model.SortContent;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.providers.MobiDbUtility;
 import com.sap.mobi.providers.SnapshotOperationsTableAdapter;
@@ -89,7 +90,7 @@ public class TableHeaderOptDialog {
 			mTableAdapter.applyActions(col_index, true, false);
 			// Type 106 tables need their cell height measured again after a hide. Other types only
 			// redraw.
-			if(tableView.getTableType() == 106)
+			if(tableView.getTableType() == LayoutConstants.EHTABLE)
 				onRedrawAdjustTable(tableView, mTableAdapter, activity, false);
 			else
 				tableView.onRedraw();
@@ -106,7 +107,7 @@ public class TableHeaderOptDialog {
 			// A column index of -1 with both flags false is the "unhide all" call, matching menu
 			// id 15.
 			mTableAdapter.applyActions(-1, false, false);
-			if(tableView.getTableType() == 106)
+			if(tableView.getTableType() == LayoutConstants.EHTABLE)
 				onRedrawAdjustTable(tableView, mTableAdapter, activity, true);
 			else
 				tableView.onRedraw();				
@@ -333,7 +334,7 @@ public class TableHeaderOptDialog {
 		{
 			String scorCardCellText = cell.getScoreCardTag();
 			// Header cells of a type 107 table get no entries.
-			if (type == 107 && cell.getColIndex() < adapter.getNumHeaderCells())
+			if (type == LayoutConstants.EXTABLE && cell.getColIndex() < adapter.getNumHeaderCells())
 			{
 				;
 			}
@@ -381,7 +382,7 @@ public class TableHeaderOptDialog {
 						}	
 					}
 				}
-				String columnActions = " " + ((type == 106) ? activity.getResources().getString(R.string.row) : activity.getResources().getString(R.string.column));
+				String columnActions = " " + ((type == LayoutConstants.EHTABLE) ? activity.getResources().getString(R.string.row) : activity.getResources().getString(R.string.column));
 				
 				if (tableView.getNumCols() > 1)
 				{
@@ -397,7 +398,7 @@ public class TableHeaderOptDialog {
 					// cells do not count. For example, 6 columns with 2 hidden and 2 header cells
 					// leave 2, so hide is offered.
 					int numColsLeft = tableView.getNumCols() - adapter.getHiddenCount();
-					if (type == 107)
+					if (type == LayoutConstants.EXTABLE)
 					{
 						numColsLeft -= adapter.getNumHeaderCells();
 					}
@@ -408,7 +409,7 @@ public class TableHeaderOptDialog {
 				}
 				List<Integer> wrapPos = adapter.getWrapPos();
 				// Wrap is withheld only for type 106 tables that have a break.
-				if (!adapter.isBreak() || type != 106)
+				if (!adapter.isBreak() || type != LayoutConstants.EHTABLE)
 				{
 					if (wrapPos.size() == 0 || !wrapPos.contains(columnIndex))
 					{
@@ -469,7 +470,7 @@ public class TableHeaderOptDialog {
 					Utility.recordEndToEndTime("TableActionsHide", "TableActionsHideTotal");
 					int col_index = columnIndex;
 					adapter.applyActions(col_index, true, false);
-					if (tableView.getTableType() == 106) {
+					if (tableView.getTableType() == LayoutConstants.EHTABLE) {
 						onRedrawAdjustTable(tableView, adapter, activity, false);
 					} else {
 						tableView.onRedraw();
@@ -505,7 +506,7 @@ public class TableHeaderOptDialog {
 				case 15: {
 					Utility.recordEndToEndTime("TableActionsUnHide", "TableActionsUnHideTotal");
 					adapter.applyActions(-1, false, false);
-					if (tableView.getTableType() == 106) {
+					if (tableView.getTableType() == LayoutConstants.EHTABLE) {
 						onRedrawAdjustTable(tableView, adapter, activity, true);
 					} else {
 						tableView.onRedraw();
