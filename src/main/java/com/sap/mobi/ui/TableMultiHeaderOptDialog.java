@@ -15,6 +15,7 @@ import com.sap.mobi.biviewer.HeaderCellAdapter;
 import com.sap.mobi.biviewer.TableAdapter;
 import com.sap.mobi.biviewer.TableView;
 import com.sap.mobi.data.model.Cell;
+import com.sap.mobi.layout.LayoutConstants;
 import com.sap.mobi.utils.DnDListView;
 import com.sap.mobi.utils.UIUtility;
 import com.sap.mobi.utils.Utility;
@@ -86,7 +87,7 @@ public class TableMultiHeaderOptDialog extends DialogFragment {
                 // for table type 107 the leading header cells are kept apart
                 // from the rest of the cells, so that they are not reordered in the Dialog
                 Cell cell = (positions.size() == 0) ? cells.get(i) : cells.get(positions.get(i));
-                if (tableView.getTableType() == 107 && i < tableAdapter.getNumHeaderCells())
+                if (tableView.getTableType() == LayoutConstants.EXTABLE && i < tableAdapter.getNumHeaderCells())
                     headerCellsList.add(cell);
                 else {
                     int colIndex = cell.getColIndex();
@@ -136,7 +137,7 @@ public class TableMultiHeaderOptDialog extends DialogFragment {
                 for (int i = 0; i < cellAdapter.getCount(); i++)
                     cellsPositions.add(cellAdapter.getItem(i).getColIndex());
                 // for table type 107 put the header cells back at the front of the positions
-                if (tableView.getTableType() == 107) {
+                if (tableView.getTableType() == LayoutConstants.EXTABLE) {
                     // Inserting at x puts the kept-apart header cells ahead of all others in their
                     // original order, so headers [0,1] and list [3,2] give positions [0,1,3,2].
                     for (int x = 0; x < headerCellsList.size(); x++)
@@ -148,7 +149,7 @@ public class TableMultiHeaderOptDialog extends DialogFragment {
                 // Widths are recomputed once positions, hidden and frozen sets are stored, and
                 // before either redraw path runs.
                 tableAdapter.recomputeColumnWidth();
-                if (tableView.getTableType() == 106)
+                if (tableView.getTableType() == LayoutConstants.EHTABLE)
                     TableHeaderOptDialog.onRedrawAdjustTable(tableView, tableAdapter, getActivity(), false);
                 else
                     tableView.onRedraw();
