@@ -1824,7 +1824,7 @@ public class SQLiteDBParsing {
 		Structure structure;
 		
 		switch (type) {
-		case 159: {
+		case SQLiteDBConstants.ReportStructure.PAGEZONE: {
 			// Page zones, forms and filters are added to the document as soon as they are created,
 			// so later rows can find them by id.
 			PageZone pageZone = new PageZone();
@@ -1832,62 +1832,62 @@ public class SQLiteDBParsing {
 			structure = pageZone;
 			break;
 		}
-		case 160:
+		case SQLiteDBConstants.ReportStructure.ELEMENT:
 			structure = new PageZoneElement();
 			break;
-		case 161: {
+		case SQLiteDBConstants.ReportStructure.FORM: {
 			Form form = new Form();
 			document.addForm(form);
 			structure = form;
 			break;
 		}
-		case 162:
+		case SQLiteDBConstants.ReportStructure.WIDGET:
 			structure = new FormWidget();
 			break;
-		case 165:
+		case SQLiteDBConstants.ReportStructure.OBJECT:
 			structure = new FormObject();
 			break;
-		case 166:
+		case SQLiteDBConstants.ReportStructure.TARGET:
 			structure = new FormTarget();
 			break;
-		case 167:
+		case SQLiteDBConstants.ReportStructure.AXIS:
 			structure = new Axis();
 			break;
-		case 168:
-		case 181:
+		case SQLiteDBConstants.ReportStructure.PROP:
+		case SQLiteDBConstants.ReportStructure.SPROP:
 			structure = new Prop();
 			break;
-		case 169: {
+		case SQLiteDBConstants.ReportStructure.FILTER_ELEMENT: {
 			FilterElement filterElement = new FilterElement();
 			document.addFilter(filterElement);
 			structure = filterElement;
 			break;
 		}
-		case 171:
+		case SQLiteDBConstants.ReportStructure.PROPS_AXIS_TITLE:
 			structure = new PropsAxisTitle();
 			break;
-		case 172:
+		case SQLiteDBConstants.ReportStructure.YAXIS:
 			structure = new PropsYAxis();
 			break;
-		case 173:
+		case SQLiteDBConstants.ReportStructure.XAXIS:
 			structure = new PropsXAxis();
 			break;
-		case 174:
+		case SQLiteDBConstants.ReportStructure.ROOT_TITLE:
 			structure = new RootTitle();
 			break;
-		case 175:
+		case SQLiteDBConstants.ReportStructure.ROOT:
 			structure = new Root();
 			break;
-		case 176:
+		case SQLiteDBConstants.ReportStructure.LEGEND:
 			structure = new Legend();
 			break;
-		case 177:
+		case SQLiteDBConstants.ReportStructure.LEGEND_TITLE:
 			structure = new LegendTitle();
 			break;
-		case 179:
+		case SQLiteDBConstants.ReportStructure.CLRMAP:
 			structure = new ClrMap();
 			break;
-		case 180:
+		case SQLiteDBConstants.ReportStructure.YAXIS2:
 			structure = new PropsYAxis2();
 			break;
 		default:
@@ -1957,58 +1957,58 @@ public class SQLiteDBParsing {
 						
 						// Sets the structure's attributes depending on what type it is
 						switch (type){
-							case 159:
+							case SQLiteDBConstants.ReportStructure.PAGEZONE:
 								parsePgZoneAttr((PageZone) structure, attr);
 								break;
-							case 160:
+							case SQLiteDBConstants.ReportStructure.ELEMENT:
 								// A page zone element is registered under the id read earlier in
 								// this row, so the id column has to come before attributes.
 								pgZoneElmDict.put(structure.getId(), (PageZoneElement) structure);
 								parsePgZoneEleEleAttr((PageZoneElement) structure, attr);
 								break;
-							case 167:
+							case SQLiteDBConstants.ReportStructure.AXIS:
 								parseAxisAttr((Axis) structure, attr);
 								break;
-							case 169:
+							case SQLiteDBConstants.ReportStructure.FILTER_ELEMENT:
 								parseFilterAttr((FilterElement) structure, attr);
 								break;
-							case 165:
+							case SQLiteDBConstants.ReportStructure.OBJECT:
 								parseObjectAttr((FormObject) structure, attr);
 								break;
-							case 161:
+							case SQLiteDBConstants.ReportStructure.FORM:
 								parseFormAttr((Form) structure, attr);
 								break;
-							case 162:
+							case SQLiteDBConstants.ReportStructure.WIDGET:
 								parseWidgetAttr((FormWidget) structure, attr);
 								break;
-							case 174:
+							case SQLiteDBConstants.ReportStructure.ROOT_TITLE:
 								parseRootTitleAttr((RootTitle) structure, attr);
 								break;
-							case 175:
+							case SQLiteDBConstants.ReportStructure.ROOT:
 								parseRootAttr((Root) structure, attr);
 								break;
-							case 176:
+							case SQLiteDBConstants.ReportStructure.LEGEND:
 								parseLegendAttr((Legend) structure, attr);
 								break;
-							case 177:
+							case SQLiteDBConstants.ReportStructure.LEGEND_TITLE:
 								parseLegendTitleAttr((LegendTitle) structure, attr);
 								break;
-							case 179:
+							case SQLiteDBConstants.ReportStructure.CLRMAP:
 								parseClrMapAttr((ClrMap) structure, attr);
 								break;
-							case 166:
+							case SQLiteDBConstants.ReportStructure.TARGET:
 								parseTargerAttr((FormTarget) structure, attr);
 								break;
-							case 173:
+							case SQLiteDBConstants.ReportStructure.XAXIS:
 								parsePropsXAxisAttr((PropsXAxis) structure, attr);
 								break;
-							case 172:
+							case SQLiteDBConstants.ReportStructure.YAXIS:
 								parsePropsYAxisAttr((PropsYAxis) structure, attr);
 								break;
-							case 180:
+							case SQLiteDBConstants.ReportStructure.YAXIS2:
 								parsePropsYAxis2Attr((PropsYAxis2) structure, attr);
 								break;
-							case 171:
+							case SQLiteDBConstants.ReportStructure.PROPS_AXIS_TITLE:
 								parsePropsAxisTitleAttr((PropsAxisTitle) structure, attr);
 								break;
 						}
@@ -2025,9 +2025,9 @@ public class SQLiteDBParsing {
 				PageZone pageZone;
 				PageZoneElement pageZoneElement;
 				switch (type){
-					case 159:
+					case SQLiteDBConstants.ReportStructure.PAGEZONE:
 						break;
-					case 160:
+					case SQLiteDBConstants.ReportStructure.ELEMENT:
 						// A page zone element ends the props group of the previous element, so the
 						// props rows that follow attach to this one.
 						props = null;
@@ -2043,46 +2043,46 @@ public class SQLiteDBParsing {
 						}
 						
 						break;
-					case 165:
+					case SQLiteDBConstants.ReportStructure.OBJECT:
 						// Since multiple objects are sent to the same parent element, the custom id is taken from the form
 						((FormObject) structure).setCustId(getFormFromId(structure.getParentId()).getElementId());
 						getFormFromId(structure.getParentId()).setFormObject((FormObject) structure);
 						break;
-					case 161:
+					case SQLiteDBConstants.ReportStructure.FORM:
 						break;
-					case 166:
+					case SQLiteDBConstants.ReportStructure.TARGET:
 						getFormFromId(structure.getParentId()).addFormTarget((FormTarget) structure);
 						break;
-					case 162:
+					case SQLiteDBConstants.ReportStructure.WIDGET:
 						formWidget = ((FormWidget) structure);
 						getFormFromId(structure.getParentId()).setFormWidget((FormWidget) structure);
 						break;
-					case 169:
+					case SQLiteDBConstants.ReportStructure.FILTER_ELEMENT:
 						filterElement = ((FilterElement) structure);
 						break;
-					case 167:
+					case SQLiteDBConstants.ReportStructure.AXIS:
 						pgZoneElmDict.get(structure.getParentId()).addAxis((Axis) structure);
 						break;
-					case 179:
+					case SQLiteDBConstants.ReportStructure.CLRMAP:
 						pgZoneElmDict.get(structure.getParentId()).addClrMap((ClrMap) structure);
 						break;
-					case 168:
-					case 181:
+					case SQLiteDBConstants.ReportStructure.PROP:
+					case SQLiteDBConstants.ReportStructure.SPROP:
 						pgZoneElmDict.get(structure.getParentId()).addProp((Prop) structure);
 						break;
-					case 163:
+					case SQLiteDBConstants.ReportStructure.WIDGET_VAL:
 						// Default and custom values go to the last widget read, so they must
 						// follow their widget in the cursor.
 						if(formWidget != null){
 							formWidget.addDefValue(structure.getContent());
 						}
 						break;
-					case 164:
+					case SQLiteDBConstants.ReportStructure.WIDGET_CUSTOM_VAL:
 						if(formWidget != null){
 							formWidget.addCustomValue(structure.getContent());
 						}
 						break;
-					case 170:
+					case SQLiteDBConstants.ReportStructure.FILTER_VAL:
 						// Selected values go to the last filter element read.
 						if(filterElement!= null){
 							filterElement.addSelectedValue(structure.getContent());
@@ -2314,28 +2314,28 @@ public class SQLiteDBParsing {
 			
 			switch(structure.getType()){
 			
-			case 173:
+			case SQLiteDBConstants.ReportStructure.XAXIS:
 				props.setxAxis((PropsXAxis) structure);
 				break;
-			case 172:
+			case SQLiteDBConstants.ReportStructure.YAXIS:
 				props.setyAxis((PropsYAxis) structure);
 				break;
-			case 180:
+			case SQLiteDBConstants.ReportStructure.YAXIS2:
 				props.setyAxis2((PropsYAxis2) structure);
 				break;
-			case 171:
+			case SQLiteDBConstants.ReportStructure.PROPS_AXIS_TITLE:
 				props.addAxisTitle((PropsAxisTitle) structure);
 				break;
-			case 175:
+			case SQLiteDBConstants.ReportStructure.ROOT:
 				props.setRoot((Root) structure);
 				break;
-			case 174:
+			case SQLiteDBConstants.ReportStructure.ROOT_TITLE:
 				props.setRootTitle((RootTitle) structure);
 				break;
-			case 176:
+			case SQLiteDBConstants.ReportStructure.LEGEND:
 				props.setLegend((Legend) structure);
 				break;
-			case 177:
+			case SQLiteDBConstants.ReportStructure.LEGEND_TITLE:
 				props.setLegendTitle((LegendTitle) structure);
 				break;
 			}
