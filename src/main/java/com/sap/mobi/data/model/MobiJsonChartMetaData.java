@@ -2,6 +2,7 @@ package com.sap.mobi.data.model;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.sap.mobi.data.provider.SQLiteDBConstants;
 import com.sap.mobi.providers.MobiDbUtility;
 import com.sap.mobi.utils.UIUtility;
 
@@ -1118,7 +1119,7 @@ public class MobiJsonChartMetaData extends MobiChartMetaData {
                 if (propsList != null && propsList.size() > 0) {
                     // Properties content of type 181 is JSON and carries no plain title, so the
                     // title stays empty.
-                    if (propsList.get(0).getType() == 181) {
+                    if (propsList.get(0).getType() == SQLiteDBConstants.ReportStructure.SPROP) {
                         String content = propsList.get(0).getContent();
                         try {
                             // JSON content does not carry a plain title
