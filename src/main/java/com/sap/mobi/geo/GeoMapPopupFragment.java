@@ -33,6 +33,7 @@ import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.data.model.DocumentInformation;
 import com.sap.mobi.data.model.DocumentMetadataReport;
 import com.sap.mobi.data.model.MetaData;
+import com.sap.mobi.data.provider.SQLiteDBConstants;
 import com.sap.mobi.data.provider.SQLiteDBParsing;
 import com.sap.mobi.document.models.DocumentDetail;
 import com.sap.mobi.layout.AutoLayoutHandler;
@@ -486,7 +487,7 @@ public class GeoMapPopupFragment extends DialogFragment {
 		// give the first section report part the full design width
 		for (MetaData metaData : mobileMetaDatas) {
 
-			if (metaData.getType() == 103	&& metaData.isSectionRP()) {
+			if (metaData.getType() == SQLiteDBConstants.ReportMetaData.FREECELL	&& metaData.isSectionRP()) {
 				metaData.setWidth(designWidth);
 				break;
 			}
@@ -494,7 +495,7 @@ public class GeoMapPopupFragment extends DialogFragment {
 		// collect the bounds of all report parts that are not sections
 		ArrayList<ReportPartBound> reportpartBounds = new ArrayList<ReportPartBound>();
 		for (MetaData metaData : mobileMetaDatas) {
-			if ((metaData.getType() != 103)) {
+			if ((metaData.getType() != SQLiteDBConstants.ReportMetaData.FREECELL)) {
 				int width = metaData.getWidth();
 				int height = metaData.getHeight();
 
