@@ -1736,7 +1736,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 									// Double-tap actions apply only to rows of type 1. For type
 									// 107 they also skip the leading header columns.
 									if (tableVw.getTableRow().getRow()
-											.getType() != 1
+											.getType() != Row.HEADER_ROW
 											|| (tpe == SQLiteDBConstants.ReportMetaData.XTABLE && cell
 													.getColIndex() < numHeaders))
 										return;

@@ -1517,7 +1517,7 @@ public class MobiReportHolderSmallDeviceAdapter extends MobiReportHolderAdapter 
 
 							// A double tap opens the header options only on a row of type 1. For
 							// type 107 it also needs a column beyond the fixed header cells.
-							if ((clickTable.getTableRow().getRow().getType() == 1)
+							if ((clickTable.getTableRow().getRow().getType() == Row.HEADER_ROW)
 									&& ((tableType != SQLiteDBConstants.ReportMetaData.XTABLE || cell.getColIndex() >= headerCellCount))) {
 								optDialogFragment = new TableHeaderOptDialog();
 								// Show the header table option dialog.
