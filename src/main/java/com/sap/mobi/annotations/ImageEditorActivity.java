@@ -275,7 +275,7 @@ public class ImageEditorActivity extends FragmentActivity {
 
 		// API 17 and later align with END, older versions with RIGHT. Below API 14 the view is
 		// placed at the top right.
-		if (Constants.sdkVersion >= 14) {
+		if (Constants.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (sdkApiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				lp1 = new ActionBar.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
