@@ -457,7 +457,7 @@ public class FreeCellView {
 				}
 
 				// Before API 16 the source bitmap is recycled once the scaled copy exists.
-				if (Constants.sdkVersion < 16) {
+				if (Constants.sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					if (bmp != null) {
 						bmp.recycle();
 					}
