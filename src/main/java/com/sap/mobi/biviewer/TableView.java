@@ -797,7 +797,7 @@ public class TableView extends AdapterView<ListAdapter>
 				FrameLayout.LayoutParams tableParams = new FrameLayout.LayoutParams(ScrollAreaWidth,ScrollAreaHeight);
 				// setMarginStart exists from API 17 on and follows layout direction. Older
 				// versions get a plain left margin.
-				if(sdkVersion >=17)
+				if(sdkVersion >=Build.VERSION_CODES.JELLY_BEAN_MR1)
 					tableParams.setMarginStart(updatedWidth +5);
 				else
 					tableParams.leftMargin = updatedWidth + 5;
@@ -816,7 +816,7 @@ public class TableView extends AdapterView<ListAdapter>
 					if((outerFL.getChildAt(iterate).getClass().getName()).contains("ImageView")){
 						// The 32x32 image children are kept at the right edge of the new width.
 						FrameLayout.LayoutParams ImageParams = new FrameLayout.LayoutParams(32 ,32);
-						if(sdkVersion >=17)
+						if(sdkVersion >=Build.VERSION_CODES.JELLY_BEAN_MR1)
 							ImageParams.setMarginStart(ScrollAreaWidth -32);
 						else
 							ImageParams.leftMargin =ScrollAreaWidth -32;
@@ -871,7 +871,7 @@ public class TableView extends AdapterView<ListAdapter>
 								
 				FrameLayout outerFL = (FrameLayout)this.getParent();
 				FrameLayout.LayoutParams tableParams = new FrameLayout.LayoutParams(ScrollAreaWidth,ScrollAreaHeight);
-				if(sdkVersion >=17)
+				if(sdkVersion >=Build.VERSION_CODES.JELLY_BEAN_MR1)
 					tableParams.setMarginStart(updatedWidth +5);
 				else
 					tableParams.leftMargin = updatedWidth + 5;
@@ -889,7 +889,7 @@ public class TableView extends AdapterView<ListAdapter>
 
 					if((outerFL.getChildAt(iterate).getClass().getName()).contains("ImageView")){
 						FrameLayout.LayoutParams ImageParams = new FrameLayout.LayoutParams(32 ,32);
-						if(sdkVersion >=17)
+						if(sdkVersion >=Build.VERSION_CODES.JELLY_BEAN_MR1)
 							ImageParams.setMarginStart(ScrollAreaWidth -32);
 						else
 							ImageParams.leftMargin =ScrollAreaWidth -32;
