@@ -2,6 +2,7 @@ package com.sap.mobi.connections.LUMIRA;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -540,7 +541,7 @@ public class PhotonLoginHandler extends BaseLoginHandler {
 		case 10:
 			// Certificate login runs only on SDK 14 and above; older versions show the bundle's
 			// failure text.
-			if(Constants.sdkVersion>=14) {
+			if(Constants.sdkVersion>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    CertificateAuthentication certAuth=new CertificateAuthentication(activity,false,loginConnDialog);
 		    certAuth.installOrChooseCertificates();
 			} else {
