@@ -142,7 +142,7 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 						appContext.getResources().getDisplayMetrics());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				if (sdkVersion >= 17) {
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					params.setMarginStart(cellMargin);
 				}else{
 				params.setMargins(cellMargin, 0, 0, 0);
@@ -153,7 +153,7 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					if (sdkVersion >= 17) {
+					if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						params.setMarginStart(blankwidth);
 					}else{
 					params.setMargins(blankwidth, 0, 0, 0);
@@ -206,7 +206,7 @@ public class GroupedGridViewAdapter extends ArrayAdapter<GroupedGridViewItem> {
 						{					
 							blankwidthfirst=blankwidth;
 						}
-						if(sdkVersion>=17)
+						if(sdkVersion>=Build.VERSION_CODES.JELLY_BEAN_MR1)
 						{
 							params.setMarginStart(blankwidthfirst);
 							params.setMarginEnd(blankwidth);
