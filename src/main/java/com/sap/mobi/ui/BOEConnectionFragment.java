@@ -120,7 +120,7 @@ public class BOEConnectionFragment extends ConnectionFragment{
 		for (int i = 0; i < authTypeArr.size(); i++) {
 			if (authTypeArr.get(i).equals(authTypeDislayName)) {
 				// On API levels above 19 the selection is made without animation.
-				if (Constants.sdkVersion > 19) {
+				if (Constants.sdkVersion > Build.VERSION_CODES.KITKAT) {
 					authType.setSelection(i, false);
 				}
 				else
