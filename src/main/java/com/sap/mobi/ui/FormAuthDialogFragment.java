@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -151,7 +152,7 @@ public class FormAuthDialogFragment extends DialogFragment {
                     .getConnDtl().getType(), mobiContext
                     .getConTypeMetaData(), getActivity(), loginhandler);
             loginThread.setFormBased(true).setLoginRequired(true);
-            if(Constants.sdkVersion < 14)
+            if(Constants.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 loginThread.setForceSslTrust(true);
             loginThread.start();
             try {
