@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,11 +121,11 @@ public class HierarchicalInputControlLOVDialogFragment extends DialogFragment {
 		logger = SDMLogger.getInstance(getActivity());
 		logger.i(TAG, "HierarchicalInputListOfValuesAdapter started");
 		// Holo themes exist only from API 11, so older versions use the app's own dialog theme.
-		ctw = Constants.sdkVersion < 11 ? new ContextThemeWrapper(
+		ctw = Constants.sdkVersion < Build.VERSION_CODES.HONEYCOMB ? new ContextThemeWrapper(
 				getActivity(), R.style.DialogTheme) : new ContextThemeWrapper(
 				getActivity(), android.R.style.Theme_Holo_Light_Dialog);
 		AlertDialog.Builder alertDialogBuilder;
-		if (Constants.sdkVersion < 11) {
+		if (Constants.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			alertDialogBuilder = new AlertDialog.Builder(ctw);
 		} else {
 			alertDialogBuilder = new AlertDialog.Builder(ctw);
