@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -246,14 +247,14 @@ public class HierarchicalListOfValuesDialogFragment extends DialogFragment {
 				}
 			}
 		}
-		if (Constants.sdkVersion < 11)
+		if (Constants.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 			themeWrapper = new ContextThemeWrapper(getActivity(),
 					R.style.DialogTheme);
 		else
 			themeWrapper = new ContextThemeWrapper(getActivity(),
 					android.R.style.Theme_Holo_Light_Dialog);
 		AlertDialog.Builder builder = null;
-		if (Constants.sdkVersion < 11)
+		if (Constants.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 			builder = new AlertDialog.Builder(themeWrapper);
 		else
 			builder = new AlertDialog.Builder(themeWrapper);
