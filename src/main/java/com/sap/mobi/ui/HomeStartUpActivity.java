@@ -133,7 +133,7 @@ public class HomeStartUpActivity extends BaseActivity {
 
 		// Below API 14 only the error dialog is shown. The logger, TAG and every later step stay
 		// unset, so nothing after this may run.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) < 14) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			showErrorDialog(String
 					.format(getResources().getString(
 							R.string.oshoneycombnotsupported),
