@@ -267,7 +267,7 @@ public class ImportConnectionActivity extends
 				} else if (respMsg.equals("cert")) {
 					// On SDK levels below 14 nothing happens. The flag stays unset, so showResult
 					// shows the generic error toast.
-					if (Constants.sdkVersion < 14) {
+					if (Constants.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// certificate import is not offered on older SDKs
 					} else {
 						new CertificateAuthentication(activity, true,0)
