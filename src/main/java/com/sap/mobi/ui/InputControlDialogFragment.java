@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -138,7 +139,7 @@ public class InputControlDialogFragment extends DialogFragment {
 
 		final EditText dateField = new EditText(getActivity());
 
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			dateField.setPaddingRelative(20, 15, 15, 15);
 		} else {
 			dateField.setPadding(20, 15, 15, 15);
@@ -224,7 +225,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -238,7 +239,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		imageView.setId(5000);
 
 		final TextView tv = new TextView(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			tv.setPaddingRelative(20, 15, 15, 15);
 		} else {
 			tv.setPadding(20, 15, 15, 15);
@@ -248,7 +249,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		btnrlp.addRule(RelativeLayout.CENTER_VERTICAL);
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			btnrlp.addRule(RelativeLayout.START_OF, imageView.getId());
 		} else {
 			btnrlp.addRule(RelativeLayout.LEFT_OF, imageView.getId());
@@ -580,7 +581,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		rlp3.addRule(RelativeLayout.BELOW, selectedSlider.getId());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rlp3.addRule(RelativeLayout.ALIGN_PARENT_START);
 		} else {
 			rlp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -591,7 +592,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		rlp2.addRule(RelativeLayout.BELOW, selectedSlider.getId());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rlp2.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else {
 			rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -619,7 +620,7 @@ public class InputControlDialogFragment extends DialogFragment {
 	private void createEditText(FormWidget formWidget, Form form) {
 
 		EditText editText = new EditText(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			editText.setPaddingRelative(20, 15, 15, 15);
 		} else {
 			editText.setPadding(20, 15, 15, 15);
@@ -674,7 +675,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -685,7 +686,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		imgView.setLayoutParams(layoutParams);
 		imgView.setId(5000);
 		final TextView tv = new TextView(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			tv.setPaddingRelative(20, 15, 15, 15);
 		} else {
 			tv.setPadding(20, 15, 15, 15);
@@ -696,7 +697,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		rlp4.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rlp4.addRule(RelativeLayout.START_OF, imgView.getId());
 		} else {
 			rlp4.addRule(RelativeLayout.LEFT_OF, imgView.getId());
@@ -1028,7 +1029,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		rlp3.addRule(RelativeLayout.BELOW, selectedSlider.getId());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rlp3.addRule(RelativeLayout.ALIGN_PARENT_START);
 		} else {
 			rlp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1039,7 +1040,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		rlp2.addRule(RelativeLayout.BELOW, selectedSlider.getId());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rlp2.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else {
 			rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1769,7 +1770,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1782,7 +1783,7 @@ public class InputControlDialogFragment extends DialogFragment {
 		ibtn.setLayoutParams(layoutParams);
 
 		TextView tv = new TextView(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			tv.setPaddingRelative(20, 15, 15, 15);
 		} else {
 			tv.setPadding(20, 15, 15, 15);
@@ -1791,7 +1792,7 @@ public class InputControlDialogFragment extends DialogFragment {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		txparams.addRule(RelativeLayout.CENTER_VERTICAL);
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			txparams.addRule(RelativeLayout.START_OF, ibtn.getId());
 		} else {
 			txparams.addRule(RelativeLayout.LEFT_OF, ibtn.getId());
