@@ -311,7 +311,7 @@ public class ManageConnectionListActivity extends FragmentActivity
 									// Certificate login needs sdkVersion 14 or later. Below that
 									// only a toast is shown, and the connection stays set on the
 									// context.
-									if (Constants.sdkVersion >= 14) {
+									if (Constants.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 										CertificateAuthentication certAuth = new CertificateAuthentication(
 												ManageConnectionListActivity.this, cd, null, messageHandler);
 										certAuth.installOrChooseCertificates();
