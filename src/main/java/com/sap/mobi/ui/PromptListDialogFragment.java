@@ -339,7 +339,7 @@ public class PromptListDialogFragment extends DialogFragment {
 			int rule = RelativeLayout.ALIGN_PARENT_RIGHT;
 			// ALIGN_PARENT_END, START_OF and setPaddingRelative exist only from API 17, so older
 			// versions use the left/right forms.
-			if (sdkVersion >= 17) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			    rule = RelativeLayout.ALIGN_PARENT_END;
 			}
 			params.addRule(rule);
@@ -365,7 +365,7 @@ public class PromptListDialogFragment extends DialogFragment {
 			tv1.setEllipsize(TruncateAt.MIDDLE);
 			tv1.setId(viewIndex + 1600);
 
-			if (sdkVersion >= 17) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				tv.setPaddingRelative(20, 15, 15, 15);
 				tv1.setPaddingRelative(20, 15, 15, 15);
 			} else {
@@ -408,7 +408,7 @@ public class PromptListDialogFragment extends DialogFragment {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 			buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			if (sdkVersion >= 17) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				buttonParams.addRule(RelativeLayout.START_OF, sImage.getId());
 			} else {
 				buttonParams.addRule(RelativeLayout.LEFT_OF, sImage.getId());
@@ -653,7 +653,7 @@ public class PromptListDialogFragment extends DialogFragment {
 				// viewIndex + 1.
 				textViewStart.setId(viewIndex + 1 + 1000);
 
-				if (sdkVersion >= 17) {
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					textViewStart.setPaddingRelative(20, 5, 15, 5);
 				} else {
 					textViewStart.setPadding(20, 5, 15, 5);
@@ -668,7 +668,7 @@ public class PromptListDialogFragment extends DialogFragment {
 				textViewEnd.setSingleLine();
 				textViewEnd.setEllipsize(TruncateAt.MIDDLE);
 				textViewEnd.setId(viewIndex + 1 + 1000);
-				if (sdkVersion >= 17) {
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					textViewEnd.setPaddingRelative(20, 5, 15, 5);
 				} else {
 					textViewEnd.setPadding(20, 5, 15, 5);
@@ -735,7 +735,7 @@ public class PromptListDialogFragment extends DialogFragment {
 			String rangeString) {
 		final EditText editText = new EditText(getActivity());
 
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			editText.setPaddingRelative(20, 15, 15, 15);
 		} else {
 			editText.setPadding(20, 15, 15, 15);
