@@ -354,7 +354,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		int rtlOrLtr;
 		// START/END rules only exist from API 17 onward. Older versions fall back to LEFT/RIGHT,
 		// which do not mirror for right-to-left layouts.
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			rtlOrLtr = RelativeLayout.ALIGN_PARENT_START;
 		} else
@@ -365,7 +365,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params2.addRule(RelativeLayout.BELOW, doubleSlider.getId());
 
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rtlOrLtr = RelativeLayout.ALIGN_PARENT_END;
 		} else
 			rtlOrLtr = RelativeLayout.ALIGN_PARENT_RIGHT;
@@ -397,7 +397,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		rl_parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			layout_params.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else
@@ -412,7 +412,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		image.setId(5000);
 
 		TextView txt1=new TextView(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			txt1.setPaddingRelative(20, 15, 15, 15); 
 		} else
 			txt1.setPadding(20, 15, 15, 15);
@@ -420,7 +420,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		RelativeLayout.LayoutParams params_radio = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params_radio.addRule(RelativeLayout.CENTER_VERTICAL);
 		int rtlOrLtr;
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			rtlOrLtr = RelativeLayout.START_OF;
 		} else
@@ -517,7 +517,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params1.addRule(RelativeLayout.BELOW, doubleSlider.getId());
 		int rtlOrLtr;
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			rtlOrLtr = RelativeLayout.ALIGN_PARENT_START;
 		} else
 			rtlOrLtr = RelativeLayout.ALIGN_PARENT_LEFT;
@@ -525,7 +525,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		min.setLayoutParams(params1);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params2.addRule(RelativeLayout.BELOW, doubleSlider.getId());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			rtlOrLtr = RelativeLayout.ALIGN_PARENT_END;
 		} else
@@ -549,7 +549,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		rl_parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			layout_params.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else
@@ -558,7 +558,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 
 
 		TextView txt1=new TextView(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			txt1.setPaddingRelative(20, 15, 15, 15); 
 		} else
 			txt1.setPadding(20, 15, 15, 15);
@@ -585,7 +585,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 	 */
 	private void createEditText(String hintText){
 		edit=new EditText(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			edit.setPaddingRelative(20, 15, 15, 15); 
 		} else
 			edit.setPadding(20, 15, 15, 15);
@@ -610,7 +610,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		rl_parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			layout_params.addRule(RelativeLayout.ALIGN_PARENT_END);
 		} else
@@ -623,7 +623,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		image.setId(5000);
 
 		TextView txt1=new TextView(getActivity());
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			txt1.setPaddingRelative(20, 15, 15, 15); 
 		} else
 			txt1.setPadding(20, 15, 15, 15);
@@ -631,7 +631,7 @@ public class SnapShotFilterOperationDetailFragment extends DialogFragment {
 		RelativeLayout.LayoutParams params_check_box = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params_check_box.addRule(RelativeLayout.CENTER_VERTICAL);
 		int rtlOrLtr;
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			rtlOrLtr = RelativeLayout.START_OF;
 		} else
