@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -284,7 +285,7 @@ public class SplashActivity extends FragmentActivity {
 
         // SDK version 8 is not supported.
         // need to show message and quit.
-        if (Constants.sdkVersion == 8) {
+        if (Constants.sdkVersion == Build.VERSION_CODES.FROYO) {
             final AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getApplicationInfo().loadLabel(getPackageManager()));
             alert.setMessage(getResources().getString(R.string.osdeprecated));
