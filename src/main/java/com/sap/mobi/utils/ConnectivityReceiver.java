@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.sap.mobi.MobiActivity;
@@ -42,7 +43,7 @@ public class ConnectivityReceiver extends BroadcastReceiver{
         boolean networkDown = true;
         // Below 22 the broadcast's no-connectivity extra decides; from 22 the active network is
         // queried, and no active or unconnected network counts as down.
-        if(Constants.sdkVersion < 22){
+        if(Constants.sdkVersion < Build.VERSION_CODES.LOLLIPOP_MR1){
             networkDown = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         }else
         {
