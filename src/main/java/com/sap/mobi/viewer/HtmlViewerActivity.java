@@ -185,7 +185,7 @@ public abstract class HtmlViewerActivity extends BaseViewerActivity {
 			Toast.makeText(this, R.string.open_doc_back_msg, Toast.LENGTH_SHORT)
 					.show();
 			return true;
-		} else if (Integer.parseInt(Build.VERSION.SDK) > 5
+		} else if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
