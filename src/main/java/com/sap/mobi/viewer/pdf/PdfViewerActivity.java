@@ -450,7 +450,7 @@ public class PdfViewerActivity extends FragmentActivity
 		 }
         // Build.VERSION.SDK is a string, so it is parsed before the comparison. Only the first
         // press of back is handled here, and repeats go to the superclass.
-        if (Integer.parseInt(Build.VERSION.SDK) > 5
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
             && keyCode == KeyEvent.KEYCODE_BACK
             && event.getRepeatCount() == 0) {
             onBackPressed();
