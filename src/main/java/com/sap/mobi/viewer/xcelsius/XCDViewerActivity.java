@@ -355,7 +355,7 @@ public class XCDViewerActivity extends BaseViewerActivity {
 		}
 
 		// Back is handled once per press. Key repeats go to the default handling.
-		if (Integer.parseInt(Build.VERSION.SDK) > 5 && keyCode == KeyEvent.KEYCODE_BACK
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
 			return true;
