@@ -281,7 +281,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 			try {
 				// install SSL socket
 				if (((RequestManager) mRequestManager).getConnectivityParameters().getTrustManagers() != null || HttpsTrustManager.trustManagerListener != null
-						|| Build.VERSION.SDK_INT >= 14) {
+						|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
 						mLogger.i(TAG, "Initializing socket factory, server certificate not provided in the application"); //$NON-NLS-1$
 					} else {
