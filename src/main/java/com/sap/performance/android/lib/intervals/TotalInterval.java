@@ -147,7 +147,7 @@ public class TotalInterval extends BaseInterval {
 							// On SDK 8 and lower, the byte count after "objects / " is added as
 							// is. Newer lines give "freed NK," with an optional '<', so "freed
 							// 12K," adds 12288. sumFreed is kept in bytes.
-							if (Build.VERSION.SDK_INT <= 8) {
+							if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 								line = line.split("\\): GC_.*objects \\/ ")[1];
 								line = line.split(" ")[0];
 								sumFreed = sumFreed + Integer.parseInt(line);
