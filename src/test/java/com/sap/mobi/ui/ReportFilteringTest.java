@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,6 +50,8 @@ public class ReportFilteringTest {
 		Webi.find(holder.getWindow().getDecorView(), Spinner.class).setSelection(1);
 		Webi.waitUntil(() -> Webi.rows(holder).get(0).startsWith("Region|Revenue"));
 		Webi.tap(holder, "West");
+		// the filtering dialog holds the screen until the report is shown filtered
+		Webi.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		holder.findViewById(R.id.next).performClick();
 		Webi.frames(holder);
 		Webi.waitUntil(() -> Webi.rows(holder).contains("Phone|27,500|55"));
