@@ -38,8 +38,6 @@ public class DocumentStatusChangeObserver implements Observer {
 
 	private Context mContext;
 	private Activity activity;
-	private Object viewItem;
-	private Object notificationViewItem;
 	private boolean sessionTimeoutDialog;
 	private SDMLogger sdmLogger;
 
@@ -288,8 +286,8 @@ public class DocumentStatusChangeObserver implements Observer {
 				if (item.isBackground() == false)
 					handleErrorMessage(item);
 			}
-			// The view field is overwritten on every update.
-			viewItem = getViewItem(item.getId());
+			// A local: update() runs on each download thread at once.
+			Object viewItem = getViewItem(item.getId());
 
 			if (viewItem != null) {
 
@@ -320,7 +318,7 @@ public class DocumentStatusChangeObserver implements Observer {
 				progressbarImage.post(downloadRunnable);
 			}
 
-			notificationViewItem = getNotificationViewItem(item.getId());
+			Object notificationViewItem = getNotificationViewItem(item.getId());
 			if (notificationViewItem != null) {
 				final ImageView updateBtn = (ImageView) ((View) notificationViewItem)
 						.findViewById(R.id.btn_update);
