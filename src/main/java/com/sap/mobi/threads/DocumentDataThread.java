@@ -81,8 +81,8 @@ public class DocumentDataThread extends Thread {
 	}
 
 	/**
-	 * Does not chain to the four-argument constructor, so sdmLogger is not set. mid stays null, so
-	 * action 36 builds a sort message from formula.
+	 * Does not chain to the four-argument constructor, so it sets sdmLogger itself. mid stays null,
+	 * so action 36 builds a sort message from formula.
 	 */
 	public DocumentDataThread(String docId, int repId, int blockId, Context context, Handler handler, String formula,
 			int hierarchyType, int actiontype) {
@@ -94,6 +94,7 @@ public class DocumentDataThread extends Thread {
 		this.actionType = actiontype;
 		this.mblockID = blockId;
 		this.formula = formula;
+		sdmLogger = SDMLogger.getInstance(context);
 	}
 
 	/**
@@ -111,6 +112,7 @@ public class DocumentDataThread extends Thread {
 		this.sid = splitId;
 		this.actionType = canvasId;
 		this.mblockID = blockId;
+		sdmLogger = SDMLogger.getInstance(context);
 	}
 
 	/**
@@ -129,7 +131,8 @@ public class DocumentDataThread extends Thread {
 
 
 	/**
-	 * The only constructor that sets sdmLogger; the others reach it only by chaining.
+	 * Sets sdmLogger; the other constructors reach it by chaining, except the sort and hierarchy
+	 * ones, which set it themselves.
 	 */
 	public DocumentDataThread(String docId, int action, Context mContext, Handler mHandler) {
 		mDocId = docId;
