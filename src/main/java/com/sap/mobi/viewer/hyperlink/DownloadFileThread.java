@@ -35,6 +35,7 @@ public class DownloadFileThread extends Thread {
 	private String username = null;
 	private String password = null;
 	private SDMLogger sdmLogger;
+	private volatile boolean running = true;
 
 	/**
 	 * 
@@ -108,6 +109,9 @@ public class DownloadFileThread extends Thread {
 			connection.connect();
 
 			int responseCode = connection.getResponseCode();
+			if (!running) {
+				return;
+			}
 			if (responseCode == 401) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -131,10 +135,13 @@ public class DownloadFileThread extends Thread {
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
 
-				while ((len1 = input.read(buffer)) > 0) {
+				while (running && (len1 = input.read(buffer)) > 0) {
 					fos.write(buffer, 0, len1);
 				}
 				fos.flush();
+				if (!running) {
+					return;
+				}
 
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -171,8 +178,6 @@ public class DownloadFileThread extends Thread {
 	 *            If true allow the thread to be executed else stop the thread
 	 */
 	public void setRunningThread(boolean isAllowedToExecute) {
-		if (isAllowedToExecute == false) {
-			this.stop();
-		}
+		running = isAllowedToExecute;
 	}
 }
