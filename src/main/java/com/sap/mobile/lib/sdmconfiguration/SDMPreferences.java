@@ -441,10 +441,10 @@ public class SDMPreferences implements SharedPreferences.OnSharedPreferenceChang
 		defaults.put("SDM_CONNECTIVITY_PROXY_HOST", "");
 		defaults.put("SDM_CONNECTIVITY_PROXY_PORT", 0);
 		defaults.put("SDM_CONNECTIVITY_HANDLER_CLASS_NAME", "com.sybase.mobile.lib.client.IMOConnectionHandler");
-		String parserPath = context.getFilesDir().getAbsolutePath() + File.pathSeparator
+		String parserPath = context.getFilesDir().getAbsolutePath() + File.separator
 				+ DEFAULT_PARSER_STRING_SUBFOLDER_NAME;
 		defaults.put("SDM_PARSER_FOLDER_PATH", parserPath);
-		defaults.put("SDM_PERSISTENCE_FOLDER_PATH", context.getCacheDir().getAbsolutePath() + File.pathSeparator
+		defaults.put("SDM_PERSISTENCE_FOLDER_PATH", context.getCacheDir().getAbsolutePath() + File.separator
 				+ DEFAULT_PERSISTENCE_STRING_SUBFOLDER_NAME);
 		defaults.put("SDM_PERSISTENCE_SECUREMODE", true);
 		// 16 * 1024 = 16384, inside the range of 1024 to 131072 enforced by checkPreference.
