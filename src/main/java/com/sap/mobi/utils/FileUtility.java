@@ -32,8 +32,8 @@ import javax.crypto.SecretKey;
  */
 public class FileUtility {
 	/**
-	 * Any failure is only logged; the method returns normally and docName may be left empty or
-	 * partly written.
+	 * Any failure is only logged; the method returns normally, and a docName it had started to
+	 * write is deleted rather than left empty or partly written.
 	 */
 	private static String TAG = "FileUtility";
 
@@ -70,6 +70,9 @@ public class FileUtility {
             cryptFileInst.decrypt(input, output, pbeUtil, cpr, context);
         } catch (Exception ex) {
         	MobiDbUtility.sdmLogger.e(TAG, Arrays.toString(ex.getStackTrace()));
+        	if (output != null) {
+        		new File(docName).delete();
+        	}
         } finally {
             Utility.closeStream(input);
             Utility.closeStream(output);

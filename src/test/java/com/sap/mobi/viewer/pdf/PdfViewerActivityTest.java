@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,28 @@ public class PdfViewerActivityTest {
 
 		viewer.findViewById(R.id.nextButton).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/** A downloaded PDF whose stored copy was cut short is not shown as if it were whole. */
+	@Test
+	public void aDownloadedPdfCutShortIsNotShown() throws Exception {
+		HomeDocuments.logIn();
+		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		File file = new File(Utility.getOfflinePath(app) + "D3.pdf");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(ShadowPdfProcessor.pdf(new int[] { 200, 300 }, new int[] { 300, 200 }));
+		out.close();
+		Utility.encriptDocumentFile(app, 0, "D3", 21, false);
+		RandomAccessFile stored = new RandomAccessFile(Utility.getOfflinePath(app) + "D3.encr", "rw");
+		stored.setLength(stored.length() - 5);
+		stored.close();
+		Intent intent = new Intent(app, PdfViewerActivity.class).putExtra("docIdSelected", "D3")
+				.putExtra("docNameSelected", "D3").putExtra("isDocumentDownloaded", true);
+		PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().get();
+
+		ServerLogin.await(() -> viewer.isFinishing() || viewer.findViewById(R.id.pager) != null);
+		assertTrue("the cut copy was shown", viewer.isFinishing());
 	}
 
 	/** The page being read stays in view when the device turns, which makes the viewer anew. */
