@@ -93,6 +93,11 @@ public class MapMeasureValueListAdapter extends BaseAdapter
 			holder.itemIconView = convertView.findViewById(R.id.measureValueIcon);
 		    
 		    convertView.setTag(holder);
+		}
+		else
+		{
+		    holder = (ViewHolder) convertView.getTag();
+		}
 		    
 		    // Colors are stored as hex without the leading '#'. For example "FF0000" becomes
 		    // "#FF0000", which is red. Color.parseColor throws IllegalArgumentException on a
@@ -103,9 +108,9 @@ public class MapMeasureValueListAdapter extends BaseAdapter
 			float[] roundedCorners = new float[] {20, 20, 20, 20, 20, 20, 20, 20 };
 			ShapeDrawable colorIcon = new ShapeDrawable(new RoundRectShape(roundedCorners ,null, null));
 			
-			// The icon background is chosen only when a row is inflated, not when it is rebound.
-			// With image URL, image data or CA present, the default background replaces the
-			// per-measure color.
+			// The icon background is chosen on every bind, so a recycled row shows its new
+			// position's color. With image URL, image data or CA present, the default background
+			// replaces the per-measure color.
 			if(((GeoMapActivity)context).mapTable.getImageType() == MapMetaData.IMAGE_URL 
 				|| ((GeoMapActivity)context).mapTable.getImageType() == MapMetaData.IMAGE_DATA 
 				|| ((GeoMapActivity)context).mapTable.isCAExists()==true
@@ -120,11 +125,6 @@ public class MapMeasureValueListAdapter extends BaseAdapter
 				colorIcon.getPaint().setColor(parsedColor);
 				holder.itemIconView.setBackgroundDrawable(colorIcon);
 			}
-		}
-		else
-		{
-		    holder = (ViewHolder) convertView.getTag();
-		}
 		    
 	    holder.itemButton.setText(measureValueList.get(position));
 	    // The button id is set to the row position, matching the position passed to loadAllPoi.

@@ -1,8 +1,13 @@
 package com.sap.mobi.geo;
 
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.sap.mobi.R;
 import com.sap.mobi.data.ApplicationUpdate;
 import com.sap.mobi.data.provider.SQLiteDBParsing;
 
@@ -71,5 +76,22 @@ public class GeoMapActivityTest {
 		}
 		assertEquals("[48.1, 49.4, 52.5]", latitudes.toString());
 		assertEquals(3, markers.size());
+	}
+
+	/** A measure row that the list recycles for another measure shows that measure's color. */
+	@Test
+	public void aRecycledMeasureRowShowsItsOwnColor() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		ApplicationUpdate.getInstance(RuntimeEnvironment.getApplication());
+		ApplicationUpdate.performUpgrade();
+		GeoMapActivity activity = Robolectric.buildActivity(GeoMapActivity.class).setup().get();
+		activity.mapTable = new MapMetaData();
+		MapMeasureValueListAdapter adapter = new MapMeasureValueListAdapter(activity,
+				new ArrayList<String>(Arrays.asList("Revenue", "Units")), new ArrayList<String>(Arrays.asList("3366CC", "DC3912")));
+		ListView list = new ListView(activity);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		View icon = row.findViewById(R.id.measureValueIcon);
+		assertEquals(Color.parseColor("#DC3912"), ((ShapeDrawable) icon.getBackground()).getPaint().getColor());
 	}
 }
