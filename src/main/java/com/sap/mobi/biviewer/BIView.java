@@ -138,7 +138,6 @@ public class BIView extends ConstraintLayout {
 							set.connect(fLine.getId(), ConstraintSet.LEFT, findViewById(CONTENTVIEW_ID).getId(), ConstraintSet.LEFT, 0);
 						}
 					}
-					fLine.setBackgroundColor(context.getResources().getColor(R.color.text_normal));
 					set.applyTo(this);
 					fLine.setVisibility(View.VISIBLE);
 				}

@@ -1,10 +1,12 @@
 package com.sap.mobi.ui;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.sap.mobi.R;
+import com.sap.mobi.biviewer.BIView;
 import com.sap.mobi.utils.DnDListView;
 
 import org.junit.Test;
@@ -35,6 +37,16 @@ public class TableActionsTest {
 		Webi.choose(holder, holder.getString(R.string.hide) + " " + holder.getString(R.string.column));
 		assertEquals(Arrays.asList("Region|Product|Revenue", "West|Phone|27,500", "East|Tablet|22,400",
 				"East|Phone|18,500", "West|Tablet|17,600", "North|Phone|11,000", "North|Tablet|9,800"), Webi.rows(holder));
+	}
+
+	/** A frozen column's edge shows the theme's freeze shadow. */
+	@Test
+	public void aFrozenColumnShowsItsShadow() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.doubleTap(holder, "Region");
+		Webi.choose(holder, holder.getString(R.string.freeze) + " " + holder.getString(R.string.column));
+		View shadow = Webi.cell(holder, "Region").findViewById(BIView.RIGHT_BORDER_ID);
+		assertEquals(0x40000000, ((GradientDrawable) shadow.getBackground()).getColor().getDefaultColor());
 	}
 
 	/** The table actions dialog: a column dragged by its handle moves in the table. */
