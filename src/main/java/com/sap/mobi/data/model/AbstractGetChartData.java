@@ -626,7 +626,7 @@ public abstract class AbstractGetChartData {
     protected boolean displayPercentForXAxis = false;
 
     public boolean isCombinationChart() {
-        return isCombinationChart();
+        return chartType.equals("combined_bar_line") || chartType.equals("dual_combined_bar_line") || chartType.equals("dual_bar");
     }
 
     public boolean isFreeCell() {

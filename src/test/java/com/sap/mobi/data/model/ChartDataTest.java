@@ -1,0 +1,57 @@
+package com.sap.mobi.data.model;
+
+import android.support.v4.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+
+/** The chart data builders' answers about the chart they build. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChartDataTest {
+
+	@Test
+	public void aCombinationChartIsToldFromItsType() {
+		AbstractGetChartData data = chartData();
+		data.setChartType("dual_bar");
+		assertEquals(true, data.isCombinationChart());
+		data.setChartType("pie");
+		assertEquals(false, data.isCombinationChart());
+	}
+
+	private static AbstractGetChartData chartData() {
+		return new AbstractGetChartData(Robolectric.buildActivity(FragmentActivity.class).get()) {
+			@Override
+			public void processStrutureInformation(PageZoneElement obj, String slicer, ArrayList<PageZoneElement> content) {
+			}
+
+			@Override
+			public boolean setChartDataSets() {
+				return false;
+			}
+
+			@Override
+			public void setColorPalette() {
+			}
+
+			@Override
+			public void setisxAxisLineVisible() {
+			}
+
+			@Override
+			public void setisyAxis2LineVisible() {
+			}
+
+			@Override
+			public void setisyAxisLineVisible() {
+			}
+		};
+	}
+}
