@@ -167,7 +167,7 @@ public abstract class AbstractGetChartData {
                 addSectionsList(subSection.getElements());
             }
         }
-        if (subSection != null)
+        if (subSection != null && !"section".equals(subSection.getEleType()))
             addSectionsList(subSection.getElements());
 
     }

@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,6 +26,23 @@ public class ChartDataTest {
 		assertEquals(true, data.isCombinationChart());
 		data.setChartType("pie");
 		assertEquals(false, data.isCombinationChart());
+	}
+
+	/** A section inside the last section is listed once, after its parent. */
+	@Test
+	public void nestedSectionsAreListedOnce() {
+		AbstractGetChartData data = chartData();
+		data.addSectionsList(sectionInSection());
+		assertEquals(2, data.sections.size());
+	}
+
+	private static List<PageZoneElement> sectionInSection() {
+		PageZoneElement outer = new PageZoneElement();
+		outer.setEleType("section");
+		PageZoneElement inner = new PageZoneElement();
+		inner.setEleType("section");
+		outer.addElement(inner);
+		return Arrays.asList(outer);
 	}
 
 	private static AbstractGetChartData chartData() {
