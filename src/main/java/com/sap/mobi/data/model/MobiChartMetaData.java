@@ -786,8 +786,8 @@ public class MobiChartMetaData {
      */
     public void addSectionsList(List<PageZoneElement> mainPageZoneElements) {
         // Collects section elements into sectionElements, descending into each section and, after
-        // the loop, into the last element whatever its type. A section reached both ways is added
-        // more than once, and the list is never cleared.
+        // the loop, into the last element when it is not a section, so each section is added
+        // once. The list is never cleared.
         PageZoneElement mainChildElement = null;
         for (Iterator<PageZoneElement> iterator = mainPageZoneElements.iterator(); iterator.hasNext();) {
             mainChildElement = iterator.next();
@@ -798,7 +798,7 @@ public class MobiChartMetaData {
             }
         }
 
-        if (mainChildElement != null) {
+        if (mainChildElement != null && !"section".equals(mainChildElement.getEleType())) {
             addSectionsList(mainChildElement.getElements());
         }
     }

@@ -36,6 +36,14 @@ public class ChartDataTest {
 		assertEquals(2, data.sections.size());
 	}
 
+	/** The same for the chart metadata that a report's chart is drawn from. */
+	@Test
+	public void nestedSectionsAreListedOnceInTheChartMetaData() {
+		MobiChartMetaData metaData = new MobiChartMetaData(Robolectric.buildActivity(FragmentActivity.class).get());
+		metaData.addSectionsList(sectionInSection());
+		assertEquals(2, metaData.sectionElements.size());
+	}
+
 	private static List<PageZoneElement> sectionInSection() {
 		PageZoneElement outer = new PageZoneElement();
 		outer.setEleType("section");
