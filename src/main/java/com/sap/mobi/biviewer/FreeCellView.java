@@ -154,10 +154,11 @@ public class FreeCellView {
 
 		} else {
 			// Section cells are placed absolutely from screen fractions. With x 0.25 on a 1080 px
-			// screen, id is 270 and setX gets 275, or -265 when isRTL is set.
+			// screen, id is 270 and setX gets 275. When isRTL is set the place is mirrored, so with
+			// width 0.5 (540 px) setX gets 1080 - 270 - 540 + 5 = 275.
 			int id = (int) (reportPart.getX(isLandscape) * screenWidth);
 
-			int leftPadding = isRTL ? -id : id;
+			int leftPadding = isRTL ? screenWidth - id - (int) (reportPart.getWidth(isLandscape) * screenWidth) : id;
 
 			freecellTextView
 					.setWidth((int) (reportPart.getWidth(isLandscape) * screenWidth) - 10);

@@ -1,16 +1,24 @@
 package com.sap.mobi.ui;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.sap.mobi.R;
+import com.sap.mobi.biviewer.FreeCellView;
 import com.sap.mobi.biviewer.TableView;
+import com.sap.mobi.data.model.FreeCell;
+import com.sap.mobi.data.model.Report;
+import com.sap.mobi.data.model.StyleDefinition;
+import com.sap.mobi.layout.ReportPartBound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -37,5 +45,25 @@ public class ReportOnTabletTest {
 		holder.onBackPressed();
 		Webi.frames(holder);
 		assertEquals(2, Webi.all(pager, TableView.class).size());
+	}
+
+	/** On a right-to-left device a section's free cell sits at the mirror of its place, on the page. */
+	@Test
+	@Config(qualifiers = "ar-xlarge-land")
+	public void aSectionFreeCellIsMirroredOnARightToLeftDevice() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		StyleDefinition style = new StyleDefinition();
+		style.setColor("ffffff");
+		style.setTxtColor("333333");
+		Report report = new Report("W2");
+		report.addStyleDefinition(style);
+		FreeCell cell = new FreeCell();
+		cell.setName("France");
+		ReportPartBound bound = new ReportPartBound();
+		bound.setCurXLandscape(0.25f);
+		bound.setCurWidthLandscape(0.5f);
+		TextView view = new FreeCellView(cell, bound, activity, report, true, 0, null).styleFreeCell(true, false);
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(width - width / 4 - width / 2 + 5, view.getX(), 0);
 	}
 }
