@@ -896,9 +896,9 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 			height = (int) (screenParamPortrait.getHeight() * screenHeight);
 		}
 
-		// In right-to-left layouts the horizontal offset is negated.
+		// In right-to-left layouts the part is placed at the mirror of its horizontal offset.
 		if (isRTL()) {
-			x = -x;
+			x = screenWidth - x - width;
 		}
 
 		final float xLandscape, yLandScape, widthLandScape, heightLandscape, xPortrait, yPortrait, widthPortrait, heightPortrait;
@@ -1032,7 +1032,7 @@ public class MobiReportHolderHoneycombAdapter extends MobiReportHolderAdapter {
 		}
 
 		if (isRTL()) {
-			x = -x;
+			x = screenWidth - x - width;
 		}
 
 		// A 5 px margin on each side means the frame shrinks by 10. For example, 300x200 becomes

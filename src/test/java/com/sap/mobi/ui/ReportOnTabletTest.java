@@ -15,6 +15,7 @@ import com.sap.mobi.data.model.FreeCell;
 import com.sap.mobi.data.model.Report;
 import com.sap.mobi.data.model.StyleDefinition;
 import com.sap.mobi.layout.ReportPartBound;
+import com.sap.mobi.layout.ScreenParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,16 @@ public class ReportOnTabletTest {
 		TextView view = new FreeCellView(cell, bound, activity, report, true, 0, null).styleFreeCell(true, false);
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(width - width / 4 - width / 2 + 5, view.getX(), 0);
+	}
+
+	/** So does a report part that the page cannot show, in the frame that says so. */
+	@Test
+	@Config(qualifiers = "ar-xlarge-land")
+	public void aPartNotShownIsMirroredOnARightToLeftDevice() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		ScreenParam place = new ScreenParam(0.25f, 0, 0.5f, 0.5f);
+		View part = holder.getMobiReportHolderAdapter().getNotSupportedView(place, place, false, 1, 0);
+		int width = holder.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(width - width / 4 - width / 2, part.getX(), 0);
 	}
 }
