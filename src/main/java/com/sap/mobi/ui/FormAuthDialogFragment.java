@@ -57,6 +57,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class FormAuthDialogFragment extends DialogFragment {
@@ -106,6 +107,12 @@ public class FormAuthDialogFragment extends DialogFragment {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         try {
             DocumentBuilder db = dbFactory.newDocumentBuilder();
+            db.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             Document doc = db.parse(new InputSource(new StringReader(strString)));
             Utility.setWebDocument(doc);
             Utility.setIsImport(false);

@@ -9,7 +9,10 @@ import biserver.BiServer;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.connections.BaseConnection;
+import com.sap.mobi.utils.Utility;
 import com.sap.mobi.viewer.ShadowPostingWebView;
+import com.sap.mobi.xmlparse.MobileServerParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,21 @@ public class FormAuthDialogFragmentTest {
 		signIn((WebView) challenge.getDialog().findViewById(R.id.webView1), "frank", "signpost");
 		List<String> documents = ServerLogin.rows((ListView) ServerLogin.openHome().findViewById(R.id.mainlv));
 		assertTrue(documents + " " + ServerLogin.dialogTexts(), documents.contains("Sales by Region"));
+	}
+
+	/** The page that an import's sign-in ends at is the server list, which names its DTD; the list is taken for the import. */
+	@Test
+	public void aServerListThatNamesItsDtdIsTakenForTheImport() throws Exception {
+		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class).setup().get();
+		FormAuthDialogFragment challenge = new FormAuthDialogFragment(R.string.basic_auth, importing, true, "http://localhost:1/");
+		challenge.show(importing.getSupportFragmentManager(), "form");
+		ServerLogin.idle();
+		WebView web = (WebView) challenge.getDialog().findViewById(R.id.webView1);
+		((FormAuthDialogFragment.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).showHTML(
+				"<!DOCTYPE mobi SYSTEM \"connections.dtd\"><mobi>\n <servers>\n  <server>\n"
+						+ "   <p k=\"DisplayName\" v=\"Local BI platform\"/>\n  </server>\n </servers>\n</mobi>");
+		List<BaseConnection> servers = new MobileServerParser(importing).parseWebMobileServer(Utility.getWebDocument());
+		assertEquals("Local BI platform", servers.get(0).getName());
 	}
 
 	/**
