@@ -385,14 +385,18 @@ public class FormAuthDialogFragment extends DialogFragment {
         }
         
 
+        private String reloadedUrl = null;
+
         @Override
         public void onReceivedHttpError(
                 WebView view,
                 WebResourceRequest request,
                 WebResourceResponse errorResponse) {
-            if(errorResponse.getStatusCode() == 500) {
+            String failedUrl = request.getUrl().toString();
+            if(errorResponse.getStatusCode() == 500 && request.isForMainFrame() && !failedUrl.equals(reloadedUrl)) {
+                reloadedUrl = failedUrl;
                 view.stopLoading();
-                view.loadUrl(request.getUrl().toString());
+                view.loadUrl(failedUrl);
             }
         }
         

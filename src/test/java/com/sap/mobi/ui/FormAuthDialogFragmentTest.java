@@ -1,7 +1,10 @@
 package com.sap.mobi.ui;
 
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -25,7 +28,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,16 +64,47 @@ public class FormAuthDialogFragmentTest {
 	/** The page that an import's sign-in ends at is the server list, which names its DTD; the list is taken for the import. */
 	@Test
 	public void aServerListThatNamesItsDtdIsTakenForTheImport() throws Exception {
+		WebView web = challengeOfAnImport();
+		((FormAuthDialogFragment.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).showHTML(
+				"<!DOCTYPE mobi SYSTEM \"connections.dtd\"><mobi>\n <servers>\n  <server>\n"
+						+ "   <p k=\"DisplayName\" v=\"Local BI platform\"/>\n  </server>\n </servers>\n</mobi>");
+		List<BaseConnection> servers = new MobileServerParser(web.getContext()).parseWebMobileServer(Utility.getWebDocument());
+		assertEquals("Local BI platform", servers.get(0).getName());
+	}
+
+	/** A page that the server keeps failing with 500 is loaded once more, not for as long as it fails. */
+	@Test
+	public void aPageThatKeepsFailingIsLoadedOnceMore() throws Exception {
+		WebView web = challengeOfAnImport();
+		final List<String> loads = new ArrayList<>();
+		WebView engine = new WebView(web.getContext()) {
+			@Override
+			public void loadUrl(String url) {
+				loads.add(url);
+			}
+		};
+		WebResourceRequest page = new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse("http://localhost:1/"); }
+			public boolean isForMainFrame() { return true; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Map.of(); }
+		};
+		for (int i = 0; i < 3; i++) {
+			shadowOf(web).getWebViewClient().onReceivedHttpError(engine, page,
+					new WebResourceResponse("text/html", "utf-8", 500, "Internal Server Error", Map.of(), null));
+		}
+		assertEquals(List.of("http://localhost:1/"), loads);
+	}
+
+	/** The sign-in dialog that the import screen shows when the server answers with a page; returns its web view. */
+	private static WebView challengeOfAnImport() {
 		ImportConnectionActivity importing = Robolectric.buildActivity(ImportConnectionActivity.class).setup().get();
 		FormAuthDialogFragment challenge = new FormAuthDialogFragment(R.string.basic_auth, importing, true, "http://localhost:1/");
 		challenge.show(importing.getSupportFragmentManager(), "form");
 		ServerLogin.idle();
-		WebView web = (WebView) challenge.getDialog().findViewById(R.id.webView1);
-		((FormAuthDialogFragment.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).showHTML(
-				"<!DOCTYPE mobi SYSTEM \"connections.dtd\"><mobi>\n <servers>\n  <server>\n"
-						+ "   <p k=\"DisplayName\" v=\"Local BI platform\"/>\n  </server>\n </servers>\n</mobi>");
-		List<BaseConnection> servers = new MobileServerParser(importing).parseWebMobileServer(Utility.getWebDocument());
-		assertEquals("Local BI platform", servers.get(0).getName());
+		return (WebView) challenge.getDialog().findViewById(R.id.webView1);
 	}
 
 	/**
