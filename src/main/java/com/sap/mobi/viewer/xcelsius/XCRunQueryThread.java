@@ -132,7 +132,11 @@ public class XCRunQueryThread extends Thread {
             	connection.setRequestMethod("POST");
             	
                 List<String> responses = ServiceConnector.getInstance((MobiContext)context.getApplicationContext(), false).getCookie();
-                if (responses != null && !responses.isEmpty()) {
+                // the server's session cookies go only to the server's own host, by its own protocol
+                String serverUrl = ((MobiContext)context.getApplicationContext()).getURL();
+                URL serverURL = serverUrl == null ? null : new URL(serverUrl);
+                if (responses != null && !responses.isEmpty() && serverURL != null
+                        && serverURL.getProtocol().equals(execURL.getProtocol()) && serverURL.getHost().equalsIgnoreCase(execURL.getHost())) {
                	    for( String cookieEntry : responses ) {
                	    	connection.addRequestProperty("Cookie", cookieEntry.replaceAll("\r\n", " "));
                	    }

@@ -22,9 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +133,31 @@ public class XCDViewerActivityTest {
 		ServerLogin.idle();
 		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandFailedCallback(\"4\")",
 				shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A query of the dashboard to a data source on another host goes there without the server's session cookies. */
+	@Test
+	public void aQueryToAnotherHostCarriesNoSessionCookie() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
+		HomeDocuments.webView(viewer);
+		final List<String> cookies = new ArrayList<>();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/rates", exchange -> {
+			cookies.add(String.valueOf(exchange.getRequestHeaders().get("Cookie")));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		other.start();
+		try {
+			XCViewerAPI api = viewer(viewer).xcViewAPI;
+			api.setCMDResult("[{\"name\":\"loadComplete\",\"id\":\"1\",\"args\":[]}]");
+			api.setCMDResult("[{\"name\":\"runQuery\",\"id\":\"2\",\"args\":[\"http://127.0.0.1:"
+					+ other.getAddress().getPort() + "/rates\",[],\"{}\",\"rates\"]}]");
+			assertTrue(ServerLogin.await(() -> !cookies.isEmpty()));
+		} finally {
+			other.stop(0);
+		}
+		assertEquals("null", cookies.get(0));
 	}
 
 	private static XcelsiusViewer viewer(XCDViewerActivity activity) {
