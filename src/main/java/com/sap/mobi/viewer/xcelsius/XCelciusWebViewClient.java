@@ -56,8 +56,8 @@ public class XCelciusWebViewClient extends WebViewClient{
 	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString){
 		if (paramString.startsWith("xc-call")) {
 			xcViewerAPI.performFunctionCallFromJSWithURL(paramWebView, paramString);
-			return false;
+			return true;
 		} 
-		return true;
+		return false;
 	  }		
 }

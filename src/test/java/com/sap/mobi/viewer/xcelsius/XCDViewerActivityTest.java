@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
@@ -133,6 +134,19 @@ public class XCDViewerActivityTest {
 		ServerLogin.idle();
 		assertEquals("javascript:xcelsius.runtime.ViewerAPI._internal_commandFailedCallback(\"4\")",
 				shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** The dashboard's script calls the app at an xc-call address, which the app answers and the view does not load; the view loads other pages. */
+	@Test
+	public void aCallOfTheDashboardsScriptIsAnsweredAndNotLoaded() throws Exception {
+		XCDViewerActivity viewer = HomeDocuments.open(HomeDocuments.logIn(), "Sales Dashboard", XCDViewerActivity.class);
+		WebView web = HomeDocuments.webView(viewer);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "xc-call:commandAdded?dashboardUID=d1"));
+		ServerLogin.idle();
+		assertEquals("javascript:XcelsiusAndroid.setCMDResult(xcelsius.runtime.ViewerAPI.getCurrentViewer(\"d1\")"
+				+ "._internal_getCommandsToExecute())", shadowOf(web).getLastLoadedUrl());
+		assertFalse(client.shouldOverrideUrlLoading(web, "file:///android_asset/help.html"));
 	}
 
 	/** A query of the dashboard to a data source on another host goes there without the server's session cookies. */
