@@ -568,13 +568,7 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                 urlconnection.setRequestProperty("Content-Type", "text/xml");
                 urlconnection .setRequestProperty("Accept-Encoding", "gzip, deflate");
                 
-                HttpURLConnection urlconnection;
-                if (!url.getProtocol().contains("https")) {
-                    urlconnection = (HttpURLConnection) url.openConnection();
-                } else {
-                    HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
-                    urlconnection = httpsUrlConnection;
-                }
+                HttpURLConnection urlconnection = this.urlconnection;
                 
                 if (basicAuthUsername != null) {
                     urlconnection.setRequestProperty("Authorization", "Basic " +

@@ -43,6 +43,7 @@ public class ServiceConnectorTest {
     private MobiContext app;
     private volatile String receivedBody;
     private volatile String receivedAppConnId;
+    private volatile String receivedContentType;
     private volatile int answerStatus = 200;
 
     @Before
@@ -50,6 +51,7 @@ public class ServiceConnectorTest {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/MobileBIService/MessageHandlerServlet", this::answer);
         server.createContext("/bi/MessageHandlerServlet", this::answer);
+        server.createContext("/MOBIServer/MobiConfigurationServlet", this::answer);
         server.start();
         app = (MobiContext) RuntimeEnvironment.getApplication();
     }
@@ -63,6 +65,7 @@ public class ServiceConnectorTest {
     private void answer(HttpExchange exchange) throws IOException {
         receivedBody = read(exchange.getRequestBody());
         receivedAppConnId = exchange.getRequestHeaders().getFirst("X-SUP-APPCID");
+        receivedContentType = exchange.getRequestHeaders().getFirst("Content-Type");
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
             gzip.write(ANSWER.getBytes(StandardCharsets.UTF_8));
@@ -105,6 +108,16 @@ public class ServiceConnectorTest {
 
         assertEquals("Server Response : 500", connector.getServerResponse().getMessage());
         assertNull(connector.getServerResponse().getInputStream());
+    }
+
+    /** The import's request for the server list goes out on the connection set up for it, with its headers. */
+    @Test
+    public void serverListRequestIsSentAsSetUp() throws IOException {
+        ServiceConnector connector = new ServiceConnector(true, app);
+        connector.postData(url() + "/MOBIServer/MobiConfigurationServlet?RequestType=ServerList", 10000);
+
+        assertEquals("text/xml", receivedContentType);
+        assertEquals(ANSWER, read(connector.getServerResponse().getInputStream()));
     }
 
     @Test
