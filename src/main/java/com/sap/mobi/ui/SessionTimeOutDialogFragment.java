@@ -98,7 +98,7 @@ public class SessionTimeOutDialogFragment extends DialogFragment {
 		final List<String> forms = new ArrayList<String>();
 		forms.add(resources.getString(R.string.reconnect));
 		forms.add(resources.getString(R.string.work_offline));
-		forms.add(resources.getString(R.string.cancel));
+		forms.add(resources.getString(R.string.logout_title));
 		TextView headerText = (TextView) layout
 				.findViewById(R.id.session_timeout_header_text);
 		headerText.setText(R.string.session_timeout);

@@ -7,6 +7,7 @@ import biserver.BiServer;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.utils.ServiceConnector;
 
 import org.junit.Before;
@@ -21,11 +22,14 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A session that the server ended is met with the session timeout dialog; reconnect logs in again. */
+/** A session that the server ended is met with the session timeout dialog; reconnect logs in again, log out logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTimeOutDialogFragmentTest {
+
+	private HomeActionBarActivity home;
 
 	@Before
 	public void setUp() throws Exception {
@@ -34,8 +38,29 @@ public class SessionTimeOutDialogFragmentTest {
 
 	@Test
 	public void refreshAfterTheSessionEndedOffersReconnect() throws Exception {
+		String ended = endSession();
+		ListView choices = timeoutChoices();
+		assertEquals(3, choices.getAdapter().getCount());
+		choices.performItemClick(null, 0, 0);
+
+		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
+		assertTrue(!ServiceConnector.getCookies().isEmpty() && !ended.equals(String.join(";", ServiceConnector.getCookies())));
+	}
+
+	/** The third choice, which logs out, reads Log out. */
+	@Test
+	public void theChoiceThatLogsOutReadsLogOut() throws Exception {
+		endSession();
+		ListView choices = timeoutChoices();
+		assertEquals(home.getString(R.string.logout_title), choices.getAdapter().getItem(2));
+		choices.performItemClick(null, 2, 2);
+		assertNull(((MobiContext) home.getApplicationContext()).getConnDtl());
+	}
+
+	/** Logs in, then ends the session on the server; returns the ended session's cookies. */
+	private String endSession() throws Exception {
 		int port = BiServer.start(0);
-		HomeActionBarActivity home = ServerLogin.logIn(port, "demo", "demo");
+		home = ServerLogin.logIn(port, "demo", "demo");
 		String ended = String.join(";", ServiceConnector.getCookies());
 		HttpURLConnection logoff = (HttpURLConnection) new URL("http://localhost:" + port
 				+ "/MobileBIService/MessageHandlerServlet").openConnection();
@@ -43,17 +68,16 @@ public class SessionTimeOutDialogFragmentTest {
 		logoff.setRequestProperty("Cookie", ended);
 		logoff.getOutputStream().write("message=LogoffMessage".getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, logoff.getResponseCode());
+		return ended;
+	}
 
+	/** Pulls the home list to refresh and returns the choices of the session timeout dialog it meets. */
+	private ListView timeoutChoices() throws Exception {
 		pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.home_swipe_view));
 		assertTrue(ServerLogin.await(() -> home.getSupportFragmentManager().findFragmentByTag("Session Timeout") != null));
 		SessionTimeOutDialogFragment timeout = (SessionTimeOutDialogFragment) home.getSupportFragmentManager()
 				.findFragmentByTag("Session Timeout");
-		ListView choices = (ListView) timeout.getDialog().findViewById(R.id.session_timeout_dialog_list);
-		assertEquals(3, choices.getAdapter().getCount());
-		choices.performItemClick(null, 0, 0);
-
-		assertNotNull(ServerLogin.dialogTexts().toString(), ServerLogin.nextStarted(HomeActionBarActivity.class));
-		assertTrue(!ServiceConnector.getCookies().isEmpty() && !ended.equals(String.join(";", ServiceConnector.getCookies())));
+		return (ListView) timeout.getDialog().findViewById(R.id.session_timeout_dialog_list);
 	}
 
 	/** What the list's pull-down gesture ends with: its refresh listener called. */
