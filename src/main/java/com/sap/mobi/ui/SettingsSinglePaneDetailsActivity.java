@@ -113,6 +113,7 @@ public class SettingsSinglePaneDetailsActivity extends FragmentActivity {
 			fragmentTransaction.add(detailPane.getId(), settingdtlFrag,
 					"detail_tag");
 			fragmentTransaction.commit();
+		}
 
 			ImageView action_bar_icon = (ImageView) window
 					.findViewById(R.id.ctb_appIcon);
@@ -132,7 +133,6 @@ public class SettingsSinglePaneDetailsActivity extends FragmentActivity {
 
 			});
 
-		}
 	}
 
 	@Override

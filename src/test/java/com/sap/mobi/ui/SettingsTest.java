@@ -178,6 +178,19 @@ public class SettingsTest {
 		assertEquals(1, lists);
 	}
 
+	/** A settings page turned still goes home from the app icon of its title bar. */
+	@Test
+	public void aTurnedSettingsPageGoesHomeFromTheAppIcon() {
+		Intent toDetails = new Intent(app, SettingsSinglePaneDetailsActivity.class).putExtra("option", 0);
+		ActivityController<SettingsSinglePaneDetailsActivity> details = Robolectric
+				.buildActivity(SettingsSinglePaneDetailsActivity.class, toDetails).setup();
+		details.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		details.get().getWindow().findViewById(R.id.ctb_appIcon).performClick();
+		assertEquals(HomeActionBarActivity.class.getName(),
+				shadowOf(details.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Opens the settings from the home menu of a tablet: the list and the general page side by side. */
 	private FragmentActivity openOnTablet() {
 		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
