@@ -69,6 +69,10 @@ public class CategoriesListDialogFragment extends DialogFragment {
 	String docId;
 	private Handler handler;
     
+    public CategoriesListDialogFragment() {
+    	this.docDetail = null;
+    }
+
     public CategoriesListDialogFragment(
 			final FragmentActivity activity, Fragment fragment, boolean isEdit, DocumentDetail docDetail) {
     	this.fragmentactivity = activity;

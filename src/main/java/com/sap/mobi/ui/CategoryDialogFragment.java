@@ -43,6 +43,9 @@ public class CategoryDialogFragment extends DialogFragment {
     private CategoriesListDialogFragment catListDialog = null;
     private int listPosition=-1;
     
+    public CategoryDialogFragment() {
+    }
+
     public CategoryDialogFragment(FragmentActivity fragmentactivity, boolean isEdit,
                                   CategoryInfo categoryObj, String docCUID, long connid,
                                   CategoriesListDialogFragment catListDialog,int listPosition) {
@@ -55,6 +58,15 @@ public class CategoryDialogFragment extends DialogFragment {
     	this.listPosition = listPosition;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The fields are set only by the constructor, so a dialog restored from saved state
+		// dismisses itself instead of showing again.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+		super.onCreate(savedInstanceState);
+	}
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
         TAG = getActivity().getPackageName() + "." +  this.getClass().getName() + " :::: ";

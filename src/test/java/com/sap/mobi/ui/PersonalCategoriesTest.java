@@ -11,13 +11,16 @@ import biserver.BiServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +80,24 @@ public class PersonalCategoriesTest {
 		Home.tap(Home.dialog(home, "deleteCategoriesDailog"), "OK");
 		done(categories);
 		assertFalse(Home.texts(manage()).contains("Final"));
+	}
+
+	/** The home screen turned while a category is being renamed comes back without the rename dialog. */
+	@Test
+	public void theHomeTurnsWhileACategoryIsRenamed() {
+		View categories = manage();
+		create(categories, "Drafts");
+		done(categories);
+		ActivityController<HomeActionBarActivity> turned = Robolectric.buildActivity(HomeActionBarActivity.class,
+				home.getIntent()).setup();
+		home = turned.get();
+		Home.idle();
+		Home.tap(manage(), "Drafts");
+		Home.dialog(home, "CreateCategory");
+		turned.recreate();
+		Home.idle();
+		assertFalse(turned.get().isFinishing());
+		assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("CreateCategory"));
 	}
 
 	private View manage() {
