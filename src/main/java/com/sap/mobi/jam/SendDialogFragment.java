@@ -86,7 +86,9 @@ public class SendDialogFragment extends DialogFragment {
 					}	
 					// On success both this dialog and the dialog passed to the constructor close.
 					// On 126 both stay open, so the user can press send again.
-					getDialog().dismiss();
+					if (getDialog() != null) {
+						getDialog().dismiss();
+					}
 					dialog.dismiss();
 					Toast.makeText(SendDialogFragment.this.fragmentactivity, toastText,Toast.LENGTH_LONG).show();
 					break;

@@ -96,6 +96,23 @@ public class JamTest {
 		assertEquals("successfully uploaded to the jam server ", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The send dialog closed with back right after send still reports the upload done. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aScreenshotSentThenClosedWithBackIsReported() throws Exception {
+		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
+		shadowOf(viewer).clickMenuItem(R.id.annotations);
+		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class,
+				ServerLogin.nextStarted(ImageEditorActivity.class)).setup().get();
+		ServerLogin.idle();
+		list(signIn(editor, R.id.menu_sendtojam, "demo@example.com", "demo")).performItemClick(null, 0, 0);
+		DialogFragment send = shown(editor, "send");
+		send.getDialog().findViewById(R.id.jam_sendBtn).performClick();
+		send.dismiss(); // as back does, before the upload's answer comes
+		editor.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(ServerLogin.await(() -> "successfully uploaded to the jam server ".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** A group made for the document, with participants invited, lists them as its followers. */
 	@Test
 	public void aNewGroupForTheDocumentHasItsInvitedParticipants() throws Exception {
