@@ -556,7 +556,11 @@ public class SortQuickActions extends MobiQuickActionsPopupWindow implements Pop
 		sdmLogger.i("MobiQuickActions.setPageNum(int pageNum)", "End...");
 	}
 
-	public void show(float x, float y)
+	/**
+	 * Shows the popup at x, y on the window of parent; the application context this class holds
+	 * has no window of its own.
+	 */
+	public void show(float x, float y, View parent)
 	{
 		sdmLogger.i("MobiQuickActions.show (float eventX, float eventY)", "Start...");
 		preShow();
@@ -646,8 +650,7 @@ public class SortQuickActions extends MobiQuickActionsPopupWindow implements Pop
 		// Only mAnimStyle and onTop choose the style. ANIM_AUTO, the default, matches no case and
 		// leaves the popup's current animation.
 		setAnimationStyle(screenWidth, xPos, onTop);
-		View customview = mInflater.inflate(R.layout.quickactions_horizontal, null);
-		popupWindow.showAtLocation(customview, Gravity.NO_GRAVITY, popupX, yPos);
+		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, popupX, yPos);
 		sdmLogger.i("MobiQuickActions.show (float eventX, float eventY)", "End...");
 	}
 

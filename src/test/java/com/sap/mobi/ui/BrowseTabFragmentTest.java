@@ -3,12 +3,15 @@ package com.sap.mobi.ui;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.utils.MobiQuickActionsItem;
+import com.sap.mobi.utils.SortQuickActions;
 
 import biserver.BiServer;
 
@@ -154,6 +157,17 @@ public class BrowseTabFragmentTest {
 		home = Home.open(login);
 		assertEquals("Finance", title());
 		assertEquals(Arrays.asList("TODAY", "Budget"), Home.rows(home));
+	}
+
+	/** The sort popup shown at a point of the home screen opens on the home screen's window. */
+	@Test
+	public void theSortPopupShownAtAPointOpensOnTheHomeWindow() {
+		View sort = home.findViewById(R.id.menu_sort);
+		SortQuickActions popup = new SortQuickActions(home.getApplicationContext(), SortQuickActions.VERTICAL);
+		popup.addActionItem(new MobiQuickActionsItem(57, home.getString(R.string.date_modified), null), home);
+		popup.show(100, 100, sort);
+		View shown = shadowOf(Home.app()).getLatestPopupWindow().getContentView().getRootView();
+		assertEquals(sort.getWindowToken(), ((WindowManager.LayoutParams) shown.getLayoutParams()).token);
 	}
 
 	private String title() {
