@@ -36,13 +36,8 @@ public class GeoMapActivityTest {
 
 	@Test
 	public void theMapPutsOneMarkerPerRow() {
-		// the device's id and the app's first start (its vault), which the activity's database reads need
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		ApplicationUpdate.getInstance(RuntimeEnvironment.getApplication());
-		ApplicationUpdate.performUpgrade();
 		// started without a map table, as before the report's data is there
-		GeoMapActivity activity = Robolectric.buildActivity(GeoMapActivity.class).setup().get();
+		GeoMapActivity activity = started();
 		MapMetaData table = new MapMetaData();
 		table.setMeasureFields(new ArrayList<String>(Arrays.asList("column_2_rawVal")));
 		table.setMeasureNames(new ArrayList<String>(Arrays.asList("Revenue")));
@@ -81,11 +76,7 @@ public class GeoMapActivityTest {
 	/** A measure row that the list recycles for another measure shows that measure's color. */
 	@Test
 	public void aRecycledMeasureRowShowsItsOwnColor() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		ApplicationUpdate.getInstance(RuntimeEnvironment.getApplication());
-		ApplicationUpdate.performUpgrade();
-		GeoMapActivity activity = Robolectric.buildActivity(GeoMapActivity.class).setup().get();
+		GeoMapActivity activity = started();
 		activity.mapTable = new MapMetaData();
 		MapMeasureValueListAdapter adapter = new MapMeasureValueListAdapter(activity,
 				new ArrayList<String>(Arrays.asList("Revenue", "Units")), new ArrayList<String>(Arrays.asList("3366CC", "DC3912")));
@@ -93,5 +84,14 @@ public class GeoMapActivityTest {
 		View row = adapter.getView(1, adapter.getView(0, null, list), list);
 		View icon = row.findViewById(R.id.measureValueIcon);
 		assertEquals(Color.parseColor("#DC3912"), ((ShapeDrawable) icon.getBackground()).getPaint().getColor());
+	}
+
+	/** Starts the map screen, after the device's id and the app's first start (its vault), which its database reads need. */
+	private static GeoMapActivity started() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		ApplicationUpdate.getInstance(RuntimeEnvironment.getApplication());
+		ApplicationUpdate.performUpgrade();
+		return Robolectric.buildActivity(GeoMapActivity.class).setup().get();
 	}
 }
