@@ -363,10 +363,10 @@ public abstract class AbstractGetChartData {
 
             designBuilder.append(" Title='");
 
+            String chartTitle = getChartTitle();
             if (chartTitle != null) {
                 // "&" has to be replaced first, otherwise the "&" of the entities added afterwards
-                // would be escaped again. The chartTitle field is overwritten with the escaped
-                // text.
+                // would be escaped again. The chartTitle field keeps the plain text.
                 chartTitle = chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;");
             }
             designBuilder.append(chartTitle);
@@ -842,12 +842,10 @@ public abstract class AbstractGetChartData {
     }
 
     /**
-     * Escapes "&" before "<" and ">" so the added entities are not escaped again. A null title
-     * throws.
+     * Keeps the plain title; the design XML escapes it where it is written.
      */
     public void setChartTitle(String chartTitle) {
         this.chartTitle = chartTitle;
-        this.chartTitle = this.chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replace(">", "&gt;");
     }
 
     public void setChartType(String chartType) {
@@ -980,6 +978,7 @@ public abstract class AbstractGetChartData {
 
     public void getCombinationChartMetaData(StringBuilder designBuilder, String atOldButtonID) {
         designBuilder.append("<OverlayGroup Name='group_1' Animation='none' Title='");
+        String chartTitle = getChartTitle();
         if (chartTitle != null) {
             chartTitle = chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;");
         }
@@ -1188,6 +1187,7 @@ public abstract class AbstractGetChartData {
 
             designBuilder.append(" Title='");
 
+            String chartTitle = getChartTitle();
             if (chartTitle != null) {
                 chartTitle = chartTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;");
             }

@@ -28,6 +28,17 @@ public class ChartDataTest {
 		assertEquals(false, data.isCombinationChart());
 	}
 
+	/** A title with an ampersand goes into the design XML escaped once, however often it is built. */
+	@Test
+	public void aChartTitleIsEscapedOnceInTheDesignXml() {
+		AbstractGetChartData data = chartData();
+		data.setChartType("pie");
+		data.setChartTitle("R&D");
+		assertEquals(true, data.getMobiDesignXML("1").contains(" Title='R&amp;D'>"));
+		data.setMobileCharts();
+		assertEquals(true, data.getChartMetaDataXML().contains(" Title='R&amp;D'>"));
+	}
+
 	/** A section inside the last section is listed once, after its parent. */
 	@Test
 	public void nestedSectionsAreListedOnce() {
