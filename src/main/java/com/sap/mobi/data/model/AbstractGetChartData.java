@@ -1007,7 +1007,10 @@ public abstract class AbstractGetChartData {
             designBuilder.append("<Category  Column='dimention0'");
             if (xAxisTitleVisible) {
                 designBuilder.append(" DisplayName = '");
-                designBuilder.append(getXAxisTitle());
+                String xAxisTitle = getXAxisTitle();
+                xAxisTitle = xAxisTitle != null ? xAxisTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+                        .replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;") : xAxisTitle;
+                designBuilder.append(xAxisTitle);
                 designBuilder.append("'");
             }
             designBuilder.append("/>");
@@ -1126,12 +1129,16 @@ public abstract class AbstractGetChartData {
                 } else {
                     designBuilder.append(" DisplayName = '");
                     String y2AxisTitle = getY2AxisTitle();
+                    y2AxisTitle = y2AxisTitle != null ? y2AxisTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+                            .replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;") : y2AxisTitle;
                     designBuilder.append(y2AxisTitle);
                     designBuilder.append("'");
                 }
             } else if (yAxisTitleVisible) {
                 designBuilder.append(" DisplayName = '");
                 String yAxisTitle = getYAxisTitle();
+                yAxisTitle = yAxisTitle != null ? yAxisTitle.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+                        .replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;") : yAxisTitle;
                 designBuilder.append(yAxisTitle);
                 designBuilder.append("'");
             }

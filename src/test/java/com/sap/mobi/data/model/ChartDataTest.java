@@ -39,6 +39,18 @@ public class ChartDataTest {
 		assertEquals(true, data.getChartMetaDataXML().contains(" Title='R&amp;D'>"));
 	}
 
+	/** So does an axis title, in a combination chart as in the others. */
+	@Test
+	public void anAxisTitleIsEscapedInACombinationChart() {
+		AbstractGetChartData data = chartData();
+		data.setChartType("combined_bar_line");
+		data.props = new Props();
+		data.props.setyAxis(new PropsYAxis());
+		data.xAxisTitle = "R&D";
+		data.xAxisTitleVisible = true;
+		assertEquals(true, data.getMobiDesignXML("1").contains(" DisplayName = 'R&amp;D'"));
+	}
+
 	/** A section inside the last section is listed once, after its parent. */
 	@Test
 	public void nestedSectionsAreListedOnce() {
