@@ -905,11 +905,8 @@ public class MobiChartMetaData {
      *            the new value display name
      */
     protected void setValueDisplayName(String displayName) {
-        // '&' is replaced first so the '&' of the entities added next is not escaped again. Quotes
-        // are left as they are, and a null name throws.
+        // Kept as given; the chart XML escapes it where it writes it.
         this.valueDisplayName = displayName;
-        this.valueDisplayName = this.valueDisplayName.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                .replace(">", "&gt;");
     }
 
     /**
@@ -964,10 +961,8 @@ public class MobiChartMetaData {
      *            the new series display name
      */
     protected void setSeriesDisplayName(String displayName) {
-        // Same escaping and null rule as setValueDisplayName.
+        // Kept as given, as in setValueDisplayName.
         this.seriesDisplayName = displayName;
-        this.seriesDisplayName = this.seriesDisplayName.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                .replace(">", "&gt;");
     }
 
     /**
@@ -1064,10 +1059,8 @@ public class MobiChartMetaData {
      *            the new category display name
      */
     protected void setCategoryDisplayName(String displayName) {
-        // Same escaping and null rule as setValueDisplayName.
+        // Kept as given, as in setValueDisplayName.
         this.categoryDisplayName = displayName;
-        this.categoryDisplayName = this.categoryDisplayName.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                .replace(">", "&gt;");
     }
 
     /**
@@ -1119,10 +1112,8 @@ public class MobiChartMetaData {
      *            the new bubble size display name
      */
     protected void setBubbleSizeDisplayName(String displayName) {
-        // Same escaping and null rule as setValueDisplayName.
+        // Kept as given, as in setValueDisplayName.
         this.bubbleSizeDisplayName = displayName;
-        this.bubbleSizeDisplayName = this.bubbleSizeDisplayName.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                .replace(">", "&gt;");
     }
 
     /**
@@ -1286,7 +1277,10 @@ public class MobiChartMetaData {
             chartXML.append(categoryColumn);
             if (categoryTitleVisible) {
                 chartXML.append(" DisplayName = '");
-                chartXML.append(escapeQuotes(getCategoryDisplayName()));
+                String categoryDisplayNameValue = getCategoryDisplayName();
+                chartXML.append(categoryDisplayNameValue != null ? categoryDisplayNameValue.replaceAll("&", "&amp;")
+                        .replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
+                        .replaceAll("'", "&apos;") : categoryDisplayNameValue);
                 chartXML.append("'");
             }
             chartXML.append("/>");
@@ -1380,14 +1374,20 @@ public class MobiChartMetaData {
                     chartXML.append(" DisplayName = ' ' ");
                 } else {
                     chartXML.append(" DisplayName = '");
-                    final String seriesDisplayNameValue = escapeQuotes(getSeriesDisplayName());
+                    String seriesDisplayNameValue = getSeriesDisplayName();
+                    seriesDisplayNameValue = seriesDisplayNameValue != null ? seriesDisplayNameValue.replaceAll("&", "&amp;")
+                            .replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
+                            .replaceAll("'", "&apos;") : seriesDisplayNameValue;
                     chartXML.append(seriesDisplayNameValue);
                     chartXML.append("'");
                 }
 
             } else if (valueTitleVisible) {
                 chartXML.append(" DisplayName = '");
-                String chartDisplayNameValue = escapeQuotes(getValueDisplayName());
+                String chartDisplayNameValue = getValueDisplayName();
+                chartDisplayNameValue = chartDisplayNameValue != null ? chartDisplayNameValue.replaceAll("&", "&amp;")
+                        .replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
+                        .replaceAll("'", "&apos;") : chartDisplayNameValue;
                 chartXML.append(chartDisplayNameValue);
                 chartXML.append("'");
             }
@@ -1905,10 +1905,8 @@ public class MobiChartMetaData {
      *            the new shape display name
      */
     protected void setShapeDisplayName(String displayName) {
-        // Same escaping and null rule as setValueDisplayName.
+        // Kept as given, as in setValueDisplayName.
         this.shapeDisplayName = displayName;
-        this.shapeDisplayName = this.shapeDisplayName.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                .replace(">", "&gt;");
     }
 
     /**
@@ -1927,10 +1925,8 @@ public class MobiChartMetaData {
      *            the new height display name
      */
     protected void setHeightDisplayName(String displayName) {
-        // Same escaping and null rule as setValueDisplayName.
+        // Kept as given, as in setValueDisplayName.
         this.heightDisplayName = displayName;
-        this.heightDisplayName = this.heightDisplayName.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                .replace(">", "&gt;");
     }
 
     /**

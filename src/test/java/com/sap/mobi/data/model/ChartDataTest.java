@@ -67,6 +67,16 @@ public class ChartDataTest {
 		assertEquals(2, metaData.sectionElements.size());
 	}
 
+	/** A category name with an ampersand goes into the chart XML that the chart page reads escaped once. */
+	@Test
+	public void aCategoryNameIsEscapedOnceInTheChartMetaData() {
+		MobiChartMetaData metaData = new MobiChartMetaData(Robolectric.buildActivity(FragmentActivity.class).get());
+		metaData.setChartType("column");
+		metaData.setCategoryDisplayName("R&D");
+		metaData.setMobileCharts();
+		assertEquals(true, metaData.getChartMetaDataXML().contains(" Title = 'R&amp;D'"));
+	}
+
 	private static List<PageZoneElement> sectionInSection() {
 		PageZoneElement outer = new PageZoneElement();
 		outer.setEleType("section");
