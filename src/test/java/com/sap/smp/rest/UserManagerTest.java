@@ -11,7 +11,12 @@ import android.preference.PreferenceManager;
 import com.sap.mobile.lib.configuration.Preferences;
 import com.sap.mobile.lib.request.ConnectivityParameters;
 import com.sap.mobile.lib.request.RequestManager;
+import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;
+import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
+import com.sap.mobile.lib.sdmconnectivity.SDMRequestManager;
 import com.sap.mobile.lib.supportability.Logger;
+import com.sap.mobile.lib.supportability.SDMLogger;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -44,11 +49,19 @@ public class UserManagerTest {
     private volatile String receivedBody;
     private volatile int answerStatus = 201;
     private volatile String answerId = "a1b2c3";
+    private volatile boolean moved;
+    private static final String CONNECTIONS = "/odata/applications/v1/com.sap.bi/Connections";
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/odata/applications/v1/com.sap.bi/Connections", exchange -> {
+        HttpHandler connections = exchange -> {
+            if (moved && exchange.getRequestURI().getPath().startsWith("/odata")) {
+                exchange.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort() + "/moved" + CONNECTIONS);
+                exchange.sendResponseHeaders(307, -1);
+                exchange.close();
+                return;
+            }
             receivedMethod = exchange.getRequestMethod();
             receivedBody = read(exchange.getRequestBody());
             byte[] answer = ("<entry xmlns=\"http://www.w3.org/2005/Atom\""
@@ -63,7 +76,9 @@ public class UserManagerTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
-        });
+        };
+        server.createContext(CONNECTIONS, connections);
+        server.createContext("/moved" + CONNECTIONS, connections);
         server.start();
     }
 
@@ -80,6 +95,25 @@ public class UserManagerTest {
         ClientConnection connection = new ClientConnection(app, "com.sap.bi", null, null, requestManager);
         connection.setConnectionProfile("http://localhost:" + server.getAddress().getPort());
         return new UserManager(connection);
+    }
+
+    private UserManager sdmUserManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        SDMLogger logger = new SDMLogger();
+        SDMRequestManager requestManager = new SDMRequestManager(logger, new SDMPreferences(app, logger),
+                new SDMConnectivityParameters(), 1);
+        ClientConnection connection = new ClientConnection(app, "com.sap.bi", null, null, requestManager);
+        connection.setConnectionProfile("http://localhost:" + server.getAddress().getPort());
+        return new UserManager(connection);
+    }
+
+    @Test(timeout = 30000)
+    public void registrationThroughTheSdmStackFollowsATemporaryRedirect() throws Exception {
+        moved = true;
+        UserManager userManager = sdmUserManager();
+
+        assertTrue(userManager.registerUser(true));
+        assertEquals("a1b2c3", userManager.getApplicationConnectionId());
     }
 
     @Test

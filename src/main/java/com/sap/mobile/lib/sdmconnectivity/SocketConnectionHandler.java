@@ -643,8 +643,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 		int requestStatus = 0;
 		ISDMRequestStateElement requestResponseElem = null;
 
-		// Any status other than 307 ends the loop on the first pass. On 307 the same URL is
-		// prepared and sent again, and then the loop repeats until another status arrives or the
+		// Any status other than 307 ends the loop on the first pass. On 307 the response's
+		// Location is prepared and requested on the next pass, until another status arrives or the
 		// request is cancelled.
 		while ((!finishCurrentRequest)) {
 			
@@ -662,6 +662,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 			// redo the request with the new URL
 			if (requestStatus == 307) {
 				try {
+					url = requestResponseElem.getHttpResponse().getFirstHeader("Location").getValue();
 					if (url.startsWith("/")) {
 						final String baseUrl = requestManager.getConnectivityParameters().getBaseUrl();
 						String prefix = "http://";
@@ -676,7 +677,6 @@ final class SocketConnectionHandler extends AbstractConnectionHandler
 					}
 					
 					url = prepareUrl(url);
-					requestResponseElem = performRequest(url);
 				} catch (Exception e) {
 					
 					logger.e("SDMConnectivity", "Error", e);
