@@ -108,6 +108,15 @@ public class UserManagerTest {
     }
 
     @Test(timeout = 30000)
+    public void registrationFollowsATemporaryRedirect() throws Exception {
+        moved = true;
+        UserManager userManager = userManager();
+
+        assertTrue(userManager.registerUser(true));
+        assertEquals("a1b2c3", userManager.getApplicationConnectionId());
+    }
+
+    @Test(timeout = 30000)
     public void registrationThroughTheSdmStackFollowsATemporaryRedirect() throws Exception {
         moved = true;
         UserManager userManager = sdmUserManager();

@@ -1055,7 +1055,7 @@ import org.apache.http.util.EntityUtils;
 
         }
         // retriesAttempted < 1 allows a single counted attempt. The 307 branch neither counts nor
-        // breaks, so the loop repeats until a non-307 status or a cancel.
+        // breaks: the loop requests the response's Location next, until a non-307 status or a cancel.
         int httpResponse = 0;
         IRequestStateElement requestStateElement = null;
 
@@ -1081,6 +1081,7 @@ import org.apache.http.util.EntityUtils;
             // -- Redirect.
             if (httpResponse == 307) {
                 try {
+                    currentURL = requestStateElement.getHttpResponse().getFirstHeader("Location").getValue();
                     if (currentURL.startsWith("/")) // -- Relative URL
                     {
                         String baseUrl = requestManager.getConnectivityParameters().getBaseUrl();
@@ -1098,8 +1099,6 @@ import org.apache.http.util.EntityUtils;
                     }
 
                     currentURL = prepareUrl(currentURL);
-
-                    requestStateElement = performRequest(currentURL);
                 } catch (Exception e) {
                     if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
                         logger.e("Connectivity", "Error", e);
