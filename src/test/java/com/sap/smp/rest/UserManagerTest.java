@@ -9,7 +9,12 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 import com.sap.mobile.lib.configuration.Preferences;
+import com.sap.mobile.lib.request.BaseRequest;
 import com.sap.mobile.lib.request.ConnectivityParameters;
+import com.sap.mobile.lib.request.INetListener;
+import com.sap.mobile.lib.request.IRequest;
+import com.sap.mobile.lib.request.IRequestStateElement;
+import com.sap.mobile.lib.request.IResponse;
 import com.sap.mobile.lib.request.RequestManager;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;
 import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
@@ -72,6 +77,9 @@ public class UserManagerTest {
                     + "<d:DeviceType>Android</d:DeviceType></m:properties></content></entry>")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/atom+xml");
+            if (answerStatus == 407) {
+                exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"proxy\"");
+            }
             exchange.sendResponseHeaders(answerStatus, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
@@ -148,6 +156,32 @@ public class UserManagerTest {
             assertEquals(403, e.getErrorCode());
         }
         assertFalse(userManager.isUserRegistered());
+    }
+
+    @Test
+    public void proxyRefusalReachesTheListenerWithItsAnswer() throws Exception {
+        answerStatus = 407;
+        Application app = RuntimeEnvironment.getApplication();
+        Logger logger = new Logger();
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+        BaseRequest request = new BaseRequest();
+        request.setRequestUrl("http://localhost:" + server.getAddress().getPort() + CONNECTIONS);
+        request.setRequestMethod(IRequest.POST);
+        request.setData(new byte[0]);
+        request.setListener(new INetListener() {
+            public void onError(IRequest r, IResponse response, IRequestStateElement state) {
+                answers.add(response == null ? "no answer" : response.getStatusLine().getStatusCode());
+            }
+            public void onSuccess(IRequest r, IResponse response) {
+                answers.add("success");
+            }
+        });
+        new RequestManager(logger, new Preferences(app, logger), new ConnectivityParameters(), 1).makeRequest(request);
+
+        assertEquals(407, answers.poll(20, TimeUnit.SECONDS));
+        for (Object answer; (answer = answers.poll(3, TimeUnit.SECONDS)) != null;) {
+            assertEquals(407, answer);
+        }
     }
 
     @Test

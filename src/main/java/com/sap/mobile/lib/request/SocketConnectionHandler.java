@@ -1203,7 +1203,7 @@ import org.apache.http.util.EntityUtils;
 
             return 2561;
         } else if (httpResponse == 407) {
-            if (authenticationRequired) {
+            if (authenticationRequired && RequestManager.authenticationListener != null) {
                 HttpChannelListeners.Authenticationschema st = new HttpChannelListeners.Authenticationschema();
                 st.realm = realm;
                 st.schemaName = authScheme;
@@ -1213,8 +1213,8 @@ import org.apache.http.util.EntityUtils;
                 route.setheaders("realm", realm);
                 route.setheaders("schema", authScheme);
 
-                // Unlike the 401 path, there is no null check here. authenticationListener must be
-                // set whenever a 407 with a challenge can arrive. The request is not resent.
+                // Without an authenticationListener the 407 is reported as failed below. The
+                // request is not resent.
                 HttpChannelListeners.ICredential cred = RequestManager.authenticationListener.OnAuthenticationFailed(st,
                         requestStateElement.getHttpResponse());
                 if (cred != null) {
