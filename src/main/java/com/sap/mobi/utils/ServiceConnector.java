@@ -1180,12 +1180,6 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
     @Override
     public void onError(ISDMRequest isdmrequest, ISDMResponse isdmresponse, ISDMRequestStateElement isdmrequeststateelement)
     {
-        try {
-            synchronized (this.lockObject) { this.lockObject.notifyAll(); }
-        } catch (Exception e)
-        {
-            sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
-        }
         String errorMessage;
         
         if(XC || PDF) {XC = false; PDF = false; }
@@ -1220,17 +1214,18 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
         }
         sdmLogger.e(TAG + "SDMException", "HTTP Status Code : " + i);
         serverResponse.setMessage(errorMessage);
+        try {
+            synchronized (this.lockObject) { this.lockObject.notifyAll(); }
+        } catch (Exception e)
+        {
+            sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
+        }
         // request error
         threadHanlder.sendEmptyMessage(27);
     }
     
     @Override
     public void onSuccess(ISDMRequest isdmrequest, ISDMResponse isdmresponse) {
-        try {
-            synchronized (this.lockObject) { this.lockObject.notifyAll(); }
-        } catch (Exception e) {
-            sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
-        }
         try {
             int statusLineCode = isdmresponse.getStatusLine().getStatusCode();
             serverResponse = new ServerResponse();
@@ -1267,6 +1262,11 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
         } catch (Exception e) {
             sdmLogger.e("Exception", Arrays.toString(e.getStackTrace()));
             threadHanlder.sendEmptyMessage(27);
+        }
+        try {
+            synchronized (this.lockObject) { this.lockObject.notifyAll(); }
+        } catch (Exception e) {
+            sdmLogger.e(TAG, Arrays.toString(e.getStackTrace()));
         }
     }
     
