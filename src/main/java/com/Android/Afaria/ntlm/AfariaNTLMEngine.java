@@ -16,13 +16,14 @@ public class AfariaNTLMEngine implements NTLMEngine
 		ntlm = new NTLM();
 	}
 	
-	public String generateType1Msg(String domain, String workstation) 
+	public String generateType1Msg(String domain, String workstation) throws NTLMEngineException
 	{
 		String response = null;
 		try {
 			response = ntlm.getResponseFor(null,null,null, workstation, domain);
 		} catch ( Exception e ) {
 	        Log.d(TAG, e.toString());
+	        throw new NTLMEngineException(e.toString(), e);
 	    }
 		
 	    return response;
