@@ -113,7 +113,7 @@ public class RefreshMessage{
     	sb.append("&tctt=on&requestSrc=");
     else
     	sb.append("&tctt=off&requestSrc=");
-    if(UIUtility.isGingerBread())
+    if(!UIUtility.isHoneycombTablet(con))
 		sb.append("androidphone");
 	else
 		sb.append("androidtablet");

@@ -5,10 +5,12 @@ import android.view.Menu;
 import android.widget.Spinner;
 
 import com.sap.mobi.R;
+import com.sap.server.messages.RefreshMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +63,13 @@ public class ReportFilteringTest {
 		holder.findViewById(R.id.prev).performClick();
 		Webi.frames(holder);
 		assertEquals(4, Webi.rows(holder).size());
+	}
+
+	/** A refresh from a phone names a phone as its source, as the other messages do. */
+	@Test
+	public void aRefreshFromAPhoneNamesAPhone() throws Exception {
+		String message = RefreshMessage.getRefreshMessage(null, "W2", null, RuntimeEnvironment.getApplication());
+		assertTrue(message, message.contains("requestSrc=androidphone&"));
 	}
 
 	/** Refresh with prompts; the answers chosen from the prompt's values narrow the report. */
