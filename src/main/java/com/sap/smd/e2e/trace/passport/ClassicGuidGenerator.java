@@ -273,13 +273,11 @@ public class ClassicGuidGenerator implements IGuidGenerator {
 
     @Override
     public byte[] generate32byteGuidBytes() {
-        // Holds the characters of the dashed form, not raw bytes.
+        // Holds the characters of the 32 hex digits, not raw bytes.
         byte[] eightByPaddedIdBytes = new byte[32];
         GUID guid = new GUID();
-        String string = guid.toString();
+        String string = guid.toHexString();
         byte[] stringBytes = string.getBytes();
-        // Copies only the first 32 of the 36 characters, so the dashes stay in and the last four
-        // hex digits of replow are dropped.
         System.arraycopy(stringBytes, 0, eightByPaddedIdBytes, 0, 32);
         return eightByPaddedIdBytes;
     }

@@ -62,6 +62,13 @@ public class PassportFactoryTest {
         }
     }
 
+    /** A DSR GUID is the 32 hex digits of a new GUID. */
+    @Test
+    public void dsrGuidIsThirtyTwoHexDigits() {
+        String guid = new String(GuidGenerator.generateDsrGuid().getBytes());
+        assertTrue(guid, guid.matches("[0-9a-fA-F]{32}"));
+    }
+
     /** The sample passport of PassportDecoder, with its var part of three items, reads and writes back unchanged. */
     @Test
     public void samplePassportWithVarItemsRoundTrips() {
