@@ -149,6 +149,8 @@ public class DownloadFileThread extends Thread {
 				bundle.putInt("downloadstatus", 2);
 				message.setData(bundle);
 				this.fileHandler.sendMessage(message);
+			} else {
+				throw new IOException("Download refused: HTTP " + responseCode);
 			}
 
 		} catch (Exception ex) {

@@ -97,6 +97,29 @@ public class HyperlinkViewerActivityTest {
 	}
 
 	@Test
+	public void aLinkToAFileThatTheServerDoesNotHaveTellsTheDownloadFailed() throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		web.createContext("/files/", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		web.start();
+		try {
+			HomeDocuments.logIn();
+			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
+					.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
+					.putExtra("hyperlink", "http://localhost:" + web.getAddress().getPort() + "/files/q1.xls");
+			HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+
+			final String failed = viewer.getString(R.string.mesg_download_failure);
+			assertTrue("no failure told", ServerLogin.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			web.stop(0);
+		}
+	}
+
+	@Test
 	public void aLinkToAFileThatCannotBeReachedTellsSoAndAsksForNoLogin() throws Exception {
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
