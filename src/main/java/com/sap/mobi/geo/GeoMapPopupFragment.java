@@ -908,9 +908,10 @@ public class GeoMapPopupFragment extends DialogFragment {
 			LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 
 			// With an unbounded LinkedBlockingQueue the pool only starts threads up to the core
-			// size of three. The maximum of four is never reached because the queue never fills,
-			// so extra requests wait in the queue instead.
-			threadPool = new ThreadPoolExecutor(3,
+			// size of one. The maximum of four is never reached because the queue never fills,
+			// so extra requests wait in the queue instead. The requests share the one
+			// ServiceConnector, which holds a single response, so they run one at a time.
+			threadPool = new ThreadPoolExecutor(1,
 					4,
 					100L,
 					TimeUnit.SECONDS, queue);
