@@ -299,9 +299,11 @@ public class GeoMapPopupFragment extends DialogFragment {
 					DocumentInformation docInfo = docDataThread.docInfoResult.documentInformation;
 					String reportIds1 = handleOpenContent(docInfo, docId);
 
+					RequestHandler answers = new RequestHandler();
 					docDataThread = new DocumentDataThread(docId,
 							4, reportIds1,
-							getActivity(), responseHandler, false, true);
+							getActivity(), answers, false, true);
+					answers.request = docDataThread;
 
 					threadPool.execute(docDataThread);
 					break;
@@ -311,6 +313,25 @@ public class GeoMapPopupFragment extends DialogFragment {
 			}
 		}
 	};
+
+	/**
+	 * Hands the answers of one request to responseHandler with refreshThread or docDataThread set
+	 * to that request, so that look-ahead requests in flight together each answer for their own
+	 * document.
+	 */
+	private class RequestHandler extends Handler {
+		Thread request;
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (request instanceof RefreshThread) {
+				refreshThread = (RefreshThread) request;
+			} else {
+				docDataThread = (DocumentDataThread) request;
+			}
+			responseHandler.handleMessage(msg);
+		}
+	}
 
 	private void afterOpenDocRefResponse(String url, String baseDocId,
 			String openDocId) {
@@ -1358,14 +1379,16 @@ public class GeoMapPopupFragment extends DialogFragment {
 		}
 
 		// Action 4 fetches documentId itself; any other action fetches the original geo document.
+		RequestHandler answers = new RequestHandler();
 		if (action == 4) {
 			docDataThread = new DocumentDataThread(documentId, action,
-					getActivity(), responseHandler);
+					getActivity(), answers);
 		} else {
 
 			docDataThread = new DocumentDataThread(geo_docID, action,
-					getActivity(), responseHandler);
+					getActivity(), answers);
 		}
+		answers.request = docDataThread;
 
 		threadPool.execute(docDataThread);
 	}
@@ -1464,9 +1487,11 @@ public class GeoMapPopupFragment extends DialogFragment {
 									sqOld.getSqLiteDBHandler().resetHandler();
 								}
 
+								RequestHandler answers = new RequestHandler();
 								refreshThread = new RefreshThread(base_docId,
 										urlx, null, getActivity(),
-										responseHandler);
+										answers);
+								answers.request = refreshThread;
 								threadPool.execute(refreshThread);
 								pendingDocIds.add(doc_id);
 								return;
@@ -1494,9 +1519,11 @@ public class GeoMapPopupFragment extends DialogFragment {
 												.resetHandler();
 									}
 
+									RequestHandler answers = new RequestHandler();
 									refreshThread = new RefreshThread(
 											base_docId, urlx, null, getActivity(),
-											responseHandler);
+											answers);
+									answers.request = refreshThread;
 									threadPool.execute(refreshThread);
 									pendingDocIds.add(doc_id);
 									return;

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.model.Marker;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
+import com.sap.mobi.geo.GeoMapPopupFragment;
 import com.sap.mobi.providers.MobiReportHolderSmallDeviceAdapter;
 
 import biserver.BiServer;
@@ -262,5 +263,18 @@ public class MobiReportHolderTest {
 		loop.performClick();
 		assertEquals(Arrays.asList("Loop", "Revenue", "72000", "Staff", "21"),
 				ServerLogin.texts((View) loop.getParent(), new ArrayList<>()));
+	}
+
+	/** A map point that links to several reports pages through them, each page with its report's rows. */
+	@Test
+	public void aMapPointLinkingToSeveralReportsPagesThroughThem() throws Exception {
+		MobiReportHolder holder = Webi.open("W4");
+		GeoMapPopupFragment popup = GeoMapPopupFragment.newInstance("Links", "W4", "W1||W2||W3");
+		popup.show(holder.getSupportFragmentManager(), "opening report");
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("103,000")));
+		popup.getDialog().findViewById(R.id.next).performClick();
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("France")));
+		popup.getDialog().findViewById(R.id.next).performClick();
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("Operations")));
 	}
 }
