@@ -321,11 +321,16 @@ public class GeoMapPopupFragment extends DialogFragment {
 	 */
 	private class RequestHandler extends Handler {
 		Thread request;
+		/** The document a refresh request asks for; once the refresh fails it is pending no more. */
+		String docId;
 
 		@Override
 		public void handleMessage(Message msg) {
 			if (request instanceof RefreshThread) {
 				refreshThread = (RefreshThread) request;
+				if (msg.what == 17 || msg.what == 19 || msg.what == 35) {
+					pendingDocIds.remove(docId);
+				}
 			} else {
 				docDataThread = (DocumentDataThread) request;
 			}
@@ -1492,6 +1497,7 @@ public class GeoMapPopupFragment extends DialogFragment {
 										urlx, null, getActivity(),
 										answers);
 								answers.request = refreshThread;
+								answers.docId = doc_id;
 								threadPool.execute(refreshThread);
 								pendingDocIds.add(doc_id);
 								return;
@@ -1524,6 +1530,7 @@ public class GeoMapPopupFragment extends DialogFragment {
 											base_docId, urlx, null, getActivity(),
 											answers);
 									answers.request = refreshThread;
+									answers.docId = doc_id;
 									threadPool.execute(refreshThread);
 									pendingDocIds.add(doc_id);
 									return;

@@ -277,4 +277,15 @@ public class MobiReportHolderTest {
 		popup.getDialog().findViewById(R.id.next).performClick();
 		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("Operations")));
 	}
+
+	/** A linked report that the server does not have tells so when paged to. */
+	@Test
+	public void aMapPointLinkingToAMissingReportTellsSoOnItsPage() throws Exception {
+		MobiReportHolder holder = Webi.open("W4");
+		GeoMapPopupFragment popup = GeoMapPopupFragment.newInstance("Links", "W4", "W1||ZZ9");
+		popup.show(holder.getSupportFragmentManager(), "opening report");
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("103,000")));
+		popup.getDialog().findViewById(R.id.next).performClick();
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().stream().anyMatch(t -> t.contains("no document"))));
+	}
 }
