@@ -222,7 +222,8 @@ public class DocumentDataThread extends Thread {
 	
 	/**
 	 * Picks the input stream (buffered drill reply, decrypted snapshot, or live response) and
-	 * parses it. It reports 9 or 40 on success, or 10 on parse failure or when there is no stream.
+	 * parses it. It reports 9 or 40 on success, or 10 on parse failure, on an exception, or when
+	 * there is no stream.
 	 */
 	private void onResponseReceived() {
 		InputStream sd_is = null;
@@ -396,6 +397,7 @@ public class DocumentDataThread extends Thread {
 
 		} catch (Exception e) {
 			sdmLogger.e(TAG,Arrays.toString(e.getStackTrace()));
+			this.mHandler.sendEmptyMessage(10);
 		} finally {
 			Utility.closeStream(sd_is);
 		}
