@@ -350,6 +350,9 @@ public class DocumentDataThread extends Thread {
 							}
 						}
 					} 
+					// Assigned before the success message is posted, so that its handler reads it.
+					// It stays unset if parsing fails or an exception is thrown.
+					documentInformation = parser.getDocumentInformation();
 					// Only the instance path and actions 4 and 5 carry instance time and title.
 					// The parent id is added for action 4 only, and action 5 answers with 40
 					// instead of 9.
@@ -375,9 +378,6 @@ public class DocumentDataThread extends Thread {
 						this.mHandler.sendEmptyMessage(9);	
 					}
 					
-					// Assigned only after the success message is posted. It stays unset if parsing
-					// fails or an exception is thrown.
-					documentInformation = parser.getDocumentInformation();
 				} else {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
