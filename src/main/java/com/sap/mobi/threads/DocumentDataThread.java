@@ -189,8 +189,9 @@ public class DocumentDataThread extends Thread {
 	
 	/**
 	 * The no-argument Handler binds to the Looper of the thread that constructs this object, not
-	 * to this worker thread. On the SUP path, parsing and snapshot caching therefore run on the
-	 * constructing thread, and construction fails if that thread has no Looper.
+	 * to this worker thread, and construction fails if that thread has no Looper. On the SUP path
+	 * the reply therefore arrives on the constructing thread, and is parsed and cached on a thread
+	 * of its own, as the direct path does on this worker thread.
 	 */
 	Handler responseHandler = new Handler() {
 		@Override
@@ -205,7 +206,12 @@ public class DocumentDataThread extends Thread {
 					return;
 				}
 				mHandler.sendEmptyMessage(29);
-				onResponseReceived();
+				new Thread() {
+					@Override
+					public void run() {
+						onResponseReceived();
+					}
+				}.start();
 			} else {
 				ServiceConnector server_con = ServiceConnector.getInstance(mContext, false); 
 				Message message_1 = new Message();
