@@ -57,8 +57,13 @@ public class UploadScreenshotThread extends Thread {
 		jamUtilityObj.uploadScreenshot( groupID,this.message);
 			
 		} catch (Exception e) {
-			// Exceptions are only logged. No status is posted from here.
+			// An exception, such as a network failure, reports the upload failed (126).
 			MobiDbUtility.sdmLogger.e(TAG,Arrays.toString(e.getStackTrace()));	
+			Message failure = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putInt("jamstatus", 126);
+			failure.setData(bundle);
+			handler.sendMessage(failure);
 		} 
 	}
 

@@ -32,8 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +113,25 @@ public class JamTest {
 		send.dismiss(); // as back does, before the upload's answer comes
 		editor.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(ServerLogin.await(() -> "successfully uploaded to the jam server ".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** A screenshot whose upload cannot reach the server tells that the upload failed. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aScreenshotThatCannotBeUploadedTellsSo() throws Exception {
+		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
+		shadowOf(viewer).clickMenuItem(R.id.annotations);
+		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class,
+				ServerLogin.nextStarted(ImageEditorActivity.class)).setup().get();
+		ServerLogin.idle();
+		list(signIn(editor, R.id.menu_sendtojam, "demo@example.com", "demo")).performItemClick(null, 0, 0);
+		DialogFragment send = shown(editor, "send");
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		// the server is gone by the time send is tapped
+		ReflectionHelpers.setField(ReflectionHelpers.getField(send, "helperObj"), "jamURL", "http://localhost:" + free.getLocalPort());
+		send.getDialog().findViewById(R.id.jam_sendBtn).performClick();
+		assertTrue(ServerLogin.await(() -> "Error in  uploading to the jam server ".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** A group made for the document, with participants invited, lists them as its followers. */
