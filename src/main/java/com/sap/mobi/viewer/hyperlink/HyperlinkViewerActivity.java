@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,6 +43,7 @@ import com.sap.mobi.utils.UIUtility;
 import com.sap.mobi.utils.Utility;
 import com.sap.mobi.viewer.HtmlHandler;
 import com.sap.mobi.viewer.HtmlViewerActivity;
+import com.sap.xml.biviewer.parsing.DefaultSettingsParser;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -320,8 +322,10 @@ public class HyperlinkViewerActivity extends HtmlViewerActivity {
 
 		// Without an app for mimeType, the market is opened instead. The activity finishes either
 		// way.
+		// The viewer reads the file, private to this app, through the app's FileProvider.
 		if(IsViewerInstalled(mimeType)){
-			intent.setDataAndType(Uri.fromFile(new File(filepath)), mimeType);
+			intent.setDataAndType(FileProvider.getUriForFile(this, DefaultSettingsParser.getInstance(this).getDefinedDefaultValue("feature.package.name") + ".fileprovider", new File(filepath)), mimeType);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent = Intent.createChooser(intent, "Complete action using");
 		}
 		else{

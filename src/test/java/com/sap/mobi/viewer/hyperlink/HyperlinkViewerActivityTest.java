@@ -1,7 +1,9 @@
 package com.sap.mobi.viewer.hyperlink;
 
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
@@ -16,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +95,46 @@ public class HyperlinkViewerActivityTest {
 			assertEquals("market://search?q=office&c=apps", next.getDataString());
 			File file = new File(viewer.getFilesDir(), "shared/q1.xls");
 			assertEquals("a sheet", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			web.stop(0);
+		}
+	}
+
+	@Test
+	public void aDownloadedFileIsHandedToTheViewerAppWithReadAccess() throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		web.createContext("/files/", exchange -> {
+			exchange.sendResponseHeaders(200, 7);
+			exchange.getResponseBody().write("a sheet".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		web.start();
+		try {
+			HomeDocuments.logIn();
+			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
+			// a spreadsheet app on the device
+			ComponentName sheets = new ComponentName("org.example.sheets", "org.example.sheets.View");
+			ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+			apps.addActivityIfNotPresent(sheets);
+			IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+			views.addCategory(Intent.CATEGORY_DEFAULT);
+			views.addDataType("application/vnd.ms-excel");
+			apps.addIntentFilterForActivity(sheets, views);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
+					.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
+					.putExtra("hyperlink", "http://localhost:" + web.getAddress().getPort() + "/files/q1.xls");
+			HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+
+			assertTrue(ServerLogin.await(viewer::isFinishing));
+			Intent chooser = shadowOf(viewer).getNextStartedActivity();
+			while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+				chooser = shadowOf(viewer).getNextStartedActivity();
+			}
+			Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue("the viewer may not read the file", (view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (InputStream in = viewer.getContentResolver().openInputStream(view.getData())) {
+				assertEquals("a sheet", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
 		} finally {
 			web.stop(0);
 		}
