@@ -18,7 +18,7 @@ import com.sap.mobi.R;
 import com.sap.mobi.logger.SDMLogger;
 import com.sap.mobi.utils.UIUtility;
 
-class AuthDialog extends DialogFragment {
+public class AuthDialog extends DialogFragment {
 
 	private int title;
 	private HyperlinkViewerActivity activity;
@@ -28,6 +28,9 @@ class AuthDialog extends DialogFragment {
 	private String TAG = null;
 
 	private SDMLogger sdmLogger;
+
+	public AuthDialog() {
+	}
 
 	public AuthDialog(int headerResourceId, HyperlinkViewerActivity activity,
 			int action) {
@@ -64,6 +67,16 @@ class AuthDialog extends DialogFragment {
 			activity.callDownloadThread();
 		}
 
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The fields are set only by the constructor, so a dialog restored from saved state
+		// dismisses itself instead of showing again.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,5 +180,20 @@ public class HyperlinkViewerActivityTest {
 		assertTrue("no failure told", ServerLogin.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
 		ServerLogin.idle();
 		assertNull("a login was asked", viewer.getFragmentManager().findFragmentByTag(viewer.getString(R.string.basic_auth)));
+	}
+
+	/** The viewer turned while it asks for a login comes back without the login dialog. */
+	@Test
+	public void theViewerTurnsWhileItAsksForALogin() throws Exception {
+		HomeDocuments.logIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
+				.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter");
+		ActivityController<HyperlinkViewerActivity> viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup();
+		String tag = viewer.get().getString(R.string.basic_auth);
+		new AuthDialog(R.string.login, viewer.get(), 143).show(viewer.get().getFragmentManager(), tag);
+		ServerLogin.idle();
+		viewer.recreate();
+		ServerLogin.idle();
+		assertNull(viewer.get().getFragmentManager().findFragmentByTag(tag));
 	}
 }
