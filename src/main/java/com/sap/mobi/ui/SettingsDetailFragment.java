@@ -1182,12 +1182,13 @@ public class SettingsDetailFragment extends Fragment {
     }
 
     /**
-     * Update the connection list on connection added
+     * Update the connection list on connection added. None of the pages shows a connection list
+     * (lView is never set), so on them nothing is updated.
      */
 	
 	public void fillData(boolean isListUpdated) {
 
-		if (isListUpdated) {
+		if (isListUpdated && lView != null) {
 		        // Fetch the default connection
 			long currentdefaultconnectionId = dbHelper.getDefaultConnection();
 			BaseConnection defaultConnection = dbHelper

@@ -191,6 +191,15 @@ public class SettingsTest {
 				shadowOf(details.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A settings page given a new intent with an error shows the error. */
+	@Test
+	public void aSettingsPageShowsTheErrorOfANewIntent() {
+		ActivityController<SettingsSinglePaneDetailsActivity> details = Robolectric.buildActivity(
+				SettingsSinglePaneDetailsActivity.class, new Intent(app, SettingsSinglePaneDetailsActivity.class)).setup();
+		details.newIntent(new Intent().putExtra("supErrMsg", "Server not reached"));
+		assertTrue(dialog(details.get(), "err_dlg").isShowing());
+	}
+
 	/** Opens the settings from the home menu of a tablet: the list and the general page side by side. */
 	private FragmentActivity openOnTablet() {
 		HomeActionBarActivity home = Robolectric.buildActivity(HomeActionBarActivity.class,
