@@ -499,6 +499,19 @@ public class MobiChartMetaData {
     }
 
     /**
+     * Escapes a text for use inside an XML attribute: "&" first, so that the entities added after
+     * it are not escaped again, then "<", ">" and quotes.
+     * 
+     * @param text
+     *            the text, may be null
+     * @return the escaped text, or null
+     */
+    protected static String escapeXml(final String text) {
+        return text == null ? null : text.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
+                .replaceAll("\"", "&quot;").replaceAll("'", "&apos;");
+    }
+
+    /**
      * Process formula.
      * 
      * @param formula
@@ -1277,10 +1290,7 @@ public class MobiChartMetaData {
             chartXML.append(categoryColumn);
             if (categoryTitleVisible) {
                 chartXML.append(" DisplayName = '");
-                String categoryDisplayNameValue = getCategoryDisplayName();
-                chartXML.append(categoryDisplayNameValue != null ? categoryDisplayNameValue.replaceAll("&", "&amp;")
-                        .replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
-                        .replaceAll("'", "&apos;") : categoryDisplayNameValue);
+                chartXML.append(escapeXml(getCategoryDisplayName()));
                 chartXML.append("'");
             }
             chartXML.append("/>");
@@ -1374,20 +1384,14 @@ public class MobiChartMetaData {
                     chartXML.append(" DisplayName = ' ' ");
                 } else {
                     chartXML.append(" DisplayName = '");
-                    String seriesDisplayNameValue = getSeriesDisplayName();
-                    seriesDisplayNameValue = seriesDisplayNameValue != null ? seriesDisplayNameValue.replaceAll("&", "&amp;")
-                            .replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
-                            .replaceAll("'", "&apos;") : seriesDisplayNameValue;
+                    final String seriesDisplayNameValue = escapeXml(getSeriesDisplayName());
                     chartXML.append(seriesDisplayNameValue);
                     chartXML.append("'");
                 }
 
             } else if (valueTitleVisible) {
                 chartXML.append(" DisplayName = '");
-                String chartDisplayNameValue = getValueDisplayName();
-                chartDisplayNameValue = chartDisplayNameValue != null ? chartDisplayNameValue.replaceAll("&", "&amp;")
-                        .replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
-                        .replaceAll("'", "&apos;") : chartDisplayNameValue;
+                String chartDisplayNameValue = escapeXml(getValueDisplayName());
                 chartXML.append(chartDisplayNameValue);
                 chartXML.append("'");
             }
