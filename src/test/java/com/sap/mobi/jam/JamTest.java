@@ -82,13 +82,7 @@ public class JamTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theEditorsScreenshotIsSharedToAGroup() throws Exception {
-		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
-		shadowOf(viewer).clickMenuItem(R.id.annotations);
-		Intent toEditor = ServerLogin.nextStarted(ImageEditorActivity.class);
-		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, toEditor).setup().get();
-		ServerLogin.idle();
-		GroupsListDialogFragment groups = signIn(editor, R.id.menu_sendtojam, "demo@example.com", "demo");
-		list(groups).performItemClick(null, 0, 0);
+		ImageEditorActivity editor = editorSendingToTheFirstGroup();
 		Dialog send = shown(editor, "send").getDialog();
 		assertEquals("demo@example.com;alice@example.com;",
 				((TextView) send.findViewById(R.id.group_particpant)).getText().toString());
@@ -102,12 +96,7 @@ public class JamTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aScreenshotSentThenClosedWithBackIsReported() throws Exception {
-		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
-		shadowOf(viewer).clickMenuItem(R.id.annotations);
-		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class,
-				ServerLogin.nextStarted(ImageEditorActivity.class)).setup().get();
-		ServerLogin.idle();
-		list(signIn(editor, R.id.menu_sendtojam, "demo@example.com", "demo")).performItemClick(null, 0, 0);
+		ImageEditorActivity editor = editorSendingToTheFirstGroup();
 		DialogFragment send = shown(editor, "send");
 		send.getDialog().findViewById(R.id.jam_sendBtn).performClick();
 		send.dismiss(); // as back does, before the upload's answer comes
@@ -119,12 +108,7 @@ public class JamTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aScreenshotThatCannotBeUploadedTellsSo() throws Exception {
-		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
-		shadowOf(viewer).clickMenuItem(R.id.annotations);
-		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class,
-				ServerLogin.nextStarted(ImageEditorActivity.class)).setup().get();
-		ServerLogin.idle();
-		list(signIn(editor, R.id.menu_sendtojam, "demo@example.com", "demo")).performItemClick(null, 0, 0);
+		ImageEditorActivity editor = editorSendingToTheFirstGroup();
 		DialogFragment send = shown(editor, "send");
 		ServerSocket free = new ServerSocket(0);
 		free.close();
@@ -132,6 +116,17 @@ public class JamTest {
 		ReflectionHelpers.setField(ReflectionHelpers.getField(send, "helperObj"), "jamURL", "http://localhost:" + free.getLocalPort());
 		send.getDialog().findViewById(R.id.jam_sendBtn).performClick();
 		assertTrue(ServerLogin.await(() -> "Error in  uploading to the jam server ".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** The report's annotation editor, signed in to the collaboration server, with its first group picked to send to. */
+	private ImageEditorActivity editorSendingToTheFirstGroup() throws Exception {
+		ServerLogin.await(() -> viewer.findViewById(R.id.pager) != null);
+		shadowOf(viewer).clickMenuItem(R.id.annotations);
+		ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class,
+				ServerLogin.nextStarted(ImageEditorActivity.class)).setup().get();
+		ServerLogin.idle();
+		list(signIn(editor, R.id.menu_sendtojam, "demo@example.com", "demo")).performItemClick(null, 0, 0);
+		return editor;
 	}
 
 	/** A group made for the document, with participants invited, lists them as its followers. */

@@ -268,10 +268,7 @@ public class MobiReportHolderTest {
 	/** A map point that links to several reports pages through them, each page with its report's rows. */
 	@Test
 	public void aMapPointLinkingToSeveralReportsPagesThroughThem() throws Exception {
-		MobiReportHolder holder = Webi.open("W4");
-		GeoMapPopupFragment popup = GeoMapPopupFragment.newInstance("Links", "W4", "W1||W2||W3");
-		popup.show(holder.getSupportFragmentManager(), "opening report");
-		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("103,000")));
+		GeoMapPopupFragment popup = mapPointLinkingTo("W1||W2||W3");
 		popup.getDialog().findViewById(R.id.next).performClick();
 		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("France")));
 		popup.getDialog().findViewById(R.id.next).performClick();
@@ -281,11 +278,17 @@ public class MobiReportHolderTest {
 	/** A linked report that the server does not have tells so when paged to. */
 	@Test
 	public void aMapPointLinkingToAMissingReportTellsSoOnItsPage() throws Exception {
-		MobiReportHolder holder = Webi.open("W4");
-		GeoMapPopupFragment popup = GeoMapPopupFragment.newInstance("Links", "W4", "W1||ZZ9");
-		popup.show(holder.getSupportFragmentManager(), "opening report");
-		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("103,000")));
+		GeoMapPopupFragment popup = mapPointLinkingTo("W1||ZZ9");
 		popup.getDialog().findViewById(R.id.next).performClick();
 		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().stream().anyMatch(t -> t.contains("no document"))));
+	}
+
+	/** Opens W4 and the popup of a map point that links to the given reports, the first one's rows shown. */
+	private static GeoMapPopupFragment mapPointLinkingTo(String docIds) throws Exception {
+		MobiReportHolder holder = Webi.open("W4");
+		GeoMapPopupFragment popup = GeoMapPopupFragment.newInstance("Links", "W4", docIds);
+		popup.show(holder.getSupportFragmentManager(), "opening report");
+		assertTrue(ServerLogin.await(() -> ServerLogin.dialogTexts().contains("103,000")));
+		return popup;
 	}
 }

@@ -70,13 +70,7 @@ public class HyperlinkViewerActivityTest {
 		});
 		web.start();
 		try {
-			HomeDocuments.logIn();
-			// the mime types that a device knows
-			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
-					.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
-					.putExtra("hyperlink", "http://localhost:" + web.getAddress().getPort() + "/files/q1.xls");
-			HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+			HyperlinkViewerActivity viewer = openLinkTo(web.getAddress().getPort());
 
 			final String tag = viewer.getString(R.string.basic_auth);
 			assertTrue("no login asked", ServerLogin.await(() -> viewer.getFragmentManager().findFragmentByTag(tag) != null));
@@ -111,8 +105,6 @@ public class HyperlinkViewerActivityTest {
 		});
 		web.start();
 		try {
-			HomeDocuments.logIn();
-			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
 			// a spreadsheet app on the device
 			ComponentName sheets = new ComponentName("org.example.sheets", "org.example.sheets.View");
 			ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -121,10 +113,7 @@ public class HyperlinkViewerActivityTest {
 			views.addCategory(Intent.CATEGORY_DEFAULT);
 			views.addDataType("application/vnd.ms-excel");
 			apps.addIntentFilterForActivity(sheets, views);
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
-					.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
-					.putExtra("hyperlink", "http://localhost:" + web.getAddress().getPort() + "/files/q1.xls");
-			HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+			HyperlinkViewerActivity viewer = openLinkTo(web.getAddress().getPort());
 
 			assertTrue(ServerLogin.await(viewer::isFinishing));
 			Intent chooser = shadowOf(viewer).getNextStartedActivity();
@@ -150,12 +139,7 @@ public class HyperlinkViewerActivityTest {
 		});
 		web.start();
 		try {
-			HomeDocuments.logIn();
-			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
-					.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
-					.putExtra("hyperlink", "http://localhost:" + web.getAddress().getPort() + "/files/q1.xls");
-			HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+			HyperlinkViewerActivity viewer = openLinkTo(web.getAddress().getPort());
 
 			final String failed = viewer.getString(R.string.mesg_download_failure);
 			assertTrue("no failure told", ServerLogin.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
@@ -169,12 +153,7 @@ public class HyperlinkViewerActivityTest {
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
-		HomeDocuments.logIn();
-		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
-				.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
-				.putExtra("hyperlink", "http://localhost:" + port + "/files/q1.xls");
-		HyperlinkViewerActivity viewer = Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
+		HyperlinkViewerActivity viewer = openLinkTo(port);
 
 		final String failed = viewer.getString(R.string.mesg_download_failure);
 		assertTrue("no failure told", ServerLogin.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
@@ -195,5 +174,16 @@ public class HyperlinkViewerActivityTest {
 		viewer.recreate();
 		ServerLogin.idle();
 		assertNull(viewer.get().getFragmentManager().findFragmentByTag(tag));
+	}
+
+	/** Logs in and opens a hyperlink document that links to the file q1.xls of a web server on this machine. */
+	private static HyperlinkViewerActivity openLinkTo(int port) throws Exception {
+		HomeDocuments.logIn();
+		// the mime types that a device knows
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xls", "application/vnd.ms-excel");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HyperlinkViewerActivity.class)
+				.putExtra("docIdSelected", "H9").putExtra("docNameSelected", "Quarter")
+				.putExtra("hyperlink", "http://localhost:" + port + "/files/q1.xls");
+		return Robolectric.buildActivity(HyperlinkViewerActivity.class, intent).setup().get();
 	}
 }
