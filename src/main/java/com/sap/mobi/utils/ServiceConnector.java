@@ -165,11 +165,12 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
             try {
                 X509Certificate certificate = (X509Certificate) session.getPeerCertificates()[0];
                 List<String> names;
-                for (List<?> item : certificate.getSubjectAlternativeNames()) {
-                    names = (List<String>) item;
-                    if (validateHostname(hostname, names.get(1)))
-                        return true;
-                }
+                if (certificate.getSubjectAlternativeNames() != null)
+                    for (List<?> item : certificate.getSubjectAlternativeNames()) {
+                        names = (List<String>) item;
+                        if (validateHostname(hostname, names.get(1)))
+                            return true;
+                    }
                 String[] names2 = certificate.getSubjectDN().getName().split(",");
                 for (String pair : names2) {
                     String[] temp = pair.split("=");

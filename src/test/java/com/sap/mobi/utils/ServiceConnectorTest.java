@@ -2,6 +2,7 @@ package com.sap.mobi.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -22,12 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.SSLSession;
 
 /**
  * A BI message posted through ServiceConnector to a server on this machine, its answer read back
@@ -156,6 +165,21 @@ public class ServiceConnectorTest {
         assertEquals(ANSWER, read[0]);
         assertEquals("message=GetVersion&lang=en", receivedBody);
         assertEquals("c1", receivedAppConnId);
+    }
+
+    /** A server certificate that names its host only in its common name (keytool adds no alternative names) is taken for that host. */
+    @Test
+    public void certificateWithoutAlternativeNamesMatchesOnCommonName() throws Exception {
+        File store = new File(Files.createTempDirectory("cert").toFile(), "server.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                "-dname", "CN=bi.example.com", "-keystore", store.getPath(), "-storepass", "secret").start().waitFor();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new FileInputStream(store), "secret".toCharArray());
+        final Certificate[] peer = { keyStore.getCertificate("server") };
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SSLSession.class },
+                (proxy, method, args) -> peer);
+
+        assertTrue(ServiceConnector.certHostnameVerifier.verify("bi.example.com", session));
     }
 
     private static String read(InputStream in) throws IOException {
