@@ -441,8 +441,9 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
                         
                         // Trim off every thing except the "key=value" pair
                         int mark = normalizedCookie.indexOf(';');
-                        normalizedCookie = normalizedCookie.substring(
-                                                                      /* from */ 0, /* to */ mark);
+                        if (mark != -1)
+                            normalizedCookie = normalizedCookie.substring(
+                                                                          /* from */ 0, /* to */ mark);
                         urlconnection.addRequestProperty("Cookie", normalizedCookie);
                     }
                 }

@@ -11,9 +11,11 @@ import biserver.BiServer;
 import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.biviewer.ConnectionTypeAdaptor;
+import com.sap.mobi.cache.MobiContext;
 import com.sap.mobi.ui.ConnectionDetailsActivity;
 import com.sap.mobi.ui.ManageConnectionListActivity;
 import com.sap.mobi.ui.SavePasswordFragment;
+import com.sap.mobi.utils.ServiceConnector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,21 @@ public class PhotonLoginTest {
 		logOn("wonderland");
 		ListView documents = (ListView) ServerLogin.openHome().findViewById(R.id.mainlv);
 		assertTrue(ServerLogin.rows(documents).containsAll(Arrays.asList("Sales by Region", "Sales Dashboard", "Product Story")));
+	}
+
+	/** A stored cookie with no attributes after it ("JSESSIONID=abc", no ';') goes out whole and the logon is answered. */
+	@Test
+	public void storedCookieWithoutAttributesIsSentWhole() throws Exception {
+		PhotonConnection connection = new PhotonConnection();
+		connection.setMobServer("http://localhost:" + BiServer.start(0));
+		connection.setUserName("alice");
+		connection.setUserEnteredPwd("wonderland".toCharArray());
+		MobiContext app = (MobiContext) RuntimeEnvironment.getApplication();
+		app.setConnDtl(connection);
+		ServiceConnector connector = ServiceConnector.getInstance(app, true);
+		connector.setCookie(new ArrayList<String>(Arrays.asList("JSESSIONID=abc")));
+		connector.postDataToLumiraServer(10000);
+		assertNotNull(connector.getServerResponse().getMessage(), connector.getServerResponse().getInputStream());
 	}
 
 	private static void logOn(String password) {
