@@ -69,9 +69,10 @@ public class DnDListView extends ListView {
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
-			int to = targetPosition((int) ev.getY());
 			int from = dragPosition;
+			// the dragged row is shown again first, so that a drop on its own slot finds it
 			stopDrag();
+			int to = targetPosition((int) ev.getY());
 			if (dropListener != null && to != INVALID_POSITION) {
 				dropListener.drop(from, to);
 			}

@@ -69,6 +69,17 @@ public class TableActionsTest {
 		assertEquals(Arrays.asList("Revenue|Region|Product|Units", "103,000|East|Laptop|68"), Webi.rows(holder).subList(0, 2));
 	}
 
+	/** A tap on a column's handle, a drop on its own row, leaves the columns as they are. */
+	@Test
+	public void tappingAHandleKeepsTheOrder() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.doubleTap(holder, "Region");
+		Webi.choose(holder, holder.getString(R.string.table_actions));
+		dragFirstHandle(Webi.shown(holder, DnDListView.class), null);
+		Webi.choose(holder, holder.getString(R.string.ok));
+		assertEquals("Region|Product|Revenue|Units", Webi.rows(holder).get(0));
+	}
+
 	/** A tree table: its members expand and collapse, and its sort is the server's. */
 	@Test
 	public void expandSortAndCollapseATree() throws Exception {
@@ -87,5 +98,16 @@ public class TableActionsTest {
 		Webi.tapIcon(holder, "Operations");
 		Webi.waitUntil(() -> !Webi.rows(holder).toString().contains("Facilities"));
 		assertEquals(4, Webi.rows(holder).size());
+	}
+
+	/** Presses the handle of the list's first row and lets go at toY, or where it was pressed when toY is null. */
+	private static void dragFirstHandle(DnDListView columns, Float toY) {
+		View row = columns.getChildAt(0);
+		View handle = row.findViewById(R.id.hc_dnd_img);
+		float x = handle.getLeft() + handle.getWidth() / 2f;
+		float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		columns.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, toY == null ? y : toY, 0));
 	}
 }
