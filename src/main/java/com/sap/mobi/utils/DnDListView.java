@@ -116,7 +116,8 @@ public class DnDListView extends ListView {
 	}
 
 	/**
-	 * The row under y; above the first row gives 0 and below the last row the last position.
+	 * The row under y; above the first row gives 0, between two rows the lower one and below the last row the
+	 * last position.
 	 */
 	private int targetPosition(int y) {
 		int count = getCount();
@@ -130,6 +131,12 @@ public class DnDListView extends ListView {
 		View first = getChildAt(0);
 		if (first != null && y < first.getTop()) {
 			return getFirstVisiblePosition();
+		}
+		// on the divider between two rows: the row below it
+		for (int i = 0; i < getChildCount(); i++) {
+			if (y < getChildAt(i).getBottom()) {
+				return getFirstVisiblePosition() + i;
+			}
 		}
 		return Math.min(count - 1, getLastVisiblePosition());
 	}

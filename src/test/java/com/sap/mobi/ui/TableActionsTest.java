@@ -80,6 +80,18 @@ public class TableActionsTest {
 		assertEquals("Region|Product|Revenue|Units", Webi.rows(holder).get(0));
 	}
 
+	/** A column let go on the divider between two rows lands in the row below it. */
+	@Test
+	public void aDropOnADividerTakesTheRowBelow() throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.doubleTap(holder, "Region");
+		Webi.choose(holder, holder.getString(R.string.table_actions));
+		DnDListView columns = Webi.shown(holder, DnDListView.class);
+		dragFirstHandle(columns, (float) columns.getChildAt(1).getBottom());
+		Webi.choose(holder, holder.getString(R.string.ok));
+		assertEquals("Product|Revenue|Region|Units", Webi.rows(holder).get(0));
+	}
+
 	/** A tree table: its members expand and collapse, and its sort is the server's. */
 	@Test
 	public void expandSortAndCollapseATree() throws Exception {
