@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -139,6 +141,22 @@ public class LinkAtStartTest {
 		// the link's connection is not stored: the user adds it
 		Intent details = Device.nextStarted(ConnectionDetailsActivity.class);
 		assertEquals("Sales", ((BaseConnection) details.getParcelableExtra("connobject")).getName());
+	}
+
+	/** Working offline, no login opens the document of a stored connection's link, nor does the next login. */
+	@Test
+	public void openDocumentLinkWhileWorkingOfflineIsNotOpenedByTheNextLogin() throws Exception {
+		int port = BiServer.start(0);
+		startFrom(null);
+		ManageConnectionListActivity list = ServerLogin.addConnection(port, "demo", "demo");
+		Device.nextStarted(ConnectionDetailsActivity.class); // the one the list opened to add it
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		preferences.edit().putBoolean("work_offline", true).commit();
+		startFrom("sapbi://opendoc/?connection_name=Local&server_url=localhost%3A" + port
+				+ "&cms=localhost&Type=webi&iDocID=W1");
+		preferences.edit().putBoolean("work_offline", false).commit();
+		ServerLogin.tapConnection(list);
+		Device.nextStarted(HomeActionBarActivity.class);
 	}
 
 	@Test
