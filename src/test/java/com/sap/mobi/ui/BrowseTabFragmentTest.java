@@ -1,6 +1,7 @@
 package com.sap.mobi.ui;
 
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
@@ -77,6 +78,17 @@ public class BrowseTabFragmentTest {
 		home.findViewById(R.id.categories_header).performClick();
 		assertEquals(14, Home.rows(home).size());
 		assertEquals(home.getString(R.string.all_reports), title());
+	}
+
+	/** Pulling the list refreshes it again once the drawer, opened and closed, is out of the way. */
+	@Test
+	public void pullToRefreshComesBackWhenTheDrawerCloses() {
+		View swipe = home.findViewById(R.id.home_swipe_view);
+		assertTrue(swipe.isEnabled());
+		home.getmDrawerLayout().openDrawer(GravityCompat.START, false);
+		assertFalse(swipe.isEnabled());
+		home.getmDrawerLayout().closeDrawer(GravityCompat.START, false);
+		assertTrue(swipe.isEnabled());
 	}
 
 	/** The inbox is fetched from the server when it is first shown. */
