@@ -59,6 +59,7 @@ import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -165,8 +166,9 @@ public class ServiceConnector implements ISDMNetListener, SDMHttpChannelListener
             try {
                 X509Certificate certificate = (X509Certificate) session.getPeerCertificates()[0];
                 List<String> names;
-                if (certificate.getSubjectAlternativeNames() != null)
-                    for (List<?> item : certificate.getSubjectAlternativeNames()) {
+                Collection<List<?>> alternativeNames = certificate.getSubjectAlternativeNames();
+                if (alternativeNames != null)
+                    for (List<?> item : alternativeNames) {
                         names = (List<String>) item;
                         if (validateHostname(hostname, names.get(1)))
                             return true;
