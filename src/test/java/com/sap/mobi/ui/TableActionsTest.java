@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 
@@ -52,43 +53,20 @@ public class TableActionsTest {
 	/** The table actions dialog: a column dragged by its handle moves in the table. */
 	@Test
 	public void reorderColumns() throws Exception {
-		MobiReportHolder holder = Webi.open("W1");
-		Webi.doubleTap(holder, "Region");
-		Webi.choose(holder, holder.getString(R.string.table_actions));
-		DnDListView columns = Webi.shown(holder, DnDListView.class);
-		View from = columns.getChildAt(2);
-		View handle = from.findViewById(R.id.hc_dnd_img);
-		float x = handle.getLeft() + handle.getWidth() / 2f;
-		float y = from.getTop() + handle.getTop() + handle.getHeight() / 2f;
-		float toY = columns.getChildAt(0).getTop() + 1;
-		long t = SystemClock.uptimeMillis();
-		columns.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, toY, 0));
-		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, toY, 0));
-		Webi.choose(holder, holder.getString(R.string.ok));
+		MobiReportHolder holder = moveColumn(2, columns -> columns.getChildAt(0).getTop() + 1f);
 		assertEquals(Arrays.asList("Revenue|Region|Product|Units", "103,000|East|Laptop|68"), Webi.rows(holder).subList(0, 2));
 	}
 
 	/** A tap on a column's handle, a drop on its own row, leaves the columns as they are. */
 	@Test
 	public void tappingAHandleKeepsTheOrder() throws Exception {
-		MobiReportHolder holder = Webi.open("W1");
-		Webi.doubleTap(holder, "Region");
-		Webi.choose(holder, holder.getString(R.string.table_actions));
-		dragFirstHandle(Webi.shown(holder, DnDListView.class), null);
-		Webi.choose(holder, holder.getString(R.string.ok));
-		assertEquals("Region|Product|Revenue|Units", Webi.rows(holder).get(0));
+		assertEquals("Region|Product|Revenue|Units", Webi.rows(moveColumn(0, null)).get(0));
 	}
 
 	/** A column let go on the divider between two rows lands in the row below it. */
 	@Test
 	public void aDropOnADividerTakesTheRowBelow() throws Exception {
-		MobiReportHolder holder = Webi.open("W1");
-		Webi.doubleTap(holder, "Region");
-		Webi.choose(holder, holder.getString(R.string.table_actions));
-		DnDListView columns = Webi.shown(holder, DnDListView.class);
-		dragFirstHandle(columns, (float) columns.getChildAt(1).getBottom());
-		Webi.choose(holder, holder.getString(R.string.ok));
+		MobiReportHolder holder = moveColumn(0, columns -> (float) columns.getChildAt(1).getBottom());
 		assertEquals("Product|Revenue|Region|Units", Webi.rows(holder).get(0));
 	}
 
@@ -112,14 +90,25 @@ public class TableActionsTest {
 		assertEquals(4, Webi.rows(holder).size());
 	}
 
-	/** Presses the handle of the list's first row and lets go at toY, or where it was pressed when toY is null. */
-	private static void dragFirstHandle(DnDListView columns, Float toY) {
-		View row = columns.getChildAt(0);
+	/**
+	 * Opens W1's table actions, drags the handle of the column list's row {@code from} to the y that
+	 * {@code toY} gives (where it was pressed when null), and applies the new order.
+	 */
+	private static MobiReportHolder moveColumn(int from, Function<DnDListView, Float> toY) throws Exception {
+		MobiReportHolder holder = Webi.open("W1");
+		Webi.doubleTap(holder, "Region");
+		Webi.choose(holder, holder.getString(R.string.table_actions));
+		DnDListView columns = Webi.shown(holder, DnDListView.class);
+		View row = columns.getChildAt(from);
 		View handle = row.findViewById(R.id.hc_dnd_img);
 		float x = handle.getLeft() + handle.getWidth() / 2f;
 		float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+		float to = toY == null ? y : toY.apply(columns);
 		long t = SystemClock.uptimeMillis();
 		columns.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, toY == null ? y : toY, 0));
+		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
+		columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
+		Webi.choose(holder, holder.getString(R.string.ok));
+		return holder;
 	}
 }
