@@ -11,6 +11,7 @@ import com.sap.mobi.R;
 import com.sap.mobi.ServerLogin;
 import com.sap.mobi.ui.MobiReportHolder;
 import com.sap.mobi.viewer.HomeDocuments;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -56,9 +58,8 @@ public class HyperlinkViewerActivityTest {
 	@Test
 	public void aLinkToAFileBehindALoginIsDownloadedWithTheCredentialsAndHandedOn() throws Exception {
 		byte[] sheet = "a sheet".getBytes(StandardCharsets.UTF_8);
-		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		String login = "Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes(StandardCharsets.UTF_8));
-		web.createContext("/files/q1.xls", exchange -> {
+		HttpServer web = webServer(exchange -> {
 			if (login.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				exchange.sendResponseHeaders(200, sheet.length);
 				exchange.getResponseBody().write(sheet);
@@ -68,7 +69,6 @@ public class HyperlinkViewerActivityTest {
 			}
 			exchange.close();
 		});
-		web.start();
 		try {
 			HyperlinkViewerActivity viewer = openLinkTo(web.getAddress().getPort());
 
@@ -97,13 +97,11 @@ public class HyperlinkViewerActivityTest {
 
 	@Test
 	public void aDownloadedFileIsHandedToTheViewerAppWithReadAccess() throws Exception {
-		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		web.createContext("/files/", exchange -> {
+		HttpServer web = webServer(exchange -> {
 			exchange.sendResponseHeaders(200, 7);
 			exchange.getResponseBody().write("a sheet".getBytes(StandardCharsets.UTF_8));
 			exchange.close();
 		});
-		web.start();
 		try {
 			// a spreadsheet app on the device
 			ComponentName sheets = new ComponentName("org.example.sheets", "org.example.sheets.View");
@@ -132,12 +130,10 @@ public class HyperlinkViewerActivityTest {
 
 	@Test
 	public void aLinkToAFileThatTheServerDoesNotHaveTellsTheDownloadFailed() throws Exception {
-		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		web.createContext("/files/", exchange -> {
+		HttpServer web = webServer(exchange -> {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		});
-		web.start();
 		try {
 			HyperlinkViewerActivity viewer = openLinkTo(web.getAddress().getPort());
 
@@ -174,6 +170,14 @@ public class HyperlinkViewerActivityTest {
 		viewer.recreate();
 		ServerLogin.idle();
 		assertNull(viewer.get().getFragmentManager().findFragmentByTag(tag));
+	}
+
+	/** A web server on this machine whose files under /files/ the handler answers. */
+	private static HttpServer webServer(HttpHandler files) throws IOException {
+		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		web.createContext("/files/", files);
+		web.start();
+		return web;
 	}
 
 	/** Logs in and opens a hyperlink document that links to the file q1.xls of a web server on this machine. */
